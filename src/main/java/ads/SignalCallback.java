@@ -1,0 +1,31 @@
+package ads;
+
+import app.ads.AdQueryCallback;
+
+import com.google.android.gms.ads.query.QueryInfo;
+
+import scar.ScarBiddingListener;
+
+/**
+ * Bridges a query-info result to a bidding listener, tagging it with the ad unit id.
+ */
+public class SignalCallback extends AdQueryCallback {
+    public String adUnitId;
+    public ScarBiddingListener callback;
+
+    public SignalCallback(String adUnitId, ScarBiddingListener callback) {
+        this.adUnitId = adUnitId;
+        this.callback = callback;
+    }
+    
+    @Override
+    public void onQueryError(String s) {
+        callback.onFailure(s);
+    }
+    
+    @Override
+    public void onQuerySuccess(QueryInfo queryInfo) {
+        // Passes the ad unit id, the signal string from the query info, and the query info itself.
+        callback.onSuccess(this.adUnitId, queryInfo.b(), queryInfo);
+    }
+}

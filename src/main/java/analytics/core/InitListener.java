@@ -1,0 +1,7 @@
+package analytics.core;
+
+/**
+ * Marker type passed to Clock.init.
+ */
+public interface InitListener {
+}

@@ -1,0 +1,22 @@
+package analytics2;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Wraps a lookup on the held analytics instance so it can be submitted to an executor.
+ */
+public final class AppInstanceIdCallable implements Callable<Object> {
+
+    public final FirebaseAnalytics analytics;
+
+    public AppInstanceIdCallable(FirebaseAnalytics analytics) {
+        this.analytics = analytics;
+    }
+
+    @Override
+    public final Object call() {
+        return FirebaseAnalytics.c(this.analytics).G();
+    }
+}

@@ -1,0 +1,43 @@
+package app.ads2;
+
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.unity3d.scar.adapter.common.h_2;
+
+import app.ads.AdLoadListener;
+import app.rewarded.AdLoadedInfo;
+
+/**
+ * Holds the load and show callbacks for a rewarded ad. Both are empty subclasses that override
+ * nothing.
+ */
+public class RewardedAdLoader  {
+
+    public AdLoadListener callback;
+    public RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {};
+    public RewardedAdCallback rewardedCallback = new RewardedAdCallback() {};
+
+    public AdLoadedInfo adConfig;
+    public h_2 eventHandler;
+
+    public RewardedAdLoader(AdLoadedInfo adLoadedInfo, h_2 eventHandler) {
+        this.adConfig = adLoadedInfo;
+        this.eventHandler = eventHandler;
+    }
+
+    /**
+     * Returns the same instance on every call.
+     */
+    public RewardedAdCallback getRewardedCallback() {
+        return this.rewardedCallback;
+    }
+
+    public RewardedAdLoadCallback getLoadCallback() {
+        return this.loadCallback;
+    }
+
+    public void setCallback(AdLoadListener callback) {
+        this.callback = callback;
+    }
+
+}

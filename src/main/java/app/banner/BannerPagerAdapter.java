@@ -1,0 +1,42 @@
+package app.banner;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.pelnoren.audiobook.model.BannerListInfo;
+import com.pelnoren.audiobook.widget.banner.BannerView;
+
+import app.listener.ClickListener;
+import app.pager.BannerAdapter;
+import app.pager.PageFragmentBase;
+
+/**
+ *
+ * 横幅适配器
+ *
+ */
+public class BannerPagerAdapter extends BannerAdapter {
+
+    public ClickListener clickListener = null;
+
+    public String source;
+
+    public BannerPagerAdapter(FragmentManager fragmentManager, BannerView bannerView, String source) {
+        super(fragmentManager, bannerView);
+        this.source = source;
+    }
+
+    /**
+     * Items must be BannerListInfo; anything else throws ClassCastException.
+     */
+    @Override
+    public PageFragmentBase createItem(Object data) {
+        return createFragment((BannerListInfo) data);
+    }
+
+    /**
+     * The listener is read at creation time, so it must be set before pages are built.
+     */
+    public BannerFragment createFragment(BannerListInfo data) {
+        return BannerFragment.newInstance(source, data, clickListener);
+    }
+}

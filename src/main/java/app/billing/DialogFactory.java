@@ -1,0 +1,26 @@
+package app.billing;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * Dialog工厂
+ */
+
+public abstract class DialogFactory {
+
+    /**
+     * Each call returns a new GooglePayCore bound to the given activity and listener.
+     */
+    public static PayContract.PayTask createShareDialog(Activity activity, PayContract.PayListener listener) {
+        return new GooglePayCore(activity, listener);
+    }
+
+
+    /**
+     * Each call returns a new BillingManager; the context is kept for its lifetime.
+     */
+    public static PayContract.PayTask.PayTaskSession createPayDialog(final Context context, SilentPayContract.SilentPayCallback listener) {
+        return new BillingManager(context, listener);
+    }
+}

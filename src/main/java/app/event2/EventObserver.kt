@@ -1,0 +1,17 @@
+package app.event2
+
+interface EventObserver : EventListener{
+    fun onEvent()
+
+    /**
+     * Ids 2 and 3 both map to onEvent; data and args are ignored, and any other id is dropped.
+     */
+    override fun dispatchEvent(data: Any?, eventId: Int, vararg args: Any?) {
+        when (eventId) {
+            2, 3 -> {
+                onEvent()
+            }
+            else -> {}
+        }
+    }
+}

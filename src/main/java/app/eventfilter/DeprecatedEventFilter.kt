@@ -1,0 +1,109 @@
+package app.eventfilter
+
+import org.json.JSONObject
+import settings.JsonUtils
+import settings.RemoteConfigManager
+import crashguard.CrashGuard
+import sdk.SdkContext
+import analytics.AnalyticsEvent
+
+/**
+ * Holds per-event parameter rules and whole-event removals; both are filled only by loadConfig,
+ * and every public entry point does nothing until initialize has set enabled.
+ */
+object DeprecatedEventFilter {
+    private val eventFilters: MutableList<DeprecatedEvent> = ArrayList()
+    private val deprecatedEventNames: MutableSet<String> = HashSet()
+    private var enabled = false
+    @JvmStatic
+    fun initialize() {
+        if (CrashGuard.isDisabled(DeprecatedEventFilter::class.java)) return
+        try {
+            enabled = true
+            loadConfig()
+        } catch (t: Throwable) {
+            CrashGuard.handleException(t, DeprecatedEventFilter::class.java)
+        }
+    }
+
+    @JvmStatic
+    fun stripDeprecatedParams(parameters: MutableMap<String, Any?>, eventName: String) {
+        if (CrashGuard.isDisabled(DeprecatedEventFilter::class.java)) return
+        try {
+            if (!enabled) return
+            // Keys are copied first so removing entries from parameters does not disturb the loop
+            // over them.
+            val currentParams = ArrayList(parameters.keys)
+            // A snapshot of the rules is iterated, so a concurrent loadConfig clearing the list
+            // cannot break this loop.
+            for (filter in ArrayList(eventFilters)) {
+                if (filter.eventName != eventName) continue
+                for (param in currentParams) {
+                    if (filter.deprecateParams.contains(param)) {
+                        parameters.remove(param)
+                    }
+                }
+            }
+        } catch (t: Throwable) {
+            CrashGuard.handleException(t, DeprecatedEventFilter::class.java)
+        }
+    }
+
+    @JvmStatic
+    fun removeDeprecatedEvents(events: MutableList<AnalyticsEvent?>) {
+        if (CrashGuard.isDisabled(DeprecatedEventFilter::class.java)) return
+        try {
+            if (!enabled) return
+            val iterator = events.iterator()
+            while (iterator.hasNext()) {
+                val event = iterator.next()
+                // A null element in the list throws here; the catch below hands it to CrashGuard
+                // and the rest of the list is left unfiltered.
+                if (deprecatedEventNames.contains(event!!.eventName)) {
+                    iterator.remove()
+                }
+            }
+        } catch (t: Throwable) {
+            CrashGuard.handleException(t, DeprecatedEventFilter::class.java)
+        }
+    }
+
+    @Synchronized
+    fun loadConfig() {
+        if (CrashGuard.isDisabled(this)) return
+        try {
+            val config = RemoteConfigManager.fetch(SdkContext.getContext(), false)
+            if (config == null) return
+            val jsonString = config.jsonString
+            if (jsonString == null || jsonString.isEmpty()) return
+            val json = JSONObject(jsonString)
+            // Only the parameter rules are cleared on reload; names once marked as deprecated
+            // events stay in the set for the life of the process.
+            eventFilters.clear()
+            val keys = json.keys()
+            while (keys.hasNext()) {
+                val eventName = keys.next()
+                val eventConfig = json.getJSONObject(eventName) ?: continue
+                // An event flagged as deprecated gets no parameter rule, since the whole event is
+                // dropped anyway.
+                if (eventConfig.optBoolean("is_deprecated_event")) {
+                    deprecatedEventNames.add(eventName)
+                } else {
+                    val paramsArray = eventConfig.optJSONArray("deprecated_param")
+                    val deprecatedParams: MutableList<String> = ArrayList()
+                    val rule = DeprecatedEvent(eventName, deprecatedParams)
+                    if (paramsArray != null) {
+                        rule.deprecateParams = JsonUtils.toStringList(paramsArray)
+                    }
+                    eventFilters.add(rule)
+                }
+            }
+        } catch (e: Exception) {
+            // malformed settings are ignored
+        } catch (t: Throwable) {
+            CrashGuard.handleException(t, this)
+        }
+    }
+
+    class DeprecatedEvent(val eventName: String, var deprecateParams: List<String>)
+}

@@ -1,0 +1,7 @@
+package app.filecache2;
+
+public interface ContentCallback {
+    void onError();
+
+    void onLoaded();
+}

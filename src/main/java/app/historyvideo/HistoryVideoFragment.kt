@@ -1,0 +1,259 @@
+package app.historyvideo
+
+import android.os.Bundle
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.pelnoren.audiobook.controller.activity.video.EpisodePlayActivity
+import com.pelnoren.audiobook.model.EpisodeDetailEntity
+import com.pelnoren.audiobook.model.EpisodeVideoEntity
+import com.pelnoren.audiobook.widget.StateFrameLayout
+import com.mayday.readit.R
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import app.util.ApiErrorHandler
+import app.util.FetchedAppSettings
+import app.util.ToastUtils
+import app.db.BookShelfManager
+import pd.BaseFragment
+import app.user.VideoApi
+import app.meldelor.CallbackHost
+import app.meldelor.DialogType
+import app.shelf.HistoryVideoAdapter
+
+class HistoryVideoFragment : BaseFragment() {
+
+    private var stateFrame: StateFrameLayout? = null
+    private var recyclerView: RecyclerView? = null
+    private var refreshLayout: SmartRefreshLayout? = null
+    private var adapter: HistoryVideoAdapter? = null
+    private var confirmDialog: CallbackHost? = null
+    private var visible = false
+    private var firstResume = true
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_history_video
+    }
+
+    private val presenter by lazy { VideoApi() }
+    private val listCallback: VideoApi.HistoryCallback = object : VideoApi.HistoryCallback {
+        override fun onLoaded(isRefresh: Boolean, list: List<EpisodeVideoEntity>) {
+            refreshLayout?.b()
+            refreshLayout?.w()
+            adapter?.updateItems(list, isRefresh)
+            // An empty page turns off load-more, so an empty result stops further paging.
+            refreshLayout?.d(list.isNotEmpty())
+            // Only an empty refresh shows the empty state; an empty load-more page just ends
+            // paging and keeps the items already listed.
+            if (isRefresh && list.isEmpty()) {
+                showEmpty()
+            }
+        }
+
+        override fun onDeleted(episodeIds: List<Int>?, isDeleteAll: Boolean) {
+            if(isDeleteAll){
+                // Items are cleared before the reload, so the list is empty while the first page
+                // is fetched again.
+                adapter?.clearItems()
+                loadPage()
+            }else {
+                episodeIds?.forEach {
+                    adapter?.removeItem(it)
+                }
+                // Deleting the last visible items reloads from the start, so a later page can
+                // refill the list or the empty state can show.
+                if(adapter?.isEmpty == true){
+                    loadPage()
+                }
+            }
+        }
+
+        override fun onError(errCode: Int, errMsg: String?) {
+            ApiErrorHandler.handle(errCode,errMsg)
+            // Both refresh and load-more are ended on error too, so neither indicator stays
+            // spinning.
+            refreshLayout?.b()
+            refreshLayout?.w()
+
+        }
+    }
+
+    override fun initViews() {
+        U().w1(
+            "key_del_all_video",
+            this,
+        ) { resKey: String, _: Bundle ->
+            when (resKey) {
+                "key_del_all_video" -> {
+                    confirmDeleteAll()
+                }
+            }
+        }
+
+        stateFrame = findViewById(R.id.state_frame_layout)
+        recyclerView = findViewById(R.id.recyclerView)
+        refreshLayout = findViewById(R.id.refresh_layout)
+        refreshLayout?.O {
+            loadPage()
+        }
+        F()?.let {
+            adapter = HistoryVideoAdapter(it)
+        }
+        adapter?.setListener(
+            object : HistoryVideoAdapter.ItemActionListener {
+                override fun onItemClick(position: Int, itemData: EpisodeVideoEntity) {
+                    presenter.deleteHistory(F(),arrayListOf(itemData.videoId),false,listCallback)
+                }
+
+                override fun onDeleteClick(position: Int, itemData: EpisodeVideoEntity) {
+                    // A lastPlayEpisodeIdx of 0 counts as never played, so playback starts from
+                    // firstEpisodeIdx instead.
+                    val episodeIdx = if(itemData.lastPlayEpisodeIdx ==0 ) itemData.firstEpisodeIdx else itemData.lastPlayEpisodeIdx
+                    presenter.fetchEpisode(F(),itemData.videoId,episodeIdx,"history",null,true,object :
+                        VideoApi.EpisodeDetailCallback {
+                        override fun onResult(errCode: Int, errMsg: String?) {
+                            ApiErrorHandler.handle(errCode,errMsg)
+                            // this error code drops the video from the local history and reloads the list
+                            if(errCode==404012){
+                                BookShelfManager.getInstance().removeHistory(itemData.videoId)
+                                loadPage()
+                            }
+                        }
+
+                        override fun onLoaded(detailEntity: EpisodeDetailEntity) {
+                            EpisodePlayActivity.start(this@HistoryVideoFragment.F(),detailEntity,"history")
+                        }
+                    })
+                }
+
+                override fun onAddShelfClick(position: Int, itemData: EpisodeVideoEntity) {
+                    // Without a context no request is sent; the item is rebound so a toggled add
+                    // control returns to its unchanged state.
+                    if(F()==null){
+                        adapter?.notifyItemChanged(position)
+                        return
+                    }
+                    presenter.addFavorite(F(),itemData.videoId,"history",null,object : VideoApi.VideoFavoriteCallback{
+                        override fun onFavorited(videoId: Int) {
+                            // The local favorite count is raised only when the item is still in
+                            // the adapter, as its current count is needed.
+                            adapter?.findItemById(videoId)?.let {
+                                FetchedAppSettings.setAutoCollect(true)
+                                BookShelfManager.getInstance().setFavorite(videoId,true,it.favoriteCount+1)
+                            }
+                            // The view is refreshed only while attached, since the callback can
+                            // arrive after the fragment has left its activity.
+                            if(isAttached(z())){
+                                adapter?.refreshEntity(itemData.videoId)
+                            }
+                            ToastUtils.show(R.string.player_auto_add_collect_tip)
+                        }
+
+                        override fun onCountUpdated(videoIds: List<Int>, favorite: Int) {
+                        }
+
+                        // On failure the item is rebound to undo any optimistic change to its add
+                        // control.
+                        override fun onResult(errCode: Int, errMsg: String?) {
+                            if(isAttached(z())){
+                                adapter?.notifyItemChanged(position)
+                            }
+                            ApiErrorHandler.handle(errCode,errMsg)
+                        }
+                    })
+
+                }
+            }
+        )
+        recyclerView?.apply {
+            layoutManager = LinearLayoutManager(this.context)
+            adapter = this@HistoryVideoFragment.adapter
+        }
+        stateFrame?.setOnRetryListener {
+            // The frame is put back into state 1 before the refresh is triggered, so the retry
+            // shows progress in place of the error.
+            stateFrame?.state = 1
+            refreshLayout?.t()
+        }
+        // Triggering the refresh here fires the listener set above and loads the first page; d1
+        // relies on this and skips its first call.
+        refreshLayout?.t()
+        refreshLayout?.N {
+            // -1 means the adapter has no last id to page from, so the load-more request is
+            // skipped rather than sent with a fake cursor.
+            val lastIdx = adapter?.lastEpisodeId ?: -1
+            if (lastIdx != -1) {
+                loadPage(lastIdx)
+            }
+        }
+
+    }
+
+
+    override fun S0(hidden: Boolean) {
+        super.S0(hidden)
+        visible = !hidden
+    }
+
+    override fun d1() {
+        super.d1()
+        // the first page is already requested from initViews
+        if(firstResume){
+            firstResume = false
+            return
+        }
+        loadPage()
+    }
+
+
+    /**
+     * refreshId 0 asks for the first page; any other value is the id the next page follows.
+     */
+    private fun loadPage(refreshId: Int =0) {
+        presenter.fetchHistory(F(),refreshId,listCallback)
+    }
+
+    private fun showEmpty() {
+        stateFrame?.let {
+            refreshLayout?.d(false)
+            // Refresh and load-more are both turned off while the empty state is shown.
+            refreshLayout?.a(false)
+            it.state = 8
+        }
+    }
+
+    private fun confirmDeleteAll() {
+        // A delete-all on an empty list only shows a tip and never opens the dialog.
+        if (adapter?.isEmpty == true) {
+            ToastUtils.show(R.string.no_history_delete)
+            return
+        }
+        z()?.let { act ->
+            confirmDialog = CallbackHost.create(
+                DialogType.Cancelable,
+                act,
+                R.string.delete_history_video_tip,
+                R.string.confirm,
+                {
+                    // The dialog is dismissed before the request, so a second tap cannot send the
+                    // delete twice.
+                    confirmDialog?.dismiss()
+                    adapter?.let {
+                        presenter.deleteHistory(
+                            act,
+                            it.episodeIds,
+                            true,
+                            listCallback
+                        )
+                    }
+
+                },
+                R.string.cancel,
+                {
+                    confirmDialog?.dismiss()
+                }
+            )
+            confirmDialog?.show()
+        }
+    }
+
+
+}

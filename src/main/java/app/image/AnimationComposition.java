@@ -1,0 +1,90 @@
+package app.image;
+
+import android.graphics.Bitmap;
+
+import com.airbnb.lottie.f0_2;
+
+import app.animation.CompositionSize;
+
+import java.util.HashMap;
+
+/**
+ * 配置文件封装
+ *
+ */
+public class AnimationComposition {
+
+	public final CompositionSize composition;
+	public final Bounds bounds;
+	public final int density;
+	public final int height;
+	/**
+	 * Holds the composition's duration value, as returned by ImageConfig.getCompositionFrameRate.
+	 */
+	public final int frameRate;
+	public final String imageFolder;
+	public final int sourceId;
+	public final HashMap bitmaps;
+
+	public AnimationComposition(ImageConfig config) {
+		this.sourceId = config.getAnimationId();
+		this.bitmaps = new HashMap();
+		this.composition = config.getComposition();
+		this.bounds = config.getBounds();
+		// Through ImageConfig's getters, density ends up as the composition's scaledWidth and
+		// height as its scaledHeight.
+		this.density = config.getCompositionHeight();
+		this.height = config.getCompositionWidth();
+		this.frameRate = config.getCompositionFrameRate();
+		// Only named configs carry an image folder; otherwise it stays null and hasImageFolder is
+		// false.
+		if (config.isNamed()) {
+			this.imageFolder = config.getImageFolder();
+		} else {
+			this.imageFolder = null;
+		}
+	}
+
+	public void putBitmap(String id, Bitmap bitmap) {
+		// A repeated id replaces the earlier bitmap.
+		this.bitmaps.put(id, bitmap);
+	}
+
+	public Bitmap getBitmap(f0_2 info) {
+		if (info == null) {
+			return null;
+		}
+		// Looked up by the key info.a() returns; a null info or a missing key gives null.
+		return (Bitmap) this.bitmaps.get(info.a());
+	}
+
+	public CompositionSize getComposition() {
+		return this.composition;
+	}
+
+	public Bounds getBounds() {
+		return this.bounds;
+	}
+
+	public int getHeight() {
+		return this.height;
+	}
+
+	public int getSourceId() {
+		return this.sourceId;
+	}
+
+
+
+	public String getImageFolder() {
+		return this.imageFolder;
+	}
+
+	public int getDensity() {
+		return this.density;
+	}
+
+	public boolean hasImageFolder() {
+		return this.imageFolder != null;
+	}
+}

@@ -1,0 +1,91 @@
+package app.image.display;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+
+import assist.LoadedFrom;
+
+import imageaware.ImageAware;
+import imageaware.ImageViewAware;
+
+public class CircleCropTransform implements BitmapDisplayer {
+    public final int cornerRadius;
+    public final int margin;
+
+    public CircleCropTransform(int cornerRadiusPixels) {
+        this(cornerRadiusPixels, 0);
+    }
+
+    public CircleCropTransform(int cornerRadiusPixels, int marginPixels) {
+        this.cornerRadius = cornerRadiusPixels;
+        this.margin = marginPixels;
+    }
+
+    @Override
+    public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
+        if (imageAware instanceof ImageViewAware) {
+            imageAware.setImageDrawable(new CircleCropTransform.RoundedDrawable(bitmap, this.cornerRadius, this.margin));
+        } else {
+            throw new IllegalArgumentException("ImageAware should wrap ImageView. ImageViewAware is expected.");
+        }
+    }
+
+    public static class RoundedDrawable extends Drawable {
+        public final float radius;
+        public final int inset;
+        public final RectF bitmapRect;
+
+        public final BitmapShader shader;
+        public final Paint paint;
+        public final RectF contentRect = new RectF();
+
+        public RoundedDrawable(Bitmap bitmap, int radius, int inset) {
+            this.radius = (float) radius;
+            this.inset = inset;
+            this.shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            this.bitmapRect = new RectF((float) inset, (float) inset, (float) (bitmap.getWidth() - inset), (float) (bitmap.getHeight() - inset));
+            this.paint = new Paint();
+            this.paint.setAntiAlias(true);
+            this.paint.setShader(this.shader);
+            this.paint.setFilterBitmap(true);
+            this.paint.setDither(true);
+        }
+
+        @Override
+        public void onBoundsChange(Rect bounds) {
+            super.onBoundsChange(bounds);
+            this.contentRect.set((float) this.inset, (float) this.inset, (float) (bounds.width() - this.inset), (float) (bounds.height() - this.inset));
+            Matrix shaderMatrix = new Matrix();
+            shaderMatrix.setRectToRect(this.bitmapRect, this.contentRect, Matrix.ScaleToFit.FILL);
+            this.shader.setLocalMatrix(shaderMatrix);
+        }
+
+        @Override
+        public void draw(Canvas canvas) {
+            canvas.drawRoundRect(this.contentRect, this.radius, this.radius, this.paint);
+        }
+
+        @Override
+        public int getOpacity() {
+            return -3;
+        }
+
+        @Override
+        public void setAlpha(int alpha) {
+            this.paint.setAlpha(alpha);
+        }
+
+        @Override
+        public void setColorFilter(ColorFilter cf) {
+            this.paint.setColorFilter(cf);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.image2;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import app.imageloader.FailReason;
+
+public interface ImageLoadingListener {
+    void onLoadingCancelled(String imageUri, View view);
+
+    void onLoadingComplete(String imageUri, View view, Bitmap bitmap);
+
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
+
+    void onLoadingStarted(String imageUri, View view);
+}

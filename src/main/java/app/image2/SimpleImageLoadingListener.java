@@ -1,0 +1,24 @@
+package app.image2;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import app.imageloader.FailReason;
+
+public class SimpleImageLoadingListener implements ImageLoadingListener {
+    @Override
+    public void onLoadingCancelled(String imageUri, View view) {
+    }
+
+    @Override
+    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+    }
+
+    @Override
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+    }
+
+    @Override
+    public void onLoadingStarted(String imageUri, View view) {
+    }
+}

@@ -1,0 +1,380 @@
+package app.payment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.user.PaymentApi;
+import app.billing.PayLauncher;
+import billing.PurchaseResult;
+import app.bridge.JsBridgeMessage;
+import bridgeresult.BridgeStatus;
+import channel.ChannelConfig;
+import com.pelnoren.audiobook.app.analysis.AappsflyerManager;
+import com.pelnoren.audiobook.app.analysis.AdjustManager;
+import com.pelnoren.audiobook.app.analysis.BranchManager;
+import com.pelnoren.audiobook.app.analysis.FBLogManager;
+import com.pelnoren.audiobook.app.pay.RefundWebEntity;
+import com.pelnoren.audiobook.model.MeldeLorInfo;
+import com.pelnoren.audiobook.model.PayInfo;
+import com.pelnoren.audiobook.model.VipOption;
+import com.mayday.readit.R;
+import config.AppConfig;
+import app.event2.GlobalEventBus;
+import json.JsonUtils;
+import app.util.ApiErrorHandler;
+import app.util.StringCodec;
+import app.util.ToastUtils;
+import app.web.HeaderAwareWebHost;
+import app.web.PaymentWebHost;
+import web.WebPageView;
+import webhandler.WebRequestHandler;
+import app.webview.BaseWebActivity;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * h5支付Presenter
+ */
+public class WebPayPresenter extends HeaderAwareWebHost {
+
+    public PayInfo payInfo;
+    public MeldeLorInfo meldeLorInfo;
+    public VipOption vipOption;
+    public RefundWebEntity refundEntity;
+    public String payMethodList;
+
+    /**
+     * 是否带着拉取支付的参数跳转
+     */
+    public boolean fromWebActivity = false;
+    public String orderId;
+    /**
+     * 支付事务id
+     */
+    public String transactionId;
+    /**
+     * 页面停止或销毁后不再处理支付结果
+     */
+    public boolean finished = false;
+
+    @Override
+    public String resolveDownloadUrl(String url) {
+        if (url.contains("www.paycallback.example/pay/callback")) {
+            url = ((PaymentWebHost) model).getPayChannel();
+        }
+        return url;
+    }
+
+    @Override
+    public WebRequestHandler createWebPresenter() {
+        return new JsPayBridge();
+    }
+
+    @Override
+    public boolean interceptUrl(String url, Intent intent) {
+        if (intent == null || finished) {
+            return false;
+        }
+        boolean intercept = false;
+        if (url.startsWith("file:///android_asset/dist/")) {
+            ((WebPageView) view).loadAssetPage(url, ((PaymentWebHost) model).buildPageParams(url));
+            intercept = true;
+        } else if (url.startsWith("alipays://platformapi") || url.startsWith("weixin://wap/pay?")) {
+            ((WebPageView) view).startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
+            intercept = true;
+        }
+        return intercept;
+    }
+
+    @Override
+    public boolean shouldHandlePage(String url) {
+        return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        finished = true;
+        super.onDestroy();
+        if (googleBilling != null) {
+            googleBilling.cancel();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        finished = true;
+    }
+
+    public class JsPayBridge extends BaseWebActivity.JsBridgeHandler {
+
+        public PaymentApi payHelper;
+
+        @Override
+        public void getPayParams(JsBridgeMessage message) {
+            if (TextUtils.isEmpty(payMethodList)) {
+                message.setStatus(BridgeStatus.Failed.getCode(), "there has no params.");
+            } else {
+                message.succeedWithParams(payMethodList);
+            }
+            ((PaymentWebHost) model).respond(message);
+        }
+
+        @Override
+        public void setItem(JsBridgeMessage message, String name, String value) {
+            AppConfig.storage().putString(name, value);
+        }
+
+        @Override
+        public void getDeviceInfo(JsBridgeMessage message, String key) {
+            message.succeedWithParams(AppConfig.storage().getString(key, ""));
+            ((PaymentWebHost) model).respond(message);
+        }
+
+        @Override
+        public void getPayMethod(JsBridgeMessage message) {
+            String returnUrl = "";
+            if (refundEntity != null) {
+                returnUrl = StringCodec.decode(refundEntity.getReturnUrl());
+            }
+            message.succeedWithParams(returnUrl);
+            ((PaymentWebHost) model).respond(message);
+        }
+
+        @Override
+        public void queryProductDetails(JsBridgeMessage message, String payMethod) {
+            ((PaymentWebHost) model).setPayCallback(PayMethod.fromCode(payMethod));
+        }
+
+        @Override
+        public void onPayResult(JsBridgeMessage message, JSONObject result) {
+            super.onPayResult(message, result);
+            if (result == null) {
+                return;
+            }
+            transactionId = result.optString("transactionId");
+            int state = result.optInt("state");
+            switch (state) {
+                case 0:
+                    Log.e("tag", "订单进行中");
+                    Intent intent = new Intent();
+                    ((WebPageView) view).finishWithResult(Activity.RESULT_OK, intent);
+                    break;
+                case 1:
+                    Intent intent1 = new Intent();
+                    ((WebPageView) view).finishWithResult(Activity.RESULT_OK, intent1);
+                    ToastUtils.show(R.string.pay_success);
+                    GlobalEventBus.postGlobal(2);
+                    break;
+                case 2:
+                default:
+                    Intent intent3 = new Intent();
+                    ((WebPageView) view).finishWithResult(Activity.RESULT_CANCELED, intent3);
+                    ToastUtils.show(R.string.pay_failure);
+                    GlobalEventBus.postGlobal(4);
+                    break;
+            }
+        }
+
+        @Override
+        public void onPayCancel(JsBridgeMessage message, JSONObject result) {
+
+        }
+
+        @Override
+        public void isGooglePlayAvailable(JsBridgeMessage message) {
+            String isGoogleAvailable = ApiErrorHandler.isGooglePlayAvailable((Context) ((WebPageView) view).getActivity()) ? "1" : "0";
+            message.succeedWithParams(isGoogleAvailable);
+            ((PaymentWebHost) model).respond(message);
+        }
+
+        @Override
+        public void startPay(JsBridgeMessage message, JSONObject params) {
+            if (params == null) {
+                return;
+            }
+            transactionId = params.optString("transactionId");
+            String itemId = null;
+            switch (((PaymentWebHost) model).getPayType()) {
+                case "pay_type_vip":
+                    if (vipOption != null) {
+                        itemId = vipOption.getProductId();
+                    }
+                    break;
+                case "pay_type_golden":
+                    if (payInfo != null) {
+                        itemId = payInfo.getProductId();
+                    }
+                    break;
+                case "pay_type_gift":
+                    if (meldeLorInfo != null) {
+                        itemId = meldeLorInfo.getProductId();
+                    }
+                    break;
+                case "pay_type_refund":
+                    if (refundEntity != null) {
+                        itemId = refundEntity.getProductId();
+                    }
+                    break;
+            }
+
+            String obfuscatedProfileId = null;
+            String obfuscatedAccountId = null;
+            boolean buyOffer = true;
+            JSONObject paymentParameter = params.optJSONObject("paymentParameter");
+            if (paymentParameter != null) {
+                obfuscatedProfileId = paymentParameter.optString("obfuscatedProfileId");
+                obfuscatedAccountId = paymentParameter.optString("obfuscatedAccountId");
+                buyOffer = JsonUtils.getBoolean(paymentParameter, "isOfferPersonalized", true);
+            }
+
+            if (obfuscatedProfileId == null || obfuscatedAccountId == null) {
+                return;
+            }
+            if (googleBilling == null) {
+                googleBilling = new PayLauncher(new PayLauncher.PayListener() {
+                    @Override
+                    public void onSuccess(int type, PurchaseResult content) {
+                        notifyResult(true, content.getOrderId());
+                    }
+
+                    @Override
+                    public void onFailure(int code, PurchaseResult result) {
+                        if (8 == code) {
+                            ToastUtils.show(R.string.google_pay_error_connection_text);
+                        } else if (16 == code) {
+                            ToastUtils.show(R.string.google_pay_error_unavailable_text);
+                        } else if (15 == code) {
+                            ToastUtils.show(R.string.google_pay_error_no_subs_text);
+                        } else if (14 == code) {
+                            ToastUtils.show(R.string.google_pay_error);
+                        } else if (105 == code) {
+                            ToastUtils.show(R.string.google_pay_store_feature_not_supported_text);
+                        }
+                        notifyResult(false, null);
+                    }
+
+                    @Override
+                    public void onOrderCreated(String signature, PurchaseResult result, PayLauncher.ResultCallback callback) {
+                        if (payHelper == null) {
+                            payHelper = new PaymentApi();
+                        }
+                        payHelper.verifyReceipt((Context) ((WebPageView) view).getActivity(), signature, result, new PaymentApi.ReceiptCallback() {
+                            @Override
+                            public void onFailure() {
+                                callback.onResult(false);
+                            }
+
+                            @Override
+                            public void onSuccess() {
+                                callback.onResult(true);
+                            }
+                        });
+                    }
+
+                    public final void notifyResult(boolean success, String orderId) {
+                        if (finished) {
+                            return;
+                        }
+                        // 通知调用方支付结果
+                        ((PaymentWebHost) model).showPayDialog(success, fromWebActivity, WebPayPresenter.this.orderId, transactionId, orderId);
+                        if (fromWebActivity) {
+                            Intent intent = new Intent();
+                            intent.putExtra("web_activity_pay_order_id", WebPayPresenter.this.orderId);
+                            if (success) {
+                                ((WebPageView) view).finishWithResult(1, intent);
+                                if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_gift")) {
+                                    GlobalEventBus.postGlobal(2);
+                                }
+                                if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_golden")) {
+                                    GlobalEventBus.postGlobal(6);
+                                }
+                            } else {
+                                ((WebPageView) view).finishWithResult(2, intent);
+                            }
+                        } else {
+                            if (success) {
+                                trackPurchase(orderId);
+                                Intent intent = new Intent();
+                                intent.putExtra("platform_pay", transactionId);
+                                ((WebPageView) view).finishWithResult(Activity.RESULT_OK, intent);
+                                if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_gift")) {
+                                    GlobalEventBus.postGlobal(2);
+                                }
+                                if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_golden")) {
+                                    GlobalEventBus.postGlobal(6);
+                                }
+                            } else {
+                                ((WebPageView) view).onFinish();
+                            }
+                        }
+                    }
+                });
+            }
+            googleBilling.startPay((Activity) ((WebPageView) view).getActivity(), transactionId, itemId, obfuscatedAccountId, obfuscatedProfileId, buyOffer, null);
+        }
+    }
+
+    public PayLauncher googleBilling;
+
+    public final void trackPurchase(String orderName) {
+        if (ChannelConfig.isGoogleChannel() && this.googleBilling != null) {
+            String orderSource;
+            if (fromWebActivity && this.refundEntity != null) {
+                orderSource = String.valueOf(refundEntity.getStatus());
+            } else {
+                orderSource = AppConfig.current().getOrderSource();
+            }
+            if (payInfo != null) {
+                BranchManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(payInfo.getChannel()), transactionId);
+                AdjustManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(payInfo.getChannel()), transactionId);
+                AappsflyerManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(payInfo.getChannel()), transactionId);
+                FBLogManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(payInfo.getChannel()), transactionId);
+            } else if (vipOption != null) {
+                BranchManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(vipOption.getChannel()), transactionId);
+                AdjustManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(vipOption.getChannel()), transactionId);
+                AappsflyerManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(vipOption.getChannel()), transactionId);
+                FBLogManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(vipOption.getChannel()), transactionId);
+            } else if (meldeLorInfo != null) {
+                BranchManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrencyCode(meldeLorInfo.getChannelId()), transactionId);
+                AdjustManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrencyCode(meldeLorInfo.getChannelId()), transactionId);
+                AappsflyerManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrencyCode(meldeLorInfo.getChannelId()), transactionId);
+                FBLogManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrencyCode(meldeLorInfo.getChannelId()), transactionId);
+            }
+        }
+    }
+
+    @Override
+    public void onIntent(Intent intent) {
+        super.onIntent(intent);
+        fromWebActivity = intent.getBooleanExtra("web_activity_pay", false);
+        if (fromWebActivity) {
+            orderId = intent.getStringExtra("web_activity_pay_order_id");
+            refundEntity = ((PaymentWebHost) model).getRefundEntity();
+            Intent activityIntent = new Intent();
+            activityIntent.putExtra("web_activity_pay_order_id", orderId);
+            ((WebPageView) view).setResult(2, activityIntent);
+        } else {
+            payInfo = ((PaymentWebHost) model).getPayInfo();
+            vipOption = ((PaymentWebHost) model).getVipOption();
+            meldeLorInfo = ((PaymentWebHost) model).getMeldeLor();
+        }
+        String payMethodParams = intent.getStringExtra("pay_method_list");
+        if (null != payMethodParams) {
+            payMethodList = StringCodec.decode(payMethodParams);
+        }
+        ((WebPageView) view).setTitle(((FragmentActivity) ((WebPageView) view).getActivity()).getString(R.string.string_pay_title));
+    }
+
+    @Override
+    public Map getExtraHeaders() {
+        return ((PaymentWebHost) model).getHeaders();
+    }
+}

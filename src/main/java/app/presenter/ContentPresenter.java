@@ -1,0 +1,67 @@
+package app.presenter;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.List;
+
+import app.user.CheckableItem;
+
+import app.callback3.MvpModel;
+
+/**
+ * Presenter contract for the episode screen; attachView must be called before any result reaches
+ * the view.
+ */
+public interface ContentPresenter extends MvpModel {
+
+    void requestData(Context context, String eventType, CheckableItem checkableItem);
+
+    void openIntent(Context context, int chapterId, String hash, Integer position);
+
+    void openEpisodeList(Context context, int packageId);
+
+    void reportPlay(int packageId, int chapterId, int type, int action, boolean readSettings, String hash, Integer position);
+
+    void attachView(EpisodeView view);
+
+    void showShare(Activity activity, boolean readSettings);
+
+    void setFavorite(boolean isFavorite);
+
+    void openPayIntent(Context context, int packageId, boolean type);
+
+    /**
+     * Only one listener is referenced by this contract; onResult delivers an event key together
+     * with the affected item.
+     */
+    void setListener(Listener listener);
+
+    void selectEpisode(int position);
+
+    void showEpisodes(Context context, int bookId, List episodeList, boolean showAll);
+
+    /**
+     * The wifi flag carries the network condition at the time of the request.
+     */
+    void downloadEpisode(Context context, int type, Integer packageId, String value, Integer id, boolean wifi) ;
+
+    void showLoadingDialog(Context context);
+
+    void init(Context context);
+
+    /**
+     * prog and dur are long values, and the obj map carries extra report fields.
+     */
+    void reportPlayProgress(int value, int chapterId, long prog, long dur, int packageId, boolean is_wifi, String eft, Integer api_port, HashMap obj);
+
+    boolean isPlaying();
+
+    void openChargePage(Context context);
+
+    interface Listener {
+        void onResult(String eventKey, CheckableItem checkableItem);
+    }
+
+}

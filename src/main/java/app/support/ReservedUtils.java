@@ -1,0 +1,7 @@
+package app.support;
+
+/**
+ * Declares no members and cannot be instantiated, since it is abstract.
+ */
+public abstract class ReservedUtils {
+}

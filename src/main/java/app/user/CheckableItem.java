@@ -1,0 +1,7 @@
+package app.user;
+
+/**
+ * Marker interface that adds nothing to Checkable.
+ */
+public interface CheckableItem extends Checkable {
+}

@@ -1,0 +1,8 @@
+package app.user;
+
+/**
+ * Delivers a result code with a token.
+ */
+public interface ResultCallback {
+    void onResult(int result, String token);
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Abstract type with no members; it is never instantiated.
+ */
+public abstract class EmptyTypeJ {
+}

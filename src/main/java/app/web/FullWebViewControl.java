@@ -1,0 +1,7 @@
+package app.web;
+
+/**
+ * Groups all web view control operations under one type.
+ */
+public interface FullWebViewControl extends WebViewControl {
+}

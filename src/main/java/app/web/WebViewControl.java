@@ -1,0 +1,30 @@
+package app.web;
+
+import app.listener.ClickListener;
+import app.webclient.WebNavigationEvent;
+
+/**
+ * Adds script injection, scrolling, sizing, loading, title and zoom control to the web host.
+ */
+public interface WebViewControl extends WebViewHost {
+
+    void injectScript(String script, ClickListener callback);
+
+    void setNavigationListener(WebNavigationEvent listener);
+
+    void scrollTo(int x, int y);
+
+    int getScrollPosition();
+
+    void setScrollEnabled(boolean enabled);
+
+    int getVisibleWidth();
+
+    int getVisibleHeight();
+
+    void setLoading(boolean isLoading);
+
+    void setTitle(String title);
+
+    void setZoomEnabled(boolean enabled);
+}

@@ -1,0 +1,56 @@
+package app.web;
+
+import android.content.ContentResolver;
+import android.net.http.SslError;
+import android.webkit.WebResourceResponse;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.bridge.JsBridgeMessage;
+import app.webclient.WebErrorHandler;
+import app.webclient.WebNavigationEvent;
+import app.webclient.WebRequestHandler;
+
+/**
+ * Extends the bridge with WebView lifecycle, error, SSL and request handling, plus headers and
+ * user agent.
+ */
+public interface WebViewDelegate extends WebBridge {
+
+    void release();
+
+    void destroy();
+
+    void setDownloadListener(JsBridgeMessage message);
+
+    void onReceivedError(int errorCode, String description, String failUrl);
+
+    void onSslError(SslError error, boolean isMainFrame, boolean fromWeb);
+
+    WebResourceResponse interceptRequest(ContentResolver resolver, String url);
+
+    String rewriteUrl(String url);
+
+    String getUserAgent();
+
+    Map getHeaders();
+
+    boolean handleJsonMessage(JSONObject jsonObject);
+
+    void setHandlers(WebRequestHandler requestHandler, WebErrorHandler errorHandler);
+
+    void reload();
+
+    void onLoadFinished();
+
+    void onPageFinished();
+
+    /**
+     * Listener that also gets navigation events on top of bridge results.
+     */
+    interface WebViewDelegateListener extends WebBridge.WebBridgeCallback {
+        void onNavigate(WebNavigationEvent event);
+    }
+}

@@ -1,0 +1,37 @@
+package app.web;
+
+import android.net.Uri;
+import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
+
+import java.util.Map;
+
+import app.callback3.ViewCallback;
+
+/**
+ * View side of a web page: loading, navigation, clients and progress.
+ */
+public interface WebViewHost extends ViewCallback {
+
+    void openUri(Uri uri);
+
+    void setWebClient(WebViewClient webClient);
+
+    void setChromeClient(WebChromeClient webClient);
+
+    void setProgress(int progress);
+
+    boolean shouldOverrideUrl(String url);
+
+    String getCurrentUrl();
+
+    void reloadPage();
+
+    void loadUrl(String url);
+
+    void loadUrlWithHeaders(String url, Map headers);
+
+    void goBack();
+
+    void clearHistory();
+}

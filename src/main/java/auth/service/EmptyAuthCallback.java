@@ -1,0 +1,6 @@
+package auth.service;
+
+import callback.AuthCallback;
+
+public final class EmptyAuthCallback implements AuthCallback {
+}

@@ -1,0 +1,42 @@
+package auth.service;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.internal.auth.zzav;
+
+public final class SessionInfoCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        int versionCode = 0;
+        String sessionId = null;
+        int serviceType = 0;
+
+        while(parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header)) {
+                case 1:
+                    versionCode = SafeParcelReader.readInt(parcel, header);
+                    break;
+                case 2:
+                    sessionId = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 3:
+                    serviceType = SafeParcelReader.readInt(parcel, header);
+                    break;
+                default:
+                    SafeParcelReader.skipUnknownField(parcel, header);
+            }
+        }
+
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new zzav(versionCode, sessionId, serviceType);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new zzav[size];
+    }
+}

@@ -1,0 +1,7 @@
+package sequences;
+
+/**
+ * Adds nothing; it exposes SequenceSources under this name.
+ */
+public class SequenceCreators extends SequenceSources {
+}

@@ -1,0 +1,5 @@
+package user.home;
+
+public interface RefreshListener {
+    void onRefresh();
+}
