@@ -1,13 +1,13 @@
 package aztec;
 
-import aztec.encoder.AztecCode;
-import aztec.encoder.AztecEncoder;
+import com.google.zxing.aztec.encoder.AztecCode;
+import com.google.zxing.aztec.encoder.Encoder;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +18,11 @@ import java.util.Map;
  *
  */
 public final class AztecWriter implements Writer {
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
 
   @Override
   public BitMatrix encode(String contents,
@@ -59,7 +64,7 @@ public final class AztecWriter implements Writer {
     }
 
     // Characters the charset cannot represent are replaced by getBytes rather than failing.
-    AztecCode aztec = AztecEncoder.encode(contents.getBytes(charset), eccPercent, layers);
+    AztecCode aztec = Encoder.encode(contents.getBytes(charset), eccPercent, layers);
 
     return renderMatrix(aztec, width, height);
   }

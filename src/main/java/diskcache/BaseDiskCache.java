@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 
 import app.filecache.FileCache;
 
-import naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
-import streams.CacheEditor;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -51,7 +51,7 @@ public abstract class BaseDiskCache implements FileCache {
 	}
 
 	@Override
-	public boolean saveStream(String key, InputStream imageStream, CacheEditor.WriteCallback callback) throws IOException {
+	public boolean saveStream(String key, InputStream imageStream, IoUtils.CopyListener callback) throws IOException {
 		File imageFile =fileFor (key);
 		// Data goes to a .tmp sibling and is renamed only on success, so a partial write never
 		// sits under the final name.
@@ -63,10 +63,10 @@ public abstract class BaseDiskCache implements FileCache {
 			// still deletes the temp file.
 			OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), bufferSize);
 			try {
-				savedSuccessfully = CacheEditor.copyStream(imageStream, os, callback, bufferSize);
+				savedSuccessfully = IoUtils.copyStream(imageStream, os, callback, bufferSize);
 			} finally {
 				// Closed before the rename so all buffered bytes reach the file first.
-				CacheEditor.closeQuietly(os);
+				IoUtils.closeSilently(os);
 			}
 		} finally {
 			// A failed rename counts as failure, so the temp file is removed below.
@@ -94,7 +94,7 @@ public abstract class BaseDiskCache implements FileCache {
 		try {
 			savedSuccessfully = bitmap.compress(compressFormat, quality, os);
 		} finally {
-			CacheEditor.closeQuietly(os);
+			IoUtils.closeSilently(os);
 			// Closed before the rename so the compressed bytes are complete on disk.
 			if (savedSuccessfully && !tmpFile.renameTo(imageFile)) {
 				savedSuccessfully = false;

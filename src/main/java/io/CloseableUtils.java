@@ -2,7 +2,7 @@ package io;
 
 import java.io.Closeable;
 
-import exceptions.ThrowableUtils;
+import kotlin.ExceptionsKt;
 
 /** 关闭资源，关闭时抛出的异常附加到已有异常上 */
 public abstract class CloseableUtils {
@@ -19,7 +19,7 @@ public abstract class CloseableUtils {
                     try {
                         $this$closeAndAddSuppressed.close();
                     } catch (Throwable closeException) {
-                        ThrowableUtils.addSuppressed(exception, closeException);
+                        ExceptionsKt.addSuppressed(exception, closeException);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package app.checksum;
 
-import app.util.PasswordUtils;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 /**
  * Keys of ZIP Encryption.
@@ -49,7 +49,7 @@ public class ZipEncryptionKeys {
     keys[0] = 0x12345678;
     keys[1] = 0x23456789;
     keys[2] = 0x34567890;
-    byte[] bytes = PasswordUtils.toBytes(password, isAscii);
+    byte[] bytes = Zip4jUtil.convertCharArrayToByteArray(password, isAscii);
     for (byte aByte : bytes) {
       updateKeys((byte)(aByte & 0xFF));
     }

@@ -5,15 +5,15 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.Writer;
 
-import common.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
-import decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import encoder.ByteMatrix;
-import encoder.Encoder;
-import encoder.QRCode;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 public final class QrCodeWriter implements Writer {
     public static BitMatrix renderMatrix(QRCode qrCode, int width, int height, int margin) {
@@ -48,6 +48,11 @@ public final class QrCodeWriter implements Writer {
 
             return output;
         }
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package crypto.pbkdf2;
 
-import util.LogType;
+import net.lingala.zip4j.util.Zip4jUtil;
 
 public class Pbkdf2Generator {
     public KeyDerivationParams parameters;
@@ -102,7 +102,7 @@ public class Pbkdf2Generator {
         if (password == null) {
             throw new NullPointerException();
         } else {
-            setKey(LogType.toBytes(password, convert));
+            setKey(Zip4jUtil.convertCharArrayToByteArray(password, convert));
             if (bitLength == 0) {
                 bitLength = this.prf.getMacLength2();
             }

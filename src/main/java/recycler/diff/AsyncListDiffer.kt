@@ -3,6 +3,7 @@ package recycler.diff
 import adapters.BaseAdapter
 import android.os.Handler
 import android.os.Looper
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
@@ -26,6 +27,63 @@ class AsyncListDiffer(
 
     // 数据监听
     private val listeners: MutableList<Any> = CopyOnWriteArrayList()
+
+    // 最近一次提交的编号，过期的比较结果不再应用
+    private var maxScheduledGeneration = 0
+
+    /**
+     * Compares the adapter's items with newList on the background executor, then on the callback
+     * executor puts newList into the adapter and tells it the changed rows. A list submitted
+     * again before an earlier result arrives makes that result stale, and it is dropped.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun submitList(newList: MutableList<Any?>) {
+        val target = adapter as BaseAdapter<Any?, *>
+        val oldList = target.data
+        if (newList === oldList) {
+            return
+        }
+        val runGeneration = ++maxScheduledGeneration
+        config.backgroundThreadExecutor.execute {
+            val result = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+                override fun getOldListSize() = oldList.size
+
+                override fun getNewListSize() = newList.size
+
+                override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+                    val oldItem = oldList[oldItemPosition]
+                    val newItem = newList[newItemPosition]
+                    return if (oldItem != null && newItem != null) {
+                        config.diffCallback.areItemsTheSame(oldItem, newItem)
+                    } else {
+                        oldItem == null && newItem == null
+                    }
+                }
+
+                override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+                    val oldItem = oldList[oldItemPosition]
+                    val newItem = newList[newItemPosition]
+                    return if (oldItem != null && newItem != null) {
+                        config.diffCallback.areContentsTheSame(oldItem, newItem)
+                    } else {
+                        oldItem == null && newItem == null
+                    }
+                }
+
+                override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
+                    val oldItem = oldList[oldItemPosition] ?: return null
+                    val newItem = newList[newItemPosition] ?: return null
+                    return config.diffCallback.getChangePayload(oldItem, newItem)
+                }
+            })
+            callbackExecutor.execute {
+                if (maxScheduledGeneration == runGeneration) {
+                    target.data = newList
+                    result.dispatchUpdatesTo(listUpdateCallback)
+                }
+            }
+        }
+    }
 
     /**
      * 主线程 UI 执行器

@@ -1,12 +1,12 @@
 package zip.crypto;
 
-import cryptoengine.AesEngine;
+import net.lingala.zip4j.crypto.engine.AESEngine;
 
 import crypto.pbkdf2.BufferedMac;
 
 import crypto.AesKeyStrength;
 
-import zipmodel.AesExtraField;
+import net.lingala.zip4j.model.AESExtraDataRecord;
 
 import java.util.Arrays;
 
@@ -14,7 +14,7 @@ import net.lingala.zip4j.exception.ZipException;
 
 public class AesDecryptor implements Decryptor {
     public byte[] counterBlock;
-    public AesEngine aesEngine;
+    public AESEngine aesEngine;
     public BufferedMac hmacEngine;
     /**
      * Starts at 1 and advances once per 16-byte chunk across calls. Only the final call should end
@@ -23,7 +23,7 @@ public class AesDecryptor implements Decryptor {
     public int counter = 1;
     public byte[] keystreamBlock = new byte[16];
 
-    public AesDecryptor(AesExtraField aesExtraField, char[] password, byte[] saltBytes, byte[] passwordVerifier, boolean isZip64File) throws ZipException {
+    public AesDecryptor(AESExtraDataRecord aesExtraField, char[] password, byte[] saltBytes, byte[] passwordVerifier, boolean isZip64File) throws ZipException {
         this.counterBlock = new byte[16];
         initialize(saltBytes, passwordVerifier, password, aesExtraField, isZip64File);
     }
@@ -38,7 +38,7 @@ public class AesDecryptor implements Decryptor {
             // buffer.
             this.hmacEngine.append(data, inThis, chunkLen);
             AesKeyUtil.writeCounter(this.counterBlock, this.counter);
-            this.aesEngine.encryptBlock(this.counterBlock, this.keystreamBlock);
+            this.aesEngine.processBlock(this.counterBlock, this.keystreamBlock);
             for (int i = 0; i < chunkLen; i++) {
                 data[inThis + i] = (byte) (data[inThis + i] ^ this.keystreamBlock[i]);
             }
@@ -54,13 +54,13 @@ public class AesDecryptor implements Decryptor {
         return this.hmacEngine.doFinalRemaining(len);
     }
 
-    public final void initialize(byte[] saltBytes, byte[] passwordVerifier, char[] password, AesExtraField aesExtraField, boolean isZip64File) throws ZipException {
+    public final void initialize(byte[] saltBytes, byte[] passwordVerifier, char[] password, AESExtraDataRecord aesExtraField, boolean isZip64File) throws ZipException {
         // Checks before any key derivation. The two verifier bytes derived from the password must
         // equal the stored ones, or WRONG_PASSWORD is thrown.
         if (password == null || password.length <= 0) {
             throw new ZipException("empty or null password provided for AES decryption", ZipException.Type.WRONG_PASSWORD);
         }
-        AesKeyStrength keyStrength = aesExtraField.getAesKeyStrength();
+        AesKeyStrength keyStrength = AesKeyStrength.fromValue(aesExtraField.getAesKeyStrength().getRawCode());
         byte[] derivedKey = AesKeyUtil.deriveKey(saltBytes, password, keyStrength, isZip64File);
         byte[] t1Verifier = AesKeyUtil.extractPasswordVerifier(derivedKey, keyStrength);
         if (!Arrays.equals(passwordVerifier, t1Verifier)) {

@@ -1,6 +1,6 @@
 package zip.crypto;
 
-import cryptoengine.AesEngine;
+import net.lingala.zip4j.crypto.engine.AESEngine;
 
 import crypto.pbkdf2.BufferedMac;
 import crypto.pbkdf2.KeyDerivationParams;
@@ -33,10 +33,10 @@ public abstract class AesKeyUtil {
         return passwordVerifier;
     }
 
-    public static AesEngine createAesEngine(byte[] derivedData, AesKeyStrength keyStrength) throws ZipException {
+    public static AESEngine createAesEngine(byte[] derivedData, AesKeyStrength keyStrength) throws ZipException {
         byte[] aesKey = new byte[keyStrength.getKeyLength()];
         System.arraycopy(derivedData, 0, aesKey, 0, aesKey.length);
-        return new AesEngine(aesKey);
+        return new AESEngine(aesKey);
     }
 
     public static BufferedMac createHmac(byte[] derivedData, AesKeyStrength keyStrength) {

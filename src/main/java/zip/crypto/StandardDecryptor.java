@@ -39,9 +39,9 @@ public class StandardDecryptor implements Decryptor {
         int i = 0;
         while (i < 12) {
             lastByte = (byte) ((encryptionHeader[i] ^ this.keyState.nextKeyStreamByte()) & 255);
-            // Only the twelfth byte is checked. It must equal bits 24-31 of the modification time
-            // or bits 8-15 of the CRC. Example: crc 0x12345678 accepts 0x56.
-            if (i + 1 == 12 && lastByte != ((byte) (fileLastModifiedTime >> 24)) && lastByte != ((byte) (crc >> 8))) {
+            // Only the twelfth byte is checked. It must equal bits 24-31 of the CRC or bits 8-15
+            // of the modification time. Example: crc 0x12345678 accepts 0x12.
+            if (i + 1 == 12 && lastByte != ((byte) (crc >> 24)) && lastByte != ((byte) (fileLastModifiedTime >> 8))) {
                 throw new ZipException("Wrong password!", ZipException.Type.WRONG_PASSWORD);
             }
             this.keyState.updateKeys(lastByte);

@@ -1,18 +1,18 @@
 package app.util.reflect
 
-import bk.b_2
-import vj.d_2
-import vj.u_2
+import kotlin.jvm.internal.ClassBasedDeclarationContainer
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KClass
 
 @Suppress("UNCHECKED_CAST")
-fun <T> getJavaClass(kClass: b_2<T>): Class<T> {
-    // Casts to d_2 without checking, so any other b_2 implementation throws ClassCastException.
-    return (kClass as d_2).b() as Class<T>
+fun <T : Any> getJavaClass(kClass: KClass<T>): Class<T> {
+    // Casts to ClassBasedDeclarationContainer without checking, so any other KClass implementation throws ClassCastException.
+    return (kClass as ClassBasedDeclarationContainer).jClass as Class<T>
 }
 
 @Suppress("UNCHECKED_CAST")
-fun <T> getJavaObjectType(kClass: b_2<T>): Class<T> {
-    val clazz = (kClass as d_2).b()
+fun <T : Any> getJavaObjectType(kClass: KClass<T>): Class<T> {
+    val clazz = (kClass as ClassBasedDeclarationContainer).jClass
     // Non-primitive classes are returned as they are, and primitives are mapped to their boxed
     // class below.
     if (!clazz.isPrimitive) {
@@ -34,6 +34,7 @@ fun <T> getJavaObjectType(kClass: b_2<T>): Class<T> {
 }
 
 /**
- * Converts a Java Class back to b_2 through u_2.a.
+ * Converts a Java Class back to KClass through Reflection.getOrCreateKotlinClass.
  */
-fun <T> getKotlinClass(jClass: Class<T>): b_2<T> = u_2.a(jClass)
+@Suppress("UNCHECKED_CAST")
+fun <T : Any> getKotlinClass(jClass: Class<T>): KClass<T> = Reflection.getOrCreateKotlinClass(jClass) as KClass<T>

@@ -1,0 +1,5 @@
+package resource;
+
+/** Told of a resource's life; NoopCloseable.create ignores it. */
+public interface ResourceListener {
+}
