@@ -1,0 +1,53 @@
+package com.pelnoren.audiobook.app.base;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.core.IdleTracker;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The app's Application: kept as the process-wide instance from onCreate on, so that code with
+ * no Context of its own reaches the app's.
+ */
+public class BaseApplication extends Application {
+    private static BaseApplication instance;
+    private static final IdleTracker dataHub = new IdleTracker();
+    private static final AtomicBoolean started = new AtomicBoolean();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static BaseApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance == null ? null : instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    /** Counts the work in progress that a deep link must wait for. */
+    public static IdleTracker getDataHub() {
+        return dataHub;
+    }
+
+    /**
+     * True for the first caller only, until resetStartupFlag: a burst of failed requests opens the
+     * login screen once.
+     */
+    public static boolean markStarted(String reason) {
+        return started.compareAndSet(false, true);
+    }
+
+    public static void resetStartupFlag() {
+        started.set(false);
+    }
+}
