@@ -1,5 +1,7 @@
 package app.event;
 
+import app.event2.EventListener;
+
 import java.util.concurrent.Executor;
 
 public interface ListenerRegistry {

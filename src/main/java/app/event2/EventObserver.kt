@@ -6,7 +6,7 @@ interface EventObserver : EventListener{
     /**
      * Ids 2 and 3 both map to onEvent; data and args are ignored, and any other id is dropped.
      */
-    override fun dispatchEvent(data: Any?, eventId: Int, vararg args: Any?) {
+    override fun onEvent(data: Any?, eventId: Int, vararg args: Any?) {
         when (eventId) {
             2, 3 -> {
                 onEvent()

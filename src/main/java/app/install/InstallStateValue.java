@@ -3,8 +3,7 @@ package app.install;
 import com.google.android.play.core.install.InstallState;
 
 /**
- * Immutable value holding one install state snapshot. The accessors a() through e() map to the
- * five fields.
+ * Immutable value holding one install state snapshot. The accessors map to the five fields.
  */
 public final class InstallStateValue extends InstallState {
     public final int installStatus;
@@ -27,31 +26,27 @@ public final class InstallStateValue extends InstallState {
     }
 
     @Override
-    public final long a() {
+    public final long bytesDownloaded() {
         return this.bytesDownloaded;
     }
 
     @Override
-    public final int b() {
-        // b() returns installErrorCode.
+    public final int installErrorCode() {
         return this.installErrorCode;
     }
 
     @Override
-    public final int c() {
-        // c() returns installStatus.
+    public final int installStatus() {
         return this.installStatus;
     }
 
     @Override
-    public final String d() {
-        // d() returns packageName.
+    public final String packageName() {
         return this.packageName;
     }
 
     @Override
-    public final long e() {
-        // e() returns totalBytesToDownload.
+    public final long totalBytesToDownload() {
         return this.totalBytesToDownload;
     }
 
@@ -64,7 +59,7 @@ public final class InstallStateValue extends InstallState {
         // with equal fields are equal even if they are different subclasses.
         if (obj instanceof InstallState) {
             InstallState installState = (InstallState) obj;
-            if (this.installStatus != installState.c() || this.bytesDownloaded != installState.a() || this.totalBytesToDownload != installState.e() || this.installErrorCode != installState.b() || !this.packageName.equals(installState.d())) {
+            if (this.installStatus != installState.installStatus() || this.bytesDownloaded != installState.bytesDownloaded() || this.totalBytesToDownload != installState.totalBytesToDownload() || this.installErrorCode != installState.installErrorCode() || !this.packageName.equals(installState.packageName())) {
                 return false;
             }
             return true;

@@ -19,7 +19,7 @@ abstract public class EncryptedPrefs
 	public final String getDecrypted(String key, String defaultValue, String cipherKey)
 	{
 		String result = defaultValue;
-		SharedPreferences prefs = PrefsProvider.getPreferences(context);
+		SharedPreferences prefs = PrefsProvider.getPrefs(context);
 		if (prefs != null)
 		{
 			String str = prefs.getString(key, defaultValue);
@@ -38,7 +38,7 @@ abstract public class EncryptedPrefs
 
 	public void remove(String key)
 	{
-		SharedPreferences prefs = PrefsProvider.getPreferences(context);
+		SharedPreferences prefs = PrefsProvider.getPrefs(context);
 		if (prefs != null)
 		{
 			if (prefs.contains(key))
@@ -52,7 +52,7 @@ abstract public class EncryptedPrefs
 
 	public void putString(String key, String value)
 	{
-		SharedPreferences prefs = PrefsProvider.getPreferences(context);
+		SharedPreferences prefs = PrefsProvider.getPrefs(context);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();

@@ -13,7 +13,7 @@ import android.widget.TabHost;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import nl.TagIds;
+import tags.TagIds;
 import analytics.core.ActivityTracker;
 
 import java.lang.reflect.Field;

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import wrapper.ContextThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import resources.ThemeAttrs;
+import com.mayday.readit.R;
 
 public abstract class ThemeUtils {
-    public static final int[] THEME_ATTRS = {android.R.attr.theme, ThemeAttrs.theme};
-    public static final int[] STYLE_ATTRS = {ThemeAttrs.themeOverlay};
+    public static final int[] THEME_ATTRS = {android.R.attr.theme, R.attr.theme};
+    public static final int[] STYLE_ATTRS = {R.attr.materialThemeOverlay};
 
     public static int resolveThemeStyle(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, THEME_ATTRS);

@@ -2,12 +2,12 @@ package app.topics
 
 import android.content.Context
 import com.google.common.util.concurrent.ListenableFuture
-import dk.g_2
-import dk.j0_2
-import dk.v0_2
-import r3.b_2
-import v3.TopicsManager
-import v3.TopicsRequest
+import kotlinx.coroutines.guava.asListenableFuture
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest as TopicsRequest
+import androidx.privacysandbox.ads.adservices.topics.TopicsManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 
 /**
  * Callers get a provider only through create, which yields null when no TopicsManager exists for
@@ -18,9 +18,9 @@ abstract class TopicsProvider {
 
     class ManagerTopicsProvider(private val topicsManager: TopicsManager) : TopicsProvider() {
         override fun getTopics(request: TopicsRequest): ListenableFuture<*> {
-            return b_2.c(g_2.b(j0_2.a(v0_2.c())) {
+            return CoroutineScope(Dispatchers.Default).async {
                 topicsManager.getTopics(request = request)
-            })
+            }.asListenableFuture()
 
         }
     }
@@ -28,7 +28,7 @@ abstract class TopicsProvider {
     companion object {
         @JvmStatic
         fun create(context: Context): TopicsProvider? {
-            val topicsManagerC: TopicsManager? = TopicsManager.create(context = context)
+            val topicsManagerC: TopicsManager? = TopicsManager.obtain(context = context)
             // A null manager means no provider at all, so callers of create must handle a null
             // result.
             if (topicsManagerC != null) {

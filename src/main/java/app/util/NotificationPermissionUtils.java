@@ -12,7 +12,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import compat.NotificationManagerHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -142,7 +142,7 @@ public abstract class NotificationPermissionUtils {
      */
     public static boolean areNotificationsEnabledModern(Context context) {
         try {
-            return NotificationManagerHelper.from(context).areNotificationsEnabled();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package app.util;
 
-import codec.Base64Codec;
+import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
@@ -9,7 +9,7 @@ public abstract class StringCodec {
   public static String encode(String str) {
     String result = null;
     try {
-      result = Base64Codec.encodeToString(str.getBytes(StandardCharsets.UTF_8), 10);
+      result = Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8), 10);
     } catch (Exception e) {
     }
     return result;
@@ -18,10 +18,15 @@ public abstract class StringCodec {
   public static String decode(String str) {
     String result = null;
     try {
-      result = new String(Base64Codec.decode(str, 0));
+      result = new String(Base64.decode(str, 0));
     } catch (Exception e) {
     }
     return result;
+  }
+
+  // Decrypts the content of a chapter file (after its Base64): the bytes were scrambled.
+  public static byte[] decrypt(byte[] data) {
+    return unscramble(data);
   }
 
   // Reverses scramble(): undoes the running XOR chain seeded with 0x12, in place.

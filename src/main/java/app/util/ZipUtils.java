@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lingala.zip4j.exception.ZipException;
-import ziplib.ZipArchive;
-import zipmodel.ZipEntryBase;
-import zipmodel.ZipEntryHeader;
-import zipprogress.ZipProgressMonitor;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.AbstractFileHeader;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 public abstract class ZipUtils {
 
@@ -33,7 +33,7 @@ public abstract class ZipUtils {
                 if (filepath == null) {
                     throw new ZipException("decompression target is null");
                 }
-                ZipArchive zipFile = new ZipArchive(filename);
+                ZipFile zipFile = new ZipFile(filename);
                 Charset gbk = null;
                 try {
                     gbk = Charset.forName("GBK");
@@ -42,7 +42,7 @@ public abstract class ZipUtils {
                 if (gbk != null) {
                     zipFile.setCharset(gbk);
                 }
-                if (!zipFile.isValid()) {
+                if (!zipFile.isValidZipFile()) {
                     throw new ZipException(String.format("illegal zip file:%1$s", filename.getAbsolutePath()));
                 }
                 if (!filepath.exists()) {
@@ -53,7 +53,7 @@ public abstract class ZipUtils {
                 }
                 if (listener != null) {
                     long start = System.currentTimeMillis();
-                    ZipProgressMonitor monitor = zipFile.getProgressMonitor();
+                    ProgressMonitor monitor = zipFile.getProgressMonitor();
                     Thread thread = new Thread(new Runnable() {
                         public int counter = 0;
 
@@ -63,18 +63,18 @@ public abstract class ZipUtils {
                     }, "zipMonitor");
                     thread.start();
                 }
-                List<ZipEntryHeader> headers = zipFile.getEntryHeaders();
-                for (ZipEntryBase header : headers) {
-                    if (!isInside(filepath, new File(filepath, header.getName()))) {
-                        throw new ZipException(String.format("illegal zip entry:%1$s", header.getName()));
+                List<FileHeader> headers = zipFile.getFileHeaders();
+                for (AbstractFileHeader header : headers) {
+                    if (!isInside(filepath, new File(filepath, header.getFileName()))) {
+                        throw new ZipException(String.format("illegal zip entry:%1$s", header.getFileName()));
                     }
                 }
-                zipFile.extractTo(filepath.getAbsolutePath());
+                zipFile.extractAll(filepath.getAbsolutePath());
                 List<File> fileList = new ArrayList<File>();
-                for (ZipEntryBase header : headers) {
+                for (AbstractFileHeader header : headers) {
                     if (header.isDirectory())
                         continue;
-                    fileList.add(new File(filepath, header.getName()));
+                    fileList.add(new File(filepath, header.getFileName()));
                 }
                 result = new File[fileList.size()];
                 fileList.toArray(result);

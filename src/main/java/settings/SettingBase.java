@@ -1,0 +1,11 @@
+package settings;
+
+/**
+ * A reader setting that the app hands to its parts: the font size, read and written wherever the
+ * subclass keeps it.
+ */
+public abstract class SettingBase {
+    public abstract int getFontSize();
+
+    public abstract void setFontSize(int size);
+}
