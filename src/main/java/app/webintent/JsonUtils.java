@@ -1,13 +1,17 @@
 package app.webintent;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import app.util.AppLogger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,5 +130,32 @@ public abstract class JsonUtils {
             }
         }
         return theJsonObj;
+    }
+
+    public static void logWarning(String tag, String message) {
+        AppLogger.logWarn(tag, message);
+    }
+
+    /**
+     * Every element in order, as text: strings as they are, other values converted, so 5 becomes
+     * "5".
+     */
+    public static List<String> toStringList(JSONArray theJsonArray) {
+        List<String> list = new ArrayList<>(theJsonArray.length());
+        for (int i = 0; i < theJsonArray.length(); i++) {
+            list.add(theJsonArray.optString(i));
+        }
+        return list;
+    }
+
+    /**
+     * Schemes are compared without regard to case, so FILE:///a counts as a file Uri.
+     */
+    public static boolean isFileUri(Uri uri) {
+        return "file".equalsIgnoreCase(uri.getScheme());
+    }
+
+    public static boolean isContentUri(Uri uri) {
+        return "content".equalsIgnoreCase(uri.getScheme());
     }
 }
