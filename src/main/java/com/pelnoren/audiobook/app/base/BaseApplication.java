@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import app.core.IdleTracker;
+import app.event2.GlobalEventBus;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -20,6 +21,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        GlobalEventBus.initialize();
     }
 
     public static BaseApplication getInstance() {
