@@ -10,7 +10,7 @@ import net.norsalio.ApiResponse
 import net.norsalio.SdkContext
 import org.json.JSONArray
 import org.json.JSONException
-import util.JsonUtils
+import app.webintent.JsonUtils
 
 /**
  * ANR 上报工具类

@@ -1,7 +1,7 @@
 package appevents
 
 import android.os.Bundle
-import common.JsonUtils
+import app.webintent.JsonUtils
 import common.RemoteConfigManager
 import crashguard.CrashGuard
 import app.eventfilter.DeprecatedEventFilter

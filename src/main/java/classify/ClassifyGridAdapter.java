@@ -28,7 +28,7 @@ import request.ImageRequestBuilder;
 
 import transform.RoundedCornersTransform;
 
-import compat.ResourceUtils;
+import resource.ResourceUtils;
 
 import app.core.AppConfig;
 

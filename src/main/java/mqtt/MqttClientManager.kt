@@ -1,7 +1,7 @@
 package mqtt
 
 import android.content.Context
-import app.base.AppContext
+import app.core.AppContext
 import app.config.AppConfig
 import app.core.DeviceInfo
 import app.user.EventReporter

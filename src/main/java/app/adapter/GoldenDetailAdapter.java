@@ -19,7 +19,7 @@ import com.mayday.readit.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.compat.ResourceUtils;
+import resource.ResourceUtils;
 
 /**
  * Consume history list with two row types: unlock rows add a title above the normal row.

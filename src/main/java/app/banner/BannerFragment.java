@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.pelnoren.audiobook.model.BannerListInfo;
 import com.mayday.readit.R;
 
-import app.compat.ResourceUtils;
+import resource.ResourceUtils;
 import app.imagedisplay.CircleCropTransform;
 import app.imageloader.ImageLoader;
 import app.imageloader.ImageOptions;

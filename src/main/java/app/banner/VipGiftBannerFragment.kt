@@ -10,7 +10,7 @@ import app.util.ParcelableCompat
 import app.webintent.BannerVipView
 import com.pelnoren.audiobook.model.BannerGiftVipInfo
 import com.pelnoren.audiobook.widget.MeldeLorNoticeView
-import q0.BundleFactory
+import bundle.BundleFactory
 
 class VipGiftBannerFragment : PageFragmentBase() {
     //礼包信息

@@ -23,7 +23,7 @@ import imageloader.ImageOptions
 import imagerequest.ImageRequestBuilder
 import imagetransform.RoundedCornersTransform
 import party.analytics.android.sdk.autotrack.Helper
-import timer.DelayedTask
+import task.DelayedTask
 
 class HomeTheaterBannerAdapter(private val context: Context, private val player: ExoPlayer) : BookCoverAdapter() {
     private val imageOptions: ImageOptions by lazy {

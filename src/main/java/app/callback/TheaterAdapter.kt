@@ -26,7 +26,7 @@ import com.pelnoren.audiobook.controller.activity.video.VideoActivityInit
 import com.pelnoren.audiobook.widget.banner.bookDetail.BookCoverViewPager
 import com.mayday.readit.R
 import decoration.GridSpacingDecoration
-import display.ScreenUtil
+import screen.ScreenUtil
 import imageloader.ImageRequestBuilder
 import imaging.ImageOptions
 import task.DelayedTask

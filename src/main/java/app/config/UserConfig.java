@@ -9,9 +9,11 @@ import androidx.appcompat.app.AppCompatDelegate;
 import app.user.ContentInfo;
 import app.user.FontConfig;
 import app.user.PageType;
+import app.theme.ReadTheme;
 import app.user.PaySource;
 
 import com.pelnoren.audiobook.model.LibBookReadInfo;
+import com.pelnoren.audiobook.model.ReadPageConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -827,5 +829,28 @@ public class UserConfig extends PrefsStore {
     public boolean isValidDeepLink(String link) {
         String schema = AppConfig.getSettings().getString(AppSettingsEditor.KEY_SCHEMA, "");
         return !TextUtils.isEmpty(schema) && link != null && link.startsWith(schema);
+    }
+
+    // ---- reader page settings ----
+
+    private ReadPageConfig readPageConfig;
+
+    /**
+     * The reader's page settings, one object for the whole app, starting on the first light theme.
+     */
+    public ReadPageConfig getReadPageConfig() {
+        if (readPageConfig == null) {
+            readPageConfig = new ReadPageConfig();
+            readPageConfig.setTheme(ReadTheme.LIGHT_THEME_1);
+        }
+        return readPageConfig;
+    }
+
+    public ReadPageConfig getReaderSettings() {
+        return getReadPageConfig();
+    }
+
+    public ReadPageConfig getReadSetting() {
+        return getReadPageConfig();
     }
 }

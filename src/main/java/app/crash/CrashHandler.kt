@@ -4,7 +4,7 @@ import android.util.Log
 import net.norsalio.SdkContext
 import org.json.JSONArray
 import org.json.JSONException
-import p6.JsonUtils
+import app.webintent.JsonUtils
 import r6.AnrReportFile
 import r6.AnrReportStorage
 import r6.CrashLogger

@@ -12,7 +12,7 @@ import com.mayday.readit.R
 import pd.ClickListener
 import app.ui.binding.LayoutAddBookmarkToastBinding
 import app.dialog2.BaseDialogFragment
-import xe.DelayedTask
+import task.DelayedTask
 
 /**
  * A short toast-like prompt that offers to jump to a bookmark and closes itself after a delay.

@@ -18,7 +18,7 @@ import app.imageloader.ImageOptions
 import app.imagerequest.ImageRequestBuilder
 import app.imagetransform.RoundedCornersTransform
 import app.listener.ClickListener
-import app.resources.ResourceUtils
+import resource.ResourceUtils
 import app.user.PaySource
 import app.util.BookNavigator
 import app.util.DensityUtils

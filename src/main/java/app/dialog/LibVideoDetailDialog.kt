@@ -11,14 +11,14 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.bundle.BundleFactory
+import bundle.BundleFactory
 import app.dialog2.BaseDialogFragment
 import app.imageloader.ImageLoader
 import app.imageloader.ImageOptions
 import app.imagerequest.ImageRequestBuilder
 import app.imagetransform.RoundedCornersTransform
 import app.listener.ClickListener
-import app.resources.ResourceUtils
+import resource.ResourceUtils
 import app.util.DensityUtils
 import app.util.ParcelableCompat
 import app.util.TimeUtils

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.PopupWindow
 import app.databinding.TipPopupBinding
-import app.display.ScreenUtil
+import screen.ScreenUtil
 import app.util.DensityUtils
 
 /**

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.FragmentManager
 import com.mayday.readit.R
-import j0.ResourceUtils
+import resource.ResourceUtils
 import party.analytics.android.sdk.autotrack.Helper
 
 /**

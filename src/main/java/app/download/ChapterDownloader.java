@@ -16,7 +16,7 @@ import app.filecache2.PathUtils;
 
 import app.user.NovelApi;
 
-import app.task.DelayedTask;
+import task.DelayedTask;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package app.eventfilter
 
 import org.json.JSONObject
-import settings.JsonUtils
+import app.webintent.JsonUtils
 import settings.RemoteConfigManager
 import crashguard.CrashGuard
 import sdk.SdkContext

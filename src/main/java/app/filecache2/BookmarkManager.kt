@@ -9,7 +9,7 @@ import app.util.AppLogger
 import kotlin.math.abs
 import app.user.Chapter
 import app.user.PageLine
-import xe.DelayedTask
+import task.DelayedTask
 
 /**
  * 书签管理器，管理书籍的书签数据。

@@ -13,8 +13,8 @@ import app.user.PayCenterInfo
 import app.util.AppLogger
 import app.util.DensityUtils
 import app.util.ListUtils
-import app.util.ResourceUtils
-import app.util.ScreenUtil
+import resource.ResourceUtils
+import screen.ScreenUtil
 import callback.FontManager
 import com.pelnoren.audiobook.model.BookmarkDataItem
 import com.pelnoren.audiobook.model.ChapterInfo

@@ -27,8 +27,8 @@ import app.util.TimeUtils
 import app.util.ToastUtils
 import pd.BaseFragment
 import pd.ClickListener
-import xe.DelayedTask
-import xe.TaskCallback
+import task.DelayedTask
+import task.TaskCallback
 
 /**
  * 历史观看

@@ -10,7 +10,7 @@ import com.pelnoren.audiobook.widget.banner.bookDetail.BookCoverAdapter
 import com.mayday.readit.R
 import imagebuilder.ImageRequestBuilder
 import imageloader.ImageLoader
-import resources.ResourceUtils
+import resource.ResourceUtils
 
 /**
  * 图书详情 --> 封面 Banner Adapter

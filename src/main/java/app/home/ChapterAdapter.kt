@@ -8,9 +8,9 @@ import com.pelnoren.audiobook.model.ChapterInfo
 import com.mayday.readit.R
 import app.filecache2.Md5Utils
 import app.filecache2.PathUtils
-import app.compat.ResourceUtils
+import resource.ResourceUtils
 import app.adapter.BaseAdapter
-import app.task.DelayedTask
+import task.DelayedTask
 
 /**
  * Every item must be a ChapterInfo; bookId is hashed to find the book's download folder.

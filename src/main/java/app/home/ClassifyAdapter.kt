@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelnoren.audiobook.model.ClassifyInfo
 import com.mayday.readit.R
-import app.compat.ResourceUtils
+import resource.ResourceUtils
 import app.adapter.BaseAdapter
 
 class ClassifyAdapter : BaseAdapter(R.layout.item_book_store_rank_classify) {

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelnoren.audiobook.model.ClassifyInfo
 import com.mayday.readit.R
 import app.util.DensityUtils
-import app.compat.ResourceUtils
+import resource.ResourceUtils
 import app.imageloader.ImageLoader
 import app.imageloader.ImageOptions
 import app.imagedisplay.RoundedCornersTransform

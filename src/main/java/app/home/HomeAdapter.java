@@ -44,13 +44,13 @@ import app.banner.BannerPagerAdapter;
 import app.rank.RankNovelAdapter;
 import app.image.ImageLoader;
 import app.image.ImageOptions;
-import app.resource.ResourceUtils;
+import resource.ResourceUtils;
 import app.imagebuilder.ImageRequestBuilder;
 import app.transform.RoundedCornersTransform;
 import app.decoration.GridSpacingDecoration;
 import app.click.ClickListener;
 import app.adapter.BaseAdapter;
-import app.screen.ScreenUtil;
+import screen.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;

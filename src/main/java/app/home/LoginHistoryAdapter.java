@@ -8,7 +8,7 @@ import com.pelnoren.audiobook.model.LoginHistoryFragmentBean;
 import com.mayday.readit.R;
 
 import app.adapter.BaseAdapter;
-import app.resources.ResourceUtils;
+import resource.ResourceUtils;
 import app.util.TimeUtils;
 
 import java.util.List;

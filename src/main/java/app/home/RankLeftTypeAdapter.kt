@@ -6,7 +6,7 @@ import com.pelnoren.audiobook.widget.textview.TextViewSfPro
 import com.mayday.readit.R
 import app.user.RankTypeItem
 import app.font.FontStyle
-import app.compat.ResourceUtils
+import resource.ResourceUtils
 import app.adapter.BaseAdapter
 
 class RankLeftTypeAdapter : BaseAdapter(R.layout.item_rank_left_type) {

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelnoren.audiobook.model.ClassifyInfo
 import com.mayday.readit.R
-import app.compat.ResourceUtils
+import resource.ResourceUtils
 import app.adapter.BaseAdapter
 
 class RankTopClassifyAdapter : BaseAdapter(R.layout.item_rank_top_classify) {

@@ -11,7 +11,7 @@ import app.util.TextFormatter
 import com.pelnoren.audiobook.model.PayInfo
 import com.mayday.readit.R
 import listener.ClickListener
-import resources.ResourceUtils
+import resource.ResourceUtils
 
 /**
  * 充值 Adapter

@@ -10,7 +10,7 @@ import com.pelnoren.audiobook.model.NovelInfo
 import com.mayday.readit.R
 import imagebuilder.ImageRequestBuilder
 import imageloader.ImageLoader
-import resources.ResourceUtils
+import resource.ResourceUtils
 
 class RecommendBookAdapter :
     BaseAdapter<NovelInfo, BaseViewHolder>(R.layout.item_book_detial_recommend) {

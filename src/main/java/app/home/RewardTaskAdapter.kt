@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelnoren.audiobook.app.base.BaseTextView
 import com.mayday.readit.R
 import app.util.DensityUtils
-import app.compat.ResourceUtils
+import resource.ResourceUtils
 import app.listener.ClickListener
 import app.adapter.BaseAdapter
 

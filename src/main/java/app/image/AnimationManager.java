@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import configpair.ConfigPair;
 import configpair.ConfigPairResult;
 
-import tasks.DelayedTask;
-import tasks.TaskCallback;
+import task.DelayedTask;
+import task.TaskCallback;
 
 import java.io.File;
 import java.nio.charset.Charset;

@@ -24,8 +24,8 @@ import java.util.HashMap;
 
 import net.lingala.zip4j.exception.ZipException;
 
-import app.task.DelayedTask;
-import app.task.TaskCallback;
+import task.DelayedTask;
+import task.TaskCallback;
 
 /**
  * Downloads, verifies and deploys Chinese conversion data; the version (title) and MD5

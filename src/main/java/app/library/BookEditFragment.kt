@@ -12,7 +12,7 @@ import app.meldelor.CallbackHost
 import app.meldelor.DialogType
 import app.home.decoration.GridSpacingItemDecoration
 import app.shelf.UserNovelAdapter
-import app.task.DelayedTask
+import task.DelayedTask
 import app.user.NovelApi
 import app.util.ToastUtils
 import com.pelnoren.audiobook.model.NovelInfo

@@ -21,7 +21,7 @@ import app.filecache2.Md5Utils
 import app.meldelor.CallbackHost
 import app.home.decoration.GridEdgeDecoration
 import app.shelf.UserNovelAdapter
-import app.task.DelayedTask
+import task.DelayedTask
 import app.user.AsyncDeferredData
 import app.user.BookDetail
 import app.user.NovelApi

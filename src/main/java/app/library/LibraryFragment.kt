@@ -30,12 +30,12 @@ import app.user.PageType
 import app.user.PaySource
 import app.util.ApiErrorHandler
 import app.util.AppLogger
-import com.pelnoren.audiobook.app.util.BundleFactory
+import bundle.BundleFactory
 import app.util.ListUtils
 import app.util.ParcelableCompat
-import com.pelnoren.audiobook.app.util.ResourceUtils
+import resource.ResourceUtils
 import com.pelnoren.audiobook.app.util.StartActivityForResultContract
-import com.pelnoren.audiobook.app.screen.StatusBarUtils
+import statusbar.StatusBarUtils
 import com.mayday.readit.R
 import party.analytics.android.sdk.annotation.TrackTitle
 import party.analytics.android.sdk.autotrack.Helper

@@ -21,7 +21,7 @@ import app.user.PaySource
 import app.user.PaymentApi
 import app.user.PaymentItemEntity
 import app.user.VideoApi
-import xe.DelayedTask
+import task.DelayedTask
 
 class PlayDataModel : ContentPresenter {
 

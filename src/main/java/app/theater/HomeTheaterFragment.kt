@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
 import base.BaseFragment
-import bundles.BundleFactory
+import bundle.BundleFactory
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.pelnoren.audiobook.controller.activity.HomeActivity
@@ -17,7 +17,7 @@ import com.mayday.readit.R
 import fonts.FontStyle
 import party.analytics.android.sdk.annotation.TrackTitle
 import party.analytics.android.sdk.autotrack.Helper
-import resources.ResourceUtils
+import resource.ResourceUtils
 import statusbar.StatusBarUtils
 import app.util.DeviceUtil
 

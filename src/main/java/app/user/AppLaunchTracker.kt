@@ -2,7 +2,7 @@ package app.user
 
 import app.config.AppConfig
 import app.db.BookShelfManager
-import app.task.DelayedTask
+import task.DelayedTask
 import app.util.NotificationPermissionUtils
 import com.pelnoren.audiobook.app.base.BaseApplication
 import org.json.JSONObject

@@ -34,7 +34,7 @@ import network.HttpMethod;
 import network.LoadingMode;
 
 import logging.RequestLogger;
-import tasks.DelayedTask;
+import task.DelayedTask;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import app.config.AppConfig
 import app.manager.ConfigManager
 import app.network.HttpMethod
 import app.network.LoadingMode
-import app.task.DelayedTask
+import task.DelayedTask
 import app.util.AppLogger
 import app.util.ToastUtils
 import com.pelnoren.audiobook.app.http.ApiRequest

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.AppConfig;
 import app.core.RangeChecks;
-import app.task.DelayedTask;
-import app.task.TaskCallback;
+import task.DelayedTask;
+import task.TaskCallback;
 
 import com.mayday.readit.R;
 

@@ -9,7 +9,7 @@ import app.user.VideoApi
 import com.pelnoren.audiobook.widget.PaddingImageView
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro
 import app.util.DensityUtils
-import com.pelnoren.audiobook.app.util.ResourceUtils
+import resource.ResourceUtils
 import com.pelnoren.audiobook.app.config.ImageLoader
 import com.mayday.readit.R
 import org.json.JSONException

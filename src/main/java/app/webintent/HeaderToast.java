@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 
 import com.mayday.readit.R;
 
-import app.ui.StatusBarUtils;
+import statusbar.StatusBarUtils;
 
 import app.util.AppLogger;
 import app.util.DensityUtils;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.cache.AppCacheManager;
-import app.context.AppContext;
+import app.core.AppContext;
 import app.core.AppInfo;
 import app.language.LanguageHelper;
 import app.payment.PayMethod;

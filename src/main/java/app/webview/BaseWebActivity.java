@@ -39,7 +39,7 @@ import app.util.TimeUtils;
 import app.language.Language;
 import app.language.LanguageHelper;
 
-import config.AppConfig;
+import app.config.AppConfig;
 import app.config.UserConfig;
 
 import core.BuildInfo;
@@ -70,11 +70,11 @@ import app.web.FileChooserHost;
 import app.web.WebViewControl;
 import app.web.WebViewDelegate;
 
-import webintent.JsonUtils;
+import app.webintent.JsonUtils;
 import app.webintent.WebIntentRouter;
 import app.webintent.WebViewSslClient;
 
-import common.AppContext;
+import app.core.AppContext;
 
 import java.lang.ref.WeakReference;
 import java.net.URISyntaxException;

@@ -17,7 +17,7 @@ import app.config.AppConfig;
 import app.home.ItemSelectListener;
 import app.util.ListUtils;
 import app.util.TimeUtils;
-import compat.ResourceUtils;
+import resource.ResourceUtils;
 import environment.KnownPackage;
 import ui.ClickListener;
 

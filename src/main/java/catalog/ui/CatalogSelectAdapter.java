@@ -13,7 +13,7 @@ import com.mayday.readit.R;
 import app.home.ItemSelectListener;
 import app.user.ClassifyItem;
 import app.util.ListUtils;
-import compat.ResourceUtils;
+import resource.ResourceUtils;
 import environment.KnownPackage;
 import ui.ClickListener;
 

@@ -9,7 +9,7 @@ import com.facebook.GraphRequest
 import http.RequestMethod
 import java.io.File
 import java.io.FileNotFoundException
-import utility.JsonUtils
+import app.webintent.JsonUtils
 
 object StagingUploader {
 

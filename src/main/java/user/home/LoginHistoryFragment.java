@@ -15,7 +15,7 @@ import com.pelnoren.audiobook.controller.activity.LoginActivity;
 import com.pelnoren.audiobook.model.LoginHistoryFragmentBean;
 import com.mayday.readit.R;
 
-import core.AppConfig;
+import app.core.AppConfig;
 import app.core.DeviceInfo;
 
 import app.home.LoginHistoryAdapter;

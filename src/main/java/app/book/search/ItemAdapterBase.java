@@ -13,7 +13,7 @@ import app.user.IconResolver;
 import app.util.CountFormatter;
 import app.util.DensityUtils;
 import app.image.display.RoundedCornersTransform;
-import j0.ResourceUtils;
+import resource.ResourceUtils;
 
 import ge.ImageLoader;
 import ge.ImageOptions;

@@ -10,7 +10,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.bundle.BundleFactory
+import bundle.BundleFactory
 import app.config.AppConfig
 import app.dialog2.BaseDialogFragment
 import app.listener.ClickListener

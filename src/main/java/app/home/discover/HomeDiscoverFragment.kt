@@ -24,7 +24,7 @@ import com.pelnoren.audiobook.model.CustomPageInfo
 import com.mayday.readit.R
 import app.util.AppLogger
 import app.util.ParcelableCompat
-import display.StatusBarUtils
+import statusbar.StatusBarUtils
 import party.analytics.android.sdk.annotation.TrackTitle
 import party.analytics.android.sdk.autotrack.Helper
 import app.user.AccountApi

@@ -11,7 +11,7 @@ import com.pelnoren.audiobook.model.BookmarkDataItem
 import com.pelnoren.audiobook.widget.SwipeMenuLayout
 import com.mayday.readit.R
 import app.util.TimeUtils
-import j0.ResourceUtils
+import resource.ResourceUtils
 import pd.ClickListener
 import q5.BaseAdapter
 

@@ -41,7 +41,7 @@ import com.pelnoren.audiobook.widget.TextContentView;
 import com.mayday.readit.R;
 
 import click.ClickListener;
-import config.AppConfig;
+import app.config.AppConfig;
 import device.BuildInfo;
 import app.core.DeviceInfo;
 import callback.FontManager;

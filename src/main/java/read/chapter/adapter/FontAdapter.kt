@@ -15,14 +15,14 @@ import app.util.ToastUtils
 import app.config.AppConfig
 import ge.ImageLoader
 import ge.ImageOptions
-import j0.ResourceUtils
+import resource.ResourceUtils
 import ke.ImageDisplayer
 import pd.ClickListener
 import app.user.FontConfig
 import callback.FontDownloader
 import callback.FontManager
 import callback.ToggleCallback
-import xe.DelayedTask
+import task.DelayedTask
 import zd.ImageRequestBuilder
 
 /**

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.compat.ResourceUtils
+import resource.ResourceUtils
 import app.dialog.EpisodeSelector
 import app.event2.GlobalEventBus
 import app.res.StyleableIds

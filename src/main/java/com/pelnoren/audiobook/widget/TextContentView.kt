@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.View
 import app.filecache2.ReadTextMetrics
-import app.res.ResourceUtils
+import resource.ResourceUtils
 import app.user.ContentLinePos
 import app.util.DensityUtils
 import com.pelnoren.audiobook.model.ChapterItemDetail

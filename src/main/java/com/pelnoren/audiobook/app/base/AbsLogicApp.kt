@@ -18,7 +18,7 @@ import com.pelnoren.audiobook.app.tools.referrer.AppInstallReferrer
 import com.pelnoren.audiobook.controller.activity.HomeActivity
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity
 import com.pelnoren.http.client.HcDownloader
-import config.AppConfig
+import app.config.AppConfig
 import core.AppEnv
 import app.core.DeviceInfo
 import crash.ExceptionHandlerRegistry

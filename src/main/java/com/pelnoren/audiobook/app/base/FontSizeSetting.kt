@@ -1,6 +1,6 @@
 package com.pelnoren.audiobook.app.base
 
-import config.AppConfig
+import app.config.AppConfig
 import settings.SettingBase
 
 /**

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 import jh.HttpMethod;
 import jh.LoadingMode;
 import app.user.CheckableItem;
-import xe.DelayedTask;
-import xe.TaskCallback;
+import task.DelayedTask;
+import task.TaskCallback;
 
 /**
  * Registers itself as every hook on the builder. Parsing runs in a DelayedTask off the main

@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import com.airbnb.lottie.N;
 import com.mayday.readit.R;
 
-import config.AppConfig;
-import core.AppContext;
+import app.config.AppConfig;
+import app.core.AppContext;
 import httpclient.AppCacheManager;
 import httpclient.ParamComparator;
 import httpengine.HttpEngine;

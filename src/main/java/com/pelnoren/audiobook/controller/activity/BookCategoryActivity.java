@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.fragment.app.FragmentTransaction;
 
-import core.AppConfig;
+import app.core.AppConfig;
 
 import com.pelnoren.audiobook.controller.activity.base.BasePlayActivity;
 import com.pelnoren.audiobook.widget.StateFrameLayout;

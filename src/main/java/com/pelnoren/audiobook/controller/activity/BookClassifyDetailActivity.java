@@ -22,7 +22,7 @@ import com.pelnoren.audiobook.model.NovelInfo;
 import com.pelnoren.audiobook.widget.StateFrameLayout;
 import com.mayday.readit.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import config.AppConfig;
+import app.core.AppConfig;
 import app.core.ClassifyFilterLabels;
 import app.dialog.FilterDialog;
 import itemadapter.ItemAdapterBase;

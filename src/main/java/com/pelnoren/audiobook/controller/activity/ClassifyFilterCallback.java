@@ -2,7 +2,7 @@ package com.pelnoren.audiobook.controller.activity;
 
 import app.user.ClassifyCatalog;
 import app.user.NovelApi;
-import config.AppConfig;
+import app.core.AppConfig;
 import refresh.RefreshLayout;
 
 /**

@@ -57,7 +57,7 @@ import app.user.UserActivityApi;
 import app.user.VideoApi;
 import app.db.BookShelfManager;
 import channel.ChannelConfig;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.config.UserConfig;
 import app.home.discover.HomeDiscoverFragment;
 import app.event2.GlobalEventBus;

@@ -18,11 +18,11 @@ import com.mayday.readit.R;
 import app.util.ParcelableCompat;
 import app.util.ToastUtils;
 import statusbar.StatusBarUtils;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.user.PaymentApi;
 import app.billing.PayLauncher;
 import app.billing.ShareContent;
-import common.JsonUtils;
+import app.webintent.JsonUtils;
 import app.meldelor.CallbackHost;
 
 import org.json.JSONObject;

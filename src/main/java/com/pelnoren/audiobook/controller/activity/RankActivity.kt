@@ -7,7 +7,7 @@ import com.pelnoren.audiobook.app.base.BaseActivity
 import com.pelnoren.audiobook.controller.fragment.homepage.HomeRankFragment
 import com.pelnoren.audiobook.model.BookDetailRankData
 import com.mayday.readit.R
-import ui.StatusBarUtils
+import statusbar.StatusBarUtils
 import app.util.DeviceUtil
 import app.util.ParcelableCompat
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentContainerView
 import com.pelnoren.audiobook.app.base.BaseActivity
 import com.pelnoren.audiobook.controller.fragment.homepage.HomeRewardFragment
 import com.mayday.readit.R
-import ui.StatusBarUtils
+import statusbar.StatusBarUtils
 import app.util.DeviceUtil
 
 /**

@@ -18,7 +18,7 @@ import com.mayday.readit.R;
 import app.util.ApiErrorHandler;
 import app.util.ToastUtils;
 import statusbar.StatusBarUtils;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.core.DeviceInfo;
 import app.user.HomePageData;
 import app.user.LoginManager;

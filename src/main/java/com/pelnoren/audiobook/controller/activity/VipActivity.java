@@ -36,7 +36,7 @@ import app.event2.GlobalEventBus;
 import app.home.VipOptionAdapter;
 import app.language.LanguageHelper;
 import listener.ClickListener;
-import ui.StatusBarUtils;
+import statusbar.StatusBarUtils;
 import app.user.EventReporter;
 import app.user.PaySource;
 import app.user.PaymentApi;

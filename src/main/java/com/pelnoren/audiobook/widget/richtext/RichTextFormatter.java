@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import webintent.JsonUtils;
+import app.webintent.JsonUtils;
 
 import link.LinkSpan;
 

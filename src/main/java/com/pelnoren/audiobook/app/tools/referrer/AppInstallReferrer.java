@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 import app.util.ByteHasher;
 import app.util.AppLogger;
 
-import config.AppSettings;
+import app.config.AppSettings;
 import app.config.AppSettingsEditor;
 
-import core.AppConfig;
+import app.core.AppConfig;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ import analytics.core.DataApi;
 
 import org.json.JSONObject;
 
-import webintent.JsonUtils;
+import app.webintent.JsonUtils;
 
 /**
  * Collects install-referrer data and the advertising ID, and logs them only when they differ from

@@ -19,7 +19,7 @@ import com.pelnoren.audiobook.controller.activity.HomeActivity;
 import com.pelnoren.audiobook.controller.activity.LoginActivity;
 import com.mayday.readit.R;
 
-import df.StatusBarUtils;
+import statusbar.StatusBarUtils;
 
 import app.util.ActivityTracker;
 

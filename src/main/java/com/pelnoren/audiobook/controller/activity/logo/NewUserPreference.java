@@ -10,7 +10,7 @@ import com.pelnoren.audiobook.app.base.BaseActivity;
 import com.pelnoren.audiobook.controller.activity.HomeActivity;
 import com.mayday.readit.R;
 
-import df.StatusBarUtils;
+import statusbar.StatusBarUtils;
 
 import app.util.DeviceUtil;
 import app.util.ToastUtils;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import analytics.core.ParamsProvider;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.dialog.ReadGuideDialog;
 import app.dialog.ReadSettingDialog;
 import app.telbevo.BookmarkFragment;

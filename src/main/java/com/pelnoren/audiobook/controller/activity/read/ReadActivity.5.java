@@ -39,7 +39,7 @@ import com.pelnoren.audiobook.model.SimpleNovelInfo;
 import com.pelnoren.audiobook.widget.NovelLinearLayoutManager;
 import com.pelnoren.audiobook.widget.StateFrameLayout;
 import com.mayday.readit.R;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.dialog.ChapterBuyPopup;
 import app.dialog.ReadSettingDialog;
 import app.download.ChapterDownloader;

@@ -66,7 +66,7 @@ import popup.PopupHost;
 
 import app.config.AppConfig;
 
-import res.ResourceUtils;
+import resource.ResourceUtils;
 
 import task.DelayedTask;
 import task.TaskCallback;

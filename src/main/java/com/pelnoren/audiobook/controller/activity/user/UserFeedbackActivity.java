@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.compat.ResourceUtils;
+import resource.ResourceUtils;
 import app.user.NovelApi;
 import app.util.ToastUtils;
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.InviteFriendAdapter;
-import app.compat.ResourceUtils;
+import resource.ResourceUtils;
 import app.core.RangeChecks;
 import app.listener.ClickListener;
 import app.user.UserActivityApi;

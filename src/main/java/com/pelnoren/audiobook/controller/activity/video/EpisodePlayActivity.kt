@@ -38,7 +38,7 @@ import app.presenter.PlayPresenter
 import resource.ResourceUtils
 import app.db.BookShelfManager
 import task.DelayedTask
-import ui.StatusBarUtils
+import statusbar.StatusBarUtils
 import app.user.ContentInfo
 import app.user.PageType
 import app.user.PaySource

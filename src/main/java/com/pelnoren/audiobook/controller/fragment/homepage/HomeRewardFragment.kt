@@ -35,7 +35,7 @@ import com.unity3d.ads.IUnityAdsLoadListener
 import com.unity3d.ads.IUnityAdsShowListener
 import com.unity3d.ads.UnityAds
 import com.unity3d.ads.UnityAdsShowOptions
-import config.AppConfig
+import app.config.AppConfig
 import app.user.CouponInfo
 import core.DailyCheckIn
 import app.user.EventReporter
@@ -58,7 +58,7 @@ import party.analytics.android.sdk.annotation.TrackTitle
 import request.AdRequest2
 import rewarded.AdLoadedInfo
 import task.DelayedTask
-import ui.StatusBarUtils
+import statusbar.StatusBarUtils
 import app.util.ApiErrorHandler
 import app.util.AppLogger
 import app.util.DensityUtils
