@@ -85,6 +85,100 @@ import app.util.StoragePaths;
 import app.util.TimeUtils;
 import app.util.ToastUtils;
 
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.pelnoren.audiobook.data.entity.SimpleNovelRecordEntity;
+import com.pelnoren.audiobook.model.UserInfo;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.Collections;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import app.user.EventReporter;
+import app.user.PageLine;
+import api.PurchaseResult;
+import app.home.ChapterAdapter;
+import helper.ReadHelper;
+import app.filecache2.ReadTextMetrics;
+import app.util.AppLogger;
+import app.util.ListUtils;
+import app.util.StringCodec;
+import v0.o_2;
+import android.view.GestureDetector;
+import android.view.WindowManager;
+import com.pelnoren.audiobook.app.analysis.EventManager;
+import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
+import com.mayday.readit.R;
+import app.dialog.ReadGuideDialog;
+import app.event2.GlobalEventBus;
+import gesture.GestureHelper;
+import guide.GuideState;
+import helper.ReadPageHelper;
+import listener.ClickListener;
+import app.user.BookDetail;
+import app.user.PageType;
+import app.user.PaySource;
+import statusbar.StatusBarUtils;
+import app.util.DensityUtils;
+import party.analytics.android.sdk.autotrack.Helper;
+import android.os.Looper;
+import android.view.Window;
+import com.pelnoren.audiobook.app.pay.WebPayWebActivity;
+import com.pelnoren.audiobook.model.MeldeLorInfo;
+import app.core.AppConfig;
+import app.dialog.BookmarkTipDialog;
+import image.ImageLoader;
+import imaging.ImageRequestBuilder;
+import resource.ResourceUtils;
+import settings.ReadConfigStore;
+import app.theme.ReadTheme;
+import transform.RoundedCornersTransform;
+import app.util.ApiErrorHandler;
+import app.util.CountFormatter;
+import app.util.NetworkUtils;
+import app.webintent.AdViewHelper;
+import android.view.animation.LinearInterpolator;
+import app.user.PriceTierInfo;
+import click.ClickUtils;
+import com.pelnoren.audiobook.controller.activity.HomeActivity;
+import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity;
+import com.pelnoren.audiobook.model.PayInfo;
+import com.pelnoren.audiobook.model.SimpleNovelInfo;
+import app.dialog.ChapterBuyPopup;
+import app.filecache2.PathUtils;
+import java.util.Iterator;
+import app.language.LanguageHelper;
+import app.meldelor.DialogType;
+import android.util.Pair;
+import androidx.core.view.GravityCompat;
+import com.pelnoren.audiobook.widget.TextContentView;
+import ad.AdLoadedInfo;
+import app.dialog.DownloadBookDialog;
+import app.filecache2.AdWatchCallbackBase;
+import filecache2.ChapterLoader;
+import app.util.ActivityTracker;
+import app.util.ParcelableCompat;
+import app.dialog.RatingDialog;
+import menu.ReadMenuController;
+import java.util.Map;
+import analytics.core.DataApi;
+import analytics.core.SourceType;
+import app.filecache2.ChapterFileStore;
+import cache.PriceUtils;
+import app.user.PlayQuotaInfo;
+import api.ReadStatus;
+import api.ReadTaskManager;
+import popup.PopupHost;
+
 /**
  * The reading screen. It shows chapters in a paged RecyclerView and also handles purchase and
  * auto-buy, ads, rewards, downloads, bookmarks, the chapter drawer, auto-scroll and read-time
@@ -95,7 +189,8 @@ public class ReadActivity extends BaseActivity implements
         NovelApi.EventCallback,
         ChapterListAdapter.ChapterListener, ReadSettingDialog.OperationListener, ParamsProvider,
         TaskApi.TaskInfoListener, ContentCallback,
-        ChapterFragment.ChapterHost, BookmarkFragment.BookmarkHost {
+        ChapterFragment.ChapterHost, BookmarkFragment.BookmarkHost,
+        NovelApi.DownloadCallback, ReadTaskManager.TaskInfoListener {
 
     /**
      * Notified when reloadChapter finishes or fails. Callers may pass null when they do not need
@@ -131,7 +226,7 @@ public class ReadActivity extends BaseActivity implements
     public BaseTextView novelTitleView;
     public BaseTextView nextButton;
     public AdRequest adRequest;
-    public ImageView leftImageView;
+    public ImageView leftImageView, coverView;
     public CallbackHost autoBuyDialog;
     public ImageView rightImageView;
     public FloatWindowInfo floatWindowInfo;
@@ -193,7 +288,7 @@ public class ReadActivity extends BaseActivity implements
     public final ArrayList nextChaptersData;
     public final ArrayList prevChaptersData;
     public String errorMessage;
-    public List chapters;
+    public List<Integer> chapters;
     public boolean bookmarkShown;
     public boolean adLoaded;
     public boolean autoScrolling;
@@ -211,7 +306,9 @@ public class ReadActivity extends BaseActivity implements
     public boolean scrollLocked;
     public Boolean pendingFlag;
     public boolean autoScrollStarted;
+    //自动滚动被中断
     public boolean autoScrollInterrupted;
+    //自动滚动开启
     public boolean autoScrollEnabled;
     public boolean bookmarkPending;
     public boolean panelEnabled;
@@ -944,5 +1041,3943 @@ public class ReadActivity extends BaseActivity implements
     public static int setScrollCount(ReadActivity activity, int scrollCount) {
         activity.scrollCount = scrollCount;
         return scrollCount;
+    }
+
+    public int scrollDirection;
+    public int chapterLoadMode;
+    public AccountApi chapterDialog;
+    public TaskApi adHelper;
+    public TextView infoView;
+    public ChapterItemDetail currentDetail;
+    public ChapterInfo lastChapterInfo;
+    public int chapterIndex;
+    public PageLine currentAdChapter;
+    public ReadHelper readHelper;
+    public o8.c_2 payHelper;
+    public String adUnitId;
+    public PlayLimit chapterSource;
+    public int chapterFlag;
+    public SparseArray<ChapterInfo> chapterInfoCache;
+    public final ArrayList<ChapterInfo> chapterInfos;
+    public boolean tapToggleEnabled;
+    public boolean dialogShowing;
+    public int lastScrollState;
+    public boolean flinging;
+    public boolean tapCandidate;
+    public boolean newUser;
+    public boolean newUserBuyReported;
+    public boolean newUserSubscribeReported;
+    public boolean readStarted;
+    public boolean loadingNext;
+    public final ReadProgress readSettings;
+    public final androidx.activity.result.b_2 resultLauncher;
+    public boolean chapterChanging;
+    public boolean fromChapterList;
+    public boolean firstPageShown;
+    public String lastReportKey;
+    public final NovelApi.EventCallback errorCallback;
+    public volatile Long lastReadTime;
+    public Long lastInteractionTime;
+    public int userInfoRetryCount;
+
+    /**
+     * 跳转指定章节
+     */
+    public static void startReadActivity(Context context, int novelId, int chapterId, int chapterTargetPageNum, String from) {
+        // Invalid ids or a missing context make this a silent no-op.
+        if (context == null || novelId <= 0 || chapterId <= 0) {
+            return;
+        }
+        Intent intent = new Intent(context, ReadActivity.class);
+        intent.putExtra("novel_id", novelId);
+        intent.putExtra("chapter_id", chapterId);
+        intent.putExtra("chapter_target_page_num", chapterTargetPageNum);
+        intent.putExtra("source", from);
+        // NEW_TASK lets this start from a context that is not an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static ImageView getLeftImageView(ReadActivity activity) {
+        return activity.leftImageView;
+    }
+
+    public static PlayLimit getWatchAdProgress(ReadActivity activity) {
+        return activity.chapterSource;
+    }
+
+    /**
+     * 跳转小说
+     */
+    public static void startReadActivityByNovel(Context context, int novelId, String from) {
+        if (context == null || novelId <= 0) {
+            return;
+        }
+        Intent intent = new Intent(context, ReadActivity.class);
+        intent.putExtra("novel_id", novelId);
+        intent.putExtra("source", from);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static AppCompatImageView getMoreImageView(ReadActivity activity) {
+        return activity.backIcon;
+    }
+
+    public static NovelApi.PlayCallback getPageListener(ReadActivity activity) {
+        return activity.chapterLoadCallback;
+    }
+
+    /**
+     * 跳转指定章节，display 为 true 时恢复上次阅读的页码
+     */
+    public static void startReadActivityWithInfo(Context context, NovelInfo novelInfo, ChapterInfo chapterInfo, boolean display, String from) {
+        if (novelInfo == null || chapterInfo == null) {
+            return;
+        }
+        Intent intent = new Intent(context, ReadActivity.class);
+        intent.putExtra("novelInfo", novelInfo);
+        intent.putExtra("chapterInfo", chapterInfo);
+        if (display) {
+            SimpleNovelRecordEntity entity =
+                    BookShelfManager.getInstance().getRecord(novelInfo.getNovelId());
+            // The saved page is restored only when the shelf record points at this same chapter.
+            if (entity != null && entity.getChapterId() == chapterInfo.getChapterIndex()) {
+                intent.putExtra("chapter_target_page_num", entity.getPageNum());
+            }
+        }
+        intent.putExtra("source", from);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static boolean setPendingFlag(ReadActivity activity, boolean pendingFlag) {
+        activity.pendingFlag = pendingFlag;
+        return pendingFlag;
+    }
+
+    public static void notifyUserInfoRefreshed(ReadActivity activity) {
+        activity.onUserInfoRefreshed();
+    }
+
+    public final void reportReadStart() {
+        // Chapter indexes at or below zero are treated as not yet known, and nothing is reported
+        // for them.
+        if (readProgress.getChapterIdx() <= 0) {
+            return;
+        }
+        // 同一本书、同一章节、同一加载状态只上报一次
+        if (lastReportKey.equals(getNovelId() + "," + readProgress.getChapterIdx() + "," + readProgress.isLoaded())) {
+            return;
+        }
+        lastReportKey = getNovelId() + "," + readProgress.getChapterIdx() + "," + readProgress.isLoaded();
+        // The previous session is closed before anything else, even when this call returns early
+        // because the chapter is not loaded yet.
+        reportReadEnd();
+        if (!readProgress.isLoaded()) {
+            return;
+        }
+        JSONObject json = new JSONObject();
+        long startTime = TimeUtils.getCurrentTime();
+        try {
+            json.put("novelId", getNovelId());
+            json.put("chapterIdx", readProgress.getChapterIdx());
+            json.put("isLocalLoad", readProgress.isLocalLoad() ? 1 : 0);
+            json.put("startTime", startTime);
+            long loadStartTime = readProgress.getLoadStartTime();
+            // The duration is counted from the recorded load start, or is 0 when no start was
+            // recorded, e.g. a start at 1000 and now 1450 gives 450 ms.
+            json.put("loadDuration", loadStartTime > 0L ? System.currentTimeMillis() - loadStartTime : 0L);
+            json.put("source", AppConfig.getInstance().getSource());
+            json.put("sourceId", AppConfig.getInstance().getSourceId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        AppLogger.logEvent("log_event_read_start", json);
+        EventReporter.getInstance().reportEvent("novelPlayStart", json, errorCallback);
+        // These fields seed the running session: read and pause durations restart at zero with the
+        // same start time that was reported.
+        readSettings.setNovelId(getNovelId());
+        readSettings.setChapterIdx(readProgress.getChapterIdx());
+        readSettings.setStartTime(startTime);
+        readSettings.setEnded(false);
+        readSettings.setLastTime(System.currentTimeMillis());
+        readSettings.setReadDuration(0L);
+        readSettings.setPauseDuration(0L);
+    }
+
+    public final void onTouchUpCheck(DelayedTask task, int what, Object[] args) {
+        String tag = LOG_TAG;
+        AppLogger.logDebug(tag, "onTouch--->ACTION_UP----isMoveUp->");
+        try {
+            // The check runs unless the list is at position 0 on an item with no previous chapter,
+            // that is, at the very start of the book.
+            if (layoutManager.findFirstVisibleItemPosition() != 0 || chapterAdapter.getItemAt(0) == null
+                    || chapterAdapter.getItemAt(0).getPreviousChapterIdx() != 0) {
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
+                ChapterItemDetail detail = chapterAdapter.getItemAt(lastPosition);
+                // Only a downloaded last item is measured; its visible height decides what
+                // onLastItemVisible does.
+                if (detail != null && detail.getDownloaded() == 1) {
+                    View view = layoutManager.findViewByPosition(lastPosition);
+                    Rect rect = new Rect();
+                    if (view.getGlobalVisibleRect(rect)) {
+                        int showHeight = rect.bottom - rect.top;
+                        AppLogger.logDebug(tag,
+                                (scrollDirection == 1 ? "上滑" : "下滑") + "--showHeight-->" + showHeight);
+                        new DelayedTask(0, (task1, what1, args1) -> onLastItemVisible(showHeight, lastPosition, task1, what1, args1)).executeImmediately();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            AppLogger.logError(LOG_TAG, e);
+        }
+    }
+
+    public final void loadChapterTitle() {
+        currentPosition = 1;
+        LinearLayoutManager manager = layoutManager;
+        String excerpt = "";
+        boolean charged;
+        boolean unlocked;
+        int detailChapterId;
+        if (manager != null && chapterAdapter != null) {
+            int firstPosition = manager.findFirstVisibleItemPosition();
+            ChapterItemDetail detail = chapterAdapter.getItemAt(firstPosition);
+            if (detail != null) {
+                charged = detail.getChargeType() == 1;
+                unlocked = detail.isUnlocked();
+                detailChapterId = detail.getChapterId();
+                // An excerpt is taken only for pages that are free or still locked. It must be
+                // longer than 5 characters to be used.
+                if (!charged || !unlocked) {
+                    // 取当前页开头最多 30 个字符用于重新定位
+                    int min = Math.min(detail.getContent().length(), 30);
+                    if (min > 5) {
+                        excerpt = detail.getContent().substring(0, min);
+                    }
+                }
+            } else {
+                charged = false;
+                unlocked = true;
+                detailChapterId = 0;
+            }
+        } else {
+            charged = false;
+            unlocked = true;
+            detailChapterId = 0;
+        }
+        int targetChapterId = detailChapterId;
+        boolean locked = charged || !unlocked;
+        String targetExcerpt = excerpt;
+        // The values are copied into final locals so the deferred task sees this moment's page
+        // even if the list scrolls in the meantime.
+        new DelayedTask(0, (task, what, args) -> relocateReadPosition(targetChapterId, locked, targetExcerpt, task, what, args)).execute();
+    }
+
+    @Override
+    public void onBookmarksLoaded(List list) {
+        BookmarkManager manager = this.bookmarkManager;
+        if (manager != null) {
+            manager.restoreBookmarks(list);
+        }
+    }
+
+    @Override
+    public void onWatchAd(ChapterItemDetail detail) {
+        // 观看广告
+        lastInteractionTime = System.currentTimeMillis();
+        // While an ad load is in flight, further taps are ignored until a callback clears this
+        // flag.
+        if (bookmarkPending) {
+            return;
+        }
+
+        PlayLimit limit = this.chapterSource;
+        if (limit != null) {
+            Integer playTimes = limit.getPlayTimes();
+            Integer maxPlayTimes = limit.getMaxPlayTimes();
+            // A null count or a null limit does not block the ad; only known counts at or above
+            // the maximum do.
+            if (playTimes != null && maxPlayTimes != null && playTimes.intValue() >= maxPlayTimes.intValue()) {
+                //已经看够了
+                ToastUtils.show(com.mayday.readit.R.string.watch_ad_has_completed);
+                return;
+            }
+        }
+        if (TextUtils.isEmpty(adUnitId)) {
+            ToastUtils.show(com.mayday.readit.R.string.no_available_ads);
+            dismissDialog();
+            return;
+        }
+        AppLogger.logDebug("log_ad", "click__ad");
+        o8.c_2 loadedAd = this.payHelper;
+        // An ad that is already loaded is shown at once, with no new request.
+        if (loadedAd != null) {
+            showRewardAd(loadedAd, detail);
+            return;
+        }
+
+        // The flag is set before the request starts, so a second tap during loading cannot start
+        // another load.
+        bookmarkPending = true;
+        long startTime = System.currentTimeMillis();
+        o8.c_2.c(this, adUnitId, getAdRequest(), new RewardedAdLoadCallback() {
+            @Override
+            public void a(w7.k_2 adError) {
+                long loadDuration = System.currentTimeMillis() - startTime;
+                super.a(adError);
+                AppLogger.logDebug("log_ad", "onAdFailedToLoad");
+                // A failed load clears any cached ad and the pending flag, so the next tap tries
+                // again.
+                ReadActivity.setPayHelper(ReadActivity.this, null);
+                ToastUtils.show(com.mayday.readit.R.string.no_available_ads);
+                ReadActivity.setBookmarkPending(ReadActivity.this, false);
+                ReadActivity.novelApiOf(ReadActivity.this).reportAdLoadFailure(loadDuration, adError, "watch", "reading");
+            }
+
+            @Override
+            public void b(o8.c_2 loadedInfo) {
+                long loadDuration = System.currentTimeMillis() - startTime;
+                super.b(loadedInfo);
+                ReadActivity.novelApiOf(ReadActivity.this).reportAdLoadSuccess(loadDuration, loadedInfo, "watch", "reading");
+                AppLogger.logDebug("log_ad", "onAdLoaded");
+                ReadActivity.setPayHelper(ReadActivity.this, loadedInfo);
+                ReadActivity activity = ReadActivity.this;
+                // The ad is read back from the field it was just stored in, then shown for the
+                // chapter that was tapped.
+                ReadActivity.showRewardAdFor(activity, ReadActivity.getPayHelper(activity), detail);
+            }
+        });
+    }
+
+    public void reportAdExposure(String pageLocation, List idList) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("pageLocation", pageLocation);
+            json.put("advertType", "novelRecommend");
+            json.put("novelIDList", new JSONArray(idList));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        EventReporter.getInstance().reportEvent2("advert:exposure", json);
+    }
+
+    public final void onTouchJudge(boolean handled, DelayedTask task, int what, Object[] args) {
+        AppLogger.logDebug(LOG_TAG,
+                "onTouch--judge-->" + handled + "-" + flinging + "-" + (recyclerView.getScrollState() == 0));
+        if (!autoScrolling) {
+            LinearLayoutManager manager = layoutManager;
+            if (manager != null && manager.getOrientation() == 1) {
+                boolean fling = flinging;
+                // Continue when a non-fling touch went unhandled, or when a fling has already come
+                // to rest, i.e. scroll state is idle.
+                if (!fling && !handled || fling && recyclerView.getScrollState() == 0) {
+                    new DelayedTask(0, (task1, what1, args1) -> onTouchUpCheck(task1, what1, args1)).execute();
+                }
+            }
+        }
+    }
+
+    public final String formatString(int resId, Object... args) {
+        return getResources().getString(resId, args);
+    }
+
+    @Override
+    public void onMoveToPosition(int chapter) {
+        lastInteractionTime = System.currentTimeMillis();
+        LinearLayoutManager manager = layoutManager;
+        if (manager != null) {
+            int position = manager.findFirstVisibleItemPosition();
+            ChapterItemDetail firstDetail = chapterAdapter.getItemAt(position);
+            if (firstDetail != null) {
+                // The requested chapter position is shifted by the gap between the first visible
+                // position and that item's download value.
+                chapter += (position - firstDetail.getDownloaded());
+            }
+            AppLogger.logDebug(LOG_TAG, "readAdapterMoveToPosition--->root:5");
+            scrollToPosition(chapter);
+            currentPosition = 1;
+        }
+    }
+
+    public final void reportBuyChapter(PurchaseResult result) {
+        if (eventReport != null && result != null && result.isSuccess() && result.getChapterInfo() != null
+                && result.getChapterInfo().isBought()) {
+            int amount = ReadTextMetrics.convertAmount(result.getChapterInfo().getAmount());
+            eventReport.buyChapter(novelId, amount, 1, "subscribe");
+            // The new-user purchase event is sent at most once during the life of this activity.
+            if (!newUserBuyReported) {
+                newUserBuyReported = true;
+                eventReport.newUserBuyChapter(novelId, amount, 1);
+            }
+        }
+    }
+
+    public final boolean onReadTouch(o_2 detector, View view, MotionEvent event) {
+        boolean handled = detector.a(event);
+        AppLogger.logDebug(LOG_TAG, "onTouch--->" + event);
+        // Each gesture starts by clearing the tap flag, so a tap seen in an earlier gesture does
+        // not carry over.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            tapCandidate = false;
+        }
+        // A tap while auto-scrolling leaves auto-scroll, but only when tap toggling is on.
+        if (autoScrolling && tapCandidate && tapToggleEnabled && event.getAction() == MotionEvent.ACTION_UP) {
+            exitAutoScroll();
+        }
+        if (!autoScrolling && event.getAction() == MotionEvent.ACTION_UP) {
+            LinearLayoutManager manager = layoutManager;
+            if (manager != null && manager.getOrientation() == 1) {
+                // The judgement waits 10 ms so the fling state and scroll state can settle after
+                // the finger lifts.
+                new DelayedTask(0, (task, what, args) -> onTouchJudge(handled, task, what, args)).executeDelayed(10L);
+            }
+        }
+        // The touch is never consumed, so the RecyclerView still receives it for scrolling.
+        return false;
+    }
+
+    public final void refreshUserInfoWithRetry() {
+        // The counter rises before each attempt; with the check below, an update that does not
+        // change anything gives at most 3 attempts.
+        userInfoRetryCount++;
+        fetchUserInfo(new AccountApi.UserInfoCallback() {
+            @Override
+            public void onFailure(int code, String msg) {}
+
+            @Override
+            public void onSuccess(UserInfo info, boolean updated) {
+                if (updated) {
+                    ReadActivity.notifyUserInfoRefreshed(ReadActivity.this);
+                } else if (ReadActivity.getUserInfoRetryCount(ReadActivity.this) < 3) {
+                    // 最多重试 3 次，每次间隔 3 秒
+                    new DelayedTask(0, (task, what, args) -> retryIfActive(task, what, args)).executeDelayed(3000L);
+                }
+            }
+
+            public final void retryIfActive(DelayedTask task, int what, Object[] args) {
+                // A retry runs only while the page is still open and visible.
+                if (!ReadActivity.this.isFinishing() && ReadActivity.isPageVisible(ReadActivity.this)) {
+                    ReadActivity.retryRefreshUserInfo(ReadActivity.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * 更新设置面板的书签入口状态
+     */
+    @Override
+    public void onMoreOpened() {
+        boolean enabled = false;
+        boolean hasBookmarks = false;
+        BookmarkManager manager = this.bookmarkManager;
+        if (manager != null) {
+            // In mode 1 the bookmark state comes from the first visible line; in other modes it
+            // comes from the current payable detail.
+            if (chapterLoadMode == 1) {
+                currentAdChapter = manager.getFirstVisibleLine();
+                if (currentAdChapter != null) {
+                    enabled = true;
+                    hasBookmarks = !ListUtils.isEmpty(currentAdChapter.getBookmarkIdList());
+                }
+            } else if (ReadTextMetrics.isPayableDetail(currentDetail)) {
+                enabled = true;
+                hasBookmarks = !ListUtils.isEmpty(currentDetail.getBookmarks());
+            }
+        }
+        if (getReadSettingDialog() != null)
+            getReadSettingDialog().updateSideActions(enabled, hasBookmarks);
+    }
+
+    public final void reportNewUserSubscribed(PurchaseResult result) {
+        // This fires only for a chapter that has a price and is not bought yet, and at most once.
+        if (newUser && !newUserSubscribeReported && eventReport != null && result.getChapterInfo() != null
+                && result.getChapterInfo().getAmount() > 0 && !result.getChapterInfo().isBought()) {
+            newUserSubscribeReported = true;
+            int amount = ReadTextMetrics.convertAmount(result.getChapterInfo().getAmount());
+            eventReport.newUserSubscribedChapter(novelInfo.getNovelId(), amount, 1);
+        }
+    }
+
+    public final void checkAutoScrollStop(DelayedTask task, int what, Object[] args) {
+        if (autoScrolling && !isFinishing()) {
+            LinearLayoutManager manager = layoutManager;
+            if (manager != null) {
+                int firstPosition = manager.findFirstVisibleItemPosition();
+                // Auto-scroll stops when the first visible item is payable and no dialog or
+                // settings panel is showing. This keeps it from scrolling past content that must
+                // be paid for.
+                if (chapterAdapter.getItemAt(firstPosition) != null && ReadTextMetrics.isPayableDetail(chapterAdapter.getItemAt(firstPosition))
+                        && !dialogShowing
+                        && (getReadSettingDialog() == null || getReadSettingDialog() != null && !getReadSettingDialog().isShowing())) {
+                    exitAutoScroll();
+                }
+            }
+        }
+    }
+
+    public final void refreshUserInfo() {
+        fetchUserInfo(new AccountApi.UserInfoCallback() {
+            @Override
+            public void onFailure(int code, String msg) {}
+
+            @Override
+            public void onSuccess(UserInfo info, boolean updated) {
+                ReadActivity.notifyUserInfoRefreshed(ReadActivity.this);
+            }
+        });
+    }
+
+    @Override
+    public void onContentFileLoaded(File file, int chapterIdx) {
+        if (file != null && file.exists()) {
+            try {
+                BufferedReader reader = new BufferedReader(new FileReader(file));
+                StringBuilder builder = new StringBuilder();
+                while (true) {
+                    String line = reader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    builder.append(line);
+                    builder.append("\n");
+                }
+                String content = builder.toString();
+                // 加密内容以 "-encrypt-" 开头，其后为 Base64 编码的密文
+                if (!TextUtils.isEmpty(content) && content.startsWith("-encrypt-")) {
+                    // Nine characters is the length of the "-encrypt-" prefix, so this keeps only
+                    // the Base64 payload after it.
+                    String encrypted = content.substring(9);
+                    if (!TextUtils.isEmpty(encrypted)) {
+                        try {
+                            // If Base64 decoding or decryption throws, the catch below passes the
+                            // raw payload on unchanged instead of dropping the chapter.
+                            byte[] bytes = StringCodec.decrypt(Base64.decode(encrypted, Base64.NO_WRAP));
+                            parseChapterContent(new String(bytes), chapterIdx);
+                            return;
+                        } catch (Exception e) {
+                            parseChapterContent(encrypted, chapterIdx);
+                            return;
+                        }
+                    }
+                    // Reached only when nothing follows the prefix, so the parser receives an
+                    // empty string.
+                    parseChapterContent(encrypted, chapterIdx);
+                    return;
+                }
+                parseChapterContent(content, chapterIdx);
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final AdRequest getAdRequest() {
+        if (adRequest == null) {
+            // The request is built once and reused by every later ad load.
+            adRequest = ((x7.a_2.a_3) new x7.a_2.a_3().d(10000)).h();
+        }
+        return adRequest;
+    }
+
+    public final void onDelayedShow(DelayedTask task, int what, Object[] args) {
+        stopAutoScroll();
+    }
+
+    public final void switchChapter(ChapterInfo chapterInfo) {
+        if (chapterAdapter != null)
+            chapterAdapter.clearItems();
+        readProgress.setLevel(getNovelId());
+        readProgress.setStatus(chapterInfo.getChapterIndex());
+        // A chapter is treated as visible when it is bought or free, i.e. its amount is 0.
+        readProgress.setVisible(chapterInfo.isBought() || chapterInfo.getAmount() == 0);
+        readProgress.setTimestamp(System.currentTimeMillis());
+        // Cached chapter data and ids from the old position are dropped before the new chapter
+        // loads.
+        chapterInfoCache.clear();
+        chapterIdList.clear();
+
+        chapterId = chapterInfo.getChapterIndex();
+        chapterFlag = 0;
+        currentPosition = 0;
+        chapterIndex = 0;
+        // A chapter that has a predecessor starts at position 1 with flag 1; the first chapter
+        // starts at 0.
+        if (chapterInfo.getPreviousChapterIdx() != 0) {
+            chapterFlag = 1;
+            currentPosition = 1;
+        }
+        resetReadState();
+        // This is set just before loading so that handlers can tell a chapter switch from normal
+        // scrolling.
+        chapterChanging = true;
+        lastChapterInfo = null;
+        this.currentChapter = chapterInfo;
+        loadChapterContent(0, chapterInfo.getChapterIndex(), true);
+    }
+
+    public final NovelApi getNovelApi() {
+        if (novelApi == null) {
+            novelApi = new NovelApi();
+        }
+        return novelApi;
+    }
+
+    public final void onDelayedStop(DelayedTask task, int what, Object[] args) {
+        stopAutoScroll();
+    }
+
+    public final void updateChapter(ChapterInfo chapterInfo) {
+        if (replaceChapter(chapterInfo)) {
+            new DelayedTask(0, (task, what, args) -> onChapterReplaced(chapterInfo, task, what, args)).execute();
+        }
+    }
+
+    @Override
+    public void onThemeToggled() {
+        applyTheme(!AppConfig.getInstance().isNightMode() ? 1 : 0);
+    }
+
+    @Override
+    public void onTypefaceSelected(Typeface typeface) {
+        lastInteractionTime = System.currentTimeMillis();
+        titleView.setTypeface(typeface);
+        getTextStyle().setTypeface(typeface);
+        loadChapterTitle();
+    }
+
+    public synchronized ChapterInfo findOrCreateChapter(int chapterId, boolean autoCreate) {
+        if (chapterInfos == null || chapterInfos.size() == 0) {
+            // With an empty list a bare chapter is returned and not stored, whatever autoCreate
+            // says.
+            return ChapterInfo.create(chapterId, 0);
+        }
+        for (ChapterInfo chapterInfo : chapterInfos) {
+            if (chapterInfo.getChapterIndex() == chapterId) {
+                return chapterInfo;
+            }
+        }
+        if (!autoCreate) {
+            return null;
+        }
+
+        // The placeholder shows the "not published" text as both name and content and is added to
+        // the shared list. That is why this method is synchronized.
+        ChapterInfo chapterInfo = ChapterInfo.create(chapterId, 6);
+        chapterInfo.setName(formatString(com.mayday.readit.R.string.novel_chapter_not_published));
+        chapterInfo.setContent(formatString(com.mayday.readit.R.string.novel_chapter_not_published));
+        chapterInfo.setPublished(0);
+        chapterInfos.add(chapterInfo);
+
+        // Sorting after inserting the placeholder puts it among its neighbours, so its index must
+        // be searched again below.
+        Collections.sort(chapterInfos, (lhs, rhs) -> chapterIndexDiff(lhs, rhs));
+
+        int targetIndex = 0;
+        int size = chapterInfos.size();
+        for (int i = 0; i < size; i++) {
+            ChapterInfo curChapterInfo = chapterInfos.get(i);
+            if (curChapterInfo.getChapterIndex() == chapterId) {
+                targetIndex = i;
+                break;
+            }
+        }
+        // The first chapter has no predecessor; get(-1) throws and is caught, leaving the previous
+        // link unset.
+        try {
+            ChapterInfo prePreChapterInfo = chapterInfos.get(targetIndex - 1);
+            if (prePreChapterInfo != null) {
+                chapterInfos.get(targetIndex).setPreviousChapterIdx(prePreChapterInfo.getChapterIndex());
+            }
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+
+        // Likewise the last chapter has no successor, and the index-out-of-bounds exception is
+        // swallowed.
+        try {
+            ChapterInfo preNextChapterInfo = chapterInfos.get(targetIndex + 1);
+            if (preNextChapterInfo != null) {
+                chapterInfos.get(targetIndex).setNextChapterIdx(preNextChapterInfo.getChapterIndex());
+            }
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
+        return chapterInfo;
+    }
+
+    public final void onDetailClick(ChapterItemDetail item, DelayedTask task, int what, Object[] args) {
+        updateTitle(item);
+    }
+
+    public boolean replaceChapter(ChapterInfo newChapterInfo) {
+        boolean changed = false;
+        if (chapterInfos == null || chapterInfos.size() == 0) {
+            return false;
+        }
+        int targetIndex = -1;
+        for (int i = 0; i < chapterInfos.size(); i++) {
+            ChapterInfo chapterInfo = chapterInfos.get(i);
+            if (chapterInfo.getChapterIndex() == newChapterInfo.getChapterIndex()) {
+                targetIndex = i;
+                break;
+            }
+        }
+        // The cache is updated even when the chapter is missing from the list, but only the list
+        // replacement counts as a change.
+        int index = chapterInfoCache.indexOfKey(newChapterInfo.getChapterIndex());
+        if (index >= 0 && index < chapterInfoCache.size()) {
+            chapterInfoCache.setValueAt(index, newChapterInfo);
+        }
+        // The chapter is replaced at the same index, so list order and adapter positions stay
+        // unchanged.
+        if (targetIndex > -1) {
+            chapterInfos.remove(targetIndex);
+            chapterInfos.add(targetIndex, newChapterInfo);
+            changed = true;
+        }
+        return changed;
+    }
+
+    public BookShelfManager getBookShelfManager() {
+        return BookShelfManager.getInstance();
+    }
+
+    public final void onDetailRefresh(ChapterItemDetail item, DelayedTask task, int what, Object[] args) {
+        loadChapterDetail(item, true);
+    }
+
+    public final synchronized void reportPageProgress() {
+        lastReadTime = System.currentTimeMillis();
+        // Progress is sent only after at least one page was counted; the read time is updated
+        // either way.
+        if (pageCounter > 0) {
+            int firstPosition = layoutManager.findFirstVisibleItemPosition();
+            ChapterItemDetail detail = chapterAdapter.getItemAt(firstPosition);
+            getTaskApi().reportReadProgress(this,
+                    pageCounter, getNovelId(), detail != null ? detail.getChapterId() : 0, this);
+        }
+    }
+
+    /**
+     * @param position 目录中被选中章节的位置
+     */
+    @Override
+    public void onChapterSelected(ChapterAdapter adapter, int position) {
+        drawerLayout.e(Gravity.START, false);
+        // The chapter is looked up before the old current marks are cleared, so the position
+        // refers to the list as it is now.
+        ChapterInfo chapterInfo = chapterInfos.get(position);
+        for (int i = 0; i < chapterInfos.size(); i++) {
+            ChapterInfo _chapterInfo = chapterInfos.get(i);
+            if (_chapterInfo.isCurrentChapter()) {
+                _chapterInfo.setCurrentChapter(false);
+                adapter.notifyItemChanged(i);
+            }
+        }
+
+        if (chapterInfo != null) {
+            // This records whether the selected chapter is the first one, i.e. has no previous
+            // chapter.
+            this.fromChapterList = chapterInfo.getPreviousChapterIdx() == 0;
+            switchChapter(chapterInfo);
+            chapterInfo.setCurrentChapter(true);
+            adapter.notifyItemChanged(position);
+        }
+    }
+
+    public ChapterItemDetail currentItemDetail;
+    public BookmarkDataItem mBookmarkItem;
+    public ViewStub autoSpeedStub;
+    public RewardPanel chapterLoader2;
+    public TelbeVoController detailListener;
+    public boolean isPaused;
+    public String searchKeyword;
+    public int lastReportedChapterId;
+    public boolean netWorkStatus;
+    public boolean shelfAdded;
+    public boolean shelfRemoved;
+    public boolean shelfUpdated;
+    public final EventListener bookshelfListener;
+    public volatile int loadState;
+
+    @Override
+    public void onInsufficientCoins(int errorCode) {
+        // 跳转金币充值界面
+        GoldenRechargeActivity.launch(this, PaySource.READ, getNovelId() + "," + errorCode);
+    }
+
+    @Override
+    public void initEvent() {
+        chapterAdapter.setNovelId(getNovelId());
+        new DelayedTask(0, (task, code, args) -> runInitEventTask(task, code, args)).start();
+        startReadTimer(true);
+        reportLastReadTime();
+        reportInitStatus();
+        initReadState();
+        // The ad loader runs only when no ad has been shown yet.
+        if (!adShown) {
+            getAdLoader().load(this, this);
+        }
+        requestMeldeLor();
+        // The "adjustRecommend" keyword makes the activity request downloadChapters(3) right away.
+        if (TextUtils.equals("adjustRecommend", searchKeyword)) {
+            downloadChapters(3);
+        }
+    }
+
+    /**
+     * Created lazily on first use; later calls return the same instance.
+     */
+    public final AccountApi getReadHelper() {
+        if (chapterDialog == null) {
+            chapterDialog = new AccountApi();
+        }
+        return chapterDialog;
+    }
+
+    /**
+     * Codes 6 and 7 only set flags. Code 8 copies the favorite state of the NovelInfo in args[0]
+     * into every buffered novel with the same id.
+     */
+    public final void handleReadEvent(Object sender, int code, Object[] args) {
+        if (code == 6) {
+            shelfAdded = true;
+        }
+        if (code == 7) {
+            shelfRemoved = true;
+        }
+
+        // Sync a changed favorite state into the cached novel lists.
+        if (code == 8 && args != null) {
+            Object first = args[0];
+            if (first instanceof NovelInfo) {
+                NovelInfo info = (NovelInfo) first;
+                shelfUpdated = true;
+                for (Object section : chapterBuffer) {
+                    // Each chapterBuffer entry is cast to PayCenterInfo, so any other type in the
+                    // buffer would throw here.
+                    for (NovelInfo novel : (List<NovelInfo>) ((PayCenterInfo) section).getNovelList()) {
+                        if (novel.getNovelId() == info.getNovelId()) {
+                            novel.setFavorite(info.isFavorite());
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Nothing is loaded unless both novelId and chapterId are positive. A cached novel is shown at
+     * once (state 4) while the detail is still fetched again to refresh it.
+     */
+    public final void loadNovel() {
+        if (novelId > 0 && chapterId > 0) {
+            novelInfo = getChapterStore().findNovel(novelId);
+            if (novelInfo != null) {
+                loadedFromCache = true;
+                stateLayout.setState(4);
+                dealWithShelfStatus(0, chapterId, true);
+            } else {
+                stateLayout.setState(1);
+            }
+            getPageAdapter().fetchNovelDetail(this, novelId, false, new NovelApi.NovelDetailCallback() {
+                @Override
+                public void onError(int code, String message) {
+                    // Error code 404000 goes to onNotFound. Other errors, if the activity is not
+                    // closing, show the content state and insert a placeholder item at index 0.
+                    if (code == 404000) {
+                        ReadActivity.onNotFound(ReadActivity.this);
+                    } else if (!ReadActivity.isClosing(ReadActivity.this)) {
+                        ReadActivity.getStateLayout(ReadActivity.this).setState(4);
+                        ReadActivity.getContentAdapter(ReadActivity.this).insertItem(0,
+                                ReadActivity.getChapterDetail(ReadActivity.this, ReadActivity.getChapterCount(ReadActivity.this), 2));
+                    }
+                }
+
+                @Override
+                public void onLoaded(BookDetail book) {
+                    NovelInfo info = book.getNovelInfo();
+                    // A response without novel info returns early and leaves the state layout as
+                    // it was.
+                    if (info == null) {
+                        return;
+                    }
+                    ReadActivity.getStateLayout(ReadActivity.this).setState(4);
+                    ReadActivity.setNovelInfo(ReadActivity.this, info);
+                    ReadActivity.resetLayout(ReadActivity.this);
+                    ReadActivity.setScrollEnabled(ReadActivity.this, info.isScrollEnabled());
+                    ReadActivity.setPageTurning(ReadActivity.this, info.isPageTurning());
+                    // The fetched novel is stamped with the current time and its last updated
+                    // chapter index before it is saved to the chapter store.
+                    ReadActivity.getNovelInfo(ReadActivity.this).setCreateTime(TimeUtils.now());
+                    ReadActivity.getNovelInfo(ReadActivity.this).setChapterStatus(info.getLastUpChapterIdx());
+                    ReadActivity.this.getChapterStore().saveNovel(ReadActivity.getNovelInfo(ReadActivity.this), true);
+                    // The scroll is skipped when the activity is closing, since the callback can
+                    // arrive after finish.
+                    if (!ReadActivity.isClosing(ReadActivity.this)) {
+                        ReadActivity.scrollToPosition(ReadActivity.this, 0, ReadActivity.getChapterCount(ReadActivity.this), true);
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPageChanged(int curPosition, int pageNo) {
+        // Every reader action stamps lastInteractionTime before any early return, so an ignored
+        // page change still counts as activity.
+        lastInteractionTime = System.currentTimeMillis();
+        // While the layout manager is smooth scrolling, page changes are ignored. A jump requested
+        // here would fight the scroll already running.
+        if (layoutManager != null && layoutManager.isSmoothScrolling()) {
+            AppLogger.logDebug(LOG_TAG, "---------正在滚动");
+            return;
+        }
+        if (pageNo == -1) {
+            firstLoad = true;
+            // Move up one chapter
+            if (layoutManager == null) {
+                return;
+            }
+            int firstIndex = layoutManager.findFirstVisibleItemPosition();
+            AppLogger.logDebug(LOG_TAG, "---------firstIndex = " + firstIndex);
+            ChapterItemDetail detail = chapterAdapter.getItemAt(firstIndex);
+            int pos = 0;
+            if (detail != null) {
+                AppLogger.logDebug(LOG_TAG, "---------detail = null");
+                pos = firstIndex - detail.getDownloaded();
+                // The step back is the first visible index minus getDownloaded() of that item,
+                // e.g. 10 - 3 = 7. If the item at 7 is visible, it moves back again by its own
+                // getDownloaded() minus one, e.g. 7 - 4 + 1 = 4.
+                ChapterItemDetail previous = chapterAdapter.getItemAt(pos);
+                if (previous != null && previous.isVisible()) {
+                    pos = pos - previous.getDownloaded() + 1;
+                }
+            }
+            // Clamped at 0 so a step back near the top of the list never gives the adapter a
+            // negative position.
+            readAdapterMoveToPosition(Math.max(pos, 0));
+            AppLogger.logDebug(LOG_TAG, "---------上一章-需要跳转的下标--" + pos);
+
+            currentPosition = 1;
+
+            // The first-chapter toast shows only when the chapter has no previous index and
+            // getDownloaded() is 1. The jump above still runs, so the list can snap within the
+            // chapter.
+            if (detail != null && findOrCreateChapter(detail.getChapterId(), true).getPreviousChapterIdx() == 0
+                    && detail.getDownloaded() == 1) {
+                ToastUtils.show(formatString(R.string.novel_currently_first_chapter));
+            }
+
+            return;
+        }
+
+        if (layoutManager == null) {
+            return;
+        }
+        int firstIndex = layoutManager.findFirstVisibleItemPosition();
+        ChapterItemDetail detail = chapterAdapter.getItemAt(firstIndex);
+        int pos = 1;
+        if (detail != null) {
+            ChapterInfo chapterInfo = findOrCreateChapter(detail.getChapterId(), true);
+            // With no next chapter index the method only records the chapter's last index, tries
+            // loadIfNeeded and returns. It never scrolls forward here.
+            if (chapterInfo.getNextChapterIdx() == 0) {
+                // The latest-chapter toast shows when the item's getDownloaded() equals
+                // getTotal(). In chapterLoadMode 1 it also shows for a playing item one short of
+                // the total.
+                if (detail.getDownloaded() == detail.getTotal()
+                        || (chapterLoadMode == 1
+                        && detail.isPlaying()
+                        && detail.getDownloaded() == detail.getTotal() - 1)) {
+                    ToastUtils.show(formatString(R.string.novel_currently_latest_chapter));
+                }
+                currentPosition = chapterAdapter.lastIndexOfChapter(chapterInfo.getChapterIndex());
+                loadIfNeeded();
+                return;
+            }
+            // The step forward is the first visible index minus getDownloaded() plus getTotal(),
+            // e.g. 10 - 3 + 5 = 12. If 13 reaches the item count it adds one more, and the move
+            // below adds one again.
+            pos = firstIndex - detail.getDownloaded();
+            pos = pos + detail.getTotal();
+            pos = pos + 1 >= chapterAdapter.getItemCount() ? pos + 1 : pos;
+        }
+
+        AppLogger.logDebug(LOG_TAG, "readAdapterMoveToPosition--->root:7");
+        // The target is one past pos, so with the numbers above the list moves to 13.
+        readAdapterMoveToPosition(pos + 1);
+        AppLogger.logDebug(LOG_TAG, "---------下一章-需要跳转的下标--" + pos);
+        // Move down one chapter
+        currentPosition = 1;
+    }
+
+    @Override
+    public void onLineSpacingChanged(float spacing) {
+        lastInteractionTime = System.currentTimeMillis();
+        // Adjust line spacing
+        pageConfig.setLineSpacing(spacing);
+        getSettingStore().saveLineSpacing(spacing);
+        refreshReadContent();
+    }
+
+    @Override
+    public void onMiddleSpaceClick() {
+        // The menu opens only while the list is idle (state 0), so a tap that stops a scroll
+        // doesn't also open it.
+        if (recyclerView.getScrollState() == 0) {
+            lastInteractionTime = System.currentTimeMillis();
+            showMenu();
+        }
+    }
+
+    @Override
+    public void initData() {
+        setContentView(R.layout.read_layot_en);
+        // FLAG_SECURE keeps the reading window out of screenshots and non-secure displays.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        anchorView = findViewById(R.id.anchor);
+        stateLayout = findViewById(R.id.state_layout);
+        titleView = findViewById(R.id.top_title_tv);
+        backIcon = findViewById(R.id.back_iv);
+        backIcon.setOnClickListener(clickListener);
+        pageNumberView = findViewById(R.id.page_number_tv);
+        recyclerView = findViewById(R.id.recycler_view);
+        drawerLayout = findViewById(R.id.read_dl_slide);
+        rootLayout = findViewById(R.id.cl_root_view);
+        groupView = findViewById(R.id.group_reward_time);
+        emptyView = findViewById(R.id.view_reward_bg);
+        rewardTimeView = findViewById(R.id.reward_time_view);
+        rewardAmountView = findViewById(R.id.tv_reward_amount);
+        progressView = findViewById(R.id.tv_reward_amount_anim);
+        contentLayout = findViewById(R.id.cl_read_content);
+        drawerPager = findViewById(R.id.vp_drawer);
+        drawerTabs = findViewById(R.id.tab_drawer);
+        bottomBar = findViewById(R.id.ll_drawer_root);
+        bookmarkIcon = findViewById(R.id.iv_bookmark_vertical);
+
+        // init analysis interface
+        eventReport = new EventManager(this);
+        AppConfig.getReadSettings().setCurrentPage(PageType.READING);
+
+        StatusBarUtils.fitStatusBar(stateLayout, true);
+        StatusBarUtils.fitStatusBar(rootLayout, true);
+        contentLayout.setOnClickListener(clickListener);
+        bottomBar.setOnClickListener(clickListener);
+        emptyView.setOnClickListener(clickListener);
+
+        autoSpeedStub = findViewById(R.id.vs_auto_read_speed_setting);
+
+        autoScrollHint = findViewById(R.id.tv_auto_scrolling);
+        autoScrollHint.setOnClickListener(clickListener);
+
+        // The view setup task is started with no delay but runs through DelayedTask rather than
+        // inline in initData.
+        new DelayedTask(0, (task, code, args) -> runInitViewTask(task, code, args)).start();
+
+        AppConfig.getReadSettings().setAutoReading(false);
+        stateLayout.setOnRetryListener(() -> onStateRetry());
+        // State 1 is shown until loadNovel or a retry moves the layout to state 4.
+        stateLayout.setState(1);
+
+        // init adapter
+        chapterAdapter = new ChapterListAdapter(this, this);
+        recyclerView.setAdapter(chapterAdapter);
+
+        GestureHelper gestureHelper = new GestureHelper(ReadActivity.this, new GestureDetector.OnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                AppLogger.logDebug(LOG_TAG, "Gesture--->onDown");
+                setDataLoaded(ReadActivity.this, false);
+                setLongPressed(ReadActivity.this, false);
+                pauseAutoScroll(ReadActivity.this);
+                // Returning false from onDown lets the touch go on to the RecyclerView's own
+                // handling.
+                return false;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                setDataLoaded(ReadActivity.this, true);
+                AppLogger.logDebug(LOG_TAG, "Gesture--->onFling--->velocityY--->" + velocityY);
+                if (!isNightMode(ReadActivity.this) && getLayoutManager(ReadActivity.this) != null
+                        && getLayoutManager(ReadActivity.this).getOrientation() == LinearLayoutManager.VERTICAL) {
+                    try {
+                        ChapterInfo currentChapterInfo = getChapterInfo(ReadActivity.this);
+                        if (currentChapterInfo != null) {
+                            // The chapter's first item is below the top: snap to the chapter start.
+                            int allPosition = getContentAdapter(ReadActivity.this).indexOfChapter(getChapterInfo(ReadActivity.this).getChapterIndex());
+                            View chapterView = getLayoutManager(ReadActivity.this).findViewByPosition(allPosition);
+                            // Snapping happens only when the chapter's first item starts below the
+                            // top edge. A positive vertical velocity targets the item just before
+                            // the chapter; otherwise the list scrolls to the chapter start.
+                            if (chapterView != null && getLayoutManager(ReadActivity.this).getDecoratedTop(chapterView) > 0) {
+                                if (velocityY > 0) {
+                                    getLayoutManager(ReadActivity.this).smoothScrollTo(getContentList(ReadActivity.this), allPosition - 1);
+                                } else {
+                                    getContentList(ReadActivity.this).smoothScrollToPosition(allPosition);
+                                }
+                                setFloatWindowShown(ReadActivity.this, false);
+                                AppLogger.logDebug(LOG_TAG, "Gesture--->onFling--->return true1");
+                                // Returning true consumes the fling, so the snap scroll is not
+                                // overridden by the regular fling.
+                                return true;
+                            }
+
+                            // The chapter's last item ends inside the list: snap to the chapter end.
+                            int lastIndex = getContentAdapter(ReadActivity.this).lastIndexOfChapter(getChapterInfo(ReadActivity.this).getChapterIndex());
+                            View lastView = getLayoutManager(ReadActivity.this).findViewByPosition(lastIndex);
+                            if (lastView != null) {
+                                int bottom = getLayoutManager(ReadActivity.this).getDecoratedBottom(lastView);
+                                // The end snap applies only when the last item's bottom lies
+                                // between 0 and getBufferEnd(). Outside that range the fling
+                                // proceeds normally.
+                                if (bottom > 0 && bottom < getBufferEnd(ReadActivity.this)) {
+                                    if (velocityY > 0) {
+                                        getLayoutManager(ReadActivity.this).smoothScrollTo(getContentList(ReadActivity.this), lastIndex);
+                                    } else {
+                                        getContentList(ReadActivity.this).smoothScrollToPosition(lastIndex + 1);
+                                    }
+                                    setFloatWindowShown(ReadActivity.this, false);
+                                    AppLogger.logDebug(LOG_TAG, "Gesture--->onFling--->return true2");
+                                    return true;
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        AppLogger.logError(LOG_TAG, e);
+                    }
+                }
+                // Reached only when no snap happened. The float window flag is set back to shown
+                // for the scroll listener below.
+                setFloatWindowShown(ReadActivity.this, true);
+                return false;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                AppLogger.logDebug(LOG_TAG, "Gesture--->onLongPress");
+                setDataLoaded(ReadActivity.this, true);
+                setLongPressed(ReadActivity.this, true);
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                AppLogger.logDebug(LOG_TAG, "Gesture--->onScroll  ---distance y--->" + distanceY);
+                setDataLoaded(ReadActivity.this, true);
+                setFloatWindowShown(ReadActivity.this, false);
+                return false;
+            }
+
+            @Override
+            public void onShowPress(MotionEvent e) {
+                AppLogger.logDebug(LOG_TAG, "Gesture--->onShowPress");
+                setDataLoaded(ReadActivity.this, true);
+            }
+
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                AppLogger.logDebug(LOG_TAG, "Gesture--->onSingleTapUp");
+                // Single taps open the menu only in night mode.
+                if (isNightMode(ReadActivity.this)) {
+                    ReadActivity.this.onMiddleSpaceClick();
+                }
+
+                return false;
+            }
+        });
+        recyclerView.post(() -> onRecyclerViewPosted());
+        recyclerView.setOnTouchListener((v, event) -> onChapterTouch(gestureHelper, v, event));
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            public final void selectPageTask(int dy, DelayedTask task, int code, Object[] args) {
+                try {
+                    selectPage(ReadActivity.this, dy);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppLogger.logError(LOG_TAG, e);
+                }
+            }
+
+            public final void autoScrollTask(DelayedTask task, int code, Object[] args) {
+                try {
+                    checkAutoScrollNext(ReadActivity.this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppLogger.logError(LOG_TAG, e);
+                }
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                AppLogger.logDebug("log_read_rv", "onScrollStateChanged--->newState==>" + newState);
+                AppLogger.logDebug("log_bbb", "onScrollStateChanged--->newState==>" + (newState == 0));
+                ReadActivity.this.dealChoosePosition(newState);
+
+                // State 0 is RecyclerView's idle state. Touch interception on the content layout
+                // is released only once scrolling has stopped.
+                if (newState == 0) {
+                    getContentLayout(ReadActivity.this).setIntercept(false);
+                    restoreState(ReadActivity.this);
+                }
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                AppLogger.logDebug("log_bbb", "onScrolled--->dx==>" + dx + "--->dy==>" + dy);
+                AppLogger.logDebug("log_read_rv", "onScrolled--->dx==>" + dx + "--->dy==>" + dy);
+                // A zero offset callback (dx and dy both 0) is treated like the scroll stopping,
+                // so restoreState runs here too.
+                if (dx == 0 && dy == 0) {
+                    restoreState(ReadActivity.this);
+                }
+                setLastSaveTime(ReadActivity.this, System.currentTimeMillis());
+                RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+                if (layoutManager instanceof LinearLayoutManager) {
+                    if (((LinearLayoutManager) layoutManager).getOrientation() == LinearLayoutManager.VERTICAL) {
+                        setAutoScrolling(ReadActivity.this, dy > 0);
+                        // Only an offset of at least 3 px changes the recorded direction.
+                        if (Math.abs(dy) >= 3) {
+                            if (dy > 0) {
+                                setPageIndex(ReadActivity.this, 1);
+                            } else {
+                                setPageIndex(ReadActivity.this, 0);
+                            }
+                        }
+                    } else {
+                        setAutoScrolling(ReadActivity.this, dx > 0);
+                        if (dx > 0) {
+                            setPageIndex(ReadActivity.this, 1);
+                        } else {
+                            setPageIndex(ReadActivity.this, 0);
+                        }
+                    }
+                    // Throttle: the later page and auto-scroll work runs at most once per 50 ms of
+                    // scroll callbacks.
+                    if (System.currentTimeMillis() - getReadTimeMillis(ReadActivity.this) < 50L) {
+                        return;
+                    }
+                    setReadTimeMillis(ReadActivity.this, System.currentTimeMillis());
+                    // Page selection is queued only outside night mode and while the float window
+                    // flag is set.
+                    if (!isNightMode(ReadActivity.this) && isFloatWindowShown(ReadActivity.this)) {
+                        new DelayedTask(0, (task, code, args) -> selectPageTask(dy, task, code, args)).start();
+                    }
+                    // The auto-scroll check runs only for forward (dy > 0) scrolling in night
+                    // mode.
+                    if (dy > 0 && isNightMode(ReadActivity.this)) {
+                        new DelayedTask(0, (task, code, args) -> autoScrollTask(task, code, args)).start();
+                    }
+                }
+            }
+        });
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                // The extra 80 dp bottom gap goes only on complete items, and only while
+                // getLastPosition() is 1. Every other case resets the offset to 0, because
+                // decorations reuse the Rect.
+                if (getLastPosition(ReadActivity.this) == 1) {
+                    int itemPosition = parent.getChildAdapterPosition(view);
+                    ChapterItemDetail currentItem = getContentAdapter(ReadActivity.this).getItemAt(itemPosition);
+                    if (currentItem != null && currentItem.isComplete()) {
+                        outRect.bottom = DensityUtils.dp2px(80F);
+                    } else {
+                        outRect.bottom = 0;
+                    }
+                } else {
+                    outRect.bottom = 0;
+                }
+            }
+        });
+
+        pageConfig = AppConfig.getReadSettings().getReadPageConfig();
+        applyPageConfig(pageConfig);
+
+        bindViews();
+
+        // Drawer
+        drawerLayout.setFocusableInTouchMode(false);
+        // The drawer is locked closed, so it can't be swiped open; it has to be opened from code.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                Helper.trackDrawerOpened(drawerView);
+                super.onDrawerOpened(drawerView);
+                clearState(ReadActivity.this);
+                if (getMenuHelper(ReadActivity.this) != null) {
+                    getMenuHelper(ReadActivity.this).onOpened();
+                }
+                ReadActivity.this.dispatchCurrentDetail();
+                if (isNightMode(ReadActivity.this)) {
+                    setLoading(ReadActivity.this, true);
+                    pauseAutoScroll(ReadActivity.this);
+                }
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                Helper.trackDrawerClosed(drawerView);
+                super.onDrawerClosed(drawerView);
+                if (isNightMode(ReadActivity.this) && isLoading(ReadActivity.this)) {
+                    setLoading(ReadActivity.this, false);
+                    resumeAutoScroll(ReadActivity.this);
+                }
+                if (getMenuHelper(ReadActivity.this) != null) {
+                    getMenuHelper(ReadActivity.this).onClosed();
+                }
+            }
+        });
+        // In page mode 1, the guide flag is forced on unless the guide was skipped. The check
+        // below then decides whether the dialog actually shows.
+        if (!GuideState.isSkipped() && pageConfig.getPageMode() == 1) {
+            AppConfig.getUserSettings().setShowReadGuide(true);
+        }
+
+        if (!AppConfig.getUserSettings().isReadGuideShown()) {
+            ReadGuideDialog.FACTORY.newInstance().showDialog(getDialogFragmentManager());
+        }
+
+        chapterLoader2 = new RewardPanel(ReadActivity.this, groupView, emptyView, rewardTimeView, rewardAmountView, progressView);
+        detailListener = new TelbeVoController(ReadActivity.this, getNovelId(), drawerPager, drawerTabs, leftImageView);
+        // BookmarkManager is given layoutManager as it stands at this point in initData.
+        bookmarkManager = new BookmarkManager(layoutManager, chapterAdapter);
+        // The event codes subscribed here (6, 7, 8) are the same ones handleReadEvent reacts to.
+        GlobalEventBus.subscribeAll(bookshelfListener, 6, 7, 8);
+
+        onViewsReady();
+    }
+
+    /**
+     * Prefers the loaded novel's id and falls back to the id the activity was started with.
+     */
+    public final int getNovelId() {
+        return novelInfo != null ? novelInfo.getNovelId() : novelId;
+    }
+
+    public NovelApi chapterController;
+    public GearConfig chapterData;
+    public FloatWindowFragment chapterLoader;
+
+    public int bufferEnd;
+    public Boolean collected;
+
+    public boolean adShown2;
+    public HashMap cacheMap;
+
+    public final void reportEvent(String eventName, DelayedTask parent, int retry, Object[] args) {
+        try {
+            // The event name holds a JSON array; only its first object is tracked, and bad JSON is
+            // caught and printed.
+            JSONArray array = new JSONArray(eventName);
+            if (array.length() > 0) {
+                JSONObject json = array.getJSONObject(0);
+                if (json != null) {
+                    String eventId = json.optString("eventID");
+                    getChapterStore().trackEvent(eventId, json.toString());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public final void updateTitle(ChapterItemDetail detail) {
+        // A detail with lock status 1 leaves the title as it was.
+        if (detail != null && this.titleView != null && detail.getLockStatus() != 1) {
+            String title;
+            if (detail.getDownloaded() == 1 && this.novelInfo != null) {
+                title = this.novelInfo.getBookName();
+            } else {
+                title = detail.getTitle();
+            }
+
+            // The text is set only when it changes, to avoid needless relayout.
+            if (!TextUtils.equals(this.titleView.getText(), title)) {
+                this.titleView.setText(title);
+            }
+        }
+    }
+
+    @Override
+    public void onSettingClicked() {
+        this.lastInteractionTime = System.currentTimeMillis();
+        // Opening settings during auto scroll marks it interrupted; closing the dialog then does
+        // not restart it.
+        if (this.autoScrollEnabled) {
+            this.autoScrollInterrupted = true;
+        }
+
+        this.dismissPopup();
+        this.closeLeftDrawer();
+    }
+
+    public final void applyPageConfig(ReadPageConfig config) {
+        this.setReadTheme(config.isDarkMode() ? ReadTheme.DARK_THEME : config.getTheme());
+        this.setReadOrientation(config.getPageWidth());
+        // -1 means no brightness was chosen, so the window keeps its current brightness.
+        if (config.getPageHeight() != -1) {
+            this.setScreenBrightness(config.getPageHeight());
+        }
+
+        if (this.chapterLoader2 != null) {
+            this.chapterLoader2.applyTheme();
+        }
+
+    }
+
+    public final void bindViews() {
+        this.novelTitleView = (BaseTextView) this.findViewById(R.id.tv_title);
+        this.nextButton = (BaseTextView) this.findViewById(R.id.tv_novel_status);
+        this.leftImageView = (ImageView) this.findViewById(R.id.tv_reverse);
+        this.coverView = (ImageView) this.findViewById(R.id.iv_cover);
+        this.rootLayout.setOnClickListener(this.clickListener);
+        this.leftImageView.setOnClickListener(this.clickListener);
+        this.refreshHeader();
+        this.updateOrderIcon(this.leftImageView);
+    }
+
+    public final void refreshHeader() {
+        if (this.rootLayout != null) {
+            if (this.novelInfo != null) {
+                this.novelTitleView.setText(this.novelInfo.getBookName());
+                ImageLoader.getInstance().load(this.novelInfo.getCoverUrl(), this.coverView, ImageRequestBuilder.create().transform(new RoundedCornersTransform(DensityUtils.dp2px(10.0F))).placeholder(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).error(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).fallback(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).crossFade(false).build());
+                int isEnded;
+                if (this.novelInfo.getFinish() == 0) {
+                    isEnded = R.string.home_book_in_the_serial;
+                } else {
+                    isEnded = R.string.home_page_head_end_en;
+                }
+
+                // In a known package the chapter count is passed through CountFormatter; otherwise
+                // the raw number is used.
+                this.nextButton.setText(this.formatString(this.novelInfo.getFinish() == 1 ? R.string.novel_novel_end_chapter : R.string.novel_novel_loading_chapter, new Object[]{this.formatString(isEnded), AppConfig.isKnownPackage() ? CountFormatter.format(this.novelInfo.getChapterCount()) : this.novelInfo.getChapterCount()}));
+            }
+        }
+
+        // The colors are refreshed even when rootLayout or novelInfo is null; the views they use
+        // must already exist.
+        boolean isNightMode = ReadConfigStore.getInstance().getPageConfig().isDarkMode();
+        this.novelTitleView.setTextColor(ResourceUtils.getColor(this, isNightMode ? R.color.color_999999 : R.color.color_333333));
+        this.nextButton.setTextColor(ResourceUtils.getColor(this, isNightMode ? R.color.color_999999 : R.color.color_333333));
+        this.bottomBar.setBackgroundResource(isNightMode ? R.color.color_1c1c27 : R.color.white);
+        this.rootLayout.setBackgroundResource(isNightMode ? R.color.color_222222 : R.color.white);
+        this.updateOrderIcon(this.leftImageView);
+    }
+
+    @Override
+    public void onPageModelChanged(int pageType) {
+        this.lastInteractionTime = System.currentTimeMillis();
+        this.pageConfig.setPageWidth(pageType);
+        this.setReadOrientation(pageType);
+    }
+
+    public final ChapterItemDetail createDetail(int index, int status) {
+        return this.buildChapterDetail(index, status, false, 0);
+    }
+
+    public final void startTimer() {
+        ReadActivity host = this;
+        // Only one timer is ever created; later calls do nothing while it exists, which keeps
+        // ticks from doubling.
+        if (this.countDownTimer == null) {
+            this.countDownTimer = new CountdownTimer(1000L, (elapsed) -> {
+                host.onTimerTick(elapsed);
+            });
+            this.countDownTimer.start();
+        }
+
+    }
+
+    public final void onChaptersLoaded(DelayedTask parent, int retry, Object[] args) {
+        ArrayList detailList = (ArrayList) args[0];
+        if (!ListUtils.isEmpty(detailList)) {
+            this.chapterAdapter.resetChapters(detailList, this.pageConfig, this.getNovelId());
+            if (this.bookmarkManager != null) {
+                this.bookmarkManager.refreshBookmarks(this.bookmarkManager.getChapterBookmarks(), false);
+            }
+        }
+
+        // The item list may have shrunk after a reload; the position is clamped to the last item.
+        // With an empty list this leaves -1, and the lookup below then finds no item.
+        if (this.currentPosition >= this.chapterAdapter.getItems().size()) {
+            this.currentPosition = this.chapterAdapter.getItems().size() - 1;
+        }
+
+        ChapterItemDetail currentDetail = this.chapterAdapter.getItemAt(this.currentPosition);
+        if (currentDetail != null) {
+            this.updateFooter(currentDetail);
+            this.updateTitle2(currentDetail);
+            this.currentDetail = currentDetail;
+            this.updateBookmarkIcon();
+        }
+
+        this.updateReadingState();
+    }
+
+    public final void loadChapterData() {
+        (new DelayedTask(0, (parent, retry, args) -> {
+            syncDownloads(parent, retry, args);
+        })).execute();
+    }
+
+    @Override
+    public void onLeftSpaceClick() {
+        // Taps are ignored while the list is still scrolling, so a fling and a tap cannot both
+        // move the position.
+        if (this.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            this.lastInteractionTime = System.currentTimeMillis();
+            // Page width 0 is the horizontal paging mode; any other mode opens the read panel on a
+            // left tap.
+            if (this.pageConfig.getPageWidth() == 0) {
+                if (this.layoutManager != null) {
+                    int visibleIndex = this.layoutManager.findFirstVisibleItemPosition();
+                    this.currentPosition = visibleIndex;
+                    // On the first item there is nothing to go back to; a toast is shown when the
+                    // chapter has no previous chapter, and the position is set to -1.
+                    if (this.currentPosition == 0) {
+                        ChapterItemDetail item = this.chapterAdapter.getItemAt(this.currentPosition);
+                        if (item != null) {
+                            ChapterInfo info = (ChapterInfo) this.chapterInfoCache.get(item.getChapterId());
+                            if (info != null && info.getPreviousChapterIdx() == 0) {
+                                ToastUtils.show(this.formatString(R.string.novel_currently_first_chapter));
+                            }
+                        }
+
+                        this.currentPosition = -1;
+                    } else {
+                        --this.currentPosition;
+                        this.scrollToPreviousChapter();
+                    }
+                }
+            } else {
+                this.showReadPanel();
+            }
+        }
+
+    }
+
+    public final ChapterItemDetail buildChapterDetail(int index, int status, boolean rewarded2, int amount) {
+        ChapterInfo info = this.findOrCreateChapter(index, false);
+        ChapterItemDetail detail = new ChapterItemDetail(index, info == null ? "" : info.getName(), "", rewarded2, amount, 1, 1, status);
+        detail.setLayoutInfo(this.chapterSource);
+        return detail;
+    }
+
+    public final synchronized void ensureChapterLoaded(ChapterInfo info) {
+        if (info != null) {
+            // A placeholder is created only for a known next chapter that is not cached yet;
+            // synchronized keeps two calls from adding it twice.
+            if (info.getNextChapterIdx() > 0 && this.containsChapter(info.getNextChapterIdx()) && this.chapterInfoCache.get(info.getNextChapterIdx()) == null) {
+                ChapterInfo nextInfo = ChapterInfo.create(info.getNextChapterIdx(), 0);
+                this.cacheChapter(false, nextInfo);
+                // a placeholder for the next chapter goes right after the current one
+                int nextIndex = this.chapterAdapter.lastIndexOfChapter(info.getChapterIndex());
+                // If the current chapter is not in the adapter, or the next one is already there,
+                // nothing is inserted.
+                if (nextIndex >= 0 && !this.chapterAdapter.hasChapter(info.getNextChapterIdx())) {
+                    this.chapterAdapter.insertItem(nextIndex + 1, this.createDetail(info.getNextChapterIdx(), 0));
+                }
+            }
+
+        }
+    }
+
+    public final void buildChapterList(int currentIndex, boolean lastDraft2, String keyword, DelayedTask parent, int retry, Object[] args) {
+        ArrayList novelChapterInfos = new ArrayList();
+        ArrayList chapterIds = new ArrayList();
+        if (!ListUtils.isEmpty(this.chapterIdList)) {
+            int size = this.chapterIdList.size();
+
+            for (int i = 0; i < size; ++i) {
+                Integer index = (Integer) this.chapterIdList.get(i);
+                ChapterInfo info = (ChapterInfo) this.chapterInfoCache.get(index);
+                if (info != null) {
+                    // a paid chapter that is not bought gets a single placeholder item
+                    if (info.getAmount() != 0 && !info.isBought()) {
+                        novelChapterInfos.add(this.buildChapterDetail(info.getChapterIndex(), info.getLoadingStatus(), info.isBought(), info.getAmount()));
+                    } else {
+                        ArrayList pages = this.buildChapterPages(info);
+                        // A chapter that yields no pages still gets one placeholder item, so it
+                        // stays visible in the list.
+                        if (pages.size() == 0) {
+                            novelChapterInfos.add(this.buildChapterDetail(info.getChapterIndex(), info.getLoadingStatus(), info.isBought(), info.getAmount()));
+                        } else {
+                            novelChapterInfos.addAll(pages);
+                            chapterIds.add(index);
+                        }
+                    }
+                }
+            }
+
+            // An index of 0 or less skips the search and leaves the current position as it was.
+            if (currentIndex > 0) {
+                int size2 = novelChapterInfos.size();
+
+                for (int i = 0; i < size2; ++i) {
+                    ChapterItemDetail detail = (ChapterItemDetail) novelChapterInfos.get(i);
+                    if (detail.getChapterId() == currentIndex) {
+                        // A position of 1 is replaced by the first page of the wanted chapter, so
+                        // the matches below start from that page.
+                        if (this.currentPosition == 1) {
+                            this.currentPosition = i;
+                        }
+
+                        // With lastDraft2 the last complete page of the chapter wins, since the
+                        // loop keeps going; otherwise the first page whose subtitle contains the
+                        // keyword wins and the loop stops.
+                        if (lastDraft2) {
+                            if (detail.isComplete()) {
+                                this.currentPosition = i;
+                            }
+                        } else if (!TextUtils.isEmpty(keyword) && detail.getSubtitle().contains(keyword)) {
+                            this.currentPosition = i;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+
+        (new DelayedTask(0, (task, tryCount, args2) -> {
+            this.onChaptersLoaded(task, tryCount, args2);
+        }, new Object[]{novelChapterInfos})).post();
+    }
+
+    public final void updateFooter(ChapterItemDetail detail) {
+        if (detail != null) {
+            int totalChapters;
+            // While scrolling vertically or auto-scrolling, a playing item counts one page fewer;
+            // with a total of 10 the footer reads against 9.
+            if ((this.chapterLoadMode != 1 && !this.autoScrollEnabled) || !detail.isPlaying()) {
+                totalChapters = detail.getTotal();
+            } else {
+                totalChapters = detail.getTotal() - 1;
+            }
+
+            // The downloaded count is capped at the total so the footer never shows more pages
+            // read than exist, e.g. 12 of 10 becomes 10 of 10.
+            int downloadedChapters = Math.min(detail.getDownloaded(), totalChapters);
+            String footerText = this.formatString(R.string.read_footer, new Object[]{downloadedChapters, totalChapters});
+            AppLogger.log("log_footer", footerText);
+            if (!TextUtils.equals(this.pageNumberView.getText(), footerText)) {
+                // The footer can be refreshed from a background task; off the main thread the text
+                // is posted back rather than set directly.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    (new DelayedTask(0, (task, tryCount, args) -> {
+                        this.setFooterText(footerText, task, tryCount, args);
+                    })).post();
+                } else {
+                    this.pageNumberView.setText(footerText);
+                }
+            }
+
+            // Only the page matching the stored end page updates progress, and it is marked active
+            // once, when the last page is reached.
+            if (detail.getChapterId() == this.readSettings.getEndPage()) {
+                this.readSettings.setRetryCount(detail.getTotal());
+                this.readSettings.setPageCount(detail.getDownloaded());
+                if (!this.readSettings.isActive() && downloadedChapters == totalChapters) {
+                    this.readSettings.setActive(true);
+                }
+            }
+
+        }
+    }
+
+    @Override
+    public void onSettingsDismissed(boolean hideSettingPanel, ReadPageConfig readConfig, boolean saveSetting) {
+
+        this.lastInteractionTime = System.currentTimeMillis();
+        // Auto scroll resumes only if it was on, was not interrupted, and the setting panel is not
+        // being hidden.
+        if (!hideSettingPanel && this.autoScrollEnabled && !this.autoScrollInterrupted) {
+            this.startAutoScroll2();
+        }
+        // Saved settings are applied through a task run with execute rather than posted.
+        if (saveSetting) {
+            (new DelayedTask(0, (task, tryCount, args) -> {
+                this.applyConfigInBackground(readConfig, task, tryCount, args);
+            })).execute();
+        }
+    }
+
+    public void setScreenBrightness(int brightness) {
+
+        Window window = this.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        // -1 hands brightness back to the system setting instead of a fixed window value.
+        if (brightness == -1) {
+            layoutParams.screenBrightness = -1.0F;
+        } else {
+            // A stored level of 0 is raised to 1 so the window never gets brightness 0; 255 maps
+            // to full brightness (1.0), 128 to about 0.5.
+            float value = (float) (brightness > 0 ? brightness : 1);
+            layoutParams.screenBrightness = value / 255.0F;
+        }
+
+        window.setAttributes(layoutParams);
+
+    }
+
+    public final boolean isDetailVisible(ChapterItemDetail detail) {
+        boolean result = false;
+        if (this.layoutManager != null) {
+            int firstIndex = this.layoutManager.findFirstVisibleItemPosition();
+            int lastIndex = this.layoutManager.findLastVisibleItemPosition();
+
+            // Items are compared by identity, not by equality, across the visible range.
+            for (int i = firstIndex; i <= lastIndex; ++i) {
+                if (this.chapterAdapter.getItemAt(i) == detail) {
+                    result = true;
+                    break;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    public final void requestChapterContent(ChapterInfo chapter, DelayedTask parent, int tryCount, Object[] args) {
+
+        this.getChapterStore().loadChapterContent(this.getNovelId(), chapter);
+
+    }
+
+    public final void updateBookmarkIcon() {
+        // The bookmark icon is managed only in mode 0; other modes hide it when the orientation is
+        // set.
+        if (this.chapterLoadMode == 0) {
+            if (ReadTextMetrics.canShowBookmark(this.currentDetail)) {
+                this.bookmarkIcon.setVisibility(ListUtils.isEmpty(this.currentDetail.getBookmarks()) ? View.GONE : View.VISIBLE);
+            } else {
+                this.bookmarkIcon.setVisibility(View.GONE);
+            }
+        }
+
+    }
+
+    @Override
+    public void onLoaded() {
+        this.lastInteractionTime = System.currentTimeMillis();
+    }
+
+    public final void refreshVisibleChapter(LinearLayoutManager layoutManager, boolean forceRefresh) {
+        if (layoutManager != null) {
+            int firstIndex = layoutManager.findFirstVisibleItemPosition();
+            ChapterItemDetail detail = this.chapterAdapter.getItemAt(firstIndex);
+            this.applyChapterDetail(detail, forceRefresh);
+        }
+
+    }
+
+    public final boolean containsChapter(int index) {
+        boolean result = false;
+        for (int i = 0; i < this.chapterInfos.size(); ++i) {
+            ChapterInfo info = (ChapterInfo) this.chapterInfos.get(i);
+            if (info.getChapterIndex() == index) {
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+
+    public final void openBookmarkEditor(int index, PageLine pageLine) {
+        this.getPageAdapter().requestAddBookmark(this, this.getNovelId(), index, pageLine.getStartIndex(), pageLine.getLineContent(), new NovelApi.BookmarkCallback() {
+            @Override
+            public void onAddFailed(int code, String msg) {
+                ApiErrorHandler.handle(code, msg);
+                if (ReadActivity.isNightMode(ReadActivity.this) && ReadActivity.isLoading(ReadActivity.this)) {
+                    ReadActivity.setLoading(ReadActivity.this, false);
+                    ReadActivity.toggleBookmark(ReadActivity.this);
+                }
+
+            }
+
+            @Override
+            public void onBookmarkAdded(BookmarkDataItem bookmarkDataItem) {
+                // The icon is shown only in horizontal mode and only when the bookmarked page is
+                // still the current chapter.
+                if (ReadActivity.getLastPosition(ReadActivity.this) == 0 && pageLine.getItemDetail() == ReadActivity.getCurrentChapter(ReadActivity.this)) {
+                    ReadActivity.getBookmarkIcon(ReadActivity.this).setVisibility(View.VISIBLE);
+                }
+
+                if (ReadActivity.getRewardHelper(ReadActivity.this) != null) {
+                    ReadActivity.getRewardHelper(ReadActivity.this).addBookmark(bookmarkDataItem);
+                    ReadActivity.getRewardHelper(ReadActivity.this).markBookmark(bookmarkDataItem, pageLine);
+                }
+
+                CallbackHost.enqueue(BookmarkTipDialog.Companion.newInstance(ReadActivity.this, bookmarkDataItem, new BookmarkTipDialog.BookmarkListener() {
+                    @Override
+                    public void onOpenBookmark(BookmarkDataItem bookmark) {
+                        if (ReadActivity.getMenuHelper(ReadActivity.this) != null) {
+                            ReadActivity.getMenuHelper(ReadActivity.this).showBookmark(bookmark);
+                        }
+
+                        ReadActivity.getDrawer(ReadActivity.this).J();
+                    }
+
+                    @Override
+                    public void onDismiss() {
+                        if (ReadActivity.isNightMode(ReadActivity.this) && ReadActivity.isLoading(ReadActivity.this)) {
+                            ReadActivity.setLoading(ReadActivity.this, false);
+                            ReadActivity.toggleBookmark(ReadActivity.this);
+                        }
+
+                    }
+                })).show();
+            }
+        });
+    }
+
+    public final void applyChapterDetail(ChapterItemDetail detail, boolean forceRefresh) {
+        if (detail != null) {
+            ChapterInfo info = this.findOrCreateChapter(detail.getChapterId(), false);
+            if (info == null) {
+                return;
+            }
+
+            if (this.currentChapter == null) {
+                this.currentChapter = info;
+            } else if (info.getChapterIndex() != this.currentChapter.getChapterIndex()) {
+                this.currentChapter = info;
+                if (this.novelInfo != null && NetworkUtils.getNetworkType() != 0) {
+                    this.getPageAdapter().deletePlayRecord(this, this.novelInfo.getBookId(), info.getChapterIndex());
+                }
+            }
+
+            // Items built before their chapter info was known have no title; the name and loading
+            // status are filled in here.
+            if (TextUtils.isEmpty(detail.getTitle())) {
+                info.setLoadingStatus(detail.getStatus());
+                detail.setTitle(info.getName());
+            }
+
+            if (forceRefresh) {
+                this.updateChapterInfo(detail, info);
+            }
+
+            this.updateFooter(detail);
+            this.updateTitle2(detail);
+            // Moving away from a pending item removes the unlocked item from the adapter and
+            // clears it.
+            if (this.pendingDetail != null && this.currentDetail != detail) {
+                this.chapterAdapter.removeUnlockedItem(null);
+                this.pendingDetail = null;
+            }
+
+            this.currentDetail = detail;
+            this.updateBookmarkIcon();
+            // The setting dialog gets the new chapter only while it exists and its panel is
+            // showing.
+            if (this.getSettingDialog() != null && this.getSettingDialog().isCreated() && this.getSettingDialog().isShowingPanel() && this.currentDetail != null) {
+                this.getSettingDialog().bindChapterDetail(this.currentDetail);
+            }
+        }
+    }
+
+    public final boolean isViewVisible(View view, boolean fullyVisible) {
+        Rect rect = new Rect();
+        boolean visible = view.getGlobalVisibleRect(rect);
+        if (fullyVisible) {
+            // With fullyVisible the clipped visible height must cover the whole view height, not
+            // just part of it.
+            visible = visible && rect.bottom - rect.top >= view.getHeight();
+        }
+
+        return visible;
+    }
+
+    public final void setFooterText(String text, DelayedTask parent, int tryCount, Object[] args) {
+        this.pageNumberView.setText(text);
+    }
+
+    public final void deleteBookmark(ChapterItemDetail detail, int bookmarkId) {
+        this.getPageAdapter().requestDeleteBookmark(this, bookmarkId, new NovelApi.DeleteBookmarkCallback() {
+            @Override
+            public void onDeleteFailed(int code, String msg) {
+                ApiErrorHandler.handle(code, msg);
+                if (ReadActivity.isNightMode(ReadActivity.this) && ReadActivity.isLoading(ReadActivity.this)) {
+                    ReadActivity.setLoading(ReadActivity.this, false);
+                    ReadActivity.toggleBookmark(ReadActivity.this);
+                }
+
+            }
+
+            @Override
+            public void onBookmarkDeleted(int bookmarkId2) {
+                ToastUtils.showRes(R.string.bookmark_deleted);
+                if (ReadActivity.getRewardHelper(ReadActivity.this) != null) {
+                    ReadActivity.getRewardHelper(ReadActivity.this).removeBookmark(bookmarkId2);
+                }
+
+                int detailIndex = ReadActivity.getContentAdapter(ReadActivity.this).indexOfItem(detail);
+                if (!ListUtils.isEmpty(detail.getBookmarks())) {
+                    BookmarkDataItem targetItem = null;
+
+                    // The last bookmark with a matching id is the one removed.
+                    for (Object o : detail.getBookmarks()) {
+                        BookmarkDataItem item = (BookmarkDataItem) o;
+                        if (item.getId() == bookmarkId) {
+                            targetItem = item;
+                        }
+                    }
+
+                    if (targetItem != null) {
+                        detail.getBookmarks().remove(targetItem);
+                        if (ReadActivity.getLastPosition(ReadActivity.this) == 0) {
+                            ReadActivity.getBookmarkIcon(ReadActivity.this).setVisibility(ListUtils.isEmpty(detail.getBookmarks()) ? View.GONE : View.VISIBLE);
+                        }
+
+                        ReadActivity.getContentAdapter(ReadActivity.this).notifyItemChanged(detailIndex);
+                    }
+                }
+
+                // The loading flag is cleared after 2 seconds, and then only if the activity is
+                // not finishing.
+                if (ReadActivity.isNightMode(ReadActivity.this) && ReadActivity.isLoading(ReadActivity.this)) {
+                    DelayedTask task = new DelayedTask(0, (tx, tryCount, args) -> {
+                        onDelayed(tx, tryCount, args);
+                    });
+                    task.postDelayed(2000L);
+                }
+
+            }
+
+            public final void onDelayed(DelayedTask task, int tryCount, Object[] args) {
+                if (!ReadActivity.this.isFinishing()) {
+                    ReadActivity.setLoading(ReadActivity.this, false);
+                    ReadActivity.toggleBookmark(ReadActivity.this);
+                }
+
+            }
+        });
+    }
+
+    public final void restoreChapter(int index) {
+        // Nothing happens when no cached chapter is stored for the index.
+        if (this.cacheMap.get(index) != null) {
+            this.handleChapterUpdate((ChapterInfo) this.cacheMap.get(index));
+        }
+
+    }
+
+    public final void scheduleRefresh() {
+        ReadActivity host = this;
+        (new DelayedTask(0, (parent, tryCount, args) -> {
+            host.checkAutoLoad(parent, tryCount, args);
+        })).postDelayed(100L);
+    }
+
+    public final void onLayoutChanged(int firstVisibleItemPosition) {
+        this.dealChoosePosition(0);
+    }
+
+    public final void setReadOrientation(int mode) {
+        ReadActivity host = this;
+
+        // The layout manager is created once and reused, so its layout-change listener is
+        // registered only once.
+        if (this.layoutManager == null) {
+            this.layoutManager = new NovelLinearLayoutManager(this);
+            this.layoutManager.setOnLayoutChangeListener((firstIndex) -> {
+                 host.onLayoutChanged(firstIndex);
+            });
+        }
+
+        this.layoutManager.setOrientation(mode);
+        this.chapterLoadMode = mode;
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        // Mode 0 pages one item at a time with a snap helper; other modes detach it so scrolling
+        // is free.
+        if (mode == 0) {
+            this.snapHelper = new PagerSnapHelper();
+            this.snapHelper.findSnapView(this.layoutManager);
+            this.snapHelper.attachToRecyclerView(this.recyclerView);
+        } else {
+            if (this.snapHelper != null) {
+                this.snapHelper.attachToRecyclerView((RecyclerView) null);
+            }
+
+            this.bookmarkIcon.setVisibility(View.GONE);
+        }
+
+        this.chapterAdapter.setPageConfig(this.pageConfig, true);
+        // After switching layout, the first visible item is applied again with a forced refresh so
+        // title and footer match the new layout.
+        this.refreshVisibleChapter(this.layoutManager, true);
+    }
+
+    @Override
+    public void onMeldeLorSelected(MeldeLorInfo gift) {
+        PaymentApi paymentAdapter = new PaymentApi();
+        paymentAdapter.getVendorList(this, gift.getProductId(), new PaymentApi.VendorListCallback() {
+            @Override
+            public void onVendorsLoaded(String payMethodList) {
+                ReadActivity.setTtsActive(ReadActivity.this, true);
+                Intent intent = new Intent(ReadActivity.this, WebPayWebActivity.class);
+                intent.putExtra("book_gift", gift);
+                intent.putExtra("pay_method_list", payMethodList);
+                intent.putExtra("pay_type", "pay_type_gift");
+                intent.hasExtra("web_activity_pay");
+                intent.putExtra("pay_source", PaySource.PAID_CHAPTER.getValue());
+                intent.putExtra("pay_source_id", ReadActivity.getReadTitle(ReadActivity.this));
+                ReadActivity.this.startActivity(intent);
+            }
+
+            @Override
+            public void onVendorsFailed(int code, String msg) {
+                ApiErrorHandler.handle(code, msg);
+            }
+        });
+    }
+
+    @Override
+    public void onReviewCoinClick() {
+        this.lastInteractionTime = System.currentTimeMillis();
+        this.showProgressDialog();
+    }
+
+    public final void stopAutoScroll() {
+        AppLogger.log("log_read_rv", "=======================================");
+        this.stopTimer();
+        this.autoScrollHint.setVisibility(View.GONE);
+        this.autoScrollEnabled = false;
+        ToastUtils.showResWithDuration(R.string.auto_scroll_off, 1);
+        // Only auto scroll that was actually started switches the reader back to horizontal paging
+        // mode 0.
+        if (this.autoScrollStarted) {
+            this.pageConfig.setPageWidth(0);
+            this.setReadOrientation(0);
+            this.autoScrollStarted = false;
+        }
+
+    }
+
+    public TextView subtitleView;
+    public ImageView settingsIcon;
+    public AppCompatImageView loadingImage;
+    public AutoScrollSpeedPanel autoSpeedPanel;
+    public List recommendNovelIds;
+    public boolean readPrefsInitialized;
+    public final NovelApi.AutoBuyCallback autoBuyCallback;
+    public int currentPage;
+    public int pageTotal;
+    public int adChapterId;
+
+    public final synchronized void updateVisibleChapters() {
+        ChapterInfo current = this.currentChapter;
+        if (current != null) {
+            int indexOfChapter = this.chapterAdapter.findIndexFrom(current.getChapterIndex());
+            if (indexOfChapter > 0) {
+                View findViewByPosition = this.layoutManager.findViewByPosition(indexOfChapter);
+                if (findViewByPosition != null) {
+                    int decoratedTop = this.layoutManager.getDecoratedTop(findViewByPosition);
+                    if (decoratedTop <= 0 && this.layoutManager.getDecoratedBottom(findViewByPosition) >= 0) {
+                        ReadActivity readActivity = this;
+                        // Posted to the main thread because this method is synchronized and may
+                        // run off the UI thread; the chapter view straddles the top edge (top at
+                        // or above 0, bottom at or below 0 or more), so the chapter header is
+                        // shown.
+                        new DelayedTask(0, (b_, i2, os) -> readActivity.onDelayedShow(b_, i2, os)).postToMain();
+                    }
+                    // Auto-buy is tried once the current chapter's top has scrolled to within
+                    // bufferEnd pixels of the viewport top, so the purchase starts before the
+                    // locked text is reached.
+                    if (AppConfig.getInstance().isAutoBuy() && decoratedTop <= this.bufferEnd) {
+                        ChapterItemDetail detail = this.chapterAdapter.getItemAt(indexOfChapter);
+                        // lastReportedChapterId keeps the same chapter from being bought twice
+                        // while it stays in range; status 3 with isBought false marks a locked
+                        // chapter, and the coin balance must cover the VIP-discounted price, not
+                        // the list price.
+                        if (detail.getChapterId() != this.lastReportedChapterId && !detail.isBought() && detail.getStatus() == 3 && AppConfig.getInstance().getCoinBalance() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
+                            this.lastReportedChapterId = detail.getChapterId();
+                            getPageAdapter().playChapter(this, getNovelId(), detail.getChapterId(), 0, this.autoBuyCallback);
+                        }
+                    }
+                }
+            } else {
+                // No later position exists for the current chapter, so the item count is used as
+                // the scan limit below and also triggers the end-of-list check.
+                indexOfChapter = this.chapterAdapter.getItemCount();
+            }
+            ChapterItemDetail chapterItemDetail = this.currentDetail;
+            int indexOfItem = chapterItemDetail != null ? this.chapterAdapter.indexOfItem(chapterItemDetail) : this.chapterAdapter.indexOfChapter(this.currentChapter.getChapterIndex());
+            // When scanning to the end of the list, the last item's bottom coming within bufferEnd
+            // + 60 pixels means the reader has reached the end; the end handler runs and the
+            // per-item scan is skipped.
+            if (indexOfChapter == this.chapterAdapter.getItemCount()) {
+                View findViewByPosition2 = this.layoutManager.findViewByPosition(indexOfChapter - 1);
+                if (findViewByPosition2 != null && this.layoutManager.getDecoratedBottom(findViewByPosition2) <= this.bufferEnd + 60) {
+                    ReadActivity readActivity2 = this;
+                    new DelayedTask(0, (b_, i2, os) -> readActivity2.onDelayedShowAgain(b_, i2, os)).postToMain();
+                    return;
+                }
+            }
+            // Items from the current detail up to the scan limit are checked in order; the first
+            // one whose top is at or above 0 and whose bottom lies in (0, bufferEnd] is the one
+            // being read, and the method returns after it.
+            if (indexOfItem >= 0 && indexOfItem < indexOfChapter) {
+                int index = indexOfItem;
+                while (index < indexOfChapter) {
+                    View findViewByPosition3 = this.layoutManager.findViewByPosition(index);
+                    if (findViewByPosition3 != null && this.layoutManager.getDecoratedTop(findViewByPosition3) <= 0) {
+                        int decoratedBottom = this.layoutManager.getDecoratedBottom(findViewByPosition3);
+                        if (decoratedBottom > 0 && decoratedBottom <= this.bufferEnd) {
+                            ChapterItemDetail itemAt = this.chapterAdapter.getItemAt(index);
+                            // Identity comparison against chapterDetail makes the switch fire once
+                            // per item; chapterDetail is set right after posting so repeated
+                            // scroll callbacks do not post it again.
+                            if (this.chapterDetail != itemAt && itemAt != null) {
+                                this.currentDetail = itemAt;
+                                ReadActivity readActivity3 = this;
+                                new DelayedTask(0, (b_, i2, os) -> readActivity3.onDetailClick(itemAt, b_, i2, os)).postToMain();
+                                this.chapterDetail = itemAt;
+                                // A different chapter id means a new chapter was entered, so read
+                                // progress is reset with timestamp 0 and free set when bought or
+                                // priced 0, then a read start is reported; otherwise only the
+                                // footer changes.
+                                if (itemAt.getChapterId() != this.currentChapter.getChapterIndex()) {
+                                    new DelayedTask(0, (b_, i2, os) -> readActivity3.onDetailShow(itemAt, b_, i2, os)).postToMain();
+                                    this.readProgress.setNovelId(getNovelId());
+                                    this.readProgress.setChapterId(itemAt.getChapterId());
+                                    this.readProgress.setFree(itemAt.isBought() || itemAt.getPrice() == 0);
+                                    this.readProgress.setTimestamp(0L);
+                                    this.readProgress.setEnabled(true);
+                                    reportReadStart();
+                                } else {
+                                    updateFooter(itemAt);
+                                }
+                                ChapterItemDetail itemAt2 = this.chapterAdapter.getItemAt(index + 1);
+                                // Item type 1 following the current item holds recommended novels;
+                                // their ids replace recommendNovelIds and an exposure is reported,
+                                // tagged by whether it is the epilogue block.
+                                if (itemAt2 != null && itemAt2.getItemType() == 1) {
+                                    this.recommendNovelIds.clear();
+                                    if (!ListUtils.isEmpty(itemAt2.getItems())) {
+                                        Iterator it = itemAt2.getItems().iterator();
+                                        while (it.hasNext()) {
+                                            SimpleNovelInfo info = (NovelInfo) it.next();
+                                            this.recommendNovelIds.add(Integer.valueOf(info.getNovelId()));
+                                        }
+                                        if (itemAt2.isEpilogue()) {
+                                            reportAdExposure("novelEpilogue", this.recommendNovelIds);
+                                        } else {
+                                            reportAdExposure("novelContent", this.recommendNovelIds);
+                                        }
+                                    }
+                                    return;
+                                }
+                            }
+                            return;
+                        }
+                    }
+                    index++;
+                }
+            }
+        }
+    }
+
+    public final void enableAutoBuy() {
+        updateAutoBuySetting(1);
+    }
+
+    public void resetNovelState() {
+        if (this.novelInfo == null) {
+            return;
+        }
+        this.novelInfo.setUpdateCount(0);
+        getChapterStore().updateNovel(this.novelInfo, true);
+    }
+
+    @Override
+    public void onLockClicked() {
+        this.lastInteractionTime = System.currentTimeMillis();
+
+        if (this.novelInfo != null && this.novelInfo.isOnShelf()) {
+            // A download already running for this book makes the tap do nothing, so a second
+            // dialog cannot start.
+            if (ChapterDownloader.getInstance().bookId == this.novelId) {
+                return;
+            }
+            // Example: page 50 of 50 gives (int)(50 / 50.0 * 100) = 100, so a fully read book
+            // offers no download; the double cast avoids integer division truncating to 0.
+            if ((int) ((double) this.currentPage / this.pageTotal * 100.0) == 100) {
+                return;
+            }
+            showDownloadDialog();
+        } else {
+            ToastUtils.show(formatString(R.string.novel_off_shelf));
+        }
+    }
+
+    public final void downloadChapters(final int source) {
+        final boolean isFavorite = (this.novelInfo != null && this.novelInfo.isFavorite());
+        // The favorite flag sent is true for source 3 or when not yet a favorite, and false
+        // otherwise, so sources 1 and 2 toggle it while 3 always sets it.
+        getPageAdapter().setFavorite(this, getNovelId(), (source == 3) || !isFavorite, new NovelApi.FavoriteCallback() {
+            @Override
+            public void onError(int errorCode, String error) {
+                // Source 1 starts the download even when the favorite request fails, so the
+                // download does not depend on the shelf state.
+                if (source == 1) {
+                    ToastUtils.show(getLocalizedString(ReadActivity.this, R.string.novel_downloading, new Object[0]));
+                    ChapterDownloader.getInstance().downloadBook(getPageCount(ReadActivity.this));
+                }
+                // Error 404000 is handled as the novel no longer existing.
+                if (errorCode == 404000) {
+                    onNotFound(ReadActivity.this);
+                }
+            }
+
+            @Override
+            public void onSuccess() {
+                if (getNovelInfo(ReadActivity.this) != null) {
+                    // Local novel state and the chapter store are updated only after the server
+                    // accepted the change, using the same flag sent in the request.
+                    getNovelInfo(ReadActivity.this).setFavorite((source == 3 || !isFavorite));
+                    if (getNovelInfo(ReadActivity.this).isFavorite()) {
+                        getChapterStore().addFavorite(getNovelInfo(ReadActivity.this));
+                        ReadActivity activity = ReadActivity.this;
+                        activity.reportFavoriteAdded(getNovelInfo(activity).getNovelId(), source);
+                    } else {
+                        getChapterStore().removeFavorite(getNovelInfo(ReadActivity.this).getNovelId());
+                    }
+                }
+                if (source == 1) {
+                    ToastUtils.show(getLocalizedString(ReadActivity.this, R.string.novel_add_book_start_download, new Object[0]));
+                    ChapterDownloader.getInstance().downloadBook(getNovelInfo(ReadActivity.this).getNovelId());
+                } else if (source == 2) {
+                    ToastUtils.show(getLocalizedString(ReadActivity.this, R.string.chapter_subscription_and_collection, new Object[0]));
+                }
+            }
+        });
+    }
+
+    public final void onRecordLoaded(DelayedTask b_, int i2, Object[] os) {
+        loadNovel();
+    }
+
+    public final void dismissAutoBuyDialog() {
+        autoBuyDialog.dismiss();
+    }
+
+    public void updateOrderIcon(ImageView imageView) {
+        if (imageView == null) {
+            return;
+        }
+        int resId = this.descOrder ? R.drawable.icon_order_36 : R.drawable.icon_order_36_down;
+        imageView.setImageResource(resId);
+    }
+
+    @Override
+    public void onRecommendMore() {
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("user_fragment_tab", 2);
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void onSettingsOpened() {
+        lastInteractionTime = System.currentTimeMillis();
+
+        if (chapterData != null && !autoScrollEnabled) {
+            autoScrollEnabled = true;
+            autoScrollHint.setVisibility(View.VISIBLE);
+            // Auto scroll needs the scroll page mode; switch to it and remember the switch
+            if (pageConfig.getPageMode() == 0) {
+                autoScrollStarted = true;
+                pageConfig.setPageMode(1);
+                setReadOrientation(1);
+            } else {
+                autoScrollStarted = false;
+            }
+            startAutoScroll2();
+            updateMenuVisibility(true, false);
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+            // The last visible item being the final adapter item and its chapter having next index
+            // 0 means no later chapter exists, so the "latest chapter" toast replaces the
+            // auto-scroll toast.
+            if (lastVisibleItemPosition + 1 == chapterAdapter.getItemCount()) {
+                ChapterItemDetail detail = chapterAdapter.getItemAt(lastVisibleItemPosition);
+                if (detail != null) {
+                    ChapterInfo info = (ChapterInfo) chapterInfoCache.get(detail.getChapterId());
+                    if (info != null && info.getNextChapterIdx() == 0) {
+                        ToastUtils.show(formatString(R.string.novel_currently_latest_chapter), 1);
+                        return;
+                    }
+                }
+            }
+            ToastUtils.show(R.string.auto_scroll_on, 1);
+        }
+    }
+
+    /**
+     * Example: "<p>a</p><p>b</p>" becomes "a\nb\n" and then "a\n\nb\n\n"; existing double breaks
+     * are collapsed first so each paragraph ends with exactly one blank line.
+     */
+    public final String formatContent(String content) {
+        String newContent = content.replaceAll("<p>", "");
+        newContent = newContent.replaceAll("</p>", "\n");
+        newContent = newContent.replaceAll("<br>", "\n");
+        newContent = newContent.replaceAll("\n\n", "\n");
+        newContent = newContent.replaceAll("\n", "\n\n");
+        return newContent;
+    }
+
+    /**
+     * Runs on a background thread; the saved record supplies chapter and page, otherwise reading
+     * starts at the first chapter in the list, and loading continues on the main thread.
+     */
+    public final void loadReadRecord(DelayedTask b_, int i2, Object[] os) {
+        SimpleNovelRecordEntity record = getChapterStore().getReadRecord(novelId);
+        if (record != null) {
+            chapterId = record.getChapterIndex();
+            chapterFlag = record.getPageIndex();
+        } else if (!ListUtils.isEmpty(chapterInfos)) {
+            chapterId = ((ChapterInfo) chapterInfos.get(0)).getChapterIndex();
+        }
+        ReadActivity readActivity = this;
+        new DelayedTask(0, (b_1, i3, os1) -> readActivity.onRecordLoaded(b_1, i3, os1)).postToMain();
+    }
+
+    public final void onPriceTierSelected(int id, PriceTierInfo.PriceTier tier, boolean useGold) {
+        buyChapter(id, tier, useGold);
+    }
+
+    public final void updateChapterTitle(ChapterItemDetail detail) {
+        // Titles and chapter ads are updated only in load mode 0; status 0 hides the title.
+        if (chapterLoadMode == 0) {
+            if (detail == null || detail.getStatus() == 0) {
+                titleView.setVisibility(View.INVISIBLE);
+            } else {
+                titleView.setVisibility(View.VISIBLE);
+                // Page type 1 shows the novel name instead of the chapter title.
+                if (detail.getPageType() == 1) {
+                    SimpleNovelInfo info = this.novelInfo;
+                    if (info != null) {
+                        titleView.setText(info.getName());
+                    }
+                } else {
+                    // The text is compared first so an unchanged title is not set again on every
+                    // scroll update.
+                    if (!TextUtils.equals(titleView.getText(), detail.getTitle())) {
+                        titleView.setText(detail.getTitle());
+                    }
+                }
+                updateBalances(detail);
+                // A chapter ad is shown once per locked, unbought chapter; adChapterId blocks a
+                // repeat for the same chapter, and only an ad that has already loaded in the first
+                // visible holder is used.
+                if (!detail.isBought() && detail.getStatus() == 3
+                        && detail.getChapterId() != adChapterId) {
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                    if (firstVisibleItemPosition > -1) {
+                        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
+                        if (viewHolder instanceof ChapterListAdapter.ChapterHolder) {
+                            AdViewHelper adViewHelper = ((ChapterListAdapter.ChapterHolder) viewHolder).adHolder;
+                            if (adViewHelper != null && adViewHelper.isLoaded()) {
+                                showChapterAd(detail, adViewHelper.getAdView());
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onCatalogOpened() {
+        // In mode 1 the selected line's bookmark is toggled: no bookmark opens the editor and an
+        // existing one deletes the first id. Auto scroll is marked interrupted so onSettingChanged
+        // can resume it.
+        if (this.chapterLoadMode == 1) {
+            PageLine selectedLine = this.currentAdChapter;
+            if (selectedLine != null) {
+                ChapterItemDetail chapterDetail = selectedLine.getItemDetail();
+                if (ListUtils.isEmpty(this.currentAdChapter.getBookmarkIdList())) {
+                    if (this.autoScrollEnabled) {
+                        this.autoScrollInterrupted = true;
+                    }
+                    openBookmarkEditor(chapterDetail.getChapterId(), this.currentAdChapter);
+                } else {
+                    deleteBookmark(chapterDetail, (Integer) this.currentAdChapter.getBookmarkIdList().get(0));
+                    if (this.autoScrollEnabled) {
+                        this.autoScrollInterrupted = true;
+                    }
+                }
+            }
+        } else if (ReadTextMetrics.isPayableDetail(this.currentDetail)) {
+            // Outside mode 1 only a payable detail is bookmarked, anchored at the first visible
+            // line.
+            if (ListUtils.isEmpty(this.currentDetail.getBookmarks())) {
+                PageLine firstVisibleLine = this.bookmarkManager.getFirstVisibleLine();
+                if (firstVisibleLine != null) {
+                    openBookmarkEditor(this.currentDetail.getChapterId(), firstVisibleLine);
+                }
+            } else {
+                ChapterItemDetail detail = this.currentDetail;
+                deleteBookmark(detail, ((BookmarkDataItem) detail.getBookmarks().get(0)).getBookmarkId());
+            }
+        }
+    }
+
+    @Override
+    public void onAboutClicked() {
+        lastInteractionTime = System.currentTimeMillis();
+
+        if (ClickUtils.isNotFastClick()) {
+            Intent intent = new Intent(this, BookDetailKtActivity.class);
+            intent.putExtra("detail_info", novelInfo);
+            intent.putExtra("source", "novelContentMore");
+            startActivity(intent);
+        }
+    }
+
+    public final void autoScrollToEdge(int offset) {
+        View firstView = null;
+        int bottom = 0;
+        ChapterInfo chapterInfo = this.currentChapter;
+        if (chapterInfo == null) {
+            return;
+        }
+        // A positive offset scrolls forward to align the current chapter's last item bottom with
+        // bufferEnd; a larger drag allows a larger snap. Example: offset 150 snaps when the bottom
+        // is below bufferEnd + 600.
+        if (offset > 0) {
+            int nextIdx = this.chapterAdapter.lastIndexOfChapter(chapterInfo.getChapterIndex());
+            firstView = this.layoutManager.findViewByPosition(nextIdx);
+            if (firstView != null) {
+                bottom = this.layoutManager.getDecoratedBottom(firstView);
+                AppLogger.logDebug(LOG_TAG, "nextTopDistance--1->" + bottom);
+                if ((bottom < (bufferEnd + 1200) && offset > 200)
+                        || (offset > 100 && bottom < (bufferEnd + 600))
+                        || bottom < (bufferEnd + 100)) {
+                    recyclerView.smoothScrollBy(0, bottom - bufferEnd);
+                    floatWindowShown = false;
+                }
+            }
+        } else {
+            // A negative offset snaps the current chapter's first item top back to 0, for example
+            // with offset -150 when the top is above -400.
+            int index = this.chapterAdapter.indexOfChapter(chapterInfo.getChapterIndex());
+            firstView = this.layoutManager.findViewByPosition(index);
+            if (firstView != null) {
+                bottom = this.layoutManager.getDecoratedTop(firstView);
+                AppLogger.logDebug(LOG_TAG, "topDistanch--1->" + bottom);
+                if ((bottom > -1000 && offset < -200)
+                        || (bottom > -400 && offset < -100)
+                        || bottom > -100) {
+                    recyclerView.smoothScrollBy(0, bottom);
+                    floatWindowShown = false;
+                }
+            }
+        }
+    }
+
+    public final void saveChapters(ArrayList arrayList, DelayedTask b_, int i2, Object[] os) {
+        getChapterStore().saveChapterList(getNovelId(), arrayList);
+    }
+
+    public final void onSettingChanged(ChapterBuyPopup popup) {
+        if (autoScrollEnabled && autoScrollInterrupted) {
+            autoScrollInterrupted = false;
+            startAutoScroll2();
+        }
+        // The auto-buy setting is sent to the server only when the popup was used to buy and its
+        // choice differs from the stored one.
+        if (popup.isBuying() && popup.isAutoBuy() != AppConfig.getInstance().isAutoBuy()) {
+            updateAutoBuySetting(popup.isAutoBuy() ? 1 : 0);
+        }
+    }
+
+    public final void updateAutoBuySetting(int mode) {
+        getReadHelper().updateAutoBuySettings(this, mode, AppConfig.getInstance().getAutoBuyMode(), new AccountApi.AutoBuyListener() {
+            @Override
+            public void onError(int errorCode, String error) {}
+
+            @Override
+            public void onSuccess() {
+                // The visible list is refreshed only after the server confirms the change; errors
+                // are ignored and the display stays as it was.
+                getContentAdapter(ReadActivity.this).refreshOtherItems(getLayoutManager(ReadActivity.this).findFirstVisibleItemPosition());
+                getContentAdapter(ReadActivity.this).notifyAutoBuyChanged();
+            }
+        });
+    }
+
+    @Override
+    public void onPayInfo(PayInfo info) {
+        getPaymentApi().getVendorList(this, info.getProductId(), new PaymentApi.VendorListCallback() {
+            @Override
+            public void onVendorList(String list) {
+                setTtsActive(ReadActivity.this, true);
+                Intent intent = new Intent(ReadActivity.this, WebPayWebActivity.class);
+                intent.putExtra("book_golden", info);
+                intent.putExtra("currency_symbol", LanguageHelper.getInstance().getCurrencySymbol());
+                intent.putExtra("pay_method_list", list);
+                intent.putExtra("pay_type", "pay_type_golden");
+                intent.putExtra("pay_source", PaySource.PAID_CHAPTER.getValue());
+                intent.putExtra("pay_source_id", getReadTitle(ReadActivity.this));
+                intent.hasExtra("web_activity_pay");
+                ReadActivity.this.startActivity(intent);
+            }
+
+            @Override
+            public void onVendorError(int errorCode, String error) {
+                ApiErrorHandler.handleError(errorCode, error);
+            }
+        });
+    }
+
+    /**
+     * insertAtStart places the list at index 0, but the list is cleared first so the result equals
+     * the new list either way.
+     */
+    public void onChaptersLoaded(ArrayList arrayList, boolean insertAtStart, boolean areMissingChapters, boolean isAlreadySaved) {
+        loadingImage.setVisibility(View.GONE);
+        lastLoadTime = System.currentTimeMillis();
+        if (!descOrder) {
+            onLoaded(arrayList, true);
+        }
+        int i2 = 0;
+        if (novelInfo != null) {
+            if (novelInfo.getChapterCount() <= 0 && !ListUtils.isEmpty(arrayList)) {
+                novelInfo.setChapterCount(arrayList.size());
+            }
+        }
+        // A size change in a list not yet saved means positions moved, so the view scrolls back to
+        // the current chapter further down.
+        if (!isAlreadySaved && chapterInfos.size() != arrayList.size()) {
+            i2 = 1;
+        }
+        chapterInfos.clear();
+        if (insertAtStart) {
+            chapterInfos.addAll(0, arrayList);
+        } else {
+            chapterInfos.addAll(arrayList);
+        }
+        // The current-chapter flag is recalculated from the first visible item after a bookmark
+        // view, and then reset so this runs once.
+        if (bookmarkShown) {
+            int currendIndex = layoutManager.findFirstVisibleItemPosition();
+            ChapterItemDetail detail = chapterAdapter.getItemAt(currendIndex);
+            int id = 0;
+            if (detail != null) {
+                id = detail.getChapterId();
+            }
+            for (ChapterInfo info : (ArrayList<ChapterInfo>) chapterInfos) {
+                if (info.getChapterIndex() == id) {
+                    info.setCurrentChapter(true);
+                } else {
+                    info.setCurrentChapter(false);
+                }
+            }
+            bookmarkShown = false;
+        }
+        if (detailListener != null) {
+            detailListener.setChapterList(chapterInfos);
+        }
+        // The next load is chosen by what is known: cached chapter info starts at its first entry,
+        // chapterId 0 reads the saved record off the main thread, otherwise the novel loads
+        // directly. canLoad is cleared after.
+        if (areMissingChapters) {
+            if (this.novelInfo != null && !ListUtils.isEmpty(chapterInfoCache)) {
+                nextAvailable = this.novelInfo.isEnteredPaidChapter();
+                pageTurning = this.novelInfo.isBroughtPaidChapter();
+                ChapterInfo firstChapter = (ChapterInfo) chapterInfoCache.valueAt(0);
+                if (firstChapter != null) {
+                    loadChapter(0, firstChapter.getChapterIndex(), true);
+                }
+            } else if (chapterId == 0) {
+                ReadActivity readActivity = this;
+                new DelayedTask(0, (b_, i3, os) -> readActivity.loadReadRecord(b_, i3, os)).runAsync();
+            } else {
+                loadNovel();
+            }
+            canLoad = false;
+        }
+        if (i2 != 0) {
+            int targetChapterId;
+            if (this.currentChapter != null) {
+                targetChapterId = this.currentChapter.getChapterIndex();
+            } else {
+                targetChapterId = chapterId;
+            }
+            scrollToChapterPosition(findChapterPosition(targetChapterId, false));
+        }
+        // Only lists not already saved are written, on a background thread.
+        if (!isAlreadySaved) {
+            ReadActivity readActivity2 = this;
+            new DelayedTask(0, (b_, i3, os) -> readActivity2.saveChapters(arrayList, b_, i3, os)).runAsync();
+        }
+        stateLayout.setState(4);
+    }
+
+    public final void notifyChapterChanged(int i2, ArrayList arrayList, DelayedTask b_, int i3, Object[] os) {
+        // Example: starting at 10 with 3 items, position 12, the last inserted item, is refreshed;
+        // notifyPreviousChapter refreshes position 11.
+        chapterAdapter.notifyItemChanged((i2 + arrayList.size()) - 1);
+    }
+
+    public final void onNovelRefresh() {
+        refreshNovelInfo(this);
+    }
+
+    public final void showAutoBuyDialog() {
+        if (AppConfig.getSettings().isAutoBuyEnabled()) {
+            ReadActivity activity = this;
+            autoBuyDialog = CallbackHost.createDialog(DialogType.Cancelable, this,
+                    R.string.read_open_auto_buy_desc, R.string.read_open_auto_buy_enable,
+                    () -> activity.enableAutoBuy(), R.string.cancel, () -> activity.dismissAutoBuyDialog());
+            autoBuyDialog.show();
+        }
+    }
+
+    @Override
+    public void onReaderTouched() {
+        lastInteractionTime = System.currentTimeMillis();
+    }
+
+    public final void refreshChapter(int chapterId) {
+        // The cached chapter content is dropped before restoring, so the restore fetches fresh
+        // content.
+        clearChapterCache(chapterId);
+        restoreChapter(chapterId);
+    }
+
+    public final void insertChapter(int chapterId, ArrayList content, ChapterItemDetail adDetail, DelayedTask b_, int i2, Object[] os) {
+        chapterAdapter.insertItem(((chapterId) + content.size()), adDetail);
+    }
+
+    public final void loadChapterContent(ChapterItemDetail item, int adIndex, int chapterId) {
+        chapterController.updateChapterMark(this, getNovelId(), item.getChapterId(), chapterId,
+                new ChapterUnlockCallback(this, adIndex, item, chapterId));
+    }
+
+    public final void showReaderSettings() {
+        if (chapterData == null) {
+            return;
+        }
+        updateMenuVisibility(false, false);
+
+        AutoScrollSpeedPanel autoScrollSpeedPanel = autoSpeedPanel;
+        // The speed panel is inflated from its stub on first use only, since a ViewStub can be
+        // inflated once; later calls restyle and show the existing panel.
+        if (autoScrollSpeedPanel == null) {
+            autoSpeedPanel = new AutoScrollSpeedPanel(this, autoSpeedStub.inflate(), new AutoScrollSpeedPanel.Listener() {
+                @Override
+                public void onSpeedChanged(int index) {
+                    // The speed is applied only once the gear speed map is available.
+                    if (getGearSpeedHolder(ReadActivity.this) != null && getGearSpeedHolder(ReadActivity.this).getGearSpeedMap() != null) {
+                        getReadConfig(ReadActivity.this).setColorIndex(index);
+                        AppConfig.getInstance().setAutoScrollSpeed(index);
+                        applyPageStyle(ReadActivity.this, index);
+                        toggleBookmark(ReadActivity.this);
+                    }
+                }
+
+                @Override
+                public void onHideClicked() {
+                    onReaderReady(ReadActivity.this);
+                }
+
+                @Override
+                public void onDismissed() {
+                    ReadActivity.this.updateMenuVisibility(false, true);
+                }
+            });
+        } else {
+            autoScrollSpeedPanel.refreshTheme();
+            autoSpeedPanel.show();
+        }
+
+    }
+
+    @Override
+    public void onError(int errorCode, String error) {
+
+    }
+
+    public final boolean handleChapterUpdate(ChapterInfo info) {
+        if (novelInfo == null) {
+            return false;
+        }
+        if (info == null) {
+            return false;
+        }
+        // A chapter with no locked item in the adapter is only cached for later, and false is
+        // returned.
+        if (!this.chapterAdapter.hasLockedItem(info.getChapterIndex())) {
+            cacheMap.put(info.getChapterIndex(), info);
+            return false;
+        } else {
+            this.cacheMap.remove(Integer.valueOf(info.getChapterIndex()));
+            ChapterInfo info1 = (ChapterInfo) chapterInfoCache.get(info.getChapterIndex());
+            boolean changed = false;
+            // A refresh is needed when the chapter became bought, its name or published state
+            // changed, or its readable content is stale in the file cache for the given update
+            // time.
+            if (info.isBought() && !info1.isBought()) {
+                changed = true;
+            }
+            if (!TextUtils.equals(info1.getName(), info.getName())) {
+                changed = true;
+            }
+            if (info1.isPublished() != info.isPublished()) {
+                changed = true;
+            }
+            if (!changed && (info.isBought() || info.getAmount() == 0)
+                    && info.getUpdateTime() > 0L
+                    && !PathUtils.isFreshInAny(Md5Utils.md5Half(String.valueOf(novelInfo.getNovelId())), String.valueOf(info.getChapterIndex()), info.getUpdateTime())) {
+                changed = true;
+            }
+            // A preview chapter that became full, with a next chapter already in the list, also
+            // forces a reload; chapterChanging and a cleared lastChapterInfo mark the reload as in
+            // progress.
+            if ((info1.isPreview() && !info.isPreview() && info.getNextChapterIdx() > 0 && containsChapter(info.getNextChapterIdx())) || changed) {
+                chapterChanging = true;
+                lastChapterInfo = null;
+                updateChapter(info);
+                onChapterLoaded(info);
+                return true;
+            }
+        }
+        if (AppConfig.getInstance().isAutoBuy()) {
+            // When auto-buy is on and the tracked chapter is still unbought, a read start is
+            // reported again.
+            if (!info.isBought() && readProgress.getChapterId() == info.getChapterIndex()) {
+                reportReadStart();
+            }
+        }
+        ReadActivity readActivity = this;
+        new DelayedTask(0, (b_, i2, os) -> readActivity.onChapterInfoChanged(info, b_, i2, os), info).runAsync();
+        return false;
+    }
+
+    public final void notifyPreviousChapter(int i2, ArrayList arrayList, DelayedTask b_, int i3, Object[] os) {
+        chapterAdapter.notifyItemChanged((i2 + arrayList.size()) - 2);
+    }
+
+    public final void smoothScrollByDistance(long interval) {
+        AppLogger.logDebug("log_read_auto", interval + "--------distance------->" + bufferStart);
+        // Scrolls bufferStart * 10 pixels linearly over 10000 ms, so the speed follows
+        // bufferStart; the interval argument is only logged.
+        recyclerView.smoothScrollBy(0, bufferStart * 10, new LinearInterpolator(), 10000);
+    }
+
+    public BaseTextView tipTextView;
+    public ImageView iconImageView;
+    public CountdownTimer adHelper2;
+    public ReadProgress settingsModel;
+    public int startIndex;
+    public final ArrayList<Integer> bookmarkList;
+    public boolean pendingRefresh;
+    public boolean downloading;
+    public boolean layoutReady;
+
+    /**
+     * A new intent reuses this activity for another book or chapter. All per-book lists, caches
+     * and views are emptied before the extras are read, so nothing from the previous book leaks
+     * into the new one.
+     */
+    @Override public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent == null) return;
+        adShown = true;
+        if (chapterBuffer != null) chapterBuffer.clear();
+        if (bookmarkList != null) bookmarkList.clear();
+        if (chapterInfos != null) chapterInfos.clear();
+        if (cacheMap != null) cacheMap.clear();
+        if (bookmarkManager != null) bookmarkManager.clear();
+        if (chapterInfoCache != null) chapterInfoCache.clear();
+        if (chapterIdList != null) chapterIdList.clear();
+        if (titleView != null) titleView.setText("");
+        if (pageNumberView != null && pageNumberView.getVisibility() == View.VISIBLE)
+            pageNumberView.setText("");
+        currentDetail = null;
+        if (chapterAdapter != null) chapterAdapter.clearItems();
+
+        novelInfo = ParcelableCompat.getParcelableExtra(intent, "novelInfo", NovelInfo.class);
+        if (novelInfo != null) {
+            novelId = novelInfo.getNovelId();
+            titleView.setText(novelInfo.getName());
+        }
+        // Page state is reset after the novel id is set and before the incoming chapter is
+        // inserted.
+        resetPageState();
+        ChapterInfo incomingChapter = ParcelableCompat.getParcelableExtra(intent, "chapterInfo", ChapterInfo.class);
+        if (incomingChapter != null) {
+            chapterId = incomingChapter.getChapterIndex();
+            insertChapterInfo(true, incomingChapter);
+        }
+        // The target page is changed only when the extra is present. Otherwise the previous value
+        // is kept.
+        if (intent.hasExtra("chapter_target_page_num")) {
+            chapterFlag = intent.getIntExtra("chapter_target_page_num", 0);
+        }
+        String searchName = intent.getStringExtra("source");
+        if (!TextUtils.isEmpty(searchName)) {
+            searchKeyword = searchName;
+            loadSourceChapter(searchName, novelId);
+        }
+        canLoad = true;
+        // The drawer controller is rebuilt for the new novel id.
+        detailListener = new TelbeVoController(this, getNovelId(), drawerPager, drawerTabs, leftImageView);
+        initEvent();
+    }
+
+    /**
+     * The first visible item is saved as the read record before auto-scroll pauses and timers
+     * stop.
+     */
+    @Override public void onPause() {
+        super.onPause();
+        panelEnabled = false;
+        LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
+        if (manager != null) {
+            int startPosition = manager.findFirstVisibleItemPosition();
+            ChapterItemDetail infoDetail = chapterAdapter.getItemAt(startPosition);
+            if (infoDetail != null) {
+                requestReadRecord(infoDetail, findOrCreateChapter(infoDetail.getChapterId(), false));
+            }
+        }
+        if (autoScrollEnabled) {
+            pauseScrolling();
+        }
+        lastInteractionTime = 0L;
+        saveCurrentPageReport();
+        if (countDownTimer != null) countDownTimer.pause();
+        // Elapsed holds the resume timestamp. The time since then is added to the duration, so a
+        // resume at 10,000 ms and a pause at 70,000 ms add 60,000 ms.
+        if (readSettings.getElapsed() > 0L) {
+            readSettings.setDuration(readSettings.getDuration() + (System.currentTimeMillis() - readSettings.getElapsed()));
+            AppLogger.logDebug("log_read_duration", readSettings.getDuration());
+        }
+    }
+
+    @Override public void onRestart() {
+        super.onRestart();
+    }
+
+    /**
+     * Each deferred flag is consumed once and then cleared, so its work runs on only one resume.
+     */
+    @Override public void onResume() {
+        super.onResume();
+        panelEnabled = true;
+        if (isDataReady) loadPendingData();
+        if (adShown2) {
+            showAdAfterLoad();
+            adShown2 = false;
+        }
+        if (ttsActive) {
+            // The ad retry count restarts before a fresh ad attempt.
+            adRetryCount = 0;
+            showAdForChapter();
+            ttsActive = false;
+        }
+        if (downloading && chapterAdapter != null) {
+            chapterAdapter.refreshFreeItems();
+            downloading = false;
+        }
+        if (isPaused && chapterAdapter != null) {
+            chapterAdapter.refreshPaidItems();
+            isPaused = false;
+        }
+        if (autoScrollEnabled && getAutoScrollHelper() != null && !getAutoScrollHelper().isRunning()) {
+            startAutoScroll2();
+        }
+        if (settingsModel != null && chapterLoader2 != null) {
+            // Pending settings are bound to the loader once and then dropped.
+            chapterLoader2.bind(settingsModel);
+            settingsModel = null;
+        }
+        lastInteractionTime = System.currentTimeMillis();
+        if (countDownTimer != null)
+            countDownTimer.resume();
+        if (chapterAdapter != null) {
+            chapterAdapter.refreshOnResume();
+            chapterAdapter.scheduleMeldeLorRefresh();
+        }
+        // This timestamp is read by onPause to accumulate reading time.
+        readSettings.setElapsed(System.currentTimeMillis());
+    }
+
+    @Override public void onStop() {
+        super.onStop();
+        panelEnabled = false;
+    }
+
+    public final void showDownloadDialog() {
+        DownloadBookDialog dialog = DownloadBookDialog.factory.create(this);
+        dialog.setCallback(() -> {
+            onDownloadConfirmed(dialog);
+        });
+        dialog.show();
+    }
+
+    /**
+     * Works only when the first payload element is a ChapterInfo that is bought or has a zero
+     * amount. It then reconciles the trailing items of that chapter's group in the adapter, and
+     * always schedules onChapterReadyCallback afterwards whenever the payload starts with a
+     * ChapterInfo.
+     */
+    public final void processChapterUpdate(ChapterInfo updatedChapter, DelayedTask task, int totalCount, Object[] paidDetails) {
+        if (paidDetails.length > 0 && paidDetails[0] instanceof ChapterInfo) {
+            ChapterInfo newChapter = (ChapterInfo) paidDetails[0];
+            if (newChapter.isBought() || newChapter.getAmount() == 0) {
+                int remoteChapter = newChapter.getChapterIndex();
+                Pair paidContent = chapterAdapter.getChapterGroup(remoteChapter);
+                if (paidContent != null) {
+                    ArrayList<ChapterItemDetail> detailContent = (ArrayList<ChapterItemDetail>) paidContent.first;
+                    if (!ListUtils.isEmpty(detailContent)) {
+                        boolean needPlaceholder = bookmarkList.contains(remoteChapter);
+                        boolean hasDetails = newChapter.isPreview();
+                        List<NovelInfo> novelInfos = null;
+                        for (PayCenterInfo payInfo : chapterBuffer) {
+                            if (payInfo.getChapter().getChapterIndex() == remoteChapter) {
+                                novelInfos = payInfo.getNovelList();
+                                break;
+                            }
+                        }
+                        // The chapter's items come as a pair from the adapter: first is the item
+                        // list, second is the adapter index of its first item. The last item
+                        // decides which branch runs.
+                        ChapterItemDetail lastDetail = detailContent.get(detailContent.size() - 1);
+                        int cursor = (Integer) paidContent.second;
+                        if (ReadTextMetrics.isPayableDetail(lastDetail)) {
+                            boolean validDetail = false;
+                            // The tail item is refreshed only when the chapter is not a preview
+                            // and there is at least one refresh interval of room. Room is
+                            // bufferEnd minus the tail's font size, so with bufferEnd 1200, font
+                            // size 900 and interval 300 it still qualifies.
+                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                                // The item is touched only when its highlight flag really changes.
+                                // This avoids scheduling a redundant adapter refresh on every
+                                // update.
+                                if (lastDetail.isHighlighted() != needPlaceholder) {
+                                    lastDetail.setHighlighted(needPlaceholder);
+                                    lastDetail.setMarginTop(0);
+                                    new DelayedTask(0, (dt, position, args) -> {
+                                        refreshTailItem(cursor, detailContent, dt, position, args);
+                                    }).start();
+                                }
+                                validDetail = true;
+                            }
+                            // A new placeholder item is appended in three cases: the chapter is a
+                            // preview, there are novel recommendations for it, or it is
+                            // bookmarked-pending while the room check above failed.
+                            if (hasDetails || !ListUtils.isEmpty(novelInfos) || (!validDetail && needPlaceholder && ListUtils.isEmpty(novelInfos))) {
+                                // Every existing item of the chapter gets the new total, which
+                                // counts the placeholder. For example, a tail total of 4 becomes 5
+                                // for all items plus the new one.
+                                int count = lastDetail.getTotal() + 1;
+                                for (int i = 0; i < detailContent.size(); i++) {
+                                    // Adapter positions are the group's start index plus the
+                                    // offset within the group. They are read back from the adapter
+                                    // rather than from detailContent.
+                                    ChapterItemDetail temp = chapterAdapter.getItemAt(i + cursor);
+                                    if (temp != null) {
+                                        temp.setTotal(count);
+                                        temp.setPlaying(true);
+                                        temp.setExpanded(hasDetails);
+                                    }
+                                }
+                                ChapterItemDetail newDetail = ChapterItemDetail.createPlaceholderWithItems(remoteChapter, count, novelInfos);
+                                // If the tail item already carries the highlight, the placeholder
+                                // does not repeat it.
+                                newDetail.setHighlighted(validDetail ? false : needPlaceholder);
+                                newDetail.setMarginTop(0);
+                                newDetail.setExpanded(hasDetails);
+                                new DelayedTask(0, (dt, position, args) -> {
+                                    appendChapterPlaceholder(cursor, detailContent, newDetail, dt, position, args);
+                                }).start();
+                            }
+                        } else if (lastDetail != null && lastDetail.getLockStatus() == 1 && lastDetail.getStatus() == 3) {
+                            if (detailContent.size() >= 2) {
+                                ChapterItemDetail prodPosition = detailContent.get(detailContent.size() - 2);
+                                if (ReadTextMetrics.isPayableDetail(prodPosition)) {
+                                    // An expanded tail takes over the highlight, so the payable
+                                    // item before it loses its own.
+                                    if (lastDetail.isExpanded()) {
+                                        if (prodPosition.isHighlighted()) {
+                                            prodPosition.setHighlighted(false);
+                                            new DelayedTask(0, (dt, position, args) -> {
+                                                notifyPreviousChapter(cursor, detailContent, dt, position, args);
+                                            }).start();
+                                        }
+                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                                        if (prodPosition.isHighlighted() != needPlaceholder) {
+                                            prodPosition.setHighlighted(needPlaceholder);
+                                            prodPosition.setMarginTop(0);
+                                            new DelayedTask(0, (dt, position, args) -> {
+                                                refreshItemBeforeTail(cursor, detailContent, dt, position, args);
+                                            }).start();
+                                        }
+                                        if (lastDetail.isHighlighted()) {
+                                            lastDetail.setHighlighted(false);
+                                            new DelayedTask(0, (dt, position, args) -> {
+                                                refreshTailItemAfterPrepend(cursor, detailContent, dt, position, args);
+                                            }).start();
+                                        }
+                                    } else if (lastDetail.isHighlighted() != needPlaceholder) {
+                                        lastDetail.setHighlighted(needPlaceholder);
+                                        lastDetail.setMarginTop(0);
+                                        new DelayedTask(0, (dt, position, args) -> {
+                                            refreshTailItemAfterAppend(cursor, detailContent, dt, position, args);
+                                        }).start();
+                                    }
+                                }
+                            }
+                            // An expanded tail mirrors the bookmark-pending state directly.
+                            if (lastDetail.isExpanded() && lastDetail.isHighlighted() != needPlaceholder) {
+                                lastDetail.setHighlighted(needPlaceholder);
+                                lastDetail.setMarginTop(0);
+                                new DelayedTask(0, (dt, position, args) -> {
+                                    refreshTailItemAfterRemove(cursor, detailContent, dt, position, args);
+                                }).start();
+                            }
+                            // Recommendations are filled into the tail only once, when it has none
+                            // yet.
+                            if (!ListUtils.isEmpty(novelInfos) && ListUtils.isEmpty(lastDetail.getItems())) {
+                                lastDetail.setItems(novelInfos);
+                                new DelayedTask(0, (dt, position, args) -> {
+                                    refreshTailItemAfterUpdate(cursor, detailContent, dt, position, args);
+                                }).start();
+                            }
+                        }
+                    }
+                }
+            }
+            new DelayedTask(0, (task1, arg1, arg2) -> {
+                onChapterReadyCallback(updatedChapter, task1, arg1, arg2);
+            }).start();
+        }
+    }
+
+    /**
+     * State 402 carries a pay-center JSON body in message. State 404000 shows the off-shelf
+     * dialog. Any other state is treated as a load failure for chapterId.
+     */
+    public void handleChapterResponse(int chapterId, int state, String message) {
+        if (state == 402) {
+            try {
+                PayCenterInfo info = new PayCenterInfo(new JSONObject(message));
+                ChapterInfo chapter = info.getChapter();
+                // The parsed chapter is cached and shown with loading status 3. loadChapterContent
+                // later ignores text arriving for a chapter in this status.
+                chapter.setLoadingStatus(3);
+                chapterInfoCache.append(chapter.getChapterIndex(), chapter);
+                chapterAdapter.updateChapter(chapter, chapterSource);
+                // Placeholders for the previous and next chapters are added around it. This lets
+                // the list scroll into them.
+                ensureNeighborChapters(chapter);
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                // If the list is at the top with at least three items, the view scrolls to index
+                // 1, because a previous-chapter placeholder now sits at index 0. A first chapter
+                // (previous index 0) has no such placeholder and stays at 0.
+                if (firstVisible == 0 && chapterAdapter.getItemCount() >= 3) {
+                    currentPosition = (chapter.getPreviousChapterIdx() == 0) ? 0 : 1;
+                    scrollToCurrentChapter();
+                } else {
+                    if (chapter.getNextChapterIdx() == 0) {
+                        // For the last chapter, the target is the final adapter position, clamped
+                        // to 0 when the adapter is empty.
+                        currentPosition = chapterAdapter.getItemCount() - 1;
+                        if (currentPosition < 0) currentPosition = 0;
+                    } else if (chapter.getPreviousChapterIdx() == 0) {
+                        currentPosition = 0;
+                    }
+                    if (firstVisible == 0) {
+                        scrollToCurrentChapter();
+                    }
+                }
+                // The current detail and the bookmark icon are re-read after scrolling, since the
+                // first visible item may have changed.
+                if (layoutManager != null) {
+                    int targetIndex = layoutManager.findFirstVisibleItemPosition();
+                    currentDetail = chapterAdapter.getItemAt(targetIndex);
+                    updateBookmarkIcon();
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (state == 404000) {
+            showOffShelfDialog();
+        } else {
+            // If the chapter file exists in any cache path, the error is ignored. If it does not
+            // exist but the chapter is cached, the chapter is shown with status 3 instead of as
+            // failed.
+            ChapterInfo localChapter = findOrCreateChapter(chapterId, true);
+            if (localChapter != null && novelInfo != null) {
+                // The cache directory key is the half MD5 of the novel id, and the file key is the
+                // chapter index.
+                boolean chapterExists = PathUtils.existsInAny(
+                        Md5Utils.md5Half(String.valueOf(novelInfo.getNovelId())),
+                        String.valueOf(localChapter.getChapterIndex())
+                );
+                if (!chapterExists) {
+                    ChapterInfo cachedChapter = (ChapterInfo) chapterInfoCache.get(chapterId);
+                    if (cachedChapter != null) {
+                        cachedChapter.setLoadingStatus(3);
+                        chapterAdapter.updateChapter(cachedChapter, chapterSource);
+                        return;
+                    }
+                }
+                return;
+            }
+            // This line is reached only when the chapter or novel info is missing. The cached
+            // entry is then marked with status 2 and added to the adapter.
+            ChapterInfo failedChapter = (ChapterInfo) chapterInfoCache.get(chapterId);
+            if (failedChapter != null) {
+                failedChapter.setLoadingStatus(2);
+                chapterAdapter.addChapterInfo(failedChapter);
+            }
+        }
+    }
+
+    public final void pauseScrolling() {
+        recyclerView.stopScroll();
+        if (adHelper2 != null) {
+            adHelper2.pause();
+        }
+    }
+
+    /**
+     * Removing the listener also stops the downloader when no book detail screen is open. The
+     * novel id is queued for removal, or 0 when there is no novel.
+     */
+    public void toggleDownloadListener(boolean add) {
+        if (add) {
+            ChapterDownloader.getInstance().addListener(progressCallback);
+        } else {
+            ChapterDownloader.getInstance().removeListener(progressCallback);
+            if (!ActivityTracker.hasActivity(BookDetailKtActivity.class)) {
+                ChapterDownloader.getInstance().addPendingRemoval(novelInfo != null ? novelInfo.getNovelId() : 0);
+                ChapterDownloader.getInstance().stop();
+            }
+        }
+    }
+
+    /**
+     * This walks up to three chapters ahead of contentItem, following next-chapter indices. Each
+     * step updates the adapter position that follows the previous one: total + chapterId + 1, then
+     * +2, then +3. The walk stops as soon as a next index does not increase, which also prevents
+     * looping on a chapter that points back to itself.
+     */
+    public final void preloadFollowingChapters(ChapterItemDetail contentItem, int position, int chapterId, DelayedTask task, int totalCount, Object[] payload) {
+        if (this.isFinishing())
+            return;
+
+        if (contentItem != null) {
+            ChapterInfo chapterInfo = findOrCreateChapter(position, true);
+            if (chapterInfo != null && chapterInfo.getNextChapterIdx() > contentItem.getChapterId()) {
+                updateDetailPosition(contentItem.getTotal() + chapterId + 1, chapterInfo.getNextChapterIdx());
+                ChapterInfo nextChapter = findChapterAtOffset(chapterInfo.getChapterIndex(), 1);
+                if (nextChapter != null && nextChapter.getNextChapterIdx() > chapterInfo.getNextChapterIdx()) {
+                    updateDetailPosition(contentItem.getTotal() + chapterId + 2, nextChapter.getNextChapterIdx());
+                    ChapterInfo secondNext = findChapterAtOffset(nextChapter.getChapterIndex(), 1);
+                    if (secondNext != null && secondNext.getNextChapterIdx() > nextChapter.getNextChapterIdx()) {
+                        updateDetailPosition(chapterId + contentItem.getTotal() + 3, secondNext.getNextChapterIdx());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The method is synchronized so that concurrent deliveries of chapter text are encoded one at
+     * a time. Empty content is dropped, and so is text for a chapter already in status 3.
+     * Rendering happens through a DelayedTask rather than inline.
+     */
+    public synchronized void loadChapterContent(String content, int position) {
+        ChapterInfo chapterInfo = (ChapterInfo) chapterInfoCache.get(position);
+        if (chapterInfo != null && chapterInfo.getLoadingStatus() == 3)
+            return;
+        if (TextUtils.isEmpty(content)) return;
+        String encoded = encodeChars(formatContent(content).toCharArray());
+        new DelayedTask(256, (task, totalCount, extra) -> {
+            onChapterLoaded(position, task, totalCount, extra);
+        }, encoded).start();
+    }
+
+    /**
+     * Stopping a scroll can throw while the recycler is detached. The exception is logged and
+     * swallowed.
+     */
+    public final void stopRecyclerScroll(RecyclerView recycler) {
+        try {
+            recycler.stopScroll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onDownloadConfirmed(DownloadBookDialog dialog) {
+        if (novelInfo == null || novelInfo.isFavorite()) {
+            ToastUtils.show(formatString(com.mayday.readit.R.string.novel_downloading));
+            ChapterDownloader.getInstance().downloadBook(novelInfo.getNovelId());
+            loadingMore = false;
+            dialog.dismissDialog();
+            return;
+        }
+        downloadChapters(1);
+        dialog.dismissDialog();
+    }
+
+    /**
+     * With no ad, or while finishing, this only clears bookmarkPending. Otherwise the chapter is
+     * marked pending before the ad is shown. The play state is checked 1.5 s later, and the click
+     * is reported immediately.
+     */
+    public final void showRewardAd(AdLoadedInfo adInfo, ChapterItemDetail detail) {
+        if (adInfo == null || isFinishing())
+            bookmarkPending = false;
+        else {
+            markAdPending(detail.getChapterId());
+            adInfo.setLoading(true);
+            AdWatchCallbackBase callback = new AdWatchCallbackBase(adInfo.getUnitId()) {
+                // Only a successful watch moves the reading position, clears the pay helper and
+                // applies the play count.
+                @Override public void onWatchFinished(boolean isWatchSuccess, long watchTime) {
+                    if (isWatchSuccess) {
+                        updateScrollPosition(detail.getChapterId(), detail.getPosition());
+                        setPayHelper(null);
+                        PlayLimit playLimit = detail.getLayoutInfo();
+                        if (playLimit != null && playLimit.getPlayTimes() != null) {
+                            setChapterOffset(playLimit.getPlayTimes());
+                        }
+                        getEventReport().adPlayDone();
+                    }
+                }
+            };
+            adInfo.setCallback(callback);
+            adInfo.show(this, callback);
+            new DelayedTask(0, (task, totalCount, extra) -> { checkAdPlayState(task, totalCount, extra); }).startDelayed(1500L);
+            eventReport.clickAdPlay();
+        }
+    }
+
+    public final void requestReadRecord(ChapterItemDetail chapterItemDetail, ChapterInfo chapterInfo) {
+        new DelayedTask(0, (task, totalCount, extra) -> { saveReadRecord(chapterItemDetail, chapterInfo, task, totalCount, extra); }).startNow();
+    }
+
+    /**
+     * Paragraph spacing is set to the same value as the text size.
+     */
+    @Override public void onFontSizeChanged(int fontSize) {
+        lastInteractionTime = System.currentTimeMillis();
+        pageConfig.setParagraphSpacing(fontSize);
+        getReadSettings().setTextSize(fontSize);
+        loadChapterTitle();
+    }
+
+    /**
+     * The drawer is closed without animation. If several chapters share the index, the last match
+     * wins. The fromChapterList flag is set when the chapter has no previous chapter.
+     */
+    @Override public void onBookmarkSelected(BookmarkDataItem bookmarkDataItem) {
+        this.bookmark = bookmarkDataItem;
+        drawerLayout.e(GravityCompat.START, false);
+        int targetIndex = bookmark.getChapterIdx();
+        ChapterInfo ci = null;
+        for (ChapterInfo info : chapterInfos) {
+            if (info.getChapterIndex() == targetIndex) {
+                ci = info;
+            }
+        }
+
+        if (ci != null) {
+            fromChapterList = ci.getPreviousChapterIdx() == 0;
+            switchChapter(ci);
+            ci.setCurrentChapter(true);
+        }
+    }
+
+    /**
+     * Nothing is reported for items already visible, for items without layout info, when the ad is
+     * hidden, or when the play count has reached its maximum. At most one report is sent per
+     * consecutive chapter id.
+     */
+    public void reportThirdAdExposure(ChapterItemDetail chapterItemDetail) {
+        if (chapterItemDetail != null && !chapterItemDetail.isVisible()) {
+            if (chapterItemDetail.getLayoutInfo() == null) return;
+            PlayLimit limit = chapterItemDetail.getLayoutInfo();
+            if (limit == null) return;
+            if (!limit.getDisplay() || limit.getPlayTimes() >= limit.getMaxPlayTimes()) {
+                return;
+            }
+            int chapterId = chapterItemDetail.getChapterId();
+            AppLogger.logDebug("log_adExposure", "chapterId-->" + chapterId);
+            if (chapterId != pendingCount) {
+                AppLogger.logDebug("log_adExposure", "chapterId--first-->" + chapterId);
+                pendingCount = chapterId;
+                JSONObject extraMap = new JSONObject();
+                try {
+                    extraMap.put("page", "reading");
+                    extraMap.put("novelId", novelId);
+                    extraMap.put("chapterIdx", chapterId);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                EventReporter.getInstance().reportEvent("thirdAdvert:exposure", extraMap);
+            }
+        }
+    }
+
+    /**
+     * A placeholder is inserted only for neighbours with a positive index that are not cached yet.
+     * The previous one goes at adapter position 0 and the next one at the end, so calling this
+     * twice adds nothing more.
+     */
+    public final void ensureNeighborChapters(ChapterInfo chapter) {
+        if (chapter == null) {
+            return;
+        }
+        if (chapter.getPreviousChapterIdx() > 0 && chapterInfoCache.get(chapter.getPreviousChapterIdx()) == null) {
+            insertChapterInfo(true, ChapterInfo.create(chapter.getPreviousChapterIdx(), 0));
+            chapterAdapter.insertItem(0, createDetail(chapter.getPreviousChapterIdx(), 0));
+        }
+        if (chapter.getNextChapterIdx() > 0 && chapterInfoCache.get(chapter.getNextChapterIdx()) == null) {
+            insertChapterInfo(false, ChapterInfo.create(chapter.getNextChapterIdx(), 0));
+            chapterAdapter.insertItem(chapterAdapter.getItemCount(), createDetail(chapter.getNextChapterIdx(), 0));
+        }
+    }
+
+    public final void scrollToTargetPage() {
+        if (layoutManager != null) {
+            // A currentPosition of -1 is treated as position 1.
+            AppLogger.logDebug(LOG_TAG, "toTargetPageWitchOutAnim-->targetIndex:" + (currentPosition == -1 ? 1 : currentPosition));
+            AppLogger.logDebug(LOG_TAG, "readAdapterMoveToPosition--->root:" + 4);
+            scrollToPage(currentPosition == -1 ? 1 : currentPosition);
+            // For any target but 1, the page is shifted down when its content is shorter than the
+            // list. Example: list height 2000 and content 1500 give an offset of 500, which aligns
+            // the content's end with the list's bottom.
+            if (currentPosition != 1) {
+                ChapterItemDetail chapterItemDetail = chapterAdapter.getItemAt(currentPosition);
+                int scrollOffset;
+                if (chapterItemDetail != null) {
+                    if (chapterItemDetail.getContentHeight() < bufferEnd) {
+                        scrollOffset = (int) (bufferEnd - chapterItemDetail.getContentHeight());
+                    } else {
+                        scrollOffset = 0;
+                    }
+                } else {
+                    scrollOffset = 0;
+                }
+                layoutManager.scrollToPositionWithOffset(currentPosition, scrollOffset);
+            }
+            // currentPosition returns to 1 after each jump, so a later call without a new target
+            // lands on position 1.
+            currentPosition = 1;
+        }
+    }
+
+    public NovelApi pageAdapter;
+    public ReadTaskManager readTaskManager;
+    public ReadMenuController menuController;
+    public ReadStatus readStatus;
+    public boolean reloadPending;
+    public Long startTimeValue;
+
+    @Override
+    public void onThemeChanged(ReadTheme readTheme) {
+        boolean isModeChanged;
+        lastInteractionTime = System.currentTimeMillis();
+        isModeChanged = readTheme == ReadTheme.DARK_THEME;
+        // This has to be worked out before setTheme, because it compares the new theme with the
+        // dark-mode state of the old one. The header, tabs and reward panel are only refreshed
+        // when dark mode flips.
+        boolean themeChanged = isModeChanged != pageConfig.isDarkMode();
+        pageConfig.setTheme(readTheme);
+        int fontColor = ResourceUtils.getColor(this, pageConfig.getTheme().fontColorRes);
+        getBarHelper().setColor(fontColor);
+        chapterAdapter.setPageConfig(pageConfig, true);
+        applyReadTheme(readTheme);
+        getWindow().setNavigationBarColor(ResourceUtils.getColor(this, R.color.color_white_to_1c1c27));
+        if (themeChanged) {
+            refreshHeader();
+            if (detailListener != null) {
+                detailListener.refreshTabHighlights();
+            }
+            if (chapterLoader2 != null) {
+                chapterLoader2.applyTheme();
+            }
+        }
+    }
+
+    public void reportThirdAdWatch(int chapterIdx) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("page", "reading");
+            params.put("novelId", getNovelId());
+            params.put("chapterIdx", chapterIdx);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        EventReporter.getInstance().reportEvent("thirdAdvert:watch", params);
+    }
+
+    /**
+     * When the shelf manager returns ad items, they are handed to dataListener through a task
+     * posted 100 ms later. Otherwise the chapter page loads straight away with the current canLoad
+     * and descOrder flags.
+     */
+    public final void runAdTask(DelayedTask delayedTask, int what, Object[] args) {
+        ArrayList adItems = getShelfManager().getAdItems(novelInfo == null ? novelId : novelInfo.getNovelId());
+        if (!adItems.isEmpty()) {
+            new DelayedTask(2, dataListener, adItems).postDelayed(100L);
+        } else {
+            loadChapterPage(canLoad, descOrder, false, false, null);
+        }
+    }
+
+    /**
+     * Preloads the chapter at the given adapter index. A chapterId of zero or less is ignored. A
+     * chapter already in chapterInfoCache is handled again only while its loading status is 0.
+     */
+    public final void preloadNextChapter(int index, int chapterId) {
+        AppLogger.logDebug("--preloadNextChapter--正在预加载的-------", "下标=" + index + "--章节id=" + chapterId);
+        if (chapterId <= 0) {
+            return;
+        }
+        ChapterInfo chapterInfo = chapterInfoCache.get(chapterId);
+        if (chapterInfo == null || chapterInfo.getLoadingStatus() == 0) {
+            boolean canRead = false;
+            // An item is inserted only when the adapter lacks this chapter, so calling this twice
+            // for the same id never duplicates it.
+            if (!chapterAdapter.containsChapter(chapterId)) {
+                chapterAdapter.insertItem(index, createDetail(chapterId, 0));
+            }
+            insertChapterPlaceholder(index == 0, ChapterInfo.create(chapterId, 1));
+            final ChapterInfo info = findOrCreateChapter(chapterId, true);
+            // Status 6 marks an unpublished chapter. A published one gets 4 when it is readable
+            // and 3 when it is not. It is readable when it is bought or free and also has a
+            // content URL.
+            if (info.isPublished()) {
+                if (info.isBought() || info.getPrice() == 0) {
+                    canRead = !TextUtils.isEmpty(info.getContentUrl());
+                }
+                info.setLoadingStatus(canRead ? 4 : 3);
+            } else {
+                info.setLoadingStatus(6);
+            }
+            // The entry must be in chapterInfoCache before the download starts, because markFailed
+            // looks the chapter up there by requestCode.
+            chapterInfoCache.append(info.getChapterId(), info);
+            chapterAdapter.updateChapter(info, chapterSource);
+            prepareChapter(info);
+            String resultStr;
+            // Content is only fetched when novelInfo is set. With canRead true but novelInfo null,
+            // the code goes to the else branch, records the cache path and leaves the content
+            // empty.
+            if (canRead && novelInfo != null) {
+                // An empty result means the chapter is not stored locally or its stored copy does
+                // not match updateTime, so it is downloaded again.
+                resultStr = ChapterFileStore.getInstance().readChapterContent(novelInfo == null ? novelId : novelInfo.getNovelId(), info.getChapterId(), info.getUpdateTime());
+                if (TextUtils.isEmpty(resultStr)) {
+                    AppLogger.logDebug("--preloadNextChapter--当前章节本地不存在或者需要更新------", "id=" + info.getChapterId() + "--时间=" + info.getUpdateTime());
+                    // The file path is built from half an MD5 of the novel id plus the chapter id.
+                    // The chapter id is passed as the request code, and the callbacks use it to
+                    // find the chapter.
+                    getPageAdapter().getChapterDetail(info.getContentUrl(), info.getChapterId(), novelInfo == null ? novelId : novelInfo.getNovelId(), PathUtils.getFilePath(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterId())), new NovelApi.DownloadCallback() {
+                        @Override
+                        public void onFileReady(File file, int requestCode) {
+                            if (file != null && file.exists()) {
+                                try {
+                                    BufferedReader reader = new BufferedReader(new FileReader(file));
+                                    String line;
+                                    StringBuilder stringBuilder = new StringBuilder();
+                                    // Every line gets "\n" appended, so the rebuilt content always
+                                    // ends with a newline, even when the file's last line did not.
+                                    while ((line = reader.readLine()) != null) {
+                                        stringBuilder.append(line).append("\n");
+                                    }
+                                    String content = stringBuilder.toString();
+                                    // Encrypted chapters carry a "-encrypt-" prefix followed by Base64 data
+                                    if (!TextUtils.isEmpty(content) && content.startsWith("-encrypt-")) {
+                                        content = content.substring("-encrypt-".length());
+                                        if (!TextUtils.isEmpty(content)) {
+                                            try {
+                                                // The Base64 must be a single unwrapped block. If
+                                                // decoding or decryption throws, the text after the
+                                                // prefix is shown as it is rather than dropping the
+                                                // chapter.
+                                                byte[] decrypt = StringCodec.decrypt(Base64.decode(content, Base64.NO_WRAP));
+                                                setChapterContent(new String(decrypt), requestCode);
+                                            } catch (Exception e) {
+                                                setChapterContent(content, requestCode);
+                                            }
+                                        } else {
+                                            setChapterContent(content, requestCode);
+                                        }
+                                    } else {
+                                        setChapterContent(content, requestCode);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onFailed(int requestCode) {
+                            // onFailed may run off the main thread, so the view updates are posted
+                            // to the UI thread.
+                            ReadActivity.this.runOnUiThread(() -> markFailed(requestCode));
+                        }
+
+                        public final void markFailed(int requestCode) {
+                            // The state layout goes to state 4 even when the failed chapter is no
+                            // longer in the cache. Only a cached chapter is marked with status 5
+                            // and redrawn.
+                            ReadActivity.getStateLayoutOf(ReadActivity.this).setState(4);
+                            ChapterInfo failedInfo = (ChapterInfo) ReadActivity.getChapterCacheOf(ReadActivity.this).get(requestCode);
+                            if (failedInfo != null) {
+                                failedInfo.setLoadingStatus(5);
+                                ReadActivity.getChapterAdapterOf(ReadActivity.this).refreshChapter(failedInfo);
+                            }
+                        }
+                    });
+                } else {
+                    AppLogger.logDebug("--preloadNextChapter--当前章节本地有直接加载它--------", "id=" + info.getChapterId() + "--时间=" + info.getUpdateTime());
+                    setChapterContent(resultStr, info.getChapterId());
+                }
+            } else {
+                CacheErrorLog.record(PathUtils.getFile(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterId())).toString());
+                resultStr = "";
+            }
+            // A diagnostic event is sent for every preload that passes the status check, whether
+            // or not content was found. chapterContentLength is 0 when content was not read
+            // locally, including while a download is still pending.
+            Map<String, String> prams = new HashMap<>();
+            Map<String, Object> infoParams = new HashMap<>();
+            prams.put("name", "check_read_issue");
+            prams.put("step", "2");
+            prams.put("type", "read_load");
+            infoParams.put("novelId", novelId);
+            infoParams.put("chapterId", chapterId);
+            infoParams.put("chapterInfo", info.toString());
+            infoParams.put("source", "preloadNextChapter");
+            infoParams.put("canRead", canRead);
+            infoParams.put("chapterContentLength", resultStr.length());
+            DataApi.getDefaultInstance().trackWithExtra(SourceType.DEVELOP, prams, infoParams);
+        }
+    }
+
+    @Override
+    public void onBookshelfAdded() {
+        lastInteractionTime = System.currentTimeMillis();
+        reloadPending = false;
+    }
+
+    @Override
+    public void onRateChanged(int requestCode, ChapterItemDetail chapterItemDetail, int idx) {
+        RatingDialog.Factory factory = RatingDialog.factory;
+        // A positive unit count is turned into an amount as unitCount × 100, so 3 units become
+        // 300. Otherwise the passed requestCode is used.
+        int amount = chapterItemDetail.getUnitCount() > 0 ? chapterItemDetail.getUnitCount() * 100 : requestCode;
+        PopupHost.create(factory.newInstance(this, amount, value -> loadChapterContent(chapterItemDetail, idx, value))).show();
+    }
+
+    public void reportAutoReadClick(boolean isClickAutoRead, boolean isPutGear) {
+        AppLogger.logDebug("log_read_event", "isClickAutoRead--->" + isClickAutoRead + "----isPutGear--->" + isPutGear);
+        JSONObject json = new JSONObject();
+        try {
+            json.put("action", isClickAutoRead ? "autoPlay" : "autoPlaySetting");
+            json.put("novelId", novelId);
+            if (!isClickAutoRead && isPutGear) {
+                json.put("gear", pageConfig.getAutoReadGear());
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        EventReporter.getInstance().reportEvent("novel:detail:action", json);
+    }
+
+    public final void reportReadTime(long timeInterval) {
+        // Runs at most once per second, whatever the timeInterval. Each run adds exactly one local
+        // second, not timeInterval.
+        if ((System.currentTimeMillis() - startTimeValue) < 1000L) {
+            return;
+        }
+        startTimeValue = System.currentTimeMillis();
+        readSettings.setLocalSeconds(readSettings.getLocalSeconds() + 1L);
+        // While the free-read window is still open, the adapter items are refreshed every tick.
+        if (AppConfig.getInstance().getFreeReadEndTime() >= TimeUtils.now()) {
+            if (chapterAdapter != null) {
+                chapterAdapter.refreshItems();
+            }
+        }
+        AppLogger.logDebug("log_readtime", "interval----->" + timeInterval);
+        // Reader task progress advances only when the last interaction is under maxBufferSize
+        // seconds old. An early report, after preloadCount seconds, needs the panel to be enabled
+        // and a reward to be showable. Otherwise a report is sent once autoScrollDelay seconds
+        // have passed since lastReadTime.
+        if ((System.currentTimeMillis() - lastInteractionTime) / 1000.0f < maxBufferSize) {
+            pageCounter++;
+            // addProgress is called on chapterLoader2 before the null check on the next line, so
+            // chapterLoader2 has to be set whenever this branch runs.
+            if (chapterLoader2.addProgress(1) && panelEnabled) {
+                if (chapterLoader2 != null && chapterLoader2.canShowReward() && (System.currentTimeMillis() - lastReadTime) / 1000.0f >= preloadCount) {
+                    reportPageProgress();
+                    return;
+                }
+            }
+        }
+        if ((System.currentTimeMillis() - lastReadTime) / 1000.0f >= autoScrollDelay) {
+            reportPageProgress();
+        }
+    }
+
+    public final void runStringTask(String text) {
+        new DelayedTask(0, (delayedTask, what, args) -> handleStringTask(text, delayedTask, what, args)).execute();
+    }
+
+    public final void scrollToTargetPageNoAnim() {
+        if (layoutManager != null) {
+            AppLogger.logDebug(LOG_TAG, "toTargetPageWitchOutAnim-->targetIndex:" + (currentPosition == -1 ? 1 : currentPosition));
+            AppLogger.logDebug(LOG_TAG, "readAdapterMoveToPosition--->root:" + 4);
+            scrollToPage(currentPosition == -1 ? 1 : currentPosition);
+            currentPosition = 1;
+        }
+    }
+
+    public void reportFavorite(int id, int fromType) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("from", fromType == 1 ? "downloadNovel" : fromType == 2 ? "buyChapter" : "");
+            params.put("novelId", id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        EventReporter.getInstance().reportEventNow("novel:favorites", params);
+    }
+
+    /**
+     * The task parameters are unused. The shape matches the DelayedTask callback, which lets
+     * loadTitleTypeface post this method.
+     */
+    public final void setTitleTypeface(Typeface typeface, DelayedTask delayedTask, int what, Object[] args) {
+        titleView.setTypeface(typeface);
+    }
+
+    public final void sortChapters(List<ChapterInfo> list, boolean desc) {
+        // compareChapters gets the desc flag, so one comparator gives either order. The list is
+        // sorted in place.
+        Collections.sort(list, (info, info1) -> compareChapters(desc, info, info1));
+    }
+
+    // Drops trailing whitespace and control characters
+    public final String trimEnd(char[] chars) {
+        int length;
+        for (length = chars.length; length > 0 && chars[length - 1] <= ' '; length--) {
+        }
+        return length < chars.length ? new String(chars).substring(0, length) : new String(chars);
+    }
+
+    public final void reportUnlockPanel(ChapterItemDetail chapterItemDetail, int status) {
+        // errorCount holds the id of the last chapter reported. Showing the panel again for the
+        // same chapter sends nothing.
+        if (chapterItemDetail == null || errorCount == chapterItemDetail.getChapterId()) {
+            return;
+        }
+        errorCount = chapterItemDetail.getChapterId();
+        JSONObject params = new JSONObject();
+        try {
+            params.put("style", status);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        EventReporter.getInstance().reportEventNow("novel:unlockPanel:display", params);
+        AppLogger.logDebug("log_event_unlock", errorCount + "------->" + status);
+    }
+
+    public final void loadTitleTypeface(DelayedTask delayedTask, int what, Object[] args) {
+        Typeface typeface = FontManager.INSTANCE.getTypeface();
+        // The typeface is read when this task runs, and setting it on titleView is posted as a
+        // separate task.
+        new DelayedTask(0, (task, taskWhat, taskArgs) -> setTitleTypeface(typeface, task, taskWhat, taskArgs)).post();
+    }
+
+    public final void claimAdReward(int chapterIdx, int position) {
+        getPageAdapter().requestReward(this, novelId, chapterIdx, true, new NovelApi.RewardCallback() {
+            @Override
+            public void onFailure(int code, String message, int type) {
+            }
+
+            @Override
+            public void onSuccess(int code, PlayQuotaInfo quotaInfo) {
+                ToastUtils.showToast(R.string.ad_reward_provide);
+                if (ReadActivity.getPlayLimitOf(ReadActivity.this) != null) {
+                    ReadActivity.getPlayLimitOf(ReadActivity.this).setDailyLimit(quotaInfo.getDailyLimit());
+                    ReadActivity.getPlayLimitOf(ReadActivity.this).setUsedCount(quotaInfo.getUsedCount());
+                    ReadActivity.getChapterAdapterOf(ReadActivity.this).setPlayLimit(ReadActivity.getPlayLimitOf(ReadActivity.this));
+                }
+                int rewardSeconds = quotaInfo.getRewardSeconds();
+                // The free-read end time is only moved when the reward gives a positive number of
+                // seconds. It becomes now plus those seconds.
+                if (rewardSeconds > 0) {
+                    AppConfig.getInstance().setFreeReadEndTime(TimeUtils.now() + rewardSeconds);
+                }
+                // Every item is rebound with the "notify_ad_and_coin" payload so ad and coin views
+                // update without a full rebind.
+                ReadActivity.getChapterAdapterOf(ReadActivity.this)
+                        .notifyItemRangeChanged(0, ReadActivity.getChapterAdapterOf(ReadActivity.this).getItemCount(),
+                        "notify_ad_and_coin");
+                int firstVisiblePosition = ReadActivity.getLayoutManagerOf(ReadActivity.this).findFirstVisibleItemPosition();
+                ChapterItemDetail detail = ReadActivity.getChapterAdapterOf(ReadActivity.this).getItemAt(firstVisiblePosition);
+                // With auto-buy on, a paid, unbought first visible chapter that the coins can
+                // cover is unlocked right away. Without auto-buy, an unbought chapter the coins
+                // can cover is only redrawn.
+                if (AppConfig.getInstance().isAutoBuyEnabled() && detail != null && !detail.isBought() && detail.getPrice() > 0
+                        && AppConfig.getInstance().getCoins() >= PriceUtils.toCoins(detail.getPrice())) {
+                    NovelApi novelApi = ReadActivity.getNovelApiOf(ReadActivity.this);
+                    ReadActivity activity = ReadActivity.this;
+                    novelApi.autoUnlockChapter(activity,
+                            ReadActivity.getNovelInfoOf(activity) == null ? ReadActivity.getNovelIdOf(ReadActivity.this)
+                            : ReadActivity.getNovelInfoOf(ReadActivity.this).getNovelId(), detail.getChapterId(), 0,
+                            ReadActivity.getUnlockCallbackOf(ReadActivity.this));
+                } else if (detail != null && !detail.isBought() && AppConfig.getInstance().getCoins() >= PriceUtils.toCoins(detail.getPrice())) {
+                    ReadActivity.getChapterAdapterOf(ReadActivity.this).notifyItemChanged(firstVisiblePosition);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onTaskInfo(ReadTimeTask taskInfo, boolean isAutoReport) {
+        if (isAutoReport) {
+            // A report marked as automatic resets the page counter for the next interval.
+            pageCounter = 0;
+        }
+        // While finishing or with the panel disabled, the task info is kept in settingsModel and a
+        // positive reward only sets adShown2, so it can be applied later.
+        if (isFinishing() || !panelEnabled) {
+            settingsModel = taskInfo;
+            if (taskInfo.getReward() > 0) {
+                adShown2 = true;
+            }
+        } else {
+            chapterLoader2.bind(taskInfo);
+            if (taskInfo.getReward() > 0) {
+                showAdAfterLoad();
+            }
+        }
+    }
+
+    public void reportReaderOpen(String from, int id) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("from", from);
+            params.put("novelId", id);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        EventReporter.getInstance().reportEventNow("novel:reader", params);
+    }
+
+    public final void reloadChapters() {
+        loadChapterPage(canLoad, descOrder, false, false, null);
+    }
+
+    public final void reportReadEnd() {
+        // Nothing is reported without a chapter index above 0. The index and local seconds are
+        // cleared after reporting, so the same session is not reported twice.
+        if (readSettings.getChapterIdx() <= 0) {
+            return;
+        }
+        JSONObject params = new JSONObject();
+        try {
+            // The time since the last start is added to the play duration before it is sent.
+            readSettings.setPlayDuration(readSettings.getPlayDuration() + (System.currentTimeMillis() - readSettings.getLastStartTime()));
+            AppLogger.logDebug("log_read_duration", readSettings.getPlayDuration());
+            params.put("novelId", readSettings.getNovelId());
+            params.put("chapterIdx", readSettings.getChapterIdx());
+            params.put("startTime", readSettings.getStartTime());
+            params.put("readPage", readSettings.getReadPage());
+            params.put("pageCount", readSettings.getPageCount());
+            params.put("playDuration", readSettings.getPlayDuration());
+            params.put("isDone", readSettings.isDone() ? 1 : 0);
+            params.put("isAutoRead", autoScrollEnabled ? 1 : 0);
+            // Local seconds are sent as milliseconds: 42 s becomes 42000.
+            params.put("localCountDuration", readSettings.getLocalSeconds() * 1000L);
+            params.put("source", AppConfig.getInstance().getSourceName());
+            params.put("sourceId", AppConfig.getInstance().getSourceId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        AppLogger.logDebug("log_event_read_end", params);
+        EventReporter.getInstance().reportEventWithCallback("novelPlayStop", params, errorCallback);
+        readSettings.setChapterIdx(0);
+        readSettings.setLocalSeconds(0L);
+    }
+
+    public final void measureRecyclerView() {
+        bufferEnd = recyclerView.getHeight();
+        AppLogger.logDebug(LOG_TAG, "rvHeight--->" + bufferEnd);
+    }
+
+    @Override
+    public void onDownloadRequested() {
+        lastInteractionTime = System.currentTimeMillis();
+        // Nothing happens without a chapter list.
+        if (chapterInfos == null || chapterInfos.size() == 0) {
+            return;
+        }
+        if (autoScrollEnabled) {
+            // Auto-scroll is marked as interrupted while a purchase prompt may be showing. It
+            // restarts only when no unpaid chapter is found.
+            autoScrollInterrupted = true;
+        }
+        dismissPopup();
+        ArrayList<ChapterInfo> temp = new ArrayList<>(chapterInfos);
+        // Without descending order the copy is reversed, then the current chapter and everything
+        // after it in that order is scanned. The first unbought, priced chapter triggers the
+        // purchase prompt and ends the method.
+        if (!descOrder) {
+            Collections.reverse(temp);
+        }
+        if (currentDetail == null) {
+            // With no current detail, the first visible item is used. The method gives up when
+            // there is still none.
+            int topPos = layoutManager.findFirstVisibleItemPosition();
+            currentDetail = chapterAdapter.getItemAt(topPos);
+            updateBookmarkIcon();
+        }
+        if (currentDetail == null) {
+            AppLogger.logDebug(LOG_TAG, "----就近的時候---未取到数据");
+            return;
+        }
+        ArrayList<ChapterInfo> remaining = new ArrayList<>();
+        int size = temp.size();
+        for (int i = 0; i < size; ++i) {
+            if (temp.get(i).getChapterId() == currentDetail.getChapterId()) {
+                remaining.addAll(temp.subList(i, size));
+                break;
+            }
+        }
+        if (remaining.size() > 0) {
+            for (ChapterInfo chapterInfo : remaining) {
+                if (!chapterInfo.isBought() && chapterInfo.getPrice() > 0) {
+                    promptChapterPurchase(chapterInfo.getChapterId(), chapterInfo.getName());
+                    return;
+                }
+            }
+        }
+        if (autoScrollEnabled) {
+            autoScrollInterrupted = false;
+            startAutoScroll2();
+        }
+        ToastUtils.showText(formatString(R.string.novel_no_paid_chapters));
+    }
+
+    @Override
+    public Map getParams() {
+        NovelInfo novelInfo1 = novelInfo;
+        int id = this.novelId;
+        ChapterItemDetail temp = currentDetail;
+        String str = "";
+        Map map;
+        if (novelInfo1 != null) {
+            map = new HashMap();
+            map.put("id", novelInfo1.getNovelId());
+            String name = novelInfo1.getName();
+            map.put("name", name == null ? str : name.trim());
+            map.put("author", novelInfo1.getAuthor() == null ? str : novelInfo1.getAuthor().trim());
+            map.put("favorite", novelInfo1.isFavorite() ? 1 : 0);
+            map.put("classifyID", novelInfo1.getClassifyId());
+            String classifyName = novelInfo1.getClassifyName();
+            map.put("classifyName", classifyName == null ? str : classifyName.trim());
+        } else if (id > 0) {
+            map = new HashMap();
+            map.put("id", id);
+        } else {
+            map = null;
+        }
+        if (temp != null) {
+            if (temp.getItemType() == 0) {
+                Map map2 = new HashMap();
+                map2.put("id", temp.getChapterId());
+                map2.put("name", temp.getChapterName() != null ? temp.getChapterName().trim() : str);
+                map2.put("pageIndex", temp.getPageIndex());
+                map2.put("pageCount", temp.getPageCount());
+                map2.put("status", temp.getStatus());
+                map2.put("isLastChapter", temp.isLastChapter() ? 1 : 0);
+                // price and priceBuy are only included for chapters with a positive price.
+                if (temp.getPrice() > 0) {
+                    map2.put("price", temp.getPrice());
+                    map2.put("priceBuy", temp.isBought());
+                }
+                if (map == null) {
+                    map = new HashMap();
+                }
+                map.put("chapter", map2);
+            } else if (1 == temp.getItemType()) {
+                Map map2 = new HashMap();
+                map2.put("isAd", 1);
+                if (map == null) {
+                    map = new HashMap();
+                }
+                map.put("chapter", map2);
+            }
+        }
+        return map;
+    }
+
+    public void reportSettingsClose(String background, String font, int luminance, int fontSize, float lineSpace, int pageStyle, int fontId) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("action", "settingPanelClose");
+            params.put("background", background);
+            params.put("font", font);
+            params.put("fontID", fontId);
+            params.put("luminance", luminance);
+            params.put("fontSize", fontSize);
+            params.put("lineSpace", lineSpace);
+            params.put("pageStyle", pageStyle);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        EventReporter.getInstance().reportEvent("novel:detail:action", params);
+    }
+
+    public final void scrollAction(int distance, int position, DelayedTask delayedTask, int what, Object[] args) {
+        // On page index 1, a jump to the position is made once the distance is more than a quarter
+        // of the list height. On page index 0 the limit is 80%. Example: for a height of 2000,
+        // these are 500 and 1600. Shorter distances scroll back by the distance instead.
+        if ((pageIndex == 1 && distance > bufferEnd * 0.25f) || (pageIndex == 0 && distance > bufferEnd * 0.8f)) {
+            prepareSmoothScroll(recyclerView);
+            recyclerView.smoothScrollToPosition(position);
+        } else {
+            prepareSmoothScroll(recyclerView);
+            recyclerView.smoothScrollBy(0, -distance);
+        }
+    }
+
+    public final void scrollToPage(int position) {
+        if (layoutManager != null) {
+            AppLogger.logDebug(LOG_TAG, "readAdapterMoveToPosition--->position:" + position);
+            layoutManager.scrollToPositionWithOffset(position, 0);
+        }
+    }
+
+    public interface ChapterLoadCallback {
+        void onLoaded();
+
+        void onFailed();
     }
 }
