@@ -1,10 +1,10 @@
 package http;
 
-import connection.HttpConnection;
-import net.HttpRequest;
-import net.HttpResponse;
-import streams.DataSink;
-import streams.LogType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
+import okio.Sink;
+import okio.Source;
 
 /**
  * One exchange on an HTTP connection: write headers, optionally a body, flush, then read the
@@ -12,7 +12,7 @@ import streams.LogType;
  */
 public interface HttpCall {
 
-    void writeRequestHeaders(HttpRequest request);
+    void writeRequestHeaders(Request request);
 
     void flushRequest();
 
@@ -20,17 +20,17 @@ public interface HttpCall {
      * The expectContinue flag is passed when the request awaits a continue response before sending
      * the body.
      */
-    HttpResponse.Builder readResponseHeaders(boolean expectContinue);
+    Response.Builder readResponseHeaders(boolean expectContinue);
 
     void cancel();
 
-    HttpConnection connection();
+    RealConnection connection();
 
-    LogType openResponseBody(HttpResponse response);
+    Source openResponseBody(Response response);
 
-    long responseContentLength(HttpResponse response);
+    long responseContentLength(Response response);
 
     void finishRequest();
 
-    DataSink createRequestBody(HttpRequest request, long contentLength);
+    Sink createRequestBody(Request request, long contentLength);
 }

@@ -18,7 +18,7 @@ public abstract class HashUtils {
     public static String hexDigest(String msg) {
         String resultString = null;
         try {
-            MessageDigest md = MessageDigest.getInstance("");
+            MessageDigest md = MessageDigest.getInstance("MD5");
             byte[] bytes = md.digest(msg.getBytes());
             StringBuffer sb = new StringBuffer();
             for (byte b : bytes) {

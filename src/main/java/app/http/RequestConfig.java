@@ -7,9 +7,10 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.CookieJar;
+import okhttp3.Dns;
 import okhttp3.Interceptor;
 import status.StatusListener;
-import wk.q_2;
 
 /**
  * Config data container class used to init {@link RequestDispatcher} object.
@@ -44,7 +45,9 @@ public class RequestConfig {
 
     public HashMap headers;
 
-    public q_2 cookieJar;
+    public CookieJar cookieJar;
+
+    public Dns dns;
 
     public StatusListener listener;
 

@@ -17,6 +17,7 @@ import okhttp3.Callback;
 import okhttp3.ConnectionPool;
 import okhttp3.Dispatcher;
 import okhttp3.FormBody;
+import okhttp3.HcClients;
 import okhttp3.HcException;
 import okhttp3.Headers;
 import okhttp3.Interceptor;
@@ -84,7 +85,7 @@ public final class RequestDispatcher
         if (responseHeaders != null) {
             int size = responseHeaders.size();
             for (int i = 0; i < size; i++) {
-                headers.put(responseHeaders.e(i), responseHeaders.k(i));
+                headers.put(responseHeaders.name(i), responseHeaders.value(i));
             }
         }
 
@@ -142,17 +143,17 @@ public final class RequestDispatcher
         Dispatcher dispatcher = new Dispatcher();
         // Sets the dispatcher's concurrency from threadCount. RequestConfig keeps this value at 1
         // or more.
-        dispatcher.n(config.threadCount);
+        dispatcher.setMaxRequests(config.threadCount);
         builder.dispatcher(dispatcher);
 
-        builder.d(config.connectTimeout, TimeUnit.MILLISECONDS);
-        builder.O(config.readTimeout, TimeUnit.MILLISECONDS);
-        builder.d0(config.writeTimeout, TimeUnit.MILLISECONDS);
-        builder.h(true);
-        builder.g(true);
+        builder.connectTimeout(config.connectTimeout, TimeUnit.MILLISECONDS);
+        builder.readTimeout(config.readTimeout, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(config.writeTimeout, TimeUnit.MILLISECONDS);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
 
         if (config.cookieJar != null) {
-            builder.f(config.cookieJar);
+            builder.cookieJar(config.cookieJar);
         }
 
         if (config.hostnameVerifier != null) {
@@ -173,19 +174,19 @@ public final class RequestDispatcher
         // headers, since it still rewrites User-Agent. Otherwise a null header set installs no
         // header interceptor.
         if (defineDns) {
-            builder.a(new CustomHeaderInterceptor(headers, config.encodeHeaders, config.userAgent));
+            builder.addInterceptor(new CustomHeaderInterceptor(headers, config.encodeHeaders, config.userAgent));
         } else if (headers != null) {
-            builder.a(new HeaderInterceptor(headers, config.encodeHeaders, config.userAgent));
+            builder.addInterceptor(new HeaderInterceptor(headers, config.encodeHeaders, config.userAgent));
         }
 
         // The caller's interceptor runs after the header interceptor, so it sees the default
         // headers already applied.
         if (config.interceptor != null) {
-            builder.a(config.interceptor);
+            builder.addInterceptor(config.interceptor);
         }
 
-        // Registered through b rather than a, unlike the interceptors above.
-        builder.b(new TagCleanupInterceptor());
+        // Registered as a network interceptor, unlike the interceptors above.
+        builder.addNetworkInterceptor(new TagCleanupInterceptor());
 
         return builder.build();
     }
@@ -220,11 +221,11 @@ public final class RequestDispatcher
         Headers headers = buildHeaders(request);
         RequestBody body = buildBody(request);
         return client.newCall(new Request.Builder()
-                .q(url)
+                .url(url)
                 .method(request.method().getName(), body)
                 .headers(headers)
                 .tag(request)
-                .cacheControl(CacheControl.o)
+                .cacheControl(CacheControl.FORCE_NETWORK)
                 .build());
     }
 
@@ -254,7 +255,7 @@ public final class RequestDispatcher
                 if (key != null) {
                     String value = (String) params.get(key);
                     if (value != null) {
-                        builder.a(key, value);
+                        builder.add(key, value);
                     }
                 }
             }
@@ -378,14 +379,14 @@ public final class RequestDispatcher
         }
 
         @Override
-        public Response intercept(Chain chain) {
+        public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             if (request != null) {
                 Request.Builder builder = request.newBuilder();
 
                 // The existing User-Agent is removed before anything else, even when no defaults
                 // end up added.
-                builder.i("User-Agent");
+                builder.removeHeader("User-Agent");
                 if (shouldAddHeaders(request)) {
                     // With an empty header array, the configured User-Agent and send time are not
                     // added either.
@@ -399,7 +400,7 @@ public final class RequestDispatcher
                                 String value = headerPairs[pos + 1];
                                 if (value != null) {
                                     try {
-                                        builder.a(name, value);
+                                        builder.addHeader(name, value);
                                     } catch (Exception e) {
                                         addHeaderSafely(e, builder, headerPairs[pos], headerPairs[pos + 1]);
                                     }
@@ -408,11 +409,11 @@ public final class RequestDispatcher
                         }
 
                         if (!TextUtils.isEmpty(userAgent)) {
-                            builder.a("User-Agent", userAgent);
+                            builder.addHeader("User-Agent", userAgent);
                         }
 
                         if (sendTime) {
-                            builder.a(PARAM_SEND_TIME, String.valueOf(System.currentTimeMillis()));
+                            builder.addHeader(PARAM_SEND_TIME, String.valueOf(System.currentTimeMillis()));
                         }
                     }
                 }
@@ -437,14 +438,14 @@ public final class RequestDispatcher
             if (item instanceof HcException.HeaderNameIllegalException) {
                 try {
                     name = URLEncoder.encode(name, "UTF-8");
-                    builder.a(name, value);
+                    builder.addHeader(name, value);
                 } catch (Exception e) {
                     addHeaderSafely(e, builder, name, value);
                 }
             } else if (item instanceof HcException.HeaderValueIllegalException) {
                 try {
                     value = URLEncoder.encode(value, "UTF-8");
-                    builder.a(name, value);
+                    builder.addHeader(name, value);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -468,7 +469,7 @@ public final class RequestDispatcher
         }
 
         @Override
-        public Response intercept(Chain chain) {
+        public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
             if (request != null) {
                 Request.Builder builder = request.newBuilder();
@@ -483,7 +484,7 @@ public final class RequestDispatcher
                                 String value = headerPairs[pos + 1];
                                 if (value != null) {
                                     try {
-                                        builder.a(name, value);
+                                        builder.addHeader(name, value);
                                     } catch (IllegalArgumentException e) {
                                         addHeaderSafely(e, builder, headerPairs[pos], headerPairs[pos + 1]);
                                     }
@@ -495,9 +496,9 @@ public final class RequestDispatcher
 
                 // User-Agent is replaced after the defaults are added, so a User-Agent entry in
                 // the defaults is overridden or removed.
-                builder.i("User-Agent");
+                builder.removeHeader("User-Agent");
                 if (!TextUtils.isEmpty(userAgent)) {
-                    builder.a("User-Agent", userAgent);
+                    builder.addHeader("User-Agent", userAgent);
                 }
 
                 request = builder.build();
@@ -511,7 +512,7 @@ public final class RequestDispatcher
             implements Interceptor {
 
         @Override
-        public Response intercept(Chain chain) {
+        public Response intercept(Chain chain) throws IOException {
             // Marks the tagged request as sent and releases it before the request proceeds, so
             // later code should not rely on the HttpRequest's state.
             Request request = chain.request().newBuilder().build();
@@ -564,12 +565,12 @@ public final class RequestDispatcher
 
             @Override
             public boolean isBlocked(String host) {
-                return client.x(host);
+                return HcClients.isBlocked(client, host);
             }
 
             @Override
             public String blockMessage(String host) {
-                return client.v(host);
+                return HcClients.blockMessage(client, host);
             }
         }, callback
         );
@@ -584,19 +585,19 @@ public final class RequestDispatcher
     }
 
     /**
-     * Shuts down the dispatcher, evicts pooled connections, then runs the client's e routine.
+     * Cancels the dispatcher's calls, evicts pooled connections, then closes the client's cache.
      */
     public final void releaseClient(OkHttpClient mClient) {
         Dispatcher dispatcher = mClient.dispatcher();
         if (dispatcher != null) {
-            dispatcher.a();
+            dispatcher.cancelAll();
         }
         ConnectionPool pool = mClient.connectionPool();
         if (pool != null) {
-            pool.a();
+            pool.evictAll();
         }
 
-        mClient.e();
+        HcClients.release(mClient);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.util.Pair;
 
 import com.google.firebase.iid.a_2;
 
-import tasks.Task;
-import tasks.Continuation;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Continuation that passes the stored pair and the finished task to instanceId, then returns the
@@ -21,7 +21,7 @@ public final class TokenTask implements Continuation {
     }
 
     @Override
-    public Object apply(Task task) {
+    public Object then(Task task) {
         instanceId.b(tokenPair, task);
         return task;
     }

@@ -191,7 +191,7 @@ public class TrustManager implements X509TrustManager {
             throw new HcCertException("Network is not safe!Certificate can't be trusted.by TrustManager");
         }
         // Reached only for chains that were accepted.
-        SslCertReporter.getSharedInstance().report(cers, domain);
+        SslCertReporter.getInstance().report(cers, domain);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class TrustManager implements X509TrustManager {
                         || lowerName.contains("capture")
                         || lowerName.contains("proxy")
                 ) {
-                    SslCertReporter.getSharedInstance()
+                    SslCertReporter.getInstance()
                             .reportMatch(lowerName);
                     return true;
                 }
