@@ -1,0 +1,274 @@
+package standin;
+
+import app.http.BackendHosts;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the app's backend: one small HTTP/1.1 server on 127.0.0.1 that answers for all
+ * three hosts the app talks to (its API, its content host and its analytics collector). It works
+ * on the books and chapters of its own data file (stubs/standin/books.json) and keeps every
+ * request it receives, so that later calls and tests can see what the app sent.
+ * <p>
+ * start() also sets the system property {@value app.http.BackendHosts#PROPERTY} to this server's base URL;
+ * the app reads that one setting (app.http.BackendHosts) in place of its hosts' addresses.
+ * <p>
+ * Routes so far (the content host): GET /chapters/{bookId}/{chapterId}.txt gives a chapter's
+ * text, with single byte ranges ("Range: bytes=N-" or "bytes=N-M") for resumed downloads.
+ * Anything else is answered 404 with a JSON error.
+ */
+public final class StandInServer {
+
+    private static final Pattern CHAPTER = Pattern.compile("/chapters/(\\d+)/(\\d+)\\.txt");
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+
+    /** One request as the server received it. */
+    public static final class Received {
+        public final String method;
+        public final String target;
+        public final Map<String, String> headers;
+        public final byte[] body;
+
+        Received(String method, String target, Map<String, String> headers, byte[] body) {
+            this.method = method;
+            this.target = target;
+            this.headers = headers;
+            this.body = body;
+        }
+
+        /** A header's value; names compare without regard to case. */
+        public String header(String name) {
+            return headers.get(name.toLowerCase(Locale.US));
+        }
+    }
+
+    private final ServerSocket serverSocket;
+    private final ExecutorService workers = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "stand-in-backend");
+        t.setDaemon(true);
+        return t;
+    });
+    private final JSONObject data;
+    private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+
+    private StandInServer(ServerSocket serverSocket, JSONObject data) {
+        this.serverSocket = serverSocket;
+        this.data = data;
+    }
+
+    /** Starts on a free port with the shipped data file, and points the app's hosts at it. */
+    public static StandInServer start() throws IOException {
+        return start(0, new File(System.getProperty("user.dir"), "stubs/standin/books.json"));
+    }
+
+    public static StandInServer start(int port, File dataFile) throws IOException {
+        JSONObject data;
+        try {
+            data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException("bad data file " + dataFile, e);
+        }
+        ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        StandInServer server = new StandInServer(socket, data);
+        server.workers.execute(server::acceptLoop);
+        System.setProperty(BackendHosts.PROPERTY, server.baseUrl());
+        return server;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + serverSocket.getLocalPort();
+    }
+
+    /** Every request received so far, oldest first. */
+    public List<Received> received() {
+        synchronized (received) {
+            return new ArrayList<>(received);
+        }
+    }
+
+    /** Stops serving and takes the app's hosts back to their own addresses. */
+    public void stop() {
+        if (baseUrl().equals(System.getProperty(BackendHosts.PROPERTY))) {
+            System.clearProperty(BackendHosts.PROPERTY);
+        }
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+        workers.shutdownNow();
+    }
+
+    private void acceptLoop() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                workers.execute(() -> serve(socket));
+            } catch (SocketException closed) {
+                return;
+            } catch (IOException e) {
+                // keep accepting
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            String requestLine = readLine(in);
+            if (requestLine == null || requestLine.isEmpty()) {
+                return;
+            }
+            String[] parts = requestLine.split(" ");
+            if (parts.length < 3) {
+                respond(s.getOutputStream(), 400, "Bad Request", new LinkedHashMap<>(), error("bad request line"), true);
+                return;
+            }
+            Map<String, String> headers = new LinkedHashMap<>();
+            String line;
+            while ((line = readLine(in)) != null && !line.isEmpty()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
+                }
+            }
+            byte[] body = new byte[0];
+            String contentLength = headers.get("content-length");
+            if (contentLength != null) {
+                body = in.readNBytes(Integer.parseInt(contentLength));
+            }
+            Received request = new Received(parts[0], parts[1], headers, body);
+            received.add(request);
+            handle(request, s.getOutputStream());
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent something unreadable: drop the connection
+        }
+    }
+
+    private void handle(Received request, OutputStream out) throws IOException {
+        String path = request.target;
+        int query = path.indexOf('?');
+        if (query >= 0) {
+            path = path.substring(0, query);
+        }
+        boolean withBody = !"HEAD".equals(request.method);
+        Matcher chapter = CHAPTER.matcher(path);
+        if (("GET".equals(request.method) || "HEAD".equals(request.method)) && chapter.matches()) {
+            String text = chapterText(Integer.parseInt(chapter.group(1)), Integer.parseInt(chapter.group(2)));
+            if (text == null) {
+                respond(out, 404, "Not Found", new LinkedHashMap<>(), error("no such chapter"), withBody);
+                return;
+            }
+            sendFile(out, text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8", request.header("Range"), withBody);
+            return;
+        }
+        respond(out, 404, "Not Found", new LinkedHashMap<>(), error("no route for " + request.method + " " + path), withBody);
+    }
+
+    private String chapterText(int bookId, int chapterId) {
+        JSONArray books = data.optJSONArray("books");
+        for (int i = 0; books != null && i < books.length(); i++) {
+            JSONObject book = books.optJSONObject(i);
+            if (book == null || book.optInt("id") != bookId) {
+                continue;
+            }
+            JSONArray chapters = book.optJSONArray("chapters");
+            for (int j = 0; chapters != null && j < chapters.length(); j++) {
+                JSONObject c = chapters.optJSONObject(j);
+                if (c != null && c.optInt("id") == chapterId) {
+                    return c.optString("text");
+                }
+            }
+        }
+        return null;
+    }
+
+    private void sendFile(OutputStream out, byte[] content, String type, String range, boolean withBody) throws IOException {
+        Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("Content-Type", type);
+        headers.put("Accept-Ranges", "bytes");
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        if (m == null || !m.matches()) {
+            respond(out, 200, "OK", headers, content, withBody);
+            return;
+        }
+        long start = Long.parseLong(m.group(1));
+        long end = m.group(2).isEmpty() ? content.length - 1 : Math.min(Long.parseLong(m.group(2)), content.length - 1);
+        if (start >= content.length || start > end) {
+            headers.put("Content-Range", "bytes */" + content.length);
+            respond(out, 416, "Range Not Satisfiable", headers, new byte[0], withBody);
+            return;
+        }
+        headers.put("Content-Range", "bytes " + start + "-" + end + "/" + content.length);
+        byte[] part = new byte[(int) (end - start + 1)];
+        System.arraycopy(content, (int) start, part, 0, part.length);
+        respond(out, 206, "Partial Content", headers, part, withBody);
+    }
+
+    private static byte[] error(String message) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("errno", 404);
+            json.put("error", message);
+        } catch (org.json.JSONException ignored) {
+        }
+        return json.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void respond(OutputStream out, int code, String reason, Map<String, String> headers, byte[] body,
+                                boolean withBody) throws IOException {
+        if (!headers.containsKey("Content-Type")) {
+            headers.put("Content-Type", "application/json; charset=utf-8");
+        }
+        StringBuilder head = new StringBuilder("HTTP/1.1 ").append(code).append(' ').append(reason).append("\r\n");
+        for (Map.Entry<String, String> h : headers.entrySet()) {
+            head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+        }
+        head.append("Content-Length: ").append(body.length).append("\r\n");
+        head.append("Connection: close\r\n\r\n");
+        out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+        if (withBody) {
+            out.write(body);
+        }
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        if (c == -1 && line.size() == 0) {
+            return null;
+        }
+        return line.toString(StandardCharsets.ISO_8859_1.name());
+    }
+}
