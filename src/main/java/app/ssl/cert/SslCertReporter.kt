@@ -43,7 +43,7 @@ class SslCertReporter {
         try {
             certificate.serialNumber?.let {
                 // The serial number is stored only as a ByteHasher encoding of its bytes.
-                certInfo.setSerialNum(ByteHasher().encode(it.toByteArray()))
+                certInfo.setSerialNum(ByteHasher().bytesToHexWithColon(it.toByteArray()))
             }
             certInfo.setSubject(certificate.subjectDN?.name)
             val timeZoneFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.ENGLISH)
@@ -147,7 +147,7 @@ class SslCertReporter {
                     // RsaPublicKeyInfo with only the algorithm set.
                     if (publicKeyObj is RSAPublicKey) {
                         pki.setBitLength(publicKeyObj.modulus.bitLength())
-                        pki.setModulus(ByteHasher().encode(publicKeyObj.modulus.toByteArray()))
+                        pki.setModulus(ByteHasher().bytesToHexWithColon(publicKeyObj.modulus.toByteArray()))
                         pki.setExponent(publicKeyObj.publicExponent.toLong())
                     }
 
@@ -198,7 +198,7 @@ class SslCertReporter {
 
             // Only the hashCode of the digest is kept, so distinct certificates can collide and
             // the later one is then not reported.
-            val hash = ByteHasher().digest(sb.toString()).hashCode()
+            val hash = ByteHasher().md5(sb.toString()).hashCode()
             sb.clear()
             return hash
         }
