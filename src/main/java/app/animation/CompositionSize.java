@@ -22,8 +22,8 @@ public class CompositionSize {
 
     public CompositionSize(LottieComposition composition) {
         this.composition = composition;
-        // Rounds the composition's e() value to the nearest int: 1999.6 becomes 2000.
-        this.duration = (int) (composition.e() + 0.5F);
+        // Rounds the composition's getDuration() value to the nearest int: 1999.6 becomes 2000.
+        this.duration = (int) (composition.getDuration() + 0.5F);
         Rect bounds = composition.getBounds();
         if (bounds != null) {
             this.width = bounds.width();

@@ -2,7 +2,7 @@ package app.image;
 
 import android.graphics.Bitmap;
 
-import com.airbnb.lottie.f0_2;
+import com.airbnb.lottie.LottieImageAsset;
 
 import app.animation.CompositionSize;
 
@@ -50,12 +50,12 @@ public class AnimationComposition {
 		this.bitmaps.put(id, bitmap);
 	}
 
-	public Bitmap getBitmap(f0_2 info) {
+	public Bitmap getBitmap(LottieImageAsset info) {
 		if (info == null) {
 			return null;
 		}
 		// Looked up by the key info.a() returns; a null info or a missing key gives null.
-		return (Bitmap) this.bitmaps.get(info.a());
+		return (Bitmap) this.bitmaps.get(info.getId());
 	}
 
 	public CompositionSize getComposition() {

@@ -3,7 +3,7 @@ package app.image2;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.imageloader.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 public interface ImageLoadingListener {
     void onLoadingCancelled(String imageUri, View view);

@@ -15,7 +15,7 @@ import com.airbnb.lottie.ImageAssetDelegate;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieImageAsset;
 
-import v0.m0_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Hosts a Lottie animation plus an invisible close area; height follows the width scaled by the
@@ -69,7 +69,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
     public void clearComposition() {
         // Clearing the composition also drops any pending size listener's match, since that
         // listener only proceeds while its composition is still the current one.
-        animationView.k();
+        animationView.cancelAnimation();
         composition = null;
     }
 
@@ -93,7 +93,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
                         // Cleared first so later layouts do not load the same animation again.
                         sizeListener = null;
                         animationView.setImageAssetsFolder(composition.hasImageFolder() ? composition.getImageFolder() : "fancied");
-                        animationView.setAnimation(composition.getAnimationSource().animation);
+                        animationView.setComposition(composition.getComposition().composition);
                         animationView.setImageAssetDelegate(new ImageAssetDelegate() {
                             @Override
                             public Bitmap fetchBitmap(final LottieImageAsset asset) {
@@ -102,19 +102,19 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
                                 if (asset == null) {
                                     return null;
                                 } else {
-                                    return composition.loadImage(asset);
+                                    return composition.getBitmap(asset);
                                 }
                             }
                         });
-                        animationView.x();
+                        animationView.playAnimation();
                     }
                 }
             }
         };
-        // With post set, layout is requested only when m0_2.Y(this) holds; otherwise it is always
-        // requested.
+        // With post set, layout is requested only while the view is attached; otherwise it is
+        // always requested.
         if(post) {
-            if (m0_2.Y(this)) {
+            if (ViewCompat.isAttachedToWindow(this)) {
                 requestLayout();
             }
         }else{
@@ -128,11 +128,11 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
         if (composition != null) {
             int w = r - l;
             int h = b - t;
-            Bounds r1 = composition.getCloseArea();
+            Bounds r1 = composition.getBounds();
             if (r1 != null){
                 // Scales the composition-space origin to view pixels, rounding half up; e.g. left
                 // 100 of width 400 in a 200 px view gives 50.
-                int cl = (int) (r1.left * 1.f / composition.getWidth() * w + 0.5f);
+                int cl = (int) (r1.left * 1.f / composition.getDensity() * w + 0.5f);
                 int ct = (int) (r1.top * 1.f / composition.getHeight() * h + 0.5f);
                 closeArea.layout(
                         cl,
@@ -158,7 +158,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         if (composition != null){
-            int compW = composition.getWidth();
+            int compW = composition.getDensity();
             int compH = composition.getHeight();
             // Height keeps the composition aspect ratio; e.g. 1080 wide for a 400x300 composition
             // gives 810. A zero composition width would divide by zero.
@@ -171,7 +171,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
             animationView.measure(
                     getChildMeasureSpec(MeasureSpec.EXACTLY, 0, w),
                     getChildMeasureSpec(MeasureSpec.EXACTLY, 0, h));
-            Bounds r1 = composition.getCloseArea();
+            Bounds r1 = composition.getBounds();
             if (r1 != null){
                 // Close area size uses the same scale as its position in onLayout, so both stay
                 // aligned with the drawn animation.
@@ -201,6 +201,6 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
     }
 
     public void setLoop(boolean status){
-        animationView.v(status);
+        animationView.loop(status);
     }
 }

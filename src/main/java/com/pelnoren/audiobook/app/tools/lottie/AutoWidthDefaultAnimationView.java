@@ -42,11 +42,11 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
         if (composition != null) {
             int w = r - l;
             int h = b - t;
-            Bounds r1 = composition.getCloseArea();
+            Bounds r1 = composition.getBounds();
             if (r1 != null){
                 // Same half-up scaling as onMeasure, so the close area's origin matches its
                 // measured size.
-                int cl = (int) (r1.left * 1.f / composition.getWidth() * w + 0.5f);
+                int cl = (int) (r1.left * 1.f / composition.getDensity() * w + 0.5f);
                 int ct = (int) (r1.top * 1.f / composition.getHeight() * h + 0.5f);
                 closeArea.layout(
                         cl,
@@ -66,7 +66,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int h = MeasureSpec.getSize(heightMeasureSpec);
         if (composition != null){
-            int compW = composition.getWidth();
+            int compW = composition.getDensity();
             int compH = composition.getHeight();
             // Width keeps the aspect ratio; e.g. 300 high for a 400x300 composition gives 400. A
             // zero composition height would divide by zero.
@@ -77,7 +77,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
             animationView.measure(
                     getChildMeasureSpec(MeasureSpec.EXACTLY, 0, w),
                     getChildMeasureSpec(MeasureSpec.EXACTLY, 0, h));
-            Bounds r1 = composition.getCloseArea();
+            Bounds r1 = composition.getBounds();
             if (r1 != null){
                 int cW = (int) (r1.width * 1.f / compW * w + 0.5f );
                 int cH = (int) (r1.height * 1.f / compH * h + 0.5f);
@@ -97,7 +97,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
     }
 
     public void setLoop(boolean status){
-        animationView.v(status);
+        animationView.loop(status);
     }
 
     public void setMaxFrame(int frame) {

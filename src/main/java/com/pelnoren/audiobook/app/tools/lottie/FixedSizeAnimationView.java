@@ -47,7 +47,7 @@ public class FixedSizeAnimationView extends ViewGroup {
 
     public int getCurrentAnimationId(){
         // Returns -1 when no composition is set.
-        return composition != null ? composition.getId() : -1;
+        return composition != null ? composition.getSourceId() : -1;
     }
 
     @Override
@@ -68,7 +68,7 @@ public class FixedSizeAnimationView extends ViewGroup {
     }
 
     public void setLoop(boolean status){
-        animationView.v(status);
+        animationView.loop(status);
     }
 
 }
