@@ -11,7 +11,7 @@ import app.res.StyleableIds;
 
 /**
  * Image view whose height is its width divided by aspectHeightRatio. With the default of 2.13, a
- * width of 1065 gives a height of 500.
+ * width of 1065 gives a height of 499 (the quotient, 499.99..., is cut down).
  */
 public class AutoAdaptHeightImageView extends AppCompatImageView {
     public float aspectHeightRatio = 2.13f;
