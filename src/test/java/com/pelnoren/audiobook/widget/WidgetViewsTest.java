@@ -259,4 +259,45 @@ public class WidgetViewsTest {
         assertEquals(R.drawable.sign_icn_love_big, shadowOf(tick.getDrawable()).getCreatedFromResId());
         assertEquals(ctx.getColor(R.color.color_2d_80_to_white_30), day.getCurrentTextColor());
     }
+
+    @Test
+    public void touchRoutingViewsKeepTouchesFromChildrenOrParentsAsSet() {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0);
+        final boolean[] childTouched = new boolean[1];
+        InterceptConstraintLayout constraint = new InterceptConstraintLayout(ctx, null);
+        constraint.addView(new View(ctx) {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                return childTouched[0] = true;
+            }
+        }, 10, 10);
+        layout(constraint, 10, 10);
+        InterceptFrameLayout frame = new InterceptFrameLayout(ctx, null);
+        InterceptRecycleView list = new InterceptRecycleView(ctx, null);
+        assertFalse(frame.onInterceptTouchEvent(down));
+        constraint.setIntercept(true);
+        frame.setIntercept(true);
+        list.setIntercept(true);
+        assertTrue(constraint.dispatchTouchEvent(down));
+        assertFalse(childTouched[0]);
+        assertTrue(frame.onInterceptTouchEvent(down));
+        assertTrue(list.onTouchEvent(down));
+
+        final boolean[] disallowed = new boolean[1];
+        FrameLayout parent = new FrameLayout(ctx) {
+            @Override
+            public void requestDisallowInterceptTouchEvent(boolean disallow) {
+                disallowed[0] = disallow;
+            }
+        };
+        AwardDetailRecyclerView awards = new AwardDetailRecyclerView(ctx, null);
+        parent.addView(awards);
+        awards.dispatchTouchEvent(down);
+        assertTrue(disallowed[0]);
+        awards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 50, 0));
+        assertFalse(disallowed[0]); // a vertical drag it cannot scroll goes back to the parent
+        awards.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 5, 0));
+        assertTrue(disallowed[0]); // horizontal drags stay in the list
+    }
 }
