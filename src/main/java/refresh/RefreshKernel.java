@@ -2,7 +2,7 @@ package refresh;
 
 import android.animation.ValueAnimator;
 
-import com.scwang.smart.refresh.layout.constant.RefreshState;
+import app.state.RefreshState;
 
 /**
  * Callbacks a refresh component uses to drive its host layout; most setters return the kernel for

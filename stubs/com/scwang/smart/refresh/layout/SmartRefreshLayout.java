@@ -14,6 +14,7 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
+import app.state.RefreshState;
 import refresh.RefreshLayout;
 
 /**
@@ -25,8 +26,6 @@ import refresh.RefreshLayout;
  * same for loading more (60dp footer, finishLoadMore). Shorter pulls spring back.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
-    private static final int IDLE = 0, DRAGGING = 1, REFRESHING = 2, LOADING = 3;
-
     private final int touchSlop;
     private final int headerHeight;
     private final int footerHeight;
@@ -36,7 +35,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean enableAutoLoadMore = true;
     private OnRefreshListener refreshListener;
     private OnLoadMoreListener loadMoreListener;
-    private int state = IDLE;
+    private RefreshState state = RefreshState.None;
     private float downY;
     private float offset;
     private ValueAnimator animator;
@@ -45,7 +44,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         @Override
         public void onScrollChanged() {
             View content = content();
-            if (enableAutoLoadMore && enableLoadMore && state == IDLE && content != null
+            if (enableAutoLoadMore && enableLoadMore && state == RefreshState.None && content != null
                     && content.canScrollVertically(-1) && !content.canScrollVertically(1)) {
                 startLoadMore(false);
             }
@@ -112,10 +111,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     /** Starts a refresh as if pulled (the content moves down by the header height). */
     public boolean autoRefresh() {
-        if (!enableRefresh || state == REFRESHING || state == LOADING) {
+        if (!enableRefresh || state == RefreshState.Refreshing || state == RefreshState.Loading) {
             return false;
         }
-        state = REFRESHING;
+        state = RefreshState.Refreshing;
         animateTo(headerHeight);
         if (refreshListener != null) {
             refreshListener.onRefresh(this);
@@ -125,19 +124,23 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh() {
-        if (state == REFRESHING) {
-            state = IDLE;
+        if (state == RefreshState.Refreshing) {
+            state = RefreshState.None;
             animateTo(0);
         }
         return this;
     }
 
     public RefreshLayout finishLoadMore() {
-        if (state == LOADING) {
-            state = IDLE;
+        if (state == RefreshState.Loading) {
+            state = RefreshState.None;
             animateTo(0);
         }
         return this;
+    }
+
+    private boolean isPulling() {
+        return state == RefreshState.PullDownToRefresh || state == RefreshState.PullUpToLoad;
     }
 
     private View content() {
@@ -145,7 +148,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     private void startLoadMore(boolean pulled) {
-        state = LOADING;
+        state = RefreshState.Loading;
         animateTo(pulled ? -footerHeight : 0);
         if (loadMoreListener != null) {
             loadMoreListener.onLoadMore(this);
@@ -193,19 +196,19 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View content = content();
-        if (content == null || state == REFRESHING || state == LOADING) {
+        if (content == null || state == RefreshState.Refreshing || state == RefreshState.Loading) {
             return super.onInterceptTouchEvent(ev);
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getY();
-                state = IDLE;
+                state = RefreshState.None;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float dy = ev.getY() - downY;
                 if (dy > touchSlop && enableRefresh && !content.canScrollVertically(-1)
                         || -dy > touchSlop && enableLoadMore && !content.canScrollVertically(1)) {
-                    state = DRAGGING;
+                    state = dy > 0 ? RefreshState.PullDownToRefresh : RefreshState.PullUpToLoad;
                     downY = ev.getY() - Math.signum(dy) * touchSlop;
                     return true;
                 }
@@ -218,25 +221,25 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                return content() != null && state == IDLE;
+                return content() != null && state == RefreshState.None;
             case MotionEvent.ACTION_MOVE:
-                if (state == DRAGGING || state == IDLE && content() != null) {
-                    state = DRAGGING;
+                if (isPulling() || state == RefreshState.None && content() != null) {
                     float value = (ev.getY() - downY) * dragRate;
+                    state = value > 0 ? RefreshState.PullDownToRefresh : RefreshState.PullUpToLoad;
                     moveTo(value > 0 ? (enableRefresh ? value : 0) : (enableLoadMore ? value : 0));
                     return true;
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (state == DRAGGING) {
+                if (isPulling()) {
                     if (offset >= headerHeight) {
-                        state = IDLE;
+                        state = RefreshState.None;
                         autoRefresh();
                     } else if (-offset >= footerHeight) {
                         startLoadMore(true);
                     } else {
-                        state = IDLE;
+                        state = RefreshState.None;
                         animateTo(0);
                     }
                     return true;
