@@ -24,9 +24,9 @@ import listener.ClickListener;
 
 import app.home.ItemActionCallback;
 
-import request.ImageRequestBuilder;
+import image.ImageRequestBuilder;
 
-import transform.RoundedCornersTransform;
+import app.image.display.RoundedCornersTransform;
 
 import resource.ResourceUtils;
 

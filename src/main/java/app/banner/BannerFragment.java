@@ -14,10 +14,10 @@ import com.pelnoren.audiobook.model.BannerListInfo;
 import com.mayday.readit.R;
 
 import resource.ResourceUtils;
-import app.imagedisplay.CircleCropTransform;
-import app.imageloader.ImageLoader;
-import app.imageloader.ImageOptions;
-import app.imageoptions.ImageRequestBuilder;
+import app.image.display.CircleCropTransform;
+import image.ImageLoader;
+import image.ImageOptions;
+import image.ImageRequestBuilder;
 import app.listener.ClickListener;
 import app.pager.PageFragmentBase;
 import app.user.EventReporter;

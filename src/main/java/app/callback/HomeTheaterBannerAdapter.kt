@@ -18,10 +18,10 @@ import banner.BannerUtils
 import com.pelnoren.audiobook.widget.RoundConstraintLayout
 import com.pelnoren.audiobook.widget.banner.bookDetail.BookCoverAdapter
 import com.mayday.readit.R
-import imageloader.ImageLoader
-import imageloader.ImageOptions
-import imagerequest.ImageRequestBuilder
-import imagetransform.RoundedCornersTransform
+import image.ImageLoader
+import image.ImageOptions
+import image.ImageRequestBuilder
+import app.image.display.RoundedCornersTransform
 import party.analytics.android.sdk.autotrack.Helper
 import task.DelayedTask
 

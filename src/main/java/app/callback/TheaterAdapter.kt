@@ -27,10 +27,10 @@ import com.pelnoren.audiobook.widget.banner.bookDetail.BookCoverViewPager
 import com.mayday.readit.R
 import decoration.GridSpacingDecoration
 import screen.ScreenUtil
-import imageloader.ImageRequestBuilder
-import imaging.ImageOptions
+import image.ImageRequestBuilder
+import image.ImageOptions
 import task.DelayedTask
-import transform.RoundedCornersTransform
+import app.image.display.RoundedCornersTransform
 
 /**
  * Home theater list with banner, row, grid and title sections. It keeps per-section page selection

@@ -18,15 +18,15 @@ import com.pelnoren.audiobook.widget.RoundConstraintLayout
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro
 import com.mayday.readit.R
 import app.util.ParcelableCompat
-import ge.ImageLoader
-import ge.ImageOptions
-import ke.CircleCropTransform
+import image.ImageLoader
+import image.ImageOptions
+import app.image.display.CircleCropTransform
 import org.json.JSONException
 import org.json.JSONObject
 import pd.ClickListener
 import app.user.EventReporter
 import app.dialog2.BaseDialogFragment
-import zd.ImageRequestBuilder
+import image.ImageRequestBuilder
 
 class AdRecommendDialog : BaseDialogFragment() {
 

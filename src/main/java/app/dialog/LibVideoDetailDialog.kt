@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import bundle.BundleFactory
 import app.dialog2.BaseDialogFragment
-import app.imageloader.ImageLoader
-import app.imageloader.ImageOptions
-import app.imagerequest.ImageRequestBuilder
-import app.imagetransform.RoundedCornersTransform
+import image.ImageLoader
+import image.ImageOptions
+import image.ImageRequestBuilder
+import app.image.display.RoundedCornersTransform
 import app.listener.ClickListener
 import resource.ResourceUtils
 import app.util.DensityUtils

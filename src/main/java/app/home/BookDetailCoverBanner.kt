@@ -8,8 +8,8 @@ import banner.BannerViewHolder
 import com.pelnoren.audiobook.model.NovelInfo
 import com.pelnoren.audiobook.widget.banner.bookDetail.BookCoverAdapter
 import com.mayday.readit.R
-import imagebuilder.ImageRequestBuilder
-import imageloader.ImageLoader
+import image.ImageRequestBuilder
+import image.ImageLoader
 import resource.ResourceUtils
 
 /**

@@ -7,10 +7,10 @@ import com.pelnoren.audiobook.model.ClassifyInfo
 import com.mayday.readit.R
 import app.util.DensityUtils
 import resource.ResourceUtils
-import app.imageloader.ImageLoader
-import app.imageloader.ImageOptions
-import app.imagedisplay.RoundedCornersTransform
-import app.imageconfig.ImageRequestBuilder
+import image.ImageLoader
+import image.ImageOptions
+import app.image.display.RoundedCornersTransform
+import image.ImageRequestBuilder
 import app.adapter.BaseAdapter
 
 class GenreAdapter : BaseAdapter(R.layout.item_home_genres_class) {

@@ -22,9 +22,9 @@ import click.ClickListener;
 
 import adapter.BaseAdapter;
 
-import imageconfig.ImageRequestBuilder;
+import image.ImageRequestBuilder;
 
-import imagedisplay.RoundedCornersTransform;
+import app.image.display.RoundedCornersTransform;
 
 import resource.ResourceUtils;
 

@@ -8,8 +8,8 @@ import app.util.DensityUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelnoren.audiobook.model.NovelInfo
 import com.mayday.readit.R
-import imagebuilder.ImageRequestBuilder
-import imageloader.ImageLoader
+import image.ImageRequestBuilder
+import image.ImageLoader
 import resource.ResourceUtils
 
 class RecommendBookAdapter :

@@ -16,9 +16,9 @@ import app.util.DensityUtils;
 import image.ImageLoader;
 import image.ImageOptions;
 
-import imageconfig.ImageRequestBuilder;
+import image.ImageRequestBuilder;
 
-import imagedisplay.RoundedCornersTransform;
+import app.image.display.RoundedCornersTransform;
 
 import resource.ResourceUtils;
 

@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.util.DensityUtils
 import com.pelnoren.audiobook.model.EpisodeVideoEntity
 import com.mayday.readit.R
-import imageloader.ImageLoader
-import imageloader.ImageOptions
-import imagetransform.RoundedCornersTransform
+import image.ImageLoader
+import image.ImageOptions
+import app.image.display.RoundedCornersTransform
 import listener.ClickListener
-import imagerequest.ImageRequestBuilder
+import image.ImageRequestBuilder
 
 class EpisodeVideoAdapter(
     val mContext: Context,

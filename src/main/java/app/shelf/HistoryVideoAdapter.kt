@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import app.image.ImageRequestBuilder
+import image.ImageRequestBuilder
 import app.language.LanguageHelper
 import app.listener.ClickListener
 import app.util.DensityUtils

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.Group
 
-import app.image.ImageRequestBuilder
+import image.ImageRequestBuilder
 import app.util.CountFormatter
 import app.util.DensityUtils
 import app.util.ListUtils

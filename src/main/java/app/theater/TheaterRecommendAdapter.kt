@@ -25,7 +25,7 @@ import com.pelnoren.audiobook.model.FloatWindowInfo
 import com.pelnoren.audiobook.model.TheaterRecommendEntity
 import com.mayday.readit.R
 import image.ImageLoader
-import imagebuilder.ImageRequestBuilder
+import image.ImageRequestBuilder
 import imagetransform.ImageTransformation
 import task.DelayedTask
 

@@ -10,13 +10,13 @@ import com.pelnoren.audiobook.widget.PaddingImageView
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro
 import app.util.DensityUtils
 import resource.ResourceUtils
-import com.pelnoren.audiobook.app.config.ImageLoader
+import image.ImageLoader
 import com.mayday.readit.R
 import org.json.JSONException
 import org.json.JSONObject
 import com.pelnoren.audiobook.app.listener.ClickListener
-import com.pelnoren.audiobook.app.display.RoundedCornersTransform
-import com.pelnoren.audiobook.app.image.ImageRequestBuilder
+import app.image.display.RoundedCornersTransform
+import image.ImageRequestBuilder
 
 class BookCardHolder(
     val rootView: View,

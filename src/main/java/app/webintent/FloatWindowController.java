@@ -33,7 +33,7 @@ import config.ConfigManager;
 import image.ImageLoader;
 import image.ImageOptions;
 
-import imagerequest.ImageRequestBuilder;
+import image.ImageRequestBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.LinkedBlockingQueue;

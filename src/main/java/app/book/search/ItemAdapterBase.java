@@ -15,14 +15,14 @@ import app.util.DensityUtils;
 import app.image.display.RoundedCornersTransform;
 import resource.ResourceUtils;
 
-import ge.ImageLoader;
-import ge.ImageOptions;
+import image.ImageLoader;
+import image.ImageOptions;
 
 import party.analytics.android.sdk.autotrack.Helper;
 
 import pd.BaseAdapter;
 
-import zd.ImageRequestBuilder;
+import image.ImageRequestBuilder;
 
 /**
  * Row adapter for book search results. Subclasses change the play-count icon and the chapter line

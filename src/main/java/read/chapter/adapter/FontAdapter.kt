@@ -13,8 +13,8 @@ import com.mayday.readit.R
 import app.util.DeviceUtil
 import app.util.ToastUtils
 import app.config.AppConfig
-import ge.ImageLoader
-import ge.ImageOptions
+import image.ImageLoader
+import image.ImageOptions
 import resource.ResourceUtils
 import ke.ImageDisplayer
 import pd.ClickListener
@@ -23,7 +23,7 @@ import callback.FontDownloader
 import callback.FontManager
 import callback.ToggleCallback
 import task.DelayedTask
-import zd.ImageRequestBuilder
+import image.ImageRequestBuilder
 
 /**
  * selectedPosition holds a fontId, not a list index; -1 is the default font, which therefore

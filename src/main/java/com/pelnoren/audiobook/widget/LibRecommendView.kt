@@ -15,10 +15,10 @@ import com.pelnoren.audiobook.model.NovelInfo
 import com.mayday.readit.R
 import app.util.CountdownTimer
 import app.util.DensityUtils
-import imageconfig.ImageRequestBuilder
-import imagedisplay.RoundedCornersTransform
-import imageloader.ImageLoader
-import imageloader.ImageOptions
+import image.ImageRequestBuilder
+import app.image.display.RoundedCornersTransform
+import image.ImageLoader
+import image.ImageOptions
 import app.language.LanguageHelper
 import app.home.ViewPagerScroller
 import recommend.LibRecommendAdapter

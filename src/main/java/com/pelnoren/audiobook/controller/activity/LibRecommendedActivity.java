@@ -48,7 +48,7 @@ import screen.ScreenUtil;
 import statusbar.StatusBarUtils;
 import transform.CoverTransform;
 import listener.ClickListener;
-import request.ImageRequestBuilder;
+import image.ImageRequestBuilder;
 import task.DelayedTask;
 import task.TaskCallback;
 

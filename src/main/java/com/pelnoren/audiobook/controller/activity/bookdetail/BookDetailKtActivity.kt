@@ -55,10 +55,10 @@ import app.event2.GlobalEventBus
 import app.filecache2.CacheErrorLog
 import app.filecache2.Md5Utils
 import giftpopup.ConfigManager
-import imageconfig.ImageRequestBuilder
+import image.ImageRequestBuilder
 import imagedisplay.DefaultTransform
-import imageloader.ImageLoader
-import imageloader.ImageOptions
+import image.ImageLoader
+import image.ImageOptions
 import java.util.Locale
 import kotlin.math.abs
 import app.language.LanguageHelper

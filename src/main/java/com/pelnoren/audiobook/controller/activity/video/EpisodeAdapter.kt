@@ -23,7 +23,7 @@ import app.config.AppConfig
 import displayer.ImageDisplayer
 import app.book.ui.FloatWindowFragment
 import image.ImageLoader
-import options.ImageRequestBuilder
+import image.ImageRequestBuilder
 import app.user.PaySource
 import task.DelayedTask
 import app.util.AppLogger
