@@ -4,7 +4,7 @@ import app.ads.AdQueryCallback;
 
 import com.google.android.gms.ads.query.QueryInfo;
 
-import scar.ScarBiddingListener;
+import ads.signals.ScarBiddingListener;
 
 /**
  * Bridges a query-info result to a bidding listener, tagging it with the ad unit id.
@@ -20,12 +20,12 @@ public class SignalCallback extends AdQueryCallback {
     
     @Override
     public void onQueryError(String s) {
-        callback.onFailure(s);
+        callback.addError(s);
     }
     
     @Override
     public void onQuerySuccess(QueryInfo queryInfo) {
         // Passes the ad unit id, the signal string from the query info, and the query info itself.
-        callback.onSuccess(this.adUnitId, queryInfo.b(), queryInfo);
+        callback.addSignal(this.adUnitId, queryInfo.getQuery(), queryInfo);
     }
 }

@@ -3,48 +3,48 @@ package ads.scar;
 import android.content.Context;
 
 import com.google.android.gms.ads.query.QueryInfo;
-import com.unity3d.scar.adapter.common.d_2;
-import com.unity3d.scar.adapter.common.f_2;
-import com.unity3d.scar.adapter.common.g_2;
-import com.unity3d.scar.adapter.common.h_2;
-import com.unity3d.scar.adapter.common.j_2;
-import com.unity3d.scar.adapter.common.k_2;
+import com.unity3d.scar.adapter.common.AdsErrorHandler;
+import com.unity3d.scar.adapter.common.ScarAdapter;
+import com.unity3d.scar.adapter.common.ScarInterstitialAdListener;
+import com.unity3d.scar.adapter.common.ScarRewardedAdListener;
+import com.unity3d.scar.adapter.common.ScarAdapterBase;
+import com.unity3d.scar.adapter.common.Utils;
 
-import scarads.FullScreenAdLoader;
+import app.ads.scar2.ScarRewardedAd;
 import app.ads2.InterstitialAdLoader;
 
-import scarcommon.AdLoadListener;
-import scarcommon.AdSlot;
+import app.ads.AdLoadListener;
+import app.ads.AdSlot;
 
 import ads.signals.QueryInfoFactory;
 
-import signals.SignalAdapter;
+import ads.GmaSignalProvider;
 
-public class ScarAdLoader extends j_2 implements f_2 {
+public class ScarAdLoader extends ScarAdapterBase implements ScarAdapter {
 
     public QueryInfoFactory queryInfoGenerator;
 
     /**
-     * queryInfoGenerator must exist before the SignalAdapter is built, because the adapter is
+     * queryInfoGenerator must exist before the GmaSignalProvider is built, because the adapter is
      * given it.
      */
-    public ScarAdLoader(d_2 errorHandler) {
+    public ScarAdLoader(AdsErrorHandler errorHandler) {
         super(errorHandler);
         queryInfoGenerator = new QueryInfoFactory();
-        a = new SignalAdapter(queryInfoGenerator);
+        a = new GmaSignalProvider(queryInfoGenerator);
     }
 
     /**
      * The loader is built on the calling thread with the QueryInfo stored for this placement id.
-     * Loading then runs inside the Runnable given to k_2.a. The loader is stored under the
+     * Loading then runs inside the Runnable given to Utils.runOnUiThread. The loader is stored under the
      * placement id only once onAdLoaded fires, so a load that never succeeds stores nothing.
      */
     @Override
-    public void e(Context context, final AdSlot adSlot, g_2 callback) {
+    public void loadInterstitialAd(Context context, final AdSlot adSlot, ScarInterstitialAdListener callback) {
         final InterstitialAdLoader loader =
                 new InterstitialAdLoader(
                         context, (QueryInfo) queryInfoGenerator.get(adSlot.getPlacementId()), adSlot, d, callback);
-        k_2.a(new Runnable() {
+        Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loader.loadAd(new AdLoadListener() {
@@ -58,14 +58,14 @@ public class ScarAdLoader extends j_2 implements f_2 {
     }
 
     /**
-     * Same flow as the interstitial path, but with a FullScreenAdLoader.
+     * Same flow as the interstitial path, but with a ScarRewardedAd.
      */
     @Override
-    public void d(Context context, final AdSlot adSlot, h_2 callback) {
-        final FullScreenAdLoader loader =
-                new FullScreenAdLoader(
+    public void loadRewardedAd(Context context, final AdSlot adSlot, ScarRewardedAdListener callback) {
+        final ScarRewardedAd loader =
+                new ScarRewardedAd(
                         context, (QueryInfo) queryInfoGenerator.get(adSlot.getPlacementId()), adSlot, d, callback);
-        k_2.a(new Runnable() {
+        Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loader.loadAd(new AdLoadListener() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.internal.ads.ib0;
 
-import app.adconfig.AdConfig;
+import com.google.android.gms.ads.AdFormat;
 
 /**
  * Captures everything needed for one ad query so it can run later on any thread. It delivers the
@@ -13,12 +13,12 @@ import app.adconfig.AdConfig;
  */
 public final class AdQueryTask implements Runnable {
     public final Context context;
-    public final AdConfig adConfig;
+    public final AdFormat adConfig;
     public final AdRequest adRequest;
     public final String requestString;
     public final AdQueryCallback callback;
 
-    public AdQueryTask(Context context, AdConfig adConfig, AdRequest adRequest, String requestString, AdQueryCallback adQueryCallback) {
+    public AdQueryTask(Context context, AdFormat adConfig, AdRequest adRequest, String requestString, AdQueryCallback adQueryCallback) {
         this.context = context;
         this.adConfig = adConfig;
         this.adRequest = adRequest;

@@ -19,9 +19,9 @@ public abstract class AdLoader implements AdHandler {
     public Context context;
     public AdSlot listener;
     public QueryInfo queryInfo;
-    public com.unity3d.scar.adapter.common.d_2 errorHandler;
+    public com.unity3d.scar.adapter.common.AdsErrorHandler errorHandler;
 
-    public AdLoader(Context context, AdSlot slot, QueryInfo queryInfo, com.unity3d.scar.adapter.common.d_2 errorHandler) {
+    public AdLoader(Context context, AdSlot slot, QueryInfo queryInfo, com.unity3d.scar.adapter.common.AdsErrorHandler errorHandler) {
         this.context = context;
         this.listener = slot;
         this.queryInfo = queryInfo;
@@ -34,10 +34,10 @@ public abstract class AdLoader implements AdHandler {
         // receives the built error instead.
         if (queryInfo != null) {
             AdInfo info = new AdInfo(queryInfo, listener.getAdString());
-            AdRequest request = new AdRequest.Builder().setAdInfo(info).h();
+            AdRequest request = new AdRequest.Builder().setAdInfo(info).build();
             doLoad(callback, request);
         } else {
-            errorHandler.handleError(com.unity3d.scar.adapter.common.b_2.g(listener));
+            errorHandler.handleError(com.unity3d.scar.adapter.common.ScarAdError.queryNotFound(listener));
         }
     }
 

@@ -2,13 +2,13 @@ package app.ads2;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.unity3d.scar.adapter.common.g_2;
+import com.unity3d.scar.adapter.common.ScarInterstitialAdListener;
 
 import app.ads.AdLoadListener;
 
 public class InterstitialAdListener {
 
-    public g_2 eventHandler;
+    public ScarInterstitialAdListener eventHandler;
     public AdLoadListener callback;
     public InterstitialAd interstitialAd;
 
@@ -19,7 +19,7 @@ public class InterstitialAdListener {
      */
     public AdListener adListener = new AdListener() {
         @Override
-        public void s() {
+        public void onAdLoaded() {
             eventHandler.onAdLoaded();
             // The callback stays null until setCallback runs, so an earlier load event reaches
             // only eventHandler.
@@ -27,7 +27,7 @@ public class InterstitialAdListener {
         }
 
         @Override
-        public void t() {
+        public void onAdOpened() {
             eventHandler.onAdOpened();
         }
 
@@ -37,12 +37,12 @@ public class InterstitialAdListener {
         }
 
         @Override
-        public void g() {
+        public void onAdClosed() {
             eventHandler.onAdClosed();
         }
     };
 
-    public InterstitialAdListener(InterstitialAd interstitialAd, g_2 eventHandler) {
+    public InterstitialAdListener(InterstitialAd interstitialAd, ScarInterstitialAdListener eventHandler) {
         this.interstitialAd = interstitialAd;
         this.eventHandler = eventHandler;
     }

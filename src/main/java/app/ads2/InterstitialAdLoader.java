@@ -6,7 +6,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.query.QueryInfo;
-import com.unity3d.scar.adapter.common.g_2;
+import com.unity3d.scar.adapter.common.ScarInterstitialAdListener;
 
 import app.ads.AdLoadListener;
 import app.ads.AdSlot;
@@ -23,8 +23,8 @@ public class InterstitialAdLoader extends AdLoader {
               Context context
             , QueryInfo queryInfo
             , AdSlot slot
-            , com.unity3d.scar.adapter.common.d_2 errorHandler
-            , g_2 eventHandler) {
+            , com.unity3d.scar.adapter.common.AdsErrorHandler errorHandler
+            , ScarInterstitialAdListener eventHandler) {
         super(context, slot, queryInfo, errorHandler);
 
         this.interstitialAd = new InterstitialAd(context);
@@ -44,7 +44,7 @@ public class InterstitialAdLoader extends AdLoader {
         if (this.interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         } else {
-            errorHandler.handleError(com.unity3d.scar.adapter.common.b_2.a(listener));
+            errorHandler.handleError(com.unity3d.scar.adapter.common.ScarAdError.notLoaded(listener));
         }
     }
 

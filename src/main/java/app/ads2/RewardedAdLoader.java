@@ -2,10 +2,10 @@ package app.ads2;
 
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.unity3d.scar.adapter.common.h_2;
+import com.unity3d.scar.adapter.common.ScarRewardedAdListener;
 
 import app.ads.AdLoadListener;
-import app.rewarded.AdLoadedInfo;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 /**
  * Holds the load and show callbacks for a rewarded ad. Both are empty subclasses that override
@@ -17,10 +17,10 @@ public class RewardedAdLoader  {
     public RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {};
     public RewardedAdCallback rewardedCallback = new RewardedAdCallback() {};
 
-    public AdLoadedInfo adConfig;
-    public h_2 eventHandler;
+    public RewardedAd adConfig;
+    public ScarRewardedAdListener eventHandler;
 
-    public RewardedAdLoader(AdLoadedInfo adLoadedInfo, h_2 eventHandler) {
+    public RewardedAdLoader(RewardedAd adLoadedInfo, ScarRewardedAdListener eventHandler) {
         this.adConfig = adLoadedInfo;
         this.eventHandler = eventHandler;
     }

@@ -8,10 +8,10 @@ import com.google.android.gms.ads.query.QueryInfo;
 
 import request.AdRequestFactory;
 
-import signals.ScarBidCompletion;
-import signals.ScarBidder;
-import signals.ScarBidderBase;
-import signals.ScarBidResponseCallback;
+import ads.signals.ScarBidCompletion;
+import ads.signals.ScarBidder;
+import ads.signals.ScarBidderBase;
+import ads.signals.ScarBidResponseCallback;
 
 /**
  * Builds bidding signals for interstitial or rewarded formats through QueryInfo.generate, using
@@ -26,22 +26,22 @@ public class ScarBiddingProvider extends ScarBidderBase implements ScarBidder {
     }
 
     @Override
-    public void requestBiddingSignal(final Context context,
+    public void collectSignalsFor(final Context context,
                   final boolean isInterstitial,
-                  final com.unity3d.scar.adapter.common.a_2 listener,
+                  final com.unity3d.scar.adapter.common.DispatchGroup listener,
                   final ScarBidCompletion completion) {
 
         // The signal name is what the result is reported under, so it must stay in step with
         // isInterstitial, which also picks the ad format.
         String signalName = isInterstitial ? "gmaScarBiddingInterstitialSignal" : "gmaScarBiddingRewardedSignal";
-        generateSignal(context, signalName, isInterstitial, listener, completion);
+        collectSignalForKey(context, signalName, isInterstitial, listener, completion);
     }
 
     @Override
-    public void generateSignal(final Context context,
+    public void collectSignalForKey(final Context context,
                   final String signalName,
                   final boolean isInterstitial,
-                  final com.unity3d.scar.adapter.common.a_2 listener,
+                  final com.unity3d.scar.adapter.common.DispatchGroup listener,
                   final ScarBidCompletion completion) {
 
 

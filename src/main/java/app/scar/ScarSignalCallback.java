@@ -1,15 +1,15 @@
 package app.scar;
 
 import com.google.android.gms.ads.query.QueryInfo;
-import com.google.android.gms.ads.query.QueryInfoGenerationCallback;
+import app.ads.AdQueryCallback;
 
-import signals.ScarBiddingListener;
+import ads.signals.ScarBiddingListener;
 
 /**
  * Bridges the query-info callback to a ScarBiddingListener, tagging successful signals with the
  * name given at construction.
  */
-public class ScarSignalCallback extends QueryInfoGenerationCallback {
+public class ScarSignalCallback extends AdQueryCallback {
 
     public String signalName;
     public ScarBiddingListener listener;
@@ -20,13 +20,13 @@ public class ScarSignalCallback extends QueryInfoGenerationCallback {
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onQueryError(String error) {
         // The failure path passes only the error text; signalName is not reported.
-        listener.onSignalError(error);
+        listener.addError(error);
     }
 
     @Override
-    public void onSuccess(QueryInfo queryInfo) {
-        listener.onSignalReady(this.signalName, queryInfo.getQuery(), queryInfo);
+    public void onQuerySuccess(QueryInfo queryInfo) {
+        listener.addSignal(this.signalName, queryInfo.getQuery(), queryInfo);
     }
 }

@@ -7,17 +7,16 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import authapi.ClientCallbacks;
-import authapi.Scopes;
-import client.BaseServiceClient;
-import client.ClientSettings;
-import connection.ConnectionCallbacks;
-import connection.ConnectionFailedListener;
+import com.google.android.gms.auth.api.AuthProxyOptions;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-public final class AuthServiceClient extends BaseServiceClient {
+public final class AuthServiceClient extends GmsClient {
     public final Bundle extras;
 
-    public AuthServiceClient(Context context, Looper looper, ClientSettings clientSettings, ClientCallbacks clientCallbacks, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener connectionFailedListener) {
+    public AuthServiceClient(Context context, Looper looper, ClientSettings clientSettings, AuthProxyOptions clientCallbacks, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, 16, clientSettings, connectionCallbacks, connectionFailedListener);
         this.extras = new Bundle();
     }
@@ -43,10 +42,10 @@ public final class AuthServiceClient extends BaseServiceClient {
     }
 
     @Override
-    public final boolean hasRequiredScopes() {
+    public final boolean requiresSignIn() {
         boolean hasScopes = false;
         ClientSettings clientSettings = this.getClientSettings();
-        if (!TextUtils.isEmpty(clientSettings.getAccountName()) && !clientSettings.getScopesFor(Scopes.REQUIRED).isEmpty()) {
+        if (!TextUtils.isEmpty(clientSettings.getAccountName()) && !clientSettings.getRequiredScopes().isEmpty()) {
             hasScopes = true;
         }
 
@@ -63,7 +62,7 @@ public final class AuthServiceClient extends BaseServiceClient {
     }
 
     @Override
-    public final Bundle getExtrasBundle() {
+    public final Bundle getGetServiceRequestExtraArgs() {
         return this.extras;
     }
 }

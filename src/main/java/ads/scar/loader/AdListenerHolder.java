@@ -1,12 +1,14 @@
 package ads.scar.loader;
 
+import app.ads.AdLoadListener;
+
 public abstract class AdListenerHolder {
     /**
      * May stay null; the load callbacks check it before use.
      */
-    public li.b_2 listener;
+    public AdLoadListener listener;
 
-    public void setListener(li.b_2 listener){
+    public void setListener(AdLoadListener listener){
         this.listener = listener;
     }
 }

@@ -3,20 +3,25 @@ package ads.scar.loader;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.unity3d.scar.adapter.common.d_2;
+import com.unity3d.scar.adapter.common.AdsErrorHandler;
 
-public abstract class BaseAdLoader implements li.a_2 {
+import app.ads.AdHandler;
+import app.ads.AdLoadListener;
+import app.ads.AdSlot;
+import request.AdRequestFactory;
+
+public abstract class BaseAdLoader implements AdHandler {
     public Context context;
-    public li.c_2 config;
+    public AdSlot config;
     public Object ad;
     /**
      * Set by each subclass constructor; load dereferences it without a null check.
      */
     public AdListenerHolder listenerHolder;
-    public xi.a_2 requestFactory;
-    public d_2 unityListener;
+    public AdRequestFactory requestFactory;
+    public AdsErrorHandler unityListener;
 
-    public BaseAdLoader(Context context, li.c_2 config, xi.a_2 requestFactory, d_2 unityListener) {
+    public BaseAdLoader(Context context, AdSlot config, AdRequestFactory requestFactory, AdsErrorHandler unityListener) {
         this.context = context;
         this.config = config;
         this.requestFactory = requestFactory;
@@ -27,8 +32,8 @@ public abstract class BaseAdLoader implements li.a_2 {
      * The listener is stored before loadAd starts the request, so a result that arrives quickly
      * still finds it.
      */
-    public void load(li.b_2 request) {
-        AdRequest adRequest = requestFactory.b(config.a());
+    public void loadAd(AdLoadListener request) {
+        AdRequest adRequest = requestFactory.buildAdRequestWithAdString(config.getAdString());
         listenerHolder.setListener(request);
         loadAd(adRequest, request);
     }
@@ -37,5 +42,5 @@ public abstract class BaseAdLoader implements li.a_2 {
         this.ad = ad;
     }
 
-    public abstract void loadAd(AdRequest adRequest, li.b_2 loadListener);
+    public abstract void loadAd(AdRequest adRequest, AdLoadListener loadListener);
 }

@@ -5,14 +5,14 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
-import com.unity3d.scar.adapter.common.g_2;
+import com.unity3d.scar.adapter.common.ScarInterstitialAdListener;
 
 /**
  * Forwards every load and full-screen event of one interstitial to the adapter listener.
  */
 public class InterstitialCallbacks extends AdListenerHolder {
 
-    public final g_2 adapterListener;
+    public final ScarInterstitialAdListener adapterListener;
 
     /**
      * Reads loader and showCallback only when invoked, after the constructor has run, so the field
@@ -72,7 +72,7 @@ public class InterstitialCallbacks extends AdListenerHolder {
     };
     public final InterstitialAdLoader loader;
 
-    public InterstitialCallbacks(g_2 adapterListener, InterstitialAdLoader loader) {
+    public InterstitialCallbacks(ScarInterstitialAdListener adapterListener, InterstitialAdLoader loader) {
         this.adapterListener = adapterListener;
         this.loader = loader;
     }

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.unity3d.scar.adapter.common.h_2;
+import com.unity3d.scar.adapter.common.ScarRewardedAdListener;
 
 /**
  * Rewarded counterpart of InterstitialCallbacks, adding a reward listener that the loader passes
@@ -15,7 +15,7 @@ import com.unity3d.scar.adapter.common.h_2;
  */
 public class RewardedCallbacks extends AdListenerHolder {
 
-    public final h_2 adapterListener;
+    public final ScarRewardedAdListener adapterListener;
     public final RewardedAdLoader loader;
     /**
      * Declared before showCallback, which it reads only when a load completes, after all fields
@@ -84,7 +84,7 @@ public class RewardedCallbacks extends AdListenerHolder {
     };
 
 
-    public RewardedCallbacks(h_2 adapterListener, RewardedAdLoader loader) {
+    public RewardedCallbacks(ScarRewardedAdListener adapterListener, RewardedAdLoader loader) {
         this.adapterListener = adapterListener;
         this.loader = loader;
     }

@@ -3,19 +3,19 @@ package app.ads.scar;
 import android.content.Context;
 
 import com.google.android.gms.ads.query.QueryInfo;
-import com.unity3d.scar.adapter.common.d_2;
-import com.unity3d.scar.adapter.common.f_2;
-import com.unity3d.scar.adapter.common.g_2;
-import com.unity3d.scar.adapter.common.h_2;
-import com.unity3d.scar.adapter.common.j_2;
-import com.unity3d.scar.adapter.common.k_2;
+import com.unity3d.scar.adapter.common.AdsErrorHandler;
+import com.unity3d.scar.adapter.common.ScarAdapter;
+import com.unity3d.scar.adapter.common.ScarInterstitialAdListener;
+import com.unity3d.scar.adapter.common.ScarRewardedAdListener;
+import com.unity3d.scar.adapter.common.ScarAdapterBase;
+import com.unity3d.scar.adapter.common.Utils;
 
-import app.ads.scarformat.InterstitialAd;
-import app.ads.scarformat.RewardedAd;
-import app.ads.scarmodel.AdLoadListener;
-import app.ads.scarmodel.AdSlot;
-import app.ads.scarquery.QueryInfoFactory;
-import app.ads.scarsignal.SignalCollector;
+import app.ads.scar2.ScarInterstitialAd;
+import app.ads.scar2.ScarRewardedAd;
+import app.ads.AdLoadListener;
+import app.ads.AdSlot;
+import ads.signals.QueryInfoFactory;
+import ads.GmaSignalProvider;
 
 /**
  *
@@ -23,29 +23,29 @@ import app.ads.scarsignal.SignalCollector;
  *
  *
  */
-public class UnityScarBannerAdapter extends j_2 implements f_2 {
+public class UnityScarBannerAdapter extends ScarAdapterBase implements ScarAdapter {
     public QueryInfoFactory signalProvider;
 
     /**
      * Signals are collected through the same factory later used for query info, so both share its
      * state.
      */
-    public UnityScarBannerAdapter(d_2 unityAdsAdapterStorage) {
+    public UnityScarBannerAdapter(AdsErrorHandler unityAdsAdapterStorage) {
         super(unityAdsAdapterStorage);
         signalProvider = new QueryInfoFactory();
-        a = new SignalCollector(signalProvider);
+        a = new GmaSignalProvider(signalProvider);
     }
 
     /**
-     * Builds an interstitial with the query info for the placement, loads it through k_2.a, and
+     * Builds an interstitial with the query info for the placement, loads it through Utils.runOnUiThread, and
      * stores it by placement id only once loaded; a failed load stores nothing.
      */
     @Override
-    public void d(final Context context, final AdSlot slot, final h_2 l) {
-        final InterstitialAd interstitialAd = new InterstitialAd(
-                context, (QueryInfo) signalProvider.getQueryInfo(slot.getPlacementId()),
+    public void loadInterstitialAd(final Context context, final AdSlot slot, final ScarInterstitialAdListener l) {
+        final ScarInterstitialAd interstitialAd = new ScarInterstitialAd(
+                context, (QueryInfo) signalProvider.get(slot.getPlacementId()),
                 slot, d, l);
-        k_2.a(new Runnable() {
+        Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 interstitialAd.loadAd(new AdLoadListener() {
@@ -62,11 +62,11 @@ public class UnityScarBannerAdapter extends j_2 implements f_2 {
      * Same flow for rewarded ads; a later load for the same placement replaces the stored ad.
      */
     @Override
-    public void e(final Context context, final AdSlot slot, final g_2 l) {
-        final RewardedAd rewardedAd = new RewardedAd(context, (QueryInfo) signalProvider.getQueryInfo(slot.getPlacementId()),
+    public void loadRewardedAd(final Context context, final AdSlot slot, final ScarRewardedAdListener l) {
+        final ScarRewardedAd rewardedAd = new ScarRewardedAd(context, (QueryInfo) signalProvider.get(slot.getPlacementId()),
                 slot, d, l);
 
-        k_2.a(new Runnable() {
+        Utils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 rewardedAd.loadAd(new AdLoadListener() {

@@ -1,6 +1,6 @@
 package app.ads.scar2;
 
-import li.AdLoadListener;
+import app.ads.AdLoadListener;
 
 public abstract class AdListenerHolder {
     public AdLoadListener listener;

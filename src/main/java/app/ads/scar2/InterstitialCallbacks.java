@@ -1,37 +1,39 @@
 package app.ads.scar2;
 
-import com.unity3d.scar.adapter.common.g_2;
-
-import w7.j_2;
-import w7.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.unity3d.scar.adapter.common.ScarInterstitialAdListener;
 
 /**
  * Forwards interstitial load and show events to adListener and hands the loaded ad back to the
  * adapter.
  */
 public class InterstitialCallbacks extends AdListenerHolder {
-    public final g_2 adListener;
+    public final ScarInterstitialAdListener adListener;
     public final ScarInterstitialAd ad;
 
-    public InterstitialCallbacks(g_2 adListener, ScarInterstitialAd ad) {
+    public InterstitialCallbacks(ScarInterstitialAdListener adListener, ScarInterstitialAd ad) {
         this.adListener = adListener;
         this.ad = ad;
     }
 
-    public final h8.b_2 loadCallback = new h8.b_2() {
+    public final InterstitialAdLoadCallback loadCallback = new InterstitialAdLoadCallback() {
         @Override
-        public void a(k_2 adError) {
-            super.a(adError);
-            adListener.onAdFailedToLoad(adError.b(), adError.toString());
+        public void onAdFailedToLoad(LoadAdError adError) {
+            super.onAdFailedToLoad(adError);
+            adListener.onAdFailedToLoad(adError.getCode(), adError.toString());
         }
 
         @Override
-        public void b(h8.a_2 interstitialAd) {
-            super.b(interstitialAd);
+        public void onAdLoaded(InterstitialAd interstitialAd) {
+            super.onAdLoaded(interstitialAd);
             adListener.onAdLoaded();
             // The show callback is attached and the ad stored before the load listener hears of
             // it, so the listener can call show right away.
-            interstitialAd.c(showCallback);
+            interstitialAd.setFullScreenContentCallback(showCallback);
             ad.setAd(interstitialAd);
             // Stays null until load has set a listener.
             if (listener != null) {
@@ -41,35 +43,35 @@ public class InterstitialCallbacks extends AdListenerHolder {
     };
 
 
-    public final j_2 showCallback = new j_2() {
+    public final FullScreenContentCallback showCallback = new FullScreenContentCallback() {
         @Override
-        public void c() {
-            super.c();
+        public void onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent();
             adListener.onAdClosed();
         }
 
         @Override
-        public void d(w7.b_2 adErrorCause) {
-            super.d(adErrorCause);
-            adListener.onAdFailedToShow(adErrorCause.b(), adErrorCause.toString());
+        public void onAdFailedToShowFullScreenContent(AdError adErrorCause) {
+            super.onAdFailedToShowFullScreenContent(adErrorCause);
+            adListener.onAdFailedToShow(adErrorCause.getCode(), adErrorCause.toString());
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onAdImpression() {
+            super.onAdImpression();
             adListener.onAdImpression();
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onAdShowedFullScreenContent() {
+            super.onAdShowedFullScreenContent();
             adListener.onAdOpened();
         }
     };
 
 
 
-    public h8.b_2 getLoadCallback() {
+    public InterstitialAdLoadCallback getLoadCallback() {
         return loadCallback;
     }
 }

@@ -1,20 +1,22 @@
 package app.ads.scar2;
 
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
-import com.unity3d.scar.adapter.common.h_2;
-
-import w7.j_2;
-import w7.k_2;
-import w7.o_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.unity3d.scar.adapter.common.ScarRewardedAdListener;
 
 /**
  * Forwards rewarded-ad load, show and reward events to adListener and hands the loaded ad back to
  * the adapter.
  */
 public class RewardedCallbacks extends AdListenerHolder {
-    public final h_2 adListener;
+    public final ScarRewardedAdListener adListener;
     public final ScarRewardedAd ad;
-    public RewardedCallbacks(h_2 rewardedAdListener, ScarRewardedAd rewardedItem) {
+    public RewardedCallbacks(ScarRewardedAdListener rewardedAdListener, ScarRewardedAd rewardedItem) {
         adListener = rewardedAdListener;
         ad = rewardedItem;
     }
@@ -24,24 +26,24 @@ public class RewardedCallbacks extends AdListenerHolder {
         return loadCallback;
     }
 
-    public o_2 getRewardCallback() {
+    public OnUserEarnedRewardListener getRewardCallback() {
         return rewardCallback;
     }
 
     final public RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
         @Override
-        public void a(k_2 adError) {
-            super.a(adError);
-            adListener.onAdFailedToLoad(adError.b(), adError.toString());
+        public void onAdFailedToLoad(LoadAdError adError) {
+            super.onAdFailedToLoad(adError);
+            adListener.onAdFailedToLoad(adError.getCode(), adError.toString());
         }
 
         @Override
-        public void b(o8.c_2 rewardedAd) {
-            super.b(rewardedAd);
+        public void onAdLoaded(RewardedAd rewardedAd) {
+            super.onAdLoaded(rewardedAd);
             adListener.onAdLoaded();
             // The show callback is attached and the ad stored before the load listener hears of
             // it, so the listener can call show right away.
-            rewardedAd.e(showCallback);
+            rewardedAd.setFullScreenContentCallback(showCallback);
             ad.setAd(rewardedAd);
             // Stays null until load has set a listener.
             if (listener != null) {
@@ -51,28 +53,28 @@ public class RewardedCallbacks extends AdListenerHolder {
     };
 
 
-    final public j_2 showCallback = new j_2() {
+    final public FullScreenContentCallback showCallback = new FullScreenContentCallback() {
         @Override
-        public void c() {
-            super.c();
+        public void onAdDismissedFullScreenContent() {
+            super.onAdDismissedFullScreenContent();
             adListener.onAdClosed();
         }
 
         @Override
-        public void d(w7.b_2 adErrorCause) {
-            super.d(adErrorCause);
-            adListener.onAdFailedToShow(adErrorCause.b(), adErrorCause.toString());
+        public void onAdFailedToShowFullScreenContent(AdError adErrorCause) {
+            super.onAdFailedToShowFullScreenContent(adErrorCause);
+            adListener.onAdFailedToShow(adErrorCause.getCode(), adErrorCause.toString());
         }
 
         @Override
-        public void e() {
-            super.e();
+        public void onAdImpression() {
+            super.onAdImpression();
             adListener.onAdImpression();
         }
 
         @Override
-        public void f() {
-            super.f();
+        public void onAdShowedFullScreenContent() {
+            super.onAdShowedFullScreenContent();
             adListener.onAdOpened();
         }
     };
@@ -81,9 +83,9 @@ public class RewardedCallbacks extends AdListenerHolder {
     /**
      * Passed to the ad only when it is shown.
      */
-    final public o_2 rewardCallback = new o_2() {
+    final public OnUserEarnedRewardListener rewardCallback = new OnUserEarnedRewardListener() {
         @Override
-        public void a(o8.b_2 rewardItem) {
+        public void onUserEarnedReward(RewardItem rewardItem) {
             adListener.onUserEarnedReward();
         }
     };

@@ -6,26 +6,26 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.AdInfo;
 import com.google.android.gms.ads.query.QueryInfo;
 
-import com.unity3d.scar.adapter.common.d_2;
+import com.unity3d.scar.adapter.common.AdsErrorHandler;
 
-import li.AdLoadListener;
-import li.AdLoader;
-import li.AdSlot;
+import app.ads.AdHandler;
+import app.ads.AdLoadListener;
+import app.ads.AdSlot;
 
 /**
  * Base ad loader. Subclasses must set listenerHolder in their constructor and implement loadAd and
  * show.
  */
-public abstract class ScarAdAdapter implements AdLoader {
+public abstract class ScarAdAdapter implements AdHandler {
     public AdSlot adConfig;
     public QueryInfo queryInfo;
     public Object ad;
-    public d_2 errorHandler;
+    public AdsErrorHandler errorHandler;
 
     public Context context;
     public AdListenerHolder listenerHolder;
 
-    public ScarAdAdapter(Context context, AdSlot adConfig, QueryInfo queryInfo,  d_2 errorHandler) {
+    public ScarAdAdapter(Context context, AdSlot adConfig, QueryInfo queryInfo,  AdsErrorHandler errorHandler) {
         this.context = context;
         this.adConfig = adConfig;
         this.queryInfo = queryInfo;
@@ -34,7 +34,7 @@ public abstract class ScarAdAdapter implements AdLoader {
 
 
     @Override
-    public void load(AdLoadListener loadListener) {
+    public void loadAd(AdLoadListener loadListener) {
         // Without query info no request is built, and the error goes only to errorHandler, never
         // to loadListener.
         if (queryInfo != null) {
@@ -44,7 +44,7 @@ public abstract class ScarAdAdapter implements AdLoader {
             listenerHolder.setListener(loadListener);
             loadAd(adRequest, loadListener);
         } else {
-            errorHandler.handleError(com.unity3d.scar.adapter.common.b_2.g(adConfig));
+            errorHandler.handleError(com.unity3d.scar.adapter.common.ScarAdError.queryNotFound(adConfig));
         }
     }
 

@@ -5,11 +5,12 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.QueryInfo;
-import com.unity3d.scar.adapter.common.d_2;
-import com.unity3d.scar.adapter.common.h_2;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.unity3d.scar.adapter.common.AdsErrorHandler;
+import com.unity3d.scar.adapter.common.ScarRewardedAdListener;
 
-import li.AdLoadListener;
-import li.AdSlot;
+import app.ads.AdLoadListener;
+import app.ads.AdSlot;
 
 /**
  * Rewarded counterpart of the interstitial loader, with a reward callback added at show time.
@@ -17,7 +18,7 @@ import li.AdSlot;
 public class ScarRewardedAd extends ScarAdAdapter  {
 
 
-    public ScarRewardedAd(Context context, QueryInfo queryInfo, AdSlot config, d_2 errorHandler, h_2 rewardedAdListener) {
+    public ScarRewardedAd(Context context, QueryInfo queryInfo, AdSlot config, AdsErrorHandler errorHandler, ScarRewardedAdListener rewardedAdListener) {
         super(context, config, queryInfo, errorHandler);
         listenerHolder = new RewardedCallbacks(rewardedAdListener, this);
     }
@@ -27,9 +28,9 @@ public class ScarRewardedAd extends ScarAdAdapter  {
        // ad is set only after a successful load. Showing earlier reports an error through
        // errorHandler.
        if (ad != null) {
-           ((o8.c_2) ad).g(activity, ((RewardedCallbacks)listenerHolder).getRewardCallback());
+           ((RewardedAd) ad).show(activity, ((RewardedCallbacks)listenerHolder).getRewardCallback());
        } else {
-           errorHandler.handleError(com.unity3d.scar.adapter.common.b_2.a(adConfig));
+           errorHandler.handleError(com.unity3d.scar.adapter.common.ScarAdError.notLoaded(adConfig));
        }
     }
 
@@ -37,6 +38,6 @@ public class ScarRewardedAd extends ScarAdAdapter  {
     public void loadAd(AdRequest adRequest, AdLoadListener loadListener) {
         // loadListener is not passed on here. It reaches the callbacks through listenerHolder,
         // which load sets.
-        o8.c_2.c(context, adConfig.getAdUnitIdString(), adRequest, ((RewardedCallbacks)listenerHolder).getLoadCallback());
+        RewardedAd.load(context, adConfig.getAdUnitId(), adRequest, ((RewardedCallbacks)listenerHolder).getLoadCallback());
     }
 }

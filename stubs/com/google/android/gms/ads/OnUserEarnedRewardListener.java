@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads' OnUserEarnedRewardListener.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
