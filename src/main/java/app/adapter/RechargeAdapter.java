@@ -18,7 +18,7 @@ import app.util.TextFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.base.ClickListener;
+import listener.ClickListener;
 
 public class RechargeAdapter extends RecyclerView.Adapter {
     public final LayoutInflater inflater;

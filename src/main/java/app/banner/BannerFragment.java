@@ -18,7 +18,7 @@ import app.image.display.CircleCropTransform;
 import image.ImageLoader;
 import image.ImageOptions;
 import image.ImageRequestBuilder;
-import app.listener.ClickListener;
+import listener.ClickListener;
 import app.pager.PageFragmentBase;
 import app.user.EventReporter;
 import app.user.NovelApi;

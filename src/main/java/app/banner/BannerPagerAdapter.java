@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import com.pelnoren.audiobook.model.BannerListInfo;
 import com.pelnoren.audiobook.widget.banner.BannerView;
 
-import app.listener.ClickListener;
+import listener.ClickListener;
 import app.pager.BannerAdapter;
 import app.pager.PageFragmentBase;
 

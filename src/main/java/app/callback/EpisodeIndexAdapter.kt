@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import click.ClickListener
+import listener.ClickListener
 import com.pelnoren.audiobook.model.EpisodeDetailEntity
 import com.mayday.readit.R
 import resource.ResourceUtils

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.user.EpisodePageData
-import click.ClickListener
+import listener.ClickListener
 import com.mayday.readit.R
 import resource.ResourceUtils
 

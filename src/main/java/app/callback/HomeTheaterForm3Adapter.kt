@@ -15,7 +15,7 @@ import image.ImageOptions
 
 import app.user.VideoSection
 
-import click.ClickListener
+import listener.ClickListener
 
 /**
  * Same list and click handling as the form-2 adapter, without the episode count; items is public

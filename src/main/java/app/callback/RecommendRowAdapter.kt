@@ -15,7 +15,7 @@ import image.ImageOptions
 
 import app.user.VideoSection
 
-import click.ClickListener
+import listener.ClickListener
 
 /**
  * Binds one row per video item; every row's click reports the position, the item and the

@@ -23,7 +23,7 @@ import image.ImageOptions
 import app.image.display.CircleCropTransform
 import org.json.JSONException
 import org.json.JSONObject
-import pd.ClickListener
+import listener.ClickListener
 import app.user.EventReporter
 import app.dialog2.BaseDialogFragment
 import image.ImageRequestBuilder

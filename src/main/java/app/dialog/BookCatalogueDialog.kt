@@ -15,7 +15,7 @@ import com.pelnoren.audiobook.model.NovelInfo
 import com.mayday.readit.R
 import app.util.DensityUtils
 import app.book.ui.ChapterCatalogFragment
-import pd.ClickListener
+import listener.ClickListener
 import app.dialog2.BaseDialogFragment
 
 /**

@@ -9,7 +9,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.pelnoren.audiobook.model.BookmarkDataItem
 import com.mayday.readit.R
-import pd.ClickListener
+import listener.ClickListener
 import app.ui.binding.LayoutAddBookmarkToastBinding
 import app.dialog2.BaseDialogFragment
 import task.DelayedTask

@@ -32,7 +32,7 @@ import app.user.PriceTierInfo;
 
 import app.home.BuyChapterAdapter;
 import app.config.AppConfig;
-import app.listener.ClickListener;
+import listener.ClickListener;
 
 public class ChapterBuyPopup extends PopupWindow {
     public Context context;

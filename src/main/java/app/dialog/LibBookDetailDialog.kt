@@ -17,7 +17,7 @@ import image.ImageLoader
 import image.ImageOptions
 import image.ImageRequestBuilder
 import app.image.display.RoundedCornersTransform
-import app.listener.ClickListener
+import listener.ClickListener
 import resource.ResourceUtils
 import app.user.PaySource
 import app.util.BookNavigator

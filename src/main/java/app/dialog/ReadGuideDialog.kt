@@ -4,7 +4,7 @@ import android.view.View
 import android.view.WindowManager
 import app.config.AppConfig
 import app.dialog2.BaseBottomSheetFragment
-import app.listener.ClickListener
+import listener.ClickListener
 import com.mayday.readit.R
 
 /**

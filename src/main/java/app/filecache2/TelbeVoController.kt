@@ -16,7 +16,7 @@ import app.home.discover.DiscoverPagerAdapter
 import app.telbevo.BookmarkFragment
 import app.telbevo.ChapterFragment
 import party.analytics.android.sdk.autotrack.Helper
-import pd.BaseFragment
+import base.BaseFragment
 
 /**
  * 阅读页面的抽屉控制器。

@@ -25,8 +25,8 @@ import app.util.ApiErrorHandler
 import app.util.ListUtils
 import app.util.TimeUtils
 import app.util.ToastUtils
-import pd.BaseFragment
-import pd.ClickListener
+import base.BaseFragment
+import listener.ClickListener
 import task.DelayedTask
 import task.TaskCallback
 

@@ -13,7 +13,7 @@ import app.util.ApiErrorHandler
 import app.util.FetchedAppSettings
 import app.util.ToastUtils
 import app.db.BookShelfManager
-import pd.BaseFragment
+import base.BaseFragment
 import app.user.VideoApi
 import app.meldelor.CallbackHost
 import app.meldelor.DialogType

@@ -15,7 +15,7 @@ import app.util.ListUtils;
 
 import java.util.ArrayList;
 
-import click.ClickListener;
+import listener.ClickListener;
 
 import app.user.PriceTierInfo;
 

@@ -16,7 +16,7 @@ import app.util.ListUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import click.ClickListener;
+import listener.ClickListener;
 
 public class ClassifyAdapter2 extends RecyclerView.Adapter {
 

@@ -48,7 +48,7 @@ import resource.ResourceUtils;
 import image.ImageRequestBuilder;
 import app.image.display.RoundedCornersTransform;
 import app.decoration.GridSpacingDecoration;
-import app.click.ClickListener;
+import listener.ClickListener;
 import app.adapter.BaseAdapter;
 import screen.ScreenUtil;
 

@@ -18,7 +18,7 @@ import app.util.DensityUtils;
 import image.ImageLoader;
 import image.ImageOptions;
 
-import click.ClickListener;
+import listener.ClickListener;
 
 import adapter.BaseAdapter;
 

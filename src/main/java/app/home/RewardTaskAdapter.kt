@@ -8,7 +8,7 @@ import com.pelnoren.audiobook.app.base.BaseTextView
 import com.mayday.readit.R
 import app.util.DensityUtils
 import resource.ResourceUtils
-import app.listener.ClickListener
+import listener.ClickListener
 import app.adapter.BaseAdapter
 
 /**

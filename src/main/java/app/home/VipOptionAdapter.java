@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import click.ClickListener;
+import listener.ClickListener;
 
 /**
  * description: 会员选项列表adapter

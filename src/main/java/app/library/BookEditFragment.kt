@@ -6,7 +6,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseFragment
+import base.BaseFragment
 import app.db.BookShelfManager
 import app.meldelor.CallbackHost
 import app.meldelor.DialogType

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelnoren.audiobook.model.EpisodeVideoEntity
 import com.mayday.readit.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import app.base.BaseFragment
+import base.BaseFragment
 import app.db.BookShelfManager
 import app.meldelor.CallbackHost
 import app.meldelor.DialogType

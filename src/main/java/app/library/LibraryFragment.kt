@@ -16,8 +16,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
-import com.pelnoren.audiobook.app.base.BaseFragment
-import com.pelnoren.audiobook.app.base.ClickListener
+import base.BaseFragment
+import listener.ClickListener
 import app.meldelor.CallbackHost
 import app.webintent.HeaderToast
 import com.pelnoren.audiobook.controller.activity.BookSearchActivity

@@ -40,8 +40,8 @@ import listener.ClickListener;
         void setCancelListener(DialogInterface.OnCancelListener l);
     }
     public DialogInterface.OnCancelListener userCancelListener;
-    public DIALOG_CALLBACK positiveCallback;
-    public DIALOG_CALLBACK negativeCallback;
+    public DismissCallback positiveCallback;
+    public DismissCallback negativeCallback;
     //状态-flag
      public int timeout= 200, flags ;
      //宿主
@@ -62,7 +62,7 @@ import listener.ClickListener;
         return new CallbackHost(h);
     }
 
-    public CallbackHost(DialogType dialogType, Activity act, String info, String positive, DIALOG_CALLBACK fuc1, String negative, DIALOG_CALLBACK fuc2) {
+    public CallbackHost(DialogType dialogType, Activity act, String info, String positive, DismissCallback fuc1, String negative, DismissCallback fuc2) {
         activityRef = new WeakReference(act);
         // A null type, Activity or text marks the instance as failed: show() returns false and
         // dismissWithCode does nothing. A title resource that getStringSafe cannot resolve ends up
@@ -116,21 +116,21 @@ import listener.ClickListener;
         return buttonHeight;
     }
 
-    public static CallbackHost createWithTexts(DialogType dialogType, Activity context, String specialInfo, String rightBtnInfo, DIALOG_CALLBACK fuc1, int leftBtnId, DIALOG_CALLBACK fuc2) {
+    public static CallbackHost createWithTexts(DialogType dialogType, Activity context, String specialInfo, String rightBtnInfo, DismissCallback fuc1, int leftBtnId, DismissCallback fuc2) {
         return new CallbackHost(dialogType, context, specialInfo, rightBtnInfo, fuc1, getStringSafe(context, leftBtnId), fuc2);
     }
 
-    public static CallbackHost createWithTitleAndButtons(DialogType dialogType, Activity act, String title, int rightId, DIALOG_CALLBACK rightCb, int leftId, DIALOG_CALLBACK leftCb) {
+    public static CallbackHost createWithTitleAndButtons(DialogType dialogType, Activity act, String title, int rightId, DismissCallback rightCb, int leftId, DismissCallback leftCb) {
         return new CallbackHost(dialogType, act, title, getStringSafe(act, rightId), rightCb, getStringSafe(act, leftId), leftCb);
     }
 
-    public static CallbackHost createTwoButtons(DialogType dialog, Activity act, int titleId, int rightId, DIALOG_CALLBACK rightCb, int leftId, DIALOG_CALLBACK leftCb) {
+    public static CallbackHost createTwoButtons(DialogType dialog, Activity act, int titleId, int rightId, DismissCallback rightCb, int leftId, DismissCallback leftCb) {
         return new CallbackHost(dialog, act, getStringSafe(act, titleId), getStringSafe(act, rightId), rightCb, getStringSafe(act, leftId), leftCb);
     }
-    public static CallbackHost createSingleButton(DialogType dialog, Activity act, String title, int rightId, DIALOG_CALLBACK rightCb){
+    public static CallbackHost createSingleButton(DialogType dialog, Activity act, String title, int rightId, DismissCallback rightCb){
         return new CallbackHost(dialog, act, title, getStringSafe(act, rightId), rightCb, null, null);
     }
-    public  static CallbackHost createSimple(DialogType dialog, Activity act, int titleId, int rightBtnId, DIALOG_CALLBACK rightCb) {
+    public  static CallbackHost createSimple(DialogType dialog, Activity act, int titleId, int rightBtnId, DismissCallback rightCb) {
         return new CallbackHost(dialog, act, getStringSafe(act, titleId), getStringSafe(act, rightBtnId), rightCb, null, null);
     }
     public static CallbackHost createForHost(Activity act, String info, DialogInterface.OnCancelListener ocl) {
@@ -236,7 +236,7 @@ import listener.ClickListener;
     /**
      * Reads autoDismiss at construction, so later withOptions calls do not change this instance.
      */
-    public final void bindCallbacks(Activity act, DialogType type, DIALOG_CALLBACK fuc1, DIALOG_CALLBACK fuc2){
+    public final void bindCallbacks(Activity act, DialogType type, DismissCallback fuc1, DismissCallback fuc2){
         this.positiveCallback = fuc1;
         this.negativeCallback = fuc2;
         //自动

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import image.ImageRequestBuilder
 import app.language.LanguageHelper
-import app.listener.ClickListener
+import listener.ClickListener
 import app.util.DensityUtils
 
 import com.pelnoren.audiobook.model.EpisodeVideoEntity

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseFragment
+import base.BaseFragment
 import app.user.Chapter
 import app.user.NovelApi
 import app.util.ApiErrorHandler

@@ -15,7 +15,7 @@ public abstract class MessageHelper {
      */
     public static void showConfirmDialog(Context context, String message) {
         if (context instanceof Activity) {
-            CallbackHost.createSingleButton(DialogType.Cancelable, (Activity)context, message, R.string.confirm, null).show2();
+            CallbackHost.createSingleButton(DialogType.Cancelable, (Activity)context, message, R.string.confirm, null).show();
         }
     }
 }

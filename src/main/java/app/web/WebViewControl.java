@@ -1,6 +1,6 @@
 package app.web;
 
-import app.listener.ClickListener;
+import listener.ClickListener;
 import app.webclient.WebNavigationEvent;
 
 /**

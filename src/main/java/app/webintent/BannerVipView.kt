@@ -13,7 +13,7 @@ import app.user.PaySource
 import app.util.TimeUtils
 import app.config.AppConfig
 import com.mayday.readit.R
-import com.pelnoren.audiobook.app.listener.ClickListener
+import listener.ClickListener
 
 class BannerVipView(
     context: Context,

@@ -14,7 +14,7 @@ import image.ImageLoader
 import com.mayday.readit.R
 import org.json.JSONException
 import org.json.JSONObject
-import com.pelnoren.audiobook.app.listener.ClickListener
+import listener.ClickListener
 import app.image.display.RoundedCornersTransform
 import image.ImageRequestBuilder
 

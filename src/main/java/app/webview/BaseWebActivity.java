@@ -64,7 +64,7 @@ import app.payment.PayRequester;
 
 import share.ShareTarget;
 
-import ui.ClickListener;
+import listener.ClickListener;
 
 import app.web.FileChooserHost;
 import app.web.WebViewControl;

@@ -19,7 +19,7 @@ import app.util.ListUtils;
 import app.util.TimeUtils;
 import resource.ResourceUtils;
 import environment.KnownPackage;
-import ui.ClickListener;
+import listener.ClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

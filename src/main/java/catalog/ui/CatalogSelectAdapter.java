@@ -15,7 +15,7 @@ import app.user.ClassifyItem;
 import app.util.ListUtils;
 import resource.ResourceUtils;
 import environment.KnownPackage;
-import ui.ClickListener;
+import listener.ClickListener;
 
 import java.util.ArrayList;
 

@@ -52,7 +52,7 @@ import app.webintent.CollectionUtils;
 import app.webintent.JsonUtils;
 
 import base.BaseFragment;
-import base.ClickListener;
+import listener.ClickListener;
 
 import meldelor.ConfigManager;
 

@@ -14,7 +14,7 @@ import app.dialog2.BaseDialogFragment
 import app.meldelor.CallbackHost
 import app.language.Language
 import app.language.LanguageHelper
-import app.listener.ClickListener
+import listener.ClickListener
 import app.util.DensityUtils
 import app.util.NotificationPermissionUtils
 import com.pelnoren.audiobook.controller.activity.preference.SubscriptionSettingActivity

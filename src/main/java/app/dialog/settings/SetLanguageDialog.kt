@@ -15,7 +15,7 @@ import app.config.AppConfig
 import app.dialog2.BaseDialogFragment
 import app.language.Language
 import app.language.LanguageHelper
-import app.listener.ClickListener
+import listener.ClickListener
 import com.pelnoren.audiobook.controller.activity.HomeActivity
 import com.mayday.readit.R
 import party.analytics.android.sdk.autotrack.Helper

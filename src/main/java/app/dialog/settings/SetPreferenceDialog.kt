@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import bundle.BundleFactory
 import app.config.AppConfig
 import app.dialog2.BaseDialogFragment
-import app.listener.ClickListener
+import listener.ClickListener
 import app.user.HomePageData
 import app.user.UserActivityApi
 import app.util.ToastUtils

@@ -13,7 +13,7 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentResultListener
 import androidx.viewpager2.widget.ViewPager2
 import base.BaseFragment
-import base.ClickListener
+import listener.ClickListener
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.pelnoren.audiobook.app.analysis.BuglyManager

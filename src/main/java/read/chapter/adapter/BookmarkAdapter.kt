@@ -12,7 +12,7 @@ import com.pelnoren.audiobook.widget.SwipeMenuLayout
 import com.mayday.readit.R
 import app.util.TimeUtils
 import resource.ResourceUtils
-import pd.ClickListener
+import listener.ClickListener
 import q5.BaseAdapter
 
 /**

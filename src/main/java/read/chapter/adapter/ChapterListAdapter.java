@@ -40,7 +40,7 @@ import com.pelnoren.audiobook.widget.StateFrameLayout;
 import com.pelnoren.audiobook.widget.TextContentView;
 import com.mayday.readit.R;
 
-import click.ClickListener;
+import listener.ClickListener;
 import app.config.AppConfig;
 import device.BuildInfo;
 import app.core.DeviceInfo;

@@ -17,7 +17,7 @@ import image.ImageLoader
 import image.ImageOptions
 import resource.ResourceUtils
 import ke.ImageDisplayer
-import pd.ClickListener
+import listener.ClickListener
 import app.user.FontConfig
 import callback.FontDownloader
 import callback.FontManager

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
-import click.ClickListener
+import listener.ClickListener
 import com.pelnoren.audiobook.controller.activity.LibRecommendedActivity
 import com.pelnoren.audiobook.model.NovelInfo
 import com.mayday.readit.R

@@ -14,7 +14,7 @@ import app.util.TimeUtils
 import app.util.ToastUtils
 import app.event2.GlobalEventBus
 import app.gift.MeldeLorManager
-import app.view.ClickListener
+import listener.ClickListener
 import com.pelnoren.audiobook.model.MeldeLorInfo
 import com.mayday.readit.R
 

@@ -17,7 +17,7 @@ import app.res.StyleableIds
 import app.util.AppLogger
 import app.util.CountdownTimer
 import app.util.TimeUtils
-import app.view.ClickListener
+import listener.ClickListener
 import com.pelnoren.audiobook.model.MeldeLorInfo
 import com.mayday.readit.R
 import kotlin.math.max

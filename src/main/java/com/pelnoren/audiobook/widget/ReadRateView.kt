@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import click.ClickListener
+import listener.ClickListener
 import com.mayday.readit.R
 import app.ui.binding.LayoutReadRateBinding
 

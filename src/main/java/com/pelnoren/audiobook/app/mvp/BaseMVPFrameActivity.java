@@ -16,7 +16,7 @@ import app.callback3.ViewCallback;
 
 import app.meldelor.DismissCallback;
 
-import error.ErrorInfo;
+import model.error.ErrorInfo;
 
 public abstract class BaseMVPFrameActivity<P extends MvpPresenter, M extends MvpModel> extends BaseActivity implements ViewCallback {
 

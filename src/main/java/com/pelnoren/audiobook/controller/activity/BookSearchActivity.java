@@ -27,7 +27,7 @@ import com.pelnoren.audiobook.widget.StateFrameLayout;
 import com.mayday.readit.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import base.ClickListener;
+import listener.ClickListener;
 
 import app.config.AppConfig;
 

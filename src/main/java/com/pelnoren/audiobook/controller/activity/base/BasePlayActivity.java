@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.pelnoren.audiobook.app.base.BaseActivity;
 import com.mayday.readit.R;
 
-import pd.ClickListener;
+import listener.ClickListener;
 
 /**
  * Base for player screens: every setContentView is wrapped in the layout from getBaseLayoutId, and

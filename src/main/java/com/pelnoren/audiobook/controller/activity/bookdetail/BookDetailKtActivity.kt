@@ -18,7 +18,7 @@ import app.user.BookDetail
 import app.user.PaySource
 import banneradapter.BookDetailBannerAdapter
 import app.dialog.BookCatalogueDialog
-import click.ClickListener
+import listener.ClickListener
 import com.pelnoren.audiobook.app.analysis.EventManager
 import com.pelnoren.audiobook.app.analysis.IEventReport
 import com.pelnoren.audiobook.app.mvp.BaseMVPFrameActivity

@@ -21,7 +21,7 @@ import j0.a_2;
 
 import party.analytics.android.sdk.annotation.TrackTitle;
 
-import pd.ClickListener;
+import listener.ClickListener;
 
 import app.user.HomePageData;
 import app.user.PageSource;

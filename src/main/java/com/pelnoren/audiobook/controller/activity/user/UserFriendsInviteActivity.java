@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.InviteFriendAdapter;
 import resource.ResourceUtils;
 import app.core.RangeChecks;
-import app.listener.ClickListener;
+import listener.ClickListener;
 import app.user.UserActivityApi;
 import app.util.ToastUtils;
 import app.webintent.CollectionUtils;

@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import party.analytics.android.sdk.annotation.TrackTitle
-import pd.BaseFragment
+import base.BaseFragment
 import app.event2.EventObserver
 import app.event2.EventRegistry
 import app.event2.GlobalEventBus
