@@ -92,7 +92,12 @@ public class ZipDecryptionTest {
         d.decrypt(body, 0, body.length);
         assertArrayEquals(TEXT, body);
 
-        assertThrows(ZipException.class, () -> new StandardDecryptor("other".toCharArray(), time, crc, header, true));
+        // The header's check byte decrypts to the CRC's top byte; a changed one is refused (a wrong
+        // password is refused the same way, but a one-byte check passes one wrong password in 128).
+        byte[] tampered = header.clone();
+        int mask = (((crc >>> 24) ^ 0xFF) & 0xFF) == ((time >> 8) & 0xFF) ? 0xFE : 0xFF;
+        tampered[11] ^= (byte) mask;
+        assertThrows(ZipException.class, () -> new StandardDecryptor("s3cret".toCharArray(), time, crc, tampered, true));
         assertThrows(ZipException.class, () -> d.decrypt(body, -1, 2));
     }
 }
