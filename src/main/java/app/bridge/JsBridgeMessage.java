@@ -3,8 +3,8 @@ package app.bridge;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.jsapi.ApiStatus;
-import app.jsapi.ApiType;
+import app.jsbridge.BridgeCommand;
+import app.jsbridge.CallResult;
 
 /**
  * One bridge call from the web page, parsed from JSON text. It then carries the status and the
@@ -19,7 +19,7 @@ public class JsBridgeMessage {
         parseRequest(new JSONObject(msg));
     }
 
-    public ApiType apiType = ApiType.Unknown;
+    public BridgeCommand apiType = BridgeCommand.Unknown;
 
     public String callbackName;
 
@@ -51,20 +51,20 @@ public class JsBridgeMessage {
         return responseData;
     }
 
-    public ApiType getApiType() {
+    public BridgeCommand getApiType() {
         return apiType;
     }
 
 
     /**
      * After this runs, callbackName and data are never null. A missing api key gives an empty
-     * name, which is handed to ApiType.fromName.
+     * name, which is handed to BridgeCommand.fromName.
      */
     public void parseRequest(JSONObject jsonObject) {
 
         if (jsonObject != null) {
             String apiTypeStr = jsonObject.optString("api");
-            apiType = ApiType.fromName(apiTypeStr);
+            apiType = BridgeCommand.fromName(apiTypeStr);
             callbackName = jsonObject.optString("callback");
             data = jsonObject.optJSONObject("data");
         }
@@ -83,14 +83,14 @@ public class JsBridgeMessage {
         statusMessage = message;
     }
 
-    public void setStatus(ApiStatus status) {
+    public void setStatus(CallResult status) {
         statusCode = status.getCode();
         statusMessage = status.getMessage();
     }
 
     public void succeedWithData(JSONObject object) {
         responseData = object;
-        setStatus(ApiStatus.Succeed);
+        setStatus(CallResult.Succeed);
     }
 
     /**
@@ -110,7 +110,7 @@ public class JsBridgeMessage {
                 // 忽略
             }
         }
-        setStatus(ApiStatus.Succeed);
+        setStatus(CallResult.Succeed);
     }
 
     // 各接口返回参数的名称映射

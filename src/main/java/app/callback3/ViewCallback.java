@@ -2,7 +2,7 @@ package app.callback3;
 
 import android.content.Intent;
 
-import app.http.HttpRequestFactory;
+import model.error.ErrorInfo;
 
 /**
  * Callbacks a view exposes to the request layer for errors, completion and results from started
@@ -10,7 +10,7 @@ import app.http.HttpRequestFactory;
  */
 public interface ViewCallback {
 
-    void onError(HttpRequestFactory type, String msg);
+    void onError(ErrorInfo type, String msg);
 
     void onFinish();
 

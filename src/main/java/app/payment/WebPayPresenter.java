@@ -33,7 +33,7 @@ import app.util.ToastUtils;
 import app.web.HeaderAwareWebHost;
 import app.web.PaymentWebHost;
 import web.WebPageView;
-import webhandler.WebRequestHandler;
+import app.webrefresh.WebRequestHandler;
 import app.webview.BaseWebActivity;
 
 import java.util.Map;

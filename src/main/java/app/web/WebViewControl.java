@@ -1,7 +1,7 @@
 package app.web;
 
 import app.listener.ClickListener;
-import app.webclient.WebNavigationEvent;
+import app.webrefresh.WebNavigationEvent;
 
 /**
  * Adds script injection, scrolling, sizing, loading, title and zoom control to the web host.

@@ -9,9 +9,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.bridge.JsBridgeMessage;
-import app.webclient.WebErrorHandler;
-import app.webclient.WebNavigationEvent;
-import app.webclient.WebRequestHandler;
+import app.webrefresh.WebErrorHandler;
+import app.webrefresh.WebNavigationEvent;
+import app.webrefresh.WebRequestHandler;
 
 /**
  * Extends the bridge with WebView lifecycle, error, SSL and request handling, plus headers and

@@ -50,9 +50,9 @@ import app.bridge.JsBridgeMessage;
 
 import jsbridge.BridgeHandler;
 import jsbridge.JsLanguage;
-import jsbridge.WebErrorHandler;
-import jsbridge.WebNavigationEvent;
-import jsbridge.WebRequestHandler;
+import app.webrefresh.WebErrorHandler;
+import app.webrefresh.WebNavigationEvent;
+import app.webrefresh.WebRequestHandler;
 
 import status.NetworkType;
 import status.ResultStatus;

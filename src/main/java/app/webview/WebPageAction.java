@@ -8,7 +8,7 @@ import app.bridge.JsBridgeMessage;
 import app.config.AppConfig;
 import app.web.WebViewControl;
 import app.web.WebViewDelegate;
-import handler.WebRequestHandler;
+import app.webrefresh.WebRequestHandler;
 
 public class WebPageAction extends BaseWebActivity {
     @Override

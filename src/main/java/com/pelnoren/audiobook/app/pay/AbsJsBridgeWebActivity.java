@@ -29,7 +29,7 @@ import listener.ClickListener;
 
 import app.webintent.WebIntentRouter;
 
-import bridge.WebNavigationEvent;
+import app.webrefresh.WebNavigationEvent;
 
 import app.language.LanguageHelper;
 
