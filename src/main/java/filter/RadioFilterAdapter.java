@@ -26,7 +26,7 @@ public class RadioFilterAdapter extends RecyclerView.Adapter {
 
         public RadioViewHolder(@NonNull View itemView, View.OnClickListener listener) {
             super(itemView);
-            checkBox = itemView.findViewById(com.appsflyer.R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
             checkBox.setOnClickListener(listener);
         }
 
@@ -143,7 +143,7 @@ public class RadioFilterAdapter extends RecyclerView.Adapter {
 
     public void setItems(@Nullable ArrayList items) {
         this.items.clear();
-        if (!ListUtils.isEmpty(items))
+        if (!ListUtils.isCollectionEmpty(items))
             this.items.addAll(items);
         notifyDataSetChanged();
     }

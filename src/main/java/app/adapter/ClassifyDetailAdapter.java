@@ -7,8 +7,8 @@ import com.mayday.readit.R;
 
 import java.util.ArrayList;
 
-import app.base.BaseAdapter;
-import app.novel.ItemAdapterBase;
+import adapters.BaseAdapter;
+import app.book.search.ItemAdapterBase;
 
 /**
  * Book list adapter; only the row layout and the end label differ from ItemAdapterBase.

@@ -39,7 +39,7 @@ class EpisodePageAdapter :  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun updateSelection(position: Int) {
         // Selects exactly one page by index; a position outside the list clears every selection.
-        items.forEachIndexed { index, data -> data.setSelect(position == index)  }
+        items.forEachIndexed { index, data -> data.isSelect = position == index  }
         notifyDataSetChanged()
     }
 
@@ -54,7 +54,7 @@ class EpisodePageAdapter :  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     inner class PageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val pageView: TextView by lazy {
-            itemView.findViewById(R.id.tv_page)
+            itemView.findViewById<TextView>(R.id.tv_page)!!
         }
 
         init {
@@ -68,8 +68,8 @@ class EpisodePageAdapter :  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         if (position is Int) {
                             // Selection is cleared on every item before the clicked one is marked,
                             // keeping a single selected page.
-                            items.forEach { it.setSelect(false) }
-                            entity.setSelect(true)
+                            items.forEach { it.isSelect = false }
+                            entity.isSelect = true
                             // Redrawing every row is needed because the old selection's colour
                             // must also change.
                             notifyDataSetChanged()

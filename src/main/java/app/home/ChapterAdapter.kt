@@ -9,7 +9,7 @@ import com.mayday.readit.R
 import app.filecache2.Md5Utils
 import app.filecache2.PathUtils
 import resource.ResourceUtils
-import app.adapter.BaseAdapter
+import adapters.BaseAdapter
 import task.DelayedTask
 
 /**

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelnoren.audiobook.model.ClassifyInfo
 import com.mayday.readit.R
 import resource.ResourceUtils
-import app.adapter.BaseAdapter
+import adapters.BaseAdapter
 
 class ClassifyAdapter : BaseAdapter(R.layout.item_book_store_rank_classify) {
 

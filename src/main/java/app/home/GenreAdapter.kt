@@ -11,7 +11,7 @@ import image.ImageLoader
 import image.ImageOptions
 import app.image.display.RoundedCornersTransform
 import image.ImageRequestBuilder
-import app.adapter.BaseAdapter
+import adapters.BaseAdapter
 
 class GenreAdapter : BaseAdapter(R.layout.item_home_genres_class) {
 

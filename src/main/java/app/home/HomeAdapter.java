@@ -49,7 +49,7 @@ import image.ImageRequestBuilder;
 import app.image.display.RoundedCornersTransform;
 import app.decoration.GridSpacingDecoration;
 import listener.ClickListener;
-import app.adapter.BaseAdapter;
+import adapters.BaseAdapter;
 import screen.ScreenUtil;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.pelnoren.audiobook.model.LoginHistoryFragmentBean;
 import com.mayday.readit.R;
 
-import app.adapter.BaseAdapter;
+import adapters.BaseAdapter;
 import resource.ResourceUtils;
 import app.util.TimeUtils;
 

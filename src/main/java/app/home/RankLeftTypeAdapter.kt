@@ -7,7 +7,7 @@ import com.mayday.readit.R
 import app.user.RankTypeItem
 import app.font.FontStyle
 import resource.ResourceUtils
-import app.adapter.BaseAdapter
+import adapters.BaseAdapter
 
 class RankLeftTypeAdapter : BaseAdapter(R.layout.item_rank_left_type) {
 

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelnoren.audiobook.model.ClassifyInfo
 import com.mayday.readit.R
 import resource.ResourceUtils
-import app.adapter.BaseAdapter
+import adapters.BaseAdapter
 
 class RankTopClassifyAdapter : BaseAdapter(R.layout.item_rank_top_classify) {
 

@@ -20,7 +20,7 @@ import image.ImageOptions;
 
 import listener.ClickListener;
 
-import adapter.BaseAdapter;
+import adapters.BaseAdapter;
 
 import image.ImageRequestBuilder;
 

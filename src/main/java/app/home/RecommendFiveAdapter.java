@@ -22,7 +22,7 @@ import app.image.display.RoundedCornersTransform;
 
 import resource.ResourceUtils;
 
-import adapter.BaseAdapter;
+import adapters.BaseAdapter;
 
 import app.core.DeviceInfo;
 

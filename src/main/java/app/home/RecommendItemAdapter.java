@@ -21,7 +21,7 @@ import app.image.display.RoundedCornersTransform;
 
 import resource.ResourceUtils;
 
-import adapter.BaseAdapter;
+import adapters.BaseAdapter;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import com.mayday.readit.R
 import app.util.DensityUtils
 import resource.ResourceUtils
 import listener.ClickListener
-import app.adapter.BaseAdapter
+import adapters.BaseAdapter
 
 /**
  * Binds one daily reward task row; convert casts every item to TaskCenterInfo.DailyTask, so the

@@ -31,7 +31,7 @@ public class ViewPagerScroller extends Scroller {
     // 通过反射替换ViewPager内部的Scroller
     public void attachTo(ViewPager viewPager) {
         try {
-            Field scroller = ViewPager.class.getDeclaredField("j");
+            Field scroller = ViewPager.class.getDeclaredField("mScroller");
             scroller.setAccessible(true);
             scroller.set(viewPager, this);
         } catch (Exception e) {

@@ -10,11 +10,11 @@ import com.pelnoren.audiobook.app.base.BaseTextView;
 import com.pelnoren.audiobook.model.NovelInfo;
 import com.mayday.readit.R;
 
-import adapter.ItemAdapterBase;
+import app.book.search.ItemAdapterBase;
 
 import app.core.DeviceInfo;
 
-import recycler.BaseAdapter;
+import adapters.BaseAdapter;
 
 import app.util.CountFormatter;
 import app.util.DensityUtils;

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.mayday.readit.R;
 
-import adapter.ItemAdapterBase;
+import app.book.search.ItemAdapterBase;
 
-import recycler.BaseAdapter;
+import adapters.BaseAdapter;
 
 /**
  * Adapter for search results using the search item layout; all binding is done by the base class.

@@ -14,7 +14,7 @@ import app.home.ItemSelectListener;
 import app.user.ClassifyItem;
 import app.util.ListUtils;
 import resource.ResourceUtils;
-import environment.KnownPackage;
+import app.core.AppConfig;
 import listener.ClickListener;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class CatalogSelectAdapter extends RecyclerView.Adapter {
             }
         }
     };
-    public ItemSelectListener<ClassifyItem> listener;
+    public ItemSelectListener listener;
     public int selectedPosition = 0;
 
     public CatalogSelectAdapter(Context context) {
@@ -60,7 +60,7 @@ public class CatalogSelectAdapter extends RecyclerView.Adapter {
     @Override
     public SelectItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
-        if (KnownPackage.isKnownPackage()) {
+        if (AppConfig.isKnownPackage()) {
             itemView = this.inflater.inflate(R.layout.select_catalog_popuwindow_en_item, parent, false);
         } else {
             itemView = this.inflater.inflate(R.layout.select_catalog_popuwindow_item, parent, false);
@@ -80,13 +80,13 @@ public class CatalogSelectAdapter extends RecyclerView.Adapter {
 
     public void setItems(ArrayList<ClassifyItem> items) {
         this.items.clear();
-        if (!ListUtils.isEmpty(items)) {
+        if (!ListUtils.isCollectionEmpty(items)) {
             this.items.addAll(items);
         }
         notifyDataSetChanged();
     }
 
-    public void setListener(ItemSelectListener<ClassifyItem> listener) {
+    public void setListener(ItemSelectListener listener) {
         this.listener = listener;
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import party.analytics.android.sdk.annotation.TrackTitle;
 
-import quick.BaseAdapter;
+import adapters.BaseAdapter;
 
 import app.util.AesCrypto;
 

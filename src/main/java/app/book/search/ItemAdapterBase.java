@@ -20,7 +20,7 @@ import image.ImageOptions;
 
 import party.analytics.android.sdk.autotrack.Helper;
 
-import pd.BaseAdapter;
+import adapters.BaseAdapter;
 
 import image.ImageRequestBuilder;
 

@@ -13,7 +13,7 @@ import com.mayday.readit.R
 import app.util.TimeUtils
 import resource.ResourceUtils
 import listener.ClickListener
-import q5.BaseAdapter
+import adapters.BaseAdapter
 
 /**
  * Rows with isSelected set are shown as a chapter title only; the rest are swipeable bookmark

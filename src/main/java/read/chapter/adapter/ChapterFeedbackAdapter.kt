@@ -3,7 +3,7 @@ package read.chapter.adapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelnoren.audiobook.model.BookChapterFeedbackInfo
 import com.mayday.readit.R
-import q5.BaseAdapter
+import adapters.BaseAdapter
 
 class ChapterFeedbackAdapter(list: MutableList<BookChapterFeedbackInfo>?) :
     BaseAdapter<BookChapterFeedbackInfo>(R.layout.item_chapter_feedback, list) {

@@ -27,7 +27,7 @@ import image.ImageLoader;
 import image.ImageOptions;
 import image.ImageRequestBuilder;
 import manager.PaySourceManager;
-import recycler.BaseAdapter;
+import adapters.BaseAdapter;
 import refresh.RefreshLayout;
 import resource.ResourceUtils;
 import statusbar.StatusBarUtils;

@@ -40,7 +40,7 @@ import app.meldelor.CallbackHost;
 import java.util.ArrayList;
 import java.util.List;
 
-import list.ItemAdapterBase;
+import app.book.search.ItemAdapterBase;
 
 import party.analytics.android.sdk.annotation.TrackTitle;
 

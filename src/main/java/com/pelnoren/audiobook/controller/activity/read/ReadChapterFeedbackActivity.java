@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseAdapter;
+import adapters.BaseAdapter;
 import com.pelnoren.audiobook.app.base.BaseTextView;
 import app.core.DeviceInfo;
 import app.core.RangeChecks;
