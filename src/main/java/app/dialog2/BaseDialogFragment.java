@@ -31,7 +31,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
      */
     public BaseDialogFragment(){
         setStyle(getStyleResId(), getThemeResId());
-        t2(true);
+        setCancelable(true);
     }
 
     public final void setActivity(FragmentActivity activity){
@@ -54,8 +54,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     }
 
     @Override
-    public final void P0() {
-        super.P0();
+    public final void onStart() {
+        super.onStart();
         onAfterStart();
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
             FragmentActivity activity = activityRef == null ? null : (FragmentActivity) activityRef.get();
             if(activity != null && !activity.isFinishing()){
                 showing = true;
-                x2(activity.h2(), getFragmentTag());
+                show(activity.getSupportFragmentManager(), getFragmentTag());
             }
         } catch (IllegalStateException e){
         }
@@ -88,7 +88,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     @Override
     public final void dismiss() {
         try{
-            super.j2();
+            super.dismiss();
             showing = false;
         } catch (Exception e){
         }
@@ -117,20 +117,20 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     public void onDialogCreated(Dialog dialog) { }
 
     @Override
-    public void S0(boolean hidden) {
-        super.S0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
          Helper.trackOnHiddenChanged(this, hidden);
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onPause() {
+        super.onPause();
         Helper.trackFragmentPause(this);
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onResume() {
+        super.onResume();
         Helper.trackFragmentResume(this);
     }
 
@@ -141,8 +141,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     }
 
     @Override
-    public void b2(boolean isVisibleToUser) {
-        super.b2(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Helper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }
 

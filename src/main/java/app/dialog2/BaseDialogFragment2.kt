@@ -71,7 +71,7 @@ abstract class BaseDialogFragment2 : AppCompatDialogFragment() {
         if (fragmentManager == null) {
             return
         }
-        fragmentManager.p().e(this, str).i()
+        fragmentManager.beginTransaction().add(this, str).commit()
     }
 
     override fun onCreateView(
@@ -115,7 +115,7 @@ abstract class BaseDialogFragment2 : AppCompatDialogFragment() {
         dialog!!.window?.let { window ->
             window.setBackgroundDrawable(
                 ResourceUtils.getDrawable(
-                    M1(),
+                    requireContext(),
                     R.color.transparent
                 )
             )
@@ -154,6 +154,6 @@ abstract class BaseDialogFragment2 : AppCompatDialogFragment() {
     companion object
 
     open fun dismissDialog() {
-        j2()
+        dismiss()
     }
 }

@@ -164,7 +164,7 @@ class RewardPanel(
                                     view.visibility = View.VISIBLE
                                     val animator = ObjectAnimator.ofPropertyValuesHolder(
                                         view,
-                                        PropertyValuesHolder.ofFloat("translationY", 0f, -DensityUtils.dpToPx(23f)),
+                                        PropertyValuesHolder.ofFloat("translationY", 0f, -DensityUtils.dpToPxF(23f)),
                                         PropertyValuesHolder.ofFloat("alpha", 0.3f, 0f)
                                     ).apply {
                                         duration = 680

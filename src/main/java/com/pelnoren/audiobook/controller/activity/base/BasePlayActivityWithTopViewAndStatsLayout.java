@@ -7,7 +7,7 @@ import com.pelnoren.audiobook.widget.StateFrameLayout;
 import com.pelnoren.audiobook.widget.TopView;
 import com.mayday.readit.R;
 
-import j0.a_2;
+import androidx.core.content.ContextCompat;
 
 public abstract class BasePlayActivityWithTopViewAndStatsLayout extends BasePlayActivity implements StateFrameLayout.StateListener {
     public TopView topView;
@@ -23,7 +23,7 @@ public abstract class BasePlayActivityWithTopViewAndStatsLayout extends BasePlay
         FrameLayout contentLayout = container.findViewById(R.id.content_layout);
         contentLayout.addView(view);
         topView = container.findViewById(R.id.top_view);
-        topView.setBackgroundColor(a_2.c(this, R.color.color_white_to_1c1c27));
+        topView.setBackgroundColor(ContextCompat.getColor(this, R.color.color_white_to_1c1c27));
         stateLayout = container.findViewById(R.id.state_layout);
     }
 

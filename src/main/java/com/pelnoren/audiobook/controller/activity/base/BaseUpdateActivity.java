@@ -3,26 +3,28 @@ package com.pelnoren.audiobook.controller.activity.base;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.play.core.appupdate.b_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 public abstract class BaseUpdateActivity extends BasePlayActivity {
 
     private static final int UPDATE_REQUEST_CODE = 112;
-    public com.google.android.play.core.appupdate.a_2 appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     /**
      * Forwards install state changes to handleInstallState; it is only unregistered in onDestroy,
      * and nothing here registers it.
      */
-    public nb.a_2 installStateListener = state -> handleInstallState((InstallState) state);
+    public InstallStateUpdatedListener installStateListener = state -> handleInstallState((InstallState) state);
 
     public final void handleInstallState(InstallState state) {
         // State 11 finishes a downloaded update; 5 and 6 go to the failed and canceled hooks,
         // others are ignored.
-        switch (state.c()) {
+        switch (state.installStatus()) {
             case 11: // downloaded
                 if (appUpdateManager != null) {
-                    appUpdateManager.a();
+                    appUpdateManager.completeUpdate();
                 }
                 break;
             case 5: // failed
@@ -59,14 +61,14 @@ public abstract class BaseUpdateActivity extends BasePlayActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created after super.onCreate so the manager exists before any subclass uses it.
-        appUpdateManager = b_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (appUpdateManager != null && installStateListener != null) {
-            appUpdateManager.b(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 }

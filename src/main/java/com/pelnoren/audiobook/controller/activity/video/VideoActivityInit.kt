@@ -15,8 +15,10 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import util.Logger
-import w1.g_2
-import x1.o_2
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.cache.CacheWriter
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -41,7 +43,7 @@ class VideoActivityInit(context: Context) {
     private val cacheDataSourceFactory: CacheDataSource.Factory
     private val cacheDataSource: CacheDataSource
 
-    private val downloadTasks: ConcurrentHashMap<String, x1.g_2> = ConcurrentHashMap()
+    private val downloadTasks: ConcurrentHashMap<String, CacheWriter> = ConcurrentHashMap()
 
     init {
         // 获取缓存目录
@@ -57,21 +59,21 @@ class VideoActivityInit(context: Context) {
         // 创建缓存配置（200MB缓存大小）
         cache = SimpleCache(
             File(downloadRootDir, MEDIA_CACHE_DIR),
-            o_2(MAX_MEDIA_CACHE_SIZE),
-            v1.b_2(context)
+            LeastRecentlyUsedCacheEvictor(MAX_MEDIA_CACHE_SIZE),
+            StandaloneDatabaseProvider(context)
         )
 
         // 创建缓存数据源工厂
         cacheDataSourceFactory = CacheDataSource.Factory()
             .setCache(cache)
             .setCacheKeyFactory { spec -> cacheKeyOf(spec) }
-            .g(
+            .setUpstreamDataSourceFactory(
                 DefaultHttpDataSource.Factory()
-                    .c(true)
+                    .setAllowCrossProtocolRedirects(true)
             )
-            .f(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
+            .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
 
-        cacheDataSource = cacheDataSourceFactory.a()
+        cacheDataSource = cacheDataSourceFactory.createDataSource()
 
 
     }
@@ -123,9 +125,9 @@ class VideoActivityInit(context: Context) {
          * A key set on the spec wins; otherwise the URL path is used, so query strings do not
          * split entries. This matches the path key used by prefetch.
          */
-        private fun cacheKeyOf(dataSpec: g_2): String {
-            val mediaPath = dataSpec.i
-            val key = if (mediaPath.isNullOrBlank()) dataSpec.a.path.orEmpty() else mediaPath
+        private fun cacheKeyOf(dataSpec: DataSpec): String {
+            val mediaPath = dataSpec.key
+            val key = if (mediaPath.isNullOrBlank()) dataSpec.uri.path.orEmpty() else mediaPath
             Logger.logDebug("log_media_cache", "key---->$key")
             return key
         }
@@ -160,10 +162,10 @@ class VideoActivityInit(context: Context) {
                         // Example: 10 MB gives 524,288 bytes (5%). 40 MB gives 2,097,152 bytes,
                         // which is capped to 1,048,576.
                         val preCacheSize = min((mediaSize * PREFETCH_SIZE_PERCENT).toLong(), PREFETCH_BUFFER_SIZE)
-                        val cacheDataSpec = g_2.b_2().i(mediaUri).f(cacheKey).g(preCacheSize)
-                            .a()
+                        val cacheDataSpec = DataSpec.Builder().setUri(mediaUri).setKey(cacheKey).setLength(preCacheSize)
+                            .build()
 
-                        val downloadTask = x1.g_2(
+                        val downloadTask = CacheWriter(
                             initInstance.cacheDataSource,
                             cacheDataSpec,
                             null,
@@ -172,7 +174,7 @@ class VideoActivityInit(context: Context) {
                             }
                         )
                         try {
-                            downloadTask.a()
+                            downloadTask.cache()
                             // Recorded only after the call returns without throwing. A failed path
                             // stays unrecorded, so a later prefetch can retry it.
                             initInstance.downloadTasks[cacheKey] = downloadTask
@@ -193,13 +195,13 @@ class VideoActivityInit(context: Context) {
          */
         fun cancelAllDownloads() {
             val instance = instance ?: return
-            instance.downloadTasks.values.forEach { it.b() }
+            instance.downloadTasks.values.forEach { it.cancel() }
         }
 
         /**
          * 获取下载任务
          */
-        fun getDownloadTask(url: String?): x1.g_2? {
+        fun getDownloadTask(url: String?): CacheWriter? {
             if (url == null) return null
             return try {
                 // Looks up by path alone, matching how tasks are keyed.
@@ -225,7 +227,7 @@ class VideoActivityInit(context: Context) {
         fun isCached(mediaUrl: String?): Boolean {
             val instance = instance ?: return false
             if (mediaUrl == null) return false
-            return instance.cache.k(mediaUrl, 0L, 1_000L)
+            return instance.cache.isCached(mediaUrl, 0L, 1_000L)
         }
 
         /**
@@ -250,8 +252,8 @@ class VideoActivityInit(context: Context) {
         fun release() {
             // Tasks are cancelled before the cache is released. Clearing instance afterwards makes
             // later calls no-ops until init runs again.
-            instance?.downloadTasks?.values?.forEach { it.b() }
-            instance?.cache?.a()
+            instance?.downloadTasks?.values?.forEach { it.cancel() }
+            instance?.cache?.release()
             instance = null
         }
     }
