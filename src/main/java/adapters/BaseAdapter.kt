@@ -13,7 +13,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * items in data (the Java subclasses read the field items), header rows (when a subclass has them) before the items and an optional footer
  * after them.
  *
- * Rows are bound through one of two hooks, whichever a subclass overrides:
+ * Rows are bound through one of two hooks, whichever a subclass overrides (a subclass that makes
+ * its own view holders overrides onCreateViewHolder and onBindViewHolder instead):
  * - convert(holder, item), with the row's item;
  * - convert(holder as ItemHolder, position), with the item's index (reached through onBindItem and
  *   bindViewHolder, the names some subclasses override it under).
@@ -22,7 +23,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
  * tap on a view registered with addChildClickViewIds goes to the child-click listener instead.
  * Subclasses that handle their own row taps call [listener] with the position.
  */
-abstract class BaseAdapter<T, VH : BaseViewHolder> @JvmOverloads constructor(
+abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> @JvmOverloads constructor(
     @JvmField var layoutResId: Int = 0,
     data: MutableList<T>? = null
 ) : RecyclerView.Adapter<VH>() {
@@ -152,7 +153,9 @@ abstract class BaseAdapter<T, VH : BaseViewHolder> @JvmOverloads constructor(
             return
         }
         val index = position - headerLayoutCount
-        onBindItem(holder as ItemHolder, index)
+        if (holder is ItemHolder) {
+            onBindItem(holder, index)
+        }
         convert(holder, data[index])
     }
 
