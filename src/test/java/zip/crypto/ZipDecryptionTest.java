@@ -23,7 +23,11 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** Under Robolectric, so that the JDK's crypto providers are looked up inside the sandbox. */
+@RunWith(RobolectricTestRunner.class)
 public class ZipDecryptionTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
