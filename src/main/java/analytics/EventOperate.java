@@ -186,7 +186,7 @@ public final class EventOperate extends DataOperateBase {
             final DataApi dataApi = DataApi.getDefaultInstance();
 
             builder.append("\"service\":\"");
-            builder.append(dataApi.getServiceName());
+            builder.append(dataApi.getConfigToken());
             builder.append("\",");
 
             builder.append("\"appName\":\"");

@@ -4,14 +4,16 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
+import analytics.core.DeviceInfo;
 import app.support.DebugLog;
+import app.support.PrefsProvider;
 
 /**
  * Process-wide facade over the provider-backed event, log and preference stores.
  */
 public final class PreferenceStore {
 
-    public final DataUris eventStore;
+    public final ProviderUris eventStore;
     public final DataOperateBase priorityStore;
     public final DataOperateBase logStore;
     public static PreferenceStore instance;
@@ -19,10 +21,10 @@ public final class PreferenceStore {
 
     public PreferenceStore(Context context) {
         this.appContext = context.getApplicationContext();
-        eventStore = DataUris.forPackage(
+        eventStore = ProviderUris.getInstance(
                 appContext.getPackageName());
         priorityStore = new PriorityDataOperate(context.getApplicationContext());
-        logStore = new EventDataOperate(context.getApplicationContext());
+        logStore = new EventOperate(context.getApplicationContext());
     }
 
     /**
@@ -47,13 +49,13 @@ public final class PreferenceStore {
      * -2 for a full store, is returned as is.
      */
     public int insertEvents(JSONObject jsonObject) {
-        int result = logStore.insert(eventStore.eventsUri(), jsonObject);
-        return result == 0 ? logStore.getCount(eventStore.eventsUri()) : result;
+        int result = logStore.insert(eventStore.getEvents(), jsonObject);
+        return result == 0 ? logStore.getCount(eventStore.getEvents()) : result;
     }
 
     public int insertLogs(JSONObject jsonObject) {
-        int result = logStore.insert(eventStore.logsUri(), jsonObject);
-        return result == 0 ? logStore.getCount(eventStore.logsUri()) : result;
+        int result = logStore.insert(eventStore.getLogs(), jsonObject);
+        return result == 0 ? logStore.getCount(eventStore.getLogs()) : result;
     }
 
     /**
@@ -61,19 +63,19 @@ public final class PreferenceStore {
      */
     public int deleteEvents(String idForDelete) {
         //Delete the oldest records through content provider.
-        logStore.deleteOldest(eventStore.eventsUri(), idForDelete);
+        logStore.deleteOldest(eventStore.getEvents(), idForDelete);
 
         //query the number of events.
-        return logStore.getCount(eventStore.eventsUri());
+        return logStore.getCount(eventStore.getEvents());
     }
 
 
     public int deleteLogs(String idForDelete) {
         //Delete the oldest records through content provider.
-        logStore.deleteOldest(eventStore.logsUri(), idForDelete);
+        logStore.deleteOldest(eventStore.getLogs(), idForDelete);
 
         //query the number of logs
-        return logStore.getCount(eventStore.logsUri());
+        return logStore.getCount(eventStore.getLogs());
     }
 
     /**
@@ -82,7 +84,7 @@ public final class PreferenceStore {
     public String[] queryEvents(int limit) {
         String[] evtArray = null;
         try {
-            evtArray = logStore.queryOldest(eventStore.eventsUri(), limit);
+            evtArray = logStore.queryOldest(eventStore.getEvents(), limit);
         } catch (Exception ex) {
             DebugLog.logException(ex);
         }
@@ -92,7 +94,7 @@ public final class PreferenceStore {
     public String[] queryLogs(int limit) {
         String[] logsArray = null;
         try {
-            logsArray = logStore.queryOldest(eventStore.logsUri(), limit);
+            logsArray = logStore.queryOldest(eventStore.getLogs(), limit);
         } catch (Exception ex) {
             DebugLog.logException(ex);
         }
@@ -106,7 +108,7 @@ public final class PreferenceStore {
     public int getStoredInt() {
         int result = 0;
         // Each value is read as the oldest row of its own URI.
-        String[] strings = priorityStore.queryOldest(eventStore.storedIntUri(), 1);
+        String[] strings = priorityStore.queryOldest(eventStore.getActivityStartCount(), 1);
         if (strings != null && strings.length > 0) {
             // A non-numeric stored value throws NumberFormatException here.
             result = Integer.parseInt(strings[0]);
@@ -116,7 +118,7 @@ public final class PreferenceStore {
 
     public String getStoredString() {
         String result = "";
-        String[] strings = priorityStore.queryOldest(eventStore.storedJsonUri(), 1);
+        String[] strings = priorityStore.queryOldest(eventStore.getAppEndData(), 1);
         if (strings != null && strings.length > 0) {
             result = strings[0];
         }
@@ -128,7 +130,7 @@ public final class PreferenceStore {
 
     public String getStoredStringJ() {
         String result = "";
-        String[] strings = priorityStore.queryOldest(eventStore.storedStringJUri(), 1);
+        String[] strings = priorityStore.queryOldest(eventStore.getUserId(), 1);
         if (strings != null && strings.length > 0) {
             result = strings[0];
         }
@@ -140,7 +142,7 @@ public final class PreferenceStore {
 
     public String getStoredStringK() {
         String result = "";
-        String[] strings = priorityStore.queryOldest(eventStore.storedStringKUri(), 1);
+        String[] strings = priorityStore.queryOldest(eventStore.getTokenFcm(), 1);
         if (strings != null && strings.length > 0) {
             result = strings[0];
         }
@@ -152,7 +154,7 @@ public final class PreferenceStore {
 
     public String getStoredStringL() {
         String result = "";
-        String[] strings = priorityStore.queryOldest(eventStore.storedStringLUri(), 1);
+        String[] strings = priorityStore.queryOldest(eventStore.getRemoteConfig(), 1);
         if (strings != null && strings.length > 0) {
             result = strings[0];
         }
@@ -164,7 +166,7 @@ public final class PreferenceStore {
 
     public String getStoredStringM() {
         String result = "";
-        String[] strings = priorityStore.queryOldest(eventStore.storedStringMUri(), 1);
+        String[] strings = priorityStore.queryOldest(eventStore.getEnv(), 1);
         if (strings != null && strings.length > 0) {
             result = strings[0];
         }
@@ -176,7 +178,7 @@ public final class PreferenceStore {
 
     public long getStoredLong() {
         long result = 0;
-        String[] strings = priorityStore.queryOldest(eventStore.storedLongUri(), 1);
+        String[] strings = priorityStore.queryOldest(eventStore.getAppStartTime(), 1);
         if (strings != null && strings.length > 0) {
             result = Long.parseLong(strings[0]);
         }
@@ -186,7 +188,7 @@ public final class PreferenceStore {
     public boolean isFlagEnabled() {
         boolean result = true;
         // Defaults to enabled when nothing is stored.
-        String[] strings = priorityStore.queryOldest(eventStore.flagUri(), 1);
+        String[] strings = priorityStore.queryOldest(eventStore.getSubProcessFlushData(), 1);
         if (strings != null && strings.length > 0) {
             result = Integer.parseInt(strings[0]) == 1;
         }
@@ -203,7 +205,7 @@ public final class PreferenceStore {
         } catch (Exception ignore) {
         }
         if (jsonObject != null) {
-            priorityStore.insert(eventStore.storedIntUri(), jsonObject);
+            priorityStore.insert(eventStore.getActivityStartCount(), jsonObject);
         }
     }
 
@@ -217,7 +219,7 @@ public final class PreferenceStore {
         } catch (Exception ignore) {
         }
         if (jsonObject != null) {
-            priorityStore.insert(eventStore.storedStringLUri(), jsonObject);
+            priorityStore.insert(eventStore.getRemoteConfig(), jsonObject);
         }
     }
 
@@ -235,7 +237,7 @@ public final class PreferenceStore {
         } catch (Exception ignore) {
         }
         if (jsonObject != null) {
-            priorityStore.insert(eventStore.storedJsonUri(), jsonObject);
+            priorityStore.insert(eventStore.getAppEndData(), jsonObject);
         }
     }
 
@@ -246,7 +248,7 @@ public final class PreferenceStore {
         } catch (Exception ignore) {
         }
         if (jsonObject != null) {
-            priorityStore.insert(eventStore.storedLongUri(), jsonObject);
+            priorityStore.insert(eventStore.getAppStartTime(), jsonObject);
         }
     }
 
@@ -260,7 +262,7 @@ public final class PreferenceStore {
         } catch (Exception ignore) {
         }
         if (jsonObject != null) {
-            priorityStore.insert(eventStore.storedStringJUri(), jsonObject);
+            priorityStore.insert(eventStore.getUserId(), jsonObject);
         }
     }
 
@@ -271,7 +273,7 @@ public final class PreferenceStore {
         } catch (Exception ignore) {
         }
         // True only if the JSON was built and the insert did not return a negative code.
-        return jsonObject != null && priorityStore.insert(eventStore.storedStringKUri(), jsonObject) >= 0;
+        return jsonObject != null && priorityStore.insert(eventStore.getTokenFcm(), jsonObject) >= 0;
     }
 
     public void setFlag(boolean val) {
@@ -281,7 +283,7 @@ public final class PreferenceStore {
         } catch (Exception ignore) {
         }
         if (jsonObject != null) {
-            priorityStore.insert(eventStore.flagUri(), jsonObject);
+            priorityStore.insert(eventStore.getSubProcessFlushData(), jsonObject);
         }
     }
 
@@ -295,8 +297,26 @@ public final class PreferenceStore {
         } catch (Exception ignore) {
         }
         if (jsonObject != null) {
-            priorityStore.insert(eventStore.storedStringMUri(), jsonObject);
+            priorityStore.insert(eventStore.getEnv(), jsonObject);
         }
+    }
+
+    /**
+     * The device id kept in the device-id store, or null while none is stored.
+     */
+    public String getDeviceId() {
+        return PrefsProvider.createHelper(appContext).getDeviceId();
+    }
+
+    public void setDeviceId(String deviceId) {
+        PrefsProvider.createHelper(appContext).setDeviceId(deviceId);
+    }
+
+    /**
+     * The id this launch reports for a user who is not logged in: the device id read at start.
+     */
+    public String getAnonymousId() {
+        return DeviceInfo.getDeviceId();
     }
 
 }

@@ -1,6 +1,6 @@
 package analytics2;
 
-import com.google.android.gms.internal.measurement.m1_2;
+import com.google.android.gms.internal.measurement.zzdd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.concurrent.BlockingQueue;
@@ -17,7 +17,7 @@ public final class AnalyticsExecutor extends ThreadPoolExecutor {
 
    @Override
    public final void execute(Runnable r) {
-      // Every task is wrapped by m1_2 before it is queued.
-      super.execute(m1_2.a().b(r));
+      // Every task is wrapped by zzdd's wrapper before it is queued.
+      super.execute(zzdd.zza().zza(r));
    }
 }

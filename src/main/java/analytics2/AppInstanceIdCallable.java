@@ -1,5 +1,6 @@
 package analytics2;
 
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.concurrent.Callable;
@@ -16,7 +17,7 @@ public final class AppInstanceIdCallable implements Callable<Object> {
     }
 
     @Override
-    public final Object call() {
-        return FirebaseAnalytics.c(this.analytics).G();
+    public final Object call() throws Exception {
+        return Tasks.await(this.analytics.getAppInstanceId());
     }
 }

@@ -1,16 +1,17 @@
 package anr
 
-import crash.CrashGuard
-import instrument.AnrReportFile
-import instrument.AnrReportStorage
+import com.facebook.FacebookSdk
+import com.facebook.GraphResponse
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
+import com.facebook.internal.instrument.anrreport.ANRDetector
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
-import net.norsalio.ApiResponse
-import net.norsalio.SdkContext
 import org.json.JSONArray
 import org.json.JSONException
-import app.webintent.JsonUtils
 
 /**
  * ANR 上报工具类
@@ -23,7 +24,7 @@ object AnrReporter {
     fun start() {
         // Once CrashGuard marks this object as crashing, every entry point returns at once. Thrown
         // errors go to CrashGuard instead of propagating.
-        if (CrashGuard.isObjectCrashing(AnrReporter::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(AnrReporter::class.java)) {
             return
         }
 
@@ -34,42 +35,42 @@ object AnrReporter {
                 return
             }
 
-            if (SdkContext.isReportingEnabled()) {
+            if (FacebookSdk.getAutoLogAppEventsEnabled()) {
                 sendAnrReports()
             }
 
-            HttpRequestFactory.start()
+            ANRDetector.start()
         } catch (throwable: Throwable) {
-            CrashGuard.handleThrowable(throwable, AnrReporter::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrReporter::class.java)
         }
     }
 
     // 发送 ANR 报告
     @JvmStatic
     fun sendAnrReports() {
-        if (CrashGuard.isObjectCrashing(AnrReporter::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(AnrReporter::class.java)) {
             return
         }
 
         try {
-            if (JsonUtils.isRestricted()) {
+            if (Utility.isDataProcessingRestricted) {
                 return
             }
 
-            val reportFiles = AnrReportStorage.listAnrReportFiles()
-            val anrReports = ArrayList<AnrReportFile>(reportFiles.size)
+            val reportFiles = InstrumentUtility.listAnrReportFiles()
+            val anrReports = ArrayList<InstrumentData>(reportFiles.size)
             for (f in reportFiles) {
-                anrReports.add(AnrReportFile.AnrReportFileParser.parse(f))
+                anrReports.add(InstrumentData.Builder.load(f))
             }
 
-            val validReports = ArrayList<AnrReportFile>()
+            val validReports = ArrayList<InstrumentData>()
             for (report in anrReports) {
-                if (report.isValid()) {
+                if (report.isValid) {
                     validReports.add(report)
                 }
             }
 
-            // Reports are sorted by AnrReportFile's own ordering, and only the first five after
+            // Reports are sorted by InstrumentData's own ordering, and only the first five after
             // sorting are put in the upload.
             Collections.sort(validReports) { o1, o2 ->
                 compareReports(
@@ -84,17 +85,17 @@ object AnrReporter {
                 array.put(validReports[i])
             }
 
-            AnrReportStorage.sendReports("anr_reports", array) { response ->
+            InstrumentUtility.sendReports("anr_reports", array) { response ->
                 onUploadResponse(validReports, response)
             }
         } catch (throwable: Throwable) {
-            CrashGuard.handleThrowable(throwable, AnrReporter::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrReporter::class.java)
         }
     }
 
     @JvmStatic
-    fun compareReports(o1: AnrReportFile, o2: AnrReportFile): Int {
-        if (CrashGuard.isObjectCrashing(AnrReporter::class.java)) {
+    fun compareReports(o1: InstrumentData, o2: InstrumentData): Int {
+        if (CrashShieldHandler.isObjectCrashing(AnrReporter::class.java)) {
             return 0
         }
 
@@ -102,7 +103,7 @@ object AnrReporter {
             // Comparator errors are reported to CrashGuard and the pair is treated as equal.
             return o1.compareTo(o2)
         } catch (throwable: Throwable) {
-            CrashGuard.handleThrowable(throwable, AnrReporter::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrReporter::class.java)
         }
 
         return 0
@@ -110,8 +111,8 @@ object AnrReporter {
 
     // 上传响应
     @JvmStatic
-    fun onUploadResponse(validReports: List<AnrReportFile>, response: ApiResponse) {
-        if (CrashGuard.isObjectCrashing(AnrReporter::class.java)) {
+    fun onUploadResponse(validReports: List<InstrumentData>, response: GraphResponse) {
+        if (CrashShieldHandler.isObjectCrashing(AnrReporter::class.java)) {
             return
         }
 
@@ -130,7 +131,7 @@ object AnrReporter {
             } catch (ex: JSONException) {
             }
         } catch (throwable: Throwable) {
-            CrashGuard.handleThrowable(throwable, AnrReporter::class.java)
+            CrashShieldHandler.handleThrowable(throwable, AnrReporter::class.java)
         }
     }
 }

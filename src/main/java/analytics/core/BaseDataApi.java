@@ -62,7 +62,7 @@ public abstract class BaseDataApi implements StateListener {
     public boolean autoTrackEnabled;
     public boolean loggingEnabled;
     public boolean initialized;
-    public static final Map registry = new HashMap();
+    public static final Map instances = new HashMap();
 
     public boolean isLoggingEnabled() {
         return loggingEnabled;
@@ -102,6 +102,10 @@ public abstract class BaseDataApi implements StateListener {
     public void onSdkReady() {
 
     }
+
+    public abstract void setDeviceId(String deviceId);
+
+    public abstract void setDebugMode(boolean debugMode);
 
     public void enableFeatures(final int flags) {
         // Only values 1 to 15 are accepted; anything else is silently ignored. Flags are ORed into
@@ -233,7 +237,7 @@ public abstract class BaseDataApi implements StateListener {
         // Cached here for off-thread reads by getAnonymousId.
         this.configToken = preferenceStore.getAnonymousId();
         setDeviceId(con.projectName);
-        DeviceInfo.setUserId(preferenceStore.getUserId());
+        DeviceInfo.setUserId(preferenceStore.getStoredStringK());
     }
 
     /**
@@ -256,7 +260,7 @@ public abstract class BaseDataApi implements StateListener {
             initialized = true;
         }
 
-        PreferenceStore.init(context);
+        PreferenceStore.init2(context);
 
         if (sdkConfig.cacheEnabled) {
             // With cacheEnabled the debug flag set in code wins. Otherwise the manifest decides,
@@ -328,7 +332,7 @@ public abstract class BaseDataApi implements StateListener {
         final PageViewTracker pageViewTracker = new PageViewTracker();
         dispatcher.addListener(pageViewTracker);
         CrashHandler.addListener(pageViewTracker);
-        Helper.addListener(new party.analytics.android.sdk.autotrack.PageViewListener());
+        Helper.addListener(new party.analytics.android.sdk.autotrack.PageViewTracker());
     }
 
     public final android.content.ComponentCallbacks2 componentCallbacks = new android.content.ComponentCallbacks2() {

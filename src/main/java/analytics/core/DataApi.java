@@ -14,7 +14,7 @@ import org.json.JSONObject;
 import analytics.PreferenceStore;
 import app.support.DebugLog;
 import app.tracking.TrackEventBuilder;
-import remote.RemoteConfig;
+import app.config.RemoteConfig;
 
 /**
  * Entry point for sending logs, errors and tracked events. Every public send method records the
@@ -27,6 +27,18 @@ public class DataApi extends BaseDataApi {
     public final int maxSessionMillis = 5 * 60 * 1000;
     public boolean autoTrackEnabled = true;
     public int timeout = 30000;
+    /**
+     * The logged-in user: set by login, cleared by logout.
+     */
+    public volatile String userId = null;
+    /**
+     * The local switch that isOptedOutLocally falls back to; onEnabledChanged sets it.
+     */
+    public boolean enabled = true;
+    /**
+     * Set by the lifecycle tracker at each app start.
+     */
+    public volatile String sessionId = null;
 
 
     public DataApi(){ }
@@ -120,11 +132,11 @@ public class DataApi extends BaseDataApi {
     public static boolean isOptedOut() {
         // When no config has been set yet, this counts as opted out, so isDisabled also returns
         // true.
-        if (null == configOptions) {
+        if (null == sdkConfig) {
             DebugLog.logDebug(TAG,"SAConfigOptions is null");
             return true;
         }
-        return configOptions.optedOut;
+        return sdkConfig.optedOut;
     }
 
 
@@ -176,7 +188,7 @@ public class DataApi extends BaseDataApi {
         } catch (JSONException ex) {
         }
         if (logEvent != null) {
-            send(LogType.LOG, logEvent);
+            sendEvent(EventType.LOG, logEvent);
         }
     }
 
@@ -221,7 +233,7 @@ public class DataApi extends BaseDataApi {
         } catch (JSONException ex) {
         }
         if (null != errorLog) {
-            send(LogType.LOG, errorLog);
+            sendEvent(EventType.LOG, errorLog);
         }
     }
 
@@ -293,7 +305,7 @@ public class DataApi extends BaseDataApi {
         }
         // The data is sent before it is checked for appStart, so it goes out whether or not it is
         // a start event.
-        send(LogType.TRACK, data);
+        sendEvent(EventType.TRACK, data);
         JSONObject event = data.optJSONObject("event");
         // appStarted only ever becomes true here. Nothing in this class resets it.
         if (event != null && "appStart".equals(event.optString("name"))) {
@@ -354,7 +366,7 @@ public class DataApi extends BaseDataApi {
         } catch (Throwable th) {
         }
         if (data != null) {
-            send(LogType.LOG, data);
+            sendEvent(EventType.LOG, data);
         }
     }
 
@@ -389,8 +401,8 @@ public class DataApi extends BaseDataApi {
         boolean ignored = false;
         // A non-null answer from remote config wins outright. Local bits are used only when remote
         // config is missing or has no value for this type.
-        if (null != remoteConfig){
-            Boolean boolObj = remoteConfig.isEventIgnored(eventType);
+        if (null != idProvider){
+            Boolean boolObj = idProvider.isEventIgnored(eventType);
             if (null != boolObj){
                 ignored = boolObj;
                 if (ignored) {
@@ -402,26 +414,26 @@ public class DataApi extends BaseDataApi {
         // An event is ignored when it has a bit outside the threadCount mask. For example, mask 5
         // (bits 1 and 4) ignores type 2, because 2|5=7, which is not 5. The SdkConfig builder sets
         // this mask from its batchSize.
-        int mask = configOptions.threadCount;
+        int mask = sdkConfig.threadCount;
         ignored = (eventType | mask) != mask;
         return ignored;
     }
 
     public void flush() {
-        if (dispatcher != null) {
-            dispatcher.requestSend();
+        if (eventSender != null) {
+            eventSender.requestSend();
         }
     }
 
     @Override
     public void setDeviceId(String deviceId) {
-        // The deviceId field is compared and set under deviceLock. Storing it runs on the executor
+        // The deviceId field is compared and set under pendingLock. Storing it runs on the executor
         // and happens only when the value changes.
-        deviceLock.lock();
+        pendingLock.lock();
         try {
-            if (!TextUtils.equals(deviceId, this.deviceId)) {
-                this.deviceId = deviceId;
-                executor.execute(new Runnable() {
+            if (!TextUtils.equals(deviceId, this.anonymousId)) {
+                this.anonymousId = deviceId;
+                taskQueue.enqueue(new Runnable() {
                     @Override
                     public void run() {
                         syncDeviceId(deviceId);
@@ -431,7 +443,7 @@ public class DataApi extends BaseDataApi {
         } catch (Exception e) {
             DebugLog.logException(e);
         } finally {
-            deviceLock.unlock();
+            pendingLock.unlock();
         }
     }
 
@@ -485,11 +497,11 @@ public class DataApi extends BaseDataApi {
 
     public void logout() {
         try {
-            // userId is cleared at once, without taking userLock. The stored login id is cleared
+            // userId is cleared at once, without taking sendLock. The stored login id is cleared
             // later on the executor.
             this.userId = null;
             final long eventTime = DeviceInfo.Clock.now();
-            executor.execute(new Runnable() {
+            taskQueue.enqueue(new Runnable() {
                 @Override
                 public void run() {
                     doLogout(eventTime);
@@ -509,7 +521,7 @@ public class DataApi extends BaseDataApi {
         if (null == uid) {
             return;
         }
-        userLock.lock();
+        sendLock.lock();
         try {
             if (!TextUtils.equals(uid, this.userId)) {
                 this.userId = uid;
@@ -517,7 +529,7 @@ public class DataApi extends BaseDataApi {
                 // changes.
                 final String loginId = uid;
                 final long eventTime = DeviceInfo.Clock.now();
-                executor.execute(new Runnable() {
+                taskQueue.enqueue(new Runnable() {
                     @Override
                     public void run() {
                         trackLogin(loginId,eventTime,extra);
@@ -527,7 +539,7 @@ public class DataApi extends BaseDataApi {
         } catch (Exception e) {
             DebugLog.logException(e);
         } finally {
-            userLock.unlock();
+            sendLock.unlock();
         }
     }
 
@@ -538,38 +550,38 @@ public class DataApi extends BaseDataApi {
 
 
     public final void trackLogin(String uid, long eventTime,JSONObject extra) {
-        String preUid = PreferenceStore.getInstance().getLoginId();
+        String preUid = PreferenceStore.getInstance().getStoredStringJ();
         // Compares against the stored login id rather than the in-memory one, so a login that was
         // already saved is not sent twice. The previous id goes into the event.
         if (!TextUtils.equals(uid, preUid)) {
-            PreferenceStore.getInstance().setLoginId(uid);
-            TrackEventBuilder builder = new TrackEventBuilder(context).setEventTime(eventTime).setDetails(extra);
-            JSONObject object = builder.buildWithUid(preUid);
+            PreferenceStore.getInstance().setStringV(uid);
+            TrackEventBuilder builder = (TrackEventBuilder) new TrackEventBuilder(context).setCustomTime(eventTime).setProperties(extra);
+            JSONObject object = builder.getCodeJson(preUid);
             if (object != null) {
-                send(LogType.TRACK_LOGIN, object);
+                sendEvent(EventType.TRACK_LOGIN, object);
             }
         }
     }
 
     public final void doLogout(long eventTime) {
-        userLock.lock();
+        sendLock.lock();
         try {
             DebugLog.logDebug(TAG,"logout is called");
-            String preUid = PreferenceStore.getInstance().getLoginId();
+            String preUid = PreferenceStore.getInstance().getStoredStringJ();
             // When no login id is stored, logout sends nothing.
             if (!TextUtils.isEmpty(preUid)) {
-                PreferenceStore.getInstance().setLoginId(null);
-                TrackEventBuilder builder = new TrackEventBuilder(context).setEventTime(eventTime);
-                JSONObject object = builder.buildLogout(preUid);
+                PreferenceStore.getInstance().setStringV(null);
+                TrackEventBuilder builder = (TrackEventBuilder) new TrackEventBuilder(context).setCustomTime(eventTime);
+                JSONObject object = builder.getCodeJsonAlt(preUid);
                 if (object != null) {
-                    send(LogType.TRACK_LOGIN, object);
+                    sendEvent(EventType.TRACK_LOGIN, object);
                 }
                 DebugLog.logDebug(TAG,"Clean UserId");
             }
         } catch (Exception e) {
             DebugLog.logException(e);
         } finally {
-            userLock.unlock();
+            sendLock.unlock();
         }
     }
 
@@ -616,7 +628,7 @@ public class DataApi extends BaseDataApi {
         try {
             PreferenceStore preferenceStore = PreferenceStore.getInstance();
             if (null != preferenceStore) {
-                String oldUserId = preferenceStore.getUserId();
+                String oldUserId = preferenceStore.getStoredStringK();
                 // The cached user id and DeviceInfo change only when the value differs and the
                 // preference write reports success. Exceptions are swallowed.
                 if (!TextUtils.equals(userId, oldUserId) && preferenceStore.setStringAndCheck(userId)) {
@@ -644,8 +656,8 @@ public class DataApi extends BaseDataApi {
         if (isDisabled()) {
             return false;
         }
-        if (null != remoteConfig) {
-            Boolean remoteValue = remoteConfig.isEnabled();
+        if (null != idProvider) {
+            Boolean remoteValue = idProvider.isEnabled();
             if (null != remoteValue) {
                 return remoteValue;
             }
@@ -663,11 +675,11 @@ public class DataApi extends BaseDataApi {
 
     public int getBatchSize() {
         // Returns the config's timeoutMillis, which setTimeoutMillis keeps at 5000 or more.
-        return configOptions.timeoutMillis;
+        return sdkConfig.timeoutMillis;
     }
 
     public long getMaxStorageBytes() {
-        return configOptions.storageBytes;
+        return sdkConfig.storageBytes;
     }
 
     public String getVersion() {
@@ -675,7 +687,7 @@ public class DataApi extends BaseDataApi {
     }
 
     public boolean isTrackingEnabled() {
-        return configOptions.trackingEnabled;
+        return sdkConfig.trackingEnabled;
     }
 
     public boolean isAppStarted() {
@@ -683,10 +695,61 @@ public class DataApi extends BaseDataApi {
     }
 
     public final boolean isNetworkAvailable() {
-        return networkMonitor.isNetworkAvailable();
+        return defaultLogLevel.isDebugEnabled();
     }
 
     public final boolean isConnected() {
-        return networkMonitor.isConnected();
+        return defaultLogLevel.isTrackingEnabled();
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    /**
+     * The uid written into sent events.
+     */
+    public String getUid() {
+        return userId;
+    }
+
+    public String getSessionId() {
+        return sessionId != null ? sessionId : "";
+    }
+
+    /**
+     * Runs once for an instance built from the default config: starts sending what is stored.
+     */
+    public void init() {
+        startDispatcher();
+    }
+
+    public void startDispatcher() {
+        flush();
+    }
+
+    public void setFlushThreshold(int count) {
+        sdkConfig.setQueueSize(count);
+    }
+
+    public String getServerUrl() {
+        return sdkConfig != null ? sdkConfig.serverUrl : null;
+    }
+
+    /**
+     * The environment kept in the provider's env store; "" when none is stored.
+     */
+    public String getEnvironment() {
+        return PreferenceStore.getInstance().getStoredStringM();
+    }
+
+    @Override
+    public void onEnabledChanged(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void onIdChanged(String deviceId) {
+        setDeviceId(deviceId);
     }
 }

@@ -128,7 +128,7 @@ public abstract class DeviceInfo {
      */
     public static String loadDeviceId(final Context context){
         Context appContext = context.getApplicationContext();
-        DeviceIdStore deviceIdStore = PrefsProvider.getDeviceIdStore(appContext);
+        DeviceIdStore deviceIdStore = PrefsProvider.createHelper(appContext);
         String did = deviceIdStore.getDeviceId();
         if(TextUtils.isEmpty(did)){
             String androidId = null;

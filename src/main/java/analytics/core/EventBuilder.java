@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Builds an event JSON with "event", "eventTime" and an optional "details" object.
  */
-public class EventBuilder extends BaseEvent {
+public class EventBuilder extends TimestampHolder {
 
     public String event = null;
     public JSONObject details = null;
@@ -15,7 +15,7 @@ public class EventBuilder extends BaseEvent {
         JSONObject obj = null;
         try {
             obj = new JSONObject();
-            fillEvent(obj, event, getTime(), details);
+            fillEvent(obj, event, getTimestamp(), details);
         } catch (Exception ignored){
             // Returns null when building fails.
             obj = null;
@@ -54,7 +54,7 @@ public class EventBuilder extends BaseEvent {
     }
 
     public EventBuilder setEventTime(long time){
-        setTime(time);
+        setTimestamp(time);
         return this;
     }
 }

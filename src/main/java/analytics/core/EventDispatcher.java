@@ -92,7 +92,7 @@ public class EventDispatcher {
                 // The subclass is chosen once, at creation; a later dbConfig with a different
                 // connected state does not change the instance.
                 if(dbConfig.isConnected()) {
-                    manager = new ConnectedEventDispatcher(appContext, dbConfig);
+                    manager = new FileEventLogger(appContext, dbConfig);
                 }else {
                     manager = new EventDispatcher(appContext, dbConfig);
                 }
@@ -111,18 +111,18 @@ public class EventDispatcher {
         this.config = dbConfig;
     }
 
-    public boolean enqueue(LogType type, JSONObject jsonObject) {
+    public boolean enqueue(EventType type, JSONObject jsonObject) {
         boolean result = true;
         this.lock.lock();
         try {
             int eventCount;
-            if(type == LogType.LOG)
+            if(type == EventType.LOG)
                 eventCount = this.storage.insertLogs(jsonObject);
             else
                 eventCount = this.storage.insertEvents(jsonObject);
             // A negative count means the insert failed; a flush is still scheduled either way.
             if (eventCount < 0) {
-                DebugLog.logInfo("MessageManager", type == LogType.LOG ? "Failed to enqueue the logs: " + jsonObject : "Failed to enqueue the event: " + jsonObject);
+                DebugLog.logInfo("MessageManager", type == EventType.LOG ? "Failed to enqueue the logs: " + jsonObject : "Failed to enqueue the event: " + jsonObject);
                 result = false;
             }
 
@@ -131,7 +131,7 @@ public class EventDispatcher {
             // Sends right away when the store returns -2, the network is available, the type is
             // TRACK_LOGIN or the count is over flushThreshold; otherwise waits getBatchSize
             // milliseconds.
-            if(eventCount == -2 || this.config.isNetworkAvailable() || type == LogType.TRACK_LOGIN || eventCount > config.getSettings().flushThreshold) {
+            if(eventCount == -2 || this.config.isNetworkAvailable() || type == EventType.TRACK_LOGIN || eventCount > config.getConfig().queueSize) {
                 handler.post(msg);
             } else {
                 int timeout = config.getBatchSize();
@@ -175,8 +175,8 @@ public class EventDispatcher {
         }
         // With the send lock on, the stored flag keeps flushes from overlapping; it is cleared
         // after the logs are sent.
-        if (!config.getSettings().useSendLock()) {
-            if(!config.isSendAllowed())
+        if (!config.getConfig().useSendLock()) {
+            if(!config.isLoggingEnabled())
                 return;
             flushEvents(serverUrl);
         } else {
@@ -190,7 +190,7 @@ public class EventDispatcher {
         }
         flushLogs(serverUrl);
 
-        if (config.getSettings().useSendLock()) {
+        if (config.getConfig().useSendLock()) {
             storage.setFlag(false);
         }
     }

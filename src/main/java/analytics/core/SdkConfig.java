@@ -6,6 +6,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Interceptor;
+
 import app.support.DebugLog;
 
 /**
@@ -120,7 +122,7 @@ public final class SdkConfig extends BaseConfigOptions implements Cloneable {
                 // batchSize becomes threadCount, the event mask that DataApi.isEventIgnored reads.
                 sdkConfig.setThreadCount(batchSize);
                 sdkConfig.trustManager = trustManager;
-                sdkConfig.sslSocketFactory = sslSocketFactory;
+                sdkConfig.socketFactory = sslSocketFactory;
                 sdkConfig.hostnameVerifier = hostnameVerifier;
                 sdkConfig.compressionEnabled = gzipEnabled;
                 // sslEnabled is stored as trackingEnabled, which decides whether sendEvent
@@ -155,7 +157,7 @@ public final class SdkConfig extends BaseConfigOptions implements Cloneable {
     }
 
     public SSLSocketFactory getSslSocketFactory() {
-        return sslSocketFactory;
+        return socketFactory;
     }
 
     public X509TrustManager getTrustManager() {

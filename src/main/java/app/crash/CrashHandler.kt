@@ -1,13 +1,13 @@
 package app.crash
 
 import android.util.Log
-import net.norsalio.SdkContext
+import com.facebook.FacebookSdk
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
 import org.json.JSONArray
 import org.json.JSONException
-import app.webintent.JsonUtils
-import r6.AnrReportFile
-import r6.AnrReportStorage
-import r6.CrashLogger
 
 class CrashHandler private constructor(private val defaultHandler: Thread.UncaughtExceptionHandler?) :
     Thread.UncaughtExceptionHandler {
@@ -23,7 +23,7 @@ class CrashHandler private constructor(private val defaultHandler: Thread.Uncaug
          */
         @Synchronized
         fun enable() {
-            if (SdkContext.isReportingEnabled()) {
+            if (FacebookSdk.getAutoLogAppEventsEnabled()) {
                 sendCrashReports()
             }
             if (instance != null) {
@@ -38,15 +38,15 @@ class CrashHandler private constructor(private val defaultHandler: Thread.Uncaug
         }
 
         fun sendCrashReports() {
-            if (JsonUtils.isUploadDisabled()) {
+            if (Utility.isDataProcessingRestricted) {
                 return
             } else {
                 val validReports = run {
-                    val reportFiles = AnrReportStorage.getReportFiles()
+                    val reportFiles = InstrumentUtility.listExceptionReportFiles()
                     reportFiles.map {
-                        AnrReportFile.AnrReportFileParser.parse(it)
+                        InstrumentData.Builder.load(it)
                     }
-                }.filter { it.isValid() }.sortedWith { o1, o2 -> o1.compareTo(o2) }
+                }.filter { it.isValid }.sortedWith { o1, o2 -> o1.compareTo(o2) }
                 // Upload at most 5 reports
                 val reports = JSONArray()
                 // Reports are sorted before the cut, so the order set by compareTo decides which
@@ -54,15 +54,15 @@ class CrashHandler private constructor(private val defaultHandler: Thread.Uncaug
                 for (i in 0..<kotlin.math.min(validReports.size, 5)) {
                     reports.put(validReports[i])
                 }
-                AnrReportStorage.upload("crash_reports", reports) { response ->
+                InstrumentUtility.sendReports("crash_reports", reports) { response ->
                     try {
                         // Files are kept for a later attempt unless there is no error and success
                         // is true. A JSONException while reading success also keeps them.
-                        if (response.getError() == null) {
-                            if (response.getJsonObject()?.getBoolean("success") == true) {
+                        if (response.error == null) {
+                            if (response.jsonObject?.getBoolean("success") == true) {
                                 // Delete the uploaded reports
-                                for (report: AnrReportFile in validReports.iterator()) {
-                                    report.delete()
+                                for (report: InstrumentData in validReports.iterator()) {
+                                    report.clear()
                                 }
                             }
                         }
@@ -77,10 +77,10 @@ class CrashHandler private constructor(private val defaultHandler: Thread.Uncaug
     override fun uncaughtException(t: Thread, e: Throwable) {
         // Only exceptions that isCrash accepts are logged and written as reports, but all of them
         // reach the previous handler.
-        if (AnrReportStorage.isCrash(e)) {
-            CrashLogger.log(e)
-            AnrReportFile.AnrReportFileParser.create(e, AnrReportFile.ReportType.CrashReport)
-                .send()
+        if (InstrumentUtility.isSDKRelatedException(e)) {
+            ExceptionAnalyzer.execute(e)
+            InstrumentData.Builder.build(e, InstrumentData.Type.CrashReport)
+                .save()
         }
 
         // With no earlier handler, nothing further is called after reporting.

@@ -1,11 +1,11 @@
 package app.eventfilter
 
 import org.json.JSONObject
-import app.webintent.JsonUtils
-import settings.RemoteConfigManager
-import crashguard.CrashGuard
-import sdk.SdkContext
-import analytics.AnalyticsEvent
+import com.facebook.internal.Utility
+import com.facebook.internal.FetchedAppSettingsManager
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import com.facebook.FacebookSdk
+import com.facebook.appevents.AppEvent
 
 /**
  * Holds per-event parameter rules and whole-event removals; both are filled only by loadConfig,
@@ -17,18 +17,18 @@ object DeprecatedEventFilter {
     private var enabled = false
     @JvmStatic
     fun initialize() {
-        if (CrashGuard.isDisabled(DeprecatedEventFilter::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(DeprecatedEventFilter::class.java)) return
         try {
             enabled = true
             loadConfig()
         } catch (t: Throwable) {
-            CrashGuard.handleException(t, DeprecatedEventFilter::class.java)
+            CrashShieldHandler.handleThrowable(t, DeprecatedEventFilter::class.java)
         }
     }
 
     @JvmStatic
     fun stripDeprecatedParams(parameters: MutableMap<String, Any?>, eventName: String) {
-        if (CrashGuard.isDisabled(DeprecatedEventFilter::class.java)) return
+        if (CrashShieldHandler.isObjectCrashing(DeprecatedEventFilter::class.java)) return
         try {
             if (!enabled) return
             // Keys are copied first so removing entries from parameters does not disturb the loop
@@ -45,13 +45,13 @@ object DeprecatedEventFilter {
                 }
             }
         } catch (t: Throwable) {
-            CrashGuard.handleException(t, DeprecatedEventFilter::class.java)
+            CrashShieldHandler.handleThrowable(t, DeprecatedEventFilter::class.java)
         }
     }
 
     @JvmStatic
-    fun removeDeprecatedEvents(events: MutableList<AnalyticsEvent?>) {
-        if (CrashGuard.isDisabled(DeprecatedEventFilter::class.java)) return
+    fun removeDeprecatedEvents(events: MutableList<AppEvent>) {
+        if (CrashShieldHandler.isObjectCrashing(DeprecatedEventFilter::class.java)) return
         try {
             if (!enabled) return
             val iterator = events.iterator()
@@ -59,22 +59,22 @@ object DeprecatedEventFilter {
                 val event = iterator.next()
                 // A null element in the list throws here; the catch below hands it to CrashGuard
                 // and the rest of the list is left unfiltered.
-                if (deprecatedEventNames.contains(event!!.eventName)) {
+                if (deprecatedEventNames.contains(event!!.name)) {
                     iterator.remove()
                 }
             }
         } catch (t: Throwable) {
-            CrashGuard.handleException(t, DeprecatedEventFilter::class.java)
+            CrashShieldHandler.handleThrowable(t, DeprecatedEventFilter::class.java)
         }
     }
 
     @Synchronized
     fun loadConfig() {
-        if (CrashGuard.isDisabled(this)) return
+        if (CrashShieldHandler.isObjectCrashing(this)) return
         try {
-            val config = RemoteConfigManager.fetch(SdkContext.getContext(), false)
+            val config = FetchedAppSettingsManager.queryAppSettings(FacebookSdk.getApplicationId(), false)
             if (config == null) return
-            val jsonString = config.jsonString
+            val jsonString = config.restrictiveDataSetting
             if (jsonString == null || jsonString.isEmpty()) return
             val json = JSONObject(jsonString)
             // Only the parameter rules are cleared on reload; names once marked as deprecated
@@ -93,7 +93,7 @@ object DeprecatedEventFilter {
                     val deprecatedParams: MutableList<String> = ArrayList()
                     val rule = DeprecatedEvent(eventName, deprecatedParams)
                     if (paramsArray != null) {
-                        rule.deprecateParams = JsonUtils.toStringList(paramsArray)
+                        rule.deprecateParams = Utility.convertJSONArrayToList(paramsArray)
                     }
                     eventFilters.add(rule)
                 }
@@ -101,7 +101,7 @@ object DeprecatedEventFilter {
         } catch (e: Exception) {
             // malformed settings are ignored
         } catch (t: Throwable) {
-            CrashGuard.handleException(t, this)
+            CrashShieldHandler.handleThrowable(t, this)
         }
     }
 

@@ -22,7 +22,7 @@ import app.support.ReflectionUtils;
 import app.support.ViewUtils;
 
 import app.tracking.element.ElementInfo;
-import app.tracking.timing.TimingTracker;
+import app.timing.TimingTracker;
 
 import org.json.JSONObject;
 

@@ -123,7 +123,7 @@ public final class PageViewTracker implements LifecycleDispatcher.LifecycleListe
         if (null == eventData) return;
         DataApi api = DataApi.getDefaultInstance();
         if (!api.isOptedOutLocally()) return;
-        if (api.isEventBlocked(DataApi.AutoTrackEventType.APP_VIEW_LEAVE)) return;
+        if (api.isEventIgnored(DataApi.AppEvent.APP_VIEW_LEAVE)) return;
         if (null != activity) {
             Class<?> cls = activity.getClass();
             AutoTrackActivity autoTrackActivity = cls.getAnnotation(AutoTrackActivity.class);

@@ -126,7 +126,7 @@ public abstract class PropertyBuilder {
             // Called in the middle, so a failure in addAppInfo is swallowed there and does not
             // stop service, os or environment from being written.
             addAppInfo(properties);
-            temp = sa.getService();
+            temp = sa.getConfigToken();
             if (temp == null) {
                 temp = "";
             }

@@ -12,18 +12,18 @@ public final class TrackEventBuilder extends ContextEventBuilder {
     }
 
     /**
-     * Returns the builder's own payload object, not a copy, or null if any step throws.
+     * Returns the builder's own properties object, not a copy, or null if any step throws.
      */
     public JSONObject getCodeJson(final String serviceId) {
         JSONObject json;
         try {
-            this.putTrackFlag(payload);
-            this.putCode(payload, "code");
-            this.putLoginEvent(payload, serviceId);
-            this.putContext(payload, context);
-            this.putCommonFields(payload);
-            this.addProperties(payload);
-            json = payload;
+            this.putTrackFlag(properties);
+            this.addMethod(properties, "code");
+            this.putLoginEvent(properties, serviceId);
+            this.addNetworkType(properties, context);
+            this.addTimezoneOffset(properties);
+            this.addProperties(properties);
+            json = properties;
         } catch (Exception e) {
             DebugLog.logException(e);
             json = null;
@@ -37,13 +37,13 @@ public final class TrackEventBuilder extends ContextEventBuilder {
     public JSONObject getCodeJsonAlt(final String serviceId) {
         JSONObject json;
         try {
-            this.putTrackFlag(payload);
-            this.putCode(payload, "code");
-            this.putLogoutEvent(payload, serviceId);
-            this.putContext(payload, context);
-            this.putCommonFields(payload);
-            this.addProperties(payload);
-            json = payload;
+            this.putTrackFlag(properties);
+            this.addMethod(properties, "code");
+            this.putLogoutEvent(properties, serviceId);
+            this.addNetworkType(properties, context);
+            this.addTimezoneOffset(properties);
+            this.addProperties(properties);
+            json = properties;
         } catch (Exception e) {
             DebugLog.logException(e);
             json = null;

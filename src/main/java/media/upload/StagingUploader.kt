@@ -6,10 +6,10 @@ import android.os.ParcelFileDescriptor
 import com.facebook.AccessToken
 import com.facebook.FacebookException
 import com.facebook.GraphRequest
-import http.RequestMethod
+import com.facebook.HttpMethod
 import java.io.File
 import java.io.FileNotFoundException
-import app.webintent.JsonUtils
+import com.facebook.internal.Utility
 
 object StagingUploader {
 
@@ -23,9 +23,9 @@ object StagingUploader {
         val uriPath: String? = imageUri.path
         // A file Uri with no path falls through to the content check and, failing that, to the
         // exception below.
-        if (JsonUtils.isFileUri(imageUri) && uriPath != null) {
+        if (Utility.isFileUri(imageUri) && uriPath != null) {
             return createFileRequest(token, File(uriPath), callback)
-        } else if (JsonUtils.isContentUri(imageUri)) {
+        } else if (Utility.isContentUri(imageUri)) {
             // Capacity 1 matches the single "file" entry; the MIME type is always sent as
             // image/png whatever the image format.
             val parameters: Bundle = Bundle(1)
@@ -36,7 +36,7 @@ object StagingUploader {
             )
             return GraphRequest(
                 token, "me/staging_resources",
-                parameters, RequestMethod.POST, callback
+                parameters, HttpMethod.POST, callback
             )
         }
         // Any other scheme is rejected here rather than sent to the endpoint.
@@ -61,7 +61,7 @@ object StagingUploader {
         )
         return GraphRequest(
             token, "me/staging_resources",
-            parameters, RequestMethod.POST, callback
+            parameters, HttpMethod.POST, callback
         )
     }
 }

@@ -2,6 +2,7 @@ package net.norsalio
 
 import android.os.Handler
 import com.facebook.GraphRequest
+import com.facebook.GraphRequestAsyncTask
 import com.facebook.GraphResponse
 import java.util.AbstractList
 import java.util.ArrayList
@@ -71,11 +72,11 @@ class GraphRequestBatch : AbstractList<GraphRequest> {
         }
     }
 
-    fun executeAsync(): LogType {
+    fun executeAsync(): GraphRequestAsyncTask {
         return executeAsyncTask()
     }
 
-    fun executeAsyncTask(): LogType {
+    fun executeAsyncTask(): GraphRequestAsyncTask {
         return GraphRequest.executeBatchAsync(this)
     }
 

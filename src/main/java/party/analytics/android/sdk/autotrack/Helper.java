@@ -1,16 +1,41 @@
 package party.analytics.android.sdk.autotrack;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+
+import analytics.core.ClickGuard;
+import analytics.core.DataApi;
 import app.support.DebugLog;
+import app.tracking.PageEventParams;
 
 /**
- * Auto-tracking of view clicks: each click is logged as an app-click event with the view's id
- * name, class and text.
+ * Auto-tracking entry points called from the app's views and fragments. A click is logged and
+ * sent as an app-click event with the view's id, type, text and element path; fragment lifecycle
+ * calls are handed to every registered page listener.
  */
 public abstract class Helper {
+
+    /** Passed along with page calls; the fragment hooks here pass none. */
+    public interface Callback {
+    }
+
+    public static final List<AutoTrackCallbacks> listeners = new CopyOnWriteArrayList<>();
+
+    public static void addListener(AutoTrackCallbacks listener) {
+        if (listener != null) {
+            listeners.add(listener);
+        }
+    }
 
     public static void trackViewOnClick(View view) {
         if (view == null) {
@@ -27,5 +52,53 @@ public abstract class Helper {
         String text = view instanceof TextView ? String.valueOf(((TextView) view).getText()) : "";
         DebugLog.logInfo("AppClick", "element_id=" + id + " element_type=" + view.getClass().getName()
                 + " element_content=" + text);
+
+        DataApi api = DataApi.getDefaultInstance();
+        if (!api.isOptedOutLocally() || api.isEventIgnored(DataApi.AppEvent.APP_CLICK)
+                || ClickGuard.isDuplicateView(view)) {
+            return;
+        }
+        JSONObject event = new PageEventParams().setActivity(activityOf(view.getContext()))
+                .buildClickEvent(view, false);
+        if (event != null) {
+            api.trackAppEvent(event);
+        }
+    }
+
+    public static void trackFragmentResume(Object fragment) {
+        for (AutoTrackCallbacks listener : listeners) {
+            listener.onPageStart(fragment, null);
+        }
+    }
+
+    public static void trackFragmentPause(Object fragment) {
+        for (AutoTrackCallbacks listener : listeners) {
+            listener.onPageStop(fragment);
+        }
+    }
+
+    public static void trackOnHiddenChanged(Object fragment, boolean hidden) {
+        for (AutoTrackCallbacks listener : listeners) {
+            listener.onHiddenChanged(fragment, hidden, null);
+        }
+    }
+
+    public static void trackFragmentSetUserVisibleHint(Object fragment, boolean isVisibleToUser) {
+        for (AutoTrackCallbacks listener : listeners) {
+            listener.onUserVisibilityChanged(fragment, isVisibleToUser, null);
+        }
+    }
+
+    public static void trackFragmentViewCreated(Object fragment, View view, Bundle savedInstanceState) {
+        for (AutoTrackCallbacks listener : listeners) {
+            listener.onViewCreated(fragment, view, savedInstanceState);
+        }
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 }

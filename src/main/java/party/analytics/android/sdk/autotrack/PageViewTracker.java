@@ -13,21 +13,21 @@ import java.util.Map;
 
 import analytics.core.CrashHandler;
 import analytics.core.DataApi;
-import core.ThreadPool;
+import analytics.core.ThreadPool;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import party.analytics.android.sdk.annotation.AutoTrackFragment;
 
-import tracking.PageViewEventBuilder;
+import app.tracking.PageEventParams;
 
 import support.FragmentUtils;
 import app.support.TimeUtils;
 import app.support.DebugLog;
 import app.support.ViewUtils;
 
-import referrer.ReferrerStore;
+import app.referrer.ReferrerStore;
 
 public final class PageViewTracker implements AutoTrackCallbacks, CrashHandler.CrashListener {
     private static final String PAGE_START_TIME = "pa_start_time";
@@ -56,10 +56,10 @@ public final class PageViewTracker implements AutoTrackCallbacks, CrashHandler.C
             String refTitle = pendingPage.optString(REFERRER_TITLE);
             String refScreenName = pendingPage.optString(REFERRER_SCREEN_NAME);
 
-            // Both casts are needed because setTarget and setProperties are typed to return the
+            // Both casts are needed because setFragment and setPropertiesMap are typed to return the
             // base builder.
-            JSONObject pageView = ((PageViewEventBuilder) ((PageViewEventBuilder) new PageViewEventBuilder().setTarget(page)).setProperties(props))
-                    .build(context, pageTitle, screenName, refTitle, refScreenName, duration);
+            JSONObject pageView = ((PageEventParams) ((PageEventParams) new PageEventParams().setFragment(page)).setPropertiesMap(props))
+                    .buildLeaveEvent(context, pageTitle, screenName, refTitle, refScreenName, duration);
             if(pageView != null) api.trackAppEvent(pageView);
         } catch (Exception e) {
             DebugLog.logException(e);
@@ -126,7 +126,7 @@ public final class PageViewTracker implements AutoTrackCallbacks, CrashHandler.C
             final JSONObject start = new JSONObject();
             start.put(PAGE_START_TIME, SystemClock.elapsedRealtime());
 
-            Pair referrer = ReferrerStore.getReferrer();
+            Pair referrer = ReferrerStore.get();
             // Empty referrer parts are left out, so sendPageView reads them back as empty strings
             // through optString.
             if(referrer != null) {
@@ -148,7 +148,7 @@ public final class PageViewTracker implements AutoTrackCallbacks, CrashHandler.C
             // Pages annotated with ignoreView or ignoreLeave do not become the referrer for the
             // next page.
             if(anno == null || !anno.ignoreView() && !anno.ignoreLeave()) {
-                ReferrerStore.setReferrer(info);
+                ReferrerStore.set(info);
             }
         } catch (JSONException e) {
             DebugLog.logException(e);
@@ -166,7 +166,7 @@ public final class PageViewTracker implements AutoTrackCallbacks, CrashHandler.C
         if(pendingPage == null) return;
 
         DataApi api = DataApi.getDefaultInstance();
-        if(!api.isOptedOutLocally() || api.isIgnored(DataApi.AppEvent.APP_VIEW_LEAVE)) return;
+        if(!api.isOptedOutLocally() || api.isEventIgnored(DataApi.AppEvent.APP_VIEW_LEAVE)) return;
         if(page != null) {
             AutoTrackFragment anno = page.getClass().getAnnotation(AutoTrackFragment.class);
             if (anno != null && (anno.ignoreLeave())) return;
