@@ -20,9 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import u0.MoveResult;
 
 /**
- * Waits for analytics.core.DataApi (TrustManager and SslCertReporter call it): when DataApi is in
- * the build, put both files in sources.list and move this test to src/test/java. It passed with
- * them compiled against a recording DataApi, which got the capture certificate's match event.
+ * The TLS setup, the hostname checks and the capture-tool check of TrustManager, and the
+ * certificate details SslCertReporter reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrustManagerTest {
