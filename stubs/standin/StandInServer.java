@@ -26,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the app's backend: one small HTTP/1.1 server on 127.0.0.1 that answers for all
@@ -38,6 +39,9 @@ import java.util.regex.Pattern;
  * <p>
  * Routes so far (the content host): GET /chapters/{bookId}/{chapterId}.txt gives a chapter's
  * text, with single byte ranges ("Range: bytes=N-" or "bytes=N-M") for resumed downloads.
+ * The collector: POST /api/app/trace (event batches) and POST /api/app/event (log batches) take
+ * a JSON body, gzip-compressed when "Content-Encoding: gzip" says so, keep it (see collected())
+ * and answer {"code":0}; GET /api/app/config answers the SDK's remote config, {} (no switches).
  * Anything else is answered 404 with a JSON error.
  */
 public final class StandInServer {
@@ -73,6 +77,18 @@ public final class StandInServer {
     });
     private final JSONObject data;
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
+    private final List<Collected> collected = Collections.synchronizedList(new ArrayList<>());
+
+    /** One batch the collector took: the path it was posted to and its JSON body. */
+    public static final class Collected {
+        public final String path;
+        public final JSONObject body;
+
+        Collected(String path, JSONObject body) {
+            this.path = path;
+            this.body = body;
+        }
+    }
 
     private StandInServer(ServerSocket serverSocket, JSONObject data) {
         this.serverSocket = serverSocket;
@@ -106,6 +122,13 @@ public final class StandInServer {
     public List<Received> received() {
         synchronized (received) {
             return new ArrayList<>(received);
+        }
+    }
+
+    /** Every batch the collector took so far, oldest first. */
+    public List<Collected> collected() {
+        synchronized (collected) {
+            return new ArrayList<>(collected);
         }
     }
 
@@ -184,7 +207,31 @@ public final class StandInServer {
             sendFile(out, text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8", request.header("Range"), withBody);
             return;
         }
+        if ("POST".equals(request.method) && ("/api/app/trace".equals(path) || "/api/app/event".equals(path))) {
+            collect(path, request, out);
+            return;
+        }
+        if ("GET".equals(request.method) && "/api/app/config".equals(path)) {
+            respond(out, 200, "OK", new LinkedHashMap<>(), "{}".getBytes(StandardCharsets.UTF_8), true);
+            return;
+        }
         respond(out, 404, "Not Found", new LinkedHashMap<>(), error("no route for " + request.method + " " + path), withBody);
+    }
+
+    private void collect(String path, Received request, OutputStream out) throws IOException {
+        byte[] body = request.body;
+        if ("gzip".equalsIgnoreCase(request.header("Content-Encoding"))) {
+            try (GZIPInputStream in = new GZIPInputStream(new java.io.ByteArrayInputStream(body))) {
+                body = in.readAllBytes();
+            }
+        }
+        try {
+            collected.add(new Collected(path, new JSONObject(new String(body, StandardCharsets.UTF_8))));
+        } catch (org.json.JSONException e) {
+            respond(out, 400, "Bad Request", new LinkedHashMap<>(), error("body is not a JSON object"), true);
+            return;
+        }
+        respond(out, 200, "OK", new LinkedHashMap<>(), "{\"code\":0}".getBytes(StandardCharsets.UTF_8), true);
     }
 
     private String chapterText(int bookId, int chapterId) {
