@@ -48,8 +48,8 @@ import resource.ResourceUtils;
 import image.ImageRequestBuilder;
 import app.image.display.RoundedCornersTransform;
 import app.decoration.GridSpacingDecoration;
-import app.click.ClickListener;
-import app.adapter.BaseAdapter;
+import listener.ClickListener;
+import adapters.BaseAdapter;
 import screen.ScreenUtil;
 
 import java.util.ArrayList;

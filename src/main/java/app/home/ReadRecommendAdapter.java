@@ -18,9 +18,9 @@ import app.util.DensityUtils;
 import image.ImageLoader;
 import image.ImageOptions;
 
-import click.ClickListener;
+import listener.ClickListener;
 
-import adapter.BaseAdapter;
+import adapters.BaseAdapter;
 
 import image.ImageRequestBuilder;
 

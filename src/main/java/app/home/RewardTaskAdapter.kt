@@ -8,8 +8,8 @@ import com.pelnoren.audiobook.app.base.BaseTextView
 import com.mayday.readit.R
 import app.util.DensityUtils
 import resource.ResourceUtils
-import app.listener.ClickListener
-import app.adapter.BaseAdapter
+import listener.ClickListener
+import adapters.BaseAdapter
 
 /**
  * Binds one daily reward task row; convert casts every item to TaskCenterInfo.DailyTask, so the

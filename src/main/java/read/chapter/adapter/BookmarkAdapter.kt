@@ -12,8 +12,8 @@ import com.pelnoren.audiobook.widget.SwipeMenuLayout
 import com.mayday.readit.R
 import app.util.TimeUtils
 import resource.ResourceUtils
-import pd.ClickListener
-import q5.BaseAdapter
+import listener.ClickListener
+import adapters.BaseAdapter
 
 /**
  * Rows with isSelected set are shown as a chapter title only; the rest are swipeable bookmark

@@ -27,7 +27,7 @@ import com.pelnoren.audiobook.widget.StateFrameLayout;
 import com.mayday.readit.R;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import base.ClickListener;
+import listener.ClickListener;
 
 import app.config.AppConfig;
 
@@ -40,7 +40,7 @@ import app.meldelor.CallbackHost;
 import java.util.ArrayList;
 import java.util.List;
 
-import list.ItemAdapterBase;
+import app.book.search.ItemAdapterBase;
 
 import party.analytics.android.sdk.annotation.TrackTitle;
 

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.util.List;
@@ -20,8 +21,10 @@ import app.tracking.PageEventParams;
 
 /**
  * Auto-tracking entry points called from the app's views and fragments. A click is logged and
- * sent as an app-click event with the view's id, type, text and element path; fragment lifecycle
- * calls are handed to every registered page listener.
+ * sent as an app-click event with the view's id, type, text and element path; a radio group's
+ * choice counts as a click on the chosen button; fragment lifecycle calls are handed to every
+ * registered page listener, which decides from the fragment's state whether a page was entered
+ * or left.
  */
 public abstract class Helper {
 
@@ -63,6 +66,17 @@ public abstract class Helper {
         if (event != null) {
             api.trackAppEvent(event);
         }
+    }
+
+    /**
+     * A choice in a radio group counts as a click on the chosen button.
+     */
+    public static void trackRadioGroup(RadioGroup group, int checkedId) {
+        if (group == null) {
+            return;
+        }
+        View checked = group.findViewById(checkedId);
+        trackViewOnClick(checked != null ? checked : group);
     }
 
     public static void trackFragmentResume(Object fragment) {
