@@ -3,6 +3,11 @@ package analytics;
 import static org.junit.Assert.fail;
 
 import analytics.core.DataApi;
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import analytics.core.SdkConfig;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +15,8 @@ import java.util.function.Predicate;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import standin.StandInServer;
 
 /** Starts the analytics SDK the way the app does, against the stand-in collector. */
@@ -17,8 +24,22 @@ public final class SdkSetup {
     private SdkSetup() {
     }
 
-    /** As AbsLogicApp configures it (without its TLS parts, which the stand-in does not use). */
+    /** The device is on Wi-Fi and the app may read the network state. */
+    public static void online() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), wifi);
+    }
+
+    /**
+     * As AbsLogicApp configures it (without its TLS parts, which the stand-in does not use), on a
+     * device that is online.
+     */
     public static DataApi startSdk() {
+        online();
         // each test has a new Application: the process-wide holders start over with it
         PreferenceStore.instance = null;
         ProviderUris.instance = null;
