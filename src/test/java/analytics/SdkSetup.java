@@ -43,6 +43,10 @@ public final class SdkSetup {
         // each test has a new Application: the process-wide holders start over with it
         PreferenceStore.instance = null;
         ProviderUris.instance = null;
+        synchronized (analytics.core.BaseDataApi.instances) {
+            analytics.core.BaseDataApi.instances.clear();
+        }
+        analytics.core.EventDispatcher.instances.clear();
         SdkConfig config = new SdkConfig.Builder().setAppIdValue("novel")
                 .setGzipEnabled(true)
                 .setSslEnabled(true)
