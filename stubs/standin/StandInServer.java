@@ -42,12 +42,16 @@ import java.util.zip.GZIPInputStream;
  * The collector: POST /api/app/trace (event batches) and POST /api/app/event (log batches) take
  * a JSON body, gzip-compressed when "Content-Encoding: gzip" says so, keep it (see collected())
  * and answer {"code":0}; GET /api/app/config answers the SDK's remote config, {} (no switches).
+ * The Facebook Graph API: POST /v{version}/{appId}/instruments (crash and ANR reports, a form
+ * whose field holds the JSON array of reports) answers {"success":true}; the request is kept in
+ * received() like every other.
  * Anything else is answered 404 with a JSON error.
  */
 public final class StandInServer {
 
     private static final Pattern CHAPTER = Pattern.compile("/chapters/(\\d+)/(\\d+)\\.txt");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private static final Pattern GRAPH_INSTRUMENTS = Pattern.compile("/v\\d+\\.\\d+/[^/]+/instruments");
 
     /** One request as the server received it. */
     public static final class Received {
@@ -181,6 +185,8 @@ public final class StandInServer {
             String contentLength = headers.get("content-length");
             if (contentLength != null) {
                 body = in.readNBytes(Integer.parseInt(contentLength));
+            } else if ("chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) {
+                body = readChunked(in);
             }
             Received request = new Received(parts[0], parts[1], headers, body);
             received.add(request);
@@ -209,6 +215,10 @@ public final class StandInServer {
         }
         if ("POST".equals(request.method) && ("/api/app/trace".equals(path) || "/api/app/event".equals(path))) {
             collect(path, request, out);
+            return;
+        }
+        if ("POST".equals(request.method) && GRAPH_INSTRUMENTS.matcher(path).matches()) {
+            respond(out, 200, "OK", new LinkedHashMap<>(), "{\"success\":true}".getBytes(StandardCharsets.UTF_8), true);
             return;
         }
         if ("GET".equals(request.method) && "/api/app/config".equals(path)) {
@@ -300,6 +310,29 @@ public final class StandInServer {
             out.write(body);
         }
         out.flush();
+    }
+
+    /** A chunked request body, its chunks joined (chunk extensions and trailers are skipped). */
+    private static byte[] readChunked(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        while (true) {
+            String sizeLine = readLine(in);
+            if (sizeLine == null) {
+                break;
+            }
+            int semicolon = sizeLine.indexOf(';');
+            int size = Integer.parseInt((semicolon < 0 ? sizeLine : sizeLine.substring(0, semicolon)).trim(), 16);
+            if (size == 0) {
+                String trailer;
+                while ((trailer = readLine(in)) != null && !trailer.isEmpty()) {
+                    // skip trailers
+                }
+                break;
+            }
+            body.write(in.readNBytes(size));
+            readLine(in);
+        }
+        return body.toByteArray();
     }
 
     private static String readLine(InputStream in) throws IOException {
