@@ -50,25 +50,18 @@ class AsyncListDiffer(
 
                 override fun getNewListSize() = newList.size
 
-                override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
+                // Two nulls are the same item with the same contents; a null and an item are not.
+                fun compare(oldItemPosition: Int, newItemPosition: Int, same: (Any, Any) -> Boolean): Boolean {
                     val oldItem = oldList[oldItemPosition]
                     val newItem = newList[newItemPosition]
-                    return if (oldItem != null && newItem != null) {
-                        config.diffCallback.areItemsTheSame(oldItem, newItem)
-                    } else {
-                        oldItem == null && newItem == null
-                    }
+                    return if (oldItem != null && newItem != null) same(oldItem, newItem) else oldItem == newItem
                 }
 
-                override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-                    val oldItem = oldList[oldItemPosition]
-                    val newItem = newList[newItemPosition]
-                    return if (oldItem != null && newItem != null) {
-                        config.diffCallback.areContentsTheSame(oldItem, newItem)
-                    } else {
-                        oldItem == null && newItem == null
-                    }
-                }
+                override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int) =
+                    compare(oldItemPosition, newItemPosition, config.diffCallback::areItemsTheSame)
+
+                override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int) =
+                    compare(oldItemPosition, newItemPosition, config.diffCallback::areContentsTheSame)
 
                 override fun getChangePayload(oldItemPosition: Int, newItemPosition: Int): Any? {
                     val oldItem = oldList[oldItemPosition] ?: return null
