@@ -1,0 +1,8 @@
+package channel;
+
+/**
+ * The app's build and channel settings under the name these callers use: all of it is
+ * app.core.AppConfig.
+ */
+public abstract class ChannelConfig extends app.core.AppConfig {
+}
