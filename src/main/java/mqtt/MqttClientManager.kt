@@ -2,7 +2,7 @@ package mqtt
 
 import android.content.Context
 import app.core.AppContext
-import app.config.AppConfig
+import app.core.AppConfig
 import app.core.DeviceInfo
 import app.user.EventReporter
 import app.util.AppLogger
@@ -26,8 +26,8 @@ class MqttClientManager(context: Context, serverUrl: String, name: String) {
     private val reconnectIntervalMillis: Long = 5000
 
     init {
-        val channel = AppConfig.getInstance().channel
-        val deviceId = DeviceInfo.getId()
+        val channel = AppConfig.getChannel()
+        val deviceId = DeviceInfo.getDeviceId()
         // Throws if the device id is shorter than 4 characters.
         val suffix = deviceId.substring(0, 4)
         // Example: channel "abc" and id "12ab34" give "android_abc_12ab".

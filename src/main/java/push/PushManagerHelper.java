@@ -77,7 +77,7 @@ public abstract class PushManagerHelper {
         XGPushManager.registerPush(context, new PushOperateCallback(context));
         // The vendor and FCM channels are switched on only when ApiErrorHandler reports them as
         // available.
-        if (ApiErrorHandler.isAvailable(context)) {
+        if (ApiErrorHandler.isGooglePlayServicesAvailable(context)) {
             XGPushConfig.enableOtherPush(context, true);
             XGPushConfig.enableFcmPush(context, true);
         }
@@ -232,7 +232,7 @@ public abstract class PushManagerHelper {
         }
 
         @Override
-        public void onTaskEvent(DelayedTask task, int what, @Nullable Object[] arg) {
+        public void onExecute(DelayedTask task, int what, @Nullable Object... arg) {
             // Only event 1 is handled: its first argument, when it is a String, is appended to the
             // push log file. Every other event is ignored.
             switch (what) {

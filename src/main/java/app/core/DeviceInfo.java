@@ -203,10 +203,10 @@ public abstract class DeviceInfo {
                             w = point.x;
                             h = point.y;
                         } else {
-                            Object o = ApiErrorHandler.Reflection.getField(display, "mDisplayInfo");
+                            Object o = ApiErrorHandler.ReflectUtils.getFieldValue(display, "mDisplayInfo");
                             if (o != null) {
-                                Object displayHeight = ApiErrorHandler.Reflection.getField(o, "logicalHeight");
-                                Object displayWidth = ApiErrorHandler.Reflection.getField(o, "logicalWidth");
+                                Object displayHeight = ApiErrorHandler.ReflectUtils.getFieldValue(o, "logicalHeight");
+                                Object displayWidth = ApiErrorHandler.ReflectUtils.getFieldValue(o, "logicalWidth");
                                 if (displayHeight != null && displayWidth != null) {
                                     h = Integer.parseInt(displayHeight.toString());
                                     w = Integer.parseInt(displayWidth.toString());
@@ -332,7 +332,7 @@ public abstract class DeviceInfo {
                 idFile = new File(sdCardRoot, ".mc_sysid");
                 boolean has = PermissionUtils.checkPermission(context,Permissions.Type.READ_EXTERNAL_STORAGE);
                 if (has && idFile.exists()){
-                    diskId = IoUtils.readFile(idFile);
+                    diskId = IoUtils.readTextFile(idFile);
                 }else{
                     // Leaving the labelled block keeps diskId null; idFile stays set, so the later
                     // branches can still try to write the backup file.
@@ -352,7 +352,7 @@ public abstract class DeviceInfo {
             if (Build.VERSION.SDK_INT <= 29) {
                 boolean has = PermissionUtils.checkPermission(context,Permissions.Type.WRITE_EXTERNAL_STORAGE);
                 if (has && !idFile.exists()) {
-                    IoUtils.writeFile(idFile, String.valueOf(object));
+                    IoUtils.writeStringToFile(idFile, String.valueOf(object));
                 }
             }
         } else {
@@ -371,7 +371,7 @@ public abstract class DeviceInfo {
                         // 写入文件备份
                         boolean has = PermissionUtils.checkPermission(context,Permissions.Type.WRITE_EXTERNAL_STORAGE);
                         if (has)
-                            IoUtils.writeBytes(idFile, tAndroidId.getBytes());
+                            IoUtils.writeBytesToFile(idFile, tAndroidId.getBytes());
                     }
 
                 }
@@ -390,7 +390,7 @@ public abstract class DeviceInfo {
                         // 恢复文件备份
                         boolean has = PermissionUtils.checkPermission(context,Permissions.Type.WRITE_EXTERNAL_STORAGE);
                         if (has)
-                        IoUtils.writeBytes(idFile, storeDeviceId.getBytes());
+                        IoUtils.writeBytesToFile(idFile, storeDeviceId.getBytes());
                     }
                 }
 
@@ -513,9 +513,9 @@ public abstract class DeviceInfo {
          * The result is always SdCardErrorOfPermission, whether or not the directory was made.
          */
         public static ErrorCode createSdCardDir(Context c) {
-            if (IoUtils.isSdCardMounted()) {
-                StoragePaths.init(c);
-                final File dir = new File(StoragePaths.sdCardPath);
+            if (IoUtils.ensureExternalStorageReady()) {
+                StoragePaths.initDirectories(c);
+                final File dir = new File(StoragePaths.fileCacheDir);
                 if (!dir.exists()) {
                     try {
                         dir.mkdirs();

@@ -140,7 +140,7 @@ public abstract class LanguageHelper {
         language = newLanguage;
         updateContextLocale(context);
         BookShelfManager.getInstance().onLanguageChanged();
-        StoragePaths.refresh(context);
+        StoragePaths.initDirectories(context);
         return true;
     }
 
@@ -159,7 +159,7 @@ public abstract class LanguageHelper {
 
                 @Override
                 public void onFailure(int code, String reason) {
-                    ToastUtils.show(reason);
+                    ToastUtils.showText(reason);
                 }
             });
         }

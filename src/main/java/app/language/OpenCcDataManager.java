@@ -41,7 +41,7 @@ public final class OpenCcDataManager {
     public volatile File dataDir;
     public TaskCallback taskListener = new TaskCallback() {
         @Override
-        public void onTask(DelayedTask task, int event, Object[] data) {
+        public void onExecute(DelayedTask task, int event, Object... data) {
             switch (event) {
                 case updateEvent:
                     deployData();
@@ -104,7 +104,7 @@ public final class OpenCcDataManager {
             storedHash = appSettings.getDownloadedOpenCcHash();
             if (!TextUtils.isEmpty(storedHash)) {
                 File file = new File(StoragePaths.downloadDir, zipName(storedHash));
-                String md5InStore = new ByteHasher().hash(file);
+                String md5InStore = new ByteHasher().fileMd5(file);
                 // The stored zip must still hash to the recorded MD5; otherwise it and its
                 // directory are removed and the download starts again.
                 if (TextUtils.equals(md5InStore, storedHash)) {
@@ -153,7 +153,7 @@ public final class OpenCcDataManager {
             @Override
             public void onComplete() {
                 markDuration();
-                String md5Local = new ByteHasher().hash(target);
+                String md5Local = new ByteHasher().fileMd5(target);
                 // Only a file whose hash matches the link's MD5 gets recorded as downloaded and
                 // deployed; a mismatch is only reported.
                 if (TextUtils.equals(md5Local, md5)) {
@@ -247,8 +247,8 @@ public final class OpenCcDataManager {
             }
         } catch (ZipException e) {
         }
-        IoUtils.delete(zipFile);
-        IoUtils.delete(tempDir);
+        IoUtils.deleteFileOrDirectory(zipFile);
+        IoUtils.deleteFileOrDirectory(tempDir);
     }
 
     /**
@@ -260,7 +260,7 @@ public final class OpenCcDataManager {
             return false;
         }
         File[] targetFiles = fromDir.listFiles();
-        if (ListUtils.isEmpty(targetFiles)) {
+        if (ListUtils.isArrayEmpty(targetFiles)) {
             return false;
         }
         int count = targetFiles.length;
@@ -274,12 +274,12 @@ public final class OpenCcDataManager {
                 success = dest.renameTo(backup);
             }
             if (success) {
-                success = IoUtils.copy(file, dest, true);
+                success = IoUtils.copyFileSimple(file, dest, true);
                 if (success) {
-                    IoUtils.delete(backup);
+                    IoUtils.deleteFileOrDirectory(backup);
                     result++;
                 } else {
-                    IoUtils.delete(dest);
+                    IoUtils.deleteFileOrDirectory(dest);
                     if (backup != null) {
                         backup.renameTo(dest);
                     }

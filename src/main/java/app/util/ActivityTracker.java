@@ -17,15 +17,21 @@ public final class ActivityTracker {
     public static volatile boolean foreground = true;
     public static long totalPausedTime = 0L;
     public interface ActivityCallback {
-        void onCreate(Activity activity, Bundle bundle);
+        void onActivityCreated(Activity activity, Bundle bundle);
 
         void onActivityStarted(Activity activity);
 
         void onActivityResumed(Activity activity);
 
-        void onBackground(Activity activity);
+        void onActivityPaused(Activity activity);
 
-        void onForeground(Activity activity);
+        void onActivityStopped(Activity activity);
+
+        default void onBackground(Activity activity) {
+        }
+
+        default void onForeground(Activity activity) {
+        }
     }
 
     public interface ActivityPredicate {
@@ -52,7 +58,7 @@ public final class ActivityTracker {
             ActivityTracker.addActivity(ActivityTracker.this, activity);
             ActivityCallback callback = listener;
             if (callback != null) {
-                callback.onCreate(activity, savedInstanceState);
+                callback.onActivityCreated(activity, savedInstanceState);
             }
         }
 
@@ -63,6 +69,10 @@ public final class ActivityTracker {
         public void onActivityPaused(Activity activity) {
             AppConfig config = AppConfig.getInstance();
             config.onActivityPaused(activity);
+            ActivityCallback callback = listener;
+            if (callback != null) {
+                callback.onActivityPaused(activity);
+            }
         }
 
         public void onActivityResumed(Activity activity) {
@@ -97,6 +107,10 @@ public final class ActivityTracker {
 
         public void onActivityStopped(Activity activity) {
             --startedCount;
+            ActivityCallback callback = listener;
+            if (callback != null) {
+                callback.onActivityStopped(activity);
+            }
             if (startedCount <= 0 && !ActivityTracker.isForeground()) {
                 AppLogger.logDebug("XXXXX", "\u5e94\u7528\u9000\u51fa\u540e\u53f0");
                 ActivityTracker.setForeground(true);

@@ -144,8 +144,8 @@ public abstract class ApiErrorHandler {
         if (context != null) {
             final Context ctx = context.getApplicationContext();
             try {
-                result = b9.d_2.n().
-                        g(ctx) == 0;
+                result = com.google.android.gms.common.GoogleApiAvailability.getInstance().
+                        isGooglePlayServicesAvailable(ctx) == 0;
             } catch (IllegalStateException igs) {
                 // 走到此分支说明已经发现异常，隐式返回 false
             } catch (Exception ignored) {
@@ -308,6 +308,43 @@ public abstract class ApiErrorHandler {
         } else if (!TextUtils.isEmpty(error) && !TextUtils.equals(error, "{}")) {
             ToastUtils.showText(error);
         }
+    }
+
+    /**
+     * The text as it can go into a request header: characters outside printable ASCII are dropped
+     * and the ends trimmed; null gives "".
+     */
+    public static String sanitize(String text) {
+        if (text == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c >= 0x20 && c < 0x7f) {
+                sb.append(c);
+            }
+        }
+        return sb.toString().trim();
+    }
+
+    /**
+     * Whether some installed app opens links of this scheme (e.g. "whatsapp://"); false for an
+     * empty scheme or a null context.
+     */
+    public static boolean canOpen(Context context, String scheme) {
+        if (context == null || TextUtils.isEmpty(scheme)) {
+            return false;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme));
+        return intent.resolveActivity(context.getPackageManager()) != null;
+    }
+
+    /**
+     * Episodes may be played unless the server has hidden the video part of the app.
+     */
+    public static boolean isEpisodePlayAllowed() {
+        return AppConfig.getUserConfig().getVideoHomeHidden() != 1;
     }
 
     /**

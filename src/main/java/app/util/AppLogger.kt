@@ -106,7 +106,7 @@ object AppLogger {
         sb.append(log)
 
         if (quick) {
-            sb.append(" @ ").append(TimeUtils.format("MM-dd HH:mm:ss.SSS"))
+            sb.append(" @ ").append(TimeUtils.formatNowWithPattern("MM-dd HH:mm:ss.SSS"))
         }
 
         val message = sb.toString()

@@ -22,12 +22,12 @@ object BookNavigator {
         //打开书单
         if (novel.chapterCount2 == 7) {
             val intent1 = Intent(context, BookListDetailsActivity::class.java)
-            intent1.putExtra(BookListDetailsActivity.Companion.recommendIdKey, novel.novelId)
-            intent1.putExtra(BookListDetailsActivity.Companion.titleNameKey, novel.name)
+            intent1.putExtra(BookListDetailsActivity.recommendIdKey, novel.novelId)
+            intent1.putExtra(BookListDetailsActivity.titleNameKey, novel.name)
             intent1.putExtra("category", category.toString() + "")
             context.startActivity(intent1)
         } else {
-            val chapterList: MutableList<HomeNovelInfo?> = java.util.ArrayList<HomeNovelInfo?>()
+            val chapterList = java.util.ArrayList<Any?>()
             // For type 13 the novel's own chapterList is used first, and the surrounding list is
             // scanned only when that is empty.
             if (novel.chapterCount2 == 13) {
@@ -77,8 +77,8 @@ object BookNavigator {
                 }
             }
             AppConfig.getInstance().reportSource(PaySource.HOME_RECOMMEND,novel.viewCount.toString() + "")
-            BookDetailKtActivity.Companion.start(
-                context, novel, category.toString() + "", novel.viewCount.toString() + "", mSource, chapterList
+            BookDetailKtActivity.startWithList(
+                context, novel, category.toString() + "", novel.viewCount.toString() + "", mSource, chapterList as java.util.ArrayList<NovelInfo>
             )
         }
     }
@@ -105,8 +105,8 @@ object BookNavigator {
         // screen, which reads different extra keys.
         if (type == 5) {
             intent = Intent(context, BookListDetailsActivity::class.java)
-            intent.putExtra(BookListDetailsActivity.Companion.recommendIdKey, recommendId)
-            intent.putExtra(BookListDetailsActivity.Companion.titleNameKey, recommendName)
+            intent.putExtra(BookListDetailsActivity.recommendIdKey, recommendId)
+            intent.putExtra(BookListDetailsActivity.titleNameKey, recommendName)
         } else {
             intent = Intent(context, BookMoreRecommendActivity::class.java)
             intent.putExtra("recommend_id", recommendId)

@@ -14,7 +14,7 @@ import android.widget.RemoteViews;
 import androidx.annotation.RequiresApi;
 
 import app.language.LanguageHelper;
-import h0.n_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * 新版Notification兼容辅助类
@@ -138,39 +138,39 @@ public class NotificationHelper extends ContextWrapper {
      * Compat path. The channel id is passed only on API 26+, where channels exist. It applies the
      * same optional fields as buildNotification, using the same "not set" checks.
      */
-    public final n_2.e_2 buildCompatBuilder(final String title, final String body, final int resId) {
-        final n_2.e_2 builder;
+    public final NotificationCompat.Builder buildCompatBuilder(final String title, final String body, final int resId) {
+        final NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new n_2.e_2(getApplicationContext(), "audio_book_channel");
+            builder = new NotificationCompat.Builder(getApplicationContext(), "audio_book_channel");
         } else {
-            builder = new n_2.e_2(getApplicationContext());
+            builder = new NotificationCompat.Builder(getApplicationContext());
         }
-        builder.E(3);
-        builder.s(title);
-        builder.r(body);
-        builder.G(resId);
-        builder.E(priority);
-        builder.D(onlyAlertOnce);
-        builder.C(ongoing);
+        builder.setPriority(3);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setSmallIcon(resId);
+        builder.setPriority(priority);
+        builder.setOnlyAlertOnce(onlyAlertOnce);
+        builder.setOngoing(ongoing);
         if (contentView != null) {
-            builder.p(contentView);
+            builder.setContent(contentView);
         }
         if (contentIntent != null) {
-            builder.q(contentIntent);
+            builder.setContentIntent(contentIntent);
         }
         if (ticker != null && ticker.length() > 0) {
-            builder.J(ticker);
+            builder.setTicker(ticker);
         }
         if (when != 0) {
-            builder.M(when);
+            builder.setWhen(when);
         }
         if (sound != null) {
-            builder.H(sound);
+            builder.setSound(sound);
         }
         if (defaults != 0) {
-            builder.t(defaults);
+            builder.setDefaults(defaults);
         }
-        builder.l(true);
+        builder.setAutoCancel(true);
         return builder;
     }
 
@@ -190,7 +190,7 @@ public class NotificationHelper extends ContextWrapper {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             notification = buildNotification(title, body, sid).build();
         } else {
-            notification = buildCompatBuilder(title, body, sid).b();
+            notification = buildCompatBuilder(title, body, sid).build();
         }
         // Flags are applied after build(), so they add to whatever flags the builder set.
         if (notificationFlags != null && notificationFlags.length > 0) {

@@ -9,7 +9,7 @@ import app.language.LanguageHelper;
 import java.io.File;
 
 /**
- * Shared storage paths. Every path ends with a separator except dictDir.
+ * Shared storage paths. Every path ends with a separator except downloadDir.
  */
 public abstract class StoragePaths {
     public static File externalDir;
@@ -17,12 +17,12 @@ public abstract class StoragePaths {
     public static String imageDir;
     public static String fileCacheDir;
     public static String crashDir;
-    public static String userDir;
-    public static String bookDir;
+    public static String primaryDir;
+    public static String secondaryDir;
     public static String animationDir;
-    public static String dataDir;
+    public static String altDir;
 
-    public static String dictDir;
+    public static String downloadDir;
     //调整字体
     public static String readFontDir;
 
@@ -36,11 +36,11 @@ public abstract class StoragePaths {
         crashDir = fileCacheDir + File.separator +  "crash" + File.separator;
         // Language-dependent folder names are read once here and again in initDirectories. A later
         // language switch is not reflected until initDirectories runs again.
-        userDir = CacheErrorLog.getRootDir() + File.separator + LanguageHelper.getInstance().getBookCacheName() + File.separator;
-        bookDir = CacheErrorLog.getRootDir() + File.separator + LanguageHelper.getInstance().getPreloadCacheName() + File.separator;
-        dataDir = CacheErrorLog.getRootDir() + File.separator + LanguageHelper.getInstance().getFirstChapterCacheName() + File.separator;
+        primaryDir = CacheErrorLog.getRootDir() + File.separator + LanguageHelper.getInstance().getBookCacheName() + File.separator;
+        secondaryDir = CacheErrorLog.getRootDir() + File.separator + LanguageHelper.getInstance().getPreloadCacheName() + File.separator;
+        altDir = CacheErrorLog.getRootDir() + File.separator + LanguageHelper.getInstance().getFirstChapterCacheName() + File.separator;
         animationDir = externalDir + File.separator + "animation" + File.separator;
-        dictDir = fileCacheDir + File.separator + "dict";
+        downloadDir = fileCacheDir + File.separator + "dict";
 
         readFontDir = CacheErrorLog.getRootDir() + File.separator + "readFont" + File.separator;
     }
@@ -60,12 +60,12 @@ public abstract class StoragePaths {
                     imageDir = externalDir + File.separator +  "image"  + File.separator;
                     fileCacheDir = externalDir + File.separator +  "FileCache" + File.separator;
                     crashDir = fileCacheDir + "crash" + File.separator;
-                    userDir = CacheErrorLog.getRootDir() + File.separator +  LanguageHelper.getInstance().getBookCacheName() + File.separator;
-                    bookDir = CacheErrorLog.getRootDir() + File.separator + LanguageHelper.getInstance().getPreloadCacheName() + File.separator;
-                    dataDir = CacheErrorLog.getRootDir() + File.separator +  LanguageHelper.getInstance().getFirstChapterCacheName() + File.separator;
-                    // Here dictDir sits directly under externalDir, whereas the static defaults
+                    primaryDir = CacheErrorLog.getRootDir() + File.separator +  LanguageHelper.getInstance().getBookCacheName() + File.separator;
+                    secondaryDir = CacheErrorLog.getRootDir() + File.separator + LanguageHelper.getInstance().getPreloadCacheName() + File.separator;
+                    altDir = CacheErrorLog.getRootDir() + File.separator +  LanguageHelper.getInstance().getFirstChapterCacheName() + File.separator;
+                    // Here downloadDir sits directly under externalDir, whereas the static defaults
                     // put it under FileCache.
-                    dictDir = externalDir + File.separator + "dict";
+                    downloadDir = externalDir + File.separator + "dict";
                     //调整字体
                     readFontDir = CacheErrorLog.getRootDir() + File.separator + "readFont" + File.separator;
                 }

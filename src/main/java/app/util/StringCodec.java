@@ -24,6 +24,12 @@ public abstract class StringCodec {
     return result;
   }
 
+  // The app's secret (the MQTT password): the hashed segment kept in app.core.AppConfig; null
+  // when it cannot be decoded. The context is not needed for it.
+  public static String readSecret(android.content.Context context) {
+    return app.core.AppConfig.getHashSegment();
+  }
+
   // Decrypts the content of a chapter file (after its Base64): the bytes were scrambled.
   public static byte[] decrypt(byte[] data) {
     return unscramble(data);

@@ -208,6 +208,16 @@ public class ToastUtils {
             public Display getDefaultDisplay() {
                 return windowManager.getDefaultDisplay();
             }
+
+            @Override
+            public void requestAppKeyboardShortcuts(KeyboardShortcutsReceiver receiver, int deviceId) {
+                windowManager.requestAppKeyboardShortcuts(receiver, deviceId);
+            }
+
+            @Override
+            public android.graphics.Region getCurrentImeTouchRegion() {
+                return windowManager.getCurrentImeTouchRegion();
+            }
         }
     }
 

@@ -42,7 +42,7 @@ class BannerVipView(
         bannerView?.let {
             vipText = it.findViewById(R.id.book_detail2_vip_tv)
         }
-        setOnClickListener(object : ClickListener {
+        setOnClickListener(object : ClickListener() {
             override fun onClicked(view: View?) {
                 // Clicks do nothing when bannerInfo is null.
                 bannerInfo?.let { VipActivity.launch(context, it.vipSubtitle, it.vipStatus, it.expireTime) }
@@ -53,7 +53,7 @@ class BannerVipView(
             // An end time of 0 is treated as unknown, so the benefit text is shown instead of an
             // expiry date. The VIP flag is read from AppConfig, not from bannerInfo.
             if (AppConfig.getInstance().isVip() && endTime != 0L) {
-                vipText?.text = context.getString(R.string.user_vip_time_out, TimeUtils.formatDate(endTime))
+                vipText?.text = context.getString(R.string.user_vip_time_out, TimeUtils.formatDateOnly(endTime))
             } else {
                 vipText?.text = context.getString(R.string.vip_benefit_str, AppConfig.getInstance().getVipBenefit())
             }

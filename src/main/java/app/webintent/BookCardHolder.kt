@@ -27,7 +27,7 @@ class BookCardHolder(
     /**
      * One listener serves both the close button and the card root; the view id tells them apart.
      */
-    private val clickListener = object : ClickListener {
+    private val clickListener = object : ClickListener() {
         override fun onClicked(view: View?) {
             if (view?.id != R.id.iv_close) {
                 // Hides with byUser=true so hideCard does not also report "autoClose". The click
@@ -36,7 +36,7 @@ class BookCardHolder(
                 currentData?.let {
                     // Data that is not playable only hides the card; it opens nothing but is still
                     // reported as a click.
-                    if (it.isPlayable && !it.hasVideo) {
+                    if (it.isPlayable() && !it.hasVideo()) {
                         ReadActivity.startReadActivity(
                             rootView.context,
                             it.novelId,
@@ -44,7 +44,7 @@ class BookCardHolder(
                             it.chapterPager,
                             "bookshelf"
                         )
-                    } else if (it.isPlayable && it.hasVideo) {
+                    } else if (it.isPlayable() && it.hasVideo()) {
                         // The callback keeps the holder and data so a failure can drop the video
                         // from the shelf.
                         VideoApi().fetchEpisode(
@@ -103,7 +103,7 @@ class BookCardHolder(
     fun reportBrowse(operate: String) {
         // Nothing is reported before the first bind or for data that is not playable.
         currentData?.let { data ->
-            if (data.isPlayable) {
+            if (data.isPlayable()) {
                 val dataJson = JSONObject()
                 try {
                     dataJson.put("operate", operate)
@@ -111,15 +111,15 @@ class BookCardHolder(
                     // chapter ids.
                     dataJson.put(
                         "resource",
-                        if (data.hasVideo) "video" else "novel"
+                        if (data.hasVideo()) "video" else "novel"
                     )
                     dataJson.put(
                         "resourceId",
-                        if (data.hasVideo) data.videoId else data.novelId
+                        if (data.hasVideo()) data.videoId else data.novelId
                     )
                     dataJson.put(
                         "resourceIdx",
-                        if (data.hasVideo) data.episodeId else data.chapterId
+                        if (data.hasVideo()) data.episodeId else data.chapterId
                     )
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -148,7 +148,7 @@ class BookCardHolder(
         currentData = data
         nameText?.text = data.name
         ImageLoader.getInstance().displayImage(data.coverPath, coverImage, imageOptions)
-        if (data.hasVideo) {
+        if (data.hasVideo()) {
             videoPlayIcon?.visibility = View.VISIBLE
             videoPlayButton?.visibility = View.VISIBLE
             readButton?.visibility = View.GONE

@@ -63,7 +63,7 @@ public class HeaderToast implements View.OnTouchListener {
         if (!isAgreePrivacyPolicy && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
-        if (isAgreePrivacyPolicy || !NotificationPermissionUtils.isEnabled(activity)) {
+        if (isAgreePrivacyPolicy || !NotificationPermissionUtils.isOverlayPermissionGranted(activity)) {
             dismiss();
         }
     }
@@ -139,7 +139,7 @@ public class HeaderToast implements View.OnTouchListener {
         // From API 23, the overlay type is used only when the permission check passes; otherwise
         // the toast is a panel attached to the activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (NotificationPermissionUtils.isEnabled(activity)) {//可显示在其他应用的上层
+            if (NotificationPermissionUtils.isOverlayPermissionGranted(activity)) {//可显示在其他应用的上层
                 params1.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 params1.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;

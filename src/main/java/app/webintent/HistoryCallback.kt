@@ -14,7 +14,7 @@ class HistoryCallback(
 ) : VideoApi.EpisodeDetailCallback {
 
     override fun onResult(code: Int, message: String?) {
-        ApiErrorHandler.handle(code, message)
+        ApiErrorHandler.showErrorToast(code, message)
         // Only this result code triggers the refresh of app config and the removal of the video
         // from the bookshelf. Every code first goes through the generic error handling.
         if (code == 404012) {

@@ -515,7 +515,7 @@ public class WebIntentRouter {
                         int videoId = data != null ? data.optInt("vId") : -1;
                         intent = EpisodePlayActivity.createIntent(this.context, videoId, videoSource, null);
                     } else if (Looper.getMainLooper() == Looper.myLooper()) {
-                        ToastUtils.show(R.string.hyperlink_not_supported);
+                        ToastUtils.showToast(R.string.hyperlink_not_supported);
                     }
                 }
             } catch (Exception e) {

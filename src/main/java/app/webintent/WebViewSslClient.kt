@@ -68,7 +68,7 @@ abstract class WebViewSslClient : WebViewClient(){
 
             SslError.SSL_EXPIRED -> message = "The certificate has expired."
             SslError.SSL_IDMISMATCH -> message = "The certificate Hostname mismatch."
-            SslError.SSL_NOTYET -> message = "The certificate is not yet valid."
+            SslError.SSL_NOTYETVALID -> message = "The certificate is not yet valid."
         }
         message += " Do you want to continue anyway?"
         try {
@@ -106,9 +106,9 @@ abstract class WebViewSslClient : WebViewClient(){
             val context = view?.context
             // Falls back to the tracked current activity when the WebView's context is not an
             // Activity. If neither exists, no dialog is shown.
-            val activity = if (context is Activity) context else ActivityTracker.getCurrentActivity()
+            val activity = if (context is Activity) context else ActivityTracker.getTopActivity()
             if (activity != null) {
-                CallbackHost.createDialog(DialogType.UnCancelable, activity, message, R.string.cancel, {
+                CallbackHost.createWithTitleAndButtons(DialogType.UnCancelable, activity, message, R.string.cancel, {
                     cancelSslError(handler, this, error)
                 }, R.string.confirm_ok, {
                     proceedSslError(handler, this, error)

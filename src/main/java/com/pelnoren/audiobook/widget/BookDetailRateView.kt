@@ -39,7 +39,7 @@ class BookDetailRateView(context: Context, attrs: AttributeSet?) : ConstraintLay
         })
 
         binding?.apply {
-            ivIconModify.setOnClickListener(object : ClickListener {
+            ivIconModify.setOnClickListener(object : ClickListener() {
                 override fun onViewClick(v: View) {
                     iTouchRatingListener?.onRatingClick()
                 }
@@ -49,7 +49,7 @@ class BookDetailRateView(context: Context, attrs: AttributeSet?) : ConstraintLay
         }
 
         // A tap on the card reports 0 only while the book is unrated; it carries no chosen rating.
-        setOnClickListener(object:ClickListener{
+        setOnClickListener(object : ClickListener() {
             override fun onViewClick(v: View) {
                 if (!rated) {
                     iTouchRatingListener?.onRatingChanged(0)

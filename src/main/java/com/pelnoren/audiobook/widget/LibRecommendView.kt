@@ -65,7 +65,7 @@ class LibRecommendView(context: Context, attrs: AttributeSet?) :
                     titleView!!.visibility = View.GONE
                 } else {
                     titleView!!.visibility = View.VISIBLE
-                    titleView!!.text = LanguageHelper.getInstance().convert(title)
+                    titleView!!.text = LanguageHelper.getInstance().convertText(title)
                 }
             }
             val coverNovel = novels.firstOrNull()
@@ -96,7 +96,7 @@ class LibRecommendView(context: Context, attrs: AttributeSet?) :
                     val params = novelNameView!!.layoutParams as LayoutParams
                     // In cover mode the name is anchored to the cover image with a 16dp gap; pager
                     // mode anchors it to the pager with 4dp.
-                    params.s = R.id.iv_cover_less
+                    params.startToEnd = R.id.iv_cover_less
                     params.marginStart = DensityUtils.dpToPx(16f)
                     novelNameView!!.layoutParams = params
                 }
@@ -112,7 +112,7 @@ class LibRecommendView(context: Context, attrs: AttributeSet?) :
                 }
                 if (novelNameView != null) {
                     val params = novelNameView!!.layoutParams as LayoutParams
-                    params.s = R.id.vp_recommend
+                    params.startToEnd = R.id.vp_recommend
                     params.marginStart = DensityUtils.dpToPx(4f)
                     novelNameView!!.layoutParams = params
                 }
@@ -217,11 +217,11 @@ class LibRecommendView(context: Context, attrs: AttributeSet?) :
         private get() = displayImageOptionsLazy.value
     private val displayImageOptionsLazy: Lazy<ImageOptions> = lazy {
         ImageRequestBuilder.newBuilder()
-            .y(RoundedCornersTransform(DensityUtils.dpToPx(5f)))
-            .F(ContextCompat.getDrawable(context, R.drawable.cover_bg))
-            .H(ContextCompat.getDrawable(context, R.drawable.cover_bg))
-            .D(ContextCompat.getDrawable(context, R.drawable.cover_bg))
-            .B(false).u()
+            .displayer(RoundedCornersTransform(DensityUtils.dpToPx(5f)))
+            .showImageOnLoading(ContextCompat.getDrawable(context, R.drawable.cover_bg))
+            .showImageForEmptyUri(ContextCompat.getDrawable(context, R.drawable.cover_bg))
+            .showImageOnFail(ContextCompat.getDrawable(context, R.drawable.cover_bg))
+            .cacheInMemory(false).build()
     }
 
     /**

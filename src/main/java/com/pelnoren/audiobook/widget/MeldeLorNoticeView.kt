@@ -64,7 +64,7 @@ class MeldeLorNoticeView @JvmOverloads constructor(context: Context, attrs: Attr
             override fun onClick(v: View) {
                 mMeldeLorInfo?.let {
                     MeldeLorManager.getInstance().showMeldeLor(
-                        activity ?: ActivityTracker.getCurrentActivity(),
+                        activity ?: ActivityTracker.getTopActivity(),
                         context,
                         it
                     )
@@ -79,14 +79,14 @@ class MeldeLorNoticeView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     private fun startTimer() {
         if (countdownTimer == null) {
-            countdownTimer = CountdownTimer(interval = 1000L) {
+            countdownTimer = CountdownTimer(1000L) {
                 AppLogger.logDebug(
                     TAG,
-                    "${TimeUtils.getCurrentTime() - mExpireTime}--isActivated--->$isActivated--isAttachedToWindow->${isAttachedToWindow}--isFocused->${isFocused}--isShown->${isShown}"
+                    "${TimeUtils.getServerTimeSeconds() - mExpireTime}--isActivated--->$isActivated--isAttachedToWindow->${isAttachedToWindow}--isFocused->${isFocused}--isShown->${isShown}"
                 )
-                // mExpireTime and TimeUtils.getCurrentTime() must be in the same unit for this
+                // mExpireTime and TimeUtils.getServerTimeSeconds() must be in the same unit for this
                 // comparison to hold.
-                if (TimeUtils.getCurrentTime() >= mExpireTime) {
+                if (TimeUtils.getServerTimeSeconds() >= mExpireTime) {
                     // Stopped before hiding and notifying, so the expiry toast and event fire only
                     // once per timer.
                     stopTimer()
@@ -143,7 +143,7 @@ class MeldeLorNoticeView @JvmOverloads constructor(context: Context, attrs: Attr
             giftNameText?.text = it.titleText
             discountPercentText?.text = it.discountText
             // Fractional part of floatDeadlineTime is truncated.
-            mExpireTime = it.floatDeadlineTime.toLong()
+            mExpireTime = it.floatWindowCountdown.toLong()
             if (mExpireTime > 0) {
                 startTimer()
             }

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import resource.ResourceUtils
 import app.dialog.EpisodeSelector
 import app.event2.GlobalEventBus
-import app.res.StyleableIds
 import app.util.AppLogger
 import app.util.CountdownTimer
 import app.util.TimeUtils
@@ -64,7 +63,7 @@ class MeldeLorReadView(context: Context, attrs: AttributeSet?) :
 
     init {
         if (attrs != null) {
-            val styles = context.obtainStyledAttributes(attrs, StyleableIds.MeldeLorReadView)
+            val styles = context.obtainStyledAttributes(attrs, R.styleable.MeldeLorReadView)
             // Index 0 is the first entry of StyleableIds.MeldeLorReadView.
             nightMode = styles.getBoolean(0, false)
             styles.recycle()
@@ -125,7 +124,7 @@ class MeldeLorReadView(context: Context, attrs: AttributeSet?) :
 
     private fun startTimer() {
         if (countdownTimer == null) {
-            countdownTimer = CountdownTimer(interval = 1000L) {
+            countdownTimer = CountdownTimer(1000L) {
                 // Ticks while the view is not shown are skipped, so hidden pages do no text
                 // updates.
                 if (isShown) {
@@ -158,7 +157,7 @@ class MeldeLorReadView(context: Context, attrs: AttributeSet?) :
         coinNumOriginText?.text = meldeLorInfo.originCoin.toString()
         titleText?.text = meldeLorInfo.titleText
         // Fractional part of floatDeadlineTime is truncated.
-        mExpireTime = meldeLorInfo.floatDeadlineTime.toLong()
+        mExpireTime = meldeLorInfo.floatWindowCountdown.toLong()
         refreshCountdown()
     }
 
@@ -173,7 +172,7 @@ class MeldeLorReadView(context: Context, attrs: AttributeSet?) :
                 "--->$chapterName-->${isActivated}--->${isAttachedToWindow}--->${isFocused}--->${isShown}"
             )
             // Clamped at zero so a past deadline shows 00:00:00 rather than negative values.
-            val counter = max(0L, mExpireTime - TimeUtils.getCurrentTime())
+            val counter = max(0L, mExpireTime - TimeUtils.getServerTimeSeconds())
             if (counter == 0L) {
                 countdownTimer?.cancel()
                 // Posted on every call that finds the counter at zero, not only the first.
@@ -259,7 +258,7 @@ class MeldeLorReadView(context: Context, attrs: AttributeSet?) :
         super.onAttachedToWindow()
 
         try {
-            val counter = max(0L, mExpireTime - TimeUtils.getCurrentTime())
+            val counter = max(0L, mExpireTime - TimeUtils.getServerTimeSeconds())
             // An expired card is hidden as soon as it is attached.
             if (counter == 0L && visibility != GONE) {
                 visibility = GONE

@@ -23,7 +23,7 @@ class ReadRateView : ConstraintLayout {
             override fun onRatingChanged(ratingBar: CustomRatingBar, rating: Float, fromUser: Boolean) {
             }
 
-            override fun onRatingFinished(rating: Float) {
+            override fun onRatingChangeFinished(rating: Float) {
                 // Finished ratings are reported times 100, e.g. 3.5 becomes 350, while a click
                 // reports the plain truncated rating, e.g. 3.5 becomes 3.
                 listener?.onRateChanged(this@ReadRateView, (rating * 100).toInt())

@@ -16,6 +16,7 @@ import app.filecache2.ReadTextMetrics
 import resource.ResourceUtils
 import app.user.ContentLinePos
 import app.util.DensityUtils
+import com.pelnoren.audiobook.model.BookmarkDataItem
 import com.pelnoren.audiobook.model.ChapterItemDetail
 import com.mayday.readit.R
 
@@ -64,8 +65,8 @@ class TextContentView @JvmOverloads constructor(
     private val bookmarkYMap = mutableMapOf<Int, Float>()
 
     private val bookmarkBitmap: Bitmap = BitmapFactory.decodeResource(resources, R.drawable.icon_read_bookmark_line)
-    private val bookmarkWidth: Float = DensityUtils.dpToPx(20f)
-    private val bookmarkHeight: Float = DensityUtils.dpToPx(14.3f)
+    private val bookmarkWidth: Float = DensityUtils.dpToPxF(20f)
+    private val bookmarkHeight: Float = DensityUtils.dpToPxF(14.3f)
 
     /**
      * Returns the first drawn content line whose y, less one line height, is at or below offsetY;
@@ -200,7 +201,7 @@ class TextContentView @JvmOverloads constructor(
                             ?: 0)) else 0f) + i * contentLineHeight)
                     // 填充书签
                     var hasBookmark = false
-                    chapterDetail?.bookmarks?.forEach {
+                    chapterDetail?.bookmarks?.filterIsInstance<BookmarkDataItem>()?.forEach {
                         // bookmarkType is compared as a character offset. The range is half-open
                         // [start, end), so an offset at a line break belongs to the next line.
                         if (start <= it.bookmarkType && it.bookmarkType < end) {
@@ -231,7 +232,7 @@ class TextContentView @JvmOverloads constructor(
 
     private val mLinePaint by lazy {
         Paint().apply {
-            strokeWidth = DensityUtils.dpToPx(1f)
+            strokeWidth = DensityUtils.dpToPxF(1f)
             color = ResourceUtils.getColor(context, R.color.color_black_to_white_8)
         }
     }

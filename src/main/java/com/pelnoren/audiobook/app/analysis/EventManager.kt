@@ -195,6 +195,7 @@ class EventManager(val context: Context?) : IEventReport {
             when (platform) {
                 Platform.BRANCH -> eventName = EventType.LOGIN.name
                 Platform.FIREBASE -> eventName = FirebaseAnalytics.Event.LOGIN
+                else -> {}
             }
         }
         return eventName

@@ -6,14 +6,14 @@ import com.facebook.appevents.iap.InAppPurchaseBillingClientWrapper
 import app.util.AppLogger
 import app.util.ApiErrorHandler
 import app.config.AppConfig
-import facebook.EventLogger
+import com.facebook.appevents.AppEventsLogger
 import java.math.BigDecimal
 import java.util.Currency
 import java.util.concurrent.atomic.AtomicBoolean
 
 class FBLogManagerImpl(private val context: Context) : FBLogManager.IFBLogManager {
-    private val logger: EventLogger by lazy {
-        EventLogger.newLogger(context)
+    private val logger: AppEventsLogger by lazy {
+        AppEventsLogger.newLogger(context)
     }
 
     override fun eventBuy(
@@ -68,7 +68,7 @@ class FBLogManagerImpl(private val context: Context) : FBLogManager.IFBLogManage
      */
     private val hasFacebookFindGP: Boolean
         get() {
-            val hasGPKey = ApiErrorHandler.Reflect.findClass("com.google.android.play.billingclient.version")
+            val hasGPKey = ApiErrorHandler.ReflectUtils.loadClass("com.google.android.play.billingclient.version")
             return hasGPKey != null
         }
 
@@ -86,11 +86,11 @@ class FBLogManagerImpl(private val context: Context) : FBLogManager.IFBLogManage
     private val hasFacebookIAPClientWrapperConnected: Boolean
         get() {
             val clazz =
-                ApiErrorHandler.Reflect.findClass("com.facebook.appevents.iap.InAppPurchaseBillingClientWrapper")
+                ApiErrorHandler.ReflectUtils.loadClass("com.facebook.appevents.iap.InAppPurchaseBillingClientWrapper")
             if (clazz != null) {
                 // The static field may be an AtomicBoolean or a Boolean; any other type or a
                 // missing field counts as false.
-                val enable = ApiErrorHandler.Reflect.getStaticField(clazz, "isServiceConnected")
+                val enable = ApiErrorHandler.ReflectUtils.getFieldValue(clazz, "isServiceConnected")
                 if (enable != null) {
                     if (enable is AtomicBoolean) {
                         return enable.get()
@@ -106,11 +106,11 @@ class FBLogManagerImpl(private val context: Context) : FBLogManager.IFBLogManage
         get() {
 
             val clazz =
-                ApiErrorHandler.Reflect.findClass("com.facebook.appevents.iap.InAppPurchaseManager")
+                ApiErrorHandler.ReflectUtils.loadClass("com.facebook.appevents.iap.InAppPurchaseManager")
             if (clazz != null) {
                 // Read the same way as isServiceConnected: AtomicBoolean or Boolean, otherwise
                 // false.
-                val enable = ApiErrorHandler.Reflect.getStaticField(clazz, "enabled")
+                val enable = ApiErrorHandler.ReflectUtils.getFieldValue(clazz, "enabled")
                 if (enable != null) {
                     if (enable is AtomicBoolean) {
                         return enable.get()

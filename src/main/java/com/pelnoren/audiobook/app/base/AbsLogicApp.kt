@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.text.TextUtils
 import app.filecache2.AdShownTimer
-import agent.AppInfoBuilder
+import net.brarizo.AppInfoBuilder
 import analytics.core.DataApi
 import analytics.core.SdkConfig
 import analytics.core.SourceType
@@ -19,7 +19,6 @@ import com.pelnoren.audiobook.controller.activity.HomeActivity
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity
 import com.pelnoren.http.client.HcDownloader
 import app.config.AppConfig
-import core.AppEnv
 import app.core.DeviceInfo
 import crash.ExceptionHandlerRegistry
 import app.http.RequestConfig
@@ -50,10 +49,10 @@ abstract class AbsLogicApp : Application() {
             // Once either package has been logged the flag is set, so later launches skip both
             // lookups.
             if (!AppConfig.getInstance().isWhatsAppChecked()) {
-                var whatsapp = NotificationPermissionUtils.getInstalledPackage(app, "com.whatsapp")
+                var whatsapp = NotificationPermissionUtils.getAppVersionName(app, "com.whatsapp")
                 if (!whatsapp.isNullOrBlank()) {
-                    var map = HashMap<String, String>()
-                    map["appChannel"] = AppEnv.appChannel()
+                    var map = HashMap<String, Any>()
+                    map["appChannel"] = app.core.AppConfig.getChannel()
                     map["whatsapp"] = whatsapp
                     map["packageName"] = "com.whatsapp"
                     DataApi.getDefaultInstance().logMessage("RAP", map)
@@ -61,10 +60,10 @@ abstract class AbsLogicApp : Application() {
                 }
                 // The second package is looked up even when the first was found, so both can log a
                 // "RAP" event in one run.
-                whatsapp = NotificationPermissionUtils.getInstalledPackage(app, "com.whatsapp.w4b")
+                whatsapp = NotificationPermissionUtils.getAppVersionName(app, "com.whatsapp.w4b")
                 if (!whatsapp.isNullOrEmpty()) {
-                    var map = HashMap<String, String>()
-                    map["appChannel"] = AppEnv.appChannel()
+                    var map = HashMap<String, Any>()
+                    map["appChannel"] = app.core.AppConfig.getChannel()
                     map["whatsapp"] = whatsapp
                     map["packageName"] = "com.whatsapp.w4b"
                     DataApi.getDefaultInstance().logMessage("RAP", map)
@@ -143,7 +142,7 @@ abstract class AbsLogicApp : Application() {
             BuglyManager.report(ex)
             // Every crash goes to BuglyManager; the local ExceptionReporter also sees it only
             // outside release builds.
-            if (!AppEnv.isReleaseBuild()) {
+            if (!app.core.AppConfig.isReleaseBuild()) {
                 var exceptionReporter = ExceptionReporter.getInstance()
                 exceptionReporter.uncaughtException(thread, ex)
             }
@@ -162,7 +161,7 @@ abstract class AbsLogicApp : Application() {
     }
 
     fun registerActivityCallbacks() {
-        ActivityTracker.register(this, object : ActivityTracker.ActivityCallback {
+        ActivityTracker.init(this, object : ActivityTracker.ActivityCallback {
 
             // Per-callback flag, so the referrer and WhatsApp checks start on the first resume of
             // any activity in this process.
@@ -243,8 +242,8 @@ abstract class AbsLogicApp : Application() {
             })
         }
         var listener = FontSizeSetting()
-        var agent = AppInfoBuilder.Builder("WhaleBook", "2.7.10").build()
-        AppInfoBuilder.setAppInfo(agent)
+        var agent = AppInfoBuilder.AgentInfo("WhaleBook", "2.7.10").buildUserAgent()
+        AppInfoBuilder.setUserAgent(agent)
 
         val sslBundle = TrustManager.createDefaultConfig()
 
@@ -252,13 +251,13 @@ abstract class AbsLogicApp : Application() {
 
         var headers = HashMap<kotlin.String, kotlin.String>()
 
-        var _channel = AppEnv.appChannel()
+        var _channel = app.core.AppConfig.getChannel()
         headers.put("app-channel", _channel)
 
-        var ver = AppEnv.appVersionName()
+        var ver = app.core.AppConfig.getVersionName()
         headers.put("app-version", ver)
 
-        var os = DeviceInfo.getId()
+        var os = DeviceInfo.getDeviceId()
         headers.put("cli-uniqid", os)
 
         // Fixed values such as idfa, trans and the zero coordinates are sent as given, not read
@@ -267,7 +266,7 @@ abstract class AbsLogicApp : Application() {
 
         headers.put("cli-os", "android")
 
-        var osVersionName = DeviceInfo.getVersionName()
+        var osVersionName = DeviceInfo.getOsVersion()
         headers.put("cli-os-version", osVersionName)
         if (DeviceInfo.isOhos()) {
             var ohosVersionName = DeviceInfo.getOhosVersion()
@@ -285,7 +284,7 @@ abstract class AbsLogicApp : Application() {
             headers.put("cli-model-assembly", deviceCode)
         }
 
-        var resolution = DeviceInfo.getResolution()
+        var resolution = DeviceInfo.getResolutionString()
         headers.put("cli-resolution", resolution)
 
         var mcc = DeviceInfo.getMobileCountryCode()
@@ -323,7 +322,7 @@ abstract class AbsLogicApp : Application() {
         // cli-region is left out entirely when the SIM country matches no entry.
         var item = CountryCallingCodes().findByCountryCode(simCountryCode)
         if (item != null) {
-            var brevityCode = item.brevityCode
+            var brevityCode = item.countryCode
             headers.put("cli-region", brevityCode)
         }
 
@@ -353,9 +352,9 @@ abstract class AbsLogicApp : Application() {
 
         // The downloader is released before being configured again on restart.
         if (restart) {
-            HcDownloader.getInstance().release()
+            HcDownloader.shared().release()
         }
-        HcDownloader.getInstance().configure(dl)
+        HcDownloader.shared().configure(dl)
 
         if (!restart) {
             var config = SdkConfig.Builder().setAppIdValue("novel")

@@ -6,7 +6,7 @@ import android.content.ServiceConnection
 import android.os.Binder
 import android.os.IBinder
 import android.os.Parcelable
-import broadcast.LocalBroadcast
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.pelnoren.audiobook.app.base.BaseApplication
 import com.pelnoren.audiobook.model.AdRecommendEntity
 import com.pelnoren.audiobook.model.RechargeTypeEntity
@@ -77,7 +77,7 @@ class MyMqttService : Service() {
         intent.putExtra("data_content", content)
         // Receivers filter on this action and read "data_type" to know which Parcelable sits under
         // "data_content".
-        LocalBroadcast.getInstance(this).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
 
     fun connect(mqttConfigInfo: BrokerConfig) {
@@ -116,7 +116,7 @@ class MyMqttService : Service() {
                                     // Messages whose minVersion is above the running app version
                                     // are still reported below but never broadcast, so older
                                     // clients ignore features they cannot handle.
-                                    if (ApiErrorHandler.compareVersion(AppConfig.getVersionName(), minVersion) >= 0) {
+                                    if (ApiErrorHandler.compareVersions(AppConfig.getVersionName(), minVersion) >= 0) {
                                         when (msgType) {
                                             "PAYMENT_SUCCESS" -> {
                                                 broadcastData(
@@ -142,13 +142,13 @@ class MyMqttService : Service() {
                                 // unknown types, blank msgData and version-filtered ones;
                                 // optString gives "" for a missing msgID, so that is reported as
                                 // an empty string, not omitted.
-                                reportMessage(msgType, msgID, TimeUtils.currentTime(), null);
+                                reportMessage(msgType, msgID, TimeUtils.getServerTimeMillis(), null);
                             }
                         }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace();
-                    reportMessage("error", null, TimeUtils.currentTime(), e.message);
+                    reportMessage("error", null, TimeUtils.getServerTimeMillis(), e.message);
                 }
             }
 

@@ -8,6 +8,7 @@ import androidx.core.content.res.ResourcesCompat
 import fonts.FontStyle
 import app.language.LanguageHelper
 import app.res.StyleableIds
+import res.Styleable
 import com.mayday.readit.R
 
 class RadioButtonSfPro(context: Context, attr: AttributeSet?) : AppCompatRadioButton(context, attr) {
@@ -61,7 +62,7 @@ class RadioButtonSfPro(context: Context, attr: AttributeSet?) : AppCompatRadioBu
             typeface = ResourcesCompat.getFont(context, fontId)
 
             /**设置图标大小*/
-            val imageSize = context.obtainStyledAttributes(attr, StyleableIds.BaseTextView)
+            val imageSize = context.obtainStyledAttributes(attr, Styleable.BASE_TEXT_VIEW)
             // Only attributes really set are walked, so unset sides keep -1.
             for (id in 0 until imageSize.indexCount) {
                 // 属性下标按字母顺序：bottom、left、right、top，各为高、宽

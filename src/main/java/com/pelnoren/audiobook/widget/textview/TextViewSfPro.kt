@@ -1,7 +1,7 @@
 package com.pelnoren.audiobook.widget.textview
 
 import app.language.LanguageHelper
-import ah.FontStyle
+import fonts.FontStyle
 import android.content.Context
 import android.util.AttributeSet
 import androidx.core.content.res.ResourcesCompat
@@ -17,9 +17,9 @@ open class TextViewSfPro : BaseTextView {
         // otherwise be chosen.
         var resId = R.font.sf_pro_rounded_regular
         attrs?.let {
-            context.obtainStyledAttributes(it, StyleableIds.TextViewSfPro).apply {
+            context.obtainStyledAttributes(it, StyleableIds.TextviewFontThickness).apply {
                 if(hasValue(0)){
-                    resId = resolveFontResource(getInteger(0,FontStyle.REGULAR.weight()))
+                    resId = resolveFontResource(getInteger(0,FontStyle.REGULAR.value))
                 }
                 // The TypedArray must be recycled after reading, including when the attribute is
                 // absent.
@@ -31,17 +31,17 @@ open class TextViewSfPro : BaseTextView {
     }
     private fun resolveFontResource(thickness: Int): Int {
         when (thickness) {
-            FontStyle.BOLD.weight() -> {
+            FontStyle.BOLD.value -> {
                 // The Chinese faces run one step lighter than SF Pro: semibold maps to medium,
                 // medium to regular, regular to light.
                 return if(isAlibabaFontEnabled()) R.font.alibaba_puhuiti_bold else R.font.sf_pro_rounded_bold
             }
 
-            FontStyle.SEMIBOLD.weight() -> {
+            FontStyle.SEMIBOLD.value -> {
                 return if(isAlibabaFontEnabled()) R.font.alibaba_puhuiti_medium else   R.font.sf_pro_rounded_semibold
             }
 
-            FontStyle.MEDIUM.weight() -> {
+            FontStyle.MEDIUM.value -> {
                 return if(isAlibabaFontEnabled()) R.font.alibaba_puhuiti_regular else R.font.sf_pro_rounded_medium
             }
 
@@ -57,6 +57,6 @@ open class TextViewSfPro : BaseTextView {
     private fun isAlibabaFontEnabled(): Boolean{ return alibabaFontLazy.value}
 
     fun setTypeface(fontThickness: FontStyle){
-        typeface = ResourcesCompat.getFont(context, resolveFontResource(fontThickness.weight()))
+        typeface = ResourcesCompat.getFont(context, resolveFontResource(fontThickness.value))
     }
 }
