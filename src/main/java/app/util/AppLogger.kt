@@ -1,6 +1,8 @@
 package app.util
 
+import analytics.core.DataApi
 import android.util.Log
+import org.json.JSONObject
 import java.util.Locale
 
 object AppLogger {
@@ -38,6 +40,42 @@ object AppLogger {
     @JvmStatic
     fun logWarn(tag: String?, obj: Any?) {
         writeLog(4, tag, obj)
+    }
+
+    /**
+     * A web page's log line for the collector: its type (e.g. "app.http"), the page address, the
+     * page's common parameters, a message and a level, sent through DataApi.
+     */
+    @JvmStatic
+    fun log(type: String, url: String?, params: Map<*, *>?, message: String?, level: String?) {
+        val extra = HashMap<String, Any>()
+        params?.forEach { (k, v) -> if (k != null && v != null) extra[k.toString()] = v }
+        extra["url"] = url ?: ""
+        if (message != null) extra["message"] = message
+        if (level != null) extra["level"] = level
+        writeLog(if (level == "error") 5 else 3, type, extra)
+        DataApi.getDefaultInstance().logMessage(type, extra)
+    }
+
+    @JvmStatic
+    fun logWithLevel(type: String, url: String?, params: Map<*, *>?, level: String?) {
+        log(type, url, params, null, level)
+    }
+
+    @JvmStatic
+    fun logEvent(type: String, url: String?, params: Map<*, *>?) {
+        log(type, url, params, null, "info")
+    }
+
+    /** Sends a log the page built itself ("type" names it, "extra" its fields); false when it has no type. */
+    @JvmStatic
+    fun logJson(json: JSONObject?): Boolean {
+        val type = json?.optString("type")
+        if (type.isNullOrEmpty()) return false
+        val extra = HashMap<String, Any>()
+        json.keys().forEach { key -> json.opt(key)?.let { extra[key] = it } }
+        DataApi.getDefaultInstance().logMessage(type, extra)
+        return true
     }
 
     /**

@@ -50,7 +50,21 @@ public interface WebViewDelegate extends WebBridge {
     /**
      * Listener that also gets navigation events on top of bridge results.
      */
+    void setListener(WebViewDelegateListener listener);
+
+    /**
+     * Shows the details of a page error (debug builds): the text in a dialog over the context,
+     * when the context is an activity.
+     */
+    default void showErrorPage(android.content.Context context, String detail) {
+        if (context instanceof android.app.Activity && !((android.app.Activity) context).isFinishing()) {
+            new android.app.AlertDialog.Builder(context).setMessage(detail).setPositiveButton(android.R.string.ok, null).show();
+        }
+    }
+
     interface WebViewDelegateListener extends WebBridge.WebBridgeCallback {
         void onNavigate(WebNavigationEvent event);
+
+        void onJsTitleChanged(WebNavigationEvent event, String title);
     }
 }

@@ -150,15 +150,15 @@ public class FloatWindowController {
          * accordingly; pages outside 0..pageCount-1 are ignored.
          */
         private void updateTime(long newTimestampSeconds){
-            System.out.println(".updateTime  "+newTimestampSeconds+"  "+TimeUtils.formatTime(newTimestampSeconds));
+            System.out.println(".updateTime  "+newTimestampSeconds+"  "+TimeUtils.formatCountdown(newTimestampSeconds));
             if(pageIndexProvider != null) {
                 int currentItemIndex = pageIndexProvider.getCurrentPage();
                 if(currentItemIndex >= 0 && currentItemIndex < pageCount) {
                     TextView currentTextView = this.textViews[currentItemIndex];
 
-                    if(newTimestampSeconds > TimeUtils.nowSeconds()){
+                    if(newTimestampSeconds > TimeUtils.getServerTimeSeconds()){
                         if(currentTextView != null){
-                            currentTextView.setText(TimeUtils.formatTime(newTimestampSeconds));
+                            currentTextView.setText(TimeUtils.formatCountdown(newTimestampSeconds));
                         }
                         startTicker();
                     }else{
@@ -245,8 +245,8 @@ public class FloatWindowController {
          * against lastUpdatedSeconds.
          */
         private void onTick(long tick) {
-            long currentTimeSeconds = TimeUtils.nowSeconds();
-            System.out.println("----------.startDownTime  currentTimeSeconds="+currentTimeSeconds+", mCurrentTimeViewTimeStampSeconds="+TimeUtils.formatTime(currentTimeStampSeconds)+", mCurrentTimeViewTimeStampSeconds="+currentTimeStampSeconds+", mLastUpdatedTimeStampSeconds="+lastUpdatedSeconds);
+            long currentTimeSeconds = TimeUtils.getServerTimeSeconds();
+            System.out.println("----------.startDownTime  currentTimeSeconds="+currentTimeSeconds+", mCurrentTimeViewTimeStampSeconds="+TimeUtils.formatCountdown(currentTimeStampSeconds)+", mCurrentTimeViewTimeStampSeconds="+currentTimeStampSeconds+", mLastUpdatedTimeStampSeconds="+lastUpdatedSeconds);
             if(currentTimeSeconds == lastUpdatedSeconds){
                 return;
             }
@@ -259,7 +259,7 @@ public class FloatWindowController {
                     // until updateTime sets a future time.
                     if(currentTimeStampSeconds > currentTimeSeconds){
                         if(currentTextView != null){
-                            currentTextView.setText(TimeUtils.formatTime(currentTimeStampSeconds));
+                            currentTextView.setText(TimeUtils.formatCountdown(currentTimeStampSeconds));
                         }
                     }else{
                         GlobalEventBus.postGlobal(3);

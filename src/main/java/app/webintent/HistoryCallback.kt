@@ -26,7 +26,7 @@ class HistoryCallback(
     override fun onLoaded(entity: EpisodeDetailEntity) {
         // Starts playback from the holder's view context, so that context must still be valid when
         // the fetch finishes.
-        EpisodePlayActivity.IntentFactory.start(holder.rootView.context, entity, "browseHistory")
+        EpisodePlayActivity.openDetail(holder.rootView.context, entity, "browseHistory")
     }
 
 }

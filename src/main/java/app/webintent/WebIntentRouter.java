@@ -127,7 +127,7 @@ public class WebIntentRouter {
     public final Boolean launchWithHome(Intent intent) {
         // With no live home screen, the app is started cold through the logo screen and the link
         // is saved for later, so the target is never opened on an empty back stack.
-        if (!ActivityTracker.isActivityAlive(HomeActivity.class)) {
+        if (!ActivityTracker.hasActivity(HomeActivity.class)) {
             DeepLinkHelper.savePendingAutoOpen(Builder.linkOf(this.config), Builder.linkEncodedOf(this.config));
             return startIntents(this.config.logoIntent(), null);
         }

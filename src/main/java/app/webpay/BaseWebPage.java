@@ -153,13 +153,13 @@ public abstract class BaseWebPage implements WebViewDelegate {
         WebSessionController controller = this.sessionController;
         // The URL is rewritten only when both a controller and a URL exist; otherwise it comes
         // back unchanged.
-        return controller != null && url != null ? controller.rewrite(url) : url;
+        return controller != null && url != null ? controller.decodeMessage(url) : url;
     }
 
     @Override
     public void reload() {
         if (this.sessionController != null) {
-            this.sessionController.reload();
+            this.sessionController.pauseEngine();
         }
 
     }
@@ -167,14 +167,14 @@ public abstract class BaseWebPage implements WebViewDelegate {
     @Override
     public void onPageFinished() {
         if (this.sessionController != null) {
-            this.sessionController.onPageFinished();
+            this.sessionController.startEngine();
         }
     }
 
     @Override
     public void onLoadFinished() {
         if (this.sessionController != null) {
-            this.sessionController.onLoad();
+            this.sessionController.resumeEngine();
         }
     }
 
@@ -200,11 +200,11 @@ public abstract class BaseWebPage implements WebViewDelegate {
         // navigation listener only if one is already registered.
         WebSessionController sessionController = WebSessionController.create();
         this.sessionController = sessionController;
-        sessionController.setRequestHandler(requestHandler);
-        this.sessionController.setErrorHandler(errorHandler);
+        sessionController.addEventListener(requestHandler);
+        this.sessionController.addCallback(errorHandler);
         WebViewDelegateListener listener = this.listener;
         if (null != listener) {
-            listener.onNavigate(this.sessionController.getNavigationListener());
+            listener.onNavigate(this.sessionController.getJsBridge());
         }
     }
 
@@ -212,7 +212,7 @@ public abstract class BaseWebPage implements WebViewDelegate {
     public final void setDownloadListener(JsBridgeMessage message) {
         WebSessionController sessionController = this.sessionController;
         if (sessionController != null) {
-            sessionController.handleMessage(message);
+            sessionController.enqueueTask(message);
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class BaseWebPage implements WebViewDelegate {
         }
 
         // Assumes setHandlers has run; with no controller this throws NullPointerException.
-        this.sessionController.close();
+        this.sessionController.release();
     }
 
 

@@ -10,7 +10,7 @@ import app.core.AppContext;
 import app.core.AppInfo;
 import app.language.LanguageHelper;
 import app.payment.PayMethod;
-import app.util.UrlEncodeingUtils;
+import app.util.ApiErrorHandler;
 import app.web.PaymentWebHost;
 
 import com.pelnoren.audiobook.app.pay.RefundWebEntity;
@@ -158,7 +158,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
                         // sourceID is left out when empty, while source is always written, even
                         // when null.
                         if (!TextUtils.isEmpty(paySourceId)) params.put("sourceID", paySourceId);
-                        builder.append(UrlEncodeingUtils.encode(params.toString()));
+                        builder.append(ApiErrorHandler.encodeUrl(params.toString()));
                         break;
                     case 1:
                         if (vipOption == null) return;
@@ -179,7 +179,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
                         params1.put("productID", vipOption.getProductId());
                         params1.put("source", paySource);
                         if (!TextUtils.isEmpty(paySourceId)) params1.put("sourceID", paySourceId);
-                        builder.append(UrlEncodeingUtils.encode(params1.toString()));
+                        builder.append(ApiErrorHandler.encodeUrl(params1.toString()));
                         break;
                     case 2:
                         if (meldeLorInfo == null) return;
@@ -199,7 +199,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
                         params2.put("meldeLorId", meldeLorInfo.getMeldeLorId());
                         params2.put("source", paySource);
                         if (!TextUtils.isEmpty(paySourceId)) params2.put("sourceID", paySourceId);
-                        builder.append(UrlEncodeingUtils.encode(params2.toString()));
+                        builder.append(ApiErrorHandler.encodeUrl(params2.toString()));
                         break;
                 }
             }
@@ -208,10 +208,10 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
         }
 
         builder.append("&language=").append(LanguageHelper.getInstance().getCurrentLanguage().getCode());
-        builder.append("&app-channel=").append(UrlEncodeingUtils.encode(AppInfo.getChannel()));
+        builder.append("&app-channel=").append(ApiErrorHandler.encodeUrl(AppInfo.getChannel()));
         builder.append("&publish=").append(AppInfo.isReleaseBuild() ? "1" : "0");
-        builder.append("&host=").append(UrlEncodeingUtils.encode("https://api.example"));
-        builder.append("&package=").append(UrlEncodeingUtils.encode("com.example.app"));
+        builder.append("&host=").append(ApiErrorHandler.encodeUrl("https://api.example"));
+        builder.append("&package=").append(ApiErrorHandler.encodeUrl("com.example.app"));
 
         builder.append("&payerMaxBarcodeChannels=");
         {
@@ -236,7 +236,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
             }
 
             sb.append("']");
-            builder.append(UrlEncodeingUtils.encode(sb.toString()));
+            builder.append(ApiErrorHandler.encodeUrl(sb.toString()));
         }
 
         queryParams = builder.toString();

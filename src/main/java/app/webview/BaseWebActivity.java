@@ -42,20 +42,17 @@ import app.language.LanguageHelper;
 import app.config.AppConfig;
 import app.config.UserConfig;
 
-import core.BuildInfo;
 import app.core.DeviceInfo;
 
-import bridge.JsBridgeEvent;
 import app.bridge.JsBridgeMessage;
 
 import jsbridge.BridgeHandler;
-import jsbridge.JsLanguage;
 import app.webrefresh.WebErrorHandler;
 import app.webrefresh.WebNavigationEvent;
 import app.webrefresh.WebRequestHandler;
 
-import status.NetworkType;
-import status.ResultStatus;
+import app.jsbridge.CallResult;
+import app.jsbridge.NetworkStatus;
 
 import task.DelayedTask;
 import task.TaskCallback;
@@ -124,8 +121,8 @@ public abstract class BaseWebActivity extends FileChooserHost
         webViewClient = createWebViewClient();
         chromeClient = createChromeClient();
         ((WebViewDelegate) model).setHandlers(createWebPresenter(), this);
-        ((WebViewControl) view).setWebClient(webViewClient);
-        ((WebViewControl) view).setChromeClient(chromeClient);
+        ((WebViewControl) mView).setWebClient(webViewClient);
+        ((WebViewControl) mView).setChromeClient(chromeClient);
         onIntent(launchIntent);
     }
 
@@ -214,14 +211,14 @@ public abstract class BaseWebActivity extends FileChooserHost
             JsBridgeMessage message = pendingCancelCallback;
             pendingCancelCallback = null;
             if (intent != null && message != null) {
-                message.applyResult(ResultStatus.Canceled);
+                message.setStatus(CallResult.Canceled);
                 ((WebViewDelegate) model).setDownloadListener(message);
             }
         } else if (requestCode == REQUEST_FAIL) {
             JsBridgeMessage message = pendingFailCallback;
             pendingFailCallback = null;
             if (message != null) {
-                message.setStatus(ResultStatus.Failed.getCode(), "未知错误");
+                message.setStatus(CallResult.Failed.getCode(), "未知错误");
                 ((WebViewDelegate) model).setDownloadListener(message);
             }
         } else if (requestCode == REQUEST_SUCCESS) {
@@ -231,7 +228,7 @@ public abstract class BaseWebActivity extends FileChooserHost
                 if (resultCode == Activity.RESULT_OK) {
                     message.succeedWithParams();
                 } else {
-                    message.applyResult(ResultStatus.Canceled);
+                    message.setStatus(CallResult.Canceled);
                 }
                 ((WebViewDelegate) model).setDownloadListener(message);
             }
@@ -252,7 +249,7 @@ public abstract class BaseWebActivity extends FileChooserHost
                     String path = uri.getPath();
                     if (TextUtils.equals(uri.getHost(), "tfs.alipayobjects.com") && path != null &&
                             path.toLowerCase(Locale.ENGLISH).endsWith(".apk")) {
-                        ((WebViewControl) view).openUri(uri);
+                        ((WebViewControl) mView).openUri(uri);
                         return null;
                     }
                 } catch (Exception ignored) {
@@ -339,25 +336,25 @@ public abstract class BaseWebActivity extends FileChooserHost
 
     @Override
     public void onIntent(Intent intent) {
-        ((WebViewDelegate) model).handleIntent(intent, (Context) ((WebViewControl) view).getTag());
+        ((WebViewDelegate) model).handleIntent(intent, (Context) ((WebViewControl) mView).getTag());
         if (intent != null && intent.hasExtra("title")) {
-            ((WebViewControl) view).loadUrl(intent.getStringExtra("title"));
+            ((WebViewControl) mView).loadUrl(intent.getStringExtra("title"));
         }
     }
 
     @Override
     public void onResume() {
-        ((WebViewControl) view).goBack();
+        ((WebViewControl) mView).goBack();
     }
 
     @Override
     public void onPause() {
-        ((WebViewControl) view).reloadPage();
+        ((WebViewControl) mView).reloadPage();
     }
 
     @Override
-    public void onCreate(Intent intent, boolean isRecreate, Bundle savedInstanceState) {
-        ((WebViewDelegate) model).attach(this);
+    public void onCreateWithIntent(Intent intent, boolean isRecreate, Bundle savedInstanceState) {
+        ((WebViewDelegate) model).setListener(this);
         this.launchIntent = intent;
     }
 
@@ -375,7 +372,7 @@ public abstract class BaseWebActivity extends FileChooserHost
     @Override
     public void onDestroy() {
         cancelTimeout();
-        ((WebViewControl) view).clearHistory();
+        ((WebViewControl) mView).clearHistory();
         ((WebViewDelegate) model).reset();
     }
 
@@ -384,19 +381,19 @@ public abstract class BaseWebActivity extends FileChooserHost
         // 更新当前的URL并加载新的URL
         setCurrentUrl(value);
         updateTitleBarVisibility(value);
-        ((WebViewControl) view).loadUrlWithHeaders(value, ((WebViewDelegate) model).parseParams(value));
+        ((WebViewControl) mView).loadUrlWithHeaders(value, ((WebViewDelegate) model).parseParams(value));
         // 重置会话ID
         sessionId = String.valueOf(TimeUtils.nowMillis());
     }
 
     @Override
-    public void onJsTitleChanged(JsBridgeEvent event, String title) {
-        ((WebViewControl) view).setTitle(title);
+    public void onJsTitleChanged(WebNavigationEvent event, String title) {
+        ((WebViewControl) mView).setTitle(title);
     }
 
     @Override
     public void onNavigate(WebNavigationEvent evt) {
-        ((WebViewControl) view).setNavigationListener(evt);
+        ((WebViewControl) mView).setNavigationListener(evt);
     }
 
     /**
@@ -433,10 +430,10 @@ public abstract class BaseWebActivity extends FileChooserHost
         boolean oldHidden = (oldFlags & FLAG_TITLE_BAR_HIDDEN) != 0;
         if (visible && !oldHidden) {
             pageFlags = oldFlags | FLAG_TITLE_BAR_HIDDEN;
-            ((WebViewControl) view).setScrollEnabled(visible);
+            ((WebViewControl) mView).setScrollEnabled(visible);
         } else if (!visible && oldHidden) {
             pageFlags = oldFlags & (~FLAG_TITLE_BAR_HIDDEN);
-            ((WebViewControl) view).setScrollEnabled(visible);
+            ((WebViewControl) mView).setScrollEnabled(visible);
         }
     }
 
@@ -453,8 +450,8 @@ public abstract class BaseWebActivity extends FileChooserHost
         public void handleMessage(Message msg) {
             BaseWebActivity activity = (BaseWebActivity) activityRef.get();
             if (activity != null && !activity.shouldIgnoreError(-1) &&
-                    activity.view instanceof WebViewControl) {
-                WebViewControl owner = (WebViewControl) activity.view;
+                    activity.mView instanceof WebViewControl) {
+                WebViewControl owner = (WebViewControl) activity.mView;
                 if (owner.shouldOverrideUrl("加载超时")) {
                     activity.reportPageFinished();
                 }
@@ -510,7 +507,7 @@ public abstract class BaseWebActivity extends FileChooserHost
             try {
                 message.succeedWithParams(((WebViewDelegate) model).getUserAgent());
             } catch (Exception ex) {
-                message.applyResult(ResultStatus.Failed);
+                message.setStatus(CallResult.Failed);
             }
             ((WebViewDelegate) model).setDownloadListener(message);
         }
@@ -526,7 +523,7 @@ public abstract class BaseWebActivity extends FileChooserHost
                 UserConfig config = AppConfig.getUserConfig();
                 message.succeedWithParams(config.getAppVersion(), config.getAppChannel());
             } catch (Exception ex) {
-                message.applyResult(ResultStatus.Failed);
+                message.setStatus(CallResult.Failed);
             }
             ((WebViewDelegate) model).setDownloadListener(message);
         }
@@ -542,7 +539,7 @@ public abstract class BaseWebActivity extends FileChooserHost
                 String version = String.valueOf(TimeUtils.nowMillis());
                 message.succeedWithParams(version);
             } catch (Exception ex) {
-                message.applyResult(ResultStatus.Failed);
+                message.setStatus(CallResult.Failed);
             }
             ((WebViewDelegate) model).setDownloadListener(message);
         }
@@ -565,9 +562,9 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public void getDeviceInfo(JsBridgeMessage message) {
-            message.succeedWithParams(((WebViewControl) view).getVisibleHeight(),
-                    ((WebViewControl) view).getVisibleWidth(),
-                    ((WebViewControl) view).getScrollPosition());
+            message.succeedWithParams(((WebViewControl) mView).getVisibleHeight(),
+                    ((WebViewControl) mView).getVisibleWidth(),
+                    ((WebViewControl) mView).getScrollPosition());
             ((WebViewDelegate) model).setDownloadListener(message);
         }
 
@@ -582,7 +579,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         public void setShareChannel(JsBridgeMessage message, int shareChannel, String shareInfo) {
             ShareTarget shareTarget = ShareTarget.fromCode(shareChannel);
             if (shareTarget != null) {
-                ((WebViewControl) view).share(shareTarget, shareInfo);
+                ((WebViewControl) mView).share(shareTarget, shareInfo);
             }
         }
 
@@ -596,7 +593,7 @@ public abstract class BaseWebActivity extends FileChooserHost
 
         @Override
         public final void setRefreshEnabled(JsBridgeMessage message, boolean enabled) {
-            ((WebViewControl) view).setLoading(enabled);
+            ((WebViewControl) mView).setLoading(enabled);
         }
 
         /**
@@ -619,7 +616,7 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public void setOrientation(JsBridgeMessage message, int duration, int direction) {
-            ((WebViewControl) view).scrollTo(duration, direction);
+            ((WebViewControl) mView).scrollTo(duration, direction);
         }
 
         /**
@@ -634,7 +631,7 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public void requestPayment(JsBridgeMessage message, String flag, String rid, JSONObject gold, JSONObject contentId, String callbackUrl, boolean diamond) {
-            PayRequester requester = new PayRequester((Context) ((WebViewControl) view).getTag());
+            PayRequester requester = new PayRequester((Context) ((WebViewControl) mView).getTag());
             requester.request(flag, callbackUrl, rid, gold, contentId, diamond,
                     new PayRequester.PayRequestCallback() {
                         @Override
@@ -645,7 +642,7 @@ public abstract class BaseWebActivity extends FileChooserHost
                                         base64Data.replaceAll("\\+", "%20"));
                             } else {
                                 message.setStatus(
-                                        ResultStatus.Failed.getCode(), "base64 error.");
+                                        CallResult.Failed.getCode(), "base64 error.");
                             }
                             ((WebViewDelegate) model).setDownloadListener(message);
                         }
@@ -672,7 +669,7 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public void checkAppInstalled(JsBridgeMessage message, String scheme) {
-            Activity enterActivity = (Activity) ((WebViewControl) view).getTag();
+            Activity enterActivity = (Activity) ((WebViewControl) mView).getTag();
             if (enterActivity != null && !enterActivity.isFinishing()) {
                 boolean status = ApiErrorHandler.canOpen(enterActivity, scheme);
                 if (status) {
@@ -689,7 +686,7 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public void getPackageName(JsBridgeMessage message) {
-            FragmentActivity enterActivity = (FragmentActivity) ((WebViewControl) view).getTag();
+            FragmentActivity enterActivity = (FragmentActivity) ((WebViewControl) mView).getTag();
             message.succeedWithParams(enterActivity != null ? enterActivity.getPackageName() : "");
             ((WebViewDelegate) model).setDownloadListener(message);
         }
@@ -699,13 +696,13 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public final void closeWebView(JsBridgeMessage message) {
-            ((WebViewControl) view).onFinish();
+            ((WebViewControl) mView).onFinish();
         }
 
         @Override
         public void onInvalidRequest(JsBridgeMessage message, JSONObject param) {
-            FragmentActivity enterActivity = (FragmentActivity) ((WebViewControl) view).getTag();
-            message.setStatus(ResultStatus.Failed.getCode(), "parameters error");
+            FragmentActivity enterActivity = (FragmentActivity) ((WebViewControl) mView).getTag();
+            message.setStatus(CallResult.Failed.getCode(), "parameters error");
         }
 
         /**
@@ -713,7 +710,7 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public void closePayPage(JsBridgeMessage message) {
-            ActivityTracker.finishActivity(WebPayWebActivity.class);
+            ActivityTracker.finishActivities(WebPayWebActivity.class);
         }
 
         /**
@@ -724,10 +721,10 @@ public abstract class BaseWebActivity extends FileChooserHost
         @Override
         public void getSystemVersion(JsBridgeMessage message) {
             try {
-                String busType = BuildInfo.getChannel();
+                String busType = app.core.AppConfig.getChannel();
                 message.succeedWithParams(busType);
             } catch (Exception ex) {
-                message.applyResult(ResultStatus.Failed);
+                message.setStatus(CallResult.Failed);
             }
             ((WebViewDelegate) model).setDownloadListener(message);
         }
@@ -740,7 +737,7 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public void onSetPageMode(JsBridgeMessage message, int pageMode) {
-            ((WebViewControl) view).setZoomEnabled(pageMode == 1);
+            ((WebViewControl) mView).setZoomEnabled(pageMode == 1);
         }
 
         @Override
@@ -752,7 +749,7 @@ public abstract class BaseWebActivity extends FileChooserHost
                     if (object != null && ((WebViewDelegate) model).handleJsonMessage(object)) {
                         message.succeedWithParams();
                     } else {
-                        message.applyResult(ResultStatus.Failed);
+                        message.setStatus(CallResult.Failed);
                     }
                     ((WebViewDelegate) model).setDownloadListener(message);
                 }
@@ -785,12 +782,12 @@ public abstract class BaseWebActivity extends FileChooserHost
             try {
                 Language language = LanguageHelper.getInstance().getCurrentLanguage();
                 if (language != null) {
-                    message.succeedWith(JsLanguage.fromCode(language.getCode()));
+                    message.succeedWithParams(Language.fromCode(language.getCode()).getLabel());
                 } else {
-                    message.succeedWith(JsLanguage.fromCode(Language.CHINESE_SIMPLIFIED.getCode()));
+                    message.succeedWithParams(Language.fromCode(Language.CHINESE_SIMPLIFIED.getCode()).getLabel());
                 }
             } catch (Exception ex) {
-                message.setStatus(ResultStatus.Failed.getCode(), ex.getMessage());
+                message.setStatus(CallResult.Failed.getCode(), ex.getMessage());
             }
             ((WebViewDelegate) model).setDownloadListener(message);
         }
@@ -830,7 +827,7 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public final void setPageTitle(JsBridgeMessage message, String title) {
-            ((WebViewControl) view).loadUrl(title);
+            ((WebViewControl) mView).loadUrl(title);
             pageFlags |= FLAG_TITLEBAR;
         }
 
@@ -842,7 +839,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         @Override
         public final void getNetworkType(JsBridgeMessage message) {
             try {
-                ConnectivityManager manager = (ConnectivityManager) ((FragmentActivity) ((WebViewControl) view)
+                ConnectivityManager manager = (ConnectivityManager) ((FragmentActivity) ((WebViewControl) mView)
                         .getTag()).getSystemService("connectivity");
                 if (manager == null) {
                     throw new IllegalStateException("ConnectivityManager is not found.");
@@ -850,17 +847,17 @@ public abstract class BaseWebActivity extends FileChooserHost
                 NetworkInfo networkInfo = manager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isAvailable()) {
                     if (networkInfo.getType() == 0) {
-                        message.succeedWithParams(NetworkType.Mobile.getValue());
+                        message.succeedWithParams(NetworkStatus.Mobile.getValue());
                     } else if (networkInfo.getType() == 1) {
-                        message.succeedWithParams(NetworkType.WiFi.getValue());
+                        message.succeedWithParams(NetworkStatus.WiFi.getValue());
                     } else {
-                        message.succeedWithParams(NetworkType.Unknown.getValue());
+                        message.succeedWithParams(NetworkStatus.Unknown.getValue());
                     }
                 } else {
-                    message.succeedWithParams(NetworkType.None.getValue());
+                    message.succeedWithParams(NetworkStatus.None.getValue());
                 }
             } catch (IllegalStateException ex) {
-                message.applyResult(ResultStatus.Failed);
+                message.setStatus(CallResult.Failed);
             } finally {
                 ((WebViewDelegate) model).setDownloadListener(message);
             }
@@ -876,16 +873,16 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public final void openTarget(JsBridgeMessage message, String type, String targetUrl, boolean initOnStart) {
-            Activity activity = (Activity) ((WebViewControl) view).getTag();
+            Activity activity = (Activity) ((WebViewControl) mView).getTag();
             if (TextUtils.equals(type, "explorer")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(targetUrl));
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 try {
-                    ((WebViewControl) view).startIntent(intent, false);
+                    ((WebViewControl) mView).startIntent(intent, false);
                     message.succeedWithParams();
                 } catch (Exception ex) {
-                    message.applyResult(ResultStatus.Failed);
+                    message.setStatus(CallResult.Failed);
                 }
             } else if (TextUtils.equals(type, "webview")) {
                 try {
@@ -893,25 +890,25 @@ public abstract class BaseWebActivity extends FileChooserHost
                     if (initOnStart) {
                         intent = new Intent(activity, MainWebActivity.class);
                         intent.putExtra("url", targetUrl);
-                        ((WebViewControl) view).startIntent(intent, false);
+                        ((WebViewControl) mView).startIntent(intent, false);
                     } else {
                         intent = new Intent(activity, WebViewActivityCompat.class);
                         intent.putExtra("url", targetUrl);
-                        ((WebViewControl) view).startIntent(intent, false);
+                        ((WebViewControl) mView).startIntent(intent, false);
                     }
                     message.succeedWithParams();
                 } catch (Exception ex) {
-                    message.applyResult(ResultStatus.Failed);
+                    message.setStatus(CallResult.Failed);
                 }
             } else if (TextUtils.equals(type, "app")) {
-                message.setStatus(ResultStatus.Failed.getCode(), "客户端版本不支持");
+                message.setStatus(CallResult.Failed.getCode(), "客户端版本不支持");
             }
             ((WebViewDelegate) model).setDownloadListener(message);
         }
 
         @Override
         public void showToastOrDialog(final JsBridgeMessage message, String content) {
-            ((WebViewControl) view).injectScript(content, new ClickListener() {
+            ((WebViewControl) mView).injectScript(content, new ClickListener() {
                 @Override
                 public void onClick(View v) {
                     message.succeedWithParams();
@@ -929,7 +926,7 @@ public abstract class BaseWebActivity extends FileChooserHost
             reportSslError(sslError, enabled, normal);
             super.onSslResult(sslError, enabled, normal);
             if (AppConfig.getInstance().isDebugEnabled()) {
-                ((WebViewDelegate) model).showErrorPage((Context) ((WebViewControl) view).getTag(),
+                ((WebViewDelegate) model).showErrorPage((Context) ((WebViewControl) mView).getTag(),
                         buildSslErrorJson(sslError));
             }
         }
@@ -1048,15 +1045,15 @@ public abstract class BaseWebActivity extends FileChooserHost
             reportLoadError(errorCode, description, trimmedUrl);
             if (TextUtils.equals(trimmedUrl, text)) {
                 if (!shouldIgnoreError(errorCode)) {
-                    if (((WebViewControl) view).shouldOverrideUrl(description)) {// 通知结果
+                    if (((WebViewControl) mView).shouldOverrideUrl(description)) {// 通知结果
                         reportPageFinished();
                     }
-                    ((WebViewControl) view).setLoading(false);
+                    ((WebViewControl) mView).setLoading(false);
                 }
                 cancelTimeout();
             }
             if (AppConfig.getInstance().isDebugEnabled()) {
-                ((WebViewDelegate) model).showErrorPage((Context) ((WebViewControl) view).getTag(),
+                ((WebViewDelegate) model).showErrorPage((Context) ((WebViewControl) mView).getTag(),
                         buildOtherErrorJson(errorCode, description, url));
             }
         }
@@ -1071,15 +1068,15 @@ public abstract class BaseWebActivity extends FileChooserHost
                     errorResponse.getReasonPhrase(), url);
             if (TextUtils.equals(url, text)) {
                 if (!shouldIgnoreError(errorResponse.getStatusCode())) {
-                    if (((WebViewControl) view).shouldOverrideUrl(errorResponse.getReasonPhrase())) {
+                    if (((WebViewControl) mView).shouldOverrideUrl(errorResponse.getReasonPhrase())) {
                         reportPageFinished();
                     }
-                    ((WebViewControl) view).setLoading(false);
+                    ((WebViewControl) mView).setLoading(false);
                 }
                 cancelTimeout();
             }
             if (AppConfig.getInstance().isDebugEnabled()) {
-                ((WebViewDelegate) model).showErrorPage((Context) ((WebViewControl) view).getTag(),
+                ((WebViewDelegate) model).showErrorPage((Context) ((WebViewControl) mView).getTag(),
                         buildHttpErrorJson(request, errorResponse));
             }
         }
@@ -1087,7 +1084,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
             return ((WebViewDelegate) model).interceptRequest(
-                    ((FragmentActivity) ((WebViewControl) view).getTag()).getContentResolver(), url);
+                    ((FragmentActivity) ((WebViewControl) mView).getTag()).getContentResolver(), url);
         }
 
         @Override
@@ -1106,7 +1103,7 @@ public abstract class BaseWebActivity extends FileChooserHost
                 intercept = interceptUrl(url, intentUrl);
             }
             if (!intercept) {
-                WebIntentRouter router = new WebIntentRouter.Builder((Context) ((WebViewControl) view).getTag())
+                WebIntentRouter router = new WebIntentRouter.Builder((Context) ((WebViewControl) mView).getTag())
                         .setLink(url)
                         .setLinkEncoded(true)
                         .build();
@@ -1120,7 +1117,7 @@ public abstract class BaseWebActivity extends FileChooserHost
                     if (URLUtil.isNetworkUrl(resurlUrl)) {
                         setCurrentUrl(resurlUrl);
                         updateTitleBarVisibility(resurlUrl);
-                        ((WebViewControl) view).loadUrlWithHeaders(resurlUrl,
+                        ((WebViewControl) mView).loadUrlWithHeaders(resurlUrl,
                                 ((WebViewDelegate) model).parseParams(resurlUrl));
                     }
                 }
@@ -1137,14 +1134,14 @@ public abstract class BaseWebActivity extends FileChooserHost
         public void onReceivedTitle(WebView webView, String title) {
             if (!isValidPageUrl(webView, title)) {
                 if ((pageFlags & FLAG_TITLEBAR) == 0) {
-                    ((WebViewControl) view).loadUrl(title);
+                    ((WebViewControl) mView).loadUrl(title);
                 }
             }
         }
 
         @Override
         public void onProgressChanged(WebView webView, int newProgress) {
-            ((WebViewControl) view).setProgress(newProgress);
+            ((WebViewControl) mView).setProgress(newProgress);
         }
 
         @Override

@@ -20,6 +20,7 @@ import com.pelnoren.audiobook.controller.activity.read.ReadActivity
 import com.pelnoren.http.client.HcDownloader
 import app.config.AppConfig
 import app.core.DeviceInfo
+import app.core.AppConfig as CoreAppConfig
 import crash.ExceptionHandlerRegistry
 import app.http.RequestConfig
 import app.library.LibraryFragment
@@ -52,7 +53,7 @@ abstract class AbsLogicApp : Application() {
                 var whatsapp = NotificationPermissionUtils.getAppVersionName(app, "com.whatsapp")
                 if (!whatsapp.isNullOrBlank()) {
                     var map = HashMap<String, Any>()
-                    map["appChannel"] = app.core.AppConfig.getChannel()
+                    map["appChannel"] = CoreAppConfig.getChannel()
                     map["whatsapp"] = whatsapp
                     map["packageName"] = "com.whatsapp"
                     DataApi.getDefaultInstance().logMessage("RAP", map)
@@ -63,7 +64,7 @@ abstract class AbsLogicApp : Application() {
                 whatsapp = NotificationPermissionUtils.getAppVersionName(app, "com.whatsapp.w4b")
                 if (!whatsapp.isNullOrEmpty()) {
                     var map = HashMap<String, Any>()
-                    map["appChannel"] = app.core.AppConfig.getChannel()
+                    map["appChannel"] = CoreAppConfig.getChannel()
                     map["whatsapp"] = whatsapp
                     map["packageName"] = "com.whatsapp.w4b"
                     DataApi.getDefaultInstance().logMessage("RAP", map)
@@ -142,7 +143,7 @@ abstract class AbsLogicApp : Application() {
             BuglyManager.report(ex)
             // Every crash goes to BuglyManager; the local ExceptionReporter also sees it only
             // outside release builds.
-            if (!app.core.AppConfig.isReleaseBuild()) {
+            if (!CoreAppConfig.isReleaseBuild()) {
                 var exceptionReporter = ExceptionReporter.getInstance()
                 exceptionReporter.uncaughtException(thread, ex)
             }
@@ -251,10 +252,10 @@ abstract class AbsLogicApp : Application() {
 
         var headers = HashMap<kotlin.String, kotlin.String>()
 
-        var _channel = app.core.AppConfig.getChannel()
+        var _channel = CoreAppConfig.getChannel()
         headers.put("app-channel", _channel)
 
-        var ver = app.core.AppConfig.getVersionName()
+        var ver = CoreAppConfig.getVersionName()
         headers.put("app-version", ver)
 
         var os = DeviceInfo.getDeviceId()
