@@ -107,7 +107,7 @@ public abstract class PushManagerHelper {
                     Map<String, Object> args = new HashMap<>();
                     args.put("type", "tpnsLogin");
                     args.put("result", "1");
-                    DataApi.getInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
+                    DataApi.getDefaultInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
                 }
             }
 
@@ -125,7 +125,7 @@ public abstract class PushManagerHelper {
                     Map<String, Object> args = new HashMap<>();
                     args.put("type", "tpnsLogin");
                     args.put("result", "0");
-                    DataApi.getInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
+                    DataApi.getDefaultInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
                 }
             }
         };
@@ -161,7 +161,7 @@ public abstract class PushManagerHelper {
                     Map<String, Object> args = new HashMap<>();
                     args.put("type", "tpnsLogout");
                     args.put("result", "1");
-                    DataApi.getInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
+                    DataApi.getDefaultInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
                 }
             }
 
@@ -179,7 +179,7 @@ public abstract class PushManagerHelper {
                     Map<String, Object> args = new HashMap<>();
                     args.put("type", "tpnsLogout");
                     args.put("result", "0");
-                    DataApi.getInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
+                    DataApi.getDefaultInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
                 }
             }
         };
@@ -210,7 +210,7 @@ public abstract class PushManagerHelper {
                 Map<String, Object> args = new HashMap<>();
                 args.put("type", "tpns");
                 args.put("result", "1");
-                DataApi.getInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
+                DataApi.getDefaultInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
             }
         }
 
@@ -227,7 +227,7 @@ public abstract class PushManagerHelper {
                 Map<String, Object> args = new HashMap<>();
                 args.put("type", "tpns");
                 args.put("result", "0");
-                DataApi.getInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
+                DataApi.getDefaultInstance().trackWithExtra(SourceType.DEVELOP, args, extraArgs);
             }
         }
 

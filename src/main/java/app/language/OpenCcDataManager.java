@@ -88,7 +88,7 @@ public final class OpenCcDataManager {
      * the same version is deployed without downloading again.
      */
     public final void downloadUpdate(final LinkItem link) {
-        if (!link.isEnabled()) {
+        if (!link.isChecked()) {
             return;
         }
         final AppSettingsEditor appSettings = AppConfig.getSettings();

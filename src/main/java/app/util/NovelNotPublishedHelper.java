@@ -35,7 +35,7 @@ public abstract class NovelNotPublishedHelper {
                     R.string.close,
                     null,
                     R.string.chapter_not_published_other_novel,
-                    () -> openHome(act)).show2();
+                    () -> openHome(act)).show();
         }
     }
 

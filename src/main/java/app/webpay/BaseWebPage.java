@@ -68,13 +68,13 @@ public abstract class BaseWebPage implements WebViewDelegate {
 
     @Override
     public final WebResourceResponse interceptRequest(ContentResolver resolver, String url) {
-        android.support.v4.media.a_2.a(this.resourceMap.get(url));
+        this.resourceMap.get(url);
         return null;
     }
 
 
     @Override
-    public Map getParamsMap() {
+    public Map getHeaders() {
         return this.urlParams;
     }
 
@@ -104,7 +104,7 @@ public abstract class BaseWebPage implements WebViewDelegate {
     public final void destroy() {
         // Builds the trace id: userId_timestamp when logged in with a user id, otherwise just the
         // timestamp.
-        long now = TimeUtils.now();
+        long now = TimeUtils.getServerTimeMillis();
         String id = String.valueOf(now);
         UserConfig config = AppConfig.getInstance();
         String userId = config.getUserId();
@@ -242,7 +242,7 @@ public abstract class BaseWebPage implements WebViewDelegate {
     }
 
     @Override
-    public final void finish() {
+    public final void reset() {
         // The listener is cleared first, so no callbacks fire during or after close.
         this.listener = null;
 

@@ -72,7 +72,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
     }
 
     @Override
-    public Map resolveHeaders(String url) {
+    public Map parseParams(String url) {
         // Cached headers are fetched once; later calls reuse them even if they came back null.
         if (null == headers) {
             headers = AppCacheManager.getInstance().getHeaders();
@@ -149,7 +149,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
                         trade.put("amount", goldenPayInfo.getAmount());//优惠后（实际支付）
                         trades.put(trade);
                         params.put("trades", trades.toString());
-                        params.put("systemLang", LanguageHelper.getInstance().getSystemLanguage().getTag());
+                        params.put("systemLang", LanguageHelper.getInstance().getSystemLocale().toLanguageTag());
 
                         params.put("amount", goldenPayInfo.getAmount());
 
@@ -173,7 +173,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
                         trade1.put("amount", vipOption.getAmount());//优惠后（实际支付）
                         trades1.put(trade1);
                         params1.put("trades", trades1.toString());
-                        params1.put("systemLang", LanguageHelper.getInstance().getSystemLanguage().getTag());
+                        params1.put("systemLang", LanguageHelper.getInstance().getSystemLocale().toLanguageTag());
 
                         params1.put("amount", vipOption.getAmount());
                         params1.put("productID", vipOption.getProductId());
@@ -193,7 +193,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
                         trade2.put("quantity", "1");
                         trades2.put(trade2);
                         params2.put("trades", trades2.toString());
-                        params2.put("systemLang", LanguageHelper.getInstance().getSystemLanguage().getTag());
+                        params2.put("systemLang", LanguageHelper.getInstance().getSystemLocale().toLanguageTag());
 
                         params2.put("productID", meldeLorInfo.getProductId());
                         params2.put("meldeLorId", meldeLorInfo.getMeldeLorId());
@@ -294,7 +294,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
     }
 
     @Override
-    public Map getParamsMap() {
+    public Map getHeaders() {
         // Merges URL params with the payment result, and the payment result wins on duplicate
         // keys. Returns null only when both are absent.
         if (urlParams == null && googlePayResult == null) {
@@ -321,7 +321,7 @@ public class PayWebPage extends BaseWebPage implements PaymentWebHost {
 
 
     @Override
-    public RefundWebEntity getRefundInfo() {
+    public RefundWebEntity getRefundEntity() {
         return refundInfo;
     }
 

@@ -116,7 +116,7 @@ public abstract class BaseWebActivity extends FileChooserHost
     public String sessionId;
 
     @Override
-    public final void onSetup() {
+    public final void onPostCreate() {
         ((WebViewDelegate) model).destroy();
         webViewClient = createWebViewClient();
         chromeClient = createChromeClient();
@@ -127,19 +127,19 @@ public abstract class BaseWebActivity extends FileChooserHost
     }
 
     /**
-     * 见 {@link #onSetup()}
+     * 见 {@link #onPostCreate()}
      */
     public abstract WebRequestHandler createWebPresenter();
 
     /**
-     * 见 {@link #onSetup()}
+     * 见 {@link #onPostCreate()}
      */
     public WebViewClient createWebViewClient() {
         return new WebViewErrorClient();
     }
 
     /**
-     * 见 {@link #onSetup()}
+     * 见 {@link #onPostCreate()}
      */
     public WebChromeClient createChromeClient() {
         return new WebViewChromeClient();
@@ -383,7 +383,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         updateTitleBarVisibility(value);
         ((WebViewControl) mView).loadUrlWithHeaders(value, ((WebViewDelegate) model).parseParams(value));
         // 重置会话ID
-        sessionId = String.valueOf(TimeUtils.nowMillis());
+        sessionId = String.valueOf(TimeUtils.getServerTimeMillis());
     }
 
     @Override
@@ -521,7 +521,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         public void getAppInfo(JsBridgeMessage message) {
             try {
                 UserConfig config = AppConfig.getUserConfig();
-                message.succeedWithParams(config.getAppVersion(), config.getAppChannel());
+                message.succeedWithParams(app.core.AppConfig.getVersion(), app.core.AppConfig.getChannel());
             } catch (Exception ex) {
                 message.setStatus(CallResult.Failed);
             }
@@ -536,7 +536,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         @Override
         public void getSdkVersion(JsBridgeMessage message) {
             try {
-                String version = String.valueOf(TimeUtils.nowMillis());
+                String version = String.valueOf(TimeUtils.getServerTimeMillis());
                 message.succeedWithParams(version);
             } catch (Exception ex) {
                 message.setStatus(CallResult.Failed);

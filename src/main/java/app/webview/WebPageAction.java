@@ -18,7 +18,7 @@ public class WebPageAction extends BaseWebActivity {
 
     public Map buildParams() {
         Map params = ((WebViewDelegate) this.model).getHeaders();
-        String url = ((WebViewControl) this.viewControl).getCurrentUrl();
+        String url = ((WebViewControl) this.mView).getCurrentUrl();
         if (params != null && URLUtil.isNetworkUrl(url)) {
             params.put("url", url);
         }

@@ -35,7 +35,7 @@ class BookMoreRecommendActivity : BaseActivity() {
         recommendId = intent.getIntExtra("recommend_id", 0)
         titleView = findViewById(R.id.tv_title)
         titleView?.text = intent.getStringExtra("recommend_name") ?: ""
-        findViewById<RecyclerView>(R.id.recycler_view).apply {
+        findViewById<RecyclerView>(R.id.recycler_view)?.apply {
             layoutManager = LinearLayoutManager(this@BookMoreRecommendActivity)
             adapter = this@BookMoreRecommendActivity.adapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -51,7 +51,7 @@ class BookMoreRecommendActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        findViewById<View>(R.id.iv_back).setOnClickListener(object : ClickListener() {
+        findViewById<View>(R.id.iv_back)?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(v: View) {
                 finish()
             }
@@ -102,9 +102,9 @@ class BookMoreRecommendActivity : BaseActivity() {
     }
 
     private class NovelHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val cover: ImageView = view.findViewById(R.id.iv_cover)
-        val name: TextView = view.findViewById(R.id.tv_name)
-        val desc: TextView = view.findViewById(R.id.tv_desc)
+        val cover: ImageView = view.findViewById<ImageView>(R.id.iv_cover)
+        val name: TextView = view.findViewById<TextView>(R.id.tv_name)
+        val desc: TextView = view.findViewById<TextView>(R.id.tv_desc)
     }
 
     companion object {

@@ -166,7 +166,7 @@ public class ClassifyFilterView extends FrameLayout {
      * earlier selection flags stay as they are. A null or empty list is ignored.
      */
     private void setDefSelect(ArrayList<ClassifyInfo> list) {
-        if (ListUtils.isEmpty(list)) {
+        if (ListUtils.isCollectionEmpty(list)) {
             return;
         }
         for (ClassifyInfo classifyInfo : list) {

@@ -95,7 +95,7 @@ public final class AppInstallReferrer {
                 if (data != null && data.size() != 0 && sourceName != null) {
                     final JSONObject jsonObject = JsonUtils.toJsonObject(data);
                     if (jsonObject != null) {
-                        final String token = new ByteHasher().digest(jsonObject.toString());
+                        final String token = new ByteHasher().md5(jsonObject.toString());
                         if (token != null) {
                             // Only the int hashCode of the digest is stored, so two different
                             // referrers with equal hashes would not be logged again.

@@ -143,7 +143,7 @@ public final class ReferrerAndroidCore implements AppInstallReferrer.IReferrer {
                         return super.bindService(service, conn, flags);
                     }
                 };
-                AdvertisingIdClient.c(true);
+                AdvertisingIdClient.setShouldSkipGmsCoreVersionCheck(true);
                 AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(newContext);
                 if (adInfo != null && listener != null) {
                     listener.onADIDResult(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());

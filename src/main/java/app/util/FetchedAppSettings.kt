@@ -1,0 +1,11 @@
+package app.util
+
+/**
+ * Process-wide flag that the video lists changed (a video added to or removed from the shelf or
+ * the history), so the theater page reloads its recommendations when next shown and clears it.
+ */
+object FetchedAppSettings {
+    @JvmStatic
+    @Volatile
+    var needsRefresh: Boolean = false
+}
