@@ -8,7 +8,7 @@ import com.pelnoren.audiobook.app.http.ApiRequest;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import network.HttpMethod;
+import method.HttpMethod;
 import network.LoadingMode;
 
 import org.json.JSONObject;
@@ -107,7 +107,7 @@ public class PayRequester {
         if (!TextUtils.isEmpty(url)) {
             builder.setUrl(url);
         }
-        ApiRequest request = builder.build();
+        ApiRequest request = builder.create();
         request.execute();
     }
 }

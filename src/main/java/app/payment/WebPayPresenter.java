@@ -11,7 +11,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.user.PaymentApi;
 import app.billing.PayLauncher;
-import billing.PurchaseResult;
+import app.billing.PayListener;
+import app.billing.ShareContent;
 import app.bridge.JsBridgeMessage;
 import bridgeresult.BridgeStatus;
 import channel.ChannelConfig;
@@ -32,7 +33,7 @@ import app.util.StringCodec;
 import app.util.ToastUtils;
 import app.web.HeaderAwareWebHost;
 import app.web.PaymentWebHost;
-import web.WebPageView;
+import app.web.FullWebViewControl;
 import app.webrefresh.WebRequestHandler;
 import app.webview.BaseWebActivity;
 
@@ -85,10 +86,10 @@ public class WebPayPresenter extends HeaderAwareWebHost {
         }
         boolean intercept = false;
         if (url.startsWith("file:///android_asset/dist/")) {
-            ((WebPageView) view).loadAssetPage(url, ((PaymentWebHost) model).buildPageParams(url));
+            ((FullWebViewControl) view).loadUrlWithHeaders(url, ((PaymentWebHost) model).buildPageParams(url));
             intercept = true;
         } else if (url.startsWith("alipays://platformapi") || url.startsWith("weixin://wap/pay?")) {
-            ((WebPageView) view).startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
+            ((FullWebViewControl) view).startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
             intercept = true;
         }
         return intercept;
@@ -165,18 +166,18 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                 case 0:
                     Log.e("tag", "订单进行中");
                     Intent intent = new Intent();
-                    ((WebPageView) view).finishWithResult(Activity.RESULT_OK, intent);
+                    ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_OK, intent);
                     break;
                 case 1:
                     Intent intent1 = new Intent();
-                    ((WebPageView) view).finishWithResult(Activity.RESULT_OK, intent1);
+                    ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_OK, intent1);
                     ToastUtils.show(R.string.pay_success);
                     GlobalEventBus.postGlobal(2);
                     break;
                 case 2:
                 default:
                     Intent intent3 = new Intent();
-                    ((WebPageView) view).finishWithResult(Activity.RESULT_CANCELED, intent3);
+                    ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_CANCELED, intent3);
                     ToastUtils.show(R.string.pay_failure);
                     GlobalEventBus.postGlobal(4);
                     break;
@@ -190,7 +191,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
 
         @Override
         public void isGooglePlayAvailable(JsBridgeMessage message) {
-            String isGoogleAvailable = ApiErrorHandler.isGooglePlayAvailable((Context) ((WebPageView) view).getActivity()) ? "1" : "0";
+            String isGoogleAvailable = ApiErrorHandler.isGooglePlayAvailable((Context) ((FullWebViewControl) view).getTag()) ? "1" : "0";
             message.succeedWithParams(isGoogleAvailable);
             ((PaymentWebHost) model).respond(message);
         }
@@ -239,14 +240,14 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                 return;
             }
             if (googleBilling == null) {
-                googleBilling = new PayLauncher(new PayLauncher.PayListener() {
+                googleBilling = new PayLauncher(new PayListener() {
                     @Override
-                    public void onSuccess(int type, PurchaseResult content) {
-                        notifyResult(true, content.getOrderId());
+                    public void onSuccess(int type, ShareContent content) {
+                        notifyResult(true, content.getIconUrl());
                     }
 
                     @Override
-                    public void onFailure(int code, PurchaseResult result) {
+                    public void onFailure(int code, ShareContent result) {
                         if (8 == code) {
                             ToastUtils.show(R.string.google_pay_error_connection_text);
                         } else if (16 == code) {
@@ -262,11 +263,11 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                     }
 
                     @Override
-                    public void onOrderCreated(String signature, PurchaseResult result, PayLauncher.ResultCallback callback) {
+                    public void onOrderCreated(String signature, ShareContent result, PayListener.ResultCallback callback) {
                         if (payHelper == null) {
                             payHelper = new PaymentApi();
                         }
-                        payHelper.verifyReceipt((Context) ((WebPageView) view).getActivity(), signature, result, new PaymentApi.ReceiptCallback() {
+                        payHelper.verifyReceipt((Context) ((FullWebViewControl) view).getTag(), signature, result, new PaymentApi.ReceiptCallback() {
                             @Override
                             public void onFailure() {
                                 callback.onResult(false);
@@ -289,7 +290,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                             Intent intent = new Intent();
                             intent.putExtra("web_activity_pay_order_id", WebPayPresenter.this.orderId);
                             if (success) {
-                                ((WebPageView) view).finishWithResult(1, intent);
+                                ((FullWebViewControl) view).onActivityResult2(1, intent);
                                 if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_gift")) {
                                     GlobalEventBus.postGlobal(2);
                                 }
@@ -297,14 +298,14 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                                     GlobalEventBus.postGlobal(6);
                                 }
                             } else {
-                                ((WebPageView) view).finishWithResult(2, intent);
+                                ((FullWebViewControl) view).onActivityResult2(2, intent);
                             }
                         } else {
                             if (success) {
                                 trackPurchase(orderId);
                                 Intent intent = new Intent();
                                 intent.putExtra("platform_pay", transactionId);
-                                ((WebPageView) view).finishWithResult(Activity.RESULT_OK, intent);
+                                ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_OK, intent);
                                 if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_gift")) {
                                     GlobalEventBus.postGlobal(2);
                                 }
@@ -312,13 +313,13 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                                     GlobalEventBus.postGlobal(6);
                                 }
                             } else {
-                                ((WebPageView) view).onFinish();
+                                ((FullWebViewControl) view).onFinish();
                             }
                         }
                     }
                 });
             }
-            googleBilling.startPay((Activity) ((WebPageView) view).getActivity(), transactionId, itemId, obfuscatedAccountId, obfuscatedProfileId, buyOffer, null);
+            googleBilling.startPay((Activity) ((FullWebViewControl) view).getTag(), transactionId, itemId, obfuscatedAccountId, obfuscatedProfileId, buyOffer, null);
         }
     }
 
@@ -360,7 +361,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
             refundEntity = ((PaymentWebHost) model).getRefundEntity();
             Intent activityIntent = new Intent();
             activityIntent.putExtra("web_activity_pay_order_id", orderId);
-            ((WebPageView) view).setResult(2, activityIntent);
+            ((FullWebViewControl) view).onRequestResult(2, activityIntent);
         } else {
             payInfo = ((PaymentWebHost) model).getPayInfo();
             vipOption = ((PaymentWebHost) model).getVipOption();
@@ -370,7 +371,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
         if (null != payMethodParams) {
             payMethodList = StringCodec.decode(payMethodParams);
         }
-        ((WebPageView) view).setTitle(((FragmentActivity) ((WebPageView) view).getActivity()).getString(R.string.string_pay_title));
+        ((FullWebViewControl) view).setTitle(((FragmentActivity) ((FullWebViewControl) view).getTag()).getString(R.string.string_pay_title));
     }
 
     @Override

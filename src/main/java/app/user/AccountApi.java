@@ -6,8 +6,8 @@ import android.util.Pair;
 
 import app.config.AppConfig;
 import app.core.AppContext;
-import app.http.HttpMethod;
-import app.http.LoadingMode;
+import method.HttpMethod;
+import network.LoadingMode;
 import app.language.LanguageHelper;
 import com.pelnoren.audiobook.app.http.ApiRequest;
 import com.pelnoren.audiobook.model.AdRecommendEntity;
@@ -103,7 +103,7 @@ public class AccountApi
                 .setMethod(HttpMethod.PUT)
                 .setParams(params)
                 .create()
-                .cancelRequest();
+                .execute();
     }
 
     /**
@@ -159,7 +159,7 @@ public class AccountApi
                 .setParams(params)
                 .setShowLoading(false)
                 .create()
-                .cancelRequest();
+                .execute();
     }
 
     public interface LoginHistoryListener {
@@ -227,7 +227,7 @@ public class AccountApi
                 .setParams(params)
                 .setShowLoading(false)
                 .create()
-                .cancelRequest();
+                .execute();
     }
 
     public interface PasswordLoginListener {
@@ -302,7 +302,7 @@ public class AccountApi
         if (isReset) {
             builder.reset();
         }
-        builder.create().cancelRequest();
+        builder.create().execute();
     }
 
     /**
@@ -348,7 +348,7 @@ public class AccountApi
                 .setParams(params)
                 .setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT)
                 .create()
-                .cancelRequest();
+                .execute();
     }
 
     public interface AutoBuyListener {
@@ -388,7 +388,7 @@ public class AccountApi
                 .setShowLoading(false)
                 .setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT)
                 .create()
-                .cancelRequest();
+                .execute();
     }
 
     public interface LanguageUpdateListener {
@@ -462,7 +462,7 @@ public class AccountApi
                 .setParams(params)
                 .setShowLoading(false)
                 .create()
-                .cancelRequest();
+                .execute();
     }
 
     /**
@@ -518,7 +518,7 @@ public class AccountApi
                 .setShowLoading(false)
                 .reset()
                 .create()
-                .cancelRequest();
+                .execute();
     }
 
     public interface SettingsListener {
@@ -558,7 +558,7 @@ public class AccountApi
                 .setShowLoading(false)
                 .reset()
                 .create()
-                .cancelRequest();
+                .execute();
     }
 
     public interface AdRecommendListener extends ResultCallback {

@@ -10,7 +10,7 @@ public class CheckinInfo {
 
     public int coupon;
     public int dayOfWeek;
-    public List<CheckinDayInfo> days;
+    public List<CheckinInfo2> days;
     public TaskCenterInfo.UnityAdvertConfig advert;
 
     /**
@@ -29,9 +29,9 @@ public class CheckinInfo {
         if (daysArray == null || daysArray.length() <= 0) {
             return;
         }
-        days = new ArrayList<CheckinDayInfo>();
+        days = new ArrayList<CheckinInfo2>();
         for (int i = 0; i < daysArray.length(); ++i) {
-            days.add(new CheckinDayInfo(daysArray.optJSONObject(i)));
+            days.add(new CheckinInfo2(daysArray.optJSONObject(i)));
         }
     }
 
@@ -51,7 +51,7 @@ public class CheckinInfo {
         return dayOfWeek;
     }
 
-    public List<CheckinDayInfo> getDays() {
+    public List<CheckinInfo2> getDays() {
         return days;
     }
 }

@@ -30,10 +30,10 @@ import com.pelnoren.audiobook.model.NovelInfo;
 import download.DownloadListener;
 import download.FileDownloader;
 
-import network.HttpMethod;
+import method.HttpMethod;
 import network.LoadingMode;
 
-import logging.RequestLogger;
+import request.RequestLogger;
 import task.DelayedTask;
 
 import java.io.File;
@@ -266,7 +266,7 @@ public class NovelApi {
                     callback.onTokenUploaded();
                 }
             }
-        }).setTag("/v3/{}/user/fcmToken").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/user/fcmToken").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
     /**
@@ -291,7 +291,7 @@ public class NovelApi {
                     callback.onSuccess();
                 }
             }
-        }).setTag("/v3/{}/novel/mark").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).create().cancelRequest();
+        }).setTag("/v3/{}/novel/mark").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).create().execute();
     }
 
     /**
@@ -340,7 +340,7 @@ public class NovelApi {
         if (!TextUtils.isEmpty(from)) {
             params.put("source", from);
         }
-        new ApiRequest.Builder(context, new ApiRequest.DataCallback<u0.c_2>() {
+        new ApiRequest.Builder(context, new ApiRequest.DataCallback<android.util.Pair>() {
             @Override
             public void onFailure(int status, String message) {
                 if (callback != null) {
@@ -349,20 +349,20 @@ public class NovelApi {
             }
 
             @Override
-            public void onSuccess(u0.c_2 data) {
+            public void onSuccess(android.util.Pair data) {
                 // The request arguments offset, classifyID, period, rankType and id are echoed
                 // back to the callback. This lets the caller match a response to the tab that
                 // asked for it.
                 deliver(data);
             }
 
-            public void deliver(u0.c_2 data) {
+            public void deliver(android.util.Pair data) {
                 if (callback != null)
-                    callback.onLoaded(offset, classifyID, period, rankType, (List<NovelInfo>) data.a, (String) data.b, id);
+                    callback.onLoaded(offset, classifyID, period, rankType, (List<NovelInfo>) data.first, (String) data.second, id);
             }
 
             @Override
-            public u0.c_2 parseData(JSONObject data) {
+            public android.util.Pair parseData(JSONObject data) {
                 String description = "";
                 List<NovelInfo> items = null;
                 JSONArray itemsArray;
@@ -377,9 +377,9 @@ public class NovelApi {
                         }
                     }
                 }
-                return new u0.c_2(items, description);
+                return new android.util.Pair(items, description);
             }
-        }).setTag(api).setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().create().cancelRequest();
+        }).setTag(api).setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().create().execute();
     }
 
     /**
@@ -438,7 +438,7 @@ public class NovelApi {
                 }
                 return items;
             }
-        }).setTag("/v3/{}/novel/chapter").setMethod(HttpMethod.GET).setLoadingMode(isLoadMore ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/novel/chapter").setMethod(HttpMethod.GET).setLoadingMode(isLoadMore ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
     public void getNovelDetail(Context context, int bid, NovelDetailCallback callback) {
@@ -472,7 +472,7 @@ public class NovelApi {
                 }
                 return null;
             }
-        }).setTag("/v3/{}/novel/detail").setMethod(HttpMethod.GET).setLoadingMode(showDialog ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/novel/detail").setMethod(HttpMethod.GET).setLoadingMode(showDialog ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
     /**
@@ -510,7 +510,7 @@ public class NovelApi {
                 }
                 return null;
             }
-        }).setTag("/v3/{}/user/buy/chapter").setMethod(HttpMethod.PUT).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/user/buy/chapter").setMethod(HttpMethod.PUT).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).setShowLoading(false).create().execute();
     }
 
     /**
@@ -544,7 +544,7 @@ public class NovelApi {
                 }
                 return null;
             }
-        }).setTag("/v3/{}/user/buy/sale").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).create().cancelRequest();
+        }).setTag("/v3/{}/user/buy/sale").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).create().execute();
     }
 
     public void getClassifyList(Context context, final ClassifyCallback callback) {
@@ -572,7 +572,7 @@ public class NovelApi {
                 }
                 return null;
             }
-        }).setTag("/v3/{}/novel/classify").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().create().cancelRequest();
+        }).setTag("/v3/{}/novel/classify").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().create().execute();
     }
 
     /**
@@ -616,7 +616,7 @@ public class NovelApi {
                 }
                 return null;
             }
-        }).setTag("/v3/{}/novel/play").setMethod(HttpMethod.PUT).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(!(context instanceof ReadActivity)).create().cancelRequest();
+        }).setTag("/v3/{}/novel/play").setMethod(HttpMethod.PUT).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(!(context instanceof ReadActivity)).create().execute();
     }
 
     /**
@@ -628,7 +628,7 @@ public class NovelApi {
         params.put("novelID", String.valueOf(bid));
         params.put("chapterIdx", String.valueOf(seq));
         params.put("playTime", "0");
-        new ApiRequest.Builder(context, new ApiRequest.SimpleCallback()).setTag("/v3/{}/novel/play").setMethod(HttpMethod.DELETE).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        new ApiRequest.Builder(context, new ApiRequest.SimpleCallback()).setTag("/v3/{}/novel/play").setMethod(HttpMethod.DELETE).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
     /**
@@ -662,7 +662,7 @@ public class NovelApi {
             public HomePageInfo parseData(JSONObject data) {
                 return data == null ? null : new HomePageInfo(data);
             }
-        }).setTag("/v3/{}/login/firstpage").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().setParams(params).setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/login/firstpage").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().setParams(params).setShowLoading(false).create().execute();
     }
 
     /**
@@ -692,7 +692,7 @@ public class NovelApi {
             public void deliver(RecommendGroup data) {
                 callback.onLoaded(data.getTitle(), data.getNovels());
             }
-        }).setTag("/v3/{}/novel/recommends").setMethod(HttpMethod.GET).setLoadingMode(isFresh ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).create().cancelRequest();
+        }).setTag("/v3/{}/novel/recommends").setMethod(HttpMethod.GET).setLoadingMode(isFresh ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).create().execute();
     }
 
     /**
@@ -705,16 +705,16 @@ public class NovelApi {
         params.put("recommendID", String.valueOf(id));
         params.put("count", String.valueOf(count));
         params.put("offset", String.valueOf(offset));
-        new ApiRequest.Builder(context, new ApiRequest.DataCallback<u0.c_2>() {
+        new ApiRequest.Builder(context, new ApiRequest.DataCallback<android.util.Pair>() {
 
             @Override
-            public void onSuccess(u0.c_2 dataInfo) {
+            public void onSuccess(android.util.Pair dataInfo) {
                 deliver(dataInfo);
             }
 
             @Override
-            public u0.c_2 parseData(JSONObject data) {
-                u0.c_2 dataInfo = null;
+            public android.util.Pair parseData(JSONObject data) {
+                android.util.Pair dataInfo = null;
                 if (data != null) {
                     String title = data.optString("name");
                     JSONArray jsonArray = data.optJSONArray("novels");
@@ -724,7 +724,7 @@ public class NovelApi {
                             novelInfos.add(new NovelInfo(jsonArray.optJSONObject(i)));
                         }
                     }
-                    dataInfo = new u0.c_2(title, novelInfos);
+                    dataInfo = new android.util.Pair(title, novelInfos);
                 }
                 return dataInfo;
             }
@@ -736,12 +736,12 @@ public class NovelApi {
                 }
             }
 
-            public void deliver(u0.c_2 dataInfo) {
+            public void deliver(android.util.Pair dataInfo) {
                 if (callback != null) {
-                    callback.onLoaded((String) dataInfo.a, (List<NovelInfo>) dataInfo.b);
+                    callback.onLoaded((String) dataInfo.first, (List<NovelInfo>) dataInfo.second);
                 }
             }
-        }).setTag("/v3/{}/novel/recommend").setMethod(HttpMethod.GET).setLoadingMode(offset == 0 ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).create().cancelRequest();
+        }).setTag("/v3/{}/novel/recommend").setMethod(HttpMethod.GET).setLoadingMode(offset == 0 ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).create().execute();
     }
 
     /**
@@ -753,7 +753,7 @@ public class NovelApi {
         params.put("recommendID", String.valueOf(id));
         params.put("count", String.valueOf(count));
         params.put("offset", String.valueOf(offset));
-        new ApiRequest.Builder(context, new ApiRequest.DataCallback<Triple>() {
+        new ApiRequest.Builder(context, new ApiRequest.DataCallback<ContentLinePos>() {
 
             @Override
             public void onFailure(int status, String message) {
@@ -763,13 +763,13 @@ public class NovelApi {
             }
 
             @Override
-            public void onSuccess(Triple data) {
+            public void onSuccess(ContentLinePos data) {
                 deliver(data);
             }
 
             @Override
-            public Triple parseData(JSONObject data) {
-                Triple result = null;
+            public ContentLinePos parseData(JSONObject data) {
+                ContentLinePos result = null;
                 if (data != null) {
                     String cover = data.optString("cover");
                     String description = data.optString("description");
@@ -780,17 +780,17 @@ public class NovelApi {
                             novelInfos.add(new NovelInfo(jsonArray.optJSONObject(i)));
                         }
                     }
-                    result = new Triple(cover, description, novelInfos);
+                    result = new ContentLinePos(cover, description, novelInfos);
                 }
                 return result;
             }
 
-            public void deliver(Triple data) {
+            public void deliver(ContentLinePos data) {
                 if (callback != null) {
                     callback.onLoaded((String) data.first, (String) data.second, (List<NovelInfo>) data.third);
                 }
             }
-        }).setTag("/v3/{}/novel/recommend").setMethod(HttpMethod.GET).setLoadingMode(offset == 0 ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).create().cancelRequest();
+        }).setTag("/v3/{}/novel/recommend").setMethod(HttpMethod.GET).setLoadingMode(offset == 0 ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).create().execute();
     }
 
     /**
@@ -908,7 +908,7 @@ public class NovelApi {
         AppLogger.logDebug("log_content", "fileNew--->" + saveFile.exists() + "--length-->" + saveFile.length() + "--path-->" + saveFile.getPath());
         // Makes up to 5 attempts at the move before giving up. Every outcome, success or not, is
         // tracked below before the callback runs.
-        u0.c_2 moveRes = ChapterFileStore.moveFileWithRetry(file, saveFile, 5);
+        android.util.Pair moveRes = ChapterFileStore.moveFileWithRetry(file, saveFile, 5);
         AppLogger.logDebug("log_content", "fileNew2--->" + saveFile.exists() + "--length-->" + saveFile.length() + "--path-->" + saveFile.getPath());
         String source = "requestTxtChapterDetail-onSuccess";
         HashMap<String, Object> eventMap = new HashMap<>();
@@ -921,8 +921,8 @@ public class NovelApi {
         subParams.put("source", source);
         subParams.put("downloadUrl", u);
         subParams.put("fileName", saveFile.getName());
-        subParams.put("isRename", moveRes.a);
-        subParams.put("renameFailReason", moveRes.b == null ? "null" : moveRes.b);
+        subParams.put("isRename", moveRes.first);
+        subParams.put("renameFailReason", moveRes.second == null ? "null" : moveRes.second);
         subParams.put("fileFrom", file.getAbsolutePath());
         subParams.put("fileTo", saveFile.getAbsolutePath());
         DataApi.getDefaultInstance().trackWithExtra(SourceType.DEVELOP, eventMap, subParams);
@@ -941,9 +941,9 @@ public class NovelApi {
     public static void handleDownloadResult(DownloadCallback callback, File saveFile, int chapter, File file, DelayedTask task, int code, Object[] extra) {
         if (extra.length > 0) {
             Object e0 = extra[0];
-            if (e0 instanceof u0.c_2) {
-                u0.c_2 result = (u0.c_2) e0;
-                if ((Boolean) result.a) {
+            if (e0 instanceof android.util.Pair) {
+                android.util.Pair result = (android.util.Pair) e0;
+                if ((Boolean) result.first) {
                     if (callback != null) callback.onFileReady(saveFile, chapter);
                 } else {
                     if (file.exists()) {
@@ -1020,7 +1020,7 @@ public class NovelApi {
                 }
                 return panelData;
             }
-        }).setTag("/v3/{}/user/favorite").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/user/favorite").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
 
@@ -1060,7 +1060,7 @@ public class NovelApi {
             public PlayQuotaInfo parseData(JSONObject data) {
                 return data == null ? null : new PlayQuotaInfo(data);
             }
-        }).setTag("/v3/{}/thirdAd/watch").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().create().cancelRequest();
+        }).setTag("/v3/{}/thirdAd/watch").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().create().execute();
     }
 
     /**
@@ -1096,7 +1096,7 @@ public class NovelApi {
             public PlayRewardConfig parseData(JSONObject data) {
                 return data == null ? null : new PlayRewardConfig(data);
             }
-        }).setTag("/v3/{}/unityAd/watch").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).create().cancelRequest();
+        }).setTag("/v3/{}/unityAd/watch").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).create().execute();
     }
 
 
@@ -1127,7 +1127,7 @@ public class NovelApi {
             public BookmarkDataItem parseData(JSONObject data) {
                 return data == null ? null : new BookmarkDataItem(data);
             }
-        }).setTag("/v3/{}/novel/bookmark").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_PLAY).create().cancelRequest();
+        }).setTag("/v3/{}/novel/bookmark").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_PLAY).create().execute();
     }
 
     public void deleteBookmark(Context context, final int id, final DeleteBookmarkCallback callback) {
@@ -1145,7 +1145,7 @@ public class NovelApi {
             public void onSuccess(Object data) {
                 if (callback != null) callback.onDeleted(id);
             }
-        }).setTag("/v3/{}/novel/bookmark").setMethod(HttpMethod.DELETE).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_PLAY).create().cancelRequest();
+        }).setTag("/v3/{}/novel/bookmark").setMethod(HttpMethod.DELETE).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_PLAY).create().execute();
     }
 
     /**
@@ -1232,13 +1232,13 @@ public class NovelApi {
                 }
                 return chapters;
             }
-        }).setTag("/v3/{}/novel/bookmarks").setMethod(HttpMethod.GET).setParams(params).withCommonParams().setLoadingMode(LoadingMode.HTTP_LOADING_NONE).create().cancelRequest();
+        }).setTag("/v3/{}/novel/bookmarks").setMethod(HttpMethod.GET).setParams(params).withCommonParams().setLoadingMode(LoadingMode.HTTP_LOADING_NONE).create().execute();
     }
 
     public void getReadHistory(Context context, final HistoryCallback callback) {
-        new ApiRequest.Builder(context, new ApiRequest.DataCallback<u0.c_2>() {
+        new ApiRequest.Builder(context, new ApiRequest.DataCallback<android.util.Pair>() {
             @Override
-            public void onSuccess(u0.c_2 data) {
+            public void onSuccess(android.util.Pair data) {
                 deliver(data);
             }
 
@@ -1249,23 +1249,23 @@ public class NovelApi {
                 }
             }
 
-            public void deliver(u0.c_2 data) {
-                if (callback != null) callback.onLoaded((List<NovelInfo>) data.a, (FloatWindowInfo) data.b);
+            public void deliver(android.util.Pair data) {
+                if (callback != null) callback.onLoaded((List<NovelInfo>) data.first, (FloatWindowInfo) data.second);
             }
 
             @Override
-            public u0.c_2 parseData(JSONObject data) {
+            public android.util.Pair parseData(JSONObject data) {
                 if (data != null) {
                     JSONArray novels = data.optJSONArray("novels");
                     List<NovelInfo> infos = parseNovelArray(novels);
 
                     JSONObject floatWindowObj = data.optJSONObject("floatWindow");
                     FloatWindowInfo floatWindowInfo = new FloatWindowInfo(floatWindowObj);
-                    return new u0.c_2(infos, floatWindowInfo);
+                    return new android.util.Pair(infos, floatWindowInfo);
                 }
                 return null;
             }
-        }).setTag("/v3/{}/user/novel/history").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/user/novel/history").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().setShowLoading(false).create().execute();
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class NovelApi {
             public void onSuccess(Object data) {
                 if (callback != null) callback.onSuccess();
             }
-        }).setTag("/v3/{}/user/novel/history").setMethod(HttpMethod.DELETE).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).create().cancelRequest();
+        }).setTag("/v3/{}/user/novel/history").setMethod(HttpMethod.DELETE).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).create().execute();
     }
 
     /**
@@ -1307,7 +1307,7 @@ public class NovelApi {
             public void onSuccess(Object data) {
                 if (callback != null) callback.onSuccess();
             }
-        }).setTag("/v3/{}/user/favorite").setMethod(isAdd ? HttpMethod.PUT : HttpMethod.DELETE).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).create().cancelRequest();
+        }).setTag("/v3/{}/user/favorite").setMethod(isAdd ? HttpMethod.PUT : HttpMethod.DELETE).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).create().execute();
     }
 
     /**
@@ -1329,7 +1329,7 @@ public class NovelApi {
             public void onSuccess(Object data) {
                 if (callback != null) callback.onSuccess();
             }
-        }).setTag("/v3/{}/user/favorite").setMethod(HttpMethod.DELETE).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).create().cancelRequest();
+        }).setTag("/v3/{}/user/favorite").setMethod(HttpMethod.DELETE).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).create().execute();
     }
 
     /**
@@ -1373,7 +1373,7 @@ public class NovelApi {
             }
 
 
-        }).setTag("/v3/{}/statistics/source/log").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/statistics/source/log").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
     public void reportAdLoadSuccess(long loadTime, o8.c_2 info, String step, String location) {
@@ -1499,7 +1499,7 @@ public class NovelApi {
             public void onSuccess(Object data) {
                 if (callback != null) callback.onSuccess();
             }
-        }).setTag("/v3/{}/appraise").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).create().cancelRequest();
+        }).setTag("/v3/{}/appraise").setMethod(HttpMethod.PUT).setParams(params).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).create().execute();
     }
 
     /**
@@ -1550,7 +1550,7 @@ public class NovelApi {
                 }
                 return null;
             }
-        }).setTag("/v3/{}/novel/search").setMethod(HttpMethod.POST).setLoadingMode(showLoading ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).create().cancelRequest();
+        }).setTag("/v3/{}/novel/search").setMethod(HttpMethod.POST).setLoadingMode(showLoading ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).create().execute();
     }
 
     public void getBanners(Context context, int position, BannerCallback callback) {
@@ -1588,7 +1588,7 @@ public class NovelApi {
                 }
                 return null;
             }
-        }).setTag("/v3/{}/banner").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/banner").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
     /**
@@ -1609,7 +1609,7 @@ public class NovelApi {
             public void onSuccess(Object data) {
                 if (callback != null) callback.onPlayDataUploaded();
             }
-        }).setTag("/v3/{}/novel/upload_play").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/novel/upload_play").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
     /**
@@ -1644,7 +1644,7 @@ public class NovelApi {
                     callback.onError(status, message);
                 }
             }
-        }).setTag("/v3/{}/user/meldeLor/show").setMethod(HttpMethod.PUT).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/user/meldeLor/show").setMethod(HttpMethod.PUT).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
 
@@ -1663,7 +1663,7 @@ public class NovelApi {
             @Override
             public void onSuccess(Object data) {
             }
-        }).setTag("/v3/{}/banner").setMethod(HttpMethod.PUT).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/banner").setMethod(HttpMethod.PUT).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
 
@@ -1699,7 +1699,7 @@ public class NovelApi {
                     callback.onReported(eventList);
                 }
             }
-        }).setTag("/v3/{}/event").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().cancelRequest();
+        }).setTag("/v3/{}/event").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
     /**
@@ -1725,7 +1725,7 @@ public class NovelApi {
             public void onSuccess(Object data) {
                 if (callback != null) callback.onFeedbackSubmitted();
             }
-        }).setTag("/v3/{}/feedback/chapter").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).withCommonParams().create().cancelRequest();
+        }).setTag("/v3/{}/feedback/chapter").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).withCommonParams().create().execute();
     }
 
     public void getChapterFeedback(Context context, final FeedbackListCallback callback) {
@@ -1760,7 +1760,7 @@ public class NovelApi {
                 }
                 return null;
             }
-        }).setTag("/v3/{}/feedback/chapter").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().create().cancelRequest();
+        }).setTag("/v3/{}/feedback/chapter").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).withCommonParams().create().execute();
     }
 
     public void submitSuggestion(Context context, String content, SuggestCallback callback) {
@@ -1779,7 +1779,7 @@ public class NovelApi {
             public void onSuccess(Object data) {
                 if (callback != null) callback.onSuggestionSubmitted();
             }
-        }).setTag("/v3/{}/feedback/suggest").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).withCommonParams().create().cancelRequest();
+        }).setTag("/v3/{}/feedback/suggest").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(params).withCommonParams().create().execute();
     }
 
     /**
@@ -1846,7 +1846,7 @@ public class NovelApi {
         String openccVersion = AppConfig.getSettings().getOpenccVersion();
         if (!TextUtils.isEmpty(openccVersion))
             builder.addHeader("openccVersion", openccVersion);
-        builder.create().cancelRequest();
+        builder.create().execute();
     }
 
 }

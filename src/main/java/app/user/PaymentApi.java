@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import network.HttpMethod;
+import method.HttpMethod;
 import network.LoadingMode;
 
 import org.json.JSONArray;
@@ -72,7 +72,7 @@ public class PaymentApi {
                 .setParams(map);
         // The request is built and then handed to cancelRequest on the created object; what that
         // does lies in ApiRequest.
-        builder.create().cancelRequest();
+        builder.create().execute();
     }
 
     public interface ReceiptCallback{
@@ -124,7 +124,7 @@ public class PaymentApi {
         if(cacheKeys!=null&&cacheKeys.length>0&&!TextUtils.isEmpty(cacheKeys[0])){
             builder.setCacheKey(cacheKeys[0]);
         }
-        builder.create().cancelRequest();
+        builder.create().execute();
     }
 
     public interface CoinLogCallback{
@@ -180,7 +180,7 @@ public class PaymentApi {
                 .setMethod(HttpMethod.GET)
                 .setLoadingMode(isShowLoading?LoadingMode.HTTP_LOADING_DEFAULT:LoadingMode.HTTP_LOADING_NONE)
                 .setParams(map);
-        builder.create().cancelRequest();
+        builder.create().execute();
     }
 
     public interface PayOrderCallback{
@@ -224,7 +224,7 @@ public class PaymentApi {
                     .setLoadingMode(LoadingMode.HTTP_LOADING_NONE)
                     .setParams(params)
                     .reset();
-            builder.create().cancelRequest();
+            builder.create().execute();
         }
     }
 
@@ -300,7 +300,7 @@ public class PaymentApi {
                 .setMethod(HttpMethod.GET)
                 .setLoadingMode(LoadingMode.HTTP_LOADING_NONE)
                 .setParams(map);
-        builder.create().cancelRequest();
+        builder.create().execute();
     }
 
     public interface VipOptionCallback {
@@ -350,13 +350,13 @@ public class PaymentApi {
             // As with coin items, a null entity would throw before the callback runs.
             public void handleVipOptions(ContentLinePos entity) {
                 if (callback != null) {
-                    callback.onSuccess(entity.items, entity.payMethod, entity.symbol);
+                    callback.onSuccess((List<VipOption>) entity.first, (Integer) entity.second, (String) entity.third);
                 }
             }
         }).setTag("/v3/{}/payment/item/vip")
                 .setMethod(HttpMethod.GET)
                 .setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT)
                 .setParams(map);
-        builder.create().cancelRequest();
+        builder.create().execute();
     }
 }

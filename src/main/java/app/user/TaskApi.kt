@@ -1,8 +1,8 @@
 package app.user
 
 import android.content.Context
-import app.net.HttpMethod
-import app.net.LoadingMode
+import method.HttpMethod
+import network.LoadingMode
 import com.pelnoren.audiobook.app.http.ApiRequest
 import org.json.JSONObject
 
@@ -35,7 +35,7 @@ class TaskApi {
                     }).setTag("/v3/{}/user/checkin")
                     .setListener(HttpMethod.POST)
                     .setResponseListener(LoadingMode.HTTP_LOADING_DEFAULT)
-                    .create().cancelRequest()
+                    .create().execute()
     }
 
     /**
@@ -75,7 +75,7 @@ class TaskApi {
                 .setListener(HttpMethod.GET)
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
-                .create().cancelRequest()
+                .create().execute()
     }
 
     /**
@@ -111,7 +111,7 @@ class TaskApi {
                 .setParams(params)
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
-                .create().cancelRequest()
+                .create().execute()
     }
 
     /**
@@ -142,7 +142,7 @@ class TaskApi {
                 .setListener(HttpMethod.POST)
                 .setParams(params)
                 .setResponseListener(LoadingMode.HTTP_LOADING_DEFAULT)
-                .create().cancelRequest()
+                .create().execute()
     }
 
     /**
@@ -173,7 +173,7 @@ class TaskApi {
                 }).setTag("/v3/{}/reward/page")
                 .setListener(HttpMethod.GET)
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
-                .reset().create().cancelRequest()
+                .reset().create().execute()
     }
 
 }

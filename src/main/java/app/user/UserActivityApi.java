@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.language.LanguageHelper;
-import net.HttpMethod;
-import net.LoadingMode;
+import method.HttpMethod;
+import network.LoadingMode;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -136,7 +136,7 @@ public class UserActivityApi {
                     inviteInfoCallback.onSuccess(code, msg, inviteCount, inviteCoin, inviteCode, inviteRule, shareText);
                 }
             }
-        }).setUrl("/v3/{}/activity/inviteUser").setMethod(HttpMethod.GET).setLoading(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).applyDefaults().setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/activity/inviteUser").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).withCommonParams().setCache(false).create().execute();
     }
 
     /**
@@ -211,7 +211,7 @@ public class UserActivityApi {
                     inviteRecordCallback.onSuccess(result.first, result.second, result.third);
                 }
             }
-        }).setUrl("/v3/{}/activity/inviteUser/record").setMethod(HttpMethod.GET).setLoading(loading ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(map).applyDefaults().setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/activity/inviteUser/record").setMethod(HttpMethod.GET).setLoadingMode(loading ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(map).withCommonParams().setCache(false).create().execute();
     }
 
     /**
@@ -270,7 +270,7 @@ public class UserActivityApi {
                     inviteBindCallback.onSuccess(code, msg, isBound(UserActivityApi.this), getBindRule(UserActivityApi.this), getBindText(UserActivityApi.this));
                 }
             }
-        }).setUrl("/v3/{}/activity/inviteUser/bind").setMethod(TextUtils.isEmpty(shareCode) ? HttpMethod.GET : HttpMethod.POST).setLoading(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).applyDefaults().setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/activity/inviteUser/bind").setMethod(TextUtils.isEmpty(shareCode) ? HttpMethod.GET : HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).withCommonParams().setCache(false).create().execute();
     }
 
     public void loadBroadcastList(Context context, final BroadcastCallback broadcastCallback) {
@@ -317,7 +317,7 @@ public class UserActivityApi {
                     broadcastCallback.onSuccess(code, msg, broadcastList);
                 }
             }
-        }).setUrl("/v3/{}/activity/inviteUser/broadcast").setMethod(HttpMethod.GET).setLoading(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).applyDefaults().setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/activity/inviteUser/broadcast").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).withCommonParams().setCache(false).create().execute();
     }
 
     /**
@@ -359,7 +359,7 @@ public class UserActivityApi {
                     bindPartyCallback.onSuccess(bindId, code, msg);
                 }
             }
-        }).setUrl("/v3/{}/user/bind/party").setMethod(type.equals("query") ? HttpMethod.GET : HttpMethod.POST).setLoading(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).applyDefaults().setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/user/bind/party").setMethod(type.equals("query") ? HttpMethod.GET : HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).withCommonParams().setCache(false).create().execute();
     }
 
     /**
@@ -395,7 +395,7 @@ public class UserActivityApi {
                     bindCheckCallback.onSuccess(code, msg);
                 }
             }
-        }).setUrl("/v3/{}/user/bind/party/check").setMethod(HttpMethod.GET).setLoading(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).applyDefaults().setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/user/bind/party/check").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).withCommonParams().setCache(false).create().execute();
     }
 
     public interface NoticeCountCallback {
@@ -411,7 +411,7 @@ public class UserActivityApi {
      */
     public void loadNoticeCount(Context context, final NoticeCountCallback noticeCountCallback) {
         HashMap<String, String> map = new HashMap<>();
-        new ApiRequest.Builder(context, new ApiRequest.DataCallback<util.MoveResult<Integer, Integer>>() {
+        new ApiRequest.Builder(context, new ApiRequest.DataCallback<android.util.Pair<Integer, Integer>>() {
             /**
              * @param statusCode 异常码
              * @param errMsg     异常信息
@@ -427,17 +427,17 @@ public class UserActivityApi {
              * @param result 解析结果
              */
             @Override
-            public void onSuccess(util.MoveResult<Integer, Integer> result) {
+            public void onSuccess(android.util.Pair<Integer, Integer> result) {
                 deliverCounts(result);
             }
 
             @Override
-            public util.MoveResult parseData(JSONObject dataObject) {
-                util.MoveResult<Integer, Integer> result = null;
+            public android.util.Pair parseData(JSONObject dataObject) {
+                android.util.Pair<Integer, Integer> result = null;
                 if (dataObject != null) {
                     Integer sn = dataObject.optInt("snTime");
                     Integer un = dataObject.optInt("unTime");
-                    result = new util.MoveResult<>(sn, un);
+                    result = new android.util.Pair<>(sn, un);
                 }
                 return result;
             }
@@ -445,14 +445,14 @@ public class UserActivityApi {
             /**
              * @param result 解析结果
              */
-            public void deliverCounts(util.MoveResult<Integer, Integer> result) {
+            public void deliverCounts(android.util.Pair<Integer, Integer> result) {
                 if (noticeCountCallback != null) {
                     // result is only null when the response object was null. In that case
                     // accessing first here would throw.
                     noticeCountCallback.onSuccess(result.first, result.second);
                 }
             }
-        }).setUrl("/v3/{}/user/notice").setMethod(HttpMethod.GET).setLoading(LoadingMode.HTTP_LOADING_NONE).setParams(map).applyDefaults().setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/user/notice").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(map).withCommonParams().setCache(false).create().execute();
     }
 
     public interface NoticeListCallback {
@@ -463,7 +463,7 @@ public class UserActivityApi {
 
     public void loadNoticeList(Context context, final NoticeListCallback noticeListCallback) {
         HashMap<String, String> map = new HashMap<>();
-        new ApiRequest.Builder(context, new ApiRequest.DataCallback<util.MoveResult<List<UserNoticeInfo>, List<UserNoticeInfo>>>() {
+        new ApiRequest.Builder(context, new ApiRequest.DataCallback<android.util.Pair<List<UserNoticeInfo>, List<UserNoticeInfo>>>() {
             /**
              * @param statusCode 异常码
              * @param errMsg     异常信息
@@ -479,19 +479,19 @@ public class UserActivityApi {
              * @param result 解析结果
              */
             @Override
-            public void onSuccess(util.MoveResult<List<UserNoticeInfo>, List<UserNoticeInfo>> result) {
+            public void onSuccess(android.util.Pair<List<UserNoticeInfo>, List<UserNoticeInfo>> result) {
                 deliverLists(result);
             }
 
             @Override
-            public util.MoveResult parseData(JSONObject dataObject) {
-                util.MoveResult<List<UserNoticeInfo>, List<UserNoticeInfo>> result = null;
+            public android.util.Pair parseData(JSONObject dataObject) {
+                android.util.Pair<List<UserNoticeInfo>, List<UserNoticeInfo>> result = null;
                 if (dataObject != null) {
                     // System and user notices are parsed separately, and either list may be null
                     // when its key is absent.
                     List<UserNoticeInfo> sns = parseNoticeList(dataObject, "systemNotices");
                     List<UserNoticeInfo> uns = parseUserNoticeList(dataObject, "userNotices");
-                    result = new util.MoveResult<>(sns, uns);
+                    result = new android.util.Pair<>(sns, uns);
                 }
                 return result;
             }
@@ -499,12 +499,12 @@ public class UserActivityApi {
             /**
              * @param result 解析结果
              */
-            public void deliverLists(util.MoveResult<List<UserNoticeInfo>, List<UserNoticeInfo>> result) {
+            public void deliverLists(android.util.Pair<List<UserNoticeInfo>, List<UserNoticeInfo>> result) {
                 if (noticeListCallback != null) {
                     noticeListCallback.onSuccess(result.first, result.second);
                 }
             }
-        }).setUrl("/v3/{}/user/notice/list").setMethod(HttpMethod.GET).setLoading(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).applyDefaults().setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/user/notice/list").setMethod(HttpMethod.GET).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).withCommonParams().setCache(false).create().execute();
     }
 
     /**
@@ -592,7 +592,7 @@ public class UserActivityApi {
                     preferenceCallback.onSuccess(result);
                 }
             }
-        }).setUrl("/v3/{}/user/preference/novel").setMethod(HttpMethod.PUT).setLoading(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/user/preference/novel").setMethod(HttpMethod.PUT).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).setCache(false).create().execute();
     }
 
     public interface LoginCallback {
@@ -636,7 +636,7 @@ public class UserActivityApi {
                     loginCallback.onSuccess(isDeviceLogin, userId, password);
                 }
             }
-        }).setUrl("/v3/{}/login").setMethod(HttpMethod.DELETE).setLoading(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).applyDefaults().setCacheEnabled(false).build().execute();
+        }).setUrl("/v3/{}/login").setMethod(HttpMethod.DELETE).setLoadingMode(LoadingMode.HTTP_LOADING_DEFAULT).setParams(map).withCommonParams().setCache(false).create().execute();
     }
 
     /**

@@ -3,9 +3,9 @@ package app.user
 import android.app.Activity
 import android.content.Context
 import app.config.AppConfig
-import app.manager.ConfigManager
-import app.network.HttpMethod
-import app.network.LoadingMode
+import app.meldelor.ConfigManager
+import method.HttpMethod
+import network.LoadingMode
 import task.DelayedTask
 import app.util.AppLogger
 import app.util.ToastUtils
@@ -88,7 +88,7 @@ class VideoApi {
                     // parseData returns.
                     DelayedTask(0, {_, _, _ ->
                         meldeLorInfo.extraTextOne = PaySource.AUTO_POPUP.value
-                        ConfigManager.getInstance().showMeldeLor(activity, activity, meldeLorInfo)
+                        ConfigManager.getInstance().show(activity, activity, meldeLorInfo)
                     }).start()
                 }
                 // A missing "videos" array gives null. An empty array gives an empty list, which
@@ -109,7 +109,7 @@ class VideoApi {
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
                 .create()
-                .cancelRequest()
+                .execute()
     }
 
     /**
@@ -146,7 +146,7 @@ class VideoApi {
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
                 .create()
-                .cancelRequest()
+                .execute()
     }
 
     /**
@@ -182,7 +182,7 @@ class VideoApi {
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_DEFAULT)
                 .create()
-                .cancelRequest()
+                .execute()
     }
 
     /**
@@ -211,7 +211,7 @@ class VideoApi {
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_DEFAULT)
                 .create()
-                .cancelRequest()
+                .execute()
     }
 
     /**
@@ -247,7 +247,7 @@ class VideoApi {
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_DEFAULT)
                 .create()
-                .cancelRequest()
+                .execute()
     }
 
     /**
@@ -276,7 +276,7 @@ class VideoApi {
                 .reset()
                 .setResponseListener(if (isLoading) LoadingMode.HTTP_LOADING_DEFAULT else LoadingMode.HTTP_LOADING_NONE)
                 .create()
-                .cancelRequest()
+                .execute()
     }
 
     /**
@@ -313,7 +313,7 @@ class VideoApi {
                 .reset()
                 .setResponseListener(if (isLoading) LoadingMode.HTTP_LOADING_DEFAULT else LoadingMode.HTTP_LOADING_NONE)
                 .create()
-                .cancelRequest()
+                .execute()
     }
 
     /**
@@ -356,7 +356,7 @@ class VideoApi {
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_DEFAULT)
                 .create()
-                .cancelRequest()
+                .execute()
     }
 
     /**
@@ -424,7 +424,7 @@ class VideoApi {
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
                 .create()
-                .cancelRequest()
+                .execute()
     }
 
     /**
@@ -465,7 +465,7 @@ class VideoApi {
                     // Same deferred gift bag popup as in fetchFavorites.
                     DelayedTask(0, {_, _, _ ->
                         meldeLorInfo.extraTextOne = PaySource.AUTO_POPUP.value
-                        ConfigManager.getInstance().showMeldeLor(activity, activity, meldeLorInfo)
+                        ConfigManager.getInstance().show(activity, activity, meldeLorInfo)
                     }).start()
                 }
                 val floatJson = jobj.optJSONObject("floatWindow")
@@ -480,6 +480,6 @@ class VideoApi {
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
                 .reset()
                 .create()
-                .cancelRequest()
+                .execute()
     }
 }

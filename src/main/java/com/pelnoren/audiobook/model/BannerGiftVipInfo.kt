@@ -2,7 +2,7 @@ package com.pelnoren.audiobook.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import compat.ParcelReadHelper
+import app.util.ParcelableCompat
 import app.user.PaySource
 
 /**
@@ -23,7 +23,7 @@ class BannerGiftVipInfo() : Parcelable {
 
     constructor(parcel: Parcel) : this() {
         vipTitle = parcel.readString() ?: ""
-        meldeLor = ParcelReadHelper.readParcelable(parcel, MeldeLorInfo::class.java.classLoader, MeldeLorInfo::class.java)
+        meldeLor = ParcelableCompat.readParcelable(parcel, MeldeLorInfo::class.java)
         vipSubtitle = parcel.readString() ?: ""
         // Null reads as an empty string, not as PaySource.UNKNOW, so a round trip can change an
         // unknown status.

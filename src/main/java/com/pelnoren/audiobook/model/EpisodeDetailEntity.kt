@@ -3,7 +3,7 @@ package com.pelnoren.audiobook.model
 import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
-import util.ParcelableReader
+import app.util.ParcelableCompat
 
 /**
  * Episode playback and unlock state; writeToParcel and the Parcel constructor must keep the same
@@ -56,9 +56,9 @@ class EpisodeDetailEntity() : Parcelable {
     var floatWindow: FloatWindowInfo? = null
 
     constructor(parcel: Parcel) : this() {
-        video = ParcelableReader.readParcelable(parcel, EpisodeVideoEntity::class.java)
-        meldeLor = ParcelableReader.readParcelable(parcel, MeldeLorInfo::class.java)
-        floatWindow = ParcelableReader.readParcelable(parcel, FloatWindowInfo::class.java)
+        video = ParcelableCompat.readParcelable(parcel, EpisodeVideoEntity::class.java)
+        meldeLor = ParcelableCompat.readParcelable(parcel, MeldeLorInfo::class.java)
+        floatWindow = ParcelableCompat.readParcelable(parcel, FloatWindowInfo::class.java)
         episodeIndex = parcel.readInt()
         currentIndex = parcel.readInt()
         duration = parcel.readInt()

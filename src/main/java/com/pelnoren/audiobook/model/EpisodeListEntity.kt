@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
-import util.ParcelableReader
+import app.util.ParcelableCompat
 
 /**
  * Video plus its episode list; parcels video first, then the list.
@@ -16,7 +16,7 @@ class EpisodeListEntity() : Parcelable {
     var episodes: MutableList<EpisodeDetailEntity> = mutableListOf()
 
     constructor(parcel: Parcel) : this() {
-        video = ParcelableReader.readParcelable(parcel, EpisodeVideoEntity::class.java)
+        video = ParcelableCompat.readParcelable(parcel, EpisodeVideoEntity::class.java)
         // API 33 added a typed overload; older releases fall back to the class-loader-only form. A
         // null list read from the parcel fails the non-null cast.
         episodes = if (Build.VERSION.SDK_INT >= 33) {

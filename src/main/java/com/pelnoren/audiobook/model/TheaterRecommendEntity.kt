@@ -3,7 +3,7 @@ package com.pelnoren.audiobook.model
 import android.os.Parcel
 import android.os.Parcelable
 import app.language.LanguageHelper
-import app.res.HttpRequestFactory
+import app.util.ParcelableCompat
 import org.json.JSONObject
 
 /**
@@ -123,7 +123,7 @@ class TheaterRecommendEntity : Parcelable {
         source = parcel.readString() ?: ""
         // writeParcelable accepts null, so this read may yield null. It uses the nested class's
         // loader to resolve the written class.
-        firstEpisode = HttpRequestFactory.readParcelable(parcel, RecommendFirstEpisodeEntity::class.java.classLoader, RecommendFirstEpisodeEntity::class.java) as RecommendFirstEpisodeEntity?
+        firstEpisode = ParcelableCompat.readParcelable(parcel, RecommendFirstEpisodeEntity::class.java) as RecommendFirstEpisodeEntity?
 
     }
 

@@ -11,8 +11,8 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jh.HttpMethod;
-import jh.LoadingMode;
+import method.HttpMethod;
+import network.LoadingMode;
 import app.user.CheckableItem;
 import task.DelayedTask;
 import task.TaskCallback;
@@ -40,7 +40,7 @@ public class ApiRequest implements RequestBuilder.Cancelable, RequestBuilder.Res
         // this is registered as the plain response callback.
         if (fromCache) {
             client = builder.setCancelable(this)
-                    .setErrorCallback(this)
+                    .setDataListener(this)
                     .setInterceptor(this)
                     .build();
         } else {
@@ -56,29 +56,29 @@ public class ApiRequest implements RequestBuilder.Cancelable, RequestBuilder.Res
     }
 
     @Override
-    public void cancel() {
+    public void intercept() {
         if (callback != null) {
             callback.onStart();
         }
     }
 
     @Override
-    public void send(JSONObject reqParams) {
+    public void onResponse(JSONObject reqParams) {
         // The task id is always -1. The handler gets the url back as response[0], so one
         // ApiRequest can tell its requests apart.
         new DelayedTask(-1, responseHandler, url, reqParams).execute();
     }
 
     @Override
-    public void sendWithId(JSONObject reqParams, long messageId) {
+    public void onData(JSONObject reqParams, long messageId) {
         // Same as send, but the message id is passed through and comes back as response[2], the
         // timestamp.
         new DelayedTask(-1, responseHandler, url, reqParams, messageId).execute();
     }
 
-    public void cancelRequest() {
+    public void execute() {
         if (callback != null) {
-            client.cancel();
+            client.execute();
         }
     }
 
@@ -112,7 +112,7 @@ public class ApiRequest implements RequestBuilder.Cancelable, RequestBuilder.Res
         }
 
         @Override
-        public void onResult(DelayedTask task, int taskId, Object[] response) {
+        public void onExecute(DelayedTask task, int taskId, Object... response) {
             // Expected layout is [0] url, [1] JSONObject, and optionally [2] a Long timestamp.
             // These casts are outside the try block below.
             final String url = (String) response[0];
@@ -225,62 +225,62 @@ public class ApiRequest implements RequestBuilder.Cancelable, RequestBuilder.Res
      * Every setter returns Builder so calls can be chained before create or ApiRequest's
      * constructor.
      */
-    public static final class Builder extends RequestBuilder {
+    public static final class Builder<T> extends RequestBuilder {
         public final DataCallback callback;
 
-        public Builder(Context context, DataCallback callback) {
+        public Builder(Context context, DataCallback<T> callback) {
             super(context);
             this.callback = callback;
         }
 
-        public Builder setHeaders(HashMap headers) {
+        public Builder<T> setHeaders(HashMap headers) {
             this.headers = headers;
             return this;
         }
 
-        public Builder reset() {
-            super.clear();
+        public Builder<T> reset() {
+            super.clearIds();
             return this;
         }
 
-        public Builder setDebug(boolean debug) {
-            super.debug(debug);
+        public Builder<T> setDebug(boolean debug) {
+            this.debug = debug;
             return this;
         }
 
         @Override
-        public Builder setUrl(String url) {
+        public Builder<T> setUrl(String url) {
             super.setUrl(url);
             return this;
         }
 
-        public Builder setListener(HttpMethod listener) {
-            super.httpMethod(listener);
+        public Builder<T> setListener(HttpMethod listener) {
+            super.setMethod(listener);
             return this;
         }
 
-        public Builder setResponseListener(LoadingMode responseListener) {
-            super.loadingMode(responseListener);
+        public Builder<T> setResponseListener(LoadingMode responseListener) {
+            super.setLoadingMode(responseListener);
             return this;
         }
 
-        public Builder setTag(String tag) {
-            super.tag(tag);
+        public Builder<T> setTag(String tag) {
+            super.setUrl(tag);
             return this;
         }
 
-        public Builder setShowLoading(boolean showLoading) {
-            super.showLoading(showLoading);
+        public Builder<T> setShowLoading(boolean showLoading) {
+            this.showLoading = showLoading;
             return this;
         }
 
-        public Builder addHeader(String key, String value) {
-            super.header(key, value);
+        public Builder<T> addHeader(String key, String value) {
+            this.headers.put(key, value);
             return this;
         }
 
-        public Builder setParams(HashMap params) {
-            super.params(params);
+        public Builder<T> setParams(HashMap params) {
+            super.setParams(params);
             return this;
         }
 
@@ -291,26 +291,55 @@ public class ApiRequest implements RequestBuilder.Cancelable, RequestBuilder.Res
         }
 
         @Override
-        public RequestBuilder setErrorCallback(RequestBuilder.DataListener errorCallback) {
+        public RequestBuilder setDataListener(RequestBuilder.DataListener errorCallback) {
             // Stored straight into dataListener. ApiRequest uses this slot for cache-mode
             // requests.
             this.dataListener = errorCallback;
             return this;
         }
 
-        public Builder setRetryOnFail(boolean retryOnFail) {
-            super.retryOnFail(retryOnFail);
+        public Builder<T> setRetryOnFail(boolean retryOnFail) {
+            this.enableRetry = retryOnFail;
             return this;
         }
 
-        public Builder setCacheKey(String cacheKey) {
-            super.cacheKey(cacheKey);
+        public Builder<T> setCacheKey(String cacheKey) {
+            super.setCache(!android.text.TextUtils.isEmpty(cacheKey));
             return this;
         }
 
         /**
          * Always builds a non-cache request. Cache mode is only reachable through the constructor.
          */
+        @Override
+        public Builder<T> setMethod(HttpMethod method) {
+            super.setMethod(method);
+            return this;
+        }
+
+        @Override
+        public Builder<T> setLoadingMode(LoadingMode loadingMode) {
+            super.setLoadingMode(loadingMode);
+            return this;
+        }
+
+        @Override
+        public Builder<T> setCache(boolean enabled) {
+            super.setCache(enabled);
+            return this;
+        }
+
+        /**
+         * Adds the app's common parameters (see AppCacheManager) to the request's parameters.
+         */
+        public Builder<T> withCommonParams() {
+            java.util.Map common = app.cache.AppCacheManager.getInstance().getCommonParams();
+            if (common != null && this.params != null) {
+                this.params.putAll(common);
+            }
+            return this;
+        }
+
         public final ApiRequest create() {
             return new ApiRequest(this, false);
         }
@@ -326,18 +355,18 @@ public class ApiRequest implements RequestBuilder.Cancelable, RequestBuilder.Res
     }
 
     @SuppressWarnings("EmptyMethod")
-    public static abstract class DataCallback {
+    public static abstract class DataCallback<T> {
 
-        public abstract Object parseData(JSONObject json) throws JSONException;
+        public abstract T parseData(JSONObject json) throws JSONException;
 
         public abstract void onFailure(int errorCode, String errorMsg);
 
-        public abstract void onSuccess(Object result);
+        public abstract void onSuccess(T result);
 
         /**
          * Ignores the timestamp unless overridden.
          */
-        public Object parseWithTimestamp(JSONObject json, long timestamp) throws JSONException {
+        public T parseWithTimestamp(JSONObject json, long timestamp) throws JSONException {
             return parseData(json);
         }
 
@@ -347,14 +376,14 @@ public class ApiRequest implements RequestBuilder.Cancelable, RequestBuilder.Res
         public void onFinish() {
         }
 
-        public void onSuccessWithTime(Object result, long timestamp) {
+        public void onSuccessWithTime(T result, long timestamp) {
         }
     }
 
     /**
      * The result is the raw JSONObject. A null json therefore ends in failure code 101.
      */
-    public abstract static class JsonCallback extends DataCallback {
+    public abstract static class JsonCallback extends DataCallback<JSONObject> {
 
         @Override
         public final JSONObject parseData(JSONObject json) {
@@ -363,11 +392,11 @@ public class ApiRequest implements RequestBuilder.Cancelable, RequestBuilder.Res
 
         @Override
         public JSONObject parseWithTimestamp(JSONObject json, long timestamp) throws JSONException {
-            return (JSONObject) super.parseWithTimestamp(json, timestamp);
+            return super.parseWithTimestamp(json, timestamp);
         }
     }
 
-    public static class SimpleCallback extends DataCallback {
+    public static class SimpleCallback extends DataCallback<Object> {
 
         @Override
         public Object parseData(JSONObject json) {

@@ -18,10 +18,10 @@ import app.util.AppLogger;
 import app.util.MessageHelper;
 import app.util.ToastUtils;
 
-import network.AppCacheManager;
-import engine.HttpEngine;
-import loading.LoadingMode;
-import client.HttpRequest;
+import app.cache.AppCacheManager;
+import httpengine.HttpEngine;
+import network.LoadingMode;
+import request.HttpRequest;
 
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
@@ -121,10 +121,10 @@ public final class HttpRequestTask {
     public final void showToast(String message, int duration) {
         // A toast needs a non-empty message, toasts enabled, and an Activity context that is not
         // finishing. Application contexts never toast.
-        if (!TextUtils.isEmpty(message) && config.showErrorToast && config.context instanceof android.app.Activity) {
+        if (!TextUtils.isEmpty(message) && config.showError && config.context instanceof android.app.Activity) {
             android.app.Activity activity = (android.app.Activity) config.context;
             if (!activity.isFinishing()) {
-                ToastUtils.show(message, duration);
+                ToastUtils.showTextWithDuration(message, duration);
             }
         }
     }
@@ -143,7 +143,7 @@ public final class HttpRequestTask {
         }
     }
 
-    public void doInBackground(Void... params) {
+    public void execute() {
         requestBuilder = new RequestBuilder2();
         if (!prepareRequest()) {
             return;
@@ -213,7 +213,7 @@ public final class HttpRequestTask {
         // its own code above and must not also trip the retry limit.
         if (result) {
             retryCount++;
-            if (retryCount > config.maxRetryCount) {
+            if (retryCount > config.maxRetries) {
                 result = false;
                 notifyError(1);
             }
@@ -245,10 +245,10 @@ public final class HttpRequestTask {
         // a resend, which goes through onRetry(1) and then retryWithError, and resetting the
         // session before normal error handling.
         if (config != null && isRetryableCode(errCode)) {
-            if (config.shouldRetryCode(errCode)) {
-                responseHandler.onRetry(1);
+            if (config.setCurrentId(errCode)) {
+                responseHandler.onFailureStatus(1);
             } else {
-                config.resetSession();
+                config.clearIds();
                 responseHandler.handleResponseData(response);
             }
         } else {
@@ -269,7 +269,7 @@ public final class HttpRequestTask {
             config.params.remove("_sign");
         }
         if (!prepareRequest()) {
-            AppLogger.logDebug("request", "onRetry Error: " + retryCount + "/" + config.maxRetryCount);
+            AppLogger.logDebug("request", "onRetry Error: " + retryCount + "/" + config.maxRetries);
             return;
         }
         // A retry runs without a loading dialog, so onStart does not show a second one over the
@@ -285,8 +285,8 @@ public final class HttpRequestTask {
             config.params.remove("_sign");
         }
         //当第一次retry, 保证retry会发送
-        if (retryCount == 1 && (config.maxRetryCount - retryCount) < 1) {
-            config.maxRetryCount += 1;
+        if (retryCount == 1 && (config.maxRetries - retryCount) < 1) {
+            config.maxRetries += 1;
         }
 
         // A null message keeps the earlier errorMessage. The retry path from handleResponseCode
@@ -295,7 +295,7 @@ public final class HttpRequestTask {
             config.errorMessage = errorMsg;
         }
         if (!prepareRequest()) {
-            AppLogger.logDebug("request", "onRetry Error: " + retryCount + "/" + config.maxRetryCount);
+            AppLogger.logDebug("request", "onRetry Error: " + retryCount + "/" + config.maxRetries);
             return;
         }
 
@@ -340,7 +340,7 @@ public final class HttpRequestTask {
     }
 
     public final void showErrorStringRes(int textRes, int duration) {
-        if (config.showErrorToast) {
+        if (config.showError) {
             String errorMessage = null;
             // An unknown resource id is ignored silently and no toast is shown.
             try {
@@ -374,7 +374,7 @@ public final class HttpRequestTask {
                     JSONObject jsonObject = responseData.getData();
                     if (jsonObject != null) {
                         if (config.responseCallback != null) {
-                            config.responseCallback.onSuccess(jsonObject);
+                            config.responseCallback.onResponse(jsonObject);
                         }
 
                         if (config.dataListener != null) {
@@ -396,7 +396,7 @@ public final class HttpRequestTask {
                     callback.onRequestFailed(-100);
                     break;
                 case HTTP_RESPONSE_UPDATE_DOMAIN://域名变更
-                    handleUpdateDomain(config.domain);
+                    handleUpdateDomain(config.host);
                     handleResponseData(responseData);
                     break;
                 case HTTP_RESPONSE_NEED_LOGIN://需要登录
@@ -443,7 +443,7 @@ public final class HttpRequestTask {
         }
 
         @Override
-        public ResponseData parseNetworkResponse(byte[] dataResponse, int statusCode) throws JSONException {
+        public ResponseData parseResponse(byte[] dataResponse, int statusCode) throws JSONException {
             RequestBuilder config = callback.getConfig();
             recordResponseStats(dataResponse.length, statusCode);
             // Invalid JSON makes this constructor throw JSONException, which leaves the method
@@ -478,12 +478,12 @@ public final class HttpRequestTask {
         }
 
         @Override
-        public void onRetry(int retryCount) {
-            onErrorMessage(retryCount, null);
+        public void onFailureStatus(int retryCount) {
+            onFailureMessage(retryCount, null);
         }
 
         @Override
-        public void onErrorMessage(int errorResult, String errorMessage) {
+        public void onFailureMessage(int errorResult, String errorMessage) {
             callback.onError(errorResult, errorMessage);
         }
 
@@ -510,7 +510,7 @@ public final class HttpRequestTask {
         }
 
         @Override
-        public void onResponse(int resultType, int statusCode, HashMap headers, Object responseInfo, long time) {
+        public void onSuccess(int resultType, int statusCode, HashMap headers, Object responseInfo, long time) {
             handleResponse(resultType, statusCode, headers, (ResponseData) responseInfo, time);
         }
 
@@ -780,7 +780,7 @@ public final class HttpRequestTask {
             } else {
                 // No toast is shown for codes the caller handles itself, when toasts are off, or
                 // for silent codes.
-                if (!config.isHandledCode(errCode) && config.showErrorToast && !isSilentErrorCode(errCode)) {
+                if (!config.containsId(errCode) && config.showError && !isSilentErrorCode(errCode)) {
                     callback.onLoginRequired(message);
                 }
 

@@ -7,8 +7,9 @@ import android.util.SparseBooleanArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.cache.AppCacheManager;
 import core.UrlFormatter;
-import network.HttpMethod;
+import method.HttpMethod;
 import network.LoadingMode;
 import network.NetworkType;
 import app.util.ListUtils;
@@ -60,6 +61,19 @@ public abstract class RequestBuilder {
     public volatile int currentId;
     @Nullable
     public volatile SparseBooleanArray usedIds;
+    public boolean debug;
+    /**
+     * How long error toasts stay (a Toast duration).
+     */
+    public int toastDuration;
+    public boolean showNetworkDialog = true;
+    @Nullable
+    public String errorMessage;
+    /**
+     * When the current attempt started, in ms; 0 when none is running.
+     */
+    public long startTime;
+    public int requestType;
 
     public RequestBuilder(Context context) {
         this.baseUrl = "";
@@ -89,7 +103,7 @@ public abstract class RequestBuilder {
         this.context = context;
         // An engine default id of 0 or below leaves currentId at 0, which RequestBuilder2 signs
         // with its own sign method.
-        final int id = httpclient.AppCacheManager.getHttpEngine().getDefaultId();
+        final int id = AppCacheManager.getHttpEngine().getDefaultId();
         if (id > 0) {
             this.setCurrentId(id);
         }
@@ -173,6 +187,10 @@ public abstract class RequestBuilder {
         // The url is stored in formatted form, so reading it back may differ from the argument.
         this.url = UrlFormatter.format(url);
         return this;
+    }
+
+    public boolean isDebugEnabled() {
+        return this.debug;
     }
 
     public boolean hasWebAgent() {

@@ -9,12 +9,12 @@ import com.airbnb.lottie.N;
 import com.mayday.readit.R;
 
 import app.config.AppConfig;
-import app.core.AppContext;
-import httpclient.AppCacheManager;
+import request.AuthTokenStore;
+import app.cache.AppCacheManager;
 import httpclient.ParamComparator;
 import httpengine.HttpEngine;
 import app.language.LanguageHelper;
-import network.HttpMethod;
+import method.HttpMethod;
 import request.HttpRequest;
 import request.HttpRequestBuilder;
 import sign.SignSalt;
@@ -93,7 +93,7 @@ public final class RequestBuilder2 {
         // A token set on the builder takes precedence over the app-wide one; an empty result sends
         // no authorize-token header.
         if (TextUtils.isEmpty(builder.token)) {
-            token = AppContext.getToken();
+            token = AuthTokenStore.getToken();
         }
         if (!TextUtils.isEmpty(token)) {
             token = StringCodec.encode(token);
@@ -122,7 +122,7 @@ public final class RequestBuilder2 {
         // Methods other than GET and POST are sent as POST, with the real method carried in
         // X-HTTP-Method-Override.
         if (httpMethod != HttpMethod.GET && httpMethod != HttpMethod.POST) {
-            requestBuilder.addHeader("X-HTTP-Method-Override", httpMethod.getValue()).method(HttpMethod.POST);
+            requestBuilder.addHeader("X-HTTP-Method-Override", httpMethod.getName()).method(HttpMethod.POST);
         } else {
             requestBuilder.method(builder.method);
         }
@@ -143,9 +143,9 @@ public final class RequestBuilder2 {
             // and any other id yields no signature.
             if (currentId != 0 && currentId != 100017) {
                 if (currentId == 100014) {
-                    sign = new MP4Parser().v(builder.context, builder.params, timestamp, builder.method.getValue(), builder.url, "2.7.10");
+                    sign = new MP4Parser().v(builder.context, builder.params, timestamp, builder.method.getName(), builder.url, "2.7.10");
                 } else if (currentId == 100015) {
-                    sign = new N().w(builder.context, builder.params, timestamp, builder.method.getValue(), builder.url, "2.7.10");
+                    sign = new N().w(builder.context, builder.params, timestamp, builder.method.getName(), builder.url, "2.7.10");
                 }
             } else {
                 sign = sign(builder.params, timestamp);
