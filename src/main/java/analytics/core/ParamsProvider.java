@@ -6,5 +6,5 @@ import java.util.Map;
  * Supplies a map of extra parameters.
  */
 public interface ParamsProvider {
-        Map getParams();
+        Map getPageParams();
     }

@@ -171,14 +171,14 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                 case 1:
                     Intent intent1 = new Intent();
                     ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_OK, intent1);
-                    ToastUtils.show(R.string.pay_success);
+                    ToastUtils.showToast(R.string.pay_success);
                     GlobalEventBus.postGlobal(2);
                     break;
                 case 2:
                 default:
                     Intent intent3 = new Intent();
                     ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_CANCELED, intent3);
-                    ToastUtils.show(R.string.pay_failure);
+                    ToastUtils.showToast(R.string.pay_failure);
                     GlobalEventBus.postGlobal(4);
                     break;
             }
@@ -249,15 +249,15 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                     @Override
                     public void onFailure(int code, ShareContent result) {
                         if (8 == code) {
-                            ToastUtils.show(R.string.google_pay_error_connection_text);
+                            ToastUtils.showToast(R.string.google_pay_error_connection_text);
                         } else if (16 == code) {
-                            ToastUtils.show(R.string.google_pay_error_unavailable_text);
+                            ToastUtils.showToast(R.string.google_pay_error_unavailable_text);
                         } else if (15 == code) {
-                            ToastUtils.show(R.string.google_pay_error_no_subs_text);
+                            ToastUtils.showToast(R.string.google_pay_error_no_subs_text);
                         } else if (14 == code) {
-                            ToastUtils.show(R.string.google_pay_error);
+                            ToastUtils.showToast(R.string.google_pay_error);
                         } else if (105 == code) {
-                            ToastUtils.show(R.string.google_pay_store_feature_not_supported_text);
+                            ToastUtils.showToast(R.string.google_pay_store_feature_not_supported_text);
                         }
                         notifyResult(false, null);
                     }
@@ -334,20 +334,20 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                 orderSource = AppConfig.current().getOrderSource();
             }
             if (payInfo != null) {
-                BranchManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(payInfo.getChannel()), transactionId);
-                AdjustManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(payInfo.getChannel()), transactionId);
-                AappsflyerManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(payInfo.getChannel()), transactionId);
-                FBLogManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(payInfo.getChannel()), transactionId);
+                BranchManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrency(payInfo.getChannel()), transactionId);
+                AdjustManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrency(payInfo.getChannel()), transactionId);
+                AappsflyerManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrency(payInfo.getChannel()), transactionId);
+                FBLogManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0d, orderSource, PayInfo.getCurrency(payInfo.getChannel()), transactionId);
             } else if (vipOption != null) {
-                BranchManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(vipOption.getChannel()), transactionId);
-                AdjustManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(vipOption.getChannel()), transactionId);
-                AappsflyerManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(vipOption.getChannel()), transactionId);
-                FBLogManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrencyCode(vipOption.getChannel()), transactionId);
+                BranchManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrency(vipOption.getChannel()), transactionId);
+                AdjustManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrency(vipOption.getChannel()), transactionId);
+                AappsflyerManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrency(vipOption.getChannel()), transactionId);
+                FBLogManager.ins().eventBuy(vipOption.getProductId(), vipOption.getAmount() / 100.0d, orderSource, PayInfo.getCurrency(vipOption.getChannel()), transactionId);
             } else if (meldeLorInfo != null) {
-                BranchManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrencyCode(meldeLorInfo.getChannelId()), transactionId);
-                AdjustManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrencyCode(meldeLorInfo.getChannelId()), transactionId);
-                AappsflyerManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrencyCode(meldeLorInfo.getChannelId()), transactionId);
-                FBLogManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrencyCode(meldeLorInfo.getChannelId()), transactionId);
+                BranchManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrency(meldeLorInfo.getChannelId()), transactionId);
+                AdjustManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrency(meldeLorInfo.getChannelId()), transactionId);
+                AappsflyerManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrency(meldeLorInfo.getChannelId()), transactionId);
+                FBLogManager.ins().eventBuy(meldeLorInfo.getProductId(), meldeLorInfo.getGiftPrice() / 100.0d, orderSource, PayInfo.getCurrency(meldeLorInfo.getChannelId()), transactionId);
             }
         }
     }

@@ -187,7 +187,7 @@ public abstract class ViewUtils {
     /** The extra properties an activity supplies as a ParamsProvider; null otherwise. */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> getPageProperties(Activity activity) {
-        return activity instanceof ParamsProvider ? ((ParamsProvider) activity).getParams() : null;
+        return activity instanceof ParamsProvider ? ((ParamsProvider) activity).getPageParams() : null;
     }
 
     /**
@@ -197,7 +197,7 @@ public abstract class ViewUtils {
     @SuppressWarnings("unchecked")
     public static Map getProperties(Context context, Object page) {
         if (page instanceof ParamsProvider) {
-            return ((ParamsProvider) page).getParams();
+            return ((ParamsProvider) page).getPageParams();
         }
         Context c = context;
         while (c instanceof ContextWrapper && !(c instanceof Activity)) {

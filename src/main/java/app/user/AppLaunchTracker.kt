@@ -29,11 +29,11 @@ object AppLaunchTracker {
                     // homePage stays empty until refreshEnterPage has run at least once.
                     data.put("homePage", homePage)
                     // Sent as 1 when enabled and -1 otherwise, never 0.
-                    data.put("notificationEnabled", if (NotificationPermissionUtils.isNotificationEnabled(BaseApplication.getAppContext())) 1 else -1)
+                    data.put("notificationEnabled", if (NotificationPermissionUtils.areNotificationsEnabled(BaseApplication.getAppContext())) 1 else -1)
                     // For the reading page the source is the last-read novel and the sourceId
                     // argument is ignored; sourceID is left out when no value is found.
                     if (type === PageSource.READING_PAGE) {
-                        val novel = BookShelfManager.instance.lastReadNovel
+                        val novel = BookShelfManager.getInstance().lastNovel
                         if (novel != null) {
                             data.put("sourceID", novel.novelId)
                         }

@@ -12,7 +12,7 @@ class Chapter {
     constructor(json: JSONObject?) {
         if (json != null) {
             chapterIdx = json.optInt("chapterIdx")
-            name = LanguageHelper.instance().translateText(json.optString("name"))
+            name = LanguageHelper.getInstance().convertText(json.optString("name"))
 
             try {
                 // getJSONArray throws when "bookmarks" is missing; the catch leaves bookmarks null

@@ -80,7 +80,7 @@ public class EventReporter {
         JSONObject event = new JSONObject();
         try {
             event.put("eventID", UUID.randomUUID().toString());
-            event.put("eventTime", TimeUtils.getCurrentTime());
+            event.put("eventTime", TimeUtils.getServerTimeSeconds());
             event.put("eventType", eventType);
         } catch (JSONException e) {
             e.printStackTrace();

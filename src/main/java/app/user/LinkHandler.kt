@@ -30,18 +30,18 @@ class LinkHandler(val context: Context) {
         if (!TextUtils.isEmpty(linkName)) {
             // Names match case-insensitively, and unknown names are ignored without reporting.
             if ("novelInfo".equals(linkName, ignoreCase = true)) {
-                val link = builder.linkData
+                val link = builder.link
                 // The click is reported before the jump for each handled link.
                 DeepLinkTracker.reportDeepLinkClick(link, DeepLinkAction.NovelDetailPageAction)
                 eventManager.deepLinkJump(builder.getNovelId())
             } else if ("novelReadingPage".equals(linkName, ignoreCase = true)) {
-                val link = builder.linkData
+                val link = builder.link
                 DeepLinkTracker.reportDeepLinkClick(link, DeepLinkAction.ReadingPageAction)
                 // Reading page links jump with the novel id as novel detail links do; only the
                 // reported action differs.
                 eventManager.deepLinkJump(builder.getNovelId())
             } else if ("onlyLaunchApp".equals(linkName, ignoreCase = true)) {
-                val link = builder.linkData
+                val link = builder.link
                 DeepLinkTracker.reportDeepLinkClick(link, DeepLinkAction.OnlyLaunchAppAction)
 
                 // A null id launches without opening a specific novel.

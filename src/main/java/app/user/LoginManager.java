@@ -96,11 +96,11 @@ public class LoginManager {
 
     public void loginWithPassword(String userID, String password, final PasswordLoginListener listener) {
         if (TextUtils.isEmpty(userID)) {
-            ToastUtils.show(R.string.input_user_id);
+            ToastUtils.showToast(R.string.input_user_id);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(R.string.input_password);
+            ToastUtils.showToast(R.string.input_password);
             return;
         }
         accountApi.loginWithPassword(context, userID, password, new AccountApi.PasswordLoginListener() {
@@ -113,12 +113,12 @@ public class LoginManager {
                         if(LanguageHelper.getInstance().isSupportedCode(language)) {
                             listener.onSuccess(status,isNewUser,preferenceOpenState);
                         }else {
-                            ToastUtils.show(R.string.error_msg_language_not_supported);
+                            ToastUtils.showToast(R.string.error_msg_language_not_supported);
                         }
                     }else if(status == 1){// 用户ID不存在
-                        ToastUtils.show(R.string.id_error);
+                        ToastUtils.showToast(R.string.id_error);
                     }else if(status == 2) {// 用户ID与密码不匹配
-                        ToastUtils.show(R.string.password_error);
+                        ToastUtils.showToast(R.string.password_error);
                     }
                 }
             }

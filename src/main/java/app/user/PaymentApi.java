@@ -193,9 +193,9 @@ public class PaymentApi {
      * callback must not be null.
      */
     public void createCoinOrder(Context context, PayInfo payInfo, int paymentType, PayOrderCallback callback){
-        if(payInfo!=null&&payInfo.isAvailable()){
+        if(payInfo!=null&&payInfo.Z()){
             HashMap<String,String> params=new HashMap<String,String>();
-            params.put("currency",PayInfo.getCurrencyCode(payInfo.getCurrencyType()));
+            params.put("currency",PayInfo.getCurrency(payInfo.getChannel()));
             params.put("productID",payInfo.getProductId());
             ApiRequest.Builder<JSONObject> builder = new ApiRequest.Builder<>(context, new ApiRequest.JsonCallback() {
                 @Override
@@ -238,7 +238,7 @@ public class PaymentApi {
      */
     public void getCoinItems(Context context, int currencyType, PaySource paySource, CoinItemCallback callback){
         HashMap<String,String> map=new HashMap<>();
-        map.put("currency", PayInfo.getCurrencyCode(currencyType));
+        map.put("currency", PayInfo.getCurrency(currencyType));
         map.put("source",paySource.getValue());
         ApiRequest.Builder<PaymentItemEntity> builder = new ApiRequest.Builder<>(context, new ApiRequest.DataCallback<PaymentItemEntity>() {
             @Override
@@ -313,7 +313,7 @@ public class PaymentApi {
      */
     public void getVipOptions(Context context, int currencyType, VipOptionCallback callback) {
         HashMap<String,String> map=new HashMap<>();
-        map.put("currency", PayInfo.getCurrencyCode(currencyType));
+        map.put("currency", PayInfo.getCurrency(currencyType));
         ApiRequest.Builder<ContentLinePos> builder = new ApiRequest.Builder<>(context, new ApiRequest.DataCallback<ContentLinePos>() {
             @Override
             public void onSuccess(ContentLinePos value) {

@@ -90,7 +90,7 @@ public class PriceTierInfo {
         if (priceArray != null && priceArray.length() > 0) {
             for (int i = 0; i < priceArray.length(); ++i) {
                 PriceTier priceTier = new PriceTier(priceArray.optJSONObject(i));
-                if (!ListUtils.isNullOrEmpty(discountTiers)) {
+                if (!ListUtils.isCollectionEmpty(discountTiers)) {
                     for (DiscountTier tier : discountTiers) {
                         // Ranges are inclusive at both ends; when ranges overlap the first one
                         // listed wins, and a count in no range keeps discount 0.

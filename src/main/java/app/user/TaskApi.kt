@@ -14,7 +14,7 @@ class TaskApi {
     fun checkIn(context: Context, success: (CheckinInfo) -> Unit, failed: (Int, String?) -> Unit) {
             ApiRequest.Builder(
                     context,
-                    object : ApiRequest.DataCallback() {
+                    object : ApiRequest.DataCallback<Any>() {
                         override fun parseData(json: JSONObject?): CheckinInfo? {
                             // A null body yields null, which is then handed to onSuccess.
                             return json?.let { return CheckinInfo(it) }
@@ -53,7 +53,7 @@ class TaskApi {
     fun fetchReadTasks(context: Context, listener: TaskInfoListener) {
         ApiRequest.Builder(
                 context,
-                object : ApiRequest.DataCallback() {
+                object : ApiRequest.DataCallback<Any>() {
                     override fun parseData(json: JSONObject?): ReadTimeTask? {
                         // A null response body makes parseData return null, and the cast in
                         // onSuccess then throws.
@@ -90,7 +90,7 @@ class TaskApi {
         params["duration"] = readTimeInSeconds.toString()
         ApiRequest.Builder(
                 context,
-                object : ApiRequest.DataCallback() {
+                object : ApiRequest.DataCallback<Any>() {
                     override fun parseData(json: JSONObject?): ReadTimeTask? {
                         return json?.let { return ReadTimeTask(it) }
                     }
@@ -122,7 +122,7 @@ class TaskApi {
         params["taskId"] = taskId
         ApiRequest.Builder(
                 context,
-                object : ApiRequest.DataCallback() {
+                object : ApiRequest.DataCallback<Any>() {
                     override fun parseData(json: JSONObject?): CouponInfo? {
                         return json?.let { return CouponInfo(it) }
                     }
@@ -152,7 +152,7 @@ class TaskApi {
     fun fetchRewardPage(context: Context, success: (TaskCenterInfo) -> Unit, failed: (Int, String?) -> Unit) {
         ApiRequest.Builder(
                 context,
-                object : ApiRequest.DataCallback() {
+                object : ApiRequest.DataCallback<Any>() {
                     override fun parseData(json: JSONObject?): TaskCenterInfo? {
                         // A null body gives null here, and the cast to TaskCenterInfo in onSuccess
                         // then throws.

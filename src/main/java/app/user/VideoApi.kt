@@ -298,7 +298,7 @@ class VideoApi {
                 // A value of 1 means the server added the video to favorites on its own, so the
                 // user is told with a toast before the callback runs.
                 if (t.autoFavorite == 1) {
-                    ToastUtils.show(R.string.player_auto_add_collect_tip)
+                    ToastUtils.showToast(R.string.player_auto_add_collect_tip)
                 }
                 callback?.onLoaded(t)
             }
@@ -340,7 +340,7 @@ class VideoApi {
                 AppConfig.getInstance().coinBalance = t.coinBalance
                 AppConfig.getInstance().couponBalance = t.couponBalance
                 if (t.autoFavorite == 1) {
-                    ToastUtils.show(R.string.player_auto_add_collect_tip)
+                    ToastUtils.showToast(R.string.player_auto_add_collect_tip)
                 }
                 // onBought passes back the requested episode ids, not ones read from the response.
                 callback?.onBought(episodeIds)

@@ -60,7 +60,7 @@ class VideoSection {
         constructor(json: JSONObject?) {
             if (json != null) {
                 videoId = json.optInt("videoId")
-                name = LanguageHelper.instance().translateText(json.optString("name"))
+                name = LanguageHelper.getInstance().convertText(json.optString("name"))
                 isFinished = json.optInt("isFinished")
                 isFavorite = json.optInt("isFavorite")
                 cover = json.optString("cover")
@@ -91,7 +91,7 @@ class VideoSection {
                     }
                 }
             }
-            name = LanguageHelper.instance().translateText(json.optString("name"))
+            name = LanguageHelper.getInstance().convertText(json.optString("name"))
             recommendId = json.optInt("recommendId")
         }
     }
@@ -101,7 +101,7 @@ class VideoSection {
      */
     constructor(title: String) {
         source = SourceType.NoneType
-        name = LanguageHelper.instance().translateText(title)
+        name = LanguageHelper.getInstance().convertText(title)
     }
 
 }

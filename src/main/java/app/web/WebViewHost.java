@@ -19,7 +19,7 @@ public interface WebViewHost extends ViewCallback {
 
     void setChromeClient(WebChromeClient webClient);
 
-    void setProgress(int progress);
+    void updateProgress(int progress);
 
     boolean shouldOverrideUrl(String url);
 

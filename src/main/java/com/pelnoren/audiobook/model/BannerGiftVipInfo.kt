@@ -23,7 +23,7 @@ class BannerGiftVipInfo() : Parcelable {
 
     constructor(parcel: Parcel) : this() {
         vipTitle = parcel.readString() ?: ""
-        meldeLor = ParcelableCompat.readParcelable(parcel, MeldeLorInfo::class.java)
+        meldeLor = ParcelableCompat.readParcelable(parcel, MeldeLorInfo::class.java as Class<MeldeLorInfo?>)
         vipSubtitle = parcel.readString() ?: ""
         // Null reads as an empty string, not as PaySource.UNKNOW, so a round trip can change an
         // unknown status.

@@ -60,7 +60,7 @@ class BookmarkDataItem() : Parcelable {
             startPosition = optInt("start")
             // The server's "words" value goes into text after translation, not into the words
             // property.
-            text = LanguageHelper.instance().autoTranslateChText(optString("words"))
+            text = LanguageHelper.getInstance().convertText(optString("words"))
             createTime = optLong("createTime")
         }
 

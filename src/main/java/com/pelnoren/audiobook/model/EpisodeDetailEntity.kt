@@ -56,9 +56,9 @@ class EpisodeDetailEntity() : Parcelable {
     var floatWindow: FloatWindowInfo? = null
 
     constructor(parcel: Parcel) : this() {
-        video = ParcelableCompat.readParcelable(parcel, EpisodeVideoEntity::class.java)
-        meldeLor = ParcelableCompat.readParcelable(parcel, MeldeLorInfo::class.java)
-        floatWindow = ParcelableCompat.readParcelable(parcel, FloatWindowInfo::class.java)
+        video = ParcelableCompat.readParcelable(parcel, EpisodeVideoEntity::class.java as Class<EpisodeVideoEntity?>)
+        meldeLor = ParcelableCompat.readParcelable(parcel, MeldeLorInfo::class.java as Class<MeldeLorInfo?>)
+        floatWindow = ParcelableCompat.readParcelable(parcel, FloatWindowInfo::class.java as Class<FloatWindowInfo?>)
         episodeIndex = parcel.readInt()
         currentIndex = parcel.readInt()
         duration = parcel.readInt()

@@ -16,7 +16,7 @@ class EpisodeListEntity() : Parcelable {
     var episodes: MutableList<EpisodeDetailEntity> = mutableListOf()
 
     constructor(parcel: Parcel) : this() {
-        video = ParcelableCompat.readParcelable(parcel, EpisodeVideoEntity::class.java)
+        video = ParcelableCompat.readParcelable(parcel, EpisodeVideoEntity::class.java as Class<EpisodeVideoEntity?>)
         // API 33 added a typed overload; older releases fall back to the class-loader-only form. A
         // null list read from the parcel fails the non-null cast.
         episodes = if (Build.VERSION.SDK_INT >= 33) {

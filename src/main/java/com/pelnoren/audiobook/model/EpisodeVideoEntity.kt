@@ -60,7 +60,7 @@ class EpisodeVideoEntity : Parcelable {
     constructor(json: JSONObject?) : this() {
         json?.let {
             this.videoId = it.optInt("videoId")
-            this.name = LanguageHelper.instance().translateText(it.optString("name"))
+            this.name = LanguageHelper.getInstance().convertText(it.optString("name"))
             this.finished = it.optInt("isFinished")
             this.favorite = it.optInt("isFavorite")
 

@@ -78,7 +78,7 @@ public class MeldeLorInfo implements CheckableItem, Parcelable, Cloneable {
         this.titleText = LanguageHelper.getInstance().convertText(obj.optString("titleText"));
         this.discountText = obj.optString("discountText");
         this.originCoin = obj.optInt("originCoin");
-        this.channelId = TextFormatter.nextId();
+        this.channelId = TextFormatter.getLanguageIndex();
     }
 
     /**

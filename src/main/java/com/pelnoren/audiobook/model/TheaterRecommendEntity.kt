@@ -51,7 +51,7 @@ class TheaterRecommendEntity : Parcelable {
     constructor(json: JSONObject?) : this() {
         json?.let {
             this.videoId = it.optInt("videoId")
-            this.name = LanguageHelper.instance().translateText(it.optString("name"))
+            this.name = LanguageHelper.getInstance().convertText(it.optString("name"))
             this.finished = it.optInt("isFinished")
             this.favorite = it.optInt("isFavorite")
 
@@ -123,7 +123,7 @@ class TheaterRecommendEntity : Parcelable {
         source = parcel.readString() ?: ""
         // writeParcelable accepts null, so this read may yield null. It uses the nested class's
         // loader to resolve the written class.
-        firstEpisode = ParcelableCompat.readParcelable(parcel, RecommendFirstEpisodeEntity::class.java) as RecommendFirstEpisodeEntity?
+        firstEpisode = ParcelableCompat.readParcelable(parcel, RecommendFirstEpisodeEntity::class.java as Class<RecommendFirstEpisodeEntity?>) as RecommendFirstEpisodeEntity?
 
     }
 

@@ -229,7 +229,7 @@ public final class HttpRequestTask {
         if (config.context instanceof android.app.Activity
                 && !((android.app.Activity) config.context).isFinishing()) {
             if (config.loadingMode != LoadingMode.HTTP_LOADING_NONE) {
-                CallbackHost.dismiss(-2);
+                CallbackHost.dismissWithPriority(-2);
             }
         }
     }
@@ -330,7 +330,7 @@ public final class HttpRequestTask {
 
         if (activity != null && !activity.isFinishing()) {
             String message = activity.getString(R.string.http_network_none_hint);
-            CallbackHost.showDialog(DialogType.UnCancelable, activity, message, R.string.confirm, null).show();
+            CallbackHost.createSingleButton(DialogType.UnCancelable, activity, message, R.string.confirm, null).show();
         }
     }
 
@@ -391,7 +391,7 @@ public final class HttpRequestTask {
                 case HTTP_RESPONSE_CLIENT_NEED_UPGRADE:
                 case HTTP_RESPONSE_SERVER_UNAVAILABLE:
                     if (!TextUtils.isEmpty(responseData.getMessage())) {
-                        MessageHelper.show(config.context, responseData.getMessage());
+                        MessageHelper.showConfirmDialog(config.context, responseData.getMessage());
                     }
                     callback.onRequestFailed(-100);
                     break;
@@ -503,7 +503,7 @@ public final class HttpRequestTask {
                 }
 
                 if (config.loadingMode == LoadingMode.HTTP_LOADING_DEFAULT) {
-                    CallbackHost.showLoading((Activity) config.context).show();
+                    CallbackHost.create((Activity) config.context).show();
                 }
             }
 

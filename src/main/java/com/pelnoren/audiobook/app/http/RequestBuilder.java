@@ -120,7 +120,7 @@ public abstract class RequestBuilder {
 
     public boolean containsId(final long id) {
 
-        if (!ListUtils.isEmpty(this.requestIds)) {
+        if (!ListUtils.isCollectionEmpty(this.requestIds)) {
             for (final Object integer :
                     this.requestIds) {
                 if (integer != null && id == ((Integer) integer).longValue()) {

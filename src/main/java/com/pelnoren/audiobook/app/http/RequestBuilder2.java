@@ -85,7 +85,7 @@ public final class RequestBuilder2 {
         String string = builder.toString();
 
         ByteHasher byteHasher = new ByteHasher();
-        return byteHasher.hash(string);
+        return byteHasher.md5(string);
     }
 
     public final HttpRequest build(RequestBuilder builder) {
@@ -113,7 +113,7 @@ public final class RequestBuilder2 {
                 .ignoreErrors(builder.ignoreErrors).addHeader("cli-wifi", NetworkUtils.getNetworkType() == 5 ? "1" : "0")
                 .addHeader("cli-is-proxy", snapshot.isProxy() ? "1" : "0")
                 .addHeader("cli-is-vpn", snapshot.isVpn() ? "1" : "0")
-                .addHeader("cli-app-lang", LanguageHelper.getInstance().getCurrentLanguage().getCode());
+                .addHeader("cli-app-lang", LanguageHelper.getInstance().getCurrentLanguage().getLabel());
 
         if (!TextUtils.isEmpty(token)) {
             requestBuilder.addHeader("authorize-token", token);

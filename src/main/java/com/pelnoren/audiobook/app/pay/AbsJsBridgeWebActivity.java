@@ -73,7 +73,7 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
 
     @Override
     public void goBack() {
-        if (webView != null) webView.d();
+        if (webView != null) webView.goBack();
     }
 
     @Override
@@ -83,7 +83,7 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
 
     @Override
     public void reloadPage() {
-        if (webView != null) webView.c();
+        if (webView != null) webView.reload();
     }
 
     @Override
@@ -220,7 +220,7 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
             webSettings = webView.getSettings();
             webSettings.setLoadsImagesAutomatically(true);
             String ua = webSettings.getUserAgentString();
-            ua = webView.e(ua);
+            ua = webView.buildUserAgent(ua);
             webSettings.setUserAgentString(ua);
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -229,7 +229,7 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
             webSettings.setMediaPlaybackRequiresUserGesture(false);
             webSettings.setSupportZoom(true);
             webSettings.setBuiltInZoomControls(false);
-            webView.a();
+            webView.removeSearchBoxInterfaces();
         }
         LanguageHelper.getInstance().refreshLocale(BaseApplication.getAppContext());
         setupRetryClick();
@@ -328,7 +328,7 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
      * After retry, the page is reloaded by replaying the launch intent through the presenter.
      */
     public final void setupRetryClick() {
-        topView.g();
+        topView.bindBackClick();
         retryView.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View view) {
@@ -373,7 +373,7 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
                 ((ViewGroup) vp).removeView(webView);
             }
             webView.removeAllViews();
-            webView.b();
+            webView.destroyWebView();
             webView = null;
         }
     }

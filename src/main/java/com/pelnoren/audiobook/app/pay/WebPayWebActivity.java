@@ -52,7 +52,7 @@ public final class WebPayWebActivity extends AbsJsBridgeWebActivity<HeaderAwareW
      * The params come from the presenter's extra headers.
      */
     @Override
-    public Map getParams() {
+    public Map getPageParams() {
         return ((HeaderAwareWebHost) presenter).getExtraHeaders();
     }
 }
