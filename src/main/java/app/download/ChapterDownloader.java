@@ -303,9 +303,9 @@ public class ChapterDownloader {
                     public void onError(int code, String message) {
                         AppLogger.logError("------拉取失败了-----");
                         if (code == 404) {
-                            ToastUtils.show(BaseApplication.getAppContext().getString(R.string.novel_off_shelf));
+                            ToastUtils.showText(BaseApplication.getAppContext().getString(R.string.novel_off_shelf));
                         } else {
-                            ToastUtils.show(BaseApplication.getAppContext().getString(R.string.novel_download_failed));
+                            ToastUtils.showText(BaseApplication.getAppContext().getString(R.string.novel_download_failed));
                         }
                         // A failed chapter-list fetch leaves no active book.
                         ChapterDownloader.this.bookId = 0;

@@ -14,7 +14,7 @@ import app.billing.PayLauncher;
 import app.billing.PayListener;
 import app.billing.ShareContent;
 import app.bridge.JsBridgeMessage;
-import bridgeresult.BridgeStatus;
+import app.jsbridge.CallResult;
 import channel.ChannelConfig;
 import com.pelnoren.audiobook.app.analysis.AappsflyerManager;
 import com.pelnoren.audiobook.app.analysis.AdjustManager;
@@ -121,7 +121,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
         @Override
         public void getPayParams(JsBridgeMessage message) {
             if (TextUtils.isEmpty(payMethodList)) {
-                message.setStatus(BridgeStatus.Failed.getCode(), "there has no params.");
+                message.setStatus(CallResult.Failed.getCode(), "there has no params.");
             } else {
                 message.succeedWithParams(payMethodList);
             }
@@ -191,7 +191,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
 
         @Override
         public void isGooglePlayAvailable(JsBridgeMessage message) {
-            String isGoogleAvailable = ApiErrorHandler.isGooglePlayAvailable((Context) ((FullWebViewControl) view).getTag()) ? "1" : "0";
+            String isGoogleAvailable = ApiErrorHandler.isGooglePlayServicesAvailable((Context) ((FullWebViewControl) view).getTag()) ? "1" : "0";
             message.succeedWithParams(isGoogleAvailable);
             ((PaymentWebHost) model).respond(message);
         }

@@ -47,7 +47,7 @@ public class AccountApi
         new ApiRequest
                 .Builder(context, new ApiRequest.DataCallback<ContentLinePos<Boolean, String, Boolean>>() {
             @Override
-            public ContentLinePos<Boolean, String, Boolean> parse(JSONObject data) {
+            public ContentLinePos<Boolean, String, Boolean> parseData(JSONObject data) {
                 ContentLinePos<Boolean, String, Boolean> result = null;
                 if (data != null) {
                     String userID = data.optString("userID");
@@ -111,7 +111,7 @@ public class AccountApi
      * loadLoginHistory.
      */
     public void loadLoginHistoryList(Context context, final LoginHistoryListener listener) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         new ApiRequest.Builder(context, new ApiRequest.DataCallback<List>() {
             @Override
             public void onSuccess(List data) {
@@ -119,7 +119,7 @@ public class AccountApi
             }
 
             @Override
-            public List parse(JSONObject data) {
+            public List parseData(JSONObject data) {
                 List result = null;
                 if (data != null) {
                     JSONArray loginList = data.optJSONArray("loginList");
@@ -176,12 +176,12 @@ public class AccountApi
      * @param password
      */
     public void loginWithPassword(final Context context, String userID, String password, final PasswordLoginListener listener) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("userID", userID);
         params.put("password", password);
         new ApiRequest.Builder(context, new ApiRequest.JsonCallback() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(JSONObject data) {
                 handleLogin((JSONObject) data);
             }
 
@@ -246,14 +246,20 @@ public class AccountApi
         // not how the response is handled.
         ApiRequest.Builder builder = new ApiRequest.Builder(context, new ApiRequest.DataCallback<Pair<UserInfo, Boolean>>() {
             @Override
-            public Pair<UserInfo, Boolean> parse(JSONObject data) {
+            public Pair<UserInfo, Boolean> parseData(JSONObject data) {
                 Pair<UserInfo, Boolean> result = null;
                 if (data != null) {
                     // The bound coupon count is read before and after storing the new UserInfo so
                     // callers can tell whether it changed, e.g. 10 before and 15 after gives true.
                     long beforeCoupons = AppConfig.getUserConfig().getBindCoupons();
                     UserInfo usrInfo = new UserInfo(data);
-                    AppConfig.getUserConfig().setUserInfo(usrInfo);
+                    AppConfig userConfig = AppConfig.getUserConfig();
+                    userConfig.setCoinBalance(usrInfo.getCoin());
+                    userConfig.setCouponBalance(usrInfo.getCoupon());
+                    userConfig.setAutoBuy(usrInfo.getAutoBuy());
+                    userConfig.setVideoAutoBuy(usrInfo.getVideoAutoBuy());
+                    userConfig.setVipExpireTime(usrInfo.getVipExpiry());
+                    userConfig.setVipType(usrInfo.getVipType());
                     long afterCoupons = AppConfig.getUserConfig().getBindCoupons();
                     boolean bindCouponsChanged = afterCoupons != beforeCoupons;
                     // For Chinese locales, converter data is downloaded again when the server
@@ -314,7 +320,7 @@ public class AccountApi
      * @param autoBuyListener
      */
     public void updateAutoBuySettings(Context context, final int autobuy, final int vedioAutobuy, final AutoBuyListener autoBuyListener) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         // Both flags go to the server as strings; local config is updated only after the server
         // accepts them.
         params.put("autoBuy", String.valueOf(autobuy));
@@ -365,7 +371,7 @@ public class AccountApi
      * @param listener
      */
     public void updateLanguage(Context context, final String language, final LanguageUpdateListener listener) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("language", language);
         new ApiRequest.Builder(context, new ApiRequest.SimpleCallback() {
             @Override
@@ -405,11 +411,11 @@ public class AccountApi
      * @param listener
      */
     public void registerByCode(Context context, String codeToken, final RegisterListener listener) {
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("code", "android_" + codeToken);
         new ApiRequest.Builder(context, new ApiRequest.DataCallback<ContentLinePos<String, String, Boolean>>() {
             @Override
-            public ContentLinePos<String, String, Boolean> parse(JSONObject data) {
+            public ContentLinePos<String, String, Boolean> parseData(JSONObject data) {
                 // Registration succeeds only when both userID and password are non-empty;
                 // otherwise parse returns null.
                 if(data != null) {
@@ -474,7 +480,7 @@ public class AccountApi
     public void loadSettings(final Context context, final SettingsListener listener) {
         new ApiRequest.Builder(context, new ApiRequest.DataCallback<List<FontConfig>>() {
             @Override
-            public List<FontConfig> parse(JSONObject data) {
+            public List<FontConfig> parseData(JSONObject data) {
                 if (data != null) {
                     JSONArray array = data.optJSONArray("fontInfo");
                     // A missing "fontInfo" array gives null, while an empty array gives an empty
@@ -530,7 +536,7 @@ public class AccountApi
     public void loadAdRecommend(Context context, final AdRecommendListener listener) {
         new ApiRequest.Builder(context, new ApiRequest.DataCallback<AdRecommendEntity>() {
             @Override
-            public AdRecommendEntity parse(JSONObject data) {
+            public AdRecommendEntity parseData(JSONObject data) {
                 if (data != null) {
                     return new AdRecommendEntity(data);
                 }

@@ -1376,7 +1376,7 @@ public class NovelApi {
         }).setTag("/v3/{}/statistics/source/log").setMethod(HttpMethod.POST).setLoadingMode(LoadingMode.HTTP_LOADING_NONE).setParams(params).withCommonParams().setShowLoading(false).create().execute();
     }
 
-    public void reportAdLoadSuccess(long loadTime, o8.c_2 info, String step, String location) {
+    public void reportAdLoadSuccess(long loadTime, com.google.android.gms.ads.rewarded.RewardedAd info, String step, String location) {
         HashMap<String, Object> eventParams = new HashMap<>();
         eventParams.put("step", step);
         eventParams.put("location", location);
@@ -1384,7 +1384,7 @@ public class NovelApi {
         eventParams.put("adType", "adMob");
         eventParams.put("loadDuration", String.valueOf(loadTime));
         if (info != null) {
-            eventParams.put("unitId", info.a() == null ? "null" : info.a());
+            eventParams.put("unitId", info.getAdUnitId() == null ? "null" : info.getAdUnitId());
         }
         DataApi.getDefaultInstance().logMessage("AdLoad", eventParams);
     }
@@ -1404,7 +1404,7 @@ public class NovelApi {
      * Null text fields are logged as the string "null". The nested cause is added only when
      * present.
      */
-    public void reportAdLoadFailure(long loadTime, w7.k_2 error, String step, String location) {
+    public void reportAdLoadFailure(long loadTime, com.google.android.gms.ads.LoadAdError error, String step, String location) {
         HashMap<String, Object> eventParams = new HashMap<>();
         eventParams.put("step", step);
         eventParams.put("location", location);
@@ -1412,15 +1412,15 @@ public class NovelApi {
         eventParams.put("adType", "adMob");
         eventParams.put("loadDuration", String.valueOf(loadTime));
         if (error != null) {
-            eventParams.put("domain", error.c() == null ? "null" : error.c());
-            eventParams.put("message", error.d() == null ? "null" : error.d());
-            eventParams.put("code", error.b());
-            w7.b_2 cause = error.a();
+            eventParams.put("domain", error.getDomain() == null ? "null" : error.getDomain());
+            eventParams.put("message", error.getMessage() == null ? "null" : error.getMessage());
+            eventParams.put("code", error.getCode());
+            com.google.android.gms.ads.AdError cause = error.getCause();
             if (cause != null) {
                 HashMap<String, Object> causeMap = new HashMap<>();
-                causeMap.put("domain", cause.c() == null ? "null" : cause.c());
-                causeMap.put("message", cause.d() == null ? "null" : cause.d());
-                causeMap.put("code", cause.b());
+                causeMap.put("domain", cause.getDomain() == null ? "null" : cause.getDomain());
+                causeMap.put("message", cause.getMessage() == null ? "null" : cause.getMessage());
+                causeMap.put("code", cause.getCode());
                 eventParams.put("cause", causeMap);
             }
         }
@@ -1825,7 +1825,7 @@ public class NovelApi {
                     }
                     // The OpenCC data update check starts only when the version, data and hash
                     // items form a valid item.
-                    if (item.isValid()) {
+                    if (item.isChecked()) {
                         OpenCcDataManager.getInstance().checkUpdate(context, item);
                     }
 

@@ -20,6 +20,20 @@ public class AdError {
         return message;
     }
 
+    /**
+     * The SDK's error domain; every stand-in error comes from the ads SDK itself.
+     */
+    public String getDomain() {
+        return "com.google.android.gms.ads";
+    }
+
+    /**
+     * The underlying error, if any; the stand-in's errors have none.
+     */
+    public AdError getCause() {
+        return null;
+    }
+
     @Override
     public String toString() {
         return "AdError{code=" + code + ", message=" + message + "}";

@@ -203,6 +203,13 @@ public class UserInfo implements Parcelable {
         return risk;
     }
 
+    /**
+     * Payment is closed for this account (the server flags it as a risk).
+     */
+    public boolean isClosed() {
+        return risk > 0;
+    }
+
     public String getBoughtVipType() {
         return boughtVipType;
     }

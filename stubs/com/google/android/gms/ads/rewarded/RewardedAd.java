@@ -29,16 +29,22 @@ public final class RewardedAd {
         }
     };
 
+    private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
 
-    private RewardedAd() {
+    private RewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedAdLoadCallback loadCallback) {
         LoadAdError error = StandInAdUnits.check(adUnitId, StandInAdUnits.REWARDED);
         if (error == null) {
-            loadCallback.onAdLoaded(new RewardedAd());
+            loadCallback.onAdLoaded(new RewardedAd(adUnitId));
         } else {
             loadCallback.onAdFailedToLoad(error);
         }
