@@ -229,6 +229,11 @@ public class NovelApi {
         void onError(int code, String msg);
     }
 
+    /** Told when the reader fails to read a chapter, with the reason. */
+    public interface ReadFailCallback {
+        void onFailed(String message);
+    }
+
     public interface SourceLogCallback {
     }
 

@@ -19,7 +19,7 @@ import adapters.BaseAdapter
  * Rows with isSelected set are shown as a chapter title only; the rest are swipeable bookmark
  * rows.
  */
-class BookmarkAdapter : BaseAdapter<BookmarkDataItem>(R.layout.item_drawer_bookmark) {
+class BookmarkAdapter : BaseAdapter<BookmarkDataItem, BaseViewHolder>(R.layout.item_drawer_bookmark) {
     interface BookmarkListener {
         fun onContentClick(item: BookmarkDataItem)
         fun onDeleteClick(item: BookmarkDataItem)
@@ -40,7 +40,7 @@ class BookmarkAdapter : BaseAdapter<BookmarkDataItem>(R.layout.item_drawer_bookm
         val rootView = holder.getView<SwipeMenuLayout>(R.id.root_view)
         val clContent = holder.getView<View>(R.id.cl_content)
 
-        if (item.isSelected) {
+        if (item.selected) {
             textView.visibility = View.VISIBLE
             textView.text = item.words
 
@@ -63,7 +63,7 @@ class BookmarkAdapter : BaseAdapter<BookmarkDataItem>(R.layout.item_drawer_bookm
                 R.id.tv_content,
                 "${item.text.replace("\n", "").trim(' ')}..."
             )
-                .setText(R.id.tv_time, TimeUtils.formatTime(item.createTime))
+                .setText(R.id.tv_time, TimeUtils.formatDateTimeLocalized(item.createTime))
                 .setTextColor(
                     R.id.tv_content,
                     ResourceUtils.getColor(
@@ -189,7 +189,7 @@ class BookmarkAdapter : BaseAdapter<BookmarkDataItem>(R.layout.item_drawer_bookm
      * matched.
      */
     fun selectByChapterId(chapterId: Int) {
-        val dataItem = data.find { it.chapterIdx == chapterId && it.isSelected }
+        val dataItem = data.find { it.chapterIdx == chapterId && it.selected }
         if (dataItem != null) {
             remove(dataItem)
         }

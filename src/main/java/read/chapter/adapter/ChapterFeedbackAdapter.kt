@@ -6,7 +6,7 @@ import com.mayday.readit.R
 import adapters.BaseAdapter
 
 class ChapterFeedbackAdapter(list: MutableList<BookChapterFeedbackInfo>?) :
-    BaseAdapter<BookChapterFeedbackInfo>(R.layout.item_chapter_feedback, list) {
+    BaseAdapter<BookChapterFeedbackInfo, BaseViewHolder>(R.layout.item_chapter_feedback, list) {
     private var selectedPosition: Int = 0
 
     override fun convert(holder: BaseViewHolder, item: BookChapterFeedbackInfo) {

@@ -42,13 +42,12 @@ import com.mayday.readit.R;
 
 import listener.ClickListener;
 import app.config.AppConfig;
-import device.BuildInfo;
 import app.core.DeviceInfo;
 import callback.FontManager;
-import j0.a_2;
+import androidx.core.content.ContextCompat;
 import app.filecache2.ChapterPaginator;
 import app.filecache2.ReadTextMetrics;
-import q5.b_2;
+import adapters.BaseAdapter;
 import app.home.ReadRecommendAdapter;
 import span.VerticalImageSpan;
 import task.DelayedTask;
@@ -280,7 +279,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             // For these builds every content holder created after this point takes the parent's
             // measured height instead of the screen height minus 80dp. The buy panel and the
             // loading and failed views are sized from this value.
-            if (BuildInfo.isKnownPackage()) {
+            if (app.core.AppConfig.isKnownPackage()) {
                 viewHeight = parent.getHeight();
                 AppLogger.logDebug("log_read", "parent.getHeight()--->" + viewHeight);
             }
@@ -408,7 +407,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             this.pageConfig = pageConfig;
         }
         items.clear();
-        if (!ListUtils.isEmpty(chapters)) {
+        if (!ListUtils.isCollectionEmpty(chapters)) {
             items.addAll(chapters);
         }
         notifyDataSetChanged();
@@ -436,7 +435,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
         if (novelId > 0) {
             this.novelId = novelId;
         }
-        if (ListUtils.isEmpty(chapters)) {
+        if (ListUtils.isCollectionEmpty(chapters)) {
             return;
         }
         int itemCount = getItemCount();
@@ -459,7 +458,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             }
         }
         if (findPosition > -1) {
-            if (!ListUtils.isEmpty(removeItems)) {
+            if (!ListUtils.isCollectionEmpty(removeItems)) {
                 items.removeAll(removeItems);
             }
             items.addAll(findPosition, chapters);
@@ -537,7 +536,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
     private void refreshMeldeLorItems(DelayedTask delayedTask, int taskId, Object[] data) {
         // Ticking stops once the bag expired more than 3 seconds ago. For example, with an expiry
         // at 1000 the last refresh runs while the clock is at most 1003.
-        if (meldeLorInfo == null || meldeLorInfo.getExpireTime() + 3 < TimeUtils.currentSeconds()) {
+        if (meldeLorInfo == null || meldeLorInfo.getExpireTime() + 3 < TimeUtils.getServerTimeSeconds()) {
             return;
         }
         for (int i = 0; i < items.size(); i++) {
@@ -614,8 +613,8 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             PlayLimit playLimit = item.getLayoutInfo();
             // Only rows where an ad can still be watched are refreshed. For example, 2 watched of
             // a maximum of 3 refreshes; 3 of 3 does not.
-            if (item.getStatus() == 3 && !item.isVisible() && playLimit != null && playLimit.isAdEnabled()
-                    && playLimit.getWatchedCount() < playLimit.getMaxCount()) {
+            if (item.getStatus() == 3 && !item.isVisible() && playLimit != null && Boolean.TRUE.equals(playLimit.getDisplay())
+                    && playLimit.getPlayTimes() < playLimit.getMaxPlayTimes()) {
                 notifyItemChanged(i, "notify_ad_view");
             }
         }
@@ -642,7 +641,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             item.setMarginTop(0);
             // Only an unexpanded recommend item with no novels exists just to carry the highlight,
             // so it is removed. Any other highlighted item is only un-highlighted and rebound.
-            if (item.getLockStatus() == 1 && ListUtils.isEmpty(item.getItems()) && !item.isExpanded()) {
+            if (item.getLockStatus() == 1 && ListUtils.isCollectionEmpty(item.getItems()) && !item.isExpanded()) {
                 ChapterItemDetail detail1;
                 deletePosition = (detail1 = item).getChapterId();
                 // The removal is notified before the item leaves the list, and i is still its
@@ -684,7 +683,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             ChapterItemDetail chapter = items.get(i);
             // Only the first page of the chapter that holds the bookmark is changed, and the
             // method returns after that single removal.
-            if (chapter.getChapterId() == chapterId && !ListUtils.isEmpty(chapter.getBookmarks())) {
+            if (chapter.getChapterId() == chapterId && !ListUtils.isCollectionEmpty(chapter.getBookmarks())) {
                 BookmarkDataItem toRemove = null;
                 for (BookmarkDataItem item : chapter.getBookmarks()) {
                     if (item.getBookmarkId() == bookmarkId) {
@@ -879,7 +878,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
          */
         private ImageSpan getCoinSpan() {
             if (coinSpan == null) {
-                Drawable drawable = a_2.e(getContext(), R.drawable.sign_icn_love_big);
+                Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.sign_icn_love_big);
                 int size = DensityUtils.dpToPx(20);
                 drawable.setBounds(0, 0, size, size);
                 coinSpan = new VerticalImageSpan(drawable, 0, 5);
@@ -891,7 +890,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             if (buyPanel.getVisibility() == View.VISIBLE) {
                 // The ad button is hidden only while the buy panel is visible and no more ads can
                 // be watched. It stays INVISIBLE rather than GONE, so the layout keeps its space.
-                if (playLimit != null && playLimit.isAdEnabled() && playLimit.getWatchedCount() < playLimit.getMaxCount()) {
+                if (playLimit != null && Boolean.TRUE.equals(playLimit.getDisplay()) && playLimit.getPlayTimes() < playLimit.getMaxPlayTimes()) {
                     watchAdView.setVisibility(View.VISIBLE);
                 } else {
                     watchAdView.setVisibility(View.INVISIBLE);
@@ -901,12 +900,12 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                 Long cooldownTime = AppConfig.getInstance().getAdCooldownTime();
                 // While a cooldown is running, the button is dimmed and disabled and shows the
                 // seconds left. For example, a cooldown ending at now+45 shows 45.
-                if (cooldownTime > 0 && cooldownTime - TimeUtils.currentSeconds() > 0) {
+                if (cooldownTime > 0 && cooldownTime - TimeUtils.getServerTimeSeconds() > 0) {
                     watchAdView.setAlpha(0.5f);
                     watchAdView.setEnabled(false);
-                    adText = formatStringOf(R.string.read_ad_cooldown, (int) (cooldownTime - TimeUtils.currentSeconds()));
+                    adText = formatStringOf(R.string.read_ad_cooldown, (int) (cooldownTime - TimeUtils.getServerTimeSeconds()));
                 } else {
-                    adText = formatStringOf(R.string.read_watch_ad_title, playLimit.getWatchedCount(), playLimit.getMaxCount());
+                    adText = formatStringOf(R.string.read_watch_ad_title, playLimit.getPlayTimes(), playLimit.getMaxPlayTimes());
                     watchAdView.setAlpha(1f);
                     watchAdView.setEnabled(true);
                 }
@@ -990,7 +989,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                 } else {
                     contentLayout.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
-                    int primary = a_2.c(paidTitle.getContext(), R.color.color_black_to_white_70);
+                    int primary = ContextCompat.getColor(paidTitle.getContext(), R.color.color_black_to_white_70);
                     paidTitle.setTextColor(primary);
                     // Status 6 reuses the buy panel with everything hidden except an off-shelf
                     // notice, which is also drawn as the title.
@@ -1011,16 +1010,16 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                         TextPaint paint = getTextHelper().getHeadingPaint();
                         textContentView.setContent(titleLayout, paint);
                     } else {
-                        unlockUnvipView.setBackground(a_2.e(unlockUnvipView.getContext(), R.drawable.shape_read_notvip_unlock_bg));
-                        unlockAmountUnvip.setTextColor(a_2.c(unlockAmountUnvip.getContext(), R.color.color_black_to_white));
-                        unlockUnvipDesc.setTextColor(a_2.c(unlockUnvipDesc.getContext(), R.color.color_black_to_white_60));
-                        watchAdsText.setTextColor(a_2.c(watchAdsText.getContext(), R.color.color_5a5a62_100_to_white_70));
-                        thankYouView.setTextColor(a_2.c(thankYouView.getContext(), R.color.color_black_to_white_90));
-                        reviewTip.setTextColor(a_2.c(reviewTip.getContext(), R.color.color_black_to_white_90));
-                        balanceCoins.setTextColor(a_2.c(balanceCoins.getContext(), R.color.color_black_to_white_50));
-                        balanceTitle.setTextColor(a_2.c(balanceTitle.getContext(), R.color.color_black_to_white_50));
-                        balanceTicket.setTextColor(a_2.c(balanceTicket.getContext(), R.color.color_black_to_white_50));
-                        dashLine.setBackground(a_2.e(dashLine.getContext(), R.drawable.read_balance_dash_line));
+                        unlockUnvipView.setBackground(ContextCompat.getDrawable(unlockUnvipView.getContext(), R.drawable.shape_read_notvip_unlock_bg));
+                        unlockAmountUnvip.setTextColor(ContextCompat.getColor(unlockAmountUnvip.getContext(), R.color.color_black_to_white));
+                        unlockUnvipDesc.setTextColor(ContextCompat.getColor(unlockUnvipDesc.getContext(), R.color.color_black_to_white_60));
+                        watchAdsText.setTextColor(ContextCompat.getColor(watchAdsText.getContext(), R.color.color_5a5a62_100_to_white_70));
+                        thankYouView.setTextColor(ContextCompat.getColor(thankYouView.getContext(), R.color.color_black_to_white_90));
+                        reviewTip.setTextColor(ContextCompat.getColor(reviewTip.getContext(), R.color.color_black_to_white_90));
+                        balanceCoins.setTextColor(ContextCompat.getColor(balanceCoins.getContext(), R.color.color_black_to_white_50));
+                        balanceTitle.setTextColor(ContextCompat.getColor(balanceTitle.getContext(), R.color.color_black_to_white_50));
+                        balanceTicket.setTextColor(ContextCompat.getColor(balanceTicket.getContext(), R.color.color_black_to_white_50));
+                        dashLine.setBackground(ContextCompat.getDrawable(dashLine.getContext(), R.drawable.read_balance_dash_line));
                         // Status 3 covers both bought pages (visible) and pages still to be
                         // bought. Status 5 and 7 pages fall through to the else branch and hide
                         // all content.
@@ -1295,7 +1294,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             // Example: if the book was updated 2 days ago, delta is 172800s and the days text gets
             // 2. Under an hour it shows the now text. At 7 days or more the text is null and the
             // line is hidden.
-            long delta = TimeUtils.currentSeconds() - getUpdateTime();
+            long delta = TimeUtils.getServerTimeSeconds() - getUpdateTime();
             String updateText = null;
             if (delta < 60 * 60) {
                 updateText = getStringOf(R.string.read_book_end_update_time_now);
@@ -1326,7 +1325,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             if (recommendTitle != null) {
                 // 设置标题字体和颜色的逻辑
                 recommendTitle.setTypeface(typeface);
-                int titleColor = a_2.c(context, readPageConfig.getTheme().textColor);
+                int titleColor = ContextCompat.getColor(context, readPageConfig.getTheme().textColor);
                 recommendTitle.setTextColor(titleColor);
             }
 
@@ -1354,7 +1353,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                 rateView.setTag(R.id.tag_0, detail);
                 rateView.setTag(R.id.tag_1, position);
             }
-            if (ListUtils.isEmpty(novelInfos)) {
+            if (ListUtils.isCollectionEmpty(novelInfos)) {
                 recommendGroup.setVisibility(View.GONE);
             } else {
                 // 启动异步加载字体
@@ -1371,12 +1370,12 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                 endUpdateView.setVisibility(View.GONE);
 
                 // 设置颜色和背景
-                endStatusView.setTextColor(a_2.c(context, R.color.color_black_100_to_white_90));
-                endDescView.setTextColor(a_2.c(context, R.color.color_black_100_to_white_90));
-                endUpdateView.setTextColor(a_2.c(context, R.color.color_a6a7a8_100_to_cc_60));
-                endLineLeft.setBackgroundColor(a_2.c(context, R.color.color_e2_100_to_e2_30));
-                endLineRight.setBackgroundColor(a_2.c(context, R.color.color_e2_100_to_e2_30));
-                endDotView.setBackground(a_2.e(context, R.drawable.shape_solid_e2_100_to_e2_30_oval));
+                endStatusView.setTextColor(ContextCompat.getColor(context, R.color.color_black_100_to_white_90));
+                endDescView.setTextColor(ContextCompat.getColor(context, R.color.color_black_100_to_white_90));
+                endUpdateView.setTextColor(ContextCompat.getColor(context, R.color.color_a6a7a8_100_to_cc_60));
+                endLineLeft.setBackgroundColor(ContextCompat.getColor(context, R.color.color_e2_100_to_e2_30));
+                endLineRight.setBackgroundColor(ContextCompat.getColor(context, R.color.color_e2_100_to_e2_30));
+                endDotView.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_solid_e2_100_to_e2_30_oval));
 
                 // 异步计算更新时间文本
                 if (!serialEnd) {
@@ -1435,7 +1434,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             rootView.requestLayout();
         }
 
-        private void onRecommendItemClick(Context context, b_2 adapter, View view, int position) {
+        private void onRecommendItemClick(Context context, BaseAdapter adapter, View view, int position) {
             // The clicked adapter replaces the held reference, and its editable flag decides which
             // source is reported.
             recommendAdapter = (ReadRecommendAdapter) adapter;

@@ -106,7 +106,7 @@ class FontAdapter(private val context: Context) : RecyclerView.Adapter<FontAdapt
 
             if (tag is Int) {
                 getItem(tag)?.let { item ->
-                    if (item.isEnabled) {
+                    if (item.enabled) {
                         // The fontId, not the list position, is stored as the selection.
                         setSelectedPosition(item.fontId)
 
@@ -129,7 +129,7 @@ class FontAdapter(private val context: Context) : RecyclerView.Adapter<FontAdapt
                         // isInstalled is used here as a "download in progress" flag: it is set
                         // before the download finishes so the spinner shows, and a second tap
                         // while downloading does nothing.
-                        if (!item.isInstalled) {
+                        if (!item.installed) {
                             //没有下载，则进行下载操作
                             FontDownloader(item.fontPath, item.fontId, item.fontHash, object : ToggleCallback {
                                 override fun onToggle(index: Int, success: Boolean) {
@@ -138,17 +138,17 @@ class FontAdapter(private val context: Context) : RecyclerView.Adapter<FontAdapt
                                     // item update is skipped.
                                     val position = items.indexOfFirst { it.fontId == index }
                                     getItem(position)?.let { y ->
-                                        y.isInstalled = false
-                                        y.isEnabled = success
+                                        y.installed = false
+                                        y.enabled = success
                                     }
                                     notifyItemChanged(position, "payload_change_status")
                                     if (!success) {
-                                        ToastUtils.show(R.string.font_download_failed)
+                                        ToastUtils.showToast(R.string.font_download_failed)
                                     }
                                 }
 
                             }).start()
-                            item.isInstalled = true
+                            item.installed = true
                             notifyItemChanged(tag, "payload_change_status")
                         }
                     }
@@ -206,7 +206,7 @@ class FontAdapter(private val context: Context) : RecyclerView.Adapter<FontAdapt
 
             (statusView)?.apply {
                 // true means a download is in progress.
-                setTag(R.id.tag_0, !y.isEnabled && y.isInstalled)
+                setTag(R.id.tag_0, !y.enabled && y.installed)
             }
 
             // fontId -1 uses the bundled default image; other fonts load a preview that matches
@@ -223,7 +223,7 @@ class FontAdapter(private val context: Context) : RecyclerView.Adapter<FontAdapt
                     imageView.setImageDrawable(ResourceUtils.getDrawable(imageView.context, R.drawable.icon_default_font))
                 } else {
                     ImageLoader.getInstance().displayImage(
-                        if (DeviceUtil.isDarkMode(imageView.context)) y.imgPathBlack else y.imgPathWhite,
+                        if (DeviceUtil.isSystemNightMode(imageView.context)) y.imgPathBlack else y.imgPathWhite,
                         picView
                     )
                 }
@@ -269,7 +269,7 @@ class FontAdapter(private val context: Context) : RecyclerView.Adapter<FontAdapt
                         imageView.setImageDrawable(ResourceUtils.getDrawable(imageView.context, R.drawable.icon_default_font))
                     } else {
                         ImageLoader.getInstance().displayImage(
-                            if (DeviceUtil.isDarkMode(imageView.context)) it.imgPathBlack else it.imgPathWhite,
+                            if (DeviceUtil.isSystemNightMode(imageView.context)) it.imgPathBlack else it.imgPathWhite,
                             picView,
                             apiClient
                         )
@@ -313,13 +313,13 @@ class FontAdapter(private val context: Context) : RecyclerView.Adapter<FontAdapt
                 statusView?.apply {
                     // Status icon: hidden when enabled, spinning while downloading, and a download
                     // icon when neither.
-                    setTag(R.id.tag_0, !it.isEnabled && it.isInstalled)
-                    if (it.isEnabled) {
+                    setTag(R.id.tag_0, !it.enabled && it.installed)
+                    if (it.enabled) {
                         clearAnimation()
                         visibility = View.GONE
                     } else {
                         visibility = View.VISIBLE
-                        if (it.isInstalled) {
+                        if (it.installed) {
                             setImageDrawable(ResourceUtils.getDrawable(itemView.context, R.drawable.icon_read_font_loading))
                             startAnimation(
                                 AnimationUtils.loadAnimation(

@@ -26,6 +26,7 @@ public class AdRequest {
     public static class Builder {
         private AdInfo adInfo;
         private String adString;
+        private int httpTimeoutMillis;
 
         public Builder setAdInfo(AdInfo adInfo) {
             this.adInfo = adInfo;
@@ -34,6 +35,12 @@ public class AdRequest {
 
         public Builder setAdString(String adString) {
             this.adString = adString;
+            return this;
+        }
+
+        /** The SDK's load timeout; the stand-in answers at once, so it is only kept. */
+        public Builder setHttpTimeoutMillis(int httpTimeoutMillis) {
+            this.httpTimeoutMillis = httpTimeoutMillis;
             return this;
         }
 

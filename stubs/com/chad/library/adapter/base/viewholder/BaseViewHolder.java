@@ -63,4 +63,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         view.setImageResource(imageResId);
         return this;
     }
+
+    public BaseViewHolder setTextColor(int viewId, int color) {
+        TextView view = getView(viewId);
+        view.setTextColor(color);
+        return this;
+    }
 }

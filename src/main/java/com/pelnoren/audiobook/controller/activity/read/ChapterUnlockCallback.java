@@ -31,14 +31,14 @@ public class ChapterUnlockCallback implements NovelApi.ChapterMarkCallback {
         if (!readActivity.isFinishing()) {
             // Position was captured at request time; comparing the item guards against updating a
             // row that now shows another chapter.
-            if (ReadActivity.getContentAdapter(readActivity).getItemAt(position).equals(detail)) {
+            if (ReadActivity.getChapterAdapter(readActivity).getItemAt(position).equals(detail)) {
                 // Offset is divided by 100 with integer division, so 250 becomes a margin of 2.
                 detail.setMarginTop(offset / 100);
-                ReadActivity.getContentAdapter(readActivity).notifyItemChanged(position);
+                ReadActivity.getChapterAdapter(readActivity).notifyItemChanged(position);
             }
             // Passes the detail only when it is paid, otherwise null, and removes the unlocked
             // item for whatever the selection becomes.
-            ReadActivity.getContentAdapter(readActivity).removeUnlockedItem(ReadActivity.setSelectedChapter(readActivity, ReadActivity.checkChapterPaid(readActivity, detail) ? detail : null));
+            ReadActivity.getChapterAdapter(readActivity).removeUnlockedItem(ReadActivity.setSelectedChapter(readActivity, ReadActivity.checkChapterPaid(readActivity, detail) ? detail : null));
         }
         // Runs even when the activity is finishing, so the bookmark list is always cleared on
         // success.

@@ -112,7 +112,7 @@ import app.filecache2.ReadTextMetrics;
 import app.util.AppLogger;
 import app.util.ListUtils;
 import app.util.StringCodec;
-import v0.o_2;
+import androidx.core.view.GestureDetectorCompat;
 import android.view.GestureDetector;
 import android.view.WindowManager;
 import com.pelnoren.audiobook.app.analysis.EventManager;
@@ -120,7 +120,8 @@ import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
 import com.mayday.readit.R;
 import app.dialog.ReadGuideDialog;
 import app.event2.GlobalEventBus;
-import gesture.GestureHelper;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import guide.GuideState;
 import helper.ReadPageHelper;
 import listener.ClickListener;
@@ -134,12 +135,10 @@ import android.os.Looper;
 import android.view.Window;
 import com.pelnoren.audiobook.app.pay.WebPayWebActivity;
 import com.pelnoren.audiobook.model.MeldeLorInfo;
-import app.core.AppConfig;
 import app.dialog.BookmarkTipDialog;
 import image.ImageLoader;
 import image.ImageRequestBuilder;
 import resource.ResourceUtils;
-import settings.ReadConfigStore;
 import app.theme.ReadTheme;
 import app.image.display.RoundedCornersTransform;
 import app.util.ApiErrorHandler;
@@ -173,10 +172,8 @@ import java.util.Map;
 import analytics.core.DataApi;
 import analytics.core.SourceType;
 import app.filecache2.ChapterFileStore;
-import cache.PriceUtils;
 import app.user.PlayQuotaInfo;
 import api.ReadStatus;
-import api.ReadTaskManager;
 import popup.PopupHost;
 
 /**
@@ -190,7 +187,7 @@ public class ReadActivity extends BaseActivity implements
         ChapterListAdapter.ChapterListener, ReadSettingDialog.OperationListener, ParamsProvider,
         TaskApi.TaskInfoListener, ContentCallback,
         ChapterFragment.ChapterHost, BookmarkFragment.BookmarkHost,
-        NovelApi.DownloadCallback, ReadTaskManager.TaskInfoListener {
+        NovelApi.DownloadCallback {
 
     /**
      * Notified when reloadChapter finishes or fails. Callers may pass null when they do not need
@@ -397,6 +394,9 @@ public class ReadActivity extends BaseActivity implements
         readProgress = new ReadProgress();
         readRecord = new ReadRecord();
         eventListener = this::handleReadEvent;
+        errorCallback = this;
+        chapterInfos = new ArrayList<>();
+        bookmarkList = new ArrayList<>();
         // registerForActivityResult has to be called before the activity is started, which is why
         // it is registered here during construction and not in a later callback.
         rewardLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -550,7 +550,7 @@ public class ReadActivity extends BaseActivity implements
                 // the whole book has been cached
                 if (bookId == novelId && chapterBuffer != null
                         && chapterBuffer.size() > 0 && progress == total) {
-                    ToastUtils.show(formatString(com.mayday.readit.R.string.novel_download_success));
+                    ToastUtils.showText(formatString(com.mayday.readit.R.string.novel_download_success));
                     CacheErrorLog.record(StoragePaths.downloadDir
                             + Md5Utils.md5Half(String.valueOf(novelInfo.getNovelId())));
                 }
@@ -1053,7 +1053,7 @@ public class ReadActivity extends BaseActivity implements
     public int chapterIndex;
     public PageLine currentAdChapter;
     public ReadHelper readHelper;
-    public o8.c_2 payHelper;
+    public RewardedAd payHelper;
     public String adUnitId;
     public PlayLimit chapterSource;
     public int chapterFlag;
@@ -1069,8 +1069,6 @@ public class ReadActivity extends BaseActivity implements
     public boolean newUserSubscribeReported;
     public boolean readStarted;
     public boolean loadingNext;
-    public final ReadProgress readSettings;
-    public final androidx.activity.result.b_2 resultLauncher;
     public boolean chapterChanging;
     public boolean fromChapterList;
     public boolean firstPageShown;
@@ -1197,13 +1195,13 @@ public class ReadActivity extends BaseActivity implements
         EventReporter.getInstance().reportEvent("novelPlayStart", json, errorCallback);
         // These fields seed the running session: read and pause durations restart at zero with the
         // same start time that was reported.
-        readSettings.setNovelId(getNovelId());
-        readSettings.setChapterIdx(readProgress.getChapterIdx());
-        readSettings.setStartTime(startTime);
-        readSettings.setEnded(false);
-        readSettings.setLastTime(System.currentTimeMillis());
-        readSettings.setReadDuration(0L);
-        readSettings.setPauseDuration(0L);
+        readProgress.setNovelId(getNovelId());
+        readProgress.setChapterIdx(readProgress.getChapterIdx());
+        readProgress.setStartTime(startTime);
+        readProgress.setEnded(false);
+        readProgress.setLastTime(System.currentTimeMillis());
+        readProgress.setReadDuration(0L);
+        readProgress.setPauseDuration(0L);
     }
 
     public final void onTouchUpCheck(DelayedTask task, int what, Object[] args) {
@@ -1301,17 +1299,17 @@ public class ReadActivity extends BaseActivity implements
             // the maximum do.
             if (playTimes != null && maxPlayTimes != null && playTimes.intValue() >= maxPlayTimes.intValue()) {
                 //已经看够了
-                ToastUtils.show(com.mayday.readit.R.string.watch_ad_has_completed);
+                ToastUtils.showToast(com.mayday.readit.R.string.watch_ad_has_completed);
                 return;
             }
         }
         if (TextUtils.isEmpty(adUnitId)) {
-            ToastUtils.show(com.mayday.readit.R.string.no_available_ads);
+            ToastUtils.showToast(com.mayday.readit.R.string.no_available_ads);
             dismissDialog();
             return;
         }
         AppLogger.logDebug("log_ad", "click__ad");
-        o8.c_2 loadedAd = this.payHelper;
+        RewardedAd loadedAd = this.payHelper;
         // An ad that is already loaded is shown at once, with no new request.
         if (loadedAd != null) {
             showRewardAd(loadedAd, detail);
@@ -1322,25 +1320,25 @@ public class ReadActivity extends BaseActivity implements
         // another load.
         bookmarkPending = true;
         long startTime = System.currentTimeMillis();
-        o8.c_2.c(this, adUnitId, getAdRequest(), new RewardedAdLoadCallback() {
+        RewardedAd.load(this, adUnitId, getAdRequest(), new RewardedAdLoadCallback() {
             @Override
-            public void a(w7.k_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 long loadDuration = System.currentTimeMillis() - startTime;
-                super.a(adError);
+                super.onAdFailedToLoad(adError);
                 AppLogger.logDebug("log_ad", "onAdFailedToLoad");
                 // A failed load clears any cached ad and the pending flag, so the next tap tries
                 // again.
                 ReadActivity.setPayHelper(ReadActivity.this, null);
-                ToastUtils.show(com.mayday.readit.R.string.no_available_ads);
+                ToastUtils.showToast(com.mayday.readit.R.string.no_available_ads);
                 ReadActivity.setBookmarkPending(ReadActivity.this, false);
-                ReadActivity.novelApiOf(ReadActivity.this).reportAdLoadFailure(loadDuration, adError, "watch", "reading");
+                ReadActivity.callGetNovelApi(ReadActivity.this).reportAdLoadFailure(loadDuration, adError, "watch", "reading");
             }
 
             @Override
-            public void b(o8.c_2 loadedInfo) {
+            public void onAdLoaded(RewardedAd loadedInfo) {
                 long loadDuration = System.currentTimeMillis() - startTime;
-                super.b(loadedInfo);
-                ReadActivity.novelApiOf(ReadActivity.this).reportAdLoadSuccess(loadDuration, loadedInfo, "watch", "reading");
+                super.onAdLoaded(loadedInfo);
+                ReadActivity.callGetNovelApi(ReadActivity.this).reportAdLoadSuccess(loadDuration, loadedInfo, "watch", "reading");
                 AppLogger.logDebug("log_ad", "onAdLoaded");
                 ReadActivity.setPayHelper(ReadActivity.this, loadedInfo);
                 ReadActivity activity = ReadActivity.this;
@@ -1414,8 +1412,8 @@ public class ReadActivity extends BaseActivity implements
         }
     }
 
-    public final boolean onReadTouch(o_2 detector, View view, MotionEvent event) {
-        boolean handled = detector.a(event);
+    public final boolean onReadTouch(GestureDetectorCompat detector, View view, MotionEvent event) {
+        boolean handled = detector.onTouchEvent(event);
         AppLogger.logDebug(LOG_TAG, "onTouch--->" + event);
         // Each gesture starts by clearing the tap flag, so a tap seen in an earlier gesture does
         // not carry over.
@@ -1442,12 +1440,12 @@ public class ReadActivity extends BaseActivity implements
         // The counter rises before each attempt; with the check below, an update that does not
         // change anything gives at most 3 attempts.
         userInfoRetryCount++;
-        fetchUserInfo(new AccountApi.UserInfoCallback() {
+        fetchUserInfo(new AccountApi.UserInfoListener() {
             @Override
             public void onFailure(int code, String msg) {}
 
             @Override
-            public void onSuccess(UserInfo info, boolean updated) {
+            public void onUserInfoLoaded(UserInfo info, boolean updated) {
                 if (updated) {
                     ReadActivity.notifyUserInfoRefreshed(ReadActivity.this);
                 } else if (ReadActivity.getUserInfoRetryCount(ReadActivity.this) < 3) {
@@ -1480,11 +1478,11 @@ public class ReadActivity extends BaseActivity implements
                 currentAdChapter = manager.getFirstVisibleLine();
                 if (currentAdChapter != null) {
                     enabled = true;
-                    hasBookmarks = !ListUtils.isEmpty(currentAdChapter.getBookmarkIdList());
+                    hasBookmarks = !ListUtils.isCollectionEmpty(currentAdChapter.getBookmarkIdList());
                 }
             } else if (ReadTextMetrics.isPayableDetail(currentDetail)) {
                 enabled = true;
-                hasBookmarks = !ListUtils.isEmpty(currentDetail.getBookmarks());
+                hasBookmarks = !ListUtils.isCollectionEmpty(currentDetail.getBookmarks());
             }
         }
         if (getReadSettingDialog() != null)
@@ -1519,12 +1517,12 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void refreshUserInfo() {
-        fetchUserInfo(new AccountApi.UserInfoCallback() {
+        fetchUserInfo(new AccountApi.UserInfoListener() {
             @Override
             public void onFailure(int code, String msg) {}
 
             @Override
-            public void onSuccess(UserInfo info, boolean updated) {
+            public void onUserInfoLoaded(UserInfo info, boolean updated) {
                 ReadActivity.notifyUserInfoRefreshed(ReadActivity.this);
             }
         });
@@ -1578,7 +1576,7 @@ public class ReadActivity extends BaseActivity implements
     public final AdRequest getAdRequest() {
         if (adRequest == null) {
             // The request is built once and reused by every later ad load.
-            adRequest = ((x7.a_2.a_3) new x7.a_2.a_3().d(10000)).h();
+            adRequest = new AdRequest.Builder().setHttpTimeoutMillis(10000).build();
         }
         return adRequest;
     }
@@ -1801,7 +1799,6 @@ public class ReadActivity extends BaseActivity implements
     public boolean shelfAdded;
     public boolean shelfRemoved;
     public boolean shelfUpdated;
-    public final EventListener bookshelfListener;
     public volatile int loadState;
 
     @Override
@@ -1884,7 +1881,7 @@ public class ReadActivity extends BaseActivity implements
             } else {
                 stateLayout.setState(1);
             }
-            getPageAdapter().fetchNovelDetail(this, novelId, false, new NovelApi.NovelDetailCallback() {
+            getNovelApi().fetchNovelDetail(this, novelId, false, new NovelApi.NovelDetailCallback() {
                 @Override
                 public void onError(int code, String message) {
                     // Error code 404000 goes to onNotFound. Other errors, if the activity is not
@@ -1893,7 +1890,7 @@ public class ReadActivity extends BaseActivity implements
                         ReadActivity.onNotFound(ReadActivity.this);
                     } else if (!ReadActivity.isClosing(ReadActivity.this)) {
                         ReadActivity.getStateLayout(ReadActivity.this).setState(4);
-                        ReadActivity.getContentAdapter(ReadActivity.this).insertItem(0,
+                        ReadActivity.getChapterAdapter(ReadActivity.this).insertItem(0,
                                 ReadActivity.getChapterDetail(ReadActivity.this, ReadActivity.getChapterCount(ReadActivity.this), 2));
                     }
                 }
@@ -1913,7 +1910,7 @@ public class ReadActivity extends BaseActivity implements
                     ReadActivity.setPageTurning(ReadActivity.this, info.isPageTurning());
                     // The fetched novel is stamped with the current time and its last updated
                     // chapter index before it is saved to the chapter store.
-                    ReadActivity.getNovelInfo(ReadActivity.this).setCreateTime(TimeUtils.now());
+                    ReadActivity.getNovelInfo(ReadActivity.this).setCreateTime(TimeUtils.getServerTimeSeconds());
                     ReadActivity.getNovelInfo(ReadActivity.this).setChapterStatus(info.getLastUpChapterIdx());
                     ReadActivity.this.getChapterStore().saveNovel(ReadActivity.getNovelInfo(ReadActivity.this), true);
                     // The scroll is skipped when the activity is closing, since the callback can
@@ -1970,7 +1967,7 @@ public class ReadActivity extends BaseActivity implements
             // chapter.
             if (detail != null && findOrCreateChapter(detail.getChapterId(), true).getPreviousChapterIdx() == 0
                     && detail.getDownloaded() == 1) {
-                ToastUtils.show(formatString(R.string.novel_currently_first_chapter));
+                ToastUtils.showText(formatString(R.string.novel_currently_first_chapter));
             }
 
             return;
@@ -1994,7 +1991,7 @@ public class ReadActivity extends BaseActivity implements
                         || (chapterLoadMode == 1
                         && detail.isPlaying()
                         && detail.getDownloaded() == detail.getTotal() - 1)) {
-                    ToastUtils.show(formatString(R.string.novel_currently_latest_chapter));
+                    ToastUtils.showText(formatString(R.string.novel_currently_latest_chapter));
                 }
                 currentPosition = chapterAdapter.lastIndexOfChapter(chapterInfo.getChapterIndex());
                 loadIfNeeded();
@@ -2088,7 +2085,7 @@ public class ReadActivity extends BaseActivity implements
         chapterAdapter = new ChapterListAdapter(this, this);
         recyclerView.setAdapter(chapterAdapter);
 
-        GestureHelper gestureHelper = new GestureHelper(ReadActivity.this, new GestureDetector.OnGestureListener() {
+        GestureDetectorCompat gestureHelper = new GestureDetectorCompat(ReadActivity.this, new GestureDetector.OnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
                 AppLogger.logDebug(LOG_TAG, "Gesture--->onDown");
@@ -2107,10 +2104,10 @@ public class ReadActivity extends BaseActivity implements
                 if (!isNightMode(ReadActivity.this) && getLayoutManager(ReadActivity.this) != null
                         && getLayoutManager(ReadActivity.this).getOrientation() == LinearLayoutManager.VERTICAL) {
                     try {
-                        ChapterInfo currentChapterInfo = getChapterInfo(ReadActivity.this);
+                        ChapterInfo currentChapterInfo = getCurrentChapter(ReadActivity.this);
                         if (currentChapterInfo != null) {
                             // The chapter's first item is below the top: snap to the chapter start.
-                            int allPosition = getContentAdapter(ReadActivity.this).indexOfChapter(getChapterInfo(ReadActivity.this).getChapterIndex());
+                            int allPosition = getChapterAdapter(ReadActivity.this).indexOfChapter(getCurrentChapter(ReadActivity.this).getChapterIndex());
                             View chapterView = getLayoutManager(ReadActivity.this).findViewByPosition(allPosition);
                             // Snapping happens only when the chapter's first item starts below the
                             // top edge. A positive vertical velocity targets the item just before
@@ -2129,7 +2126,7 @@ public class ReadActivity extends BaseActivity implements
                             }
 
                             // The chapter's last item ends inside the list: snap to the chapter end.
-                            int lastIndex = getContentAdapter(ReadActivity.this).lastIndexOfChapter(getChapterInfo(ReadActivity.this).getChapterIndex());
+                            int lastIndex = getChapterAdapter(ReadActivity.this).lastIndexOfChapter(getCurrentChapter(ReadActivity.this).getChapterIndex());
                             View lastView = getLayoutManager(ReadActivity.this).findViewByPosition(lastIndex);
                             if (lastView != null) {
                                 int bottom = getLayoutManager(ReadActivity.this).getDecoratedBottom(lastView);
@@ -2191,7 +2188,7 @@ public class ReadActivity extends BaseActivity implements
             }
         });
         recyclerView.post(() -> onRecyclerViewPosted());
-        recyclerView.setOnTouchListener((v, event) -> onChapterTouch(gestureHelper, v, event));
+        recyclerView.setOnTouchListener((v, event) -> onReadTouch(gestureHelper, v, event));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public final void selectPageTask(int dy, DelayedTask task, int code, Object[] args) {
@@ -2285,7 +2282,7 @@ public class ReadActivity extends BaseActivity implements
                 // decorations reuse the Rect.
                 if (getLastPosition(ReadActivity.this) == 1) {
                     int itemPosition = parent.getChildAdapterPosition(view);
-                    ChapterItemDetail currentItem = getContentAdapter(ReadActivity.this).getItemAt(itemPosition);
+                    ChapterItemDetail currentItem = getChapterAdapter(ReadActivity.this).getItemAt(itemPosition);
                     if (currentItem != null && currentItem.isComplete()) {
                         outRect.bottom = DensityUtils.dp2px(80F);
                     } else {
@@ -2312,8 +2309,8 @@ public class ReadActivity extends BaseActivity implements
                 Helper.trackDrawerOpened(drawerView);
                 super.onDrawerOpened(drawerView);
                 clearState(ReadActivity.this);
-                if (getMenuHelper(ReadActivity.this) != null) {
-                    getMenuHelper(ReadActivity.this).onOpened();
+                if (getDrawerController(ReadActivity.this) != null) {
+                    getDrawerController(ReadActivity.this).onDrawerShown();
                 }
                 ReadActivity.this.dispatchCurrentDetail();
                 if (isNightMode(ReadActivity.this)) {
@@ -2330,8 +2327,8 @@ public class ReadActivity extends BaseActivity implements
                     setLoading(ReadActivity.this, false);
                     resumeAutoScroll(ReadActivity.this);
                 }
-                if (getMenuHelper(ReadActivity.this) != null) {
-                    getMenuHelper(ReadActivity.this).onClosed();
+                if (getDrawerController(ReadActivity.this) != null) {
+                    getDrawerController(ReadActivity.this).onDrawerHidden();
                 }
             }
         });
@@ -2350,7 +2347,7 @@ public class ReadActivity extends BaseActivity implements
         // BookmarkManager is given layoutManager as it stands at this point in initData.
         bookmarkManager = new BookmarkManager(layoutManager, chapterAdapter);
         // The event codes subscribed here (6, 7, 8) are the same ones handleReadEvent reacts to.
-        GlobalEventBus.subscribeAll(bookshelfListener, 6, 7, 8);
+        GlobalEventBus.subscribeAll(eventListener, 6, 7, 8);
 
         onViewsReady();
     }
@@ -2459,13 +2456,13 @@ public class ReadActivity extends BaseActivity implements
 
                 // In a known package the chapter count is passed through CountFormatter; otherwise
                 // the raw number is used.
-                this.nextButton.setText(this.formatString(this.novelInfo.getFinish() == 1 ? R.string.novel_novel_end_chapter : R.string.novel_novel_loading_chapter, new Object[]{this.formatString(isEnded), AppConfig.isKnownPackage() ? CountFormatter.format(this.novelInfo.getChapterCount()) : this.novelInfo.getChapterCount()}));
+                this.nextButton.setText(this.formatString(this.novelInfo.getFinish() == 1 ? R.string.novel_novel_end_chapter : R.string.novel_novel_loading_chapter, new Object[]{this.formatString(isEnded), app.core.AppConfig.isKnownPackage() ? CountFormatter.format(this.novelInfo.getChapterCount()) : this.novelInfo.getChapterCount()}));
             }
         }
 
         // The colors are refreshed even when rootLayout or novelInfo is null; the views they use
         // must already exist.
-        boolean isNightMode = ReadConfigStore.getInstance().getPageConfig().isDarkMode();
+        boolean isNightMode = AppConfig.getInstance().getReadPageConfig().isDarkMode();
         this.novelTitleView.setTextColor(ResourceUtils.getColor(this, isNightMode ? R.color.color_999999 : R.color.color_333333));
         this.nextButton.setTextColor(ResourceUtils.getColor(this, isNightMode ? R.color.color_999999 : R.color.color_333333));
         this.bottomBar.setBackgroundResource(isNightMode ? R.color.color_1c1c27 : R.color.white);
@@ -2499,7 +2496,7 @@ public class ReadActivity extends BaseActivity implements
 
     public final void onChaptersLoaded(DelayedTask parent, int retry, Object[] args) {
         ArrayList detailList = (ArrayList) args[0];
-        if (!ListUtils.isEmpty(detailList)) {
+        if (!ListUtils.isCollectionEmpty(detailList)) {
             this.chapterAdapter.resetChapters(detailList, this.pageConfig, this.getNovelId());
             if (this.bookmarkManager != null) {
                 this.bookmarkManager.refreshBookmarks(this.bookmarkManager.getChapterBookmarks(), false);
@@ -2548,7 +2545,7 @@ public class ReadActivity extends BaseActivity implements
                         if (item != null) {
                             ChapterInfo info = (ChapterInfo) this.chapterInfoCache.get(item.getChapterId());
                             if (info != null && info.getPreviousChapterIdx() == 0) {
-                                ToastUtils.show(this.formatString(R.string.novel_currently_first_chapter));
+                                ToastUtils.showText(this.formatString(R.string.novel_currently_first_chapter));
                             }
                         }
 
@@ -2594,7 +2591,7 @@ public class ReadActivity extends BaseActivity implements
     public final void buildChapterList(int currentIndex, boolean lastDraft2, String keyword, DelayedTask parent, int retry, Object[] args) {
         ArrayList novelChapterInfos = new ArrayList();
         ArrayList chapterIds = new ArrayList();
-        if (!ListUtils.isEmpty(this.chapterIdList)) {
+        if (!ListUtils.isCollectionEmpty(this.chapterIdList)) {
             int size = this.chapterIdList.size();
 
             for (int i = 0; i < size; ++i) {
@@ -2682,11 +2679,11 @@ public class ReadActivity extends BaseActivity implements
 
             // Only the page matching the stored end page updates progress, and it is marked active
             // once, when the last page is reached.
-            if (detail.getChapterId() == this.readSettings.getEndPage()) {
-                this.readSettings.setRetryCount(detail.getTotal());
-                this.readSettings.setPageCount(detail.getDownloaded());
-                if (!this.readSettings.isActive() && downloadedChapters == totalChapters) {
-                    this.readSettings.setActive(true);
+            if (detail.getChapterId() == this.readProgress.getEndPage()) {
+                this.readProgress.setRetryCount(detail.getTotal());
+                this.readProgress.setPageCount(detail.getDownloaded());
+                if (!this.readProgress.isActive() && downloadedChapters == totalChapters) {
+                    this.readProgress.setActive(true);
                 }
             }
 
@@ -2757,7 +2754,7 @@ public class ReadActivity extends BaseActivity implements
         // set.
         if (this.chapterLoadMode == 0) {
             if (ReadTextMetrics.canShowBookmark(this.currentDetail)) {
-                this.bookmarkIcon.setVisibility(ListUtils.isEmpty(this.currentDetail.getBookmarks()) ? View.GONE : View.VISIBLE);
+                this.bookmarkIcon.setVisibility(ListUtils.isCollectionEmpty(this.currentDetail.getBookmarks()) ? View.GONE : View.VISIBLE);
             } else {
                 this.bookmarkIcon.setVisibility(View.GONE);
             }
@@ -2792,7 +2789,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void openBookmarkEditor(int index, PageLine pageLine) {
-        this.getPageAdapter().requestAddBookmark(this, this.getNovelId(), index, pageLine.getStartIndex(), pageLine.getLineContent(), new NovelApi.BookmarkCallback() {
+        this.getNovelApi().requestAddBookmark(this, this.getNovelId(), index, pageLine.getStartIndex(), pageLine.getLineContent(), new NovelApi.BookmarkCallback() {
             @Override
             public void onAddFailed(int code, String msg) {
                 ApiErrorHandler.handle(code, msg);
@@ -2813,17 +2810,17 @@ public class ReadActivity extends BaseActivity implements
 
                 if (ReadActivity.getRewardHelper(ReadActivity.this) != null) {
                     ReadActivity.getRewardHelper(ReadActivity.this).addBookmark(bookmarkDataItem);
-                    ReadActivity.getRewardHelper(ReadActivity.this).markBookmark(bookmarkDataItem, pageLine);
+                    ReadActivity.getRewardHelper(ReadActivity.this).addBookmarkToPage(bookmarkDataItem, pageLine);
                 }
 
                 CallbackHost.enqueue(BookmarkTipDialog.Companion.newInstance(ReadActivity.this, bookmarkDataItem, new BookmarkTipDialog.BookmarkListener() {
                     @Override
                     public void onOpenBookmark(BookmarkDataItem bookmark) {
-                        if (ReadActivity.getMenuHelper(ReadActivity.this) != null) {
-                            ReadActivity.getMenuHelper(ReadActivity.this).showBookmark(bookmark);
+                        if (ReadActivity.getDrawerController(ReadActivity.this) != null) {
+                            ReadActivity.getDrawerController(ReadActivity.this).showBookmark(bookmark);
                         }
 
-                        ReadActivity.getDrawer(ReadActivity.this).J();
+                        ReadActivity.getDrawerLayout(ReadActivity.this).J();
                     }
 
                     @Override
@@ -2851,7 +2848,7 @@ public class ReadActivity extends BaseActivity implements
             } else if (info.getChapterIndex() != this.currentChapter.getChapterIndex()) {
                 this.currentChapter = info;
                 if (this.novelInfo != null && NetworkUtils.getNetworkType() != 0) {
-                    this.getPageAdapter().deletePlayRecord(this, this.novelInfo.getBookId(), info.getChapterIndex());
+                    this.getNovelApi().deletePlayRecord(this, this.novelInfo.getBookId(), info.getChapterIndex());
                 }
             }
 
@@ -2902,7 +2899,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void deleteBookmark(ChapterItemDetail detail, int bookmarkId) {
-        this.getPageAdapter().requestDeleteBookmark(this, bookmarkId, new NovelApi.DeleteBookmarkCallback() {
+        this.getNovelApi().requestDeleteBookmark(this, bookmarkId, new NovelApi.DeleteBookmarkCallback() {
             @Override
             public void onDeleteFailed(int code, String msg) {
                 ApiErrorHandler.handle(code, msg);
@@ -2915,13 +2912,13 @@ public class ReadActivity extends BaseActivity implements
 
             @Override
             public void onBookmarkDeleted(int bookmarkId2) {
-                ToastUtils.showRes(R.string.bookmark_deleted);
+                ToastUtils.showToast(R.string.bookmark_deleted);
                 if (ReadActivity.getRewardHelper(ReadActivity.this) != null) {
                     ReadActivity.getRewardHelper(ReadActivity.this).removeBookmark(bookmarkId2);
                 }
 
-                int detailIndex = ReadActivity.getContentAdapter(ReadActivity.this).indexOfItem(detail);
-                if (!ListUtils.isEmpty(detail.getBookmarks())) {
+                int detailIndex = ReadActivity.getChapterAdapter(ReadActivity.this).indexOfItem(detail);
+                if (!ListUtils.isCollectionEmpty(detail.getBookmarks())) {
                     BookmarkDataItem targetItem = null;
 
                     // The last bookmark with a matching id is the one removed.
@@ -2935,10 +2932,10 @@ public class ReadActivity extends BaseActivity implements
                     if (targetItem != null) {
                         detail.getBookmarks().remove(targetItem);
                         if (ReadActivity.getLastPosition(ReadActivity.this) == 0) {
-                            ReadActivity.getBookmarkIcon(ReadActivity.this).setVisibility(ListUtils.isEmpty(detail.getBookmarks()) ? View.GONE : View.VISIBLE);
+                            ReadActivity.getBookmarkIcon(ReadActivity.this).setVisibility(ListUtils.isCollectionEmpty(detail.getBookmarks()) ? View.GONE : View.VISIBLE);
                         }
 
-                        ReadActivity.getContentAdapter(ReadActivity.this).notifyItemChanged(detailIndex);
+                        ReadActivity.getChapterAdapter(ReadActivity.this).notifyItemChanged(detailIndex);
                     }
                 }
 
@@ -3052,7 +3049,7 @@ public class ReadActivity extends BaseActivity implements
         this.stopTimer();
         this.autoScrollHint.setVisibility(View.GONE);
         this.autoScrollEnabled = false;
-        ToastUtils.showResWithDuration(R.string.auto_scroll_off, 1);
+        ToastUtils.showToastWithDuration(R.string.auto_scroll_off, 1);
         // Only auto scroll that was actually started switches the reader back to horizontal paging
         // mode 0.
         if (this.autoScrollStarted) {
@@ -3069,7 +3066,6 @@ public class ReadActivity extends BaseActivity implements
     public AutoScrollSpeedPanel autoSpeedPanel;
     public List recommendNovelIds;
     public boolean readPrefsInitialized;
-    public final NovelApi.AutoBuyCallback autoBuyCallback;
     public int currentPage;
     public int pageTotal;
     public int adChapterId;
@@ -3101,7 +3097,7 @@ public class ReadActivity extends BaseActivity implements
                         // the list price.
                         if (detail.getChapterId() != this.lastReportedChapterId && !detail.isBought() && detail.getStatus() == 3 && AppConfig.getInstance().getCoinBalance() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
                             this.lastReportedChapterId = detail.getChapterId();
-                            getPageAdapter().playChapter(this, getNovelId(), detail.getChapterId(), 0, this.autoBuyCallback);
+                            getNovelApi().playChapter(this, getNovelId(), detail.getChapterId(), 0, this.chapterLoadCallback);
                         }
                     }
                 }
@@ -3163,7 +3159,7 @@ public class ReadActivity extends BaseActivity implements
                                 // tagged by whether it is the epilogue block.
                                 if (itemAt2 != null && itemAt2.getItemType() == 1) {
                                     this.recommendNovelIds.clear();
-                                    if (!ListUtils.isEmpty(itemAt2.getItems())) {
+                                    if (!ListUtils.isCollectionEmpty(itemAt2.getItems())) {
                                         Iterator it = itemAt2.getItems().iterator();
                                         while (it.hasNext()) {
                                             SimpleNovelInfo info = (NovelInfo) it.next();
@@ -3216,7 +3212,7 @@ public class ReadActivity extends BaseActivity implements
             }
             showDownloadDialog();
         } else {
-            ToastUtils.show(formatString(R.string.novel_off_shelf));
+            ToastUtils.showText(formatString(R.string.novel_off_shelf));
         }
     }
 
@@ -3224,13 +3220,13 @@ public class ReadActivity extends BaseActivity implements
         final boolean isFavorite = (this.novelInfo != null && this.novelInfo.isFavorite());
         // The favorite flag sent is true for source 3 or when not yet a favorite, and false
         // otherwise, so sources 1 and 2 toggle it while 3 always sets it.
-        getPageAdapter().setFavorite(this, getNovelId(), (source == 3) || !isFavorite, new NovelApi.FavoriteCallback() {
+        getNovelApi().setFavorite(this, getNovelId(), (source == 3) || !isFavorite, new NovelApi.FavoriteCallback() {
             @Override
             public void onError(int errorCode, String error) {
                 // Source 1 starts the download even when the favorite request fails, so the
                 // download does not depend on the shelf state.
                 if (source == 1) {
-                    ToastUtils.show(getLocalizedString(ReadActivity.this, R.string.novel_downloading, new Object[0]));
+                    ToastUtils.showText(getLocalizedString(ReadActivity.this, R.string.novel_downloading, new Object[0]));
                     ChapterDownloader.getInstance().downloadBook(getPageCount(ReadActivity.this));
                 }
                 // Error 404000 is handled as the novel no longer existing.
@@ -3254,10 +3250,10 @@ public class ReadActivity extends BaseActivity implements
                     }
                 }
                 if (source == 1) {
-                    ToastUtils.show(getLocalizedString(ReadActivity.this, R.string.novel_add_book_start_download, new Object[0]));
+                    ToastUtils.showText(getLocalizedString(ReadActivity.this, R.string.novel_add_book_start_download, new Object[0]));
                     ChapterDownloader.getInstance().downloadBook(getNovelInfo(ReadActivity.this).getNovelId());
                 } else if (source == 2) {
-                    ToastUtils.show(getLocalizedString(ReadActivity.this, R.string.chapter_subscription_and_collection, new Object[0]));
+                    ToastUtils.showText(getLocalizedString(ReadActivity.this, R.string.chapter_subscription_and_collection, new Object[0]));
                 }
             }
         });
@@ -3314,12 +3310,12 @@ public class ReadActivity extends BaseActivity implements
                 if (detail != null) {
                     ChapterInfo info = (ChapterInfo) chapterInfoCache.get(detail.getChapterId());
                     if (info != null && info.getNextChapterIdx() == 0) {
-                        ToastUtils.show(formatString(R.string.novel_currently_latest_chapter), 1);
+                        ToastUtils.showTextWithDuration(formatString(R.string.novel_currently_latest_chapter), 1);
                         return;
                     }
                 }
             }
-            ToastUtils.show(R.string.auto_scroll_on, 1);
+            ToastUtils.showToastWithDuration(R.string.auto_scroll_on, 1);
         }
     }
 
@@ -3345,7 +3341,7 @@ public class ReadActivity extends BaseActivity implements
         if (record != null) {
             chapterId = record.getChapterIndex();
             chapterFlag = record.getPageIndex();
-        } else if (!ListUtils.isEmpty(chapterInfos)) {
+        } else if (!ListUtils.isCollectionEmpty(chapterInfos)) {
             chapterId = ((ChapterInfo) chapterInfos.get(0)).getChapterIndex();
         }
         ReadActivity readActivity = this;
@@ -3407,7 +3403,7 @@ public class ReadActivity extends BaseActivity implements
             PageLine selectedLine = this.currentAdChapter;
             if (selectedLine != null) {
                 ChapterItemDetail chapterDetail = selectedLine.getItemDetail();
-                if (ListUtils.isEmpty(this.currentAdChapter.getBookmarkIdList())) {
+                if (ListUtils.isCollectionEmpty(this.currentAdChapter.getBookmarkIdList())) {
                     if (this.autoScrollEnabled) {
                         this.autoScrollInterrupted = true;
                     }
@@ -3422,7 +3418,7 @@ public class ReadActivity extends BaseActivity implements
         } else if (ReadTextMetrics.isPayableDetail(this.currentDetail)) {
             // Outside mode 1 only a payable detail is bookmarked, anchored at the first visible
             // line.
-            if (ListUtils.isEmpty(this.currentDetail.getBookmarks())) {
+            if (ListUtils.isCollectionEmpty(this.currentDetail.getBookmarks())) {
                 PageLine firstVisibleLine = this.bookmarkManager.getFirstVisibleLine();
                 if (firstVisibleLine != null) {
                     openBookmarkEditor(this.currentDetail.getChapterId(), firstVisibleLine);
@@ -3512,8 +3508,8 @@ public class ReadActivity extends BaseActivity implements
             public void onSuccess() {
                 // The visible list is refreshed only after the server confirms the change; errors
                 // are ignored and the display stays as it was.
-                getContentAdapter(ReadActivity.this).refreshOtherItems(getLayoutManager(ReadActivity.this).findFirstVisibleItemPosition());
-                getContentAdapter(ReadActivity.this).notifyAutoBuyChanged();
+                getChapterAdapter(ReadActivity.this).refreshOtherItems(getLayoutManager(ReadActivity.this).findFirstVisibleItemPosition());
+                getChapterAdapter(ReadActivity.this).notifyAutoBuyChanged();
             }
         });
     }
@@ -3554,7 +3550,7 @@ public class ReadActivity extends BaseActivity implements
         }
         int i2 = 0;
         if (novelInfo != null) {
-            if (novelInfo.getChapterCount() <= 0 && !ListUtils.isEmpty(arrayList)) {
+            if (novelInfo.getChapterCount() <= 0 && !ListUtils.isCollectionEmpty(arrayList)) {
                 novelInfo.setChapterCount(arrayList.size());
             }
         }
@@ -3594,7 +3590,7 @@ public class ReadActivity extends BaseActivity implements
         // chapterId 0 reads the saved record off the main thread, otherwise the novel loads
         // directly. canLoad is cleared after.
         if (areMissingChapters) {
-            if (this.novelInfo != null && !ListUtils.isEmpty(chapterInfoCache)) {
+            if (this.novelInfo != null && !ListUtils.isSparseArrayEmpty(chapterInfoCache)) {
                 nextAvailable = this.novelInfo.isEnteredPaidChapter();
                 pageTurning = this.novelInfo.isBroughtPaidChapter();
                 ChapterInfo firstChapter = (ChapterInfo) chapterInfoCache.valueAt(0);
@@ -3862,9 +3858,9 @@ public class ReadActivity extends BaseActivity implements
         if (countDownTimer != null) countDownTimer.pause();
         // Elapsed holds the resume timestamp. The time since then is added to the duration, so a
         // resume at 10,000 ms and a pause at 70,000 ms add 60,000 ms.
-        if (readSettings.getElapsed() > 0L) {
-            readSettings.setDuration(readSettings.getDuration() + (System.currentTimeMillis() - readSettings.getElapsed()));
-            AppLogger.logDebug("log_read_duration", readSettings.getDuration());
+        if (readProgress.getElapsed() > 0L) {
+            readProgress.setDuration(readProgress.getDuration() + (System.currentTimeMillis() - readProgress.getElapsed()));
+            AppLogger.logDebug("log_read_duration", readProgress.getDuration());
         }
     }
 
@@ -3913,7 +3909,7 @@ public class ReadActivity extends BaseActivity implements
             chapterAdapter.scheduleMeldeLorRefresh();
         }
         // This timestamp is read by onPause to accumulate reading time.
-        readSettings.setElapsed(System.currentTimeMillis());
+        readProgress.setElapsed(System.currentTimeMillis());
     }
 
     @Override public void onStop() {
@@ -3943,7 +3939,7 @@ public class ReadActivity extends BaseActivity implements
                 Pair paidContent = chapterAdapter.getChapterGroup(remoteChapter);
                 if (paidContent != null) {
                     ArrayList<ChapterItemDetail> detailContent = (ArrayList<ChapterItemDetail>) paidContent.first;
-                    if (!ListUtils.isEmpty(detailContent)) {
+                    if (!ListUtils.isCollectionEmpty(detailContent)) {
                         boolean needPlaceholder = bookmarkList.contains(remoteChapter);
                         boolean hasDetails = newChapter.isPreview();
                         List<NovelInfo> novelInfos = null;
@@ -3980,7 +3976,7 @@ public class ReadActivity extends BaseActivity implements
                             // A new placeholder item is appended in three cases: the chapter is a
                             // preview, there are novel recommendations for it, or it is
                             // bookmarked-pending while the room check above failed.
-                            if (hasDetails || !ListUtils.isEmpty(novelInfos) || (!validDetail && needPlaceholder && ListUtils.isEmpty(novelInfos))) {
+                            if (hasDetails || !ListUtils.isCollectionEmpty(novelInfos) || (!validDetail && needPlaceholder && ListUtils.isCollectionEmpty(novelInfos))) {
                                 // Every existing item of the chapter gets the new total, which
                                 // counts the placeholder. For example, a tail total of 4 becomes 5
                                 // for all items plus the new one.
@@ -4052,7 +4048,7 @@ public class ReadActivity extends BaseActivity implements
                             }
                             // Recommendations are filled into the tail only once, when it has none
                             // yet.
-                            if (!ListUtils.isEmpty(novelInfos) && ListUtils.isEmpty(lastDetail.getItems())) {
+                            if (!ListUtils.isCollectionEmpty(novelInfos) && ListUtils.isCollectionEmpty(lastDetail.getItems())) {
                                 lastDetail.setItems(novelInfos);
                                 new DelayedTask(0, (dt, position, args) -> {
                                     refreshTailItemAfterUpdate(cursor, detailContent, dt, position, args);
@@ -4228,7 +4224,7 @@ public class ReadActivity extends BaseActivity implements
 
     public final void onDownloadConfirmed(DownloadBookDialog dialog) {
         if (novelInfo == null || novelInfo.isFavorite()) {
-            ToastUtils.show(formatString(com.mayday.readit.R.string.novel_downloading));
+            ToastUtils.showText(formatString(com.mayday.readit.R.string.novel_downloading));
             ChapterDownloader.getInstance().downloadBook(novelInfo.getNovelId());
             loadingMore = false;
             dialog.dismissDialog();
@@ -4387,7 +4383,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public NovelApi pageAdapter;
-    public ReadTaskManager readTaskManager;
+    public TaskApi readTaskManager;
     public ReadMenuController menuController;
     public ReadStatus readStatus;
     public boolean reloadPending;
@@ -4493,7 +4489,7 @@ public class ReadActivity extends BaseActivity implements
                     // The file path is built from half an MD5 of the novel id plus the chapter id.
                     // The chapter id is passed as the request code, and the callbacks use it to
                     // find the chapter.
-                    getPageAdapter().getChapterDetail(info.getContentUrl(), info.getChapterId(), novelInfo == null ? novelId : novelInfo.getNovelId(), PathUtils.getFilePath(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterId())), new NovelApi.DownloadCallback() {
+                    getNovelApi().getChapterDetail(info.getContentUrl(), info.getChapterId(), novelInfo == null ? novelId : novelInfo.getNovelId(), PathUtils.getFilePath(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterId())), new NovelApi.DownloadCallback() {
                         @Override
                         public void onFileReady(File file, int requestCode) {
                             if (file != null && file.exists()) {
@@ -4544,11 +4540,11 @@ public class ReadActivity extends BaseActivity implements
                             // The state layout goes to state 4 even when the failed chapter is no
                             // longer in the cache. Only a cached chapter is marked with status 5
                             // and redrawn.
-                            ReadActivity.getStateLayoutOf(ReadActivity.this).setState(4);
-                            ChapterInfo failedInfo = (ChapterInfo) ReadActivity.getChapterCacheOf(ReadActivity.this).get(requestCode);
+                            ReadActivity.getStateLayout(ReadActivity.this).setState(4);
+                            ChapterInfo failedInfo = (ChapterInfo) ReadActivity.getChapterCache(ReadActivity.this).get(requestCode);
                             if (failedInfo != null) {
                                 failedInfo.setLoadingStatus(5);
-                                ReadActivity.getChapterAdapterOf(ReadActivity.this).refreshChapter(failedInfo);
+                                ReadActivity.getChapterAdapter(ReadActivity.this).refreshChapter(failedInfo);
                             }
                         }
                     });
@@ -4586,7 +4582,7 @@ public class ReadActivity extends BaseActivity implements
 
     @Override
     public void onRateChanged(int requestCode, ChapterItemDetail chapterItemDetail, int idx) {
-        RatingDialog.Factory factory = RatingDialog.factory;
+        RatingDialog.Factory factory = RatingDialog.Factory;
         // A positive unit count is turned into an amount as unitCount × 100, so 3 units become
         // 300. Otherwise the passed requestCode is used.
         int amount = chapterItemDetail.getUnitCount() > 0 ? chapterItemDetail.getUnitCount() * 100 : requestCode;
@@ -4615,9 +4611,9 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         startTimeValue = System.currentTimeMillis();
-        readSettings.setLocalSeconds(readSettings.getLocalSeconds() + 1L);
+        readProgress.setLocalSeconds(readProgress.getLocalSeconds() + 1L);
         // While the free-read window is still open, the adapter items are refreshed every tick.
-        if (AppConfig.getInstance().getFreeReadEndTime() >= TimeUtils.now()) {
+        if (AppConfig.getInstance().getFreeReadEndTime() >= TimeUtils.getServerTimeSeconds()) {
             if (chapterAdapter != null) {
                 chapterAdapter.refreshItems();
             }
@@ -4714,45 +4710,45 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void claimAdReward(int chapterIdx, int position) {
-        getPageAdapter().requestReward(this, novelId, chapterIdx, true, new NovelApi.RewardCallback() {
+        getNovelApi().watchThirdAd(this, novelId, chapterIdx, true, new NovelApi.ThirdAdCallback() {
             @Override
-            public void onFailure(int code, String message, int type) {
+            public void onError(int code, String message, int type) {
             }
 
             @Override
-            public void onSuccess(int code, PlayQuotaInfo quotaInfo) {
+            public void onLoaded(int code, PlayQuotaInfo quotaInfo) {
                 ToastUtils.showToast(R.string.ad_reward_provide);
-                if (ReadActivity.getPlayLimitOf(ReadActivity.this) != null) {
-                    ReadActivity.getPlayLimitOf(ReadActivity.this).setDailyLimit(quotaInfo.getDailyLimit());
-                    ReadActivity.getPlayLimitOf(ReadActivity.this).setUsedCount(quotaInfo.getUsedCount());
-                    ReadActivity.getChapterAdapterOf(ReadActivity.this).setPlayLimit(ReadActivity.getPlayLimitOf(ReadActivity.this));
+                if (ReadActivity.getWatchAdProgress(ReadActivity.this) != null) {
+                    ReadActivity.getWatchAdProgress(ReadActivity.this).setMaxPlayTimes(quotaInfo.getMaxPlayTimes());
+                    ReadActivity.getWatchAdProgress(ReadActivity.this).setPlayTimes(quotaInfo.getPlayTimes());
+                    ReadActivity.getChapterAdapter(ReadActivity.this).setPlayLimit(ReadActivity.getWatchAdProgress(ReadActivity.this));
                 }
                 int rewardSeconds = quotaInfo.getRewardSeconds();
                 // The free-read end time is only moved when the reward gives a positive number of
                 // seconds. It becomes now plus those seconds.
                 if (rewardSeconds > 0) {
-                    AppConfig.getInstance().setFreeReadEndTime(TimeUtils.now() + rewardSeconds);
+                    AppConfig.getInstance().setFreeReadEndTime(TimeUtils.getServerTimeSeconds() + rewardSeconds);
                 }
                 // Every item is rebound with the "notify_ad_and_coin" payload so ad and coin views
                 // update without a full rebind.
-                ReadActivity.getChapterAdapterOf(ReadActivity.this)
-                        .notifyItemRangeChanged(0, ReadActivity.getChapterAdapterOf(ReadActivity.this).getItemCount(),
+                ReadActivity.getChapterAdapter(ReadActivity.this)
+                        .notifyItemRangeChanged(0, ReadActivity.getChapterAdapter(ReadActivity.this).getItemCount(),
                         "notify_ad_and_coin");
-                int firstVisiblePosition = ReadActivity.getLayoutManagerOf(ReadActivity.this).findFirstVisibleItemPosition();
-                ChapterItemDetail detail = ReadActivity.getChapterAdapterOf(ReadActivity.this).getItemAt(firstVisiblePosition);
+                int firstVisiblePosition = ReadActivity.getLayoutManager(ReadActivity.this).findFirstVisibleItemPosition();
+                ChapterItemDetail detail = ReadActivity.getChapterAdapter(ReadActivity.this).getItemAt(firstVisiblePosition);
                 // With auto-buy on, a paid, unbought first visible chapter that the coins can
                 // cover is unlocked right away. Without auto-buy, an unbought chapter the coins
                 // can cover is only redrawn.
                 if (AppConfig.getInstance().isAutoBuyEnabled() && detail != null && !detail.isBought() && detail.getPrice() > 0
-                        && AppConfig.getInstance().getCoins() >= PriceUtils.toCoins(detail.getPrice())) {
-                    NovelApi novelApi = ReadActivity.getNovelApiOf(ReadActivity.this);
+                        && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
+                    NovelApi novelApi = ReadActivity.callGetNovelApi(ReadActivity.this);
                     ReadActivity activity = ReadActivity.this;
                     novelApi.autoUnlockChapter(activity,
-                            ReadActivity.getNovelInfoOf(activity) == null ? ReadActivity.getNovelIdOf(ReadActivity.this)
-                            : ReadActivity.getNovelInfoOf(ReadActivity.this).getNovelId(), detail.getChapterId(), 0,
+                            ReadActivity.getNovelInfo(activity) == null ? ReadActivity.getNovelId(ReadActivity.this)
+                            : ReadActivity.getNovelInfo(ReadActivity.this).getNovelId(), detail.getChapterId(), 0,
                             ReadActivity.getUnlockCallbackOf(ReadActivity.this));
-                } else if (detail != null && !detail.isBought() && AppConfig.getInstance().getCoins() >= PriceUtils.toCoins(detail.getPrice())) {
-                    ReadActivity.getChapterAdapterOf(ReadActivity.this).notifyItemChanged(firstVisiblePosition);
+                } else if (detail != null && !detail.isBought() && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
+                    ReadActivity.getChapterAdapter(ReadActivity.this).notifyItemChanged(firstVisiblePosition);
                 }
             }
         });
@@ -4797,24 +4793,24 @@ public class ReadActivity extends BaseActivity implements
     public final void reportReadEnd() {
         // Nothing is reported without a chapter index above 0. The index and local seconds are
         // cleared after reporting, so the same session is not reported twice.
-        if (readSettings.getChapterIdx() <= 0) {
+        if (readProgress.getChapterIdx() <= 0) {
             return;
         }
         JSONObject params = new JSONObject();
         try {
             // The time since the last start is added to the play duration before it is sent.
-            readSettings.setPlayDuration(readSettings.getPlayDuration() + (System.currentTimeMillis() - readSettings.getLastStartTime()));
-            AppLogger.logDebug("log_read_duration", readSettings.getPlayDuration());
-            params.put("novelId", readSettings.getNovelId());
-            params.put("chapterIdx", readSettings.getChapterIdx());
-            params.put("startTime", readSettings.getStartTime());
-            params.put("readPage", readSettings.getReadPage());
-            params.put("pageCount", readSettings.getPageCount());
-            params.put("playDuration", readSettings.getPlayDuration());
-            params.put("isDone", readSettings.isDone() ? 1 : 0);
+            readProgress.setPlayDuration(readProgress.getPlayDuration() + (System.currentTimeMillis() - readProgress.getLastStartTime()));
+            AppLogger.logDebug("log_read_duration", readProgress.getPlayDuration());
+            params.put("novelId", readProgress.getNovelId());
+            params.put("chapterIdx", readProgress.getChapterIdx());
+            params.put("startTime", readProgress.getStartTime());
+            params.put("readPage", readProgress.getReadPage());
+            params.put("pageCount", readProgress.getPageCount());
+            params.put("playDuration", readProgress.getPlayDuration());
+            params.put("isDone", readProgress.isDone() ? 1 : 0);
             params.put("isAutoRead", autoScrollEnabled ? 1 : 0);
             // Local seconds are sent as milliseconds: 42 s becomes 42000.
-            params.put("localCountDuration", readSettings.getLocalSeconds() * 1000L);
+            params.put("localCountDuration", readProgress.getLocalSeconds() * 1000L);
             params.put("source", AppConfig.getInstance().getSourceName());
             params.put("sourceId", AppConfig.getInstance().getSourceId());
         } catch (JSONException e) {
@@ -4822,8 +4818,8 @@ public class ReadActivity extends BaseActivity implements
         }
         AppLogger.logDebug("log_event_read_end", params);
         EventReporter.getInstance().reportEventWithCallback("novelPlayStop", params, errorCallback);
-        readSettings.setChapterIdx(0);
-        readSettings.setLocalSeconds(0L);
+        readProgress.setChapterIdx(0);
+        readProgress.setLocalSeconds(0L);
     }
 
     public final void measureRecyclerView() {

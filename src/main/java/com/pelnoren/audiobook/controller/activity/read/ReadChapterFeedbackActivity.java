@@ -178,13 +178,13 @@ public class ReadChapterFeedbackActivity extends BaseSoftKeyboardActivity {
             @Override
             public void onError(int type, String msg) {
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils.show(msg);
+                    ToastUtils.showText(msg);
                 }
             }
 
             @Override
             public void onSuccess2() {
-                ToastUtils.showRes(R.string.commit_chapter_feedback_success);
+                ToastUtils.showToast(R.string.commit_chapter_feedback_success);
                 finish();
             }
         });
@@ -200,7 +200,7 @@ public class ReadChapterFeedbackActivity extends BaseSoftKeyboardActivity {
                 // The server message is shown only when the code fails the index check and the
                 // message is not empty.
                 if (!RangeChecks.isValidIndex(code) && !TextUtils.isEmpty(msg)) {
-                    ToastUtils.show(msg);
+                    ToastUtils.showText(msg);
                 }
             }
 

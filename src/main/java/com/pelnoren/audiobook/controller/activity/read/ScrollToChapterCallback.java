@@ -18,15 +18,15 @@ public class ScrollToChapterCallback implements ReadActivity.ChapterLoadCallback
     public void onLoaded() {
         // Current chapter info may be null after a reload, so it is checked before reading its
         // index.
-        if (ReadActivity.getChapterInfo(buyChapterCallback.readActivity) != null) {
-            if (ReadActivity.getChapterInfo(buyChapterCallback.readActivity).getChapterIndex() == buyChapterCallback.chapterIndex) {
+        if (ReadActivity.getCurrentChapter(buyChapterCallback.readActivity) != null) {
+            if (ReadActivity.getCurrentChapter(buyChapterCallback.readActivity).getChapterIndex() == buyChapterCallback.chapterIndex) {
                 ChapterInfo chapter = buyChapterCallback.readActivity.findOrCreateChapter(buyChapterCallback.chapterIndex, true);
                 ReadActivity.showChapter(buyChapterCallback.readActivity, chapter);
                 return;
             }
         }
         int lastPosition = ReadActivity.getLayoutManager(buyChapterCallback.readActivity).findLastVisibleItemPosition();
-        ChapterItemDetail detail = ReadActivity.getContentAdapter(buyChapterCallback.readActivity).getItemAt(lastPosition);
+        ChapterItemDetail detail = ReadActivity.getChapterAdapter(buyChapterCallback.readActivity).getItemAt(lastPosition);
         // The item at the last visible position can be null, for example when nothing is laid out
         // yet.
         if (detail != null && detail.getChapterId() == buyChapterCallback.chapterIndex) {

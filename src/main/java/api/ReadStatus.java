@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * The reading state the reading screen keeps.
+ */
+public class ReadStatus {
+}

@@ -1,0 +1,7 @@
+package helper;
+
+/**
+ * The reader's page helper, kept by the reading screen.
+ */
+public class ReadPageHelper {
+}
