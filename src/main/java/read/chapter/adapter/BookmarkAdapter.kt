@@ -25,7 +25,11 @@ class BookmarkAdapter : BaseAdapter<BookmarkDataItem, BaseViewHolder>(R.layout.i
         fun onDeleteClick(item: BookmarkDataItem)
     }
 
-    var listener: BookmarkListener? = null
+    private var bookmarkListener: BookmarkListener? = null
+
+    fun setListener(listener: BookmarkListener?) {
+        bookmarkListener = listener
+    }
 
     override fun convert(holder: BaseViewHolder, item: BookmarkDataItem) {
         bindItem(holder, item)
@@ -171,7 +175,7 @@ class BookmarkAdapter : BaseAdapter<BookmarkDataItem, BaseViewHolder>(R.layout.i
     private inner class BookmarkClickListener : ClickListener() {
         override fun onViewClick(view: View?) {
             if (view == null) return
-            val l = listener ?: return
+            val l = bookmarkListener ?: return
             when (view.id) {
                 R.id.cl_content -> {
                     (view.getTag(R.id.tag_0) as BookmarkDataItem).let { l.onContentClick(it) }

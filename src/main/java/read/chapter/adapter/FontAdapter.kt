@@ -224,7 +224,8 @@ class FontAdapter(private val context: Context) : RecyclerView.Adapter<FontAdapt
                 } else {
                     ImageLoader.getInstance().displayImage(
                         if (DeviceUtil.isSystemNightMode(imageView.context)) y.imgPathBlack else y.imgPathWhite,
-                        picView
+                        picView,
+                        null
                     )
                 }
                 val params = imageView.layoutParams as ConstraintLayout.LayoutParams

@@ -23,7 +23,7 @@ public class ChapterUnlockCallback implements NovelApi.ChapterMarkCallback {
 
     @Override
     public void onError(int code, String msg) {
-        ApiErrorHandler.handle(code, msg);
+        ApiErrorHandler.showErrorToast(code, msg);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ChapterUnlockCallback implements NovelApi.ChapterMarkCallback {
             }
             // Passes the detail only when it is paid, otherwise null, and removes the unlocked
             // item for whatever the selection becomes.
-            ReadActivity.getChapterAdapter(readActivity).removeUnlockedItem(ReadActivity.setSelectedChapter(readActivity, ReadActivity.checkChapterPaid(readActivity, detail) ? detail : null));
+            ReadActivity.getChapterAdapter(readActivity).removeUnlockedItem(ReadActivity.setPendingDetail(readActivity, ReadActivity.checkChapterPaid(readActivity, detail) ? detail : null));
         }
         // Runs even when the activity is finishing, so the bookmark list is always cleared on
         // success.

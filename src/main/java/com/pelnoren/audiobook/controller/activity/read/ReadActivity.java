@@ -260,7 +260,6 @@ public class ReadActivity extends BaseActivity implements
     public int pageIndex;
     public StateFrameLayout stateLayout;
     public BookmarkManager bookmarkManager;
-    public SparseArray chapterCache;
     public ChapterPaginator paginator;
     public ArrayList chapterIdList;
     public TelbeVoController drawerController;
@@ -396,6 +395,7 @@ public class ReadActivity extends BaseActivity implements
         eventListener = this::handleReadEvent;
         errorCallback = this;
         chapterInfos = new ArrayList<>();
+        chapterInfoCache = new SparseArray<>();
         bookmarkList = new ArrayList<>();
         // registerForActivityResult has to be called before the activity is started, which is why
         // it is registered here during construction and not in a later callback.
@@ -442,7 +442,7 @@ public class ReadActivity extends BaseActivity implements
         pendingCount = 0;
         dataListener = new TaskCallback() {
             @Override
-            public void onTaskEvent(DelayedTask task, int type, Object[] args) {
+            public void onExecute(DelayedTask task, int type, Object... args) {
                 // Task events are told apart by number. Type 2 carries a chapter list in args[0],
                 // type 3 shows the "more" image, and type 153 marks the ad as shown. Every other
                 // type is ignored.
@@ -480,7 +480,7 @@ public class ReadActivity extends BaseActivity implements
         autoScrollDelayFlag = true;
         chapterLoadCallback = new NovelApi.PlayCallback() {
             @Override
-            public void onLoaded(PayCenterInfo playCenterInfo, boolean isAutoBuy) {
+            public void onPlayed(PayCenterInfo playCenterInfo, boolean isAutoBuy) {
                 // Responses without a chapter are dropped before any page data or float window is
                 // applied.
                 ChapterInfo chapter = playCenterInfo.getChapter();
@@ -493,7 +493,7 @@ public class ReadActivity extends BaseActivity implements
                 if (AppConfig.getInstance().isAutoBuyEnabled() && chapter.isPurchased()
                         && !findOrCreateChapter(chapter.getChapterId(), true).isPurchased()
                         && findOrCreateChapter(chapter.getChapterId(), true).getPrice() > 0) {
-                    getChapterStore().recordProgress(novelId,
+                    getBookShelfManager().recordProgress(novelId,
                             new ProgressRecord(playCenterInfo.getChapter().getChapterId(), TimeUtils.currentTime()));
                     // Background download of the following chapters starts only for novels not
                     // marked as favorite. It also needs novelInfo to be loaded.
@@ -513,7 +513,7 @@ public class ReadActivity extends BaseActivity implements
             }
 
             @Override
-            public void onError(int chapterIndex, int errorType, String message) {
+            public void onPlayFailed(int chapterIndex, int errorType, String message) {
                 // Only two error codes are acted on: 402 goes to handleLoadError, and 404000 shows
                 // the off-shelf dialog. Every other code is ignored silently.
                 if (errorType == 402) {
@@ -657,7 +657,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public static SparseArray getChapterCache(ReadActivity activity) {
-        return activity.chapterCache;
+        return activity.chapterInfoCache;
     }
 
     public static void callRefreshPage(ReadActivity activity) {
@@ -872,7 +872,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public static void callHideLoading(ReadActivity activity) {
-        activity.hideLoading();
+        activity.dismissDialog();
     }
 
     public static boolean isNextAvailable(ReadActivity activity) {
@@ -1005,7 +1005,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public static void callStartReadTimer(ReadActivity activity) {
-        activity.startReadTimer();
+        activity.startTimer();
     }
 
     public static void callSaveReadProgress(ReadActivity activity) {
@@ -1152,6 +1152,162 @@ public class ReadActivity extends BaseActivity implements
     public static boolean setPendingFlag(ReadActivity activity, boolean pendingFlag) {
         activity.pendingFlag = pendingFlag;
         return pendingFlag;
+    }
+
+    public static boolean checkChapterPaid(ReadActivity activity, ChapterItemDetail detail) {
+        return ReadTextMetrics.isPayableDetail(detail);
+    }
+
+    public static ArrayList<Integer> getBookmarkList(ReadActivity activity) {
+        return activity.bookmarkList;
+    }
+
+    public static int getLastPosition(ReadActivity activity) {
+        return activity.chapterLoadMode;
+    }
+
+    public static String getReadTitle(ReadActivity activity) {
+        return String.valueOf(activity.getNovelId());
+    }
+
+    public static boolean getOrderFlag(ReadActivity activity) {
+        return activity.descOrder;
+    }
+
+    public static RewardedAd getPayHelper(ReadActivity activity) {
+        return activity.payHelper;
+    }
+
+    public static RewardedAd setPayHelper(ReadActivity activity, RewardedAd payHelper) {
+        activity.payHelper = payHelper;
+        return payHelper;
+    }
+
+    public static int getUserInfoRetryCount(ReadActivity activity) {
+        return activity.userInfoRetryCount;
+    }
+
+    public static boolean isClosing(ReadActivity activity) {
+        return activity.isFinishing() || activity.isDestroyed();
+    }
+
+    /** Auto-scroll is on. */
+    public static boolean isNightMode(ReadActivity activity) {
+        return activity.autoScrollEnabled;
+    }
+
+    /** Auto-scroll was interrupted (by the drawer or a dialog). */
+    public static boolean isLoading(ReadActivity activity) {
+        return activity.autoScrollInterrupted;
+    }
+
+    public static boolean setLoading(ReadActivity activity, boolean interrupted) {
+        activity.autoScrollInterrupted = interrupted;
+        return interrupted;
+    }
+
+    public static boolean isPageVisible(ReadActivity activity) {
+        return !activity.isPaused;
+    }
+
+    public static void retryRefreshUserInfo(ReadActivity activity) {
+        activity.refreshUserInfoWithRetry();
+    }
+
+    public static boolean setAdShown(ReadActivity activity, boolean adShown) {
+        activity.adShown = adShown;
+        return adShown;
+    }
+
+    public static boolean setPageTurning(ReadActivity activity, boolean pageTurning) {
+        activity.pageTurning = pageTurning;
+        return pageTurning;
+    }
+
+    public static boolean setTtsActive(ReadActivity activity, boolean ttsActive) {
+        activity.ttsActive = ttsActive;
+        return ttsActive;
+    }
+
+    public static BookmarkManager getRewardHelper(ReadActivity activity) {
+        return activity.bookmarkManager;
+    }
+
+    public static GearConfig getGearSpeedHolder(ReadActivity activity) {
+        return activity.gearConfig;
+    }
+
+    public static int getBufferEnd(ReadActivity activity) {
+        return activity.bufferEnd;
+    }
+
+    public static int getChapterCount(ReadActivity activity) {
+        return activity.chapterIndex;
+    }
+
+    public final ReadSettingDialog getSettingDialog() {
+        return settingDialog;
+    }
+
+    /**
+     * Created lazily on first use; later calls return the same instance.
+     */
+    public final TaskApi getTaskApi() {
+        if (taskApi == null) {
+            taskApi = new TaskApi();
+        }
+        return taskApi;
+    }
+
+    /**
+     * Created lazily on first use; later calls return the same instance.
+     */
+    public final PaymentApi getPaymentApi() {
+        if (paymentApi == null) {
+            paymentApi = new PaymentApi();
+        }
+        return paymentApi;
+    }
+
+    public static int setPageIndex(ReadActivity activity, int pageIndex) {
+        activity.pageIndex = pageIndex;
+        return pageIndex;
+    }
+
+    /**
+     * The class-level download callback: a chapter file that could not be fetched is marked failed
+     * (status 5) and redrawn on the UI thread; the state layout leaves loading either way.
+     */
+    @Override
+    public void onFailed(int seq) {
+        runOnUiThread(() -> {
+            stateLayout.setState(4);
+            ChapterInfo failedInfo = chapterInfoCache.get(seq);
+            if (failedInfo != null) {
+                failedInfo.setLoadingStatus(5);
+                chapterAdapter.refreshChapter(failedInfo);
+            }
+        });
+    }
+
+    /** Loads the signed-in user's info again (no reset, no loading dialog). */
+    public final void fetchUserInfo(AccountApi.UserInfoListener listener) {
+        getReadHelper().loadUserInfo(this, false, false, listener);
+    }
+
+    /** Orders chapters by their index, lowest first. */
+    public final int chapterIndexDiff(ChapterInfo lhs, ChapterInfo rhs) {
+        return Integer.compare(lhs.getChapterIndex(), rhs.getChapterIndex());
+    }
+
+    public static void pauseAutoScroll(ReadActivity activity) {
+        activity.pauseScrolling();
+    }
+
+    /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
+    @Override
+    public void onReported(String event) {
+        AppLogger.logDebug(LOG_TAG, "event reported--->" + event);
     }
 
     public static void notifyUserInfoRefreshed(ReadActivity activity) {
@@ -1422,7 +1578,7 @@ public class ReadActivity extends BaseActivity implements
         }
         // A tap while auto-scrolling leaves auto-scroll, but only when tap toggling is on.
         if (autoScrolling && tapCandidate && tapToggleEnabled && event.getAction() == MotionEvent.ACTION_UP) {
-            exitAutoScroll();
+            stopAutoScroll();
         }
         if (!autoScrolling && event.getAction() == MotionEvent.ACTION_UP) {
             LinearLayoutManager manager = layoutManager;
@@ -1485,8 +1641,8 @@ public class ReadActivity extends BaseActivity implements
                 hasBookmarks = !ListUtils.isCollectionEmpty(currentDetail.getBookmarks());
             }
         }
-        if (getReadSettingDialog() != null)
-            getReadSettingDialog().updateSideActions(enabled, hasBookmarks);
+        if (getSettingDialog() != null)
+            getSettingDialog().updateSideActions(enabled, hasBookmarks);
     }
 
     public final void reportNewUserSubscribed(PurchaseResult result) {
@@ -1509,8 +1665,8 @@ public class ReadActivity extends BaseActivity implements
                 // be paid for.
                 if (chapterAdapter.getItemAt(firstPosition) != null && ReadTextMetrics.isPayableDetail(chapterAdapter.getItemAt(firstPosition))
                         && !dialogShowing
-                        && (getReadSettingDialog() == null || getReadSettingDialog() != null && !getReadSettingDialog().isShowing())) {
-                    exitAutoScroll();
+                        && (getSettingDialog() == null || getSettingDialog() != null && !getSettingDialog().isShowing())) {
+                    stopAutoScroll();
                 }
             }
         }
@@ -1529,7 +1685,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     @Override
-    public void onContentFileLoaded(File file, int chapterIdx) {
+    public void onFileReady(File file, int chapterIdx) {
         if (file != null && file.exists()) {
             try {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
@@ -1553,19 +1709,19 @@ public class ReadActivity extends BaseActivity implements
                             // If Base64 decoding or decryption throws, the catch below passes the
                             // raw payload on unchanged instead of dropping the chapter.
                             byte[] bytes = StringCodec.decrypt(Base64.decode(encrypted, Base64.NO_WRAP));
-                            parseChapterContent(new String(bytes), chapterIdx);
+                            loadChapterContent(new String(bytes), chapterIdx);
                             return;
                         } catch (Exception e) {
-                            parseChapterContent(encrypted, chapterIdx);
+                            loadChapterContent(encrypted, chapterIdx);
                             return;
                         }
                     }
                     // Reached only when nothing follows the prefix, so the parser receives an
                     // empty string.
-                    parseChapterContent(encrypted, chapterIdx);
+                    loadChapterContent(encrypted, chapterIdx);
                     return;
                 }
-                parseChapterContent(content, chapterIdx);
+                loadChapterContent(content, chapterIdx);
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1873,7 +2029,7 @@ public class ReadActivity extends BaseActivity implements
      */
     public final void loadNovel() {
         if (novelId > 0 && chapterId > 0) {
-            novelInfo = getChapterStore().findNovel(novelId);
+            novelInfo = getBookShelfManager().findNovel(novelId);
             if (novelInfo != null) {
                 loadedFromCache = true;
                 stateLayout.setState(4);
@@ -1912,7 +2068,7 @@ public class ReadActivity extends BaseActivity implements
                     // chapter index before it is saved to the chapter store.
                     ReadActivity.getNovelInfo(ReadActivity.this).setCreateTime(TimeUtils.getServerTimeSeconds());
                     ReadActivity.getNovelInfo(ReadActivity.this).setChapterStatus(info.getLastUpChapterIdx());
-                    ReadActivity.this.getChapterStore().saveNovel(ReadActivity.getNovelInfo(ReadActivity.this), true);
+                    ReadActivity.this.getBookShelfManager().saveNovel(ReadActivity.getNovelInfo(ReadActivity.this), true);
                     // The scroll is skipped when the activity is closing, since the callback can
                     // arrive after finish.
                     if (!ReadActivity.isClosing(ReadActivity.this)) {
@@ -1957,7 +2113,7 @@ public class ReadActivity extends BaseActivity implements
             }
             // Clamped at 0 so a step back near the top of the list never gives the adapter a
             // negative position.
-            readAdapterMoveToPosition(Math.max(pos, 0));
+            scrollToPage(Math.max(pos, 0));
             AppLogger.logDebug(LOG_TAG, "---------上一章-需要跳转的下标--" + pos);
 
             currentPosition = 1;
@@ -2007,7 +2163,7 @@ public class ReadActivity extends BaseActivity implements
 
         AppLogger.logDebug(LOG_TAG, "readAdapterMoveToPosition--->root:7");
         // The target is one past pos, so with the numbers above the list moves to 13.
-        readAdapterMoveToPosition(pos + 1);
+        scrollToPage(pos + 1);
         AppLogger.logDebug(LOG_TAG, "---------下一章-需要跳转的下标--" + pos);
         // Move down one chapter
         currentPosition = 1;
@@ -2114,9 +2270,9 @@ public class ReadActivity extends BaseActivity implements
                             // the chapter; otherwise the list scrolls to the chapter start.
                             if (chapterView != null && getLayoutManager(ReadActivity.this).getDecoratedTop(chapterView) > 0) {
                                 if (velocityY > 0) {
-                                    getLayoutManager(ReadActivity.this).smoothScrollTo(getContentList(ReadActivity.this), allPosition - 1);
+                                    getLayoutManager(ReadActivity.this).smoothScrollTo(getRecyclerView(ReadActivity.this), allPosition - 1);
                                 } else {
-                                    getContentList(ReadActivity.this).smoothScrollToPosition(allPosition);
+                                    getRecyclerView(ReadActivity.this).smoothScrollToPosition(allPosition);
                                 }
                                 setFloatWindowShown(ReadActivity.this, false);
                                 AppLogger.logDebug(LOG_TAG, "Gesture--->onFling--->return true1");
@@ -2135,9 +2291,9 @@ public class ReadActivity extends BaseActivity implements
                                 // proceeds normally.
                                 if (bottom > 0 && bottom < getBufferEnd(ReadActivity.this)) {
                                     if (velocityY > 0) {
-                                        getLayoutManager(ReadActivity.this).smoothScrollTo(getContentList(ReadActivity.this), lastIndex);
+                                        getLayoutManager(ReadActivity.this).smoothScrollTo(getRecyclerView(ReadActivity.this), lastIndex);
                                     } else {
-                                        getContentList(ReadActivity.this).smoothScrollToPosition(lastIndex + 1);
+                                        getRecyclerView(ReadActivity.this).smoothScrollToPosition(lastIndex + 1);
                                     }
                                     setFloatWindowShown(ReadActivity.this, false);
                                     AppLogger.logDebug(LOG_TAG, "Gesture--->onFling--->return true2");
@@ -2378,7 +2534,7 @@ public class ReadActivity extends BaseActivity implements
                 JSONObject json = array.getJSONObject(0);
                 if (json != null) {
                     String eventId = json.optString("eventID");
-                    getChapterStore().trackEvent(eventId, json.toString());
+                    getBookShelfManager().trackEvent(eventId, json.toString());
                 }
             }
         } catch (Exception e) {
@@ -2745,7 +2901,7 @@ public class ReadActivity extends BaseActivity implements
 
     public final void requestChapterContent(ChapterInfo chapter, DelayedTask parent, int tryCount, Object[] args) {
 
-        this.getChapterStore().loadChapterContent(this.getNovelId(), chapter);
+        this.getBookShelfManager().loadChapterContent(this.getNovelId(), chapter);
 
     }
 
@@ -2791,8 +2947,8 @@ public class ReadActivity extends BaseActivity implements
     public final void openBookmarkEditor(int index, PageLine pageLine) {
         this.getNovelApi().requestAddBookmark(this, this.getNovelId(), index, pageLine.getStartIndex(), pageLine.getLineContent(), new NovelApi.BookmarkCallback() {
             @Override
-            public void onAddFailed(int code, String msg) {
-                ApiErrorHandler.handle(code, msg);
+            public void onError(int code, String msg) {
+                ApiErrorHandler.showErrorToast(code, msg);
                 if (ReadActivity.isNightMode(ReadActivity.this) && ReadActivity.isLoading(ReadActivity.this)) {
                     ReadActivity.setLoading(ReadActivity.this, false);
                     ReadActivity.toggleBookmark(ReadActivity.this);
@@ -2801,7 +2957,7 @@ public class ReadActivity extends BaseActivity implements
             }
 
             @Override
-            public void onBookmarkAdded(BookmarkDataItem bookmarkDataItem) {
+            public void onLoaded(BookmarkDataItem bookmarkDataItem) {
                 // The icon is shown only in horizontal mode and only when the bookmarked page is
                 // still the current chapter.
                 if (ReadActivity.getLastPosition(ReadActivity.this) == 0 && pageLine.getItemDetail() == ReadActivity.getCurrentChapter(ReadActivity.this)) {
@@ -2901,8 +3057,8 @@ public class ReadActivity extends BaseActivity implements
     public final void deleteBookmark(ChapterItemDetail detail, int bookmarkId) {
         this.getNovelApi().requestDeleteBookmark(this, bookmarkId, new NovelApi.DeleteBookmarkCallback() {
             @Override
-            public void onDeleteFailed(int code, String msg) {
-                ApiErrorHandler.handle(code, msg);
+            public void onError(int code, String msg) {
+                ApiErrorHandler.showErrorToast(code, msg);
                 if (ReadActivity.isNightMode(ReadActivity.this) && ReadActivity.isLoading(ReadActivity.this)) {
                     ReadActivity.setLoading(ReadActivity.this, false);
                     ReadActivity.toggleBookmark(ReadActivity.this);
@@ -2911,7 +3067,7 @@ public class ReadActivity extends BaseActivity implements
             }
 
             @Override
-            public void onBookmarkDeleted(int bookmarkId2) {
+            public void onDeleted(int bookmarkId2) {
                 ToastUtils.showToast(R.string.bookmark_deleted);
                 if (ReadActivity.getRewardHelper(ReadActivity.this) != null) {
                     ReadActivity.getRewardHelper(ReadActivity.this).removeBookmark(bookmarkId2);
@@ -3019,7 +3175,7 @@ public class ReadActivity extends BaseActivity implements
         PaymentApi paymentAdapter = new PaymentApi();
         paymentAdapter.getVendorList(this, gift.getProductId(), new PaymentApi.VendorListCallback() {
             @Override
-            public void onVendorsLoaded(String payMethodList) {
+            public void onSuccess(String payMethodList) {
                 ReadActivity.setTtsActive(ReadActivity.this, true);
                 Intent intent = new Intent(ReadActivity.this, WebPayWebActivity.class);
                 intent.putExtra("book_gift", gift);
@@ -3032,8 +3188,8 @@ public class ReadActivity extends BaseActivity implements
             }
 
             @Override
-            public void onVendorsFailed(int code, String msg) {
-                ApiErrorHandler.handle(code, msg);
+            public void onFailure(int code, String msg) {
+                ApiErrorHandler.showErrorToast(code, msg);
             }
         });
     }
@@ -3192,7 +3348,7 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         this.novelInfo.setUpdateCount(0);
-        getChapterStore().updateNovel(this.novelInfo, true);
+        getBookShelfManager().updateNovel(this.novelInfo, true);
     }
 
     @Override
@@ -3242,11 +3398,11 @@ public class ReadActivity extends BaseActivity implements
                     // accepted the change, using the same flag sent in the request.
                     getNovelInfo(ReadActivity.this).setFavorite((source == 3 || !isFavorite));
                     if (getNovelInfo(ReadActivity.this).isFavorite()) {
-                        getChapterStore().addFavorite(getNovelInfo(ReadActivity.this));
+                        getBookShelfManager().addFavorite(getNovelInfo(ReadActivity.this));
                         ReadActivity activity = ReadActivity.this;
                         activity.reportFavoriteAdded(getNovelInfo(activity).getNovelId(), source);
                     } else {
-                        getChapterStore().removeFavorite(getNovelInfo(ReadActivity.this).getNovelId());
+                        getBookShelfManager().removeFavorite(getNovelInfo(ReadActivity.this).getNovelId());
                     }
                 }
                 if (source == 1) {
@@ -3337,7 +3493,7 @@ public class ReadActivity extends BaseActivity implements
      * starts at the first chapter in the list, and loading continues on the main thread.
      */
     public final void loadReadRecord(DelayedTask b_, int i2, Object[] os) {
-        SimpleNovelRecordEntity record = getChapterStore().getReadRecord(novelId);
+        SimpleNovelRecordEntity record = getBookShelfManager().getReadRecord(novelId);
         if (record != null) {
             chapterId = record.getChapterIndex();
             chapterFlag = record.getPageIndex();
@@ -3484,7 +3640,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void saveChapters(ArrayList arrayList, DelayedTask b_, int i2, Object[] os) {
-        getChapterStore().saveChapterList(getNovelId(), arrayList);
+        getBookShelfManager().saveChapterList(getNovelId(), arrayList);
     }
 
     public final void onSettingChanged(ChapterBuyPopup popup) {
@@ -3502,7 +3658,7 @@ public class ReadActivity extends BaseActivity implements
     public final void updateAutoBuySetting(int mode) {
         getReadHelper().updateAutoBuySettings(this, mode, AppConfig.getInstance().getAutoBuyMode(), new AccountApi.AutoBuyListener() {
             @Override
-            public void onError(int errorCode, String error) {}
+            public void onFailure(int errorCode, String error) {}
 
             @Override
             public void onSuccess() {
@@ -3518,7 +3674,7 @@ public class ReadActivity extends BaseActivity implements
     public void onPayInfo(PayInfo info) {
         getPaymentApi().getVendorList(this, info.getProductId(), new PaymentApi.VendorListCallback() {
             @Override
-            public void onVendorList(String list) {
+            public void onSuccess(String list) {
                 setTtsActive(ReadActivity.this, true);
                 Intent intent = new Intent(ReadActivity.this, WebPayWebActivity.class);
                 intent.putExtra("book_golden", info);
@@ -3532,7 +3688,7 @@ public class ReadActivity extends BaseActivity implements
             }
 
             @Override
-            public void onVendorError(int errorCode, String error) {
+            public void onFailure(int errorCode, String error) {
                 ApiErrorHandler.handleError(errorCode, error);
             }
         });
@@ -3678,7 +3834,7 @@ public class ReadActivity extends BaseActivity implements
                 public void onSpeedChanged(int index) {
                     // The speed is applied only once the gear speed map is available.
                     if (getGearSpeedHolder(ReadActivity.this) != null && getGearSpeedHolder(ReadActivity.this).getGearSpeedMap() != null) {
-                        getReadConfig(ReadActivity.this).setColorIndex(index);
+                        getPageConfig(ReadActivity.this).setColorIndex(index);
                         AppConfig.getInstance().setAutoScrollSpeed(index);
                         applyPageStyle(ReadActivity.this, index);
                         toggleBookmark(ReadActivity.this);
@@ -4251,7 +4407,7 @@ public class ReadActivity extends BaseActivity implements
                 @Override public void onWatchFinished(boolean isWatchSuccess, long watchTime) {
                     if (isWatchSuccess) {
                         updateScrollPosition(detail.getChapterId(), detail.getPosition());
-                        setPayHelper(null);
+                        setPayHelper(this, null);
                         PlayLimit playLimit = detail.getLayoutInfo();
                         if (playLimit != null && playLimit.getPlayTimes() != null) {
                             setChapterOffset(playLimit.getPlayTimes());
@@ -4433,7 +4589,7 @@ public class ReadActivity extends BaseActivity implements
      * and descOrder flags.
      */
     public final void runAdTask(DelayedTask delayedTask, int what, Object[] args) {
-        ArrayList adItems = getShelfManager().getAdItems(novelInfo == null ? novelId : novelInfo.getNovelId());
+        ArrayList adItems = getBookShelfManager().getAdItems(novelInfo == null ? novelId : novelInfo.getNovelId());
         if (!adItems.isEmpty()) {
             new DelayedTask(2, dataListener, adItems).postDelayed(100L);
         } else {
@@ -4513,15 +4669,15 @@ public class ReadActivity extends BaseActivity implements
                                                 // prefix is shown as it is rather than dropping the
                                                 // chapter.
                                                 byte[] decrypt = StringCodec.decrypt(Base64.decode(content, Base64.NO_WRAP));
-                                                setChapterContent(new String(decrypt), requestCode);
+                                                loadChapterContent(new String(decrypt), requestCode);
                                             } catch (Exception e) {
-                                                setChapterContent(content, requestCode);
+                                                loadChapterContent(content, requestCode);
                                             }
                                         } else {
-                                            setChapterContent(content, requestCode);
+                                            loadChapterContent(content, requestCode);
                                         }
                                     } else {
-                                        setChapterContent(content, requestCode);
+                                        loadChapterContent(content, requestCode);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -4550,7 +4706,7 @@ public class ReadActivity extends BaseActivity implements
                     });
                 } else {
                     AppLogger.logDebug("--preloadNextChapter--当前章节本地有直接加载它--------", "id=" + info.getChapterId() + "--时间=" + info.getUpdateTime());
-                    setChapterContent(resultStr, info.getChapterId());
+                    loadChapterContent(resultStr, info.getChapterId());
                 }
             } else {
                 CacheErrorLog.record(PathUtils.getFile(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterId())).toString());

@@ -96,7 +96,7 @@ public class ReadChapterFeedbackActivity extends BaseSoftKeyboardActivity {
         });
         TopView topView = findViewById(R.id.chapter_top_view);
         topView.setAppTitle(R.string.chapter_feedback);
-        topView.setRightVisible(false);
+        topView.setRightImageVisibility(View.GONE);
         topView.setLeftImageVisibility(View.VISIBLE);//显示返回键
 
         topView.getLeftImg().setOnClickListener(this::onBackClick);//点击左返回按钮
@@ -117,7 +117,7 @@ public class ReadChapterFeedbackActivity extends BaseSoftKeyboardActivity {
         adapter = new ChapterFeedbackAdapter(null);
         recyclerView.setAdapter(adapter);
         final NestedScrollView scrollview = findViewById(R.id.scrollview);//为了处理键盘弹起后EditText要在键盘上面
-        new KeyboardHeightHelper(getWindow().getDecorView(), scrollview).setKeyboardListener(new KeyboardHeightHelper.KeyboardListener() {
+        new KeyboardHeightHelper(getWindow().getDecorView(), scrollview).attach(new KeyboardHeightHelper.KeyboardListener() {
             @Override
             public void onKeyboardShown(int keyboardHeight) {
                 // Scrolls to the display height less 50dp so the edit box sits above the keyboard.
@@ -183,7 +183,7 @@ public class ReadChapterFeedbackActivity extends BaseSoftKeyboardActivity {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onFeedbackSubmitted() {
                 ToastUtils.showToast(R.string.commit_chapter_feedback_success);
                 finish();
             }
