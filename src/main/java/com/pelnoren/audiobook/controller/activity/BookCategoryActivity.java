@@ -165,10 +165,10 @@ public class BookCategoryActivity extends BasePlayActivity {
     }
 
     public final void showFragment(BaseFragment fragment) {
-        FragmentTransaction transaction = h2().p();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replaces whatever is in the container, so only one tab's fragment is attached at a time.
-        transaction.q(R.id.fragment_layout, fragment);
-        transaction.i();
+        transaction.replace(R.id.fragment_layout, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     public final void checkCategoryButton(int category) {

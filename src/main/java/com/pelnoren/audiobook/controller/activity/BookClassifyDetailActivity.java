@@ -26,8 +26,7 @@ import app.core.AppConfig;
 import app.core.ClassifyFilterLabels;
 import app.dialog.FilterDialog;
 import app.book.search.ItemAdapterBase;
-import manager.PaySourceManager;
-import popup.DialogManager;
+import app.meldelor.CallbackHost;
 import adapters.BaseAdapter;
 import refresh.RefreshLayout;
 import app.util.BookNavigator;
@@ -97,7 +96,7 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
 
     @Override
     public void initEvent() {
-        refreshLayout.t();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -137,8 +136,8 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
         });
         this.stateLayout.setState(4);
         this.stateLayout.setOnRetryListener(this::onRetry);
-        this.refreshLayout.O(this::onRefresh);
-        this.refreshLayout.N(this::onLoadMore);
+        this.refreshLayout.setOnRefreshListener(this::onRefresh);
+        this.refreshLayout.setOnLoadMoreListener(this::onLoadMore);
     }
 
     @Override
@@ -167,18 +166,18 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
                     this,
                     categoryId,
                     finishState,
-                    classifyInfo.getId(),
+                    classifyInfo.getClassifyId(),
                     filter,
                     sortOrder,
                     this::applyFilter);
-            DialogManager.with(filterTask).show();
+            CallbackHost.wrapHost(filterTask).show();
         }
     }
 
     @Override
     public void onError(final int errno, final String errstr) {
         if (refreshLayout != null) {
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
         }
         // Only one of adapter and legacyAdapter is created in initData, chosen by
         // AppConfig.isKnownPackage(); every access must use the same check or it hits the null
@@ -236,10 +235,10 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
 
     @Override
     public void onSearched(String keyword, int nextPage, int parent, int child, int status, int sort, List data) {
-        refreshLayout.w();
-        refreshLayout.b();
+        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         // 忽略与当前筛选条件不符的结果
-        if (parent == categoryId && classifyInfo.getId() == child
+        if (parent == categoryId && classifyInfo.getClassifyId() == child
                 && sort == sortOrder
                 && status == finishState) {
             // nextPage above zero appends to the list; zero or below replaces it, which is how
@@ -261,10 +260,10 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
             stateLayout.setState(isEmpty ? 8 : 4);
             if (isEmpty) {
                 showEmptyHint();
-                refreshLayout.a(false);
-                refreshLayout.d(false);
+                refreshLayout.setEnableRefresh(false);
+                refreshLayout.setEnableLoadMore(false);
             } else {
-                refreshLayout.d(true);
+                refreshLayout.setEnableLoadMore(true);
             }
         }
     }
@@ -276,7 +275,7 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
         adapter.clear();
         this.categoryId = categoryId;
         this.classifyInfo = classifyInfo;
-        // A null selection is replaced with the all-filter entry so classifyInfo.getId() in
+        // A null selection is replaced with the all-filter entry so classifyInfo.getClassifyId() in
         // loadPage and onSearched always has an object to call.
         if (this.classifyInfo == null) {
             this.classifyInfo = ClassifyInfo.createAllFilter(this);
@@ -284,12 +283,12 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
         this.finishState = finishState;
         this.sortOrder = sortOrder;
         topView.setAppTitle(buildTitle(this.classifyInfo));
-        refreshLayout.a(true);
-        refreshLayout.t();
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.autoRefresh();
     }
 
     public final void loadPage(int offset) {
-        dataLoader.searchNovels(this, "", offset, false, categoryId, classifyInfo.getId(), finishState, sortOrder, this);
+        dataLoader.searchNovels(this, "", offset, false, categoryId, classifyInfo.getClassifyId(), finishState, sortOrder, this);
     }
 
     public final void showEmptyHint() {
@@ -310,7 +309,7 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
         if (novelInfo != null) {
             // The pay source is recorded with the current category id before opening the book, so
             // it reflects the filter in effect at the tap.
-            PaySourceManager.getInstance().setPaySource(PaySource.CATEGORY, String.valueOf(categoryId));
+            app.config.AppConfig.getUserConfig().setPaySource(PaySource.CATEGORY, String.valueOf(categoryId));
             BookNavigator.open(this, novelInfo, "selectChannel");
         }
     }

@@ -26,7 +26,6 @@ import app.core.RangeChecks;
 import image.ImageLoader;
 import image.ImageOptions;
 import image.ImageRequestBuilder;
-import manager.PaySourceManager;
 import adapters.BaseAdapter;
 import refresh.RefreshLayout;
 import resource.ResourceUtils;
@@ -103,7 +102,7 @@ public class BookListDetailsActivity extends BasePlayActivity implements BaseAda
         recyclerView.setAdapter(adapter);
         // The N listener drives paging here; each call loads the next page from the current item
         // count.
-        refreshLayout.N(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onRefresh);
         imageOptions = ImageRequestBuilder.newBuilder()
                 .transform(new CircleCropTransform(0))
                 .placeholder(ResourceUtils.getDrawable(this, R.drawable.cover_bg))
@@ -120,7 +119,7 @@ public class BookListDetailsActivity extends BasePlayActivity implements BaseAda
 
     @Override
     public void applySystemBarStyle() {
-        StatusBarUtils.setLightStatusBar(this, !DeviceUtil.isNightMode(this));
+        StatusBarUtils.setLightStatusBar(this, !DeviceUtil.isSystemNightMode(this));
     }
 
     @Override
@@ -147,7 +146,7 @@ public class BookListDetailsActivity extends BasePlayActivity implements BaseAda
                 channelName = "audioChannel";
             }
             String recommendValue = String.valueOf(recommendId);
-            PaySourceManager.getInstance().setPaySource(PaySource.HOME_RECOMMEND, recommendValue);
+            app.config.AppConfig.getUserConfig().setPaySource(PaySource.HOME_RECOMMEND, recommendValue);
             BookDetailKtActivity.startWithList(this, novelInfo, category, recommendValue, channelName, adapter.getData());
         }
     }
@@ -170,7 +169,7 @@ public class BookListDetailsActivity extends BasePlayActivity implements BaseAda
 
             @Override
             public void onLoaded(String imgUrl, String title, List chapterList) {
-                getRefreshLayout(BookListDetailsActivity.this).w();
+                getRefreshLayout(BookListDetailsActivity.this).finishLoadMore();
                 ImageLoader.getInstance()
                         .load(imgUrl, getCoverImage(BookListDetailsActivity.this), getImageOptions(BookListDetailsActivity.this));
                 if (!TextUtils.isEmpty(title)) {
@@ -195,26 +194,26 @@ public class BookListDetailsActivity extends BasePlayActivity implements BaseAda
                 // An empty page disables further loading, since offset-based paging has nothing
                 // more to fetch.
                 if (chapterList.size() == 0) {
-                    getRefreshLayout(BookListDetailsActivity.this).d(false);
+                    getRefreshLayout(BookListDetailsActivity.this).setEnableLoadMore(false);
                 }
             }
 
             @Override
             public void onError(int code, String msg) {
-                getRefreshLayout(BookListDetailsActivity.this).w();
+                getRefreshLayout(BookListDetailsActivity.this).finishLoadMore();
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils.show(msg);
+                    ToastUtils.showText(msg);
                 }
                 // For codes inside the checked range, the error view replaces the list only when
                 // it is empty; otherwise the list stays visible and the message is toasted again.
-                if (RangeChecks.isInRange(code)) {
+                if (RangeChecks.isValidIndex(code)) {
                     if (getAdapter(BookListDetailsActivity.this).getItemCount() < 1) {
                         getRecyclerView(BookListDetailsActivity.this).setVisibility(View.GONE);
                         getStateFrame(BookListDetailsActivity.this).setState(2);
                     } else {
                         getRecyclerView(BookListDetailsActivity.this).setVisibility(View.VISIBLE);
                         getStateFrame(BookListDetailsActivity.this).setState(4);
-                        ToastUtils.show(msg);
+                        ToastUtils.showText(msg);
                     }
 
                 } else {

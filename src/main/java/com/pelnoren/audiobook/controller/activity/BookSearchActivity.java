@@ -235,7 +235,7 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
 
     public final void setupRecyclerView() {
         stateLayout.setOnRetryListener(BookSearchActivity.this::onRetry);
-        refreshLayout.N(BookSearchActivity.this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(BookSearchActivity.this::onRefresh);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -255,7 +255,7 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
 
     @Override
     public void onError(int code, String message) {
-        refreshLayout.w();
+        refreshLayout.finishLoadMore();
         // With no rows on screen, a failure shows the error state (2). Otherwise the rows stay
         // visible and the message is toasted, unless it is empty.
         if (searchAdapter.getItemCount() == 0) {
@@ -263,7 +263,7 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
         } else {
             stateLayout.setState(4);
             if (!"".equals(message)) {
-                ToastUtils.show(message);
+                ToastUtils.showText(message);
             }
         }
     }
@@ -281,7 +281,7 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
         classifyInfo = classifyInfo == null ? ClassifyInfo.createAllFilter(this) : classifyInfo;
         filterDialog = FilterDialog.newInstance(this, categoryId, filterId, classifyInfo.getClassifyId(), bookList, sortType,
                 (resultCode, category, classify, status, sort, wordNum) -> BookSearchActivity.this.onFilterChanged(resultCode, category, classify, status, sort, wordNum));
-        CallbackHost.of(filterDialog).show();
+        CallbackHost.wrapHost(filterDialog).show();
     }
 
     public final void initRecordAdapter() {
@@ -293,7 +293,7 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
 
     @Override
     public void onSearched(String keyword, int offset, int categoryId, int classifyId, int status, int sort, List novelInfoList) {
-        refreshLayout.w();
+        refreshLayout.finishLoadMore();
         // The search event is reported once per distinct keyword, so loading further pages of the
         // same query does not report it again.
         if (eventReport != null && !TextUtils.equals(lastKeyword, keyword)) {
@@ -331,7 +331,7 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
         search(0, false);
     }
 
-    public final void onRefresh(final sh.f_2 refreshLayout) {
+    public final void onRefresh(final refresh.RefreshLayout refreshLayout) {
         if (searchEdit != null && "".equals(searchEdit.getText().toString().trim())) {
             searchAdapter.clear();
         }
@@ -434,7 +434,7 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
                 recordInfo = new SearchRecordInfo();
                 recordInfo.setDescription(AppConfig.getInstance().getUserId());
                 recordInfo.setKeyword(keyword);
-                recordInfo.setTimestamp(TimeUtils.currentTime());
+                recordInfo.setTimestamp(TimeUtils.getServerTimeMillis());
                 recordManager.addSearchRecord(recordInfo);
             }
         }

@@ -16,7 +16,7 @@ import com.pelnoren.audiobook.controller.activity.logo.LogoActivity;
 
 import java.util.HashMap;
 
-import lifecycle.LifecycleDataHub;
+import app.core.IdleTracker;
 
 import party.analytics.android.sdk.annotation.TrackTitle;
 
@@ -76,7 +76,7 @@ public class BrowserActivity extends BaseActivity {
         // An unparsable link still brings the user into the app: LogoActivity is started when
         // HomeActivity is not running.
         if (builder.parseJsonPayload() == null) {
-            if (!ActivityTracker.isActivityRunning(HomeActivity.class)) {
+            if (!ActivityTracker.hasActivity(HomeActivity.class)) {
                 params.put("show", 1);
                 extra.put("target", "LogoActivity");
                 startActivity(new Intent(this, LogoActivity.class));
@@ -90,7 +90,7 @@ public class BrowserActivity extends BaseActivity {
                 params.put("show", show ? 1 : 0);
                 if (show) {
                     // Dispatching happens here only when HomeActivity is already running.
-                    if (ActivityTracker.isActivityRunning(HomeActivity.class)) {
+                    if (ActivityTracker.hasActivity(HomeActivity.class)) {
                         getLinkParser().dispatchLink(builder, router);
                     }
                 }
@@ -114,7 +114,7 @@ public class BrowserActivity extends BaseActivity {
     public void handleIntent(Intent intent) {
         Application app;
         Uri uri;
-        LifecycleDataHub dataHub;
+        IdleTracker dataHub;
 
         // Relaunch with FLAG_ACTIVITY_NEW_TASK if the intent lacks it.
         if (intent != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {

@@ -11,11 +11,11 @@ import com.pelnoren.audiobook.app.base.BaseActivity
 import com.pelnoren.audiobook.widget.TopView
 import com.pelnoren.audiobook.widget.textview.RadioButtonSfPro
 import com.mayday.readit.R
-import font.FontStyle
+import fonts.FontStyle
 import app.historyvideo.HistoryBookFragment
 import app.historyvideo.HistoryVideoFragment
 import listener.ClickListener
-import app.util.ApiErrorHandler
+import util.VersionForUpdateUtil
 
 /**
  * 历史记录
@@ -45,7 +45,7 @@ class HistoryActivity : BaseActivity() {
         videoTab = findViewById(R.id.rb_type_video)
         bookTab = findViewById(R.id.rb_type_book)
 
-        if (ApiErrorHandler.isBookEnabled()) {
+        if (VersionForUpdateUtil.isBookTabEnabled()) {
             bookTab?.visibility = View.VISIBLE
             bookTab?.setOnClickListener(clickListener)
         } else {
@@ -60,7 +60,7 @@ class HistoryActivity : BaseActivity() {
             adapter = object : FragmentStateAdapter(this@HistoryActivity) {
                 // Read once when the adapter is created; the page count does not follow later
                 // changes in the tab configuration.
-                private val itemCount = ApiErrorHandler.getTabCount()
+                private val itemCount = VersionForUpdateUtil.tabCount()
 
                 override fun getItemCount(): Int = itemCount
 
@@ -68,7 +68,7 @@ class HistoryActivity : BaseActivity() {
                     if (position == 0) {
                         // Page 0 is the book list only when books come first; otherwise both pages
                         // build the video list, so index 1 is always video.
-                        if (ApiErrorHandler.isBookFirst()) HistoryBookFragment() else HistoryVideoFragment()
+                        if (VersionForUpdateUtil.hasBookTab()) HistoryBookFragment() else HistoryVideoFragment()
                     } else {
                         HistoryVideoFragment()
                     }
@@ -77,7 +77,7 @@ class HistoryActivity : BaseActivity() {
         viewPager?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 val typeRes =
-                    if (position == 0 && ApiErrorHandler.isBookFirst())
+                    if (position == 0 && VersionForUpdateUtil.hasBookTab())
                         R.id.rb_type_book
                     else
                         R.id.rb_type_video
@@ -87,7 +87,7 @@ class HistoryActivity : BaseActivity() {
         })
         // Swiping is off, so pages change only through the tab clicks or the initial jump below.
         viewPager?.isUserInputEnabled = false
-        if (ApiErrorHandler.isVideoEnabled()) {
+        if (VersionForUpdateUtil.isVideoTabEnabled()) {
             // initVideo comes from initView, which must run before initData for the requested
             // video start page to be honoured.
             if (initVideo) {
@@ -136,7 +136,7 @@ class HistoryActivity : BaseActivity() {
                     // The video list is cleared when page 1 is shown or books are disabled;
                     // otherwise the book list is cleared. Fragments listen for these result keys
                     // on the activity's fragment manager.
-                    val type = if (viewPager?.currentItem == 1 || !ApiErrorHandler.isBookEnabled())
+                    val type = if (viewPager?.currentItem == 1 || !VersionForUpdateUtil.isBookTabEnabled())
                         "key_del_all_video"
                     else
                         "key_del_all_book"

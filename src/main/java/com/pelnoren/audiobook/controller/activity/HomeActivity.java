@@ -19,11 +19,17 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.Task;
+import androidx.core.content.ContextCompat;
+import android.util.Pair;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelnoren.audiobook.app.base.BaseApplication;
@@ -74,6 +80,7 @@ import task.DelayedTask;
 import task.TaskCallback;
 import app.theater.HomeTheaterFragment;
 import userhome.UserHomeCallback;
+import util.VersionForUpdateUtil;
 import user.home.UserHomeFragment;
 import app.util.ActivityTracker;
 import app.util.ApiErrorHandler;
@@ -153,8 +160,8 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         activity.finish();
     }
 
-    public final b_2 resultLauncher = a2(
-            new d.c_2(),
+    public final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
             this::onLibraryResult
     );
 
@@ -162,8 +169,8 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
      * Refreshes the library only when the result is OK and carries task_to_lib.
      */
     private void onLibraryResult(ActivityResult result) {
-        if (result.b() == RESULT_OK) {
-            Intent data = result.a();
+        if (result.getResultCode() == RESULT_OK) {
+            Intent data = result.getData();
             if (data != null) {
                 if (data.getBooleanExtra("task_to_lib", false)) {
                     refreshLibrary();
@@ -217,18 +224,18 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             // are dropped.
             if (adPopup == null) {
                 adPopup = AdRecommendDialog.Companion.create(this, adRecommendEntity);
-                CallbackHost.fromDialog(adPopup).show();
+                CallbackHost.wrapHost(adPopup).show();
             }
         }
     }
 
     public final void showTheaterEntry() {
-        if (ApiErrorHandler.isLoggedIn()) {
+        if (AppConfig.getInstance().isLoggedIn()) {
             // The theater entry is shown once for logged-in users, and the notice key is sent only
             // on that first show.
             if (theaterEntry != null && theaterEntry.getVisibility() != View.VISIBLE) {
                 theaterEntry.setVisibility(View.VISIBLE);
-                h2().v1("key_notice_theater", new Bundle());
+                getSupportFragmentManager().setFragmentResult("key_notice_theater", new Bundle());
             }
         }
     }
@@ -310,43 +317,43 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         switch (currentTab) {
             case 1:
                 libIcon.setImageResource(R.drawable.mainmenu_library_grey_48);
-                libTab.setTextColor(j0.a_2.c(this, R.color.color_black_to_white_20));
+                libTab.setTextColor(ContextCompat.getColor(this, R.color.color_black_to_white_20));
                 break;
             case 2:
                 homeIcon.setImageResource(R.drawable.mainmenu_discover_grey_48);
-                homeTab.setTextColor(j0.a_2.c(this, R.color.color_black_to_white_20));
+                homeTab.setTextColor(ContextCompat.getColor(this, R.color.color_black_to_white_20));
                 break;
             case 3:
                 userIcon.setImageResource(R.drawable.mainmenu_me_grey_48);
-                userTab.setTextColor(j0.a_2.c(this, R.color.color_black_to_white_20));
+                userTab.setTextColor(ContextCompat.getColor(this, R.color.color_black_to_white_20));
                 break;
             case 4:
                 rewardIcon.setImageResource(R.drawable.public_icn_sign_grey);
-                rewardTab.setTextColor(j0.a_2.c(this, R.color.color_black_to_white_20));
+                rewardTab.setTextColor(ContextCompat.getColor(this, R.color.color_black_to_white_20));
                 break;
             case 5:
-                theaterTab.setTextColor(j0.a_2.c(this, R.color.color_black_to_white_20));
+                theaterTab.setTextColor(ContextCompat.getColor(this, R.color.color_black_to_white_20));
                 break;
         }
         switch (tabId) {
             case 1:
                 libIcon.setImageResource(R.drawable.mainmenu_library_main_48);
-                libTab.setTextColor(j0.a_2.c(this, R.color.color_ff3c7e));
+                libTab.setTextColor(ContextCompat.getColor(this, R.color.color_ff3c7e));
                 break;
             case 2:
                 homeIcon.setImageResource(R.drawable.mainmenu_discover_main_48);
-                homeTab.setTextColor(j0.a_2.c(this, R.color.color_ff3c7e));
+                homeTab.setTextColor(ContextCompat.getColor(this, R.color.color_ff3c7e));
                 break;
             case 3:
                 userIcon.setImageResource(R.drawable.mainmenu_me_main_48);
-                userTab.setTextColor(j0.a_2.c(this, R.color.color_ff3c7e));
+                userTab.setTextColor(ContextCompat.getColor(this, R.color.color_ff3c7e));
                 break;
             case 4:
                 rewardIcon.setImageResource(R.drawable.public_icn_sign_pink);
-                rewardTab.setTextColor(j0.a_2.c(this, R.color.color_ff3c7e));
+                rewardTab.setTextColor(ContextCompat.getColor(this, R.color.color_ff3c7e));
                 break;
             case 5:
-                theaterTab.setTextColor(j0.a_2.c(this, R.color.color_c246ff));
+                theaterTab.setTextColor(ContextCompat.getColor(this, R.color.color_c246ff));
                 // Returning to the theater tab reapplies night mode only if the theater last
                 // reported its night page.
                 if (nightMode) {
@@ -364,10 +371,10 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
 
     public final void refreshLibrary() {
         switchTab(1);
-        Fragment fragment = h2().k0(LibraryFragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(LibraryFragment.class.getName());
         if (fragment instanceof LibraryFragment) {
             LibraryFragment libraryFragment = (LibraryFragment) fragment;
-            if (ApiErrorHandler.isHomeEnabled()) {
+            if (VersionForUpdateUtil.isBookTabEnabled()) {
                 libraryFragment.scrollToBooks();
             }
         }
@@ -399,7 +406,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b9.d_2.n().o(this);
+        GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         if (jumpToTheater) {
             onHomeTabsVisible(false);
             AppLaunchTracker.INSTANCE.triggerAppLaunch(jumpToTheaterRecommend ? PageSource.VIDEO_RECOMMEND : PageSource.VIDEO_HOME, null);
@@ -513,12 +520,12 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         super.onResume();
         resumed = true;
         // The same call is also made in onCreate.
-        b9.d_2.n().o(this);
+        GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         // The notification prompt is shown at most once ever, and only while notifications are
         // disabled.
-        if (!AppConfig.getUserConfig().isNotificationPromptShown() && !NotificationPermissionUtils.isEnabled(this)) {
+        if (!AppConfig.getUserConfig().isNotificationPromptShown() && !NotificationPermissionUtils.areNotificationsEnabled(this)) {
             AppConfig.getUserConfig().setNotificationPromptShown(true);
-            CallbackHost.confirm(DialogType.UnCancelable, this,
+            CallbackHost.createTwoButtons(DialogType.UnCancelable, this,
                             R.string.turn_on_notification_tip,
                             R.string.turn_on, this::openNotificationSettings,
                             R.string.cancel, null)
@@ -544,15 +551,15 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
     public void checkFirebaseToken() {
         // Registration is retried on every resume until the server accepts a token.
         if (!tokenRegistered) {
-            FirebaseMessaging.p().s().c((task -> onFirebaseToken(task)));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener((task -> onFirebaseToken(task)));
         }
     }
 
-    public final void onFirebaseToken(ka.h_2 task) {
-        if (!task.o()) {
+    public final void onFirebaseToken(Task<String> task) {
+        if (!task.isSuccessful()) {
             return;
         }
-        String token = (String) task.k();
+        String token = (String) task.getResult();
         AppLogger.logDebug("FirebaseMessageTokenHome---", token);
         registerPushToken(token);
     }
@@ -562,20 +569,20 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
      * the getters use to find it again; any failure in the transaction is swallowed.
      */
     public final void showFragment(Fragment fragment, String tag) {
-        FragmentManager manager = h2();
-        j0_2 transaction = h2().p();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         try {
-            for (Fragment frag : manager.x0()) {
+            for (Fragment frag : manager.getFragments()) {
                 if (frag != fragment) {
-                    transaction.n(frag);
+                    transaction.hide(frag);
                 }
             }
-            if (!fragment.p0()) {
-                transaction.c(R.id.rootView, fragment, tag);
+            if (!fragment.isAdded()) {
+                transaction.add(R.id.rootView, fragment, tag);
             } else {
-                transaction.u(fragment);
+                transaction.show(fragment);
             }
-            transaction.i();
+            transaction.commitAllowingStateLoss();
         } catch (Exception ignored) {
         }
     }
@@ -604,21 +611,21 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             homeDataManager.loadUserInfo(this, true, false, new AccountApi.UserInfoListener() {
                 @Override
                 public void onUserInfoLoaded(UserInfo userInfo, boolean fromRemote) {
-                    AppConfig.getUserConfig().setVideoHomeHidden(userInfo.isVideoHomeHidden()?1:0);
+                    AppConfig.getUserConfig().setVideoHomeHidden(userInfo.isHideVideoHome()?1:0);
                     // The video-home flag is stored before showTheaterEntry; on error it is forced
                     // to 1.
                     showTheaterEntry();
                     BrokerConfig brokerConfig = userInfo.getMqttConfig();
                     // MQTT connects only once the service is bound and the broker has at least one
                     // topic; the receiver is registered with each such connect.
-                    if (mqttService != null && brokerConfig != null && !ListUtils.isEmpty(brokerConfig.getTopics())) {
+                    if (mqttService != null && brokerConfig != null && !ListUtils.isCollectionEmpty(brokerConfig.getTopics())) {
                         mqttService.connect(brokerConfig);
                         registerContentReceiver();
                     }
                 }
 
                 @Override
-                public void onError(int code, String message) {
+                public void onFailure(int code, String message) {
                     AppConfig.getUserConfig().setVideoHomeHidden(1);
                 }
             });
@@ -629,18 +636,18 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
                 }
 
                 @Override
-                public void onError(int code, String message) {
+                public void onFailure(int code, String message) {
 
                 }
             });
             homeDataManager.loadAdRecommend(this, new AccountApi.AdRecommendListener() {
                 @Override
-                public void onAdRecommendLoaded(AdRecommendEntity adRecommendEntity) {
+                public void onRecommend(AdRecommendEntity adRecommendEntity) {
                     showAdDialog(adRecommendEntity);
                 }
 
                 @Override
-                public void onError(int code, String message) {
+                public void onResult(int code, String message) {
 
                 }
             });
@@ -664,7 +671,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
     public final void registerContentReceiver() {
         contentReceiver = new ContentReceiver();
         IntentFilter filter = new IntentFilter("com.pelnoren.audiobook.app.mqtt.content");
-        p1.a_2.b(this).c(contentReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(contentReceiver, filter);
     }
 
     public final void hideReadRecordPanel() {
@@ -678,7 +685,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             unbindService(mqttConnection);
         }
         if (contentReceiver != null) {
-            p1.a_2.b(this).e(contentReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(contentReceiver);
         }
         mqttConnection = null;
         mqttService = null;
@@ -686,7 +693,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
     }
 
     public final void openNotificationSettings() {
-        NotificationPermissionUtils.openSettings(this);
+        NotificationPermissionUtils.openNotificationSettings(this);
     }
 
     public final void startUploadTask() {
@@ -695,12 +702,12 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
 
     public final void uploadPlayRecords(DelayedTask task, int what, Object[] args) {
         try {
-            u0.c_2 result = BookShelfManager.getInstance().getPendingUpload();
+            Pair result = BookShelfManager.getInstance().getPendingUpload();
             if (result != null) {
-                List<String> recordIds = (List<String>) result.a;
-                List<String> records = (List<String>) result.b;
+                List<String> recordIds = (List<String>) result.first;
+                List<String> records = (List<String>) result.second;
                 JSONArray jsonArray = new JSONArray();
-                if (!ListUtils.isEmpty(records)) {
+                if (!ListUtils.isCollectionEmpty(records)) {
                     for (String record : records) {
                         JSONObject obj = new JSONObject(record);
                         jsonArray.put(obj);
@@ -725,7 +732,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
     public void refreshUserRemind() {
         new UserActivityApi().loadNoticeCount(this, new UserActivityApi.NoticeCountCallback() {
             @Override
-            public void onNoticeCountLoaded(int pendingCount, int reminderCount) {
+            public void onSuccess(int pendingCount, int reminderCount) {
                 UserConfig config = AppConfig.getUserConfig();
                 config.saveNoticeCounts(pendingCount, reminderCount);
                 // The dot shows when either the daily or total count exceeds its limit for the
@@ -742,9 +749,9 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             }
 
             @Override
-            public void onNoticeCountFailed(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 if (!TextUtils.isEmpty(errorMessage)) {
-                    ToastUtils.show(errorMessage);
+                    ToastUtils.showText(errorMessage);
                 }
                 String date = AppConfig.getUserConfig().getCurrentDate();
                 if (AppConfig.getUserConfig().getDailyShowCount() > AppConfig.getFetchedSettings().getDailyLimit(date)
@@ -761,7 +768,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
 
     public final void uploadReadingProgress() {
         ArrayList states = BookShelfManager.getInstance().getPlayRecords();
-        if (!ListUtils.isEmpty(states)) {
+        if (!ListUtils.isCollectionEmpty(states)) {
             int novelId;
             int size = states.size();
             novelId = 0;
@@ -814,7 +821,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
     public final void uploadOfflineRecords(JSONArray array) {
         new NovelApi().uploadPlayData(this, array.toString(), new NovelApi.UploadPlayCallback() {
             @Override
-            public void onSuccess() {
+            public void onPlayDataUploaded() {
                 new DelayedTask(0, (task, what, args) -> clearUploadedRecords(task, what, args)).execute();
             }
 
@@ -873,7 +880,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
     @Override
     public void initData() {
         setContentView(R.layout.activity_home_layout);
-        VideoActivityInit.INSTANCE.init(BaseApplication.getAppContext());
+        VideoActivityInit.Companion.init(BaseApplication.getAppContext());
         homeTab = findViewById(R.id.home_tab);
         libTab = findViewById(R.id.lib_tab);
         userTab = findViewById(R.id.user_tab);
@@ -892,7 +899,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         findViewById(R.id.cl_book).setOnClickListener(clickListener);
         View homeTabLayout = findViewById(R.id.ll_home);
         if (homeTabLayout != null) {
-            boolean isHomeEnabled = ApiErrorHandler.isHomeEnabled();
+            boolean isHomeEnabled = VersionForUpdateUtil.isBookTabEnabled();
             if (isHomeEnabled) {
                 homeTabLayout.setOnClickListener(clickListener);
                 homeTabLayout.setVisibility(View.VISIBLE);
@@ -929,7 +936,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
                         } else if (page != PageType.HOME_DISCOVER) {
                             enableTheaterMode();
                         }
-                    } else if (!ApiErrorHandler.isHomeEnabled()) {
+                    } else if (!VersionForUpdateUtil.isBookTabEnabled()) {
                         enableTheaterMode();
                     }
                 }
@@ -942,7 +949,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
                     if (record.isPlayable() && readRecordStub != null) {
                         if (!record.hasVideo()) {
                             showReadRecord(record);
-                        } else if (ApiErrorHandler.isLoggedIn()) {
+                        } else if (AppConfig.getInstance().isLoggedIn()) {
                             showReadRecord(record);
                         } else {
                             AppConfig.getUserConfig().clearReadRecord();
@@ -1006,7 +1013,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
 
     public final void enableTheaterMode() {
         // Theater mode is enabled only for logged-in users.
-        if (ApiErrorHandler.isLoggedIn()) {
+        if (AppConfig.getInstance().isLoggedIn()) {
             showTheaterEntry();
             jumpToTheater = true;
         }
@@ -1017,7 +1024,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         new NovelApi().uploadFcmToken(this, token, new NovelApi.FcmTokenCallback() {
 
             @Override
-            public void onSuccess4() {
+            public void onTokenUploaded() {
                 tokenRegistered = true;
             }
 
@@ -1067,27 +1074,27 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             if (defaultNavBarColor == -1) {
                 defaultNavBarColor = getWindow().getNavigationBarColor();
             }
-            int navBarColor = isNightTheme ? j0.a_2.c(this, R.color.color_1c1c27) : defaultNavBarColor;
+            int navBarColor = isNightTheme ? ContextCompat.getColor(this, R.color.color_1c1c27) : defaultNavBarColor;
             if (navBarColor == -1) {
-                navBarColor = j0.a_2.c(this, R.color.white);
+                navBarColor = ContextCompat.getColor(this, R.color.white);
             }
             getWindow().setNavigationBarColor(navBarColor);
             StatusBarUtils.setLightStatusBar(this, !isNightTheme);
         }
         if (context != null) {
-            int bgColor = j0.a_2.c(context, R.color.color_white_to_1c1c27);
+            int bgColor = ContextCompat.getColor(context, R.color.color_white_to_1c1c27);
             bottomLayout.setBackgroundColor(bgColor);
 
-            int color = j0.a_2.c(context, R.color.color_black_to_white_20);
+            int color = ContextCompat.getColor(context, R.color.color_black_to_white_20);
             libTab.setTextColor(color);
             homeTab.setTextColor(color);
             rewardTab.setTextColor(color);
             userTab.setTextColor(color);
 
-            libIcon.setImageDrawable(j0.a_2.e(context, R.drawable.mainmenu_library_grey_48));
-            homeIcon.setImageDrawable(j0.a_2.e(context, R.drawable.mainmenu_discover_grey_48));
-            rewardIcon.setImageDrawable(j0.a_2.e(context, R.drawable.public_icn_sign_grey));
-            userIcon.setImageDrawable(j0.a_2.e(context, R.drawable.mainmenu_me_grey_48));
+            libIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.mainmenu_library_grey_48));
+            homeIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.mainmenu_discover_grey_48));
+            rewardIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.public_icn_sign_grey));
+            userIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.mainmenu_me_grey_48));
         }
     }
 
@@ -1111,7 +1118,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
      * after process recreation are reused instead of duplicated.
      */
     public final HomeDiscoverFragment getHomeFragment(){
-        Fragment fragment = h2().k0(HomeDiscoverFragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(HomeDiscoverFragment.class.getName());
         if(fragment instanceof HomeDiscoverFragment){
             homeFragment = (HomeDiscoverFragment) fragment;
         }else{
@@ -1124,7 +1131,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         return homeFragment;
     }
     public final UserHomeFragment getUserFragment(){
-        Fragment fragment = h2().k0(UserHomeFragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(UserHomeFragment.class.getName());
         if(fragment instanceof UserHomeFragment){
             userFragment = (UserHomeFragment) fragment;
         }else{
@@ -1137,7 +1144,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         return userFragment;
     }
     public final LibraryFragment getLibraryFragment(){
-        Fragment fragment = h2().k0(LibraryFragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(LibraryFragment.class.getName());
         if(fragment instanceof LibraryFragment){
             libraryFragment = (LibraryFragment) fragment;
         }else{
@@ -1150,7 +1157,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         return libraryFragment;
     }
     public final HomeRewardFragment getRewardFragment(){
-        Fragment fragment = h2().k0(HomeRewardFragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(HomeRewardFragment.class.getName());
         if(fragment instanceof HomeRewardFragment){
             rewardFragment = (HomeRewardFragment) fragment;
         }else{
@@ -1163,7 +1170,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         return rewardFragment;
     }
     public final HomeTheaterFragment getTheaterFragment(){
-        Fragment fragment = h2().k0(HomeTheaterFragment.class.getName());
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(HomeTheaterFragment.class.getName());
         if(fragment instanceof HomeTheaterFragment){
             theaterFragment = (HomeTheaterFragment) fragment;
         }else{
@@ -1200,6 +1207,16 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
     }
 
     @Override
+    public void onClaimed() {
+
+    }
+
+    @Override
+    public void onEditModeChanged(boolean enabled) {
+
+    }
+
+    @Override
     public void onUpdateCanceled() {
 
     }
@@ -1216,7 +1233,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             // A second back press within 2000 ms finishes all activities; otherwise a hint is
             // shown and the timer restarts.
             if (currentTime - lastBackPressTime > 2000) {  // 2秒内没有点击过
-                ToastUtils.show(getString(R.string.exitapp));
+                ToastUtils.showText(getString(R.string.exitapp));
                 lastBackPressTime = System.currentTimeMillis();
             } else {  // 2秒内点击过，则退出
                 exitApp();
@@ -1234,17 +1251,17 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
 
     @Override
     public void onDestroy() {
-        AppLogger.logDebug("log_home", "onDestroy--->" + (ActivityTracker.getCurrentActivity() == null));
-        AppLogger.logDebug("log_home", "onDestroy isBackground--->" + ActivityTracker.isInBackground());
+        AppLogger.logDebug("log_home", "onDestroy--->" + (ActivityTracker.getTopActivity() == null));
+        AppLogger.logDebug("log_home", "onDestroy isBackground--->" + !ActivityTracker.isAppForeground());
         // The MQTT binding and the local receiver must be released before super.onDestroy so the
         // service connection does not outlive the activity.
         releaseMqttService();
         super.onDestroy();
-        if (ActivityTracker.getCurrentActivity() == null) {
+        if (ActivityTracker.getTopActivity() == null) {
             // System.exit runs before release(), so the release call after it is never reached;
             // exit happens only when no tracked activity remains after this one is destroyed.
             System.exit(0);
-            VideoActivityInit.INSTANCE.release();
+            VideoActivityInit.Companion.release();
         }
     }
 

@@ -179,7 +179,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
     public void submitBind() {
         userApi.checkInvitationCode(this, codeInput.getText().toString().trim(),  new UserActivityApi.BindCheckCallback() {
             @Override
-            public void onBindCheckResult(int status, String message) {
+            public void onSuccess(int status, String message) {
                 // Status 0 from the check only opens the confirm dialog; the bind request is sent
                 // after the user confirms.
                 if (status == 0) {
@@ -190,7 +190,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
             }
 
             @Override
-            public void onBindCheckFailed(int httpCode, String errorMessage) {
+            public void onFailure(int httpCode, String errorMessage) {
                 handleResponseError(httpCode, errorMessage);
             }
         });
@@ -200,7 +200,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
     public void sendRequest(String model) {
         userApi.requestInvitationCode(this, codeInput.getText().toString().trim(), model, new UserActivityApi.BindPartyCallback() {
             @Override
-            public void onBindPartyLoaded(int result, int status, String message) {
+            public void onSuccess(int result, int status, String message) {
                 bindLayout.setVisibility(View.VISIBLE);
                 if (model.equals("query")) {
                     // In query mode a status of -2 also means the activity has ended and is
@@ -238,7 +238,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
             }
 
             @Override
-            public void onBindPartyFailed(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 handleResponseError(errorCode, errorMessage);
             }
         });
@@ -249,15 +249,15 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
      * int range, so non-numeric input entered here fails before the dialog is built.
      */
     public final void showBindDialog() {
-        confirmDialog = CallbackHost.createConfirm(DialogType.Cancelable, this, getString(R.string.me_move_recommendation_code_binding_msg,
+        confirmDialog = CallbackHost.createWithTitleAndButtons(DialogType.Cancelable, this, getString(R.string.me_move_recommendation_code_binding_msg,
                 Integer.parseInt(codeInput.getText().toString().trim())), R.string.confirm, this::onBindConfirmed, R.string.cancel, this::onBindCancelled).setTitle(getString(R.string.me_move_recommendation_code_binding));
         confirmDialog.show();
-        TextView ipMessageView = (TextView) confirmDialog.getMessageView();
+        TextView ipMessageView = (TextView) confirmDialog.getContentView();
         // The message is set a second time through Html.fromHtml so markup in the string resource
         // is rendered; the plain text passed to createConfirm is replaced.
         ipMessageView.setText(Html.fromHtml(getString(R.string.me_move_recommendation_code_binding_msg,Integer.parseInt(codeInput.getText().toString().trim()))));
         ipMessageView.setTextSize(13);
-        ((TextView) confirmDialog.getConfirmView()).setTextColor(ContextCompat.getColor(InvitationCodeActivity.this, R.color.color_e3b547));
+        ((TextView) confirmDialog.getRightButton()).setTextColor(ContextCompat.getColor(InvitationCodeActivity.this, R.color.color_e3b547));
     }
 
 
@@ -271,10 +271,10 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
                 ToastUtils.showText(formatErrorMessage(message));
                 break;
             case 1:
-                ToastUtils.showTextRes(R.string.me_move_recommendation_code_error);
+                ToastUtils.showToast(R.string.me_move_recommendation_code_error);
                 break;
             case 2:
-                ToastUtils.showTextRes(R.string.me_move_recommendation_code_binding_cap);
+                ToastUtils.showToast(R.string.me_move_recommendation_code_binding_cap);
                 break;
             case -2: {
                 bindLayout.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
                 break;
             }
             case 3:
-                ToastUtils.showTextRes(R.string.me_move_recommendation_code_repeat_binding);
+                ToastUtils.showToast(R.string.me_move_recommendation_code_repeat_binding);
                 break;
         }
         stateFrame.setState(4);

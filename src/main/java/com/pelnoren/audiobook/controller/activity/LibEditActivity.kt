@@ -1,6 +1,6 @@
 package com.pelnoren.audiobook.controller.activity
 
-import font.FontStyle
+import fonts.FontStyle
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -14,6 +14,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.pelnoren.audiobook.app.base.BaseActivity
 import com.pelnoren.audiobook.widget.textview.RadioButtonSfPro
+import com.pelnoren.audiobook.model.NovelInfo
+import com.pelnoren.audiobook.model.EpisodeVideoEntity
 import com.mayday.readit.R
 import util.VersionForUpdateUtil
 import app.library.BookEditFragment
@@ -112,9 +114,9 @@ class LibEditActivity : BaseActivity() {
 
             override fun createFragment(position: Int): Fragment {
                 return if (position == 0 && VersionForUpdateUtil.isBookTabEnabled()) {
-                    BookEditFragment.newInstance(novelItems)
+                    BookEditFragment.newInstance(novelItems.filterIsInstance<NovelInfo>())
                 } else {
-                    EditVideoFragment.newInstance(videoItems)
+                    EditVideoFragment.newInstance(videoItems.filterIsInstance<EpisodeVideoEntity>())
                 }
             }
 

@@ -19,7 +19,7 @@ import com.pelnoren.audiobook.app.base.BaseActivity;
 import app.config.AppConfig;
 import app.db.BookShelfManager;
 import app.filecache2.ChapterFileStore;
-import com.pelnoren.audiobook.app.home.CoverPagerAdapter;
+import app.home.BookDetailCoverBanner;
 import app.language.LanguageHelper;
 import app.user.EventReporter;
 import app.user.NovelApi;
@@ -65,7 +65,7 @@ import party.analytics.android.sdk.annotation.TrackTitle;
 public class LibRecommendedActivity extends BaseActivity {
 
     private BookCoverViewPager coverPager;
-    private CoverPagerAdapter coverAdapter;
+    private BookDetailCoverBanner coverAdapter;
     private ImageView coverImage;
     private TextView bookNameView;
     private TextView bookTypeView;
@@ -128,7 +128,7 @@ public class LibRecommendedActivity extends BaseActivity {
      * books survive.
      */
     public static void start(Context context, int id, String title, ArrayList novels) {
-        if (ListUtils.isEmpty(pendingNovels)) {
+        if (ListUtils.isCollectionEmpty(pendingNovels)) {
             pendingNovels = new ArrayList();
         }
         pendingNovels.clear();
@@ -177,7 +177,7 @@ public class LibRecommendedActivity extends BaseActivity {
             return;
         }
         loadReadRecord(novel.getNovelId());
-        if (ListUtils.isEmpty(novel.getTags())) {
+        if (ListUtils.isCollectionEmpty(novel.getTags())) {
             tagLayout.setVisibility(View.GONE);
         } else {
             tagLayout.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class LibRecommendedActivity extends BaseActivity {
         if (novel.getPlayCount() > 1000) {
             serial = serial + " · ";
             readNumView.setVisibility(View.VISIBLE);
-            numb = CountFormatter.format(novel.getPlayCount());
+            numb = CountFormatter.formatCount(novel.getPlayCount());
             readNumView.setText(numb);
         } else {
             readNumView.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class LibRecommendedActivity extends BaseActivity {
                 public void onError(int code, String message) {
                     // Only the off-shelf code shows a message; other errors stay silent.
                     if (code == 404000) {
-                        ToastUtils.show(getString(R.string.novel_off_shelf));
+                        ToastUtils.showText(getString(R.string.novel_off_shelf));
                     }
                 }
 
@@ -265,7 +265,7 @@ public class LibRecommendedActivity extends BaseActivity {
                             AppConfig.getInstance().setPaySource(PaySource.DAILY_RECOMMEND, String.valueOf(recommendId));
                             ReadActivity.startReadActivityWithInfo(LibRecommendedActivity.this, currentNovel, target, true,"dailyRecommend");
                         } else {
-                            ToastUtils.show(getString(R.string.novel_chapter_has_been_removed));
+                            ToastUtils.showText(getString(R.string.novel_chapter_has_been_removed));
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class LibRecommendedActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        StatusBarUtils.setLightStatusBar(this, !DeviceUtil.isNightMode(this));
+        StatusBarUtils.setLightStatusBar(this, !DeviceUtil.isSystemNightMode(this));
         setContentView(R.layout.activity_lib_recommended);
         StatusBarUtils.fitStatusBar(findViewById(R.id.bar_head), true);
         backIcon = findViewById(R.id.ivBack);
@@ -302,17 +302,17 @@ public class LibRecommendedActivity extends BaseActivity {
         stateLayout.setOnRetryListener(() -> loadNovels());
         tagAdapter = new TagAdapter(this);
         tagLayout.setAdapter(tagAdapter);
-        coverAdapter = new CoverPagerAdapter(this);
+        coverAdapter = new BookDetailCoverBanner(this);
         coverPager.setAdapter(coverAdapter);
         // Copies the static pending list and then clears the field, so a later launch cannot reuse
         // stale books. This must run before novelList is read below.
-        if (!ListUtils.isEmpty(pendingNovels)) {
+        if (!ListUtils.isCollectionEmpty(pendingNovels)) {
             novelList = new ArrayList<>();
             novelList.addAll(pendingNovels);
             pendingNovels = null;
         }
         int imageHeight = DensityUtils.dp2px(228);
-        if (!ListUtils.isEmpty(novelList)) {
+        if (!ListUtils.isCollectionEmpty(novelList)) {
             int a = ScreenUtil.getScreenWidth(LibRecommendedActivity.this);
             int padding = (int) (a * 0.15f);
             int pageMargin = (int) (a * (1.0f / 9));
@@ -333,7 +333,7 @@ public class LibRecommendedActivity extends BaseActivity {
                 // only refreshed then, not on every intermediate page.
                 if (state == 0) {
                     if (currentNovel == null ||
-                            (currentNovel != null && !ListUtils.isEmpty(novelList) && novelList.size() > coverPager.getCurrentItem()
+                            (currentNovel != null && !ListUtils.isCollectionEmpty(novelList) && novelList.size() > coverPager.getCurrentItem()
                                     && currentNovel.getNovelId() != novelList.get(coverPager.getCurrentItem()).getNovelId())) {
                         // Runs 50ms later on the main thread and checks the id again, because the
                         // current item may have changed in the meantime. Any exception, such as an
@@ -356,14 +356,14 @@ public class LibRecommendedActivity extends BaseActivity {
                 // Only fills the first book when nothing is shown yet. After that, changes are
                 // handled by onPageScrollStateChanged.
                 if (currentNovel == null &&
-                        !ListUtils.isEmpty(novelList) && novelList.size() > position) {
+                        !ListUtils.isCollectionEmpty(novelList) && novelList.size() > position) {
                     currentNovel = novelList.get(position);
                     showNovelInfo(currentNovel);
                 }
             }
         });
 
-        if (!ListUtils.isEmpty(novelList)) {
+        if (!ListUtils.isCollectionEmpty(novelList)) {
             currentNovel = novelList.get(0);
             showNovelInfo(currentNovel);
         }
@@ -387,7 +387,7 @@ public class LibRecommendedActivity extends BaseActivity {
         if (hasRecordNovelId) {
             loadRecommendList();
         } else {
-            if (!ListUtils.isEmpty(novelList)) {
+            if (!ListUtils.isCollectionEmpty(novelList)) {
                 stateLayout.setState(4);
             }
         }
@@ -401,7 +401,7 @@ public class LibRecommendedActivity extends BaseActivity {
         // Between 95px and the fade height the bar alpha grows with scroll / height. Example: a
         // height of 768 and a scroll of 384 give alpha 0.5.
         if (scroll > 95 && scroll <= height) {
-            barHead.setBackgroundColor(ApiErrorHandler.getAlphaColor(ContextCompat.getColor(LibRecommendedActivity.this, R.color.color_white_to_1c1c27), per));
+            barHead.setBackgroundColor(ApiErrorHandler.withAlpha(ContextCompat.getColor(LibRecommendedActivity.this, R.color.color_white_to_1c1c27), per));
             titleView.setText(recommendTitle);
         } else {
             // At or below 95px the bar stays transparent. Past the fade height the bar is opaque
@@ -453,7 +453,7 @@ public class LibRecommendedActivity extends BaseActivity {
             @Override
             public void onError(int code, String message) {
                 if (code == 404) {
-                    ToastUtils.show(getString(R.string.novel_off_shelf));
+                    ToastUtils.showText(getString(R.string.novel_off_shelf));
                 }
             }
 
@@ -484,20 +484,20 @@ public class LibRecommendedActivity extends BaseActivity {
     private NovelApi.RecommendCallback recommendCallback = new NovelApi.RecommendCallback() {
         @Override
         public void onError(int code, String message) {
-            ApiErrorHandler.handleError(code, message);
+            ApiErrorHandler.showErrorToast(code, message);
             stateLayout.setState(2);
         }
 
         @Override
         public void onLoaded(String description, List<NovelInfo> novels) {
-            if (ListUtils.isEmpty(novels)) {
+            if (ListUtils.isCollectionEmpty(novels)) {
                 stateLayout.setState(8);
             } else {
                 stateLayout.setState(4);
                 novelList = new ArrayList<>();
                 novelList.addAll(novels);
                 int imageHeight = DensityUtils.dp2px(228);
-                if (!ListUtils.isEmpty(novelList)) {
+                if (!ListUtils.isCollectionEmpty(novelList)) {
                     int a = ScreenUtil.getScreenWidth(LibRecommendedActivity.this);
                     int padding = (int) (a * 0.15f);
                     int pageMargin = (int) (a * (1.0f / 9));
@@ -616,7 +616,7 @@ public class LibRecommendedActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         // The list is saved so the pager can be rebuilt after process death, when the static
         // pending list is gone.
-        if (!ListUtils.isEmpty(novelList)) {
+        if (!ListUtils.isCollectionEmpty(novelList)) {
             outState.putParcelableArrayList("list", novelList);
         }
     }
@@ -626,7 +626,7 @@ public class LibRecommendedActivity extends BaseActivity {
         super.onRestoreInstanceState(savedInstanceState);
         // Restores the pager pages but not its height, so the layout's default height applies.
         novelList = savedInstanceState.getParcelableArrayList("list");
-        if (!ListUtils.isEmpty(novelList)) {
+        if (!ListUtils.isCollectionEmpty(novelList)) {
             int a = ScreenUtil.getScreenWidth(LibRecommendedActivity.this);
             int padding = (int) (a * 0.15f);
             int pageMargin = (int) (a * (1.0f / 9));
@@ -658,7 +658,7 @@ public class LibRecommendedActivity extends BaseActivity {
     // chapterId 大于0时按章节号查找，找不到返回 null；否则取第一章
     public final ChapterInfo findChapter(ArrayList<ChapterInfo> chapters, int chapterId) {
         ChapterInfo target = null;
-        if (!ListUtils.isEmpty(chapters)) {
+        if (!ListUtils.isCollectionEmpty(chapters)) {
             if (chapterId > 0) {
                 for (ChapterInfo info : chapters) {
                     if (info.getChapterIndex() == chapterId) {

@@ -28,7 +28,7 @@ import com.mayday.readit.R;
 import app.config.AppConfig;
 import app.meldelor.CallbackHost;
 import app.meldelor.DialogType;
-import history.LoginHistoryFragment;
+import user.home.LoginHistoryFragment;
 import app.language.LanguageHelper;
 import listener.ClickListener;
 
@@ -41,7 +41,7 @@ import statusbar.StatusBarUtils;
 import app.user.AccountApi;
 import app.user.GoogleSignInHelper;
 import app.user.HomePageData;
-import user.LaunchType;
+import app.user.PageSource;
 import app.user.LoginManager;
 import app.user.UserActivityApi;
 import app.util.ActivityTracker;
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
                     if (accountManager != null) {
                         accountManager.loginByCodeAndEmail(userId, securityCode, new LoginManager.ThirdPartyLoginListener() {
                             @Override
-                            public void onSuccess(boolean isNewUser, boolean isEnterPreference) {
+                            public void onLoginSuccess(boolean isNewUser, boolean isEnterPreference) {
                                 onLoginSuccess(isNewUser, false, isEnterPreference);
                                 if (isNewUser) {
                                     getEventManager().newUserRegister(userId);
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onFailure(int errorCode, String errorMessage) {
+                            public void onLoginFailure(int errorCode, String errorMessage) {
                                 onLoginFailed(0);
                             }
                         });
@@ -136,8 +136,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onCancel() {
-                CallbackHost.dismissLoading(LoginActivity.this);
-                ToastUtils.showTextRes(R.string.login_cancel);
+                CallbackHost.dismissFor(LoginActivity.this);
+                ToastUtils.showToast(R.string.login_cancel);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity {
         loginMethodsButton.setOnClickListener(clickListener);
 
         if(tokenInvalid){
-            CallbackHost.createAlert(DialogType.UnCancelable, LoginActivity.this, R.string.login_invalid, R.string.confirm, null).show();
+            CallbackHost.createSimple(DialogType.UnCancelable, LoginActivity.this, R.string.login_invalid, R.string.confirm, null).show();
         }
 
         // 设置协议内容
@@ -284,14 +284,14 @@ public class LoginActivity extends BaseActivity {
     public final void setupAccountListener() {
         methodsLoader.loadLoginHistoryList(this, new AccountApi.LoginHistoryListener() {
             @Override
-            public void onLoaded(List accounts) {
+            public void onHistoryLoaded(List accounts) {
                 // A non-empty server list refreshes the fragment; an empty one falls back to the
                 // locally loaded history.
                 if (accounts != null && accounts.size() > 0) {
                     loginMethodsButton.setText(R.string.login_other_login_methods);
                     loginMethodsButton.setVisibility(View.VISIBLE);
                     setHistoryVisible(true);
-                    Fragment fragment = h2().k0(LoginHistoryFragment.class.getCanonicalName());
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(LoginHistoryFragment.class.getCanonicalName());
                     if (fragment instanceof LoginHistoryFragment) {
                         ((LoginHistoryFragment) fragment).updateAccounts(accounts);
                     }
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (!TextUtils.isEmpty(message)) {
                     ToastUtils.showText(message);
                 }
@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity {
      * Google登录
      */
     public void onSignInClick(boolean hasDialog) {
-        CallbackHost.createLoading(this).setDuration(-1).show();
+        CallbackHost.create(this).setDuration(-1).show();
         if (loginManager != null) {
             loginManager.signIn(hasDialog);
         }
@@ -332,34 +332,34 @@ public class LoginActivity extends BaseActivity {
         if (historyFragment == null) {
             historyFragment = new LoginHistoryFragment();
         }
-        FragmentManager manager = h2();
-        FragmentTransaction transaction = manager.p();
-        transaction.r(R.id.login_history_fragment, historyFragment, LoginHistoryFragment.class.getCanonicalName());
-        transaction.h();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.login_history_fragment, historyFragment, LoginHistoryFragment.class.getCanonicalName());
+        transaction.commit();
     }
 
     /**
      * 切换登录历史的显示
      */
     public void setHistoryVisible(boolean visible) {
-        FragmentManager manager = h2();
-        Fragment fragment = manager.k0(LoginHistoryFragment.class.getCanonicalName());
-        FragmentTransaction transaction = manager.p();
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentByTag(LoginHistoryFragment.class.getCanonicalName());
+        FragmentTransaction transaction = manager.beginTransaction();
         if (visible) {
             historyHidden = false;
             if(null != fragment) {
-                transaction.u(fragment);
+                transaction.show(fragment);
             }
         } else {
             historyHidden = true;
             if (null != fragment) {
-                transaction.n(fragment);
+                transaction.hide(fragment);
             }
         }
         // The history list and the normal login buttons are shown one at a time.
         loginLayout.setVisibility(visible ? View.GONE : View.VISIBLE);
         loginMethodsButton.setText(visible ? R.string.login_other_login_methods : R.string.login_recently_logged_account);
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
 
@@ -368,7 +368,7 @@ public class LoginActivity extends BaseActivity {
      */
     public final void onLoginResult(ActivityResult result) {
         if (result != null) {
-            Intent loginIntent = result.a();
+            Intent loginIntent = result.getData();
             if (loginIntent != null) {
                 // A missing flag defaults to -1, which counts as not a new user; a missing
                 // preference flag defaults to true.
@@ -384,13 +384,13 @@ public class LoginActivity extends BaseActivity {
             // accepting a username alone for switching accounts.
             accountManager.loginByCodeAndEmail(userName, "", new LoginManager.ThirdPartyLoginListener() {
                 @Override
-                public void onSuccess(boolean isNewUser, boolean isEnterPreference) {
+                public void onLoginSuccess(boolean isNewUser, boolean isEnterPreference) {
                     // isSwitch true suppresses the login-success toast.
                     onLoginSuccess(isNewUser, true, isEnterPreference);
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMessage) {
+                public void onLoginFailure(int errorCode, String errorMessage) {
                     onLoginFailed(errorCode);
                 }
             });
@@ -405,15 +405,15 @@ public class LoginActivity extends BaseActivity {
     }
 
     public final void showLoginError(int errorCode, int playServicesAvailability, int playServicesVersion) {
-        CallbackHost.dismissLoading(LoginActivity.this);
+        CallbackHost.dismissFor(LoginActivity.this);
         // Error code 7 is shown as a network failure; all other codes depend on the services
         // check.
         if (errorCode == 7) {
-            ToastUtils.showTextRes(R.string.login_fail_network);
+            ToastUtils.showToast(R.string.login_fail_network);
         } else if (GoogleSignInHelper.isSupportedVersion(playServicesAvailability, playServicesVersion)) {
-            ToastUtils.showTextRes(R.string.login_fail);
+            ToastUtils.showToast(R.string.login_fail);
         } else {
-            ToastUtils.showTextRes(R.string.login_fail_gs);
+            ToastUtils.showToast(R.string.login_fail_gs);
         }
     }
 
@@ -421,9 +421,9 @@ public class LoginActivity extends BaseActivity {
      * 登录成功后跳转
      */
     public final void onLoginSuccess(boolean success, boolean isSwitch, boolean isEnterPreference) {
-        CallbackHost.dismissLoading(LoginActivity.this);
+        CallbackHost.dismissFor(LoginActivity.this);
         if (!isSwitch) {
-            ToastUtils.showTextRes(R.string.login_success);
+            ToastUtils.showToast(R.string.login_success);
         }
         // Preference flag 0 means no preference is saved: the user either picks one or gets the
         // default via navigateHome, which returns before finish and leaves this screen open until
@@ -458,20 +458,20 @@ public class LoginActivity extends BaseActivity {
     public void navigateHome() {
         new UserActivityApi().updateNovelPreference(this, "1", new UserActivityApi.PreferenceCallback() {
             @Override
-            public void onPreferenceSaved(HomePageData data) {
+            public void onSuccess(HomePageData data) {
                 // The flag is set to 1 so later logins go straight home.
                 AppConfig.getUserConfig().setPreferenceFlag(1);
-                boolean isVideo = TextUtils.equals(data.getHomePage(), LaunchType.VIDEO_RECOMMEND.getValue()) || TextUtils.equals(data.getHomePage(), LaunchType.VIDEO_HOME.getValue());
+                boolean isVideo = TextUtils.equals(data.getHomePage(), PageSource.VIDEO_RECOMMEND.getValue()) || TextUtils.equals(data.getHomePage(), PageSource.VIDEO_HOME.getValue());
                 if (isVideo) {
                     // Video state is reset only when the home page is a video page.
                     AppConfig.getUserConfig().setVideoState(0);
                 }
-                HomeActivity.startHome(LoginActivity.this, isVideo, TextUtils.equals(data.getHomePage(), LaunchType.VIDEO_RECOMMEND.getValue()));
+                HomeActivity.startHome(LoginActivity.this, isVideo, TextUtils.equals(data.getHomePage(), PageSource.VIDEO_RECOMMEND.getValue()));
             }
 
             @Override
-            public void onPreferenceFailed(int code, String message) {
-                ApiErrorHandler.handleError(code, message);
+            public void onFailure(int code, String message) {
+                ApiErrorHandler.showErrorToast(code, message);
             }
         });
     }

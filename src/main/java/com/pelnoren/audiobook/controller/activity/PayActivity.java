@@ -52,8 +52,8 @@ public class PayActivity extends BaseActivity {
         }
         // The dialog's cancel listener backs out of the screen, so dismissing the wait dialog
         // abandons the order.
-        CallbackHost.with(this)
-                .setDelay(400)
+        CallbackHost.create(this)
+                .setDuration(400)
                 .setOnCancelListener(dialog -> onDialogCancel(dialog))
                 .show();
 
@@ -61,12 +61,12 @@ public class PayActivity extends BaseActivity {
 
         payHelper.createCoinOrder(PayActivity.this,payInfo,1,new PaymentApi.PayOrderCallback() {
             @Override
-            public void onOrderCancelled() {
+            public void onFailure() {
                 onBackPressed();
             }
 
             @Override
-            public void onOrderResult(int istatus, String msg, String orderNo, JSONObject receiptObj) {
+            public void onSuccess(int istatus, String msg, String orderNo, JSONObject receiptObj) {
                 handlePayResult(istatus, msg, orderNo, receiptObj);
             }
         });
@@ -121,22 +121,22 @@ public class PayActivity extends BaseActivity {
                         // Each known failure code gets its own toast; any other code finishes with
                         // no message. Only code 10 sets RESULT_CANCELED here.
                         if (8 == code) {
-                            ToastUtils.showRes(R.string.google_pay_error_connection_text);
+                            ToastUtils.showToast(R.string.google_pay_error_connection_text);
                         } else if (16 == code) {
-                            ToastUtils.showRes(R.string.google_pay_error_unavailable_text);
+                            ToastUtils.showToast(R.string.google_pay_error_unavailable_text);
                         } else if (15 == code) {
-                            ToastUtils.showRes(R.string.google_pay_error_no_subs_text);
+                            ToastUtils.showToast(R.string.google_pay_error_no_subs_text);
                         } else if (14 == code) {
-                            ToastUtils.showRes(R.string.pay_result_google_hint_canel);
+                            ToastUtils.showToast(R.string.pay_result_google_hint_canel);
                         } else if (10 == code) {
-                            ToastUtils.showRes(R.string.pay_result_hint_canel);
+                            ToastUtils.showToast(R.string.pay_result_hint_canel);
                             PayActivity.this.setResult(Activity.RESULT_CANCELED);
 
                         } else if (7 == code) {
-                            ToastUtils.showRes(R.string.pay_result_hint_not_found);
+                            ToastUtils.showToast(R.string.pay_result_hint_not_found);
 
                         } else if (105 == code) {
-                            ToastUtils.showRes(R.string.google_pay_store_feature_not_supported_text);
+                            ToastUtils.showToast(R.string.google_pay_store_feature_not_supported_text);
 
                         }
                         handleResult(false, shareContent);
@@ -148,12 +148,12 @@ public class PayActivity extends BaseActivity {
                         // launcher is told the outcome through its callback.
                         payHelper.verifyReceipt(PayActivity.this, msg, shareContent, new PaymentApi.ReceiptCallback() {
                             @Override
-                            public void onVerifyFailed() {
+                            public void onFailure() {
                                 callback.onResult(false);
                             }
 
                             @Override
-                            public void onVerifySuccess() {
+                            public void onSuccess() {
                                 callback.onResult(true);
                             }
                         });
@@ -163,18 +163,18 @@ public class PayActivity extends BaseActivity {
                     // billing reports back.
                     public final void handleResult(boolean isSuccess, ShareContent content) {
                         if (isSuccess) {
-                            ToastUtils.showRes(R.string.pay_result_hint_success);
+                            ToastUtils.showToast(R.string.pay_result_hint_success);
                             PayActivity.this.setResult(Activity.RESULT_OK);
                             // 支付成功上报
                             if (content != null) {
                                 String currency = AppConfig.getUserConfig().getCurrency();
                                 //记录事件-购买成功
-                                BranchManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() * 0.001, currency, PayInfo.getCurrencyCode(payInfo.getChannel()), content.getIconUrl());
-                                AdjustManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() * 0.001, currency, PayInfo.getCurrencyCode(payInfo.getChannel()), content.getIconUrl());
-                                AappsflyerManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() * 0.001, currency, PayInfo.getCurrencyCode(payInfo.getChannel()), content.getIconUrl());
+                                BranchManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() * 0.001, currency, PayInfo.getCurrency(payInfo.getChannel()), content.getIconUrl());
+                                AdjustManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() * 0.001, currency, PayInfo.getCurrency(payInfo.getChannel()), content.getIconUrl());
+                                AappsflyerManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() * 0.001, currency, PayInfo.getCurrency(payInfo.getChannel()), content.getIconUrl());
                                 // This tracker divides by 100 instead, so the same 4990 is
                                 // reported as 49.9.
-                                FBLogManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0, currency, PayInfo.getCurrencyCode(payInfo.getChannel()), content.getIconUrl());
+                                FBLogManager.ins().eventBuy(payInfo.getProductId(), payInfo.getAmount() / 100.0, currency, PayInfo.getCurrency(payInfo.getChannel()), content.getIconUrl());
                             }
                         }
                         finish();

@@ -31,7 +31,7 @@ class RankActivity : BaseActivity() {
     }
 
     override fun applySystemBarStyle() {
-        StatusBarUtils.setStatusBarLightMode(this, !DeviceUtil.isNightMode(this))
+        StatusBarUtils.setStatusBarLightMode(this, !DeviceUtil.isSystemNightMode(this))
     }
 
     /**
@@ -39,11 +39,11 @@ class RankActivity : BaseActivity() {
      * fragment is added and the container stays empty.
      */
     override fun onPreCreate() {
-        rankData = ParcelableCompat.getParcelableExtra(intent, "rankdata", BookDetailRankData::class.java)
+        rankData = ParcelableCompat.getParcelableExtra(intent, "rankdata", BookDetailRankData::class.java as Class<BookDetailRankData?>)
         rankData?.let {
             val fm = supportFragmentManager
             val homeRankFragment = HomeRankFragment.BookDetailRankFragmentFactory(it)
-            fm.u1(homeRankFragment)
+            fm.fragmentFactory = homeRankFragment
         }
     }
 

@@ -31,7 +31,7 @@ class RewardActivity : BaseActivity(), HomeRewardFragment.HostCallback {
     }
 
     override fun applySystemBarStyle() {
-        StatusBarUtils.setStatusBarLightMode(this, !DeviceUtil.isNightMode(this))
+        StatusBarUtils.setStatusBarLightMode(this, !DeviceUtil.isSystemNightMode(this))
     }
 
     /**

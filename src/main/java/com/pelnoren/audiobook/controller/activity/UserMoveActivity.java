@@ -62,7 +62,7 @@ public class UserMoveActivity extends BaseActivity {
 
     @Override
     public void applySystemBarStyle() {
-        StatusBarUtils.setLightStatusBar(this, !DeviceUtil.isNightMode(this));
+        StatusBarUtils.setLightStatusBar(this, !DeviceUtil.isSystemNightMode(this));
     }
 
     public final ClickListener clickListener = new ClickListener() {
@@ -101,14 +101,14 @@ public class UserMoveActivity extends BaseActivity {
     public void showLogoutDialog() {
         new UserActivityApi().deleteLogin(this, new UserActivityApi.LoginCallback() {
             @Override
-            public void onLoginFailed(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (!TextUtils.isEmpty(message)) {
                     ToastUtils.showText(message);
                 }
             }
 
             @Override
-            public void onLoginDeleted(boolean hasAccount, int count, String name) {
+            public void onSuccess(boolean hasAccount, int count, String name) {
                 // When an account exists, the user confirms before logout; the prompt falls back
                 // to the skip text when name is empty.
                 if (hasAccount) {
@@ -117,7 +117,7 @@ public class UserMoveActivity extends BaseActivity {
 
                     SpannableString strskip = new SpannableString(getString(R.string.me_logout_skip_prompt));
                     String showJson = TextUtils.isEmpty(name) ? strskip.toString() : str.toString();
-                    CallbackHost.confirm(DialogType.Cancelable, UserMoveActivity.this, showJson, R.string.logout_tv, () -> confirmLogout(), R.string.cancel, null).show();
+                    CallbackHost.createWithTitleAndButtons(DialogType.Cancelable, UserMoveActivity.this, showJson, R.string.logout_tv, () -> confirmLogout(), R.string.cancel, null).show();
                 } else {
                     logout();
                 }

@@ -172,13 +172,13 @@ public class UserRegisterLoginActivity extends BaseSoftKeyboardActivity {
         if (loginHelper != null) {
             loginHelper.registerByThirdParty(mac, new LoginManager.RegisterResultListener() {
                 @Override
-                public void onAccountLoaded(String statusMsg, String password) {
+                public void onRegisterSuccess(String statusMsg, String password) {
                     loginIdEdit.setText(statusMsg);
                     passwordEdit.setText(password);
                 }
 
                 @Override
-                public void onLoadFailed(int statusCode, String statusMsg) {
+                public void onRegisterFailure(int statusCode, String statusMsg) {
                     if (!TextUtils.isEmpty(statusMsg)) {
                         ToastUtils.showText(statusMsg);
                     }
@@ -192,7 +192,7 @@ public class UserRegisterLoginActivity extends BaseSoftKeyboardActivity {
         // default tab to 0.
         new UserActivityApi().updateNovelPreference(this, "1" , new UserActivityApi.PreferenceCallback() {
             @Override
-            public void onPreferenceSaved(HomePageData homePage) {
+            public void onSuccess(HomePageData homePage) {
                 AppConfig.getUserConfig().setPreferenceStatus(1);
                 boolean isRecommendationTab = TextUtils.equals(homePage.getHomePage(), PageSource.VIDEO_RECOMMEND.getValue());
                 boolean isHomeTab = TextUtils.equals(homePage.getHomePage(), PageSource.VIDEO_HOME.getValue());
@@ -204,8 +204,8 @@ public class UserRegisterLoginActivity extends BaseSoftKeyboardActivity {
             }
 
             @Override
-            public void onPreferenceFailed(int statusCode, String statusMsg) {
-                ApiErrorHandler.handle(statusCode, statusMsg);
+            public void onFailure(int statusCode, String statusMsg) {
+                ApiErrorHandler.showErrorToast(statusCode, statusMsg);
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.pelnoren.audiobook.controller.activity;
 
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -100,14 +102,14 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
         versionLayout = findViewById(R.id.vip_version_layout);
         privilegeTitleTv = findViewById(R.id.vip_privilege_title);
         ImageView imgBg = findViewById(R.id.imgBg);
-        imgBg.setImageResource(DeviceUtil.isLightTheme(this) ? R.drawable.android_gradientbg_light : R.drawable.android_vip_bg_gradient);
+        imgBg.setImageResource(!DeviceUtil.isSystemNightMode(this) ? R.drawable.android_gradientbg_light : R.drawable.android_vip_bg_gradient);
         versionLayout.setVisibility(AppConfig.getUserConfig().isVipVersionEnabled() && (AppConfig.getUserConfig().getVipVersionClosed() == 0) && AppConfig.getUserConfig().isVip() ? View.VISIBLE : View.GONE);
         findViewById(R.id.vip_version_close).setOnClickListener(clickListener);
         TextView privilegeTv = findViewById(R.id.vip_privilege);
 
         String agreementStr = getString(R.string.user_vip_tips_2, getString(LanguageHelper.getInstance().getAppNameResId()));
         SpannableString spannableString = new SpannableString(agreementStr);
-        pinkColor = j0.a_2.c(this, R.color.color_Pink);
+        pinkColor = ContextCompat.getColor(this, R.color.color_Pink);
 
         ForegroundColorSpan pinkSpan = new ForegroundColorSpan(pinkColor);
 
@@ -167,7 +169,7 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
 
         refreshBuyButton();
         privilegeTv.setText(getString(R.string.vip_detail_benefit_str, AppConfig.getUserConfig().getVipBenefit()));
-        payResultLauncher = registerForActivityResult(new d.c_2()
+        payResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult()
                 , (ActivityResult result) -> {
                     onPayResult(result);
                 });
@@ -180,14 +182,14 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
     }
 
     @Override
-    public void onOptionsLoaded(List<VipOption> list, int renew, String excludeTypes) {
+    public void onSuccess(List<VipOption> list, int renew, String excludeTypes) {
         vipAdapter.setOptions(list, excludeTypes);
         buyBtn.setVisibility(View.VISIBLE);
-        if (!ListUtils.isEmpty(list)) {
+        if (!ListUtils.isCollectionEmpty(list)) {
             VipOption item = list.get(0);
             monthHintTv.setText(item.getMsg());
         }
-        if (!ListUtils.isEmpty(list)) {
+        if (!ListUtils.isCollectionEmpty(list)) {
             for (VipOption vipOption : list) {
                 if (vipOption.getFreeCoin() > 0) {
                     privilegeTitleTv.setVisibility(View.VISIBLE);
@@ -223,7 +225,7 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
 
     @Override
     public void applySystemBarStyle() {
-        StatusBarUtils.setStatusBarDarkMode(this, !DeviceUtil.isLightTheme(this));
+        StatusBarUtils.setStatusBarDarkMode(this, DeviceUtil.isSystemNightMode(this));
     }
 
     private void showWebPage(String title, String url) {
@@ -282,7 +284,7 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
             expireMillis += addMonths * 24 * 60 * 60 * 1000L;
             String desc;
             if (!VipTypeUtil.isSubscriptionType(option.getType())) {
-                desc = getString(R.string.vip_renew_hint, VipTypeUtil.getVipTypeName(this, option.getType()), TimeUtils.formatDate(expireMillis / 1000L));
+                desc = getString(R.string.vip_renew_hint, VipTypeUtil.getVipTypeName(this, option.getType()), TimeUtils.formatDateOnly(expireMillis / 1000L));
             } else {
                 String sub;
                 switch (option.getType()) {
@@ -302,10 +304,10 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
                         sub = "";
                         break;
                 }
-                desc = getString(R.string.vip_renew_subscription, VipTypeUtil.getVipTypeName(this, option.getType()), TimeUtils.formatDate(expireMillis / 1000L), sub,
+                desc = getString(R.string.vip_renew_subscription, VipTypeUtil.getVipTypeName(this, option.getType()), TimeUtils.formatDateOnly(expireMillis / 1000L), sub,
                         TextFormatter.formatPrice(vipAdapter.getPriceUnit(), option.getAmount()));
             }
-            CallbackHost.create(DialogType.UnCancelable
+            CallbackHost.createWithTitleAndButtons(DialogType.UnCancelable
                     , this
                     , desc
                     , R.string.cancel
@@ -335,7 +337,7 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
 
     public void startPay(VipOption vipOption) {
         if (TextUtils.isEmpty(vipOption.getProductId())) {
-            ToastUtils.showRes(R.string.pay_failure);
+            ToastUtils.showToast(R.string.pay_failure);
         } else {
             PaymentApi paymentApi = new PaymentApi();
             paymentApi.getVendorList(this, vipOption.getProductId(), new PaymentApi.VendorListCallback() {
@@ -374,7 +376,7 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
     }
 
     @Override
-    public void onLoadFailed(int code, String msg) {
+    public void onFailure(int code, String msg) {
     }
 
     private void refreshBuyButton() {
@@ -426,7 +428,7 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
         if (AppConfig.getUserConfig().isVip()) {
             baseline = AppConfig.getUserConfig().getVipExpireTime() * 1000L;
         } else {
-            baseline = TimeUtils.currentTimeMillis();
+            baseline = TimeUtils.getServerTimeMillis();
             GlobalEventBus.postGlobal(7);
         }
         if (vipAdapter.getSelectedOption() == null || option == null) {

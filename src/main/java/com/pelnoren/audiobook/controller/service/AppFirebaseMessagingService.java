@@ -5,7 +5,7 @@ import app.language.LanguageHelper;
 import app.user.NovelApi;
 import app.util.ActivityTracker;
 import app.util.AppLogger;
-import util.NotificationBuilder;
+import app.util.NotificationHelper;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -36,7 +36,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         new NovelApi().uploadFcmToken(this, token, new NovelApi.FcmTokenCallback(){
 
             @Override
-            public void onSuccess() {
+            public void onTokenUploaded() {
 
             }
 
@@ -53,7 +53,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
      * The link travels to LogoActivity as the "notice" extra.
      */
     public final void showNotification(String title, String body, String url){
-        if(!ActivityTracker.isInForeground()){
+        if(!ActivityTracker.isAppForeground()){
             return;
         }
         notificationId++;
@@ -65,12 +65,12 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         // older versions get FLAG_UPDATE_CURRENT instead.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, Build.VERSION.SDK_INT < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE);
 
-        new NotificationBuilder(this)
-                .setOngoing(false)
-                .setContentIntent(pendingIntent)
-                .setTitle(TextUtils.isEmpty(title) ? getString(LanguageHelper.getInstance().getAppNameResId()) : title)
-                .setPriority(3)
-                .show(notificationId, TextUtils.isEmpty(title) ? getString(LanguageHelper.getInstance().getAppNameResId()) : title, body, R.mipmap.ic_launcher);
+        NotificationHelper notification = new NotificationHelper(this);
+        notification.ongoing = false;
+        notification.contentIntent = pendingIntent;
+        notification.ticker = TextUtils.isEmpty(title) ? getString(LanguageHelper.getInstance().getAppNameResId()) : title;
+        notification.priority = 3;
+        notification.notify2(notificationId, TextUtils.isEmpty(title) ? getString(LanguageHelper.getInstance().getAppNameResId()) : title, body, R.mipmap.ic_launcher);
     }
 
     /**

@@ -26,13 +26,14 @@ import app.util.ActivityTracker;
 import app.config.AppConfig;
 import app.config.UserConfig;
 
-import g8.DisplayCutoutHelper;
 
-import s0.c_2;
+import androidx.core.splashscreen.SplashScreen;
 
 import java.lang.ref.WeakReference;
 
-import ka.h_2;
+import com.google.android.gms.tasks.Task;
+import com.facebook.FacebookSdk;
+import com.facebook.applinks.AppLinkData;
 
 import org.json.JSONObject;
 
@@ -50,7 +51,6 @@ import app.core.DeviceInfo;
 
 import app.webintent.DeepLinkHelper;
 
-import y5.x_2;
 
 @TrackTitle(title = "启动页")
 public class LogoActivity extends BaseActivity {
@@ -84,7 +84,7 @@ public class LogoActivity extends BaseActivity {
         setContentView(R.layout.activity_logo);
         // If home is already open, this screen just closes instead of starting a second launch
         // flow.
-        if (ActivityTracker.isOpen(HomeActivity.class)) {
+        if (ActivityTracker.hasActivity(HomeActivity.class)) {
             finish();
             return;
         }
@@ -184,15 +184,15 @@ public class LogoActivity extends BaseActivity {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        c_2 splashScreen = c_2.c(this);
-        D2(1);
+        SplashScreen splashScreen = SplashScreen.installSplashScreen(this);
+        supportRequestWindowFeature(1);
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            DisplayCutoutHelper.setCutoutMode(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
         super.onCreate(savedInstanceState);
@@ -200,7 +200,7 @@ public class LogoActivity extends BaseActivity {
         initAnalytics();
         handleIntent(getIntent());
         // The keep condition always returns true.
-        splashScreen.d(() -> isSplashReady());
+        splashScreen.setKeepOnScreenCondition(() -> isSplashReady());
     }
 
     @Override
@@ -245,14 +245,14 @@ public class LogoActivity extends BaseActivity {
         prefsListener = DeepLinkHelper::reportGoogleDeeplink;
     }
 
-    public static void onPushTokenReceived(h_2 token) {
+    public static void onPushTokenReceived(Task<String> token) {
     }
 
     public final void initAnalytics() {
-        x_2.W(true);
-        x_2.X(true);
-        x_2.j();
-        m6.a_2.d(this, DeepLinkHelper::reportFacebookDeeplink);
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
+        FacebookSdk.fullyInitialize();
+        AppLinkData.fetchDeferredAppLinkData(this, DeepLinkHelper::reportFacebookDeeplink);
     }
 
     /**
@@ -283,7 +283,7 @@ public class LogoActivity extends BaseActivity {
         } else {
             AppLaunchTracker.INSTANCE.setSourceForAppLaunch(PageSource.OTHER_PAGE, null);
             // Fetches the push token; the result handler does nothing.
-            FirebaseMessaging.p().m().c(LogoActivity::onPushTokenReceived);
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(LogoActivity::onPushTokenReceived);
 
             intent = new Intent(this, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -304,7 +304,7 @@ public class LogoActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             String notificationLink = bundle.getString("link");
-            if (ActivityTracker.isOpen(HomeActivity.class) && AppConfig.getInstance().isLoggedIn()) {
+            if (ActivityTracker.hasActivity(HomeActivity.class) && AppConfig.getInstance().isLoggedIn()) {
                 if (!TextUtils.isEmpty(notificationLink)) {
                     Intent intent = new Intent(this, HomeActivity.class);
                     intent.putExtra("notice", notificationLink);
@@ -329,13 +329,13 @@ public class LogoActivity extends BaseActivity {
         new AccountApi().loginByThirdPartyCode(this, new AccountApi.LoginResultListener() {
 
             @Override
-            public void onError(int code, String message) {
+            public void onLoginFailure(int code, String message) {
                 AppConfig.getInstance().clearLoginInfo();
                 postNavigateDelayed();
             }
 
             @Override
-            public void onSuccess(boolean isPrefillGender, boolean isRegistered) {
+            public void onLoginSuccess(boolean isPrefillGender, boolean isRegistered) {
                 // A new, unregistered user with no gender gets a default preference, not the
                 // picker.
                 if (AppConfig.getInstance().getGender() == 0 && isRegistered == false) {
@@ -355,13 +355,13 @@ public class LogoActivity extends BaseActivity {
     private void showPermissionDialog() {
         new UserActivityApi().updateNovelPreference(this, "1", new UserActivityApi.PreferenceCallback() {
             @Override
-            public void onPreferenceFailed(int resultCode, String errorMessage) {
+            public void onFailure(int resultCode, String errorMessage) {
                 AppConfig.getInstance().clearLoginInfo();
                 postNavigateDelayed();
             }
 
             @Override
-            public void onPreferenceSaved(HomePageData homePageData) {
+            public void onSuccess(HomePageData homePageData) {
                 AppConfig.getInstance().setGender(1);
                 // A video recommend home page implies the theater as well; either one sets the
                 // theater entry to 0.

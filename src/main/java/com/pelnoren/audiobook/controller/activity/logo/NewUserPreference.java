@@ -17,7 +17,7 @@ import app.util.ToastUtils;
 
 import app.config.AppConfig;
 
-import j0.a_2;
+import androidx.core.content.ContextCompat;
 
 import party.analytics.android.sdk.annotation.TrackTitle;
 
@@ -56,20 +56,20 @@ public class NewUserPreference extends BaseActivity {
                 case R.id.cl_new_user_girl:
                     girlLayout.setBackgroundResource(R.drawable.shape_sex_female_select_bg);
                     boyLayout.setBackgroundResource(R.drawable.shape_sex_def_bg);
-                    girlText.setTextColor(a_2.c(context, R.color.color_FF8464));
-                    boyText.setTextColor(a_2.c(context, R.color.color_black_to_white_90));
-                    selectButton.setTextColor(a_2.c(context, R.color.white));
-                    selectButton.setBackground(a_2.e(context, R.drawable.feedback_commit_text_bg2));
+                    girlText.setTextColor(ContextCompat.getColor(context, R.color.color_FF8464));
+                    boyText.setTextColor(ContextCompat.getColor(context, R.color.color_black_to_white_90));
+                    selectButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    selectButton.setBackground(ContextCompat.getDrawable(context, R.drawable.feedback_commit_text_bg2));
                     selectedSex = 3;
                     selectButton.setEnabled(true);
                     break;
                 case R.id.cl_new_user_boy:
                     girlLayout.setBackgroundResource(R.drawable.shape_sex_def_bg);
                     boyLayout.setBackgroundResource(R.drawable.shape_sex_man_select_bg);
-                    boyText.setTextColor(a_2.c(context, R.color.color_779BFF));
-                    girlText.setTextColor(a_2.c(context, R.color.color_black_to_white_90));
-                    selectButton.setTextColor(a_2.c(context, R.color.white));
-                    selectButton.setBackground(a_2.e(context, R.drawable.feedback_commit_text_bg2));
+                    boyText.setTextColor(ContextCompat.getColor(context, R.color.color_779BFF));
+                    girlText.setTextColor(ContextCompat.getColor(context, R.color.color_black_to_white_90));
+                    selectButton.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    selectButton.setBackground(ContextCompat.getDrawable(context, R.drawable.feedback_commit_text_bg2));
                     selectedSex = 2;
                     selectButton.setEnabled(true);
                     break;
@@ -105,7 +105,7 @@ public class NewUserPreference extends BaseActivity {
 
     @Override
     public void applySystemBarStyle() {
-        StatusBarUtils.setStatusBarLight(this, !DeviceUtil.isDarkMode(this));
+        StatusBarUtils.setStatusBarLight(this, !DeviceUtil.isSystemNightMode(this));
     }
 
     public final void initViews() {
@@ -119,7 +119,7 @@ public class NewUserPreference extends BaseActivity {
         skipView.setOnClickListener(clickListener);
         selectButton = findViewById(R.id.new_user_select);
         ImageView top = findViewById(R.id.topBg);
-        top.setImageResource(DeviceUtil.isDarkMode(this) ? R.drawable.android_gradientbg_light : R.drawable.android_gradientbg_preference);
+        top.setImageResource(DeviceUtil.isSystemNightMode(this) ? R.drawable.android_gradientbg_light : R.drawable.android_gradientbg_preference);
         // The button starts disabled so it cannot send the unset value 0.
         selectButton.setEnabled(false);
         girlLayout.setOnClickListener(clickListener);
@@ -133,15 +133,15 @@ public class NewUserPreference extends BaseActivity {
     public void submitPreference() {
         new UserActivityApi().updateNovelPreference(this, String.valueOf(selectedSex), new UserActivityApi.PreferenceCallback() {
             @Override
-            public void onPreferenceFailed(int resultCode, String errorMessage) {
+            public void onFailure(int resultCode, String errorMessage) {
                 // On failure the user stays here; the message is shown only if it is non-empty.
                 if (!TextUtils.isEmpty(errorMessage) && !"".equals(errorMessage)) {
-                    ToastUtils.showToast(errorMessage);
+                    ToastUtils.showText(errorMessage);
                 }
             }
 
             @Override
-            public void onPreferenceSaved(HomePageData homePageData) {
+            public void onSuccess(HomePageData homePageData) {
                 // Gender is stored only after the server accepts it, which keeps LogoActivity from
                 // routing back here.
                 AppConfig.getInstance().setGender(selectedSex);

@@ -35,26 +35,26 @@ class AboutUsActivity : BaseActivity() {
         val tvPrivateAgreement = findViewById<TextView>(R.id.tvPrivateAgreement)
         val tvAdId = findViewById<TextView>(R.id.tv_adid)
         val tvAppName = findViewById<TextView>(R.id.tvAppName)
-        tvAppVersion.text = getString(R.string.app_version, AppConfig.getVersion())
-        imgBack.setOnClickListener {
+        tvAppVersion?.text = getString(R.string.app_version, AppConfig.getVersion())
+        imgBack?.setOnClickListener {
             finish()
         }
 
         /**
          * 用户协议
          */
-        tvUserAgreement.setOnClickListener {
+        tvUserAgreement?.setOnClickListener {
             showUserAgreement()
         }
         /**
          * 隐私协议
          */
-        tvPrivateAgreement.setOnClickListener {
+        tvPrivateAgreement?.setOnClickListener {
             showPrivacyAgreement()
         }
         // The app name comes from the language helper rather than a fixed string, so it follows
         // the chosen language.
-        tvAppName.text = getString(LanguageHelper.getInstance().getAppNameResId())
+        tvAppName?.text = getString(LanguageHelper.getInstance().getAppNameResId())
 
         // Only non-release builds fill this field, with the system locale; release builds never
         // set it from here.
@@ -70,7 +70,7 @@ class AboutUsActivity : BaseActivity() {
             } else {
                 Locale.getDefault()
             }
-            tvAdId.text = sysLang?.toString() ?: "null"
+            tvAdId?.text = sysLang?.toString() ?: "null"
         }
     }
 

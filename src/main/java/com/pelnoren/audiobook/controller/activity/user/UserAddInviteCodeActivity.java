@@ -123,7 +123,7 @@ public class UserAddInviteCodeActivity extends BaseActivity {
         inviteModel.bindInviteUser(UserAddInviteCodeActivity.this, "", new UserActivityApi.InviteBindCallback() {
 
             @Override
-            public void onInviteBindResult(int resultCode, String msg, boolean hasBound, String invitedText, String invitedGoldText) {
+            public void onSuccess(int resultCode, String msg, boolean hasBound, String invitedText, String invitedGoldText) {
                 scrollView.setVisibility(View.VISIBLE);
                 goldView.setText(translate(invitedGoldText));
 
@@ -147,7 +147,7 @@ public class UserAddInviteCodeActivity extends BaseActivity {
             }
 
             @Override
-            public void onInviteBindFailed(int resultCode, String msg) {
+            public void onFailure(int resultCode, String msg) {
                 // Only some failure codes hide the scroll content; for the others the previous
                 // content stays visible under the error state.
                 stateLayout.setState(2);
@@ -155,7 +155,7 @@ public class UserAddInviteCodeActivity extends BaseActivity {
                     scrollView.setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils.showToast(msg);
+                    ToastUtils.showText(msg);
                 }
             }
         });
@@ -165,11 +165,11 @@ public class UserAddInviteCodeActivity extends BaseActivity {
         inviteModel.bindInviteUser(UserAddInviteCodeActivity.this, code, new UserActivityApi.InviteBindCallback() {
 
             @Override
-            public void onInviteBindResult(int resultCode, String msg, boolean hasBound, String invitedText, String invitedGoldText) {
+            public void onSuccess(int resultCode, String msg, boolean hasBound, String invitedText, String invitedGoldText) {
                 // A nonzero result code still comes through the result callback, so it is treated
                 // as a rejected code and only the message is shown.
                 if (resultCode != 0) {
-                    ToastUtils.showToast(msg);
+                    ToastUtils.showText(msg);
                 } else {
                     // Text is translated only when the package is not a known one; known packages
                     // show the server text as it is.
@@ -189,15 +189,15 @@ public class UserAddInviteCodeActivity extends BaseActivity {
 
                     // The dialog cannot be cancelled, so pressing confirm is the only way to close
                     // it; it is kept in a field so the confirm handler can dismiss it.
-                    dialog = CallbackHost.create(DialogType.UnCancelable, UserAddInviteCodeActivity.this,translate(msg), R.string.confirm, () -> onConfirm());
+                    dialog = CallbackHost.createSingleButton(DialogType.UnCancelable, UserAddInviteCodeActivity.this,translate(msg), R.string.confirm, () -> onConfirm());
                     dialog.show();
                 }
             }
 
             @Override
-            public void onInviteBindFailed(int resultCode, String msg) {
+            public void onFailure(int resultCode, String msg) {
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils.showToast(msg);
+                    ToastUtils.showText(msg);
                 }
             }
 

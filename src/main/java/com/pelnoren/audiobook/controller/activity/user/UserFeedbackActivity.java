@@ -107,7 +107,7 @@ public class UserFeedbackActivity extends BaseSoftKeyboardActivity  {
 
         feedbackModel.submitSuggestion(UserFeedbackActivity.this, contentInput.getText().toString(), new NovelApi.SuggestCallback() {
             @Override
-            public void onSuccess() {
+            public void onSuggestionSubmitted() {
                 // On success the edit and commit areas are swapped for the success view; there is
                 // no way back to editing within this activity.
                 editLayout.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class UserFeedbackActivity extends BaseSoftKeyboardActivity  {
             public void onError(int code, String msg) {
                 // Errors with an empty message fail with no visible feedback.
                 if(!TextUtils.isEmpty(msg)){
-                    ToastUtils.showToast(msg);
+                    ToastUtils.showText(msg);
                 }
 
             }

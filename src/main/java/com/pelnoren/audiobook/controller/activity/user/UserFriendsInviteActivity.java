@@ -30,7 +30,7 @@ import java.util.List;
 import party.analytics.android.sdk.annotation.TrackTitle;
 import party.analytics.android.sdk.autotrack.Helper;
 
-import refresh.f_2;
+import refresh.RefreshLayout;
 
 @TrackTitle(title = "邀请更多好友")
 public class UserFriendsInviteActivity extends BaseActivity {
@@ -57,7 +57,7 @@ public class UserFriendsInviteActivity extends BaseActivity {
      * The page is raised before the request and is never rolled back, so a failed load-more skips
      * that page on the next try.
      */
-    private void onLoadMore(f_2 refreshLayout) {
+    private void onLoadMore(RefreshLayout refreshLayout) {
 
         if (adapter == null) {
             return;
@@ -92,7 +92,7 @@ public class UserFriendsInviteActivity extends BaseActivity {
         titleView = findViewById(R.id.title_view);
         listBackground = findViewById(R.id.cl_rv_bg);
 
-        refreshLayout.N(this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
         stateLayout.setOnRetryListener(this::onRetry);
         initRecyclerView();
         moveView = findViewById(R.id.userInviteFriends_move);
@@ -117,10 +117,10 @@ public class UserFriendsInviteActivity extends BaseActivity {
         new UserActivityApi().loadInviteRecord(this, page, isRefresh, new UserActivityApi.InviteRecordCallback() {
 
             @Override
-            public void onInviteRecordFailed(int resultCode, String msg) {
+            public void onFailure(int resultCode, String msg) {
                 // The refresh layout's loading is ended on both failure and success, so the
                 // load-more footer never stays spinning.
-                refreshLayout.w();
+                refreshLayout.finishLoadMore();
                 if (RangeChecks.isValidIndex(resultCode)) {
                     // Records that are already shown stay visible on failure; the error state is
                     // shown only when nothing has loaded yet.
@@ -141,12 +141,12 @@ public class UserFriendsInviteActivity extends BaseActivity {
                     stateLayout.setState(2);
                 }
                 if (!TextUtils.isEmpty(msg)) {
-                    ToastUtils.showToast(msg);
+                    ToastUtils.showText(msg);
                 }
             }
 
             @Override
-            public void onInviteRecordLoaded(int resultCode, String msg, List list) {
+            public void onSuccess(int resultCode, String msg, List list) {
                 listBackground.setVisibility(View.VISIBLE);
                 // The share entry is visible only when the result code is 0.
                 moveView.setVisibility(resultCode != 0 ? View.GONE : View.VISIBLE);
@@ -180,7 +180,7 @@ public class UserFriendsInviteActivity extends BaseActivity {
                     }
                     stateLayout.setState(4);
                 }
-                refreshLayout.w();
+                refreshLayout.finishLoadMore();
             }
         });
     }
