@@ -13,7 +13,7 @@ import app.config.AppConfig
 import app.user.VideoSection
 import app.util.AppLogger
 import app.util.DensityUtils
-import banner.AppEvents
+import banner.BannerViewHolder
 import banner.BannerUtils
 import com.pelnoren.audiobook.widget.RoundConstraintLayout
 import com.pelnoren.audiobook.widget.banner.bookDetail.BookCoverAdapter
@@ -32,7 +32,7 @@ class HomeTheaterBannerAdapter(private val context: Context, private val player:
             .placeholder(R.drawable.cover_bg)
             .error(R.drawable.cover_bg)
             .fallback(R.drawable.cover_bg)
-            .crossFade(false)
+            .cacheInMemory(false)
             .build()
     }
 
@@ -43,7 +43,7 @@ class HomeTheaterBannerAdapter(private val context: Context, private val player:
     val mediaPositions = HashMap<String, Int>()
     val mediaUrls = mutableListOf<String>()
 
-    override fun bindView(holder: AppEvents?, data: Any?, position: Int, viewType: Int) {
+    override fun bindView(holder: BannerViewHolder?, data: Any?, position: Int, viewType: Int) {
         bindItem(holder, data as VideoSection.VideoItem?, position, viewType)
     }
 
@@ -73,7 +73,7 @@ class HomeTheaterBannerAdapter(private val context: Context, private val player:
                         MediaItem.Builder()
                             .setMediaId(mediaId)
                             .setUri(url)
-                            .b(Uri.parse(url).path)
+                            .setCustomCacheKey(Uri.parse(url).path)
                             .build()
                     )
                     // The item was just appended, so its index is the count minus one.
@@ -88,7 +88,7 @@ class HomeTheaterBannerAdapter(private val context: Context, private val player:
         }
     }
 
-    fun bindItem(holder: AppEvents?, data: VideoSection.VideoItem?, position: Int, viewType: Int) {
+    fun bindItem(holder: BannerViewHolder?, data: VideoSection.VideoItem?, position: Int, viewType: Int) {
         holder?.let {
             val coverView: ImageView? = holder.getView(R.id.iv_cover) as ImageView?
             val nameView: TextView = holder.getView(R.id.tv_name) as TextView
@@ -128,10 +128,10 @@ class HomeTheaterBannerAdapter(private val context: Context, private val player:
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
-        bindPayloads(holder as AppEvents, position, payloads)
+        bindPayloads(holder as BannerViewHolder, position, payloads)
     }
 
-    fun bindPayloads(holder: AppEvents, position: Int, payloads: List<Any>) {
+    fun bindPayloads(holder: BannerViewHolder, position: Int, payloads: List<Any>) {
         AppLogger.logDebug("log_theater", "position-->$position---payloads--->$payloads")
         // Empty payloads mean a full rebind through the base adapter.
         if (payloads.isNotEmpty()) {

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.t_2
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -203,7 +203,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                                         // 更新预加载
                                                         val data = this@VideoBannerHolder.adapter?.getItemData(position + 1)
                                                         data?.firstEpisode?.episodesPath?.also { path ->
-                                                            VideoActivityInit.Companion.preload(path)
+                                                            VideoActivityInit.prefetch(path)
                                                         }
                                                     }
                                                 }
@@ -217,7 +217,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                     }
                 })
             }
-            pager?.bindHost(fragment.D1())
+            pager?.bindHost(fragment.viewLifecycleOwner)
             adapter?.setOnItemClickListener { _, position, _ ->
                 adapter?.getDataList()?.apply {
                     if (this.isNotEmpty()) {
@@ -287,7 +287,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                 // 更新预加载
                                 val data = getItemData(position + 1)
                                 data?.firstEpisode?.episodesPath?.also { path ->
-                                    VideoActivityInit.Companion.preload(path)
+                                    VideoActivityInit.prefetch(path)
                                 }
                             }
                         }
@@ -427,19 +427,19 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
      */
     private fun createPlayer(container: View): ExoPlayer {
         val builder = ExoPlayer.Builder(container.context)
-        val factory = VideoActivityInit.Companion.getMediaSourceFactory()
+        val factory = VideoActivityInit.createDataSourceFactory()
         if (factory != null) {
-            builder.n(factory)
+            builder.setMediaSourceFactory(factory)
         }
-        builder.o(t_2(container.context).j(true))
-        val player = builder.g()
-        player.L(false)
-        player.b0(1)
+        builder.setRenderersFactory(DefaultRenderersFactory(container.context).setEnableDecoderFallback(true))
+        val player = builder.build()
+        player.playWhenReady = false
+        player.repeatMode = Player.REPEAT_MODE_ONE
         val mute = AppConfig.user().theaterMute
         // Volume is 0 when the user setting mutes the theater and full otherwise. It is read once,
         // when the player is created.
-        player.i(if (mute) 0f else 1f)
-        player.f0(object : Player.Listener {
+        player.volume = if (mute) 0f else 1f
+        player.addListener(object : Player.Listener {
             override fun onPositionDiscontinuity(
                 oldPosition: Player.PositionInfo,
                 newPosition: Player.PositionInfo,
@@ -463,7 +463,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                         // start time and a millisecond timestamp for measuring duration.
                         currentMedia = RecordHomeVideoEvent(
                             mediaId,
-                            TimeUtils.getCurrentTime(),
+                            TimeUtils.getServerTimeMillis(),
                             false,
                             System.currentTimeMillis())
                         // 隐藏首页展开的封面
@@ -494,7 +494,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                             video.isDone,
                                             "recommendPlay",
                                             container.getTag(R.id.tag_0) as? Int,
-                                            mapOf(0L to player.g().a)
+                                            mapOf(0L to player.playbackParameters.speed)
                                         )
                                     }
                                 } catch (e: Exception) {

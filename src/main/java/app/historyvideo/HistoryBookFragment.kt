@@ -93,7 +93,7 @@ class HistoryBookFragment : BaseFragment() {
             return
         }
         activity?.let { act ->
-            confirmDialog = CallbackHost.create(
+            confirmDialog = CallbackHost.createTwoButtons(
                 DialogType.Cancelable, act,
                 R.string.delete_history_tip,
                 R.string.confirm,
@@ -123,7 +123,7 @@ class HistoryBookFragment : BaseFragment() {
         }
 
         override fun onError(errno: Int, msg: String?) {
-            ToastUtils.showToast(msg)
+            ToastUtils.showText(msg)
         }
     }
 
@@ -185,7 +185,7 @@ class HistoryBookFragment : BaseFragment() {
                 if (getAdapter().itemCount == 0) {
                     stateLayout?.setState(2)
                 } else {
-                    ApiErrorHandler.handleError(errno, msg)
+                    ApiErrorHandler.showErrorToast(errno, msg)
                 }
             }
         })
@@ -204,7 +204,7 @@ class HistoryBookFragment : BaseFragment() {
         // snapshot, the server list is shown unchanged.
         if (null != books && books.size > 0) {
             // Keep the locally stored reading progress unless the server's is further ahead
-            if (!fromDB && !ListUtils.isEmpty(historyList)) {
+            if (!fromDB && !ListUtils.isCollectionEmpty(historyList)) {
                 val sparseArray = toSparseArray(historyList)
                 if (books != null) {
                     for (insertBook in books!!) {
@@ -239,7 +239,7 @@ class HistoryBookFragment : BaseFragment() {
                 DelayedTask(18) { task: DelayedTask?, errno: Int, params: Array<Any?>? ->
                     val list = bookList
                     if (!list.isNullOrEmpty()) {
-                        val now = TimeUtils.now()
+                        val now = TimeUtils.getServerTimeMillis()
                         // Books without a creation time get distinct times just before now
                         var fakeTimeCount = 0
                         for (data in list) {
@@ -252,7 +252,7 @@ class HistoryBookFragment : BaseFragment() {
                             }
                             // Every server book is written back to local storage, so the next
                             // snapshot in loadHistory reflects the merged progress.
-                            BookShelfManager.getInstance().updateNovel(data, false)
+                            BookShelfManager.getInstance().saveNovel(data, false)
                         }
                     }
                 }.start()
@@ -295,7 +295,7 @@ class HistoryBookFragment : BaseFragment() {
     private fun toSparseArray(books: ArrayList<NovelInfo>?): SparseArray<NovelInfo> {
         var arrSparse: SparseArray<NovelInfo> = SparseArray(1)
         // An empty or null list gives a one-slot empty array, so lookups simply return null.
-        if (ListUtils.isEmpty(books) || null == books) {
+        if (ListUtils.isCollectionEmpty(books) || null == books) {
             return arrSparse
         }
 
@@ -316,7 +316,7 @@ class HistoryBookFragment : BaseFragment() {
             return
         }
         DelayedTask(0, TaskCallback { _, _, _ ->
-            val chapterList = BookShelfManager.getInstance().getChapterList(data.novelId)
+            val chapterList = BookShelfManager.getInstance().getChapters(data.novelId)
             if (chapterList.isNotEmpty()) {
                 loadFirstChapter(chapterList, data, position)
             } else {
@@ -360,7 +360,7 @@ class HistoryBookFragment : BaseFragment() {
                 }
 
                 override fun onError(errno: Int, msg: String?) {
-                    ToastUtils.showToast(msg)
+                    ToastUtils.showText(msg)
                 }
             })
     }
@@ -399,7 +399,7 @@ class HistoryBookFragment : BaseFragment() {
         }
 
         override fun onLoaded(chapters: ArrayList<ChapterInfo>, allChaptersLoaded: Boolean, accountStatus: Int) {
-            if (!ListUtils.isEmpty(chapters)) {
+            if (!ListUtils.isCollectionEmpty(chapters)) {
                 val chapter = chapters[0]
                 val chapterIdx = data.lastChapterIdx
                 // A saved chapter index of 0 means no progress, so the first loaded chapter is
@@ -445,7 +445,7 @@ class HistoryBookFragment : BaseFragment() {
         private var fragment: HistoryBookFragment? = fragment
 
         override fun onSuccess() {
-            BookShelfManager.getInstance().add(novelInfo)
+            BookShelfManager.getInstance().addBook(novelInfo)
             val f = fragment ?: return
             f.getAdapter().data?.forEach {
                 // Every row with this novel id is marked, in case the same book appears more than
@@ -463,9 +463,9 @@ class HistoryBookFragment : BaseFragment() {
 
     private fun updateProgress(position: Int, bookChapterId: Int, chapterNum: Int) {
 
-        val now = TimeUtils.now()
+        val now = TimeUtils.getServerTimeMillis()
         getAdapter().updateProgress(position, bookChapterId, now, chapterNum)
-        if (!ListUtils.isEmpty(bookList)) {
+        if (!ListUtils.isCollectionEmpty(bookList)) {
             for (novelInfo in bookList!!) {
                 if (novelInfo != null && novelInfo.novelId == bookChapterId) {
                     // The pageNum value from openReader is stored as chapterStatus. Only the first

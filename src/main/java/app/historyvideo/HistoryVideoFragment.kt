@@ -36,11 +36,11 @@ class HistoryVideoFragment : BaseFragment() {
     private val presenter by lazy { VideoApi() }
     private val listCallback: VideoApi.HistoryCallback = object : VideoApi.HistoryCallback {
         override fun onLoaded(isRefresh: Boolean, list: List<EpisodeVideoEntity>) {
-            refreshLayout?.b()
-            refreshLayout?.w()
+            refreshLayout?.finishRefresh()
+            refreshLayout?.finishLoadMore()
             adapter?.updateItems(list, isRefresh)
             // An empty page turns off load-more, so an empty result stops further paging.
-            refreshLayout?.d(list.isNotEmpty())
+            refreshLayout?.setEnableLoadMore(list.isNotEmpty())
             // Only an empty refresh shows the empty state; an empty load-more page just ends
             // paging and keeps the items already listed.
             if (isRefresh && list.isEmpty()) {
@@ -60,24 +60,24 @@ class HistoryVideoFragment : BaseFragment() {
                 }
                 // Deleting the last visible items reloads from the start, so a later page can
                 // refill the list or the empty state can show.
-                if(adapter?.isEmpty == true){
+                if(adapter?.isEmpty() == true){
                     loadPage()
                 }
             }
         }
 
-        override fun onError(errCode: Int, errMsg: String?) {
-            ApiErrorHandler.handle(errCode,errMsg)
+        override fun onResult(errCode: Int, errMsg: String?) {
+            ApiErrorHandler.showErrorToast(errCode,errMsg)
             // Both refresh and load-more are ended on error too, so neither indicator stays
             // spinning.
-            refreshLayout?.b()
-            refreshLayout?.w()
+            refreshLayout?.finishRefresh()
+            refreshLayout?.finishLoadMore()
 
         }
     }
 
     override fun initViews() {
-        U().w1(
+        parentFragmentManager.setFragmentResultListener(
             "key_del_all_video",
             this,
         ) { resKey: String, _: Bundle ->
@@ -88,38 +88,38 @@ class HistoryVideoFragment : BaseFragment() {
             }
         }
 
-        stateFrame = findViewById(R.id.state_frame_layout)
-        recyclerView = findViewById(R.id.recyclerView)
-        refreshLayout = findViewById(R.id.refresh_layout)
-        refreshLayout?.O {
+        stateFrame = findView(R.id.state_frame_layout)
+        recyclerView = findView(R.id.recyclerView)
+        refreshLayout = findView(R.id.refresh_layout)
+        refreshLayout?.setOnRefreshListener {
             loadPage()
         }
-        F()?.let {
+        context?.let {
             adapter = HistoryVideoAdapter(it)
         }
-        adapter?.setListener(
+        adapter?.listener = (
             object : HistoryVideoAdapter.ItemActionListener {
                 override fun onItemClick(position: Int, itemData: EpisodeVideoEntity) {
-                    presenter.deleteHistory(F(),arrayListOf(itemData.videoId),false,listCallback)
+                    presenter.deleteHistory(context,arrayListOf(itemData.videoId),false,listCallback)
                 }
 
                 override fun onDeleteClick(position: Int, itemData: EpisodeVideoEntity) {
                     // A lastPlayEpisodeIdx of 0 counts as never played, so playback starts from
                     // firstEpisodeIdx instead.
                     val episodeIdx = if(itemData.lastPlayEpisodeIdx ==0 ) itemData.firstEpisodeIdx else itemData.lastPlayEpisodeIdx
-                    presenter.fetchEpisode(F(),itemData.videoId,episodeIdx,"history",null,true,object :
+                    presenter.fetchEpisode(context,itemData.videoId,episodeIdx,"history",null,true,object :
                         VideoApi.EpisodeDetailCallback {
                         override fun onResult(errCode: Int, errMsg: String?) {
-                            ApiErrorHandler.handle(errCode,errMsg)
+                            ApiErrorHandler.showErrorToast(errCode,errMsg)
                             // this error code drops the video from the local history and reloads the list
                             if(errCode==404012){
-                                BookShelfManager.getInstance().removeHistory(itemData.videoId)
+                                BookShelfManager.getInstance().removeVideo(itemData.videoId)
                                 loadPage()
                             }
                         }
 
                         override fun onLoaded(detailEntity: EpisodeDetailEntity) {
-                            EpisodePlayActivity.start(this@HistoryVideoFragment.F(),detailEntity,"history")
+                            EpisodePlayActivity.openDetail(this@HistoryVideoFragment.context,detailEntity,"history")
                         }
                     })
                 }
@@ -127,11 +127,11 @@ class HistoryVideoFragment : BaseFragment() {
                 override fun onAddShelfClick(position: Int, itemData: EpisodeVideoEntity) {
                     // Without a context no request is sent; the item is rebound so a toggled add
                     // control returns to its unchanged state.
-                    if(F()==null){
+                    if(context==null){
                         adapter?.notifyItemChanged(position)
                         return
                     }
-                    presenter.addFavorite(F(),itemData.videoId,"history",null,object : VideoApi.VideoFavoriteCallback{
+                    presenter.addFavorite(context,itemData.videoId,"history",null,object : VideoApi.VideoFavoriteCallback{
                         override fun onFavorited(videoId: Int) {
                             // The local favorite count is raised only when the item is still in
                             // the adapter, as its current count is needed.
@@ -141,10 +141,10 @@ class HistoryVideoFragment : BaseFragment() {
                             }
                             // The view is refreshed only while attached, since the callback can
                             // arrive after the fragment has left its activity.
-                            if(isAttached(z())){
+                            if(isActivityAlive(activity)){
                                 adapter?.refreshEntity(itemData.videoId)
                             }
-                            ToastUtils.show(R.string.player_auto_add_collect_tip)
+                            ToastUtils.showToast(R.string.player_auto_add_collect_tip)
                         }
 
                         override fun onCountUpdated(videoIds: List<Int>, favorite: Int) {
@@ -153,10 +153,10 @@ class HistoryVideoFragment : BaseFragment() {
                         // On failure the item is rebound to undo any optimistic change to its add
                         // control.
                         override fun onResult(errCode: Int, errMsg: String?) {
-                            if(isAttached(z())){
+                            if(isActivityAlive(activity)){
                                 adapter?.notifyItemChanged(position)
                             }
-                            ApiErrorHandler.handle(errCode,errMsg)
+                            ApiErrorHandler.showErrorToast(errCode,errMsg)
                         }
                     })
 
@@ -171,15 +171,15 @@ class HistoryVideoFragment : BaseFragment() {
             // The frame is put back into state 1 before the refresh is triggered, so the retry
             // shows progress in place of the error.
             stateFrame?.state = 1
-            refreshLayout?.t()
+            refreshLayout?.autoRefresh()
         }
-        // Triggering the refresh here fires the listener set above and loads the first page; d1
+        // Triggering the refresh here fires the listener set above and loads the first page; onResume
         // relies on this and skips its first call.
-        refreshLayout?.t()
-        refreshLayout?.N {
+        refreshLayout?.autoRefresh()
+        refreshLayout?.setOnLoadMoreListener {
             // -1 means the adapter has no last id to page from, so the load-more request is
             // skipped rather than sent with a fake cursor.
-            val lastIdx = adapter?.lastEpisodeId ?: -1
+            val lastIdx = adapter?.getLastEpisodeId() ?: -1
             if (lastIdx != -1) {
                 loadPage(lastIdx)
             }
@@ -188,13 +188,13 @@ class HistoryVideoFragment : BaseFragment() {
     }
 
 
-    override fun S0(hidden: Boolean) {
-        super.S0(hidden)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         visible = !hidden
     }
 
-    override fun d1() {
-        super.d1()
+    override fun onResume() {
+        super.onResume()
         // the first page is already requested from initViews
         if(firstResume){
             firstResume = false
@@ -208,26 +208,26 @@ class HistoryVideoFragment : BaseFragment() {
      * refreshId 0 asks for the first page; any other value is the id the next page follows.
      */
     private fun loadPage(refreshId: Int =0) {
-        presenter.fetchHistory(F(),refreshId,listCallback)
+        presenter.fetchHistory(context,refreshId,listCallback)
     }
 
     private fun showEmpty() {
         stateFrame?.let {
-            refreshLayout?.d(false)
+            refreshLayout?.setEnableLoadMore(false)
             // Refresh and load-more are both turned off while the empty state is shown.
-            refreshLayout?.a(false)
+            refreshLayout?.setEnableRefresh(false)
             it.state = 8
         }
     }
 
     private fun confirmDeleteAll() {
         // A delete-all on an empty list only shows a tip and never opens the dialog.
-        if (adapter?.isEmpty == true) {
-            ToastUtils.show(R.string.no_history_delete)
+        if (adapter?.isEmpty() == true) {
+            ToastUtils.showToast(R.string.no_history_delete)
             return
         }
-        z()?.let { act ->
-            confirmDialog = CallbackHost.create(
+        activity?.let { act ->
+            confirmDialog = CallbackHost.createTwoButtons(
                 DialogType.Cancelable,
                 act,
                 R.string.delete_history_video_tip,
@@ -239,7 +239,7 @@ class HistoryVideoFragment : BaseFragment() {
                     adapter?.let {
                         presenter.deleteHistory(
                             act,
-                            it.episodeIds,
+                            it.getEpisodeIds(),
                             true,
                             listCallback
                         )

@@ -3,7 +3,7 @@ package app.presenter;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import app.user.CheckableItem;
@@ -18,7 +18,7 @@ public interface ContentPresenter extends MvpModel {
 
     void requestData(Context context, String eventType, CheckableItem checkableItem);
 
-    void openIntent(Context context, int chapterId, String hash, Integer position);
+    void openUrl(Context context, int chapterId, String hash, Integer position);
 
     void openEpisodeList(Context context, int packageId);
 
@@ -30,7 +30,7 @@ public interface ContentPresenter extends MvpModel {
 
     void setFavorite(boolean isFavorite);
 
-    void openPayIntent(Context context, int packageId, boolean type);
+    void showCoupon(Context context, int packageId, boolean type);
 
     /**
      * Only one listener is referenced by this contract; onResult delivers an event key together
@@ -40,7 +40,7 @@ public interface ContentPresenter extends MvpModel {
 
     void selectEpisode(int position);
 
-    void showEpisodes(Context context, int bookId, List episodeList, boolean showAll);
+    void showEpisodes(Context context, int bookId, List<Integer> episodeList, boolean showAll);
 
     /**
      * The wifi flag carries the network condition at the time of the request.
@@ -49,16 +49,16 @@ public interface ContentPresenter extends MvpModel {
 
     void showLoadingDialog(Context context);
 
-    void init(Context context);
+    void openBuy(Context context);
 
     /**
      * prog and dur are long values, and the obj map carries extra report fields.
      */
-    void reportPlayProgress(int value, int chapterId, long prog, long dur, int packageId, boolean is_wifi, String eft, Integer api_port, HashMap obj);
+    void reportPlayProgress(int value, int chapterId, long prog, long dur, int packageId, boolean is_wifi, String eft, Integer api_port, Map<Long, Float> obj);
 
     boolean isPlaying();
 
-    void openChargePage(Context context);
+    void openRecharge(Context context);
 
     interface Listener {
         void onResult(String eventKey, CheckableItem checkableItem);

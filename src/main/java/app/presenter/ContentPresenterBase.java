@@ -3,7 +3,7 @@ package app.presenter;
 import com.pelnoren.audiobook.model.MeldeLorInfo;
 import com.pelnoren.audiobook.model.PayInfo;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import app.callback3.MvpPresenter;
 
@@ -18,7 +18,7 @@ public abstract class ContentPresenterBase extends MvpPresenter {
      */
     public abstract void loadChapter(int bookId, int position, boolean isLoadMore);
 
-    public abstract void loadBookData(int bookId, String hash, Integer action, boolean defaultEpisode);
+    public abstract void collectVideo(int bookId, String hash, Integer action, boolean defaultEpisode);
 
     public abstract void showPayResult(PayInfo payInfo);
 
@@ -26,16 +26,16 @@ public abstract class ContentPresenterBase extends MvpPresenter {
 
     public abstract void selectSpeed(int index);
 
-    public abstract void setAutoPlay(boolean isAuto);
+    public abstract void refreshBalance(boolean isAuto);
 
-    public abstract void setCollected(int bookId, boolean isCollected);
+    public abstract void loadEpisodeList(int bookId, boolean isCollected);
 
     /**
      * The hash and position arguments mirror those passed to ContentPresenter.reportPlay.
      */
     public abstract void reportListen(int ts, int chapterId, int action, int id, boolean interrupt, String hash, Integer position);
 
-    public abstract void reportDownload(int value, Integer packageId, String value2, Integer id, boolean wifi);
+    public abstract void loadBookData(int value, Integer packageId, String value2, Integer id, boolean wifi);
 
-    public abstract void reportPlayStats(int action, int chapterId, long id, long time, int event, boolean is_wifi,HashMap queue_f);
+    public abstract void reportPlayStats(int action, int chapterId, long id, long time, int event, boolean is_wifi, Map<Long, Float> queue_f);
 }

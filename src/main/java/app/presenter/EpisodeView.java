@@ -20,38 +20,38 @@ public interface EpisodeView extends ViewCallback {
      */
     void showEpisodeInfo(EpisodeListEntity episodeListEntity, boolean goLast);
 
-    void showEpisodeList(List friendList);
+    void onEpisodesUnlocked(List<Integer> episodeIds);
 
     void showEpisodeDetail(EpisodeDetailEntity episodeDetailEntity, boolean isPlay);
 
-    void selectPosition(int position);
+    void showBalanceDialog(int coinBalance);
 
-    void showToast(int type, String msg);
+    void onRequestError(int code, String msg);
 
-    void showRetry();
+    void refreshEpisodeDialog();
 
-    void showEmpty();
+    void onUnlockStateChanged();
 
-    void showContent();
+    void onPlayStop();
 
-    void hideLoading();
+    void pausePlayer();
 
     /**
-     * The percent argument is expected to fall between 0 and 100.
+     * The episode whose detail failed to load.
      */
-    void setProgress(int percent);
+    void onEpisodeLoadFailed(int episodeId);
 
-    boolean isFavorite();
+    boolean consumeRechargeFlag();
 
-    void dismissDialog();
+    void onCollectCancelled();
 
     void openIntent(Intent it, boolean animate);
 
-    void refreshList();
+    void onRelease();
 
     String getEpisodeTitle();
 
-    void onEpisodeChanged();
+    void onAutoCollected();
 
 
 }

@@ -10,7 +10,6 @@ import com.mayday.readit.R
 import app.util.ApiErrorHandler
 import app.util.ToastUtils
 import app.config.AppConfig
-import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
 import app.user.AccountApi
@@ -45,16 +44,16 @@ class PlayDataModel : ContentPresenter {
 
     private val episodeCallback = object :
         VideoApi.VideoFavoriteCallback {
-        override fun onError(code: Int, resMsg: String?) {
-            view?.showToast(code, resMsg)
+        override fun onResult(code: Int, resMsg: String?) {
+            view?.onRequestError(code, resMsg)
         }
 
         override fun onCountUpdated(videoIds: List<Int>, countItems: Int) {
-            view?.dismissDialog()
+            view?.onCollectCancelled()
         }
 
         override fun onFavorited(position: Int) {
-            view?.onEpisodeChanged()
+            view?.onAutoCollected()
         }
     }
 
@@ -77,8 +76,8 @@ class PlayDataModel : ContentPresenter {
                     }
                 }
 
-                override fun onError(code: Int, resMsg: String?) {
-                    view?.showToast(code, resMsg)
+                override fun onFailure(code: Int, resMsg: String?) {
+                    view?.onRequestError(code, resMsg)
                 }
 
             })
@@ -122,7 +121,7 @@ class PlayDataModel : ContentPresenter {
         isFinished: Boolean,
         source: String,
         sourceId: Int?,
-        extra: HashMap<String, Any>?
+        extra: Map<Long, Float>?
     ) {
         episodeManager.reportVideoStop(
             videoId,
@@ -133,7 +132,7 @@ class PlayDataModel : ContentPresenter {
             isFinished,
             source,
             sourceId,
-            extra
+            extra?.let { HashMap<Long, Any?>(it) }
         )
     }
 
@@ -172,9 +171,9 @@ class PlayDataModel : ContentPresenter {
                 true,
                 false,
                 object : AccountApi.UserInfoListener {
-                    override fun onSuccess(userInfo: UserInfo?, userLogout: Boolean) {
+                    override fun onUserInfoLoaded(userInfo: UserInfo?, userLogout: Boolean) {
                         if (userLogout) {
-                            view?.showEmpty()
+                            view?.onUnlockStateChanged()
                         } else if (retryCount < 3) {
                             // 3秒后重试，最多3次
                             DelayedTask(0) { _, _, _ ->
@@ -187,7 +186,7 @@ class PlayDataModel : ContentPresenter {
 
                     // A failed load ends the retry chain, because only the success path schedules
                     // another attempt.
-                    override fun onError(code: Int, resMsg: String?) {}
+                    override fun onFailure(code: Int, resMsg: String?) {}
                 })
         }
     }
@@ -219,16 +218,16 @@ class PlayDataModel : ContentPresenter {
                             detailEntity, episodeIdx == null || source == "reload"
                         )
                         if (detailEntity.isEject) {
-                            view?.selectPosition(coinAmount)
+                            view?.showBalanceDialog(coinAmount)
                         }
                     }
 
-                    override fun onError(code: Int, resMsg: String?) {
-                        view?.showToast(code, resMsg)
+                    override fun onResult(code: Int, resMsg: String?) {
+                        view?.onRequestError(code, resMsg)
                         // On failure the view is moved back to the requested index, if one was
                         // given.
                         episodeIdx?.apply {
-                            view?.setProgress(this)
+                            view?.onEpisodeLoadFailed(this)
                         }
                     }
                 })
@@ -241,12 +240,12 @@ class PlayDataModel : ContentPresenter {
                 override fun onSuccess() {
                     // The toast shows coinAmount as it stands when the call returns, then user
                     // info is reloaded through openBuy.
-                    ToastUtils.show(context.getString(R.string.have_get_any_coin, coinAmount))
+                    ToastUtils.showText(context.getString(R.string.have_get_any_coin, coinAmount))
                     openBuy(context)
                 }
 
                 override fun onError(code: Int, resMsg: String?) {
-                    ApiErrorHandler.report(code, resMsg)
+                    ApiErrorHandler.showErrorToast(code, resMsg)
                 }
             })
         }
@@ -263,14 +262,14 @@ class PlayDataModel : ContentPresenter {
                         view?.showEpisodeInfo(entity, loadList)
                     }
 
-                    override fun onError(code: Int, resMsg: String?) {
-                        view?.showToast(code, resMsg)
+                    override fun onResult(code: Int, resMsg: String?) {
+                        view?.onRequestError(code, resMsg)
                     }
                 })
         }
     }
 
-    override fun showEpisodes(context: Context?, videoId: Int, episodeIds: List<Int?>, isBought: Boolean) {
+    override fun showEpisodes(context: Context?, videoId: Int, episodeIds: List<Int>, isBought: Boolean) {
         if (context != null) {
             episodeManager.buyEpisodes(
                 context,
@@ -278,12 +277,12 @@ class PlayDataModel : ContentPresenter {
                 episodeIds,
                 isBought,
                 object : VideoApi.EpisodeBuyCallback {
-                    override fun onBought(list: List<UnlockOption?>) {
-                        view?.showEpisodeList(list)
+                    override fun onBought(list: List<Int>) {
+                        view?.onEpisodesUnlocked(list)
                     }
 
-                    override fun onError(code: Int, resMsg: String?) {
-                        view?.showToast(code, resMsg)
+                    override fun onResult(code: Int, resMsg: String?) {
+                        view?.onRequestError(code, resMsg)
                     }
                 })
         }
@@ -296,10 +295,10 @@ class PlayDataModel : ContentPresenter {
                 LanguageHelper.getInstance().languageIndex,
                 PaySource.VIDEO, object : PaymentApi.CoinItemCallback {
                     override fun onSuccess(list: PaymentItemEntity?) {
-                        view?.showRetry()
+                        view?.refreshEpisodeDialog()
                     }
 
-                    override fun onError(code: Int, resMsg: String?) {
+                    override fun onFailure(code: Int, resMsg: String?) {
 
                     }
 
@@ -310,11 +309,11 @@ class PlayDataModel : ContentPresenter {
     override fun openBuy(context: Context?) {
         if (context != null) {
             userManager.loadUserInfo(context, true, false, object : AccountApi.UserInfoListener {
-                override fun onSuccess(userInfo: UserInfo?, userLogout: Boolean) {
-                    view?.showEmpty()
+                override fun onUserInfoLoaded(userInfo: UserInfo?, userLogout: Boolean) {
+                    view?.onUnlockStateChanged()
                 }
 
-                override fun onError(code: Int, resMsg: String?) {
+                override fun onFailure(code: Int, resMsg: String?) {
                 }
 
             })

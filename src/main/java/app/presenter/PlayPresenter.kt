@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity
 import com.pelnoren.audiobook.app.pay.WebPayWebActivity
 import com.pelnoren.audiobook.model.MeldeLorInfo
 import com.pelnoren.audiobook.model.PayInfo
-import java.util.HashMap
 import app.user.CheckableItem
 import app.user.PayInfoCache
 import app.user.PaySource
@@ -25,14 +24,14 @@ class PlayPresenter : ContentPresenterBase(), ContentPresenter.Listener {
         (model as ContentPresenter).attachView(mView as EpisodeView)
     }
 
-    override fun onStart() {
-        super.onStart()
-        (mView as EpisodeView).hideLoading()
+    override fun onPause() {
+        super.onPause()
+        (mView as EpisodeView).pausePlayer()
     }
 
-    override fun onResume() {
-        super.onResume()
-        (mView as EpisodeView).showContent()
+    override fun onStop() {
+        super.onStop()
+        (mView as EpisodeView).onPlayStop()
     }
 
     override fun onCreateWithIntent(intent: Intent?, createdFromHeap: Boolean, extra: Bundle?) {
@@ -46,7 +45,7 @@ class PlayPresenter : ContentPresenterBase(), ContentPresenter.Listener {
     override fun onVisible() {
         super.onVisible()
         (mView as EpisodeView).let {
-            if (it.isFavorite) {
+            if (it.consumeRechargeFlag()) {
                 (model as ContentPresenter).openBuy(it.tag as Context?)
             }
         }
@@ -68,12 +67,12 @@ class PlayPresenter : ContentPresenterBase(), ContentPresenter.Listener {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        (mView as EpisodeView).refreshList()
+    override fun onDestroy() {
+        super.onDestroy()
+        (mView as EpisodeView).onRelease()
     }
 
-    override fun reportDownload(
+    override fun loadBookData(
         videoId: Int,
         episodeIdx: Int?,
         source: String,
@@ -95,7 +94,7 @@ class PlayPresenter : ContentPresenterBase(), ContentPresenter.Listener {
         )
     }
 
-    override fun setAutoPlay(isChecked: Boolean) {
+    override fun refreshBalance(isChecked: Boolean) {
         (model as ContentPresenter).setFavorite(isChecked)
     }
 
@@ -103,14 +102,14 @@ class PlayPresenter : ContentPresenterBase(), ContentPresenter.Listener {
         (model as ContentPresenter).selectEpisode(position)
     }
 
-    override fun setCollected(videoId: Int, enable: Boolean) {
+    override fun loadEpisodeList(videoId: Int, enable: Boolean) {
         // Ids of zero or below are ignored and no request is sent.
         if (videoId > 0) {
             (model as ContentPresenter).showCoupon((mView as EpisodeView).tag as Context?, videoId, enable)
         }
     }
 
-    override fun loadBookData(bookId: Int, source: String, sourceId: Int?, showList: Boolean) {
+    override fun collectVideo(bookId: Int, source: String, sourceId: Int?, showList: Boolean) {
         if (showList) {
             (model as ContentPresenter).openEpisodeList((mView as EpisodeView).tag as Context?, bookId)
         } else {
@@ -150,7 +149,7 @@ class PlayPresenter : ContentPresenterBase(), ContentPresenter.Listener {
         stopTime: Long,
         listenedSeconds: Int, //播放时长
         isEnd: Boolean,
-        extra: HashMap<String, Any>?
+        extra: Map<Long, Float>?
     ) {
         (model as ContentPresenter).reportPlayProgress(
             videoId,

@@ -31,8 +31,7 @@ class HomeTheaterFragment : BaseFragment() {
             getString(R.string.main_tab_theater))
     }
     private var pageSelectListener: OnPageSelectedListener? = null
-    override val layoutResId: Int
-        get() = R.layout.fragment_home_theater
+    override fun getLayoutId(): Int = R.layout.fragment_home_theater
 
 
     /**
@@ -170,8 +169,8 @@ class HomeTheaterFragment : BaseFragment() {
     fun TabLayout.Tab.styleSelectedTab() {
         val selectedTab = customView ?: return
         val context = context ?: return
-        val tabTitle = selectedTab.findViewById<TextViewSfPro>(R.id.tv_tab_title)
-        tabTitle.typeface = FontStyle.BOLD
+        val tabTitle = selectedTab.findViewById<TextViewSfPro>(R.id.tv_tab_title) ?: return
+        tabTitle.setTypeface(FontStyle.BOLD)
 
         var color = ResourceUtils.getColor(context, R.color.color_33_to_white)
         // On phones, page 0 uses white text and a white indicator, other pages the themed colours.
@@ -190,8 +189,8 @@ class HomeTheaterFragment : BaseFragment() {
     private fun TabLayout.Tab.styleUnselectedTab() {
         val unselectedTab = customView ?: return
         val context = context ?: return
-        val tabTitle = unselectedTab.findViewById<TextViewSfPro>(R.id.tv_tab_title)
-        tabTitle.typeface = FontStyle.SEMIBOLD
+        val tabTitle = unselectedTab.findViewById<TextViewSfPro>(R.id.tv_tab_title) ?: return
+        tabTitle.setTypeface(FontStyle.SEMIBOLD)
         var color = ResourceUtils.getColor(context, R.color.color_33_to_white_70)
         if (!DeviceUtil.isPad(context)) {
             // Checks the layout's current selection, not this tab, so the unselected colour

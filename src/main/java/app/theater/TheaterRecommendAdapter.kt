@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.os.bundleOf
+import bundle.BundleFactory
 import androidx.fragment.app.FragmentManager
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.ExoPlayer
@@ -26,7 +26,7 @@ import com.pelnoren.audiobook.model.TheaterRecommendEntity
 import com.mayday.readit.R
 import image.ImageLoader
 import image.ImageRequestBuilder
-import imagetransform.ImageTransformation
+import app.image.display.SimpleBitmapDisplayer
 import task.DelayedTask
 
 class TheaterRecommendAdapter(
@@ -56,11 +56,11 @@ class TheaterRecommendAdapter(
 
     private val coverOptions by lazy {
         ImageRequestBuilder.create()
-            .transformation(ImageTransformation())
+            .transformation(SimpleBitmapDisplayer())
             .defaultRid(R.drawable.cover_bg)
             .errorRid(R.drawable.cover_bg)
             .placeholderRid(R.drawable.cover_bg)
-            .roundCorner(false)
+            .cacheInMemory(false)
             .build()
     }
 
@@ -68,7 +68,7 @@ class TheaterRecommendAdapter(
         // The play payload is posted with a 50 ms delay and is dropped if the index is gone by
         // then or any of the fragment checks fails.
         DelayedTask(0) { _, _, _ ->
-            if (getEntityAt(index) != null && mFragment.p0() && mFragment.y0() && mFragment.w0()) {
+            if (getEntityAt(index) != null && mFragment.isAdded && mFragment.isResumed && mFragment.isVisible) {
                 notifyItemChanged(index, if (immediate) "payload_play_video_bind_data" else "payload_play_video")
             }
         }.start(50)
@@ -78,7 +78,7 @@ class TheaterRecommendAdapter(
         val nextVideoPath = nextEntity?.firstEpisode?.episodesPath
 
         if (nextVideoPath != null && nextVideoPath.isNotBlank()) {
-            VideoActivityInit.preload(nextVideoPath)
+            VideoActivityInit.prefetch(nextVideoPath)
         }
     }
 
@@ -167,11 +167,11 @@ class TheaterRecommendAdapter(
             if (entity != null) {
                 coverUrl = entity.cover
                 playerView?.controller?.apply {
-                    K0(this@TheaterRecommendAdapter.mContext.getString(R.string.current_episode_index, entity.firstEpisode?.currIndex ?: 0),
+                    K0(this@TheaterRecommendAdapter.mContext.getString(R.string.current_episode_index, entity.firstEpisode?.currIndex2 ?: 0),
                         entity.favoriteCount,
                         entity.name,
                         this@TheaterRecommendAdapter.mContext.getString(R.string.all_episode_sums_dot, entity.episodeCount),
-                        mExoPlayer.g().a)
+                        mExoPlayer.playbackParameters.speed)
                 }
                 updateCollect(entity)
             } else {
@@ -199,7 +199,7 @@ class TheaterRecommendAdapter(
         fun releaseFragment() {
             floatFragment?.let {
                 it.setRootVisible(false)
-                fragmentManager.beginTransaction().p(it).i()
+                fragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
             }
             floatFragment = null
 
@@ -229,11 +229,11 @@ class TheaterRecommendAdapter(
             var mediaItem = entity?.let { mediaItems[it.videoId] }
             mediaItem?.let {
 
-                mExoPlayer.R(it)
+                mExoPlayer.setMediaItem(it)
             }
-            mExoPlayer.G(playAt)
-            mExoPlayer.h()
-            mExoPlayer.j()
+            mExoPlayer.seekTo(playAt)
+            mExoPlayer.prepare()
+            mExoPlayer.play()
             playerView?.setPlayerInRecommend(mExoPlayer)
             if (!showEndState) {
                 showBuffering()
@@ -265,8 +265,8 @@ class TheaterRecommendAdapter(
                     // refreshed on every play.
                     if (floatFragment == null) floatFragment = FloatWindowFragment()
                     floatFragment?.apply {
-                        S1(
-                            bundleOf(
+                        setArguments(
+                            BundleFactory.create(
                                 "float_window_info" to info,
                                 "type" to 8,
                                 "source" to "floatWindow",
@@ -278,7 +278,7 @@ class TheaterRecommendAdapter(
                         setRootVisible(true)
                     }
                     floatFragment?.let {
-                        fragmentManager.beginTransaction().q(R.id.custom_floating_window_layout, it).i()
+                        fragmentManager.beginTransaction().replace(R.id.custom_floating_window_layout, it).commitAllowingStateLoss()
                     }
                 }
             } catch (ex: Exception) {
@@ -483,8 +483,8 @@ class TheaterRecommendAdapter(
                 // 播放队列，播放地址
                 mediaItems[item.videoId] = MediaItem.Builder()
                     .setUri(item.firstEpisode?.episodesPath)
-                    .b(uri)
-                    .d("${item.videoId}-${item.firstEpisode?.episodesIdx}")
+                    .setCustomCacheKey(uri)
+                    .setMediaId("${item.videoId}-${item.firstEpisode?.currIndex}")
                     .build()
             }
             notifyDataSetChanged()
@@ -513,8 +513,8 @@ class TheaterRecommendAdapter(
                 // 播放队列，播放地址
                 mediaItems[it.videoId] = MediaItem.Builder()
                     .setUri(it.firstEpisode?.episodesPath)
-                    .b(Uri.parse(it.firstEpisode?.episodesPath).path)
-                    .d("${it.videoId}-${it.firstEpisode?.episodesIdx}")
+                    .setCustomCacheKey(Uri.parse(it.firstEpisode?.episodesPath).path)
+                    .setMediaId("${it.videoId}-${it.firstEpisode?.currIndex}")
                     .build()
             } ?: needUpdateEntities.add(item)
         }
@@ -551,8 +551,8 @@ class TheaterRecommendAdapter(
         // 播放队列，播放地址
         mediaItems[entity.videoId] = MediaItem.Builder()
             .setUri(entity.firstEpisode?.episodesPath)
-            .b(Uri.parse(entity.firstEpisode?.episodesPath).path)
-            .d("${entity.videoId}-${entity.firstEpisode?.episodesIdx}")
+            .setCustomCacheKey(Uri.parse(entity.firstEpisode?.episodesPath).path)
+            .setMediaId("${entity.videoId}-${entity.firstEpisode?.currIndex}")
             .build()
         items.forEachIndexed { index, item ->
             if (entity.videoId == item.videoId) {
@@ -575,7 +575,7 @@ class TheaterRecommendAdapter(
                     item.favorite = if (isCollected) 1 else 0
                     item.favoriteCount = if (isCollected) currentNumber else currentNumber - 1
                     // 同步到数据库
-                    BookShelfManager.getInstance().updateRecommendEntity(item)
+                    BookShelfManager.getInstance().updateRecommend(item)
                 }
 
                 // 通知适配器更新收藏状态

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.media3.common.Player
 import androidx.media3.common.PlaybackException
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.t_2
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.pelnoren.audiobook.controller.activity.video.EpisodePlayActivity
 import com.pelnoren.audiobook.controller.activity.video.ViewPagerLayoutManager
@@ -61,18 +61,18 @@ class TheaterRecommendFragment : BaseFragment() {
     // ---- Collect listener ----
     private val collectListener = object : VideoApi.VideoFavoriteCallback {
         override fun onResult(code: Int, message: String?) {
-            ApiErrorHandler.handle(code, message)
+            ApiErrorHandler.showErrorToast(code, message)
         }
 
         override fun onCountUpdated(videoIds: List<Int>, favoriteCount: Int) {
-            ToastUtils.show(R.string.player_del_collect_tip)
+            ToastUtils.showToast(R.string.player_del_collect_tip)
             for (id in videoIds) {
                 adapter?.updateCollectState(false, id)
             }
         }
 
         override fun onFavorited(videoId: Int) {
-            ToastUtils.show(R.string.player_auto_add_collect_tip)
+            ToastUtils.showToast(R.string.player_auto_add_collect_tip)
             adapter?.updateCollectState(true, videoId)
         }
     }
@@ -97,8 +97,11 @@ class TheaterRecommendFragment : BaseFragment() {
 
     override fun getLayoutId(): Int = R.layout.fragment_theater_recommend
 
+    private var savedInstanceState: Bundle? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        this.savedInstanceState = savedInstanceState
         // This must stay paired with the unsubscribe in onDestroy, or the listener outlives the
         // fragment.
         GlobalEventBus.subscribeAll(eventListener, 9)
@@ -129,15 +132,15 @@ class TheaterRecommendFragment : BaseFragment() {
 
         // ExoPlayer
         val playerBuilder = ExoPlayer.Builder(context)
-        VideoActivityInit.getMediaSourceFactory()?.let {
-            playerBuilder.n(it)
+        VideoActivityInit.createDataSourceFactory()?.let {
+            playerBuilder.mediaSourceFactory = it
         }
-        playerBuilder.o(t_2(context).j(true))
-        val newPlayer = playerBuilder.g().apply {
-            f0(object : Player.Listener {
-                override fun O(isLoading: Boolean) {
-                    super.O(isLoading)
-                    AppLogger.logDebug("log_play_event", "onIsLoadingChanged--->$isLoading-------->${q()?.a}----->$currentPosition")
+        playerBuilder.renderersFactory = DefaultRenderersFactory(context).setEnableDecoderFallback(true)
+        val newPlayer = playerBuilder.build().apply {
+            addListener(object : Player.Listener {
+                override fun onIsLoadingChanged(isLoading: Boolean) {
+                    super.onIsLoadingChanged(isLoading)
+                    AppLogger.logDebug("log_play_event", "onIsLoadingChanged--->$isLoading-------->${currentMediaItem?.mediaId}----->$currentPosition")
                     // Remember when loading of the current item started
                     if (isLoading && currentPosition == 0L) {
                         try {
@@ -150,13 +153,13 @@ class TheaterRecommendFragment : BaseFragment() {
                     }
                 }
 
-                override fun p0(isPlaying: Boolean) {
-                    super.p0(isPlaying)
-                    AppLogger.logDebug("log_play_event", "onIsPlayingChanged--->$isPlaying-------->${q()?.a}")
+                override fun onIsPlayingChanged(isPlaying: Boolean) {
+                    super.onIsPlayingChanged(isPlaying)
+                    AppLogger.logDebug("log_play_event", "onIsPlayingChanged--->$isPlaying-------->${currentMediaItem?.mediaId}")
                     adapter?.let { currentAdapter ->
                         // Paused mid-playback: show the loading state
                         if (!isPlaying && (player?.currentPosition ?: 0L) > 0L &&
-                            (player?.currentPosition ?: 0L) >= (player?.P() ?: 0L)
+                            (player?.currentPosition ?: 0L) >= (player?.bufferedPosition ?: 0L)
                         ) {
                             currentAdapter.notifyItemChanged(currentIndex, "payload_start_buffer_loading")
                         }
@@ -175,7 +178,7 @@ class TheaterRecommendFragment : BaseFragment() {
                         // start.
                         if (playTotalTime == 0L) {
                             val entity = adapter?.getEntityAt(currentIndex) ?: return
-                            sessionStartTime = TimeUtils.currentTime()
+                            sessionStartTime = TimeUtils.getServerTimeMillis()
                             // The load time is the gap since the loading mark for this video.
                             // Example: marked at 10000 ms, playing at 10850 ms gives 850. With no
                             // mark it is 0.
@@ -183,7 +186,7 @@ class TheaterRecommendFragment : BaseFragment() {
                                 (System.currentTimeMillis() - it).toInt()
                             } ?: 0
                             AppLogger.logDebug("log_play", "--loadDuration--->$loadDuration")
-                            reportPlayStart(entity.videoId, entity.firstEpisode?.episodesIdx ?: 0,
+                            reportPlayStart(entity.videoId, entity.firstEpisode?.currIndex ?: 0,
                                 player?.currentPosition?.toInt() ?: 0, loadDuration, entity.source, null)
                         }
                     } else {
@@ -195,8 +198,8 @@ class TheaterRecommendFragment : BaseFragment() {
                     }
                 }
 
-                override fun R(state: Int) {
-                    super.R(state)
+                override fun onPlaybackStateChanged(state: Int) {
+                    super.onPlaybackStateChanged(state)
                     AppLogger.logDebug("log_play_event", "---onPlaybackStateChanged--->$state")
                     try {
                         if (state == Player.STATE_BUFFERING) {
@@ -216,8 +219,8 @@ class TheaterRecommendFragment : BaseFragment() {
                         val entity = currentAdapter.getEntityAt(currentIndex) ?: return
                         // If next episode exists, jump to fullscreen player
                         if (entity.nextPlayEpisodeIdx > 0 &&
-                            (entity.firstEpisode == null || entity.finalEpisodeIdx != entity.firstEpisode?.episodesIdx)) {
-                            EpisodePlayActivity.start(this@TheaterRecommendFragment.context, entity.videoId,
+                            (entity.firstEpisode == null || entity.finalEpisodeIdx != entity.firstEpisode?.currIndex)) {
+                            EpisodePlayActivity.openEpisode(this@TheaterRecommendFragment.context, entity.videoId,
                                 entity.nextPlayEpisodeIdx, entity.source)
                             return
                         }
@@ -228,8 +231,8 @@ class TheaterRecommendFragment : BaseFragment() {
                     }
                 }
 
-                override fun l0(error: PlaybackException) {
-                    super.l0(error)
+                override fun onPlayerError(error: PlaybackException) {
+                    super.onPlayerError(error)
                     AppLogger.logDebug("log_play_event", "onPlayerError--->$error")
                     val currentPlayer = player
                     // The error view is shown only when the failure happens at position 0 or at
@@ -249,26 +252,26 @@ class TheaterRecommendFragment : BaseFragment() {
                     }
                 }
 
-                override fun o0(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
-                    super.o0(oldPosition, newPosition, reason)
+                override fun onPositionDiscontinuity(oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
+                    super.onPositionDiscontinuity(oldPosition, newPosition, reason)
                     AppLogger.logDebug("log_play_event", "--onPositionDiscontinuity---->$reason----->${player?.currentPosition}")
                     if (reason == Player.DISCONTINUITY_REASON_SEEK) {
                         if (player != null && !player!!.isPlaying) {
-                            player?.h()
-                            player?.j()
+                            player?.prepare()
+                            player?.play()
                         }
-                        // Example: a duration of 60000 and newPosition.g of 56000 leaves 4000,
+                        // Example: a duration of 60000 and newPosition.positionMs of 56000 leaves 4000,
                         // which is within 0..5000, so the next tip is shown. A value of 0 is
                         // excluded.
-                        val remaining = (player?.duration ?: 0L) - newPosition.g
-                        if (remaining in 0..5000 && newPosition.g > 0) {
+                        val remaining = (player?.duration ?: 0L) - newPosition.positionMs
+                        if (remaining in 0..5000 && newPosition.positionMs > 0) {
                             showPlayNextTip()
                         }
                     }
                 }
             })
-            L(true)
-            b0(0)
+            playWhenReady = true
+            repeatMode = Player.REPEAT_MODE_OFF
         }
         player = newPlayer
 
@@ -298,36 +301,35 @@ class TheaterRecommendFragment : BaseFragment() {
                 val entity = adapter?.getEntityAt(currentIndex) ?: return
                 // Pausing first fixes the position passed to the full-screen player. Play time is
                 // reported before the activity starts.
-                recommendAdapter.player.pause()
+                recommendAdapter.mExoPlayer.pause()
 
                 val allInfo = EpisodeDetailEntity().apply {
-                    setLastPlayDuration(recommendAdapter.player.currentPosition.toInt())
-                    setVideo(EpisodeVideoEntity().apply {
-                        setVideoId(entity.videoId)
-                        setName(entity.name)
-                        setFinished(entity.finished)
-                        setFavorite(entity.favorite)
-                        setFavoriteCount(entity.favoriteCount)
-                        setCover(entity.cover)
-                        setEpisodeCount(entity.episodeCount)
-                        setUpdateTime(entity.updateTime)
-                        setFirstEpisodeIdx(entity.firstEpisodeIdx)
-                        setLastPlayEpisodeIdx(entity.lastPlayEpisodeIdx)
-                        setLastPlayDuration(entity.lastPlayDuration)
-                    })
+                    lastPlayDuration = recommendAdapter.mExoPlayer.currentPosition.toInt()
+                    video = EpisodeVideoEntity().apply {
+                        videoId = entity.videoId
+                        name = entity.name
+                        finished = entity.finished
+                        favorite = entity.favorite
+                        favoriteCount = entity.favoriteCount
+                        cover = entity.cover
+                        episodeCount = entity.episodeCount
+                        updateTime = entity.updateTime
+                        firstEpisodeIdx = entity.firstEpisodeIdx
+                        lastPlayEpisodeIdx = entity.lastPlayEpisodeIdx
+                        lastPlayDuration = entity.lastPlayDuration
+                    }
                     val firstEp = entity.firstEpisode
                     if (firstEp != null) {
-                        setEpisodeIndex(firstEp.episodesIdx)
-                        setEpisodePath(firstEp.episodesPath)
-                        setCurrentIndex(firstEp.currIndex)
+                        episodeIndex = firstEp.currIndex
+                        episodePath = firstEp.episodesPath
+                        currentIndex = firstEp.currIndex2
                         // The unlock status is set only when a first episode exists.
-                        setUnlockStatus(1)
+                        unlockStatus = 1
                     }
-                    setFloatWindowInfo(recommendAdapter.floatWindowInfo)
+                    floatWindow = recommendAdapter.floatWindowInfo
                 }
                 reportPlayStop()
-                EpisodePlayActivity.startWithDetail(fragmentContext, allInfo, entity.source,
-                    isFullScreen = enterFullscreen)
+                EpisodePlayActivity.openDetail(fragmentContext, allInfo, entity.source)
             }
 
         }
@@ -351,7 +353,7 @@ class TheaterRecommendFragment : BaseFragment() {
         stateLayout?.setOnRetryListener {
             // The state is set to 1 before retrying, and loadTheaterList later replaces it with 2,
             // 4 or 8.
-            stateLayout?.setState(1)
+            stateLayout?.state = 1
             loadTheaterList()
         }
     }
@@ -359,18 +361,18 @@ class TheaterRecommendFragment : BaseFragment() {
     private fun loadTheaterList() {
         repository.fetchRecommends(context, object : VideoApi.RecommendCallback {
             override fun onResult(code: Int, message: String?) {
-                stateLayout?.setState(2)
+                stateLayout?.state = 2
             }
 
             override fun onLoaded(entity: HomePageConfig) {
-                adapter?.setFloatWindowInfo(entity.floatWindow)
+                adapter?.floatWindowInfo = entity.floatWindow
                 val list = entity.recommends
                 BookShelfManager.getInstance().saveRecommendList(list)
                 if (list.isNullOrEmpty()) {
-                    stateLayout?.setState(8)
+                    stateLayout?.state = 8
                 } else {
-                    stateLayout?.setState(4)
-                    adapter?.setData(list)
+                    stateLayout?.state = 4
+                    adapter?.data = list
                 }
             }
         })
@@ -395,14 +397,14 @@ class TheaterRecommendFragment : BaseFragment() {
         if (firstResume) {
             firstResume = false
             if (adapter != null && adapter!!.itemCount > 0) {
-                if (isVisibleToUser() && isReadyToPlay()) {
+                if (isVisibleToUser() && isShownNow()) {
                     FetchedAppSettings.needsRefresh = true
                     resumePlayback()
                 }
             }
             return
         }
-        if (isVisibleToUser() && isReadyToPlay()) {
+        if (isVisibleToUser() && isShownNow()) {
             resumePlayback()
         }
     }
@@ -444,13 +446,13 @@ class TheaterRecommendFragment : BaseFragment() {
                         } else {
                             player?.stop()
                             adapter?.clearAll()
-                            stateLayout?.setState(8)
+                            stateLayout?.state = 8
                         }
                     }.runOnUiThread()
                 }.runInBackground()
             } else {
-                player?.h()
-                player?.j()
+                player?.prepare()
+                player?.play()
                 if (AppConfig.getInstance().isFloatWindowDisabled()) {
                     adapter?.notifyItemChanged(currentIndex, "payload_hide_float_window")
                 }
@@ -459,28 +461,28 @@ class TheaterRecommendFragment : BaseFragment() {
     }
 
     private fun fetchVideoUpdateTime(entity: TheaterRecommendEntity, recommendAdapter: TheaterRecommendAdapter) {
-        repository.fetchEpisode(context, entity.videoId, entity.firstEpisode?.episodesIdx,
+        repository.fetchEpisode(context, entity.videoId, entity.firstEpisode?.currIndex,
             entity.source, null, true, object : VideoApi.EpisodeDetailCallback {
                 override fun onResult(code: Int, message: String?) {}
                 override fun onLoaded(detailEntity: EpisodeDetailEntity) {
                     detailEntity.video?.let {
-                        entity.setFavoriteCount(it.favoriteCount)
-                        entity.setFavorite(it.favorite)
-                        entity.setEpisodeCount(it.episodeCount)
-                        entity.setUpdateTime(it.updateTime)
+                        entity.favoriteCount = it.favoriteCount
+                        entity.favorite = it.favorite
+                        entity.episodeCount = it.episodeCount
+                        entity.updateTime = it.updateTime
                     }
-                    entity.setLastPlayDuration(detailEntity.lastPlayDuration)
+                    entity.lastPlayDuration = detailEntity.lastPlayDuration
                     entity.firstEpisode?.let {
-                        it.setCurrIndex(detailEntity.currentIndex)
-                        it.setEpisodesIdx(detailEntity.episodeIndex)
-                        it.setEpisodesPath(detailEntity.episodePath)
+                        it.currIndex2 = detailEntity.currentIndex
+                        it.currIndex = detailEntity.episodeIndex
+                        it.episodesPath = detailEntity.episodePath
                     }
                     BookShelfManager.getInstance().updateRecommend(entity)
                     adapter?.updateEntity(entity)
                     // Autoplay runs only if the response belongs to the item still shown; the user
                     // may have scrolled while the request ran.
                     if (adapter?.getEntityAt(currentIndex)?.videoId == detailEntity.video?.videoId) {
-                        if (!recommendAdapter.player.isPlaying) {
+                        if (!recommendAdapter.mExoPlayer.isPlaying) {
                             recommendAdapter.autoPlayAt(currentIndex)
                         }
                     }
@@ -492,7 +494,7 @@ class TheaterRecommendFragment : BaseFragment() {
         val currentAdapter = adapter ?: return
         val entity = currentAdapter.getEntityAt(currentIndex) ?: return
         val tip = when {
-            entity.nextPlayEpisodeIdx > 0 && (entity.firstEpisode == null || entity.finalEpisodeIdx != entity.firstEpisode?.episodesIdx) ->
+            entity.nextPlayEpisodeIdx > 0 && (entity.firstEpisode == null || entity.finalEpisodeIdx != entity.firstEpisode?.currIndex) ->
                 getString(R.string.recommend_theater_play_next_tip)
             currentIndex + 1 < (adapter?.itemCount ?: 0) ->
                 getString(R.string.recommend_theater_play_next_video_tip)
@@ -508,7 +510,7 @@ class TheaterRecommendFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        player?.a()
+        player?.release()
         GlobalEventBus.unsubscribeGlobal(eventListener)
     }
 
@@ -519,7 +521,7 @@ class TheaterRecommendFragment : BaseFragment() {
         // Nothing is reported when the position is 0 or less. The counters are also left as they
         // are, so the next play is not treated as a new session.
         if ((player?.currentPosition ?: 0L) <= 0L) return
-        val isEnded = (player?.currentPosition ?: 0L) >= (player?.u() ?: 0L)
+        val isEnded = (player?.currentPosition ?: 0L) >= (player?.duration ?: 0L)
         // Add the running segment only if play started after the last pause. Otherwise the pause
         // handler already added it. Example: play at 1000, pause at 4000 adds 3000; a later stop
         // sees 1000 < 4000 and adds nothing more.
@@ -528,14 +530,14 @@ class TheaterRecommendFragment : BaseFragment() {
         }
 
         adapter?.getEntityAt(currentIndex)?.let { entity ->
-            repository.reportVideoStop(entity.videoId, entity.firstEpisode?.episodesIdx ?: 0,
+            repository.reportVideoStop(entity.videoId, entity.firstEpisode?.currIndex ?: 0,
                 sessionStartTime, player?.currentPosition ?: 0L, playTotalTime.toInt(),
                 isEnded, entity.source, null, null)
             // When the video has ended, the stored resume position is 0, so the next open starts
             // from the beginning instead of the end.
-            entity.setLastPlayDuration(if (!isEnded && player != null) {
+            entity.lastPlayDuration = if (!isEnded && player != null) {
                 player?.currentPosition?.toInt() ?: 0
-            } else 0)
+            } else 0
             BookShelfManager.getInstance().updateRecommend(entity)
         }
         // Resetting the total to 0 makes the next isPlaying=true count as a fresh session, which

@@ -86,6 +86,13 @@ public abstract class DeviceUtil {
         }
     }
 
+    /**
+     * Whether the device is a tablet: its smallest screen width is at least 600 dp.
+     */
+    public static boolean isPad(final Context context) {
+        return context != null && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
     public static void saveNightMode(final int mode) {
         AppConfig.getAppSettings().setNightMode(mode);
     }

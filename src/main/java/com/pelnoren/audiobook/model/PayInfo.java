@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.pelnoren.audiobook.app.pay.entity.WebPayExtendEntity;
+import app.user.CheckableItem;
 
 import org.json.JSONObject;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  * Purchasable product parsed from server JSON. channel is supplied by the caller and is not read
  * from the object. The fields are final, so values can only change through a new instance.
  */
-public class PayInfo extends WebPayExtendEntity implements Parcelable {
+public class PayInfo extends WebPayExtendEntity implements Parcelable, CheckableItem {
 
     public final int channel;
 
@@ -92,7 +93,7 @@ public class PayInfo extends WebPayExtendEntity implements Parcelable {
     }
 
     @Override
-    public boolean Z() {
+    public boolean isChecked() {
         return !TextUtils.isEmpty(productId);
     }
 

@@ -20,7 +20,7 @@ import model.error.ErrorInfo;
 
 public abstract class BaseMVPFrameActivity<P extends MvpPresenter, M extends MvpModel> extends BaseActivity implements ViewCallback {
 
-    public MvpPresenter presenter;
+    public P presenter;
     public Bundle savedState;
     public View contentView;
     public boolean hasSavedState = false;
@@ -181,9 +181,9 @@ public abstract class BaseMVPFrameActivity<P extends MvpPresenter, M extends Mvp
         presenter.handleIntent(getIntent(), hasSavedState, savedState);
     }
 
-    public abstract MvpPresenter createPresenter();
+    public abstract P createPresenter();
 
-    public abstract MvpModel createModel();
+    public abstract M createModel();
 
     /**
      * A fixed height grows by the status bar height so the content below keeps its size, for

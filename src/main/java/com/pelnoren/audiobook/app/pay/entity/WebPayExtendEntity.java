@@ -27,7 +27,7 @@ public abstract class WebPayExtendEntity implements Parcelable, Cloneable {
     /**
      * Whether the entity names a product to pay for.
      */
-    public boolean Z() {
+    public boolean isChecked() {
         return !TextUtils.isEmpty(getProductId());
     }
 

@@ -20,7 +20,7 @@ import com.pelnoren.audiobook.model.FloatWindowInfo
 import com.pelnoren.audiobook.model.TheaterRecommendEntity
 import com.mayday.readit.R
 import app.config.AppConfig
-import displayer.ImageDisplayer
+import app.image.display.SimpleBitmapDisplayer
 import app.book.ui.FloatWindowFragment
 import image.ImageLoader
 import image.ImageRequestBuilder
@@ -45,7 +45,7 @@ class EpisodeAdapter(
 
     private val  imageOptions by lazy {
         ImageRequestBuilder.create()
-            .displayer(ImageDisplayer())
+            .displayer(SimpleBitmapDisplayer())
             .loadingImage(R.drawable.cover_bg)
             .emptyImage(R.drawable.cover_bg)
             .errorImage(R.drawable.cover_bg)
@@ -89,10 +89,10 @@ class EpisodeAdapter(
         episodeDetailEntity.lastPlayDuration = entity.lastPlayDuration
         episodeDetailEntity.video = episodeVideoEntity
         entity.firstEpisode?.let {
-            episodeDetailEntity.episodeIndex = it.episodesIdx
+            episodeDetailEntity.episodeIndex = it.currIndex
             episodeDetailEntity.episodePath = it.episodesPath
             episodeDetailEntity.unlockStatus = 1
-            episodeDetailEntity.currentIndex = it.currIndex
+            episodeDetailEntity.currentIndex = it.currIndex2
         }
 
         // Recommendations are appended without a duplicate check and without a media item, so
@@ -120,14 +120,14 @@ class EpisodeAdapter(
         if (index > -1) {
             val oldEntity = episodes[index]
             val mediaItem = MediaItem.Builder()
-                .h(entity.episodePath)
-                .b(Uri.parse(entity.episodePath).path)
-                .d(entity.episodeIndex.toString())
-                .a()
+                .setUri(entity.episodePath)
+                .setCustomCacheKey(Uri.parse(entity.episodePath).path)
+                .setMediaId(entity.episodeIndex.toString())
+                .build()
             AppLogger.logDebug("log_play_1", "isCurrentItem-->${isCurrentItem}---isRefresh-->${isRefresh}")
             if (isCurrentItem) {
                 AppLogger.logDebug("log_play_1", "oldListEntity-->${oldEntity}")
-                VideoActivityInit.getPreloadTask(entity.episodePath)?.cancel()
+                VideoActivityInit.getDownloadTask(entity.episodePath)?.cancel()
                 AppLogger.logDebug("log_play_1",
                     "isCached-->${VideoActivityInit.isCached(Uri.parse(entity.episodePath).path)}")
                 // The new item is stored before any replace check, so later startPlayback calls
@@ -146,7 +146,7 @@ class EpisodeAdapter(
                             // 1000 - 970 = 30, which is below 40, so the item is replaced. A value
                             // that does not parse as a Long also forces a replace. A URL with no
                             // Expires parameter keeps the flag false.
-                            expires.toLong() - TimeUtils.currentTimeSeconds() < 40L
+                            expires.toLong() - TimeUtils.getServerTimeSeconds() < 40L
                         } catch (e: Exception) {
                             true
                         }
@@ -159,13 +159,13 @@ class EpisodeAdapter(
                         DelayedTask(0, { _, _, args -> onPlaybackReplaced(args) }, entity.episodeIndex, mediaItem)
                             .schedule(if (VideoActivityInit.isCached(Uri.parse(entity.episodePath).path)) 1500L else 50L)
                     }
-                    oldEntity.updateFrom(entity)
+                    oldEntity.copyFrom(entity)
                 } else {
-                    oldEntity.updateFrom(entity)
+                    oldEntity.copyFrom(entity)
                     DelayedTask(0, { _, _, _ -> onItemPlayStarted(index) }).schedule(50L)
                 }
             } else {
-                oldEntity.updateFrom(entity)
+                oldEntity.copyFrom(entity)
             }
         }
     }
@@ -178,16 +178,16 @@ class EpisodeAdapter(
         newEpisodes?.let {
             episodes.clear()
             episodes.addAll(it)
-            mExoPlayer.p()
+            mExoPlayer.clearMediaItems()
             mediaItems.clear()
             for ((index,episode) in episodes.withIndex()) {
 
                 val mediaItem = MediaItem.Builder()
-                    .h(episode.episodePath)
-                    .b(Uri.parse(episode.episodePath).path)
-                    .d(episode.episodeIndex.toString())
-                    .a()
-                mExoPlayer.R(mediaItem)
+                    .setUri(episode.episodePath)
+                    .setCustomCacheKey(Uri.parse(episode.episodePath).path)
+                    .setMediaId(episode.episodeIndex.toString())
+                    .build()
+                mExoPlayer.setMediaItem(mediaItem)
                 mediaItems.put(episode.episodeIndex, mediaItem)
           }
             notifyDataSetChanged()
@@ -252,10 +252,10 @@ class EpisodeAdapter(
         // mediaItems is cleared above, so only the surviving episode can be played by id
         // afterwards.
         mediaItems[lastEpisode.episodeIndex] = MediaItem.Builder()
-            .h(lastEpisode.episodePath)
-            .b(Uri.parse(lastEpisode.episodePath).path)
-            .d(lastEpisode.episodeIndex.toString())
-            .a()
+            .setUri(lastEpisode.episodePath)
+            .setCustomCacheKey(Uri.parse(lastEpisode.episodePath).path)
+            .setMediaId(lastEpisode.episodeIndex.toString())
+            .build()
         notifyItemChanged(0, "payload_play_video")
     }
 
@@ -280,14 +280,14 @@ class EpisodeAdapter(
         // Preloading starts only for a non-blank path, but a media item is registered even when
         // the path is blank.
         if (!entity.episodePath.isNullOrBlank()) {
-            VideoActivityInit.preload(entity.episodePath!!)
+            VideoActivityInit.prefetch(entity.episodePath!!)
         }
 
         mediaItems[entity.episodeIndex] = MediaItem.Builder()
-            .h(entity.episodePath)
-            .b(Uri.parse(entity.episodePath).path)
-            .d(entity.episodeIndex.toString())
-            .a()
+            .setUri(entity.episodePath)
+            .setCustomCacheKey(Uri.parse(entity.episodePath).path)
+            .setMediaId(entity.episodeIndex.toString())
+            .build()
         notifyItemInserted(insertIndex)
 
     }
@@ -416,12 +416,12 @@ class EpisodeAdapter(
                     }
 
                     override fun e() {
-                        callback?.onNextClicked()
+                        callback?.onEpisodeListClicked()
                     }
 
                     override fun f(speed: Float) {
                         callback?.onSpeedChanged(speed)
-                        ToastUtils.show(mContext.getString(R.string.player_change_speed_tip,"$speed"+"X"))
+                        ToastUtils.showText(mContext.getString(R.string.player_change_speed_tip,"$speed"+"X"))
                     }
 
                     override fun g() {
@@ -432,7 +432,7 @@ class EpisodeAdapter(
                     }
 
                     override fun h() {
-                        callback?.onBackPressed()
+                        callback?.onExitClicked()
                     }
 
                     override fun i(currentTime: Long, totalTime: Long) {
@@ -473,7 +473,7 @@ class EpisodeAdapter(
                         if(isRecommend) {it.favoriteCount} else getCollectNum(it.favorite == 1),
                         it.name,
                         mContext.getString(R.string.all_episode_sums_dot,it.episodeCount),
-                        mExoPlayer.g().a
+                        mExoPlayer.playbackParameters.speed
                     )
                 }
 
@@ -511,7 +511,7 @@ class EpisodeAdapter(
 
         }
         fun refreshSpeed(){
-            playerView?.getController()?.v0(mExoPlayer.g().a )
+            playerView?.getController()?.v0(mExoPlayer.playbackParameters.speed )
         }
         /**
          * pendingIndex already counts the user's own collect, so one is subtracted when the
@@ -549,17 +549,17 @@ class EpisodeAdapter(
                      "----isUnlock---->${entity?.unlockStatus !=1}----isFirstEnterPlayActivity---->${entity?.firstEnterPlay == 1}")
            val mediaItem =  mediaItems[episodeId]
             if (mediaItem!= null) {
-                mExoPlayer.R(mediaItem)
+                mExoPlayer.setMediaItem(mediaItem)
                 if (!isError) {
                     entity?.let {
                         if(it.unlockStatus == 1) {
-                            mExoPlayer.h()
+                            mExoPlayer.prepare()
                             // The saved position is restored only on first entry, only when it is
                             // positive, and never for the video's final episode, which starts from
                             // zero.
                             if (it.firstEnterPlay == 1 && it.lastPlayDuration > 0 && (it.video ==null || it.episodeIndex != it.video!!.finalEpisodeIdx))
-                                mExoPlayer.G(entity.lastPlayDuration.toLong())
-                            mExoPlayer.j()
+                                mExoPlayer.seekTo(entity.lastPlayDuration.toLong())
+                            mExoPlayer.play()
                         }
                     }
                 }
@@ -613,7 +613,7 @@ class EpisodeAdapter(
                         floatWindowFragment = FloatWindowFragment()
                     }
                     val fragment = floatWindowFragment
-                    fragment?.S1(BundleFactory.create(
+                    fragment?.setArguments(BundleFactory.create(
                             "float_window_info" to this@EpisodeAdapter.floatWindowInfo,
                         "type" to 9,
                         "source" to "floatWindow",
@@ -624,9 +624,9 @@ class EpisodeAdapter(
                     )
                     fragment?.setWindowInfo(floatWindowInfo)
                     fragment?.setRootVisible(true)
-                    val transaction = fragmentManager.p()
-                    transaction.q(R.id.custom_floating_window_layout,fragment)
-                    transaction.i()
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.replace(R.id.custom_floating_window_layout, fragment!!)
+                    transaction.commitAllowingStateLoss()
                 } else {
                     floatWindowFragment?.setRootVisible(false)
                 }
@@ -709,8 +709,8 @@ class EpisodeAdapter(
         fun onCollectClicked(isCollect:Boolean)
         fun onEpisodeClicked(episode: EpisodeDetailEntity)
         fun onVisibilityChanged(visible: Boolean)
-        fun onNextClicked()
-        fun onBackPressed()
+        fun onEpisodeListClicked()
+        fun onExitClicked()
     }
 
     private fun getEpisode(position: Int): EpisodeDetailEntity? {
@@ -730,20 +730,20 @@ class EpisodeAdapter(
             val mediaItem = any[1]
             if (episodeId is Int && mediaItem is MediaItem){
                 AppLogger.logDebug("log_play_1","episodeId-->${episodeId}--->${mediaItem}")
-                val currentItem = mExoPlayer.q()
+                val currentItem = mExoPlayer.currentMediaItem
 
                 // The swap happens only if the player's current item still belongs to this
                 // episode. If the user has already moved on, the new item is dropped here,
                 // although mediaItems has already been updated.
-                if (currentItem?.a == episodeId.toString()) {
+                if (currentItem?.mediaId == episodeId.toString()) {
                     // The position is read before the item is replaced and sought back to
                     // afterwards, so playback resumes where it was instead of restarting.
                     val currentPosition = mExoPlayer.getCurrentPosition()
-                    mExoPlayer.t(mExoPlayer.Z(),mediaItem)
+                    mExoPlayer.replaceMediaItem(mExoPlayer.currentMediaItemIndex, mediaItem)
 
-                    mExoPlayer.G(currentPosition)
-                    mExoPlayer.h()
-                    mExoPlayer.j()
+                    mExoPlayer.seekTo(currentPosition)
+                    mExoPlayer.prepare()
+                    mExoPlayer.play()
                 }
             }
 

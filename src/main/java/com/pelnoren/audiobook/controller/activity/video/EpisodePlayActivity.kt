@@ -47,7 +47,7 @@ import app.util.ParcelableCompat
 import util.ScreenHelper
 import app.util.TimeUtils
 import app.util.ToastUtils
-import util.logDebug
+import util.Logger.logDebug
 
 @TrackTitle(title = "短剧播放页面")
 class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPresenter>(), EpisodeView, EpisodeSelector.Callback {
@@ -94,23 +94,23 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
 
     private val player: ExoPlayer by lazy {
         val builder = ExoPlayer.Builder(this).apply {
-            VideoActivityInit.getMediaSourceFactory()?.let {
+            VideoActivityInit.createDataSourceFactory()?.let {
                 setMediaSourceFactory(it)
             }
         }
-        builder.setRenderersFactory(DefaultRenderersFactory(this@EpisodePlayActivity).j(true))
+        builder.setRenderersFactory(DefaultRenderersFactory(this@EpisodePlayActivity).setEnableDecoderFallback(true))
         val exo = builder.build()
         val listener = object : Player.Listener {
             override fun onIsLoadingChanged(isLoading: Boolean) {
                 super.onIsLoadingChanged(isLoading)
-                logDebug("log_play_event", "onIsLoadingChanged--->$isLoading-------->${exo.q()?.a}----->${exo.currentPosition}")
+                logDebug("log_play_event", "onIsLoadingChanged--->$isLoading-------->${exo.currentMediaItem?.mediaId}----->${exo.currentPosition}")
                 // Only the first load of a media item (position 0) is timed. The media id is
                 // parsed as an episode id; a non-numeric id throws and is ignored, so no load time
                 // is stored for it.
                 if (isLoading && exo.currentPosition == 0L) {
-                    if (!exo.q()?.a.isNullOrBlank()) {
+                    if (!exo.currentMediaItem?.mediaId.isNullOrBlank()) {
                         try {
-                            loadStartTimes[exo.q()?.a?.toInt()] = System.currentTimeMillis()
+                            loadStartTimes[exo.currentMediaItem?.mediaId?.toInt()] = System.currentTimeMillis()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -136,7 +136,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                     // Intercepting touches during the smooth scroll stops the user from dragging
                     // against the automatic page change. The scroll listener turns this off again
                     // once the list is idle.
-                    recyclerView?.setIntercept(true)
+                    recyclerView?.intercept = true
                     logDebug("log_play_2", "onPlaybackStateChanged-------->")
                     // The "autoNext" tag tells onPageSelected not to overwrite the source or
                     // report the stop a second time, since it is reported here with finish = true.
@@ -153,7 +153,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                     val nextPosition = syncCurrentIndex() + 1
                     nextIndex = adapter.getEpisodeIdAt(nextPosition)
                     val sheet = getEpisodeSheetFragment()
-                    if (sheet != null && sheet.m2()) {
+                    if (sheet != null && sheet.isAdded) {
                         getEpisodeSheetFragment()?.scrollToEpisode(nextIndex)
                     }
                     recyclerView?.smoothScrollToPosition(nextPosition)
@@ -163,8 +163,8 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
             override fun onPlayerError(error: PlaybackException) {
                 super.onPlayerError(error)
                 logDebug("log_play_event", "onPlayerError--->$error")
-                val mediaItem = player.q()
-                if (mediaItem != null && mediaItem.a == episodeId.toString()) {
+                val mediaItem = player.currentMediaItem
+                if (mediaItem != null && mediaItem.mediaId == episodeId.toString()) {
                     adapter.findById(episodeId)?.let {
                         // The error view is shown only for an unlocked episode that failed before
                         // any frame played. Errors in the middle of playback keep the current
@@ -186,22 +186,22 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                 // Applies only to seeks made while paused; the two calls on the player that follow
                 // react to that case.
                 if (reason == Player.DISCONTINUITY_REASON_SEEK && !player.isPlaying) {
-                    player.h()
-                    player.j()
+                    player.prepare()
+                    player.play()
                 }
             }
 
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 super.onIsPlayingChanged(isPlaying)
-                logDebug("log_play_event", "onIsPlayingChanged--->$isPlaying-------->${exo.q()?.a}")
+                logDebug("log_play_event", "onIsPlayingChanged--->$isPlaying-------->${exo.currentMediaItem?.mediaId}")
                 // Not playing while the position has reached the second bound read from the player
                 // is treated as a stall waiting for data, so the loading indicator is shown.
                 if (isPlaying.not()
                     && player.currentPosition > 0
-                    && player.currentPosition >= player.P()
+                    && player.currentPosition >= player.bufferedPosition
                 ) {
                     adapter.notifyItemChanged(syncCurrentIndex(), "payload_start_buffer_loading")
-                    logDebug("log_play_event", "pause---buffered-->${player.P()}----current---->${player.currentPosition}")
+                    logDebug("log_play_event", "pause---buffered-->${player.bufferedPosition}----current---->${player.currentPosition}")
                 }
                 if (isPlaying) {
                     val itemCount = adapter.itemCount
@@ -217,11 +217,11 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                     // adds later marks keyed by the position where the speed changed, and
                     // reportPlayStop clears the map.
                     if (progressMarks.isEmpty()) {
-                        progressMarks[0L] = player.g().a
+                        progressMarks[0L] = player.playbackParameters.speed
                     }
                     logDebug("log_play_3", "--playing---mCurrentPlayTotalTimes--->$totalPlayMillis")
                     if (totalPlayMillis == 0L) {
-                        startTime = TimeUtils.now()
+                        startTime = TimeUtils.getServerTimeMillis()
                         // 上报开始播放及加载耗时
                         val loadDuration = loadStartTimes[episodeId]?.let { (System.currentTimeMillis() - it).toInt() } ?: 0
                         logDebug("log_play", "--loadDuration--->$loadDuration")
@@ -243,11 +243,11 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                             var duration = 0L
                             // A position past the bound read from the player is saved as 0, so an
                             // episode paused at its end resumes from the start.
-                            if (player.currentPosition < player.u()) {
+                            if (player.currentPosition < player.duration) {
                                 duration = pos
                             }
                             lastPlayDuration = duration.toInt()
-                            BookShelfManager.get().update(this)
+                            BookShelfManager.getInstance().updateRecommend(this)
                         }
                     }
                 }
@@ -255,14 +255,14 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
         }
 
         exo.addListener(listener)
-        exo.L(true)
+        exo.playWhenReady = true
         exo.repeatMode = Player.REPEAT_MODE_OFF
 
         return@lazy exo
     }
     private val pagerLayout: ViewPagerLayoutManager by lazy {
         ViewPagerLayoutManager(this, RecyclerView.VERTICAL).apply {
-            setOnViewPagerListener(object : ViewPagerLayoutManager.OnViewPagerListener {
+            setOnPageSelectedListener(object : ViewPagerLayoutManager.OnPageSelectedListener {
 
                 override fun onPageSelected(position: Int, isBottom: Boolean) {
                     logDebug("log_video", "onPageSelected-->$position --->$isBottom---current-->$pagerIndex")
@@ -287,13 +287,13 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                         if (adapter.hasEpisodeChanged() && pagerIndex == adapter.itemCount - 1) {
                             sourceTag = endRecommendSource
                             pendingSourceId = null
-                            ToastUtils.showWithDuration(R.string.play_recommend_video_tip, 2)
+                            ToastUtils.showToastWithDuration(R.string.play_recommend_video_tip, 2)
                             episodeListEntity = null
                             recommendEntity = null
                             episodeDetails.clear()
-                            adapter.resetEpisodes()
-                            val lastEntity = adapter.getLastEpisode()
-                            videoId = lastEntity.video?.id ?: -1
+                            adapter.keepOnlyLastEpisode()
+                            val lastEntity = adapter.lastEpisode
+                            videoId = lastEntity.video?.videoId ?: -1
                             // The recommendation picked at the end of the series is reused when it
                             // matches; otherwise it is looked up in the background and
                             // recommendEntity is null until that finishes.
@@ -301,10 +301,10 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                                 recommendEntity = endRecommend
                             } else {
                                 DelayedTask(0) { _, _, _ ->
-                                    recommendEntity = BookShelfManager.get().getRecommend(videoId)
+                                    recommendEntity = BookShelfManager.getInstance().getRecommend(videoId)
                                 }.start()
                             }
-                            episodeId = lastEntity.episodeId
+                            episodeId = lastEntity.episodeIndex
                             presenter.loadEpisodeList(videoId, false)
                             // After the reset the recommended episode is the only item left, so
                             // the index goes back to 0.
@@ -315,13 +315,13 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                             if (episodeId > -1) {
                                 this@EpisodePlayActivity.episodeId = episodeId
                                 refreshNeighborItems()
-                                adapter.selectById(episodeId)
+                                adapter.schedulePlay(episodeId)
                                 presenter.loadBookData(videoId, episodeId, sourceTag, pendingSourceId, false)
                                 if (episodeDetails.isNotEmpty()) {
                                     val last = episodeDetails.lastOrNull()
                                     // Reaching the last episode of the list triggers loading a
                                     // recommendation to append as the next page.
-                                    if (last != null && episodeId == last.episodeId) {//到最后一集时加载下一部推荐剧
+                                    if (last != null && episodeId == last.episodeIndex) {//到最后一集时加载下一部推荐剧
                                         loadRecommendList()
                                     }
                                 }
@@ -339,7 +339,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                 override fun onSpeedChanged(speed: Float) {
                     // The speed is keyed by the playback position where it changed, so stats can
                     // split the play time by speed.
-                    progressMarks[adapter.player.currentPosition] = speed
+                    progressMarks[adapter.mExoPlayer.currentPosition] = speed
                     adapter.notifySpeedChanged()
                 }
 
@@ -381,7 +381,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                         finish()
                         return
                     }
-                    CallbackHost.create(DialogType.Cancelable, this@EpisodePlayActivity, getString(R.string.player_finish_collect_tip), getString(R.string.confirm_ok), {
+                    CallbackHost.createWithTexts(DialogType.Cancelable, this@EpisodePlayActivity, getString(R.string.player_finish_collect_tip), getString(R.string.confirm_ok), {
                         presenter.collectVideo(videoId, source, sourceId, false)
                         finish()
                     }, R.string.cancel, {
@@ -422,7 +422,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                         // event decides, once per gesture, whether the swipe-up hint may be shown.
                         if (actionDownPosY == 0f) {
                             val isLastEpisode = syncCurrentIndex() == adapter.itemCount - 1
-                            val currentIndex = episodeDetails.indexOfFirst { it.episodeId == episodeId }
+                            val currentIndex = episodeDetails.indexOfFirst { it.episodeIndex == episodeId }
                             val nextLocked =
                                 currentIndex < 0 || currentIndex >= episodeDetails.size - 1 || episodeDetails[currentIndex].unlockStatus == 1
                             isCanShowToast = isLastEpisode && !nextLocked
@@ -436,7 +436,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                         // A swipe up of more than 300 px (for example from y=900 to y=550, -350)
                         // shows the hint. Returning false lets the list still handle the touch.
                         if (isCanShowToast && (event.y - actionDownPosY) < -300) {
-                            ToastUtils.show(R.string.player_unlock_sort_tip)
+                            ToastUtils.showToast(R.string.player_unlock_sort_tip)
                         }
                         actionDownPosY = 0f
                     }
@@ -449,7 +449,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                 super.onScrollStateChanged(recyclerView, newState)
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     logDebug("log_play_2", "onScrollStateChanged-------->")
-                    this@EpisodePlayActivity.recyclerView?.setIntercept(false)
+                    this@EpisodePlayActivity.recyclerView?.intercept = false
                 }
             }
         })
@@ -469,7 +469,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                 adapter.setEpisodes(listOf(it))
                 presenter.loadEpisodeList(videoId, showEpisodeDialog)
                 updateRecommendState(it)
-                adapter.setFloatWindowInfo(it.floatWindow)
+                adapter.floatWindowInfo = it.floatWindow
                 // 显示购买弹窗
                 if (it.unlockStatus == 0) {
                     showBuyEpisodeDialog(it)
@@ -479,7 +479,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
 
         if (videoId > 0) {
             DelayedTask(0) { _, _, _ ->
-                recommendEntity = BookShelfManager.get().getRecommend(videoId)
+                recommendEntity = BookShelfManager.getInstance().getRecommend(videoId)
             }.start()
         }
         if (source == "adjustRecommend") {
@@ -489,12 +489,12 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
 
     override fun openIntent(intent: Intent?, restart: Boolean) {
         intent?.apply {
-            val detailEntity = ParcelableCompat.getParcelableExtra(intent, "detail", EpisodeDetailEntity::class.java)
+            val detailEntity = ParcelableCompat.getParcelableExtra(intent, "detail", EpisodeDetailEntity::class.java as Class<EpisodeDetailEntity?>)
             this@EpisodePlayActivity.initialDetail = detailEntity
             detailEntity?.let {
                 this@EpisodePlayActivity.episodeVideo = it.video
-                this@EpisodePlayActivity.videoId = detailEntity.video?.id ?: -1
-                this@EpisodePlayActivity.episodeId = detailEntity.episodeId
+                this@EpisodePlayActivity.videoId = detailEntity.video?.videoId ?: -1
+                this@EpisodePlayActivity.episodeId = detailEntity.episodeIndex
                 // An unlockSort of -1 keeps the current autoPlay value; any other value sets it.
                 if (detailEntity.unlockSort != -1) {
                     this@EpisodePlayActivity.autoPlay = detailEntity.unlockSort == 1
@@ -559,11 +559,11 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
     override fun onRequestError(code: Int, message: String?) {
         // 404012：视频已下架
         if (code == 404012) {
-            player.a()
+            player.release()
             showRemovedDialog()
-            BookShelfManager.get().deleteVideo(videoId)
+            BookShelfManager.getInstance().removeVideo(videoId)
         } else {
-            ApiErrorHandler.handleError(code, message)
+            ApiErrorHandler.showErrorToast(code, message)
         }
     }
 
@@ -574,9 +574,9 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                 it.favorite = video.favorite
                 it.favoriteCount = video.favoriteCount
             }
-            BookShelfManager.get().update(it)
+            BookShelfManager.getInstance().updateRecommend(it)
         }
-        player.a()
+        player.release()
         VideoActivityInit.release()
     }
 
@@ -592,11 +592,11 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
     }
 
     override fun reloadEpisode(episodeDetailEntity: EpisodeDetailEntity, restart: Boolean) {
-        presenter.loadChapter(videoId, episodeDetailEntity.episodeId, restart)
+        presenter.loadChapter(videoId, episodeDetailEntity.episodeIndex, restart)
     }
 
     override fun showEpisodeDetail(detailEntity: EpisodeDetailEntity, pager: Boolean) {
-        adapter.setFloatWindowInfo(detailEntity.floatWindow)
+        adapter.floatWindowInfo = detailEntity.floatWindow
         meldeLor = detailEntity.meldeLor
         var autoCollect = false
         // Auto-collect is flagged only when the video changes from not collected to collected, so
@@ -611,7 +611,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
         updateRecommendState(detailEntity)
         // The buy dialog opens only for the episode being shown, not for neighbours loaded in the
         // background.
-        if (episodeId == detailEntity.episodeId && detailEntity.unlockStatus != 1) {
+        if (episodeId == detailEntity.episodeIndex && detailEntity.unlockStatus != 1) {
             showBuyEpisodeDialog(detailEntity)
         }
         DelayedTask(0) { _, _, _ ->
@@ -622,7 +622,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
         // returns. The player and neighbour logic below run only on later loads.
         if (initialDetail == null) {
             this.initialDetail = detailEntity
-            episodeId = detailEntity.episodeId
+            episodeId = detailEntity.episodeIndex
             detailEntity.firstEnterPlay = 1
             adapter.setCurrentEpisode(detailEntity.video, true)
             adapter.setEpisodes(listOf(detailEntity))
@@ -640,16 +640,16 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
             // An episode with removeStatus 1 cannot play; a toast is shown and the list is rebuilt
             // around it.
             if (detailEntity.removeStatus != 1) {
-                adapter.playEpisode(detailEntity, episodeId == detailEntity.episodeId, pager)
-                val first = episodeDetails.firstOrNull { it.episodeId == detailEntity.episodeId }
+                adapter.updateEpisode(detailEntity, episodeId == detailEntity.episodeIndex, pager)
+                val first = episodeDetails.firstOrNull { it.episodeIndex == detailEntity.episodeIndex }
                 first?.copyFrom(detailEntity)
                 val dialog = getEpisodeSheetFragment()
-                if (dialog != null && dialog.m2()) {
+                if (dialog != null && dialog.isAdded) {
                     getEpisodeSheetFragment()?.updateEpisode(detailEntity)
                 }
                 refreshNeighborItems()
             } else {
-                ToastUtils.show(R.string.player_episode_removed)
+                ToastUtils.showToast(R.string.player_episode_removed)
                 switchToEpisode(detailEntity)
             }
         }
@@ -669,7 +669,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
 
     override fun onEpisodesUnlocked(episodeIds: MutableList<Int>) {
         val dialog = episodeDialog
-        if (dialog != null && dialog.m2()) {
+        if (dialog != null && dialog.isAdded) {
             episodeDialog?.dismiss()
         }
         // Only a purchase that includes the current episode reloads it, with the "afterBuy" tag.
@@ -704,7 +704,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
         }
         if (episodeDetails.isNotEmpty()) {
             val last = episodeDetails.lastOrNull()
-            if (last != null && episodeId == last.episodeId) {
+            if (last != null && episodeId == last.episodeIndex) {
                 loadRecommendList()
             }
         }
@@ -723,7 +723,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
         episodeListEntity?.video?.favorite = 1
         adapter.updateCollectState(true)
         val dialog = getEpisodeSheetFragment()
-        if (dialog != null && dialog.m2()) {
+        if (dialog != null && dialog.isAdded) {
             getEpisodeSheetFragment()?.setCollected(true)
         }
     }
@@ -733,7 +733,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
         // appended.
         if (adapter.hasEpisodeChanged().not() && (recommendList == null || recommendList!!.isEmpty())) {
             DelayedTask(0) { _, _, _ ->
-                val list = BookShelfManager.get().getRecommendList()
+                val list = BookShelfManager.getInstance().getRecommendList()
                 recommendList = list
                 if (list != null && list.isNotEmpty()) {
                     // shuffled() returns a new list and its result is not used, so the order of
@@ -772,12 +772,12 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
     fun switchToEpisode(entity: EpisodeDetailEntity) {
         // The episode sheet is closed because its data belongs to the list that is being cleared.
         getEpisodeSheetFragment()?.apply {
-            if (this.m2()) dismiss()
+            if (this.isAdded) dismiss()
         }
         adapter.setCurrentEpisode(episodeVideo, true)
         entity.firstEnterPlay = 1
         adapter.setEpisodes(listOf(entity))
-        episodeId = entity.episodeId
+        episodeId = entity.episodeIndex
         episodeDetails.clear()
         this@EpisodePlayActivity.episodeListEntity = null
         presenter.loadEpisodeList(videoId, false)
@@ -803,27 +803,27 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
 
     override fun onCollectCancelled() {
         episodeListEntity?.video?.favorite = 0
-        ToastUtils.show(R.string.player_del_collect_tip)
+        ToastUtils.showToast(R.string.player_del_collect_tip)
         adapter.updateCollectState(false)
         val sheet = getEpisodeSheetFragment()
-        if (sheet != null && sheet.m2()) {
+        if (sheet != null && sheet.isAdded) {
             getEpisodeSheetFragment()?.setCollected(false)
         }
         recommendEntity?.let {
             it.favorite = 0
             // The count is lowered without a check, so a stored 0 becomes -1.
             it.favoriteCount = it.favoriteCount - 1
-            BookShelfManager.get().update(it)
+            BookShelfManager.getInstance().updateRecommend(it)
         }
     }
 
     override fun onAutoCollected() {
-        ToastUtils.show(R.string.player_auto_add_collect_tip)
+        ToastUtils.showToast(R.string.player_auto_add_collect_tip)
         markCollected()
         recommendEntity?.let {
             it.favorite = 1
             it.favoriteCount = it.favoriteCount + 1
-            BookShelfManager.get().update(it)
+            BookShelfManager.getInstance().updateRecommend(it)
             if (isFinishing) {
                 GlobalEventBus.postGlobal(9, it.videoId)
             }
@@ -839,20 +839,20 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
     override fun showBalanceDialog(coinBalance: Int) {
         val current = balanceDialog
         // Only one balance dialog is shown at a time.
-        if (current != null && current.isShowing()) {
+        if (current != null && current.canShow()) {
             return
         }
         val dialog = CoinTipDialog.newInstance(this, coinBalance)
         dialog.setCallback(object : CoinTipDialog.Callback {
             override fun onConfirm() {
-                ApiErrorHandler.handleAction(this@EpisodePlayActivity) { _, code, _ ->
+                ApiErrorHandler.openMarketForRating(this@EpisodePlayActivity) { _, code, _ ->
                     if (code == 153) {
                         presenter.refreshBalance(true)
                     }
                 }
             }
         })
-        val host = CallbackHost.wrap(dialog)
+        val host = CallbackHost.wrapHost(dialog)
         balanceDialog = host
         host?.show()
     }
@@ -877,9 +877,9 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
     fun updateRecommendState(entity: EpisodeDetailEntity) {
         entity.video?.let {
             videoStatistics.name = it.name
-            videoStatistics.cover = it.coverUrl
-            videoStatistics.videoId = it.id
-            videoStatistics.episodeId = entity.episodeId
+            videoStatistics.coverPath = it.cover
+            videoStatistics.videoId = it.videoId
+            videoStatistics.episodeId = entity.episodeIndex
             videoStatistics.episodeNum = entity.currentIndex
             AppConfig.get().setContentInfo(videoStatistics)
         }
@@ -889,9 +889,9 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
         }
         val video = recommendEntity ?: return
         if (episodeDetails.isNotEmpty()) {
-            val index = episodeDetails.indexOfFirst { it.episodeId == entity.episodeId }
+            val index = episodeDetails.indexOfFirst { it.episodeIndex == entity.episodeIndex }
             if (index > -1 && index < episodeDetails.size - 1) {
-                video.nextPlayEpisodeIdx = episodeDetails[index + 1].episodeId
+                video.nextPlayEpisodeIdx = episodeDetails[index + 1].episodeIndex
             } else {
                 // 0 for nextPlayEpisodeIdx marks that no next episode follows.
                 video.nextPlayEpisodeIdx = 0
@@ -903,20 +903,20 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
             video.episodeCount = it.episodeCount
         }
         video.firstEpisode?.apply {
-            episodesIdx = entity.episodeId
+            currIndex = entity.episodeIndex
             episodesPath = entity.episodePath
-            currIndex = entity.currentIndex
+            currIndex2 = entity.currentIndex
         }
-        BookShelfManager.get().update(video)
+        BookShelfManager.getInstance().updateRecommend(video)
     }
 
     fun updateRecommendProgress() {
         val video = recommendEntity
         if (video != null && episodeDetails.isNotEmpty()) {
-            val index = episodeDetails.indexOfFirst { it.episodeId == episodeId }
+            val index = episodeDetails.indexOfFirst { it.episodeIndex == episodeId }
             if (index > -1 && episodeDetails[index].unlockStatus == 1) {
                 if (index < episodeDetails.size - 1) {
-                    video.nextPlayEpisodeIdx = episodeDetails[index + 1].episodeId
+                    video.nextPlayEpisodeIdx = episodeDetails[index + 1].episodeIndex
                 } else {
                     video.nextPlayEpisodeIdx = 0
                 }
@@ -926,7 +926,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                 video.favoriteCount = it.favoriteCount
                 video.episodeCount = it.episodeCount
             }
-            BookShelfManager.get().update(video)
+            BookShelfManager.getInstance().updateRecommend(video)
         }
     }
 
@@ -959,7 +959,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
             }
             recommendEntity?.apply {
                 lastPlayDuration = duration.toInt()
-                BookShelfManager.get().update(this)
+                BookShelfManager.getInstance().updateRecommend(this)
             }
         }
     }
@@ -971,13 +971,13 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
     private fun updateRefreshState() {
         // Repeat is turned on only when the current episode is the last of the series and on the
         // last page. An empty list also counts as the end.
-        val atEnd = episodeDetails.isEmpty() || episodeDetails.lastOrNull()?.episodeId == episodeId
+        val atEnd = episodeDetails.isEmpty() || episodeDetails.lastOrNull()?.episodeIndex == episodeId
         player.repeatMode = if (atEnd && syncCurrentIndex() == adapter.itemCount - 1) Player.REPEAT_MODE_ONE else Player.REPEAT_MODE_OFF
     }
 
     private fun refreshNeighborItems() {
         if (episodeDetails.size > 1) {
-            val index = episodeDetails.indexOfFirst { it.episodeId == episodeId }
+            val index = episodeDetails.indexOfFirst { it.episodeIndex == episodeId }
             if (index == -1) {
                 return
             }
@@ -1018,7 +1018,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                     if (autoPlay) {
                         // Under ordered unlocking, choosing an episode with a locked (unlockStatus
                         // 0) one before it is refused with a hint.
-                        val found = episodeDetails.find { it.episodeId < item.episodeId && it.unlockStatus == 0 }
+                        val found = episodeDetails.find { it.episodeIndex < item.episodeIndex && it.unlockStatus == 0 }
                         if (found != null) {
                             ToastUtils.showText(sheet.getString(R.string.player_unlock_sort_tip))
                             return
@@ -1029,19 +1029,19 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                     reportPlayStop(false)
                     // An episode that is not in the adapter yet is inserted in order before
                     // scrolling to it.
-                    if (adapter.indexOfId(item.episodeId) == -1) {
+                    if (adapter.indexOfId(item.episodeIndex) == -1) {
                         adapter.insertSorted(item)
                     }
-                    presenter.loadBookData(videoId, item.episodeId, sourceTag, pendingSourceId, false)
+                    presenter.loadBookData(videoId, item.episodeIndex, sourceTag, pendingSourceId, false)
                     // episodeId is set before refreshNeighborItems and syncCurrentIndex, because
                     // both look up the new episode by this id.
-                    episodeId = item.episodeId
+                    episodeId = item.episodeIndex
                     refreshNeighborItems()
                     pagerLayout.scrollToPosition(syncCurrentIndex())
-                    adapter.selectById(item.episodeId)
+                    adapter.schedulePlay(item.episodeIndex)
                     if (episodeDetails.isNotEmpty()) {
                         val last = episodeDetails.lastOrNull()
-                        if (last != null && episodeId == last.episodeId) {//到最后一集时加载下一部推荐剧
+                        if (last != null && episodeId == last.episodeIndex) {//到最后一集时加载下一部推荐剧
                             loadRecommendList()
                         }
                     }
@@ -1052,18 +1052,18 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                 }
             })
             episodeSheet = sheet
-            sheet.x2(supportFragmentManager, EpisodeListDialog::class.java.canonicalName)
+            sheet.show(supportFragmentManager, EpisodeListDialog::class.java.canonicalName)
         }
     }
 
     private fun showBuyEpisodeDialog(detail: EpisodeDetailEntity) {
         val dlg = EpisodeSelector.newInstance(detail, detail.meldeLor)
         episodeDialog = dlg
-        dlg?.x2(supportFragmentManager, EpisodeSelector::class.java.canonicalName)
+        dlg?.show(supportFragmentManager, EpisodeSelector::class.java.canonicalName)
     }
 
     private fun showRemovedDialog() {
-        CallbackHost.createSingle(DialogType.UnCancelable, this, getString(R.string.player_video_removed), R.string.confirm, {
+        CallbackHost.createSingleButton(DialogType.UnCancelable, this, getString(R.string.player_video_removed), R.string.confirm, {
             finish()
         }).show()
     }

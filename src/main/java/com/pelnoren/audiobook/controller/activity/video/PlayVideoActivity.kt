@@ -13,7 +13,8 @@ import androidx.media3.common.Player
 import androidx.media3.common.Timeline
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.datasource.HttpDataSource
-import androidx.media3.datasource.cache.c_2
+import androidx.media3.datasource.cache.SimpleCache
+import androidx.media3.exoplayer.util.EventLogger
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
@@ -97,20 +98,20 @@ class PlayVideoActivity : BaseActivity() {
     }
 
     private var player: ExoPlayer? = null
-    private var cache: c_2? = null
+    private var cache: SimpleCache? = null
     /**
      * Each call builds a new player and overwrites the field, so every initPlayer needs a matching
      * releasePlayer.
      */
     private fun initPlayer() {
         ExoPlayer.Builder(this).apply {
-            val factory = VideoActivityInit.getMediaSourceFactory()
+            val factory = VideoActivityInit.createDataSourceFactory()
             if (factory != null) {
                 setMediaSourceFactory(factory)
             }
         }.build().apply {
             this@PlayVideoActivity.player = this
-            addAnalyticsListener(k2.a_2())
+            addAnalyticsListener(EventLogger())
             setAudioAttributes(AudioAttributes.DEFAULT, true)
             setPlayWhenReady(true)
             addListener(object : Player.Listener {
@@ -201,7 +202,7 @@ class PlayVideoActivity : BaseActivity() {
             playerView?.onPause()
             releasePlayer()
         }
-        cache?.a()
+        cache?.release()
         (recyclerView?.adapter as? VideoAdapter)?.pausePlayers()
     }
 
@@ -214,7 +215,7 @@ class PlayVideoActivity : BaseActivity() {
         private var autoPlayPending = true
 
         private val player: ExoPlayer = ExoPlayer.Builder(context).apply {
-            val factory = VideoActivityInit.getMediaSourceFactory()
+            val factory = VideoActivityInit.createDataSourceFactory()
             if (factory != null) {
                 setMediaSourceFactory(factory)
             }
