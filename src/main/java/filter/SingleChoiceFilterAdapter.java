@@ -27,7 +27,7 @@ public class SingleChoiceFilterAdapter extends RecyclerView.Adapter {
 
         public FilterViewHolder(@NonNull View itemView, View.OnClickListener listener) {
             super(itemView);
-            checkBox = itemView.findViewById(com.appsflyer.R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
             checkBox.setOnClickListener(listener);
         }
 

@@ -2,8 +2,6 @@ package app.image;
 
 import android.graphics.Bitmap;
 
-import configpair.ConfigPair;
-import configpair.ConfigPairResult;
 
 import task.DelayedTask;
 import task.TaskCallback;

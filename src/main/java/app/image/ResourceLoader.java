@@ -3,17 +3,17 @@ package app.image;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
-import com.airbnb.lottie.f0_2;
+import com.airbnb.lottie.LottieImageAsset;
 import com.pelnoren.audiobook.app.base.BaseApplication;
 
 import app.animation.CompositionSize;
 import app.language.LanguageHelper;
 import app.util.IoUtils;
-import config.ConfigPair;
-import config.ConfigPairResult;
-import he.e_2;
-import ee.a_2;
-import le.c_2;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -436,20 +436,20 @@ public abstract class ResourceLoader
         HashMap<String, ImageSpec> ret = new HashMap<>();
         // Map keys are not used; each entry is keyed again by the id its spec reports. When two
         // specs report the same id, the one iterated later replaces the earlier one.
-        Map<String, f0_2> src = composition.composition.j();
+        Map<String, LottieImageAsset> src = composition.composition.getImages();
 
         if (src != null && src.size() > 0)
         {
-            for (Map.Entry<String, f0_2> one
+            for (Map.Entry<String, LottieImageAsset> one
                 : src.entrySet())
             {
                 if (one != null)
                 {
-                    f0_2 spec = one.getValue();
-                    String image = spec.c();
-                    String imageId = spec.a();
-                    int width = spec.d();
-                    int height = spec.b();
+                    LottieImageAsset spec = one.getValue();
+                    String image = spec.getFileName();
+                    String imageId = spec.getId();
+                    int width = spec.getWidth();
+                    int height = spec.getHeight();
 
                     ret.put(imageId, new ImageSpec(image, imageId, width, height));
                 }
@@ -699,22 +699,22 @@ public abstract class ResourceLoader
 
         try
         {
-            ret = ge.e_2.j()
-                .p(c_2.a_2.ASSETS.e(src),
-                        new e_2(spec.width, spec.height),
-                        new ge.c_2.b_2()
-                                .v(false)
-                               .w(false)
-                  .u());
+            ret = ImageLoader.getInstance()
+                .loadImageSync(ImageDownloader.Scheme.ASSETS.wrap(src),
+                        new ImageSize(spec.width, spec.height),
+                        new DisplayImageOptions.Builder()
+                                .cacheInMemory(false)
+                               .cacheOnDisk(false)
+                  .build());
             if (ret != null)
             {
-                ge.e_2 imageLoader = ge.e_2.j();
-                a_2 cache = imageLoader.k();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                MemoryCache cache = imageLoader.getMemoryCache();
                 if (cache != null)
                 {
                     // The fresh bitmap is put under its source key and then removed at once, so no
                     // cache entry for that key stays after the call.
-                    cache.a(src, ret);
+                    cache.put(src, ret);
                     cache.remove(src);
                 }
             }
@@ -738,20 +738,20 @@ public abstract class ResourceLoader
 
         try
         {
-            ret = ge.e_2.j()
-                    .p(String.format("file://%1$s", src),
-                            new e_2(spec.width, spec.height),
-                            new ge.c_2.b_2()
-                                    .v(false)
-                                    .w(false)
-                                    .u());
+            ret = ImageLoader.getInstance()
+                    .loadImageSync(String.format("file://%1$s", src),
+                            new ImageSize(spec.width, spec.height),
+                            new DisplayImageOptions.Builder()
+                                    .cacheInMemory(false)
+                                    .cacheOnDisk(false)
+                                    .build());
             if (ret != null)
             {
-                ge.e_2 imageLoader = ge.e_2.j();
-                a_2 cache = imageLoader.k();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                MemoryCache cache = imageLoader.getMemoryCache();
                 if (cache != null)
                 {
-                    cache.a(src, ret);
+                    cache.put(src, ret);
                     cache.remove(src);
                 }
             }

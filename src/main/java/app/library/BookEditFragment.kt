@@ -10,7 +10,7 @@ import base.BaseFragment
 import app.db.BookShelfManager
 import app.meldelor.CallbackHost
 import app.meldelor.DialogType
-import app.home.decoration.GridSpacingItemDecoration
+import app.home.decoration.GridEdgeDecoration
 import app.shelf.UserNovelAdapter
 import task.DelayedTask
 import app.user.NovelApi
@@ -68,7 +68,7 @@ class BookEditFragment : BaseFragment() {
         recyclerView = recycler
         if (recycler != null) {
             recycler.layoutManager = GridLayoutManager(activity, 3)
-            recycler.addItemDecoration(GridSpacingItemDecoration(false))
+            recycler.addItemDecoration(GridEdgeDecoration(false))
             recycler.adapter = adapter
         }
         adapter.c0(books)

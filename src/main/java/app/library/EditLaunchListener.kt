@@ -5,6 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import app.dialog.settings.MoreSettingsDialog
 import app.util.ApiErrorHandler
 import com.pelnoren.audiobook.controller.activity.LibEditActivity
+import com.pelnoren.audiobook.model.EpisodeVideoEntity
+import com.pelnoren.audiobook.model.NovelInfo
 
 class EditLaunchListener(private val activity: FragmentActivity?, private val lib: LibraryFragment, private val list: List<NovelInfo>, private val list1: List<EpisodeVideoEntity>) : MoreSettingsDialog.EditLibListener {
 

@@ -26,6 +26,7 @@ import app.user.AsyncDeferredData
 import app.user.BookDetail
 import app.user.NovelApi
 import app.user.PaySource
+import app.library.LibraryFragment.HomeCallback
 import app.user.TaskPanelData
 import app.util.ApiErrorHandler
 import app.util.AppLogger
@@ -113,7 +114,7 @@ class LibBookFragment : BaseFragment() {
     override fun initViews() {
         refreshLayout = findView(R.id.refresh_layout) as SmartRefreshLayout?
         stateLayout = findView(R.id.state_layout) as StateFrameLayout?
-        scrollView = findView(com.appsflyer.R.id.scrollView) as NestedScrollView?
+        scrollView = findView(R.id.scrollView) as NestedScrollView?
         bannerView = findView(R.id.banner_view) as LibBannerView?
         recommendView = findView(R.id.recommend_view) as LibRecommendView?
         recyclerView = findView(R.id.rv_content) as RecyclerView?
@@ -356,7 +357,7 @@ class LibBookFragment : BaseFragment() {
             override fun onLoaded(entity: BookDetail) {
                 if (isActivityValid(activity)) {
                     entity.novelInfo?.let {
-                        val dialog = LibBookDetailDialog.FACTORY.create(activity, it)
+                        val dialog = LibBookDetailDialog.create(activity, it)
                         dialog.setListener(object : LibBookDetailDialog.BookDetailListener {
                             override fun onRemove(novel: NovelInfo) {
                                 removeBook(novel.novelId)
@@ -384,7 +385,7 @@ class LibBookFragment : BaseFragment() {
                 ToastUtils.showToast(R.string.remove_success)
                 adapter.removeById(novelId)
                 repository.removeBook(novelId)
-                val path = StoragePaths.CACHE_DIRECTORY + Md5Utils.md5Half(novelId.toString())
+                val path = StoragePaths.userDir + Md5Utils.md5Half(novelId.toString())
                 CacheErrorLog.delete(path)
                 updateUnfinishedState()
             }

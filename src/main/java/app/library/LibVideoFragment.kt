@@ -8,7 +8,7 @@ import base.BaseFragment
 import app.db.BookShelfManager
 import app.dialog.LibVideoDetailDialog
 import app.meldelor.CallbackHost
-import app.home.decoration.GridSpacingItemDecoration
+import app.home.decoration.GridEdgeDecoration
 import app.user.VideoApi
 import app.util.ApiErrorHandler
 import app.util.AppLogger
@@ -88,7 +88,7 @@ class LibVideoFragment : BaseFragment() {
             val recycler = recyclerView ?: return@run
             val context = activity
             recycler.layoutManager = GridLayoutManager(context, 3)
-            recycler.addItemDecoration(GridSpacingItemDecoration())
+            recycler.addItemDecoration(GridEdgeDecoration())
             recycler.adapter = adapter
         }
 

@@ -34,7 +34,9 @@ import bundle.BundleFactory
 import app.util.ListUtils
 import app.util.ParcelableCompat
 import resource.ResourceUtils
-import com.pelnoren.audiobook.app.util.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import com.pelnoren.audiobook.model.EpisodeVideoEntity
+import com.pelnoren.audiobook.model.NovelInfo
 import statusbar.StatusBarUtils
 import com.mayday.readit.R
 import party.analytics.android.sdk.annotation.TrackTitle
@@ -153,7 +155,7 @@ class LibraryFragment : BaseFragment() {
             homeCallback = context
         }
         // 初始化创建结果返回的启动器，使用结果返回类来判断刷新
-        launcher = registerForActivityResult(StartActivityForResultContract(), this::handleHomeResult)
+        launcher = registerForActivityResult(StartActivityForResult(), this::handleHomeResult)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

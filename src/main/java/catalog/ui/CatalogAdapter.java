@@ -18,7 +18,6 @@ import app.home.ItemSelectListener;
 import app.util.ListUtils;
 import app.util.TimeUtils;
 import resource.ResourceUtils;
-import environment.KnownPackage;
 import listener.ClickListener;
 
 import java.util.ArrayList;
@@ -86,7 +85,7 @@ public class CatalogAdapter extends RecyclerView.Adapter {
     @Override
     public ChapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView;
-        if (KnownPackage.isKnownPackage()) {
+        if (app.core.AppConfig.isKnownPackage()) {
             itemView = this.inflater.inflate(R.layout.book_detail_catalog_list_en_item, parent, false);
         } else {
             itemView = this.inflater.inflate(R.layout.book_detail_catalog_list_item, parent, false);

@@ -253,7 +253,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
      */
     public final void onChaptersLoaded(ArrayList data) {
         synchronized (lock) {
-            if (!isActivityAlive(z())) {
+            if (!isActivityAlive(getActivity())) {
                 return;
             }
 
@@ -308,7 +308,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
         // Asks for chapters 0 to 99999 in a single page, so it is meant to fetch the whole
         // catalog.
         new NovelApi().getChapterList(
-                F(), novelInfo.getNovelId(), 0, 99999, 0, true,
+                getContext(), novelInfo.getNovelId(), 0, 99999, 0, true,
                 order, fromCache, this);
     }
 
@@ -326,7 +326,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
      * 显示目录界面
      */
     public void showCatalogPopup(View anchor) {
-        Context ctx = F();
+        Context ctx = getContext();
         if (ctx == null || anchor == null) {
             return ;
         }
@@ -337,7 +337,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
             View contentView = LayoutInflater.from(ctx).inflate(R.layout.select_catalog_popuwindow, null,
                     false);
 
-            catalogPopup = new ClassifyPopup(F(), contentView, buildPageRanges(), this);
+            catalogPopup = new ClassifyPopup(getContext(), contentView, buildPageRanges(), this);
             catalogPopup.setHeightListener(this::setTopMargin);
 
             if (null != currentChapter) {
@@ -352,7 +352,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
             refreshLayout.setLayoutParams(refreshLayoutParams);
         }
 
-        if (z() != null && catalogPopup != null) {
+        if (getActivity() != null && catalogPopup != null) {
             if (catalogPopup.isShowing() && null != popupListener) {
                 popupListener.onPopupStateChanged(true, descendingOrder);
             }
@@ -371,8 +371,8 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onStart() {
+        super.onStart();
     }
 
 
@@ -385,13 +385,13 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
         if (null != chapter) {
             // 如果章节不发布或者不是正常的章节
             if (!chapter.isPublished() || !chapter.isNormal()) {
-                ToastUtils.show(h0(R.string.novel_chapter_has_been_removed));
+                ToastUtils.show(getString(R.string.novel_chapter_has_been_removed));
                 return;
             }
 
             BookShelfManager.getInstance().saveNovel(novelInfo, true);
             AppConfig.getInstance().setPaySource(PaySource.NOVEL_DETAIL, null);
-            ReadActivity.startReadActivityWithInfo(F(), novelInfo, chapter, autoPlay, "");
+            ReadActivity.startReadActivityWithInfo(getContext(), novelInfo, chapter, autoPlay, "");
         }
     }
 
@@ -400,15 +400,15 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
      * the database.
      */
     public final void saveChapters(ArrayList data) {
-        if (!isActivityAlive(z())) return;
+        if (!isActivityAlive(getActivity())) return;
         if (novelInfo != null) {
             BookShelfManager.getInstance().saveChapters(novelInfo.getNovelId(), data);
         }
     }
 
     @Override
-    public void S1(Bundle savedInstanceState) {
-        super.S1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (null != savedInstanceState){
             novelInfo = savedInstanceState.getParcelable("book_detail");
         }
@@ -425,7 +425,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
         stateLayout.setOnRetryListener(this::onRetry);
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        refreshLayout.O(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
         refreshLayoutParams = (FrameLayout.LayoutParams) refreshLayout.getLayoutParams();
 
         catalogRecycler = (RecyclerView) findView(R.id.recyclerView);
@@ -436,21 +436,21 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
                 if (parent.getChildAdapterPosition(view) != 0) {
                     // Every item except the first gets a top gap, so no space appears above the
                     // list.
-                    outRect.top = (int) a0().getDimension(R.dimen.padding_small);
+                    outRect.top = (int) getResources().getDimension(R.dimen.padding_small);
                 }
             }
         });
-        layoutManager = new LinearLayoutManager(F());
+        layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         catalogRecycler.setLayoutManager(layoutManager);
-        chapterAdapter = new CatalogAdapter(F(), false,false);
+        chapterAdapter = new CatalogAdapter(getContext(), false,false);
         chapterAdapter.setListener((item, position) -> onChapterSelected((ChapterInfo) item, position));
         catalogRecycler.setAdapter(chapterAdapter);
     }
 
     @Override
-    public void h1(View view, Bundle savedInstanceState) {
-        super.h1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (novelInfo != null) {
             // The cached and network loads both start here. Their results are reconciled by the
             // dataLoaded and serverFetched flags under the lock.
@@ -460,7 +460,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
     }
 
     public final void loadLocalChapters() {
-        final Activity ac = z();
+        final Activity ac = getActivity();
         if (isActivityAlive(ac) && novelInfo != null) {
             new DelayedTask(0, this::loadChaptersFromCache).runInBackground();
         }
@@ -490,12 +490,12 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
 
     @Override
     public void onError(int code, String message) {
-        refreshLayout.b();
+        refreshLayout.finishRefresh();
         // An off-shelf result closes the screen. Any other error shows the error state only when
         // nothing is displayed.
         if (code == 404000) { // 已下架
-            ToastUtils.show(h0(R.string.novel_off_shelf));
-            Activity ac = z();
+            ToastUtils.show(getString(R.string.novel_off_shelf));
+            Activity ac = getActivity();
             if (isActivityAlive(ac)) {
                 ac.finish();
             }
@@ -519,7 +519,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
             new DelayedTask(APPEND_TO_DB_CODE, taskHandler, data).runInBackground(); // 存本地数据库
             showChapters(data, !changePosition);
 
-            refreshLayout.b();
+            refreshLayout.finishRefresh();
         }
     }
 
@@ -537,7 +537,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
      */
     public final void onRetry() {
         stateLayout.setState(1);
-        refreshLayout.t();
+        refreshLayout.autoRefresh();
     }
 
     public final void onRefresh(RefreshLayout layout) {

@@ -38,8 +38,8 @@ public class ClassifyFragment extends BaseFragment {
     public int categoryId;
 
     @Override
-    public void S1(Bundle savedInstanceState) {
-        super.S1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (null != savedInstanceState) {
             categoryId = savedInstanceState.getInt("category_id");
             ArrayList<ClassifyInfo> arrayList =
@@ -51,8 +51,8 @@ public class ClassifyFragment extends BaseFragment {
     }
 
     @Override
-    public void h1(View view, Bundle savedInstanceState) {
-        super.h1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class ClassifyFragment extends BaseFragment {
 
     @Override
     public void initViews() {
-        paddingNormal = a0().getDimensionPixelOffset(R.dimen.padding_normal);
-        paddingLarge = a0().getDimensionPixelOffset(R.dimen.padding_large);
+        paddingNormal = getResources().getDimensionPixelOffset(R.dimen.padding_normal);
+        paddingLarge = getResources().getDimensionPixelOffset(R.dimen.padding_large);
 
         int itemHorizontalSpace = DensityUtils.dp2px(45f); // 水平间距
         int minFirstItemWidth = DensityUtils.dp2px(317f); // 宽度
@@ -73,7 +73,7 @@ public class ClassifyFragment extends BaseFragment {
         int midWidth = (width - minFirstItemWidth) / 2;
 
         RecyclerView recyclerView = (RecyclerView) findView(R.id.recycler_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(F(), 2);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -97,7 +97,7 @@ public class ClassifyFragment extends BaseFragment {
                 }
             }
         });
-        recyclerView.setAdapter(new ClassifyGridAdapter(F(), classifyList, (item) -> onClassifyClicked((ClassifyInfo) item)));
+        recyclerView.setAdapter(new ClassifyGridAdapter(getContext(), classifyList, (item) -> onClassifyClicked((ClassifyInfo) item)));
     }
 
     /**
@@ -111,7 +111,7 @@ public class ClassifyFragment extends BaseFragment {
     }
 
     public final void openClassifyDetail(ClassifyInfo item) {
-        FragmentActivity ctx = z();
+        FragmentActivity ctx = getActivity();
         if (isActivityAlive(ctx)) {
             // The saved categoryId is passed along with the tapped item, with -1 and false as the
             // fixed extra arguments.

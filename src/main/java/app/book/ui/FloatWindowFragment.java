@@ -160,8 +160,8 @@ public class FloatWindowFragment extends BaseFragment {
     }
 
     @Override
-    public void F0(Context context) {
-        super.F0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ReadActivity) {
             // The callback is only kept when the host is ReadActivity, which is assumed to
             // implement ContentCallback.
@@ -170,8 +170,8 @@ public class FloatWindowFragment extends BaseFragment {
     }
 
     @Override
-    public void S1(Bundle savedInstanceState) {
-        super.S1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             windowType = savedInstanceState.getInt("type");
             source = savedInstanceState.getString("source");
@@ -195,7 +195,7 @@ public class FloatWindowFragment extends BaseFragment {
      */
     public void animateOut() {
         if (floatPresenter != null) {
-            Animation animation = AnimationUtils.loadAnimation(F(), R.anim.push_right_out);
+            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_right_out);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -282,7 +282,7 @@ public class FloatWindowFragment extends BaseFragment {
         if (floatPresenter == null && floatStub != null && floatStub.getParent() != null) {
             ViewPager viewPager = (ViewPager) floatStub.inflate();
             viewPager.setVisibility(View.INVISIBLE);
-            floatPresenter = new FloatWindowController(z(), viewPager, windowType);
+            floatPresenter = new FloatWindowController(getActivity(), viewPager, windowType);
 
             floatPresenter.setListener(new FloatWindowController.FloatWindowListener() {
                 @Override
@@ -344,7 +344,7 @@ public class FloatWindowFragment extends BaseFragment {
         if (floatPresenter != null) {
             // The slide-in animation is loaded only for the default anim value -1; any other value
             // shows the views without animation.
-            Animation animation = anim == -1 ? AnimationUtils.loadAnimation(F(), R.anim.push_left_in) : null;
+            Animation animation = anim == -1 ? AnimationUtils.loadAnimation(getContext(), R.anim.push_left_in) : null;
             if (indicatorLayout != null) {
                 indicatorLayout.setVisibility(View.VISIBLE);
             }
@@ -497,9 +497,9 @@ public class FloatWindowFragment extends BaseFragment {
     }
 
     @Override
-    public void N0() {
+    public void onDestroy() {
         GlobalEventBus.unsubscribeGlobal(eventListener);
-        super.N0();
+        super.onDestroy();
     }
 
     public final EventListener eventListener = (instance, what, args) -> onEventReceived(instance, what, args);
@@ -518,11 +518,11 @@ public class FloatWindowFragment extends BaseFragment {
         if (meldeLorInfo != null && meldeLorInfo.isValid()) {
             meldeLorInfo.setExtraTextOne(paySource);
             meldeLorInfo.setExtraTextTwo(paySourceId);
-            Activity activity = z();
+            Activity activity = getActivity();
             // The dialog is only shown on a live activity to avoid showing over a finishing
             // window.
             if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-                meldeLorManager.show(activity, F(), meldeLorInfo);
+                meldeLorManager.show(activity, getContext(), meldeLorInfo);
             }
         }
     }
@@ -575,22 +575,22 @@ public class FloatWindowFragment extends BaseFragment {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
-        AppLogger.logDebug("log_float", O() + "--->onPause");
+    public void onPause() {
+        super.onPause();
+        AppLogger.logDebug("log_float", getTag() + "--->onPause");
     }
 
 
     @Override
-    public void d1() {
-        super.d1();
-        AppLogger.logDebug("log_float", O() + "--->onResume");
+    public void onResume() {
+        super.onResume();
+        AppLogger.logDebug("log_float", getTag() + "--->onResume");
     }
 
     @Override
-    public void S0(boolean hidden) {
-        super.S0(hidden);
-        AppLogger.logDebug("log_float", O() + "--->onHiddenChanged-->" + hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        AppLogger.logDebug("log_float", getTag() + "--->onHiddenChanged-->" + hidden);
     }
 
     /**
@@ -618,7 +618,7 @@ public class FloatWindowFragment extends BaseFragment {
      * 跳转处理
      */
     public final void handleItemClick(FloatWindowInfoList floatWindowInfoList) {
-        Activity activity = z();
+        Activity activity = getActivity();
         // Clicks are ignored once the activity is gone or finishing, or when no item is given.
         if (activity == null ||
                 activity.isDestroyed() ||

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro;
 import com.mayday.readit.R;
 
-public final class DialogGuideReviewBinding implements k4.a_2 {
+public final class DialogGuideReviewBinding {
     public final ImageView bgTop;
     public final TextViewSfPro btnRateEnter;
     public final ImageView ivClose;
@@ -28,8 +28,7 @@ public final class DialogGuideReviewBinding implements k4.a_2 {
         this.tvTitle = tvTitle;
     }
 
-    @Override
-    public ConstraintLayout a() {
+    public ConstraintLayout getRoot() {
         return this.rootView;
     }
 
@@ -47,19 +46,19 @@ public final class DialogGuideReviewBinding implements k4.a_2 {
 
     public static DialogGuideReviewBinding bind(View rootView) {
         int id = R.id.bgTop;
-        ImageView bgTop = (ImageView) k4.b_2.a(rootView, R.id.bgTop);
+        ImageView bgTop = (ImageView) rootView.findViewById(R.id.bgTop);
         if (bgTop != null) {
             id = R.id.btn_rate_enter;
-            TextViewSfPro btnRateEnter = (TextViewSfPro) k4.b_2.a(rootView, R.id.btn_rate_enter);
+            TextViewSfPro btnRateEnter = (TextViewSfPro) rootView.findViewById(R.id.btn_rate_enter);
             if (btnRateEnter != null) {
                 id = R.id.iv_close;
-                ImageView ivClose = (ImageView) k4.b_2.a(rootView, R.id.iv_close);
+                ImageView ivClose = (ImageView) rootView.findViewById(R.id.iv_close);
                 if (ivClose != null) {
                     id = R.id.tv_desc_content;
-                    TextView tvDescContent = (TextView) k4.b_2.a(rootView, R.id.tv_desc_content);
+                    TextView tvDescContent = (TextView) rootView.findViewById(R.id.tv_desc_content);
                     if (tvDescContent != null) {
                         id = R.id.tvTitle;
-                        TextViewSfPro tvTitle = (TextViewSfPro) k4.b_2.a(rootView, R.id.tvTitle);
+                        TextViewSfPro tvTitle = (TextViewSfPro) rootView.findViewById(R.id.tvTitle);
                         if (tvTitle != null) {
                             return new DialogGuideReviewBinding((ConstraintLayout) rootView, bgTop, btnRateEnter, ivClose, tvDescContent, tvTitle);
                         }

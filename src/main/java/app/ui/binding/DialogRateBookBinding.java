@@ -11,7 +11,7 @@ import com.pelnoren.audiobook.widget.RoundConstraintLayout;
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro;
 import com.mayday.readit.R;
 
-public final class DialogRateBookBinding implements k4.a_2 {
+public final class DialogRateBookBinding {
     public final ImageView ivTopBg;
     public final CustomRatingBar ratingBarBook;
     public final FrameLayout rootView;
@@ -30,8 +30,7 @@ public final class DialogRateBookBinding implements k4.a_2 {
         this.viewRoot = viewRoot;
     }
 
-    @Override
-    public FrameLayout a() {
+    public FrameLayout getRoot() {
         return this.rootView;
     }
 
@@ -49,22 +48,22 @@ public final class DialogRateBookBinding implements k4.a_2 {
 
     public static DialogRateBookBinding bind(View rootView) {
         int id = R.id.iv_top_bg;
-        ImageView ivTopBg = (ImageView) k4.b_2.a(rootView, R.id.iv_top_bg);
+        ImageView ivTopBg = (ImageView) rootView.findViewById(R.id.iv_top_bg);
         if (ivTopBg != null) {
             id = R.id.ratingbar_book;
-            CustomRatingBar ratingBarBook = (CustomRatingBar) k4.b_2.a(rootView, R.id.ratingbar_book);
+            CustomRatingBar ratingBarBook = (CustomRatingBar) rootView.findViewById(R.id.ratingbar_book);
             if (ratingBarBook != null) {
                 id = R.id.tv_cancel;
-                TextViewSfPro tvCancel = (TextViewSfPro) k4.b_2.a(rootView, R.id.tv_cancel);
+                TextViewSfPro tvCancel = (TextViewSfPro) rootView.findViewById(R.id.tv_cancel);
                 if (tvCancel != null) {
                     id = R.id.tv_confirm;
-                    TextViewSfPro tvConfirm = (TextViewSfPro) k4.b_2.a(rootView, R.id.tv_confirm);
+                    TextViewSfPro tvConfirm = (TextViewSfPro) rootView.findViewById(R.id.tv_confirm);
                     if (tvConfirm != null) {
                         id = R.id.tv_title;
-                        TextViewSfPro tvTitle = (TextViewSfPro) k4.b_2.a(rootView, R.id.tv_title);
+                        TextViewSfPro tvTitle = (TextViewSfPro) rootView.findViewById(R.id.tv_title);
                         if (tvTitle != null) {
                             id = R.id.view_root;
-                            RoundConstraintLayout viewRoot = (RoundConstraintLayout) k4.b_2.a(rootView, R.id.view_root);
+                            RoundConstraintLayout viewRoot = (RoundConstraintLayout) rootView.findViewById(R.id.view_root);
                             if (viewRoot != null) {
                                 return new DialogRateBookBinding((FrameLayout) rootView, ivTopBg, ratingBarBook, tvCancel, tvConfirm, tvTitle, viewRoot);
                             }

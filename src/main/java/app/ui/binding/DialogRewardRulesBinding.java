@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro;
 import com.mayday.readit.R;
 
-public final class DialogRewardRulesBinding implements k4.a_2 {
+public final class DialogRewardRulesBinding {
     public final ConstraintLayout clContent;
     public final ImageView ivClose;
     public final FrameLayout rootView;
@@ -26,8 +26,7 @@ public final class DialogRewardRulesBinding implements k4.a_2 {
         this.tvTitle = tvTitle;
     }
 
-    @Override
-    public FrameLayout a() {
+    public FrameLayout getRoot() {
         return this.rootView;
     }
 
@@ -45,16 +44,16 @@ public final class DialogRewardRulesBinding implements k4.a_2 {
 
     public static DialogRewardRulesBinding bind(View rootView) {
         int id = R.id.cl_content;
-        ConstraintLayout clContent = (ConstraintLayout) k4.b_2.a(rootView, R.id.cl_content);
+        ConstraintLayout clContent = (ConstraintLayout) rootView.findViewById(R.id.cl_content);
         if (clContent != null) {
             id = R.id.iv_close;
-            ImageView ivClose = (ImageView) k4.b_2.a(rootView, R.id.iv_close);
+            ImageView ivClose = (ImageView) rootView.findViewById(R.id.iv_close);
             if (ivClose != null) {
                 id = R.id.tv_content;
-                TextViewSfPro tvContent = (TextViewSfPro) k4.b_2.a(rootView, R.id.tv_content);
+                TextViewSfPro tvContent = (TextViewSfPro) rootView.findViewById(R.id.tv_content);
                 if (tvContent != null) {
                     id = R.id.tvTitle;
-                    TextViewSfPro tvTitle = (TextViewSfPro) k4.b_2.a(rootView, R.id.tvTitle);
+                    TextViewSfPro tvTitle = (TextViewSfPro) rootView.findViewById(R.id.tvTitle);
                     if (tvTitle != null) {
                         return new DialogRewardRulesBinding((FrameLayout) rootView, clContent, ivClose, tvContent, tvTitle);
                     }

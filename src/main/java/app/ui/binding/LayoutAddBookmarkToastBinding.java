@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro;
 import com.mayday.readit.R;
 
-public final class LayoutAddBookmarkToastBinding implements k4.a_2 {
+public final class LayoutAddBookmarkToastBinding {
     public final LinearLayout llContent;
     public final FrameLayout rootView;
     public final TextViewSfPro tvContent;
@@ -20,8 +20,7 @@ public final class LayoutAddBookmarkToastBinding implements k4.a_2 {
         this.tvContent = tvContent;
     }
 
-    @Override
-    public FrameLayout a() {
+    public FrameLayout getRoot() {
         return this.rootView;
     }
 
@@ -39,10 +38,10 @@ public final class LayoutAddBookmarkToastBinding implements k4.a_2 {
 
     public static LayoutAddBookmarkToastBinding bind(View rootView) {
         int id = R.id.ll_content;
-        LinearLayout llContent = (LinearLayout) k4.b_2.a(rootView, R.id.ll_content);
+        LinearLayout llContent = (LinearLayout) rootView.findViewById(R.id.ll_content);
         if (llContent != null) {
             id = R.id.tvContent;
-            TextViewSfPro tvContent = (TextViewSfPro) k4.b_2.a(rootView, R.id.tvContent);
+            TextViewSfPro tvContent = (TextViewSfPro) rootView.findViewById(R.id.tvContent);
             if (tvContent != null) {
                 return new LayoutAddBookmarkToastBinding((FrameLayout) rootView, llContent, tvContent);
             }

@@ -11,7 +11,7 @@ import com.pelnoren.audiobook.widget.PaddingImageView;
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro;
 import com.mayday.readit.R;
 
-public final class LayoutBookDetailRateBinding implements k4.a_2 {
+public final class LayoutBookDetailRateBinding {
     public final Group groupRated;
     public final PaddingImageView ivIconModify;
     public final CustomRatingBar ratingBarNotRate;
@@ -30,8 +30,7 @@ public final class LayoutBookDetailRateBinding implements k4.a_2 {
         this.tvTitle = tvTitle;
     }
 
-    @Override
-    public View a() {
+    public View getRoot() {
         return this.rootView;
     }
 
@@ -45,22 +44,22 @@ public final class LayoutBookDetailRateBinding implements k4.a_2 {
 
     public static LayoutBookDetailRateBinding bind(View rootView) {
         int id = R.id.group_rated;
-        Group groupRated = (Group) k4.b_2.a(rootView, R.id.group_rated);
+        Group groupRated = (Group) rootView.findViewById(R.id.group_rated);
         if (groupRated != null) {
             id = R.id.iv_icon_modify;
-            PaddingImageView ivIconModify = (PaddingImageView) k4.b_2.a(rootView, R.id.iv_icon_modify);
+            PaddingImageView ivIconModify = (PaddingImageView) rootView.findViewById(R.id.iv_icon_modify);
             if (ivIconModify != null) {
                 id = R.id.ratingbar_book_not_rate;
-                CustomRatingBar ratingBarNotRate = (CustomRatingBar) k4.b_2.a(rootView, R.id.ratingbar_book_not_rate);
+                CustomRatingBar ratingBarNotRate = (CustomRatingBar) rootView.findViewById(R.id.ratingbar_book_not_rate);
                 if (ratingBarNotRate != null) {
                     id = R.id.ratingbar_book_rated;
-                    CustomRatingBar ratingBarRated = (CustomRatingBar) k4.b_2.a(rootView, R.id.ratingbar_book_rated);
+                    CustomRatingBar ratingBarRated = (CustomRatingBar) rootView.findViewById(R.id.ratingbar_book_rated);
                     if (ratingBarRated != null) {
                         id = R.id.tv_rate_value;
-                        TextViewSfPro tvRateValue = (TextViewSfPro) k4.b_2.a(rootView, R.id.tv_rate_value);
+                        TextViewSfPro tvRateValue = (TextViewSfPro) rootView.findViewById(R.id.tv_rate_value);
                         if (tvRateValue != null) {
                             id = R.id.tv_title;
-                            TextViewSfPro tvTitle = (TextViewSfPro) k4.b_2.a(rootView, R.id.tv_title);
+                            TextViewSfPro tvTitle = (TextViewSfPro) rootView.findViewById(R.id.tv_title);
                             if (tvTitle != null) {
                                 return new LayoutBookDetailRateBinding(rootView, groupRated, ivIconModify, ratingBarNotRate, ratingBarRated, tvRateValue, tvTitle);
                             }

@@ -8,7 +8,7 @@ import com.pelnoren.audiobook.widget.CustomRatingBar;
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro;
 import com.mayday.readit.R;
 
-public final class LayoutReadRateBinding implements k4.a_2 {
+public final class LayoutReadRateBinding {
     public final CustomRatingBar ratingBarBook;
     public final View rootView;
     public final TextViewSfPro tvRateTitle;
@@ -23,8 +23,7 @@ public final class LayoutReadRateBinding implements k4.a_2 {
         this.viewLineTitleRight = viewLineTitleRight;
     }
 
-    @Override
-    public View a() {
+    public View getRoot() {
         return this.rootView;
     }
 
@@ -38,16 +37,16 @@ public final class LayoutReadRateBinding implements k4.a_2 {
 
     public static LayoutReadRateBinding bind(View rootView) {
         int id = R.id.ratingbar_book_rate;
-        CustomRatingBar ratingBarBook = (CustomRatingBar) k4.b_2.a(rootView, R.id.ratingbar_book_rate);
+        CustomRatingBar ratingBarBook = (CustomRatingBar) rootView.findViewById(R.id.ratingbar_book_rate);
         if (ratingBarBook != null) {
             id = R.id.tv_rate_title;
-            TextViewSfPro tvRateTitle = (TextViewSfPro) k4.b_2.a(rootView, R.id.tv_rate_title);
+            TextViewSfPro tvRateTitle = (TextViewSfPro) rootView.findViewById(R.id.tv_rate_title);
             if (tvRateTitle != null) {
                 id = R.id.view_line_title_left;
-                View viewLineTitleLeft = k4.b_2.a(rootView, R.id.view_line_title_left);
+                View viewLineTitleLeft = rootView.findViewById(R.id.view_line_title_left);
                 if (viewLineTitleLeft != null) {
                     id = R.id.view_line_title_right;
-                    View viewLineTitleRight = k4.b_2.a(rootView, R.id.view_line_title_right);
+                    View viewLineTitleRight = rootView.findViewById(R.id.view_line_title_right);
                     if (viewLineTitleRight != null) {
                         return new LayoutReadRateBinding(rootView, ratingBarBook, tvRateTitle, viewLineTitleLeft, viewLineTitleRight);
                     }
