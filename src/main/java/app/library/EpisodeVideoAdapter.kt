@@ -27,14 +27,14 @@ class EpisodeVideoAdapter(
      * wanting only real entries should use getNonPlaceholderItems.
      */
     val items: MutableList<EpisodeVideoEntity> = mutableListOf()
-    private var listener: EpisodeActionListener? = null
+    var listener: EpisodeActionListener? = null
     /**
      * Built once on first use and shared by every holder, so all covers get the same 10dp rounding
      * and fallback drawable.
      */
     private val requestOptions: ImageOptions by lazy {
         ImageRequestBuilder.getInstance()
-            .transform(RoundedCornersTransform(DensityUtils.dp(10f)))
+            .transform(RoundedCornersTransform(DensityUtils.dpToPx(10f)))
             .placeholder(R.drawable.cover_bg_10)
             .error(R.drawable.cover_bg_10)
             .fallback(R.drawable.cover_bg_10)

@@ -122,7 +122,7 @@ public class RankNovelAdapter extends ItemAdapterBase {
         int position = -1;
         if (!ListUtils.isEmpty(items)) {
             for (int i = 0; i < items.size(); i++) {
-                if (id == ((NovelInfo) items.get(i)).getId()) {
+                if (id == ((NovelInfo) items.get(i)).getNovelId()) {
                     position = i;
                     break;
                 }

@@ -10,7 +10,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
+import app.image.display.RoundedCornersTransform
+import image.ImageLoader
+import image.ImageOptions
 import image.ImageRequestBuilder
+import resource.ResourceUtils
 import app.language.LanguageHelper
 import listener.ClickListener
 import app.util.DensityUtils
@@ -22,13 +26,13 @@ import com.mayday.readit.R
 
 class HistoryVideoAdapter(val mContext: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val displayOptions: ge.c_2 = ImageRequestBuilder.newBuilder()
-        .y(ke.c_2(DensityUtils.dpToPx(5f)))
-        .F(j0.a_2.e(mContext, R.drawable.cover_bg))
-        .H(j0.a_2.e(mContext, R.drawable.cover_bg))
-        .D(j0.a_2.e(mContext, R.drawable.cover_bg))
-        .B(false)
-        .u()
+    private val displayOptions: ImageOptions = ImageRequestBuilder.newBuilder()
+        .transform(RoundedCornersTransform(DensityUtils.dpToPx(5f)))
+        .placeholder(ResourceUtils.getDrawable(mContext, R.drawable.cover_bg))
+        .error(ResourceUtils.getDrawable(mContext, R.drawable.cover_bg))
+        .fallback(ResourceUtils.getDrawable(mContext, R.drawable.cover_bg))
+        .setCache(false)
+        .build()
 
     var listener: ItemActionListener? = null
     private val items = mutableListOf<EpisodeVideoEntity>()
@@ -166,7 +170,7 @@ class HistoryVideoAdapter(val mContext: Context) : RecyclerView.Adapter<Recycler
 
         fun bindData(position: Int, entity: EpisodeVideoEntity?) {
             entity?.run {
-                ge.e_2.j().g(this.cover, mCover, displayOptions)
+                ImageLoader.getInstance().display(this.cover, mCover, displayOptions)
                 mNameTv.text = LanguageHelper.getInstance().convertText(this.name)
                 mUpdateInfoTv.text = mContext.getString(R.string.video_watch_to, this.lastPlayEpisodeNum)
                 // A favorite value of 1 hides the add button but keeps its space with INVISIBLE,

@@ -6,7 +6,12 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.Group
 
+import adapters.BaseAdapter
+import app.image.display.RoundedCornersTransform
+import image.ImageLoader
+import image.ImageOptions
 import image.ImageRequestBuilder
+import resource.ResourceUtils
 import app.util.CountFormatter
 import app.util.DensityUtils
 import app.util.ListUtils
@@ -16,16 +21,16 @@ import com.pelnoren.audiobook.app.base.BaseTextView
 import com.pelnoren.audiobook.model.NovelInfo
 import com.mayday.readit.R
 
-class UserNovelAdapter(private val editMode : kotlin.Boolean): q5.b_2<NovelInfo, BaseViewHolder>(R.layout.lib_user_novel_en_item) {
-    private val mDisplayImageOptions: ge.c_2 by lazy {
+class UserNovelAdapter(private val editMode : kotlin.Boolean): BaseAdapter<NovelInfo, BaseViewHolder>(R.layout.lib_user_novel_en_item) {
+    private val mDisplayImageOptions: ImageOptions by lazy {
         val roundRadius = DensityUtils.dpToPx(10f)
         ImageRequestBuilder.newBuilder()
-            .y(ke.c_2(roundRadius))
-            .F(j0.a_2.e(x(), R.drawable.cover_bg_10))
-            .H(j0.a_2.e(x(), R.drawable.cover_bg_10))
-            .D(j0.a_2.e(x(), R.drawable.cover_bg_10))
-            .B(true)
-            .u()
+            .transform(RoundedCornersTransform(roundRadius))
+            .placeholder(ResourceUtils.getDrawable(getContext(), R.drawable.cover_bg_10))
+            .error(ResourceUtils.getDrawable(getContext(), R.drawable.cover_bg_10))
+            .fallback(ResourceUtils.getDrawable(getContext(), R.drawable.cover_bg_10))
+            .setCache(true)
+            .build()
     }
 
     init {
@@ -34,12 +39,12 @@ class UserNovelAdapter(private val editMode : kotlin.Boolean): q5.b_2<NovelInfo,
         setHasStableIds(true)
     }
 
-    override fun r(holder: BaseViewHolder, item: NovelInfo) {
+    override fun convert(holder: BaseViewHolder, item: NovelInfo) {
         bindNovelItem(holder, item)
     }
 
-    override fun s(holder: BaseViewHolder, item: NovelInfo, payloads: MutableList<Any?>) {
-        super.s(holder, item, payloads)
+    override fun convert(holder: BaseViewHolder, item: NovelInfo, payloads: List<Any>) {
+        super.convert(holder, item, payloads)
         for (payLoad in payloads) {
             // Partial rebind only swaps the checkbox image for the "payload_change_check" payload,
             // compared case-insensitively, and only in edit mode.
@@ -64,13 +69,13 @@ class UserNovelAdapter(private val editMode : kotlin.Boolean): q5.b_2<NovelInfo,
         val reading = holder.getView<TextView>(R.id.tv_read_progress)
         // An itemType of -2 marks the add-button entry; it shows the add group and hides the
         // cover, name and update badge.
-        if (item.itemType == -2) {
+        if (item.type == -2) {
             groupAdd.visibility = View.VISIBLE
             cover.visibility = View.INVISIBLE
             nameTv.visibility = View.INVISIBLE
             updateIcon.visibility = View.GONE
         } else {
-            ge.e_2.j().g(item.picture, cover, mDisplayImageOptions)
+            ImageLoader.getInstance().display(item.picture, cover, mDisplayImageOptions)
             nameTv.text = item.name
             // The badge shows only when chapterStatus is positive and below lastUpChapterIdx; for
             // example, 12 against 15 shows it, 15 against 15 hides it.
@@ -99,7 +104,7 @@ class UserNovelAdapter(private val editMode : kotlin.Boolean): q5.b_2<NovelInfo,
             reading.visibility = View.GONE
         } else {
             //非编辑模式
-            if(item.itemType == -2) {
+            if(item.type == -2) {
                 reading.visibility = View.GONE   //添加按钮
             } else {
                 // readingProgress is a fraction, so 0.25 is shown as 25 followed by a percent
@@ -118,14 +123,14 @@ class UserNovelAdapter(private val editMode : kotlin.Boolean): q5.b_2<NovelInfo,
     */
     fun updateItem(position: Int, id: Int, updateTime: Long, lastUpdateIdx: Int) {
         // Ignores positions past the end; a negative position is not checked here.
-        if(ListUtils.isEmpty(y()) || position > y().size-1){
+        if(ListUtils.isEmpty(data) || position > data.size-1){
             return
         }
 
-        val novelInfo = y()[position]
+        val novelInfo = data[position]
         // When the item at position has a different id the list has shifted, so the search falls
         // back to matching by id.
-        if(novelInfo.id == id) {
+        if(novelInfo.novelId == id) {
             novelInfo.createTime = updateTime
             novelInfo.chapterStatus = lastUpdateIdx
             notifyItemChanged(position)
@@ -139,8 +144,8 @@ class UserNovelAdapter(private val editMode : kotlin.Boolean): q5.b_2<NovelInfo,
      */
     fun updateItemById(bookId: Int, updateTime: Long, lastUpdateIdx: Int) {
         // Updates only the first matching id and then stops.
-        for (novelInfo in y()) {
-            if (novelInfo.id == bookId) {
+        for (novelInfo in data) {
+            if (novelInfo.novelId == bookId) {
                 novelInfo.createTime = updateTime
                 novelInfo.chapterStatus = lastUpdateIdx
                 notifyDataSetChanged()
@@ -150,9 +155,9 @@ class UserNovelAdapter(private val editMode : kotlin.Boolean): q5.b_2<NovelInfo,
     }
 
     fun removeById(bookId: Int) {
-        val indexOf = y().indexOfFirst { bookId == it.id }
+        val indexOf = data.indexOfFirst { bookId == it.novelId }
         if (indexOf > -1) {
-            y().removeAt(indexOf)
+            data.removeAt(indexOf)
             notifyDataSetChanged()
         }
     }
@@ -160,10 +165,10 @@ class UserNovelAdapter(private val editMode : kotlin.Boolean): q5.b_2<NovelInfo,
     fun getSelectableItems(): MutableList<NovelInfo> {
         val list = mutableListOf<NovelInfo>()
 
-        if(y().size > 0) {
-            y().forEach {
+        if(data.size > 0) {
+            data.forEach {
                 // Leaves out the add-button entry, so it can never be selected in edit mode.
-                if(it.itemType != -2) list.add(it)
+                if(it.type != -2) list.add(it)
             }
         }
 

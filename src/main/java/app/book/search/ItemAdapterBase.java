@@ -73,10 +73,10 @@ public class ItemAdapterBase extends BaseAdapter {
             hotTv.setText(CountFormatter.formatCount( vo.getPlayCount()));
         }
         if (playCountType != null) {
-            playCountType.setImageResource(IconResolver.getTypeIcon(vo.getBookType(), getPlayCountType(), 0));
+            playCountType.setImageResource(IconResolver.getTypeIcon(vo.getType(), getPlayCountType(), 0));
         }
         if (describeTv != null) {
-            describeTv.setText(vo.getDescribe());
+            describeTv.setText(vo.getExplain());
         }
         // name_tv is the only view used without a null check, so the layout must contain it.
         nameTv.setText(vo.getName());
