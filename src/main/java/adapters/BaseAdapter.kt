@@ -53,6 +53,7 @@ abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> @JvmOverloads constr
 
     private var onItemViewClickListener: OnItemViewClickListener? = null
     private var onItemChildClickListener: OnItemViewClickListener? = null
+    private var onItemLongClickListener: OnItemLongClickListener? = null
     private val childClickViewIds = LinkedHashSet<Int>()
     private var footerLayout: LinearLayout? = null
 
@@ -69,6 +70,11 @@ abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> @JvmOverloads constr
 
     fun interface OnItemViewClickListener {
         fun onItemClick(adapter: BaseAdapter<*, *>, view: View, position: Int)
+    }
+
+    /** Told of a long press on a row; answers whether it used the press. */
+    fun interface OnItemLongClickListener {
+        fun onItemLongClick(adapter: BaseAdapter<*, *>, view: View, position: Int): Boolean
     }
 
     /** The holder every row gets. */
@@ -131,6 +137,10 @@ abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> @JvmOverloads constr
                 onItemViewClickListener?.onItemClick(this, v, position)
             }
         }
+        holder.itemView.setOnLongClickListener { v ->
+            val position = holder.bindingAdapterPosition - headerLayoutCount
+            position >= 0 && onItemLongClickListener?.onItemLongClick(this, v, position) == true
+        }
         for (id in childClickViewIds) {
             holder.itemView.findViewById<View>(id)?.setOnClickListener { v ->
                 val position = holder.bindingAdapterPosition - headerLayoutCount
@@ -185,6 +195,10 @@ abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> @JvmOverloads constr
 
     fun setOnItemChildClickListener(listener: OnItemViewClickListener?) {
         onItemChildClickListener = listener
+    }
+
+    fun setOnItemLongClickListener(listener: OnItemLongClickListener?) {
+        onItemLongClickListener = listener
     }
 
     fun getItem(position: Int): T = data[position]

@@ -144,7 +144,7 @@ public class SingleChoiceFilterAdapter extends RecyclerView.Adapter {
      */
     public void setItems(@Nullable ArrayList items) {
         this.items.clear();
-        if (!ListUtils.isEmpty(items))
+        if (!ListUtils.isCollectionEmpty(items))
             this.items.addAll(items);
         notifyDataSetChanged();
     }

@@ -25,7 +25,7 @@ public class ClassifyDetailAdapter extends ItemAdapterBase {
     }
 
     @Override
-    public int getItemLayout() {
+    public int getLayoutId() {
         return R.layout.adapter_classify_detail_book;
     }
 

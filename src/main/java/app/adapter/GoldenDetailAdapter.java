@@ -37,7 +37,7 @@ public class GoldenDetailAdapter extends RecyclerView.Adapter {
     }
 
     public void addItems(List items) {
-        if (!ListUtils.isEmpty(items)) {
+        if (!ListUtils.isCollectionEmpty(items)) {
             this.items.addAll(items);
             // An empty or null list changes nothing and triggers no refresh.
             notifyDataSetChanged();
@@ -52,7 +52,7 @@ public class GoldenDetailAdapter extends RecyclerView.Adapter {
 
     public void setItems(List items) {
         this.items.clear();
-        if (!ListUtils.isEmpty(items)) {
+        if (!ListUtils.isCollectionEmpty(items)) {
             this.items.addAll(items);
         }
 
@@ -130,7 +130,7 @@ public class GoldenDetailAdapter extends RecyclerView.Adapter {
         public void bind(GoldenConsumeInfo goldenConsumeInfo) {
             if (goldenConsumeInfo != null) {
                 this.contentView.setText(goldenConsumeInfo.getText());
-                this.timeView.setText(TimeUtils.formatTime(goldenConsumeInfo.getCreateTime()));
+                this.timeView.setText(TimeUtils.formatDateTimeLocalized(goldenConsumeInfo.getCreateTime()));
                 boolean bonus = TextUtils.equals("coupon", goldenConsumeInfo.getConsumeType());
                 boolean unlock = TextUtils.equals(goldenConsumeInfo.getChangeType(), "buyNovelSingle") || TextUtils.equals(goldenConsumeInfo.getChangeType(), "buyNovelBatch");
                 String usedDesc = this.context.getString(bonus ? R.string.bonus : R.string.coins);

@@ -27,6 +27,6 @@ public class InviteFriendAdapter extends SingleLayoutAdapter {
         // Under a known package, the success time is turned into a string and parsed as a long, so
         // a non-numeric value throws NumberFormatException; otherwise the preformatted date is
         // shown.
-        baseViewHolder.setText(R.id.itemInviteFriend_data, AppConfig.isKnownPackage() ? TimeUtils.formatDate(Long.parseLong(String.valueOf(userInviteFriendInfo.getSuccessTime()))) : userInviteFriendInfo.getDate()).setText(R.id.itemInviteFriend_id, String.valueOf(userInviteFriendInfo.getUserId()));
+        baseViewHolder.setText(R.id.itemInviteFriend_data, AppConfig.isKnownPackage() ? TimeUtils.formatDateLocalized(Long.parseLong(String.valueOf(userInviteFriendInfo.getSuccessTime()))) : userInviteFriendInfo.getDate()).setText(R.id.itemInviteFriend_id, String.valueOf(userInviteFriendInfo.getUserId()));
     }
 }

@@ -29,7 +29,7 @@ public class NoticeAdapter extends SingleLayoutAdapter {
     }
 
     public void convertNotice(BaseViewHolder holder, UserNoticeInfo noticeInfo) {
-        holder.setText(R.id.itemUserMessage_name, noticeInfo.getTitle()).setText(R.id.itemUserMessage_data, TimeUtils.formatTime(noticeInfo.getReleaseTime()));
+        holder.setText(R.id.itemUserMessage_name, noticeInfo.getTitle()).setText(R.id.itemUserMessage_data, TimeUtils.formatDateTimeLocalized(noticeInfo.getReleaseTime()));
         BaseEmojiTextView baseEmojiTextView = (BaseEmojiTextView) holder.getView(R.id.itemUserMessage_content);
         baseEmojiTextView.setLinkHasUnderline(true);
         baseEmojiTextView.setMovementMethod(new BaseEmojiTextView.LinkTouchMovementMethod());

@@ -75,7 +75,7 @@ public class RechargeAdapter extends RecyclerView.Adapter {
             flag = true;
         }
 
-        if (!ListUtils.isEmpty(list)) {
+        if (!ListUtils.isCollectionEmpty(list)) {
             this.items.addAll(list);
         } else if (!flag) {
             return;

@@ -8,7 +8,7 @@ import com.mayday.readit.R
 import app.util.AppLogger
 import kotlin.math.abs
 import app.user.Chapter
-import app.user.PageLine
+import app.user.PageLineTopInfo
 import task.DelayedTask
 
 /**
@@ -84,8 +84,8 @@ class BookmarkManager(
     /**
      * 获取屏幕中第一行的行信息。
      */
-    fun getFirstVisibleLine(): PageLine? {
-        var linePos: PageLine? = null
+    fun getFirstVisibleLine(): PageLineTopInfo? {
+        var linePos: PageLineTopInfo? = null
         val firstVisiblePosition = mLinearLayoutManager.findFirstVisibleItemPosition()
         // 获取可见项的顶部行信息
         if (adapter.getItemAt(firstVisiblePosition).isPayable()) {
@@ -105,7 +105,7 @@ class BookmarkManager(
     /**
      * 获取行信息。
      */
-    fun getLineInfoAt(position: Int): PageLine? {
+    fun getLineInfoAt(position: Int): PageLineTopInfo? {
         mLinearLayoutManager.findViewByPosition(position)?.let {
             val itemDetail = adapter.getItemAt(position)
             if (itemDetail == null || !itemDetail.isPayable()) {
@@ -121,7 +121,7 @@ class BookmarkManager(
                 return view.getLinePosAt(top)?.let { pair ->
                     val lineIndex = pair.first + itemDetail.marginBottom
                     AppLogger.logDebug("log_bookmark", "$lineIndex ----- ${pair.second}")
-                    PageLine(lineIndex, pair.second, itemDetail, pair.third)
+                    PageLineTopInfo(lineIndex, pair.second, itemDetail, pair.third)
                 }
             }
         }
@@ -262,7 +262,7 @@ class BookmarkManager(
     /**
      * 在页面行所在段落中添加书签，并刷新该段落。
      */
-    fun addBookmarkToPage(bookmarkDataItem: BookmarkDataItem, pageLineTopInfo: PageLine) {
+    fun addBookmarkToPage(bookmarkDataItem: BookmarkDataItem, pageLineTopInfo: PageLineTopInfo) {
         // bookmarkType holds the offset within this paragraph, e.g. startPosition 130 with
         // marginBottom 100 gives 30.
         bookmarkDataItem.bookmarkType = bookmarkDataItem.startPosition - pageLineTopInfo.itemDetail.marginBottom

@@ -21,7 +21,7 @@ import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Locale;
 
-import u0.c_2;
+import androidx.core.util.Pair;
 
 public class ChapterFileStore {
     public static volatile ChapterFileStore instance;
@@ -169,11 +169,11 @@ public class ChapterFileStore {
         }
     }
 
-    public static c_2 moveFile(File source, File target) {
+    public static Pair<Boolean, String> moveFile(File source, File target) {
         boolean success = false;
         String msg = "";
         boolean targetExists = target.exists();
-        if (targetExists && !IoUtils.deleteFile(target)) {
+        if (targetExists && !IoUtils.deleteFileSafely(target)) {
             msg = "rename error,target exist and can't delete";
         } else {
             if (targetExists) {
@@ -224,19 +224,19 @@ public class ChapterFileStore {
                 }
             }
         }
-        return new c_2(success, msg);
+        return new Pair<>(success, msg);
     }
 
-    public static c_2 moveFileWithRetry(File source, File target, int maxTries) {
+    public static Pair<Boolean, String> moveFileWithRetry(File source, File target, int maxTries) {
         if (maxTries < 1) {
             maxTries = 1;
         }
         int curTry = 0;
-        c_2 result = null;
+        Pair<Boolean, String> result = null;
         do {
-            c_2 re = moveFile(source, target);
+            Pair<Boolean, String> re = moveFile(source, target);
             result = re;
-            if ((Boolean) result.a) {
+            if (result.first) {
                 break;
             }
             curTry++;

@@ -40,7 +40,7 @@ class ChapterPaginator(private val context: Context, private val pageHeight: Int
             // 抗锯齿
             isAntiAlias = true
             //  画笔颜色
-            color = ResourceUtils.getColor(context, pageConfig.theme.colorIndex)
+            color = ResourceUtils.getColor(context, pageConfig.theme.fontColorRes)
             //  字体大小
             textSize = DensityUtils.sp(pageConfig.paragraphSpacing + 5)
             typeface = FontManager.getTypeface()
@@ -54,7 +54,7 @@ class ChapterPaginator(private val context: Context, private val pageHeight: Int
             // 抗锯齿
             isAntiAlias = true
             //  画笔颜色
-            color = ResourceUtils.getColor(context, pageConfig.theme.colorIndex)
+            color = ResourceUtils.getColor(context, pageConfig.theme.fontColorRes)
             //  字体大小
             textSize = DensityUtils.sp(pageConfig.paragraphSpacing)
 
@@ -234,7 +234,7 @@ class ChapterPaginator(private val context: Context, private val pageHeight: Int
     fun refreshPaintConfig() {
         // Reloads the config first, so every paint value below comes from the latest settings.
         pageConfig = AppConfig.user().readPageConfig
-        val color = ResourceUtils.getColor(context, pageConfig.theme.colorIndex)
+        val color = ResourceUtils.getColor(context, pageConfig.theme.fontColorRes)
         getTitlePaint().color = color
         getContentPaint().color = color
         getContentPaint().textSize = DensityUtils.sp(pageConfig.paragraphSpacing)
@@ -288,8 +288,8 @@ class ChapterPaginator(private val context: Context, private val pageHeight: Int
         // novel only when it has novelInfo.
         for (playInfo in mRecommendPlayInfos) {
             if (playInfo.chapter?.chapterIndex == chapterInfo.chapterIndex) {
-                if (!ListUtils.isEmpty(playInfo.novelInfo)) {
-                    rvList.addAll(playInfo.novelInfo)
+                if (!ListUtils.isCollectionEmpty(playInfo.novelList)) {
+                    rvList.addAll(playInfo.novelList)
                     isNovel = true
                 }
                 break
@@ -409,7 +409,7 @@ class ChapterPaginator(private val context: Context, private val pageHeight: Int
                             // Adding a page here changes the total for the pages already built, so
                             // they are all updated.
                             chapterItemDetails.forEach {
-                                it.totalPages = pageNum + 1
+                                it.total = pageNum + 1
                                 it.isPlaying = true
                             }
                             optionDetail =

@@ -29,7 +29,7 @@ object ReadTextMetrics {
     @JvmStatic
     fun applyDiscountDown(amount: Int): Int {
         val newCoin =
-            CountFormatter.dealDiscountDown(amount.toString(), AppConfig.user().vipDiscount)
+            CountFormatter.multiplyStrings(amount.toString(), AppConfig.user().vipDiscount)
         val cost = newCoin.toInt()
         // The discounted price is never below 1, so a discount cannot make an item free.
         return if (cost > 0) cost else 1

@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.pelnoren.audiobook.model.BookmarkDataItem
+import com.pelnoren.audiobook.model.ChapterInfo
 import com.pelnoren.audiobook.model.ChapterItemDetail
 import com.mayday.readit.R
 import app.home.discover.DiscoverPagerAdapter
@@ -42,7 +43,7 @@ class TelbeVoController(
     /**
      * 目录集合。
      */
-    private var chapterList: ArrayList<ChapterItemDetail>? = null
+    private var chapterList: ArrayList<ChapterInfo>? = null
     /**
      * 选中的书签对象
      */
@@ -56,7 +57,7 @@ class TelbeVoController(
      * 目录列表片段。
      */
     private val listFragment: ChapterFragment by lazy {
-        ChapterFragment.getInstance(containerId)
+        ChapterFragment.newInstance(containerId)
     }
     /**
      * 书签列表片段。
@@ -64,7 +65,7 @@ class TelbeVoController(
     private val bookmarkFragment: BookmarkFragment by lazy {
         // The selected bookmark is read only when this fragment is first created, so a bookmark
         // set later is passed through loadAtBookmark instead.
-        BookmarkFragment.getInstance(containerId, selectedBookmark)
+        BookmarkFragment.newInstance(containerId, selectedBookmark)
     }
 
     /**
@@ -157,7 +158,7 @@ class TelbeVoController(
             tab.customView = tabView
         }.attach()
         // The list is applied now in case setChapterList ran before activation.
-        listFragment.chapterList = chapterList
+        listFragment.setChapters(chapterList)
     }
 
     /**
@@ -243,10 +244,10 @@ class TelbeVoController(
      *
      * @param chapterList   章节列表。
      */
-    fun setChapterList(chapterList: ArrayList<ChapterItemDetail>?) {
+    fun setChapterList(chapterList: ArrayList<ChapterInfo>?) {
         this.chapterList = chapterList
         if (isActive) {
-            listFragment.chapterList = this.chapterList
+            listFragment.setChapters(this.chapterList)
         }
     }
 

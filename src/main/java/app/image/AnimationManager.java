@@ -36,7 +36,7 @@ public class AnimationManager {
 	 */
 	public final TaskCallback handler = new TaskCallback() {
 		@Override
-		public void onTask(final DelayedTask message, int what, Object[] agr1) {
+		public void onExecute(final DelayedTask message, int what, Object... agr1) {
 			AnimationComposition defaultAnimation = null;
 			// Code 1 expects [id, callback] and reads the NORMAL cache, falling back to bundled
 			// assets when that yields nothing.

@@ -75,7 +75,7 @@ public abstract class ResourceLoader
 
         // The composition size decides which image ids must be loaded, so images named only in the
         // config are never read.
-        HashMap<String, ImageSpec> specs = buildEntryMap(cfg.getCompositionSize());
+        HashMap<String, ImageSpec> specs = buildEntryMap(cfg.getComposition());
         AnimationComposition ret = new AnimationComposition(cfg);
         // All or nothing: if any single id fails to load, the whole set is null. An empty spec map
         // gives an empty, non-null composition.
@@ -100,12 +100,12 @@ public abstract class ResourceLoader
                                                   ImageConfig cfg)
     {
         // Only a preset that reads from assets can be filled here; any other preset gives null.
-        if (preset == null || !preset.isFromAssets() || cfg == null)
+        if (preset == null || !preset.hasImageFolder() || cfg == null)
         {
             return null;
         }
 
-        HashMap<String, ImageSpec> specs = buildEntryMap(preset.getCompositionSize());
+        HashMap<String, ImageSpec> specs = buildEntryMap(preset.getComposition());
         for (String id : specs.keySet())
         {
             // Images go into the preset itself, so a failure partway returns null and leaves the
@@ -142,8 +142,8 @@ public abstract class ResourceLoader
         boolean done = false;
 
         // 处理多语言。
-        List<String> langIds = cfg.getLanguages();
-        String languageId = LanguageHelper.getInstance().getCurrentLanguage().getId();
+        List<String> langIds = cfg.getImages();
+        String languageId = LanguageHelper.getInstance().getCurrentLanguage().getLabel();
         // A localized copy is tried only for ids listed in the config's languages. Its file name
         // is the current language id, an underscore, then the image id, e.g. "en_img_0.png" for
         // "img_0.png".
@@ -153,11 +153,11 @@ public abstract class ResourceLoader
             if (langIds.contains(id))
             {
                 String copyId = languageId + "_" + id;
-                Bitmap image = bundle.isFromAssets()
-                        ? ResourceLoader.decodeAsset(cfg.getAssetDir() + copyId,
+                Bitmap image = bundle.hasImageFolder()
+                        ? ResourceLoader.decodeAsset(cfg.getImageFolder() + copyId,
                         specs.get(id))
                         : ResourceLoader.decodeFile(
-                        new File(cfg.getImageDir(), copyId).getAbsolutePath(),
+                        new File(cfg.getCacheFile(), copyId).getAbsolutePath(),
                         specs.get(id));
                 // A missing or undecodable localized file is not an error; need stays true, so the
                 // plain image is tried next.
@@ -174,10 +174,10 @@ public abstract class ResourceLoader
         // localized copy failed.
         if (need)
         {
-            Bitmap temp = bundle.isFromAssets()
-                    ? ResourceLoader.decodeAsset(cfg.getAssetDir() + id, specs.get(id))
+            Bitmap temp = bundle.hasImageFolder()
+                    ? ResourceLoader.decodeAsset(cfg.getImageFolder() + id, specs.get(id))
                     : ResourceLoader.decodeFile(
-                    new File(cfg.getImageDir(), id).getAbsolutePath(),
+                    new File(cfg.getCacheFile(), id).getAbsolutePath(),
                     specs.get(id));
             if (temp != null)
             {
@@ -387,7 +387,7 @@ public abstract class ResourceLoader
     public static ImageConfig loadDefaultConfig(Charset encoding, int id)
     {
         // Default configs come from assets found by id; an unknown id gives null.
-        ConfigLocator locator = ConfigLocator.find(id);
+        ConfigLocator locator = ConfigLocator.load(id);
         if (locator == null)
         {
             return null;
@@ -395,8 +395,8 @@ public abstract class ResourceLoader
 
         try
         {
-            String rootPath = locator.getRootPath();
-            CompositionSize temp = locator.getCompositionSize();
+            String rootPath = locator.getFolder();
+            CompositionSize temp = locator.getComposition();
 
             String strConfig = ResourceLoader.readAssetText(encoding,
                 rootPath + "config.json");
@@ -413,7 +413,7 @@ public abstract class ResourceLoader
             return new ImageConfig(id,
                                    swaps,
                                    languages,
-                                   locator.getImageDir(),
+                                   locator.getImageFolder(),
                                    temp,
                                    closeArea);
         }

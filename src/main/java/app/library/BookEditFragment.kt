@@ -17,7 +17,7 @@ import app.user.NovelApi
 import app.util.ToastUtils
 import com.pelnoren.audiobook.model.NovelInfo
 import com.mayday.readit.R
-import q5.b_2
+import adapters.BaseAdapter
 
 /**
  * Edit mode for favourite books, where isUnlocked serves as the per-book selection flag; selection
@@ -30,7 +30,7 @@ class BookEditFragment : BaseFragment() {
 
     val adapterLazy: UserNovelAdapter by lazy {
         UserNovelAdapter(true).also {
-            it.h0 { adapter, view, position ->
+            it.setOnItemClickListener { adapter, view, position ->
                 onItemClick(adapter, view, position)
             }
         }
@@ -46,12 +46,12 @@ class BookEditFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        // The listeners are registered on U() with this fragment as lifecycle owner, so results
+        // The listeners are registered on parentFragmentManager with this fragment as lifecycle owner, so results
         // sent under K1 and K2 arrive only while this fragment is at least started.
-        U().setFragmentResultListener(K1, this) { key: String, bundle: Bundle ->
+        parentFragmentManager.setFragmentResultListener(K1, this) { key: String, bundle: Bundle ->
             onSelectAllResult(key, bundle)
         }
-        U().setFragmentResultListener(K2, this) { key: String, bundle: Bundle ->
+        parentFragmentManager.setFragmentResultListener(K2, this) { key: String, bundle: Bundle ->
             onDeleteResult(key, bundle)
         }
 
@@ -71,7 +71,7 @@ class BookEditFragment : BaseFragment() {
             recycler.addItemDecoration(GridEdgeDecoration(false))
             recycler.adapter = adapter
         }
-        adapter.c0(books)
+        adapter.setNewData(books)
     }
 
     fun onSelectAllResult(requestKey: String, result: Bundle) {
@@ -103,7 +103,7 @@ class BookEditFragment : BaseFragment() {
                 }
                 // The payload makes the adapter rebind only the check state, not the whole item
                 // view.
-                adapter.notifyItemRangeChanged(0, adapter.y().size, "payload_change_check")
+                adapter.notifyItemRangeChanged(0, adapter.data.size, "payload_change_check")
             }
         }
     }
@@ -112,7 +112,7 @@ class BookEditFragment : BaseFragment() {
         showDeleteConfirm()
     }
 
-    fun onItemClick(adapter: b_2<*, *>, view: View, position: Int) {
+    fun onItemClick(adapter: BaseAdapter<*, *>, view: View, position: Int) {
         val book = adapter.getItem(position) as NovelInfo
         book.isUnlocked = !book.isUnlocked
         adapter.notifyItemChanged(position, "payload_change_check")
@@ -125,7 +125,7 @@ class BookEditFragment : BaseFragment() {
     fun showDeleteConfirm() {
         val activity = activity
         if (activity != null) {
-            deleteDialog = CallbackHost.create(
+            deleteDialog = CallbackHost.createTwoButtons(
                 DialogType.Cancelable,
                 activity,
                 R.string.delete_favorite_tip,
@@ -175,16 +175,16 @@ class BookEditFragment : BaseFragment() {
                             books.removeAt(i)
                         }
                     }
-                    adapter.c0(books)
+                    adapter.setNewData(books)
                     sendSelection(false)
                     // Once every book is gone, K3 tells the parent there is nothing left to edit.
                     if (books.isEmpty()) {
-                        U().setFragmentResult(K3, bundleOf())
+                        parentFragmentManager.setFragmentResult(K3, bundleOf())
                     }
                 }
 
                 override fun onError(code: Int, msg: String) {
-                    ToastUtils.show(msg)
+                    ToastUtils.showText(msg)
                 }
             })
         }
@@ -202,7 +202,7 @@ class BookEditFragment : BaseFragment() {
         // The count is read at send time, so it already reflects the selection change the caller
         // just made.
         bundle.putInt(BUNDLE_SELECT_NUMS, getSelectedCount())
-        U().setFragmentResult(K4, bundle)
+        parentFragmentManager.setFragmentResult(K4, bundle)
     }
 
     fun getSelectedCount(): Int {

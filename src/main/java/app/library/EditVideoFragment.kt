@@ -93,7 +93,7 @@ class EditVideoFragment : BaseFragment() {
 
         context?.let {
             adapter = EpisodeVideoAdapter(it, true).also {
-                it.setListener(object : EpisodeVideoAdapter.EpisodeActionListener {
+                it.listener = object : EpisodeVideoAdapter.EpisodeActionListener {
                     override fun onItemClick(position: Int, video: EpisodeVideoEntity) {
                         video.extraFirst = if (video.extraFirst == 1) 0 else 1
                         adapter?.notifyItemChanged(position, "payload_change_check")
@@ -107,7 +107,7 @@ class EditVideoFragment : BaseFragment() {
 
                     override fun onItemLongClick(video: EpisodeVideoEntity) {
                     }
-                })
+                }
             }
         }
         recyclerView?.run {
@@ -119,7 +119,7 @@ class EditVideoFragment : BaseFragment() {
         // calling setItems again.
         adapter?.setItems(videos)
 
-        refreshLayout?.N {
+        refreshLayout?.setOnLoadMoreListener {
             if (videos.isEmpty()) {
                 reloadFrom(0)
             } else {
@@ -138,14 +138,14 @@ class EditVideoFragment : BaseFragment() {
 
         presenter.fetchFavorites(activity, lastPlayTime, object : VideoApi.FavoriteListCallback {
             override fun onLoaded(hasMore: Boolean, list: List<EpisodeVideoEntity>) {
-                refreshLayout?.w()
+                refreshLayout?.finishLoadMore()
 
                 if (list.isEmpty()) {
                     // An empty page ends loading more; the flag passed tells the refresh layout
                     // whether more data may follow.
-                    refreshLayout?.d(false)
+                    refreshLayout?.setEnableLoadMore(false)
                 } else {
-                    refreshLayout?.d(true)
+                    refreshLayout?.setEnableLoadMore(true)
                     videos.addAll(list)
                     adapter?.setItems(videos)
                 }
@@ -157,7 +157,7 @@ class EditVideoFragment : BaseFragment() {
             }
 
             override fun onResult(code: Int, message: String?) {
-                refreshLayout?.w()
+                refreshLayout?.finishLoadMore()
                 ApiErrorHandler.handleError(code, message)
             }
         })
@@ -167,7 +167,7 @@ class EditVideoFragment : BaseFragment() {
     private fun showDeleteDialog() {
         activity?.let { mActivity ->
             deleteDialog =
-                CallbackHost.create(
+                CallbackHost.createTwoButtons(
                     DialogType.Cancelable, mActivity, R.string.delete_favorite_tip,
                     R.string.confirm, { performDelete(mActivity) },
                     R.string.cancel, ::cancelDelete
@@ -192,7 +192,7 @@ class EditVideoFragment : BaseFragment() {
                     val ev = videos[i]
                     if (ev.extraFirst == 1) {
                         FetchedAppSettings.markChanged(true)
-                        BookShelfManager.getInstance().deleteVideo(ev.videoId, false, ev.favoriteCount)
+                        BookShelfManager.getInstance().setFavorite(ev.videoId, false, ev.favoriteCount)
                         videos.removeAt(i)
                     }
                 }
@@ -220,7 +220,7 @@ class EditVideoFragment : BaseFragment() {
             override fun onFavorited(videoId: Int) { }
 
             override fun onResult(code: Int, message: String?) {
-                ToastUtils.show(message)
+                ToastUtils.showText(message)
             }
         })
     }

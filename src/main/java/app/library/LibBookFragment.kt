@@ -17,7 +17,7 @@ import app.event2.EventObserver
 import app.event2.EventRegistry
 import app.event2.GlobalEventBus
 import app.filecache2.CacheErrorLog
-import app.filecache2.Md5Utils
+import app.filecache2.HashUtils
 import app.meldelor.CallbackHost
 import app.home.decoration.GridEdgeDecoration
 import app.shelf.UserNovelAdapter
@@ -81,18 +81,18 @@ class LibBookFragment : BaseFragment() {
     private val repository by lazy { BookShelfManager.getInstance() }
     private val api by lazy { NovelApi() }
 
-    private suspend fun fetchBookListSuspend(): AsyncDeferredData<List<Any>> =
+    private suspend fun fetchBookListSuspend(): AsyncDeferredData =
         suspendCancellableCoroutine { cont ->
             api.getBanners(requireContext(), 4, object : NovelApi.BannerCallback {
                 override fun onError(code: Int, msg: String?) =
-                    cont.resume(AsyncDeferredData<List<Any>>(null, code, msg))
+                    cont.resume(AsyncDeferredData(null, code, msg))
 
                 override fun onLoaded(entity: MutableList<Any>?) =
-                    cont.resume(AsyncDeferredData<List<Any>>(entity))
+                    cont.resume(AsyncDeferredData(entity))
             })
         }
 
-    private suspend fun fetchUserBooksSuspend(): AsyncDeferredData<TaskPanelData> =
+    private suspend fun fetchUserBooksSuspend(): AsyncDeferredData =
         suspendCancellableCoroutine { cont ->
             api.getFavorites(
                 requireContext(),
@@ -100,10 +100,10 @@ class LibBookFragment : BaseFragment() {
                 0,
                 object : NovelApi.FavoritesCallback {
                     override fun onError(code: Int, msg: String?) =
-                        cont.resume(AsyncDeferredData<TaskPanelData>(null, code, msg))
+                        cont.resume(AsyncDeferredData(null, code, msg))
 
                     override fun onLoaded(entity: TaskPanelData) =
-                        cont.resume(AsyncDeferredData<TaskPanelData>(entity))
+                        cont.resume(AsyncDeferredData(entity))
                 })
         }
 
@@ -174,13 +174,13 @@ class LibBookFragment : BaseFragment() {
      * written back to the local store; on failure the local list is shown only if nothing is
      * displayed yet, otherwise the existing list stays and the error is reported.
      */
-    fun handleBookListResult(userBooks: AsyncDeferredData<TaskPanelData>,bannerData: AsyncDeferredData<List<Any>>, localBooks: List<NovelInfo>) {
+    fun handleBookListResult(userBooks: AsyncDeferredData,bannerData: AsyncDeferredData, localBooks: List<NovelInfo>) {
         if (!isActivityValid(activity)) return
 
         refreshLayout?.finishRefresh()
 
         var shown = false
-        val taskPanel = userBooks.data
+        val taskPanel = userBooks.data as TaskPanelData?
         if (taskPanel != null) {
             val favorites = taskPanel.list
             if (localBooks.isNotEmpty()) {
@@ -267,7 +267,7 @@ class LibBookFragment : BaseFragment() {
         // Banners are bound only when the list state is showing content, so a failed load with no
         // local books leaves the banner untouched.
         if (stateLayout?.currentState == 4) {
-            val banners = bannerData.data
+            val banners = bannerData.data as List<*>?
             if (banners != null) {
                 bannerView?.bindBanners(childFragmentManager, banners)
             }
@@ -363,7 +363,7 @@ class LibBookFragment : BaseFragment() {
                                 removeBook(novel.novelId)
                             }
                         })
-                        CallbackHost.attach(dialog).show()
+                        CallbackHost.wrapHost(dialog).show()
                     }
                 }
             }
@@ -385,7 +385,7 @@ class LibBookFragment : BaseFragment() {
                 ToastUtils.showToast(R.string.remove_success)
                 adapter.removeById(novelId)
                 repository.removeBook(novelId)
-                val path = StoragePaths.userDir + Md5Utils.md5Half(novelId.toString())
+                val path = StoragePaths.userDir + HashUtils.shortHexDigest(novelId.toString())
                 CacheErrorLog.delete(path)
                 updateUnfinishedState()
             }
@@ -408,7 +408,7 @@ class LibBookFragment : BaseFragment() {
             // of the reader back through execute, while requestChapters is called from the outer
             // task's context.
             DelayedTask(0) { _, _, _ ->
-                val chapters = repository.queryChapters(novelId)
+                val chapters = repository.getChapters(novelId)
                 if (chapters.isNotEmpty()) {
                     DelayedTask(0) { _, _, _ ->
                         val first = chapters[0]
@@ -480,14 +480,14 @@ class LibBookFragment : BaseFragment() {
     }
 
     private fun saveReadProgress(pos: Int, bookId: Int, lastChapterId: Int) {
-        val time = TimeUtils.now()
+        val time = TimeUtils.getServerTimeSeconds()
         // The item at pos is stamped with the current time as its last-read time.
         adapter.updateItem(pos, bookId, time, lastChapterId)
         updateUnfinishedState()
     }
 
     val adapterData: MutableList<NovelInfo>
-        get() = adapter.selectableItems
+        get() = adapter.getSelectableItems()
     private fun fetchRecommendations() {
         api.getRecommendNovels(
             requireContext(),

@@ -92,8 +92,8 @@ class LibVideoFragment : BaseFragment() {
             recycler.adapter = adapter
         }
 
-        refreshLayout?.O { onRefresh() }
-        refreshLayout?.N { onLoadMore() }
+        refreshLayout?.setOnRefreshListener { onRefresh() }
+        refreshLayout?.setOnLoadMoreListener { onLoadMore() }
     }
 
     fun onRefresh() {
@@ -107,7 +107,7 @@ class LibVideoFragment : BaseFragment() {
     }
 
     fun onStateRetry() {
-        refreshLayout?.t()
+        refreshLayout?.autoRefresh()
     }
 
     fun loadVideos(lastId: Int) {
@@ -121,8 +121,8 @@ class LibVideoFragment : BaseFragment() {
             // Both refresh and load-more indicators are closed on every result, since either one
             // may have started this request.
             override fun onLoaded(isFirstPage: Boolean, videos: List<EpisodeVideoEntity>) {
-                refreshLayout?.b()
-                refreshLayout?.w()
+                refreshLayout?.finishRefresh()
+                refreshLayout?.finishLoadMore()
 
                 if (isFirstPage) {
                     adapter?.setItems(videos)
@@ -132,13 +132,13 @@ class LibVideoFragment : BaseFragment() {
 
                 // An empty page is taken as the end of the list, and the flag passed here depends
                 // only on whether this page had items.
-                refreshLayout?.d(videos.isNotEmpty())
+                refreshLayout?.setEnableLoadMore(videos.isNotEmpty())
             }
 
-            override fun onError(code: Int, msg: String) {
+            override fun onResult(code: Int, msg: String?) {
                 ApiErrorHandler.handleError(code, msg)
-                refreshLayout?.b()
-                refreshLayout?.w()
+                refreshLayout?.finishRefresh()
+                refreshLayout?.finishLoadMore()
             }
         })
     }
@@ -156,7 +156,7 @@ class LibVideoFragment : BaseFragment() {
                     deleteVideos(info.videoId)
                 }
             })
-            CallbackHost.wrap(dialog).show()
+            CallbackHost.wrapHost(dialog).show()
         }
     }
 
@@ -173,7 +173,7 @@ class LibVideoFragment : BaseFragment() {
                     EpisodePlayActivity.start(context, detail, "favoritePage")
                 }
 
-                override fun onError(code: Int, msg: String) {
+                override fun onResult(code: Int, msg: String?) {
                     ApiErrorHandler.handleError(code, msg)
                     // For error 404012 the video is dropped from the local shelf and the list is
                     // reloaded from the first page.
@@ -192,7 +192,7 @@ class LibVideoFragment : BaseFragment() {
             override fun onFavorited(favoriteCount: Int) {
             }
 
-            override fun onCountUpdated(ids: List<Number>, favoriteCount: Int) {
+            override fun onCountUpdated(ids: List<Int>, favoriteCount: Int) {
                 for (id in ids) {
                     val videoId = id.toInt()
                     val video = adapter?.findItemById(videoId)
@@ -201,7 +201,7 @@ class LibVideoFragment : BaseFragment() {
                     // adapter either way.
                     if (video != null) {
                         FetchedAppSettings.setChanged(true)
-                        BookShelfManager.getInstance().updateVideoFavorite(videoId, false, video.favoriteCount)
+                        BookShelfManager.getInstance().setFavorite(videoId, false, video.favoriteCount)
                     }
                     adapter?.removeItemById(videoId)
                 }
@@ -212,8 +212,8 @@ class LibVideoFragment : BaseFragment() {
                 }
             }
 
-            override fun onError(code: Int, msg: String) {
-                ToastUtils.show(msg)
+            override fun onResult(code: Int, msg: String?) {
+                ToastUtils.showText(msg)
             }
         })
     }
@@ -225,23 +225,23 @@ class LibVideoFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         AppLogger.logDebug("log_lib", "onHiddenChanged--" + hidden)
-        // Reloads from the first page whenever q0() is false, whichever way the hidden state
+        // Reloads from the first page whenever isHidden is false, whichever way the hidden state
         // changed.
-        if (!q0()) {
+        if (!isHidden) {
             loadVideos(0)
         }
     }
 
     public override fun onResume() {
         super.onResume()
-        AppLogger.logDebug("log_lib", "onResume--" + y0())
+        AppLogger.logDebug("log_lib", "onResume--" + userVisibleHint)
         AppLogger.logDebug("log_lib", "LibBookFragment --- >onResume--->" + (activity == null).toString())
         // Only the first resume after creation can trigger a refresh, and only when the adapter
         // has no items yet.
         if (firstResume) {
-            val items = adapter?.getItems()
+            val items = adapter?.items
             if (items.isNullOrEmpty()) {
-                refreshLayout?.t()
+                refreshLayout?.autoRefresh()
             }
         }
         firstResume = false

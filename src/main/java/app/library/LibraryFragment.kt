@@ -30,7 +30,7 @@ import app.user.PageType
 import app.user.PaySource
 import app.util.ApiErrorHandler
 import app.util.AppLogger
-import bundle.BundleFactory
+import androidx.core.os.bundleOf
 import app.util.ListUtils
 import app.util.ParcelableCompat
 import resource.ResourceUtils
@@ -125,7 +125,7 @@ class LibraryFragment : BaseFragment() {
                     val list1 = mutableListOf<EpisodeVideoEntity>()
                     for (fragment in childFragmentManager.fragments) {
                         if (fragment is LibBookFragment) {
-                            list.addAll(fragment.getAdapterData())
+                            list.addAll(fragment.adapterData)
                         } else if (fragment is LibVideoFragment) {
                             fragment.getVideoList()?.let { list1.addAll(it) }
                         }
@@ -139,7 +139,7 @@ class LibraryFragment : BaseFragment() {
                     // 启动编辑入口
                     if (checkActivityAvailable(activity)) {
                         if (editFragment?.isAdded == false) {
-                            editFragment?.let { CallbackHost.attach(it).show() }
+                            editFragment?.let { CallbackHost.wrapHost(it).show() }
                         }
                     }
                 }
@@ -250,7 +250,7 @@ class LibraryFragment : BaseFragment() {
         if (viewPager?.adapter != null) {
             viewPager?.setCurrentItem(0, false)
         } else {
-            arguments = BundleFactory.create("bundle_init_book" to true)
+            arguments = bundleOf("bundle_init_book" to true)
         }
     }
 
@@ -305,8 +305,8 @@ class LibraryFragment : BaseFragment() {
                 text = tabTitles[position]
                 setTextColor(
                     ResourceUtils.getColor(
-                        context = requireContext(),
-                        colorRes = if (tabDiscover.selectedTabPosition == position) R.color.color_ff3c7e else R.color.color_33_to_white_50
+                        requireContext(),
+                        if (tabDiscover.selectedTabPosition == position) R.color.color_ff3c7e else R.color.color_33_to_white_50
                     )
                 )
             }
@@ -365,10 +365,10 @@ class LibraryFragment : BaseFragment() {
     private fun showFloatWindow(windowInfo: FloatWindowInfo?) {
         val activity = activity
         if (!AppConfig.user().isFloatWindowDisabled && checkActivityAvailable(activity)) {
-            if (!ListUtils.isEmpty(windowInfo?.items)) {
+            if (!ListUtils.isCollectionEmpty(windowInfo?.items)) {
                 if (floatWindowFragment == null) {
                     floatWindowFragment = FloatWindowFragment()
-                    floatWindowFragment?.arguments = BundleFactory.create(
+                    floatWindowFragment?.arguments = bundleOf(
                         "type" to 4,
                         "float_window_info" to windowInfo,
                         "source" to "floatWindow",
@@ -376,7 +376,7 @@ class LibraryFragment : BaseFragment() {
                         "key_pay_source" to PaySource.FLOATING.value,
                     )
                 } else {
-                    floatWindowFragment?.setRootVisible(!ListUtils.isEmpty(windowInfo?.items))
+                    floatWindowFragment?.setRootVisible(!ListUtils.isCollectionEmpty(windowInfo?.items))
                 }
                 floatWindowFragment?.let { fragment ->
                     if (floatWindowLayout != null) {

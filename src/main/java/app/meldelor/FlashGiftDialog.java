@@ -27,8 +27,8 @@ import com.pelnoren.audiobook.controller.activity.read.ReadActivity;
 import com.pelnoren.audiobook.model.MeldeLorInfo;
 import com.mayday.readit.R;
 
-import ge.c_2;
-import ge.e_2;
+import image.ImageLoader;
+import image.ImageOptions;
 
 import image.ImageRequestBuilder;
 
@@ -71,14 +71,14 @@ public class FlashGiftDialog implements DialogContract {
     public long lastTickTime = 0;
 
     /**
-     * Countdown deadline in the same units as TimeUtils.now(); -1 means no deadline has been set
+     * Countdown deadline in the same units as TimeUtils.getServerTimeSeconds(); -1 means no deadline has been set
      * yet.
      */
     public long endTime = -1L;
 
     public final MeldeLorInfo meldeLor;
     
-    public final c_2 displayOptions;
+    public final ImageOptions displayOptions;
 
     public FlashGiftDialog(Activity activity, Context mContext, MeldeLorInfo meldeLorInfo) {
         this.meldeLor = meldeLorInfo;
@@ -89,10 +89,10 @@ public class FlashGiftDialog implements DialogContract {
             readCallback = (ContentCallback)activity;
         }
         displayOptions = ImageRequestBuilder.create( )
-                .E( R.drawable.gift_fail )
-                .C( R.drawable.gift_fail )
-                .B( true )
-                .u();
+                .showImageOnLoading( R.drawable.gift_fail )
+                .showImageForEmptyUri( R.drawable.gift_fail )
+                .setCache( true )
+                .build();
         // initViews binds data and starts the timer, so the dismiss listener is attached after the
         // countdown is already running.
         initViews(mContext, meldeLor);
@@ -163,11 +163,11 @@ public class FlashGiftDialog implements DialogContract {
             }
 
             @Override
-            public void onError(int code, String errorMsg) {
+            public void onFailure(int code, String errorMsg) {
                 // Errors without a message are dropped silently, so the user sees nothing for
                 // them.
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    ToastUtils.showToast(errorMsg);
+                    ToastUtils.showText(errorMsg);
                 }
             }
         });
@@ -216,8 +216,8 @@ public class FlashGiftDialog implements DialogContract {
 
     public final void updateCountdown(long currentTime) {
         // The tick value is ignored; the current clock time is read instead.
-        currentTime = TimeUtils.now();
-        AppLogger.logDebug("log_time","currentTime-->" +TimeUtils.format(currentTime,"yyyy-MM-dd HH:mm:ss"));
+        currentTime = TimeUtils.getServerTimeSeconds();
+        AppLogger.logDebug("log_time","currentTime-->" +TimeUtils.formatTimestampWithPattern(currentTime,"yyyy-MM-dd HH:mm:ss"));
         // With a 300 ms interval several ticks can share one time value; only the first is
         // rendered.
         if (currentTime == lastTickTime) {
@@ -291,7 +291,7 @@ public class FlashGiftDialog implements DialogContract {
     };
 
     public void bindData(MeldeLorInfo meldeLorInfo){
-        e_2.j().g(meldeLorInfo.getImage(), giftImage,displayOptions);
+        ImageLoader.getInstance().display(meldeLorInfo.getImage(), giftImage,displayOptions);
         timeTextSmall.setText(meldeLorInfo.getTimerText());
         nameText.setText(meldeLorInfo.getContentText());
         currentPriceText.setText(meldeLorInfo.getGiftPriceText());
@@ -317,13 +317,13 @@ public class FlashGiftDialog implements DialogContract {
      * timer started, so the first tick writes zeros and stops it.
      */
     public final void setEndTime(long endTime){
-        if (endTime > TimeUtils.now()){
+        if (endTime > TimeUtils.getServerTimeSeconds()){
             if (null != timeText){
                 timeText.setText(TimeUtils.formatCountdown(endTime));
             }
         }
         this.endTime = endTime;
-        AppLogger.logDebug("log_time","timeout-->" +TimeUtils.format(this.endTime,"yyyy-MM-dd HH:mm:ss"));
+        AppLogger.logDebug("log_time","timeout-->" +TimeUtils.formatTimestampWithPattern(this.endTime,"yyyy-MM-dd HH:mm:ss"));
         startTimer();
     }
 }

@@ -46,7 +46,7 @@ public class RankNovelAdapter extends ItemAdapterBase {
         super(context);
         this.storeStyle = storeStyle;
         if (storeStyle) {
-            enableStoreStyle();
+            hideCategory();
         }
     }
 
@@ -102,8 +102,8 @@ public class RankNovelAdapter extends ItemAdapterBase {
                 break;
         }
 
-        tv_heat_value.setStartDrawable(ContextCompat.getDrawable(context, resId));
-        tv_heat_value.setText(CountFormatter.format(displayValue));
+        tv_heat_value.setCompoundDrawablesRelativeWithIntrinsicBounds(ContextCompat.getDrawable(context, resId), null, null, null);
+        tv_heat_value.setText(CountFormatter.formatCount(displayValue));
 
         // Only store style overrides the item size; itemHeight of 0 or less falls back to 100 dp.
         // The layout params are changed in place without a new setLayoutParams call.
@@ -120,7 +120,7 @@ public class RankNovelAdapter extends ItemAdapterBase {
      */
     public int findPositionById(int id) {
         int position = -1;
-        if (!ListUtils.isEmpty(items)) {
+        if (!ListUtils.isCollectionEmpty(items)) {
             for (int i = 0; i < items.size(); i++) {
                 if (id == ((NovelInfo) items.get(i)).getNovelId()) {
                     position = i;

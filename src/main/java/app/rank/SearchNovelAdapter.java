@@ -16,7 +16,7 @@ public class SearchNovelAdapter extends ItemAdapterBase {
     public SearchNovelAdapter(Context context) {
         super(context);
         // Covers use cover_bg_10 as placeholder; the 10 is passed to the base class unchanged.
-        setCoverPlaceholder(context, 10, R.drawable.cover_bg_10);
+        updateCoverOptions(context, 10, R.drawable.cover_bg_10);
     }
 
     @Override

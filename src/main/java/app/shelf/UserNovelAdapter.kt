@@ -112,7 +112,7 @@ class UserNovelAdapter(private val editMode : kotlin.Boolean): BaseAdapter<Novel
                 if(item.readingProgress > 0.0) {
                     reading.visibility = View.VISIBLE
 
-                    reading.text = CountFormatter.format(item.readingProgress * 100) + "%"
+                    reading.text = CountFormatter.formatOneDecimal(item.readingProgress * 100) + "%"
                 } else reading.visibility = View.GONE
             }
         }
@@ -123,7 +123,7 @@ class UserNovelAdapter(private val editMode : kotlin.Boolean): BaseAdapter<Novel
     */
     fun updateItem(position: Int, id: Int, updateTime: Long, lastUpdateIdx: Int) {
         // Ignores positions past the end; a negative position is not checked here.
-        if(ListUtils.isEmpty(data) || position > data.size-1){
+        if(ListUtils.isCollectionEmpty(data) || position > data.size-1){
             return
         }
 

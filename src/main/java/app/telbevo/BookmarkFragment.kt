@@ -9,7 +9,7 @@ import app.user.Chapter
 import app.user.NovelApi
 import app.util.ApiErrorHandler
 import app.util.AppLogger
-import app.util.getParcelableCompat
+import app.util.ParcelableCompat
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity
 import com.pelnoren.audiobook.model.BookmarkDataItem
 import com.pelnoren.audiobook.widget.StateFrameLayout
@@ -46,7 +46,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
 
     private val adapter: BookmarkAdapter by lazy {
         BookmarkAdapter().apply {
-            setListener(object : BookmarkAdapter.BookmarkListener {
+            listener = object : BookmarkAdapter.BookmarkListener {
                 override fun onContentClick(bookmarkData: BookmarkDataItem) {
                     host?.onBookmarkSelected(bookmarkData)
                 }
@@ -54,7 +54,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
                 override fun onDeleteClick(bookmarkData: BookmarkDataItem) {
                     deleteBookmark(bookmarkData)
                 }
-            })
+            }
         }
     }
 
@@ -132,7 +132,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
 
     override fun initView() {
         novelId = arguments?.getInt("novelId") ?: 0
-        initialBookmark = arguments?.getParcelableCompat("bookmark_data", BookmarkDataItem::class.java)
+        initialBookmark = ParcelableCompat.getParcelable(arguments, "bookmark_data", BookmarkDataItem::class.java)
         recyclerView = findView(R.id.rv_content)
         refreshLayout = findView(R.id.refresh_layout)
         stateLayout = findView(R.id.state_frame_layout)
@@ -304,7 +304,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
     /**
      * Loads the bookmarks around [bookmark], then highlights it and scrolls to it.
      */
-    private fun loadAtBookmark(bookmark: BookmarkDataItem?) {
+    fun loadAtBookmark(bookmark: BookmarkDataItem?) {
         stateLayout?.setState(1)
         // Cleared before the request so later reloads start from the current position rather than
         // jumping to this bookmark again.
@@ -385,7 +385,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
                 }
 
                 override fun onError(code: Int, msg: String?) {
-                    ApiErrorHandler.handle(code, msg)
+                    ApiErrorHandler.handleError(code, msg)
                 }
             }
         )

@@ -10,7 +10,7 @@ import app.config.AppConfig
 object ParcelableCompat {
 
     @JvmStatic
-    fun <T> getParcelableArrayList(bundle: Bundle?, key: String?, classT: Class<T?>): ArrayList<T?>? where T : Parcelable? {
+    fun <T> getParcelableArrayList(bundle: Bundle?, key: String?, classT: Class<T>): ArrayList<T?>? where T : Parcelable? {
         if (bundle == null) {
             return null
         }
@@ -24,7 +24,7 @@ object ParcelableCompat {
     }
 
     @JvmStatic
-    fun <T> getParcelable(bundle: Bundle?, key: String?, classT: Class<T?>): T? where T : Parcelable? {
+    fun <T> getParcelable(bundle: Bundle?, key: String?, classT: Class<T>): T? where T : Parcelable? {
         if (bundle == null) {
             return null
         }
@@ -36,7 +36,7 @@ object ParcelableCompat {
     }
 
     @JvmStatic
-    fun <T> getParcelableExtra(intent: Intent?, key: String?, classT: Class<T?>): T? where T : Parcelable? {
+    fun <T> getParcelableExtra(intent: Intent?, key: String?, classT: Class<T>): T? where T : Parcelable? {
         if (intent == null) {
             return null
         }
@@ -48,7 +48,7 @@ object ParcelableCompat {
     }
 
     @JvmStatic
-    fun <T> readParcelable(parcel: Parcel?, classT: Class<T?>): T? where T : Parcelable? {
+    fun <T> readParcelable(parcel: Parcel?, classT: Class<T>): T? where T : Parcelable? {
         if (parcel == null) {
             return null
         }

@@ -32,7 +32,7 @@ public class CatalogAdapter extends RecyclerView.Adapter {
     public boolean animated = false;
     public boolean playing = false;
     public int selectedChapterId = 0;
-    public ItemSelectListener<ChapterInfo> listener;
+    public ItemSelectListener listener;
     public int playingChapterId = -1;
     public final ClickListener onItemClickListener = new ClickListener() {
         @Override
@@ -95,13 +95,13 @@ public class CatalogAdapter extends RecyclerView.Adapter {
 
     public void setChapters(List<ChapterInfo> items) {
         this.chapters.clear();
-        if (!ListUtils.isEmpty(items)) {
+        if (!ListUtils.isCollectionEmpty(items)) {
             this.chapters.addAll(items);
         }
         notifyDataSetChanged();
     }
 
-    public void setListener(ItemSelectListener<ChapterInfo> listener) {
+    public void setListener(ItemSelectListener listener) {
         this.listener = listener;
     }
 
@@ -146,7 +146,7 @@ public class CatalogAdapter extends RecyclerView.Adapter {
                 this.nameView.setTextColor(ResourceUtils.getColor(this.nameView.getContext(), R.color.color_black_to_white_30));
             }
             this.nameView.setText(chapterInfo.getName());
-            this.durationView.setText(TimeUtils.format(chapterInfo.getDuration()));
+            this.durationView.setText(TimeUtils.formatMinutesSeconds(chapterInfo.getDuration()));
             this.itemView.setTag(R.id.tag_0, chapterInfo);
             this.itemView.setTag(R.id.tag_1, index);
             this.lockIcon.setVisibility(chapterInfo.getAmount() == 0 ? View.GONE : View.VISIBLE);

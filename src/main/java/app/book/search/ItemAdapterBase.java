@@ -89,8 +89,7 @@ public class ItemAdapterBase extends BaseAdapter {
         if (status != null) {
             // A finish value of 0 shows the serializing label, and any other value shows the
             // finished label.
-            status.setText(vo.getFinish() == 0 ? R.string.home_book_in_the_serial :
-                    R.string.home_page_head_end);
+            status.setText(getEndText(status.getContext(), vo));
         }
         if (categoryVisible) {
             if (category != null) {
@@ -134,6 +133,11 @@ public class ItemAdapterBase extends BaseAdapter {
 
     public int getPlayCountType() {
         return 1;
+    }
+
+    public String getEndText(Context context, NovelInfo novelInfo) {
+        return context.getString(novelInfo.getFinish() == 0 ? R.string.home_book_in_the_serial :
+                R.string.home_page_head_end);
     }
 
     public String getChapterText(Context context, NovelInfo novelInfo) {

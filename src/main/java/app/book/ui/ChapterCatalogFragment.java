@@ -168,7 +168,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
      * matches. Otherwise it returns the first chapter in list order.
      */
     private ChapterInfo findChapter(ArrayList chapters, int preferIdx) {
-        if (ListUtils.isEmpty(chapters)) {
+        if (ListUtils.isCollectionEmpty(chapters)) {
             return null;
         }
         if (preferIdx > 0) {
@@ -296,7 +296,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
     public void toggleSortOrder() {
         descendingOrder = !descendingOrder;
         List chapters = chapterAdapter.getChapters();
-        if (!ListUtils.isEmpty(chapters)) {
+        if (!ListUtils.isCollectionEmpty(chapters)) {
             sortChapters(chapters, descendingOrder);
         }
 
@@ -385,7 +385,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
         if (null != chapter) {
             // 如果章节不发布或者不是正常的章节
             if (!chapter.isPublished() || !chapter.isNormal()) {
-                ToastUtils.show(getString(R.string.novel_chapter_has_been_removed));
+                ToastUtils.showText(getString(R.string.novel_chapter_has_been_removed));
                 return;
             }
 
@@ -494,7 +494,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
         // An off-shelf result closes the screen. Any other error shows the error state only when
         // nothing is displayed.
         if (code == 404000) { // 已下架
-            ToastUtils.show(getString(R.string.novel_off_shelf));
+            ToastUtils.showText(getString(R.string.novel_off_shelf));
             Activity ac = getActivity();
             if (isActivityAlive(ac)) {
                 ac.finish();

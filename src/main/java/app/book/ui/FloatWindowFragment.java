@@ -54,7 +54,7 @@ import app.webintent.JsonUtils;
 import base.BaseFragment;
 import listener.ClickListener;
 
-import meldelor.ConfigManager;
+import app.meldelor.ConfigManager;
 
 import resource.ResourceUtils;
 
@@ -309,7 +309,7 @@ public class FloatWindowFragment extends BaseFragment {
                         // click handler gets the item's on-screen bounds.
                         int[] position = new int[2];
                         view.getLocationOnScreen(position);
-                        presenter.listener.onClick(position[0], position[1],
+                        presenter.listener.onBoundsChanged(position[0], position[1],
                                 view.getWidth(), view.getHeight());
                     }
                 }
@@ -515,7 +515,7 @@ public class FloatWindowFragment extends BaseFragment {
         meldeLorManager = ConfigManager.getInstance();
         meldeLorManager.setData(jsonObject);
         MeldeLorInfo meldeLorInfo = meldeLorManager.getMeldeLorInfo();
-        if (meldeLorInfo != null && meldeLorInfo.isValid()) {
+        if (meldeLorInfo != null && meldeLorInfo.isShow()) {
             meldeLorInfo.setExtraTextOne(paySource);
             meldeLorInfo.setExtraTextTwo(paySourceId);
             Activity activity = getActivity();

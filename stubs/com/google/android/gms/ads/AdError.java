@@ -1,15 +1,24 @@
 /*
- * Stand-in for Google Mobile Ads' AdError: a code and a message.
+ * Stand-in for Google Mobile Ads' AdError: a code, a message, the SDK's error domain and an
+ * optional cause.
  */
 package com.google.android.gms.ads;
 
 public class AdError {
     private final int code;
     private final String message;
+    private final String domain;
+    private final AdError cause;
 
     public AdError(int code, String message) {
+        this(code, message, "com.google.android.gms.ads", null);
+    }
+
+    public AdError(int code, String message, String domain, AdError cause) {
         this.code = code;
         this.message = message;
+        this.domain = domain;
+        this.cause = cause;
     }
 
     public int getCode() {
@@ -18,6 +27,14 @@ public class AdError {
 
     public String getMessage() {
         return message;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public AdError getCause() {
+        return cause;
     }
 
     @Override

@@ -79,6 +79,18 @@ public abstract class Helper {
         trackViewOnClick(checked != null ? checked : group);
     }
 
+    /**
+     * A tab chosen in a TabLayout counts as a click on the tab's view.
+     */
+    public static void trackTabLayoutSelected(Object listener, Object tab) {
+        if (tab instanceof com.google.android.material.tabs.TabLayout.Tab) {
+            View view = ((com.google.android.material.tabs.TabLayout.Tab) tab).view;
+            if (view != null) {
+                trackViewOnClick(view);
+            }
+        }
+    }
+
     public static void trackFragmentResume(Object fragment) {
         for (AutoTrackCallbacks listener : listeners) {
             listener.onPageStart(fragment, null);
