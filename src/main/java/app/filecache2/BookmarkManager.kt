@@ -196,7 +196,7 @@ class BookmarkManager(
                                 if (actualIndex >= 0) {
                                     // 记录书签在段落文本中的索引
                                     item.bookmarkType = actualIndex
-                                    val bookmarkDataItemList = chapterItemDetail.bookmarks
+                                    val bookmarkDataItemList = chapterItemDetail.bookmarks as MutableList<BookmarkDataItem>?
                                     if (!bookmarkDataItemList.isNullOrEmpty()) {
                                         val itemData = bookmarkDataItemList.firstOrNull {
                                             it.bookmarkId == item.bookmarkId

@@ -19,6 +19,7 @@ import callback.FontManager
 import com.pelnoren.audiobook.model.BookmarkDataItem
 import com.pelnoren.audiobook.model.ChapterInfo
 import com.pelnoren.audiobook.model.ChapterItemDetail
+import com.pelnoren.audiobook.model.NovelInfo
 import com.pelnoren.audiobook.model.ReadPageConfig
 import com.mayday.readit.R
 import kotlin.math.ceil
@@ -282,7 +283,7 @@ class ChapterPaginator(private val context: Context, private val pageHeight: Int
         val pageNum: Int =
             if (contentLayout.lineCount <= firstPageHeight) 1 else (ceil((contentLayout.lineCount - firstPageHeight).toFloat() / otherPageHeight).toInt() + 1)
         val isShowRate = mShowRateChapters.contains(chapterId)
-        val rvList: ArrayList<ChapterInfo> = arrayListOf()
+        val rvList: ArrayList<NovelInfo> = arrayListOf()
         var isNovel = false
         // Only the first recommend entry whose chapter matches is used. It marks the chapter as
         // novel only when it has novelInfo.

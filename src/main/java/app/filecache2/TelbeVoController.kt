@@ -145,7 +145,7 @@ class TelbeVoController(
         TabLayoutMediator(tabDrawer, vpDrawer) { tab, position ->
             // 设置tab视图
             val tabView = createTabView()
-            val titleView = tabView.findViewById<TextView>(R.id.tv_tab_title)
+            val titleView = tabView.findViewById<TextView>(R.id.tv_tab_title)!!
             titleView.text = tabTitles[position]
             // Initial colours follow the current selection because the tab listener does not fire
             // for tabs created here.
@@ -259,7 +259,7 @@ class TelbeVoController(
     fun highlightTab(tab: TabLayout.Tab) {
         val tabView = tab.customView
         tabView?.let {
-            val titleView = it.findViewById<TextView>(R.id.tv_tab_title)
+            val titleView = it.findViewById<TextView>(R.id.tv_tab_title)!!
             val colorResId = R.color.color_black_to_white_90
             titleView.setTextColor(ContextCompat.getColor(activity, colorResId))
         }
@@ -272,7 +272,7 @@ class TelbeVoController(
     private fun unhighlightTab(tab: TabLayout.Tab) {
         val tabView = tab.customView
         tabView?.let {
-            val titleView = it.findViewById<TextView>(R.id.tv_tab_title)
+            val titleView = it.findViewById<TextView>(R.id.tv_tab_title)!!
             val colorResId = R.color.color_black_to_white_50
             titleView.setTextColor(ContextCompat.getColor(activity, colorResId))
         }

@@ -164,7 +164,7 @@ class BookEditFragment : BaseFragment() {
             ids = "${ids},${bookInfo.novelId}"
         }
         if (ids.length > 1) {
-            deleteHelper.removeFavoriteBooks(activity, ids.substring(1), object : NovelApi.FavoriteCallback {
+            deleteHelper.removeFavorite(activity, ids.substring(1), object : NovelApi.FavoriteCallback {
                 override fun onSuccess() {
                     // The shelf cleanup runs before the loop below, and it reads the selection
                     // while the selected books are still in the list; if it runs later than this

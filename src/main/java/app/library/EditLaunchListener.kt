@@ -19,9 +19,9 @@ class EditLaunchListener(private val activity: FragmentActivity?, private val li
                     && viewPagerCur.currentItem == 1
             val isOnlyInitVideo = viewPagerCur != null
                     && viewPagerCur.childCount == 1
-                    && !ApiErrorHandler.isBooksEnabled()
+                    && !ApiErrorHandler.isBookEnabled()
             val initVideoFlag = isInitVideo || isOnlyInitVideo
-            LibEditActivity.launcher.start(it, list, list1, initVideoFlag)
+            LibEditActivity.start(it, list, list1, initVideoFlag)
         }
     }
 }

@@ -35,6 +35,7 @@ import app.util.TimeUtils
 import app.util.ToastUtils
 import app.webintent.HeaderToast
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity
+import com.pelnoren.audiobook.model.BannerListInfo
 import com.pelnoren.audiobook.model.ChapterInfo
 import com.pelnoren.audiobook.model.NovelInfo
 import com.pelnoren.audiobook.widget.MeldeLorNoticeView
@@ -87,7 +88,7 @@ class LibBookFragment : BaseFragment() {
                 override fun onError(code: Int, msg: String?) =
                     cont.resume(AsyncDeferredData(null, code, msg))
 
-                override fun onLoaded(entity: MutableList<Any>?) =
+                override fun onLoaded(entity: MutableList<BannerListInfo>?) =
                     cont.resume(AsyncDeferredData(entity))
             })
         }
@@ -182,7 +183,7 @@ class LibBookFragment : BaseFragment() {
         var shown = false
         val taskPanel = userBooks.data as TaskPanelData?
         if (taskPanel != null) {
-            val favorites = taskPanel.list
+            val favorites = taskPanel.list as MutableList<NovelInfo>
             if (localBooks.isNotEmpty()) {
                 for (favorite in favorites) {
                     if (favorite.type == 1) {
@@ -221,7 +222,7 @@ class LibBookFragment : BaseFragment() {
                 bundleOf("bundle_float_data" to taskPanel.floatWindow)
             )
             val task = taskPanel.taskTips
-            if (task.done == 0 && !TextUtils.isEmpty(task.tipMsg) && AppConfig.getInstance().shouldShowSignInToast()) {
+            if (task.isDone == 0 && !TextUtils.isEmpty(task.tipMsg) && AppConfig.getInstance().shouldShowSignInToast()) {
                 AppConfig.getInstance().markSignInToastShown()
                 signInTask = HeaderToast(activity, task.tipMsg).apply { show() }
             }
@@ -251,9 +252,9 @@ class LibBookFragment : BaseFragment() {
                     stateLayout?.setState(4)
                     adapter.setNewData(localBooks)
                     if (localBooks.size < 20) {
-                        adapter.addData(NovelInfo().apply {
+                        adapter.addData(listOf(NovelInfo().apply {
                             type = -2
-                        })
+                        }))
                     }
                 }
             } else {
@@ -276,8 +277,8 @@ class LibBookFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppLogger.debug(TAG, "LibBookFragment --- >onCreate--->${activity == null}")
-        EventRegistry.register(eventListener)
+        AppLogger.logDebug(TAG, "LibBookFragment --- >onCreate--->${activity == null}")
+        EventRegistry.instance.register(eventListener)
         scrollToTopAndReload()
     }
 
@@ -300,8 +301,8 @@ class LibBookFragment : BaseFragment() {
             setBannerVisible(true)
             setRecommendVisible(true)
         }
-        AppLogger.debug(TAG, "onResume--$userVisibleHint")
-        AppLogger.debug(TAG, "LibBookFragment --- >onResume--->${activity == null}")
+        AppLogger.logDebug(TAG, "onResume--$userVisibleHint")
+        AppLogger.logDebug(TAG, "LibBookFragment --- >onResume--->${activity == null}")
         // Only the first resume with an empty list triggers a refresh; later resumes rely on
         // onHiddenChanged and pull-to-refresh.
         if (firstResume && (adapter.data == null || adapter.data.isEmpty())) {
@@ -314,7 +315,7 @@ class LibBookFragment : BaseFragment() {
         super.onPause()
         setBannerVisible(false)
         setRecommendVisible(false)
-        AppLogger.debug(TAG, "onPause--")
+        AppLogger.logDebug(TAG, "onPause--")
         setSignInPaused(false)
     }
 
@@ -328,7 +329,7 @@ class LibBookFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         setBannerVisible(!hidden)
         setRecommendVisible(!hidden)
-        AppLogger.debug(TAG, "onHiddenChanged--$hidden")
+        AppLogger.logDebug(TAG, "onHiddenChanged--$hidden")
         // Each time the fragment becomes visible again, it jumps to the top and reloads all three
         // sources.
         if (!isHidden) {
@@ -358,12 +359,12 @@ class LibBookFragment : BaseFragment() {
                 if (isActivityValid(activity)) {
                     entity.novelInfo?.let {
                         val dialog = LibBookDetailDialog.create(activity, it)
-                        dialog.setListener(object : LibBookDetailDialog.BookDetailListener {
+                        dialog.listener = object : LibBookDetailDialog.BookDetailListener {
                             override fun onRemove(novel: NovelInfo) {
                                 removeBook(novel.novelId)
                             }
-                        })
-                        CallbackHost.wrapHost(dialog).show()
+                        }
+                        CallbackHost.attach(dialog).show()
                     }
                 }
             }

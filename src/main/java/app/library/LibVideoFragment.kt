@@ -146,8 +146,8 @@ class LibVideoFragment : BaseFragment() {
     fun showVideoDialog(item: EpisodeVideoEntity) {
         val context = activity
         if (isActivityValid(context)) {
-            val dialog = LibVideoDetailDialog.newInstance(context, item)
-            dialog.setEpisodeListener(object : LibVideoDetailDialog.EpisodeListener {
+            val dialog = LibVideoDetailDialog.create(context, item)
+            dialog.listener = object : LibVideoDetailDialog.EpisodeListener {
                 override fun onEpisodeClick(info: EpisodeVideoEntity) {
                     requestPlayback(info)
                 }
@@ -155,8 +155,8 @@ class LibVideoFragment : BaseFragment() {
                 override fun onRemove(info: EpisodeVideoEntity) {
                     deleteVideos(info.videoId)
                 }
-            })
-            CallbackHost.wrapHost(dialog).show()
+            }
+            CallbackHost.attach(dialog).show()
         }
     }
 

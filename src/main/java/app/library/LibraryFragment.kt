@@ -81,7 +81,7 @@ class LibraryFragment : BaseFragment() {
     // 根据功能开关决定可见 Tab
     private val tabTitles: ArrayList<String> by lazy {
         ArrayList<String>().apply {
-            if (ApiErrorHandler.isBooksEnabled()) {
+            if (ApiErrorHandler.isBookEnabled()) {
                 add(getString(R.string.lib_title_books))
             }
             if (ApiErrorHandler.isReelsEnabled()) {
@@ -131,15 +131,15 @@ class LibraryFragment : BaseFragment() {
                         }
                     }
                     if (editFragment == null) {
-                        editFragment = MoreSettingsDialog.newInstance(activity, list.isNotEmpty() || list1.isNotEmpty(), null)
+                        editFragment = MoreSettingsDialog.create(activity, list.isNotEmpty() || list1.isNotEmpty(), null)
                     } else {
                         editFragment?.setEditLibVisible(list.isNotEmpty() || list1.isNotEmpty())
                     }
-                    editFragment?.setEditLibListener(EditLaunchListener(activity, this@LibraryFragment, list, list1))
+                    editFragment?.editLibListener = EditLaunchListener(activity, this@LibraryFragment, list, list1)
                     // 启动编辑入口
                     if (checkActivityAvailable(activity)) {
                         if (editFragment?.isAdded == false) {
-                            editFragment?.let { CallbackHost.wrapHost(it).show() }
+                            editFragment?.let { CallbackHost.attach(it).show() }
                         }
                     }
                 }
@@ -187,7 +187,7 @@ class LibraryFragment : BaseFragment() {
         historyIcon?.setOnClickListener(clickListener)
         moreIcon?.setOnClickListener(clickListener)
         // 根据功能开关控制书架内容
-        if (ApiErrorHandler.isBooksEnabled()) {
+        if (ApiErrorHandler.isBookEnabled()) {
             searchText?.setOnClickListener(clickListener)
         } else {
             searchIcon?.visibility = View.INVISIBLE
@@ -301,7 +301,7 @@ class LibraryFragment : BaseFragment() {
 
     private fun configureTab(tabDiscover: TabLayout, tab: TabLayout.Tab, position: Int) {
         val tabView = createTabView().apply {
-            findViewById<TextView>(R.id.tv_tab_title).apply {
+            findViewById<TextView>(R.id.tv_tab_title)!!.apply {
                 text = tabTitles[position]
                 setTextColor(
                     ResourceUtils.getColor(
@@ -396,7 +396,7 @@ class LibraryFragment : BaseFragment() {
 
     private fun setTabUnselectedColor(tab: TabLayout.Tab) {
         tab.customView?.let {
-            it.findViewById<TextView>(R.id.tv_tab_title)
+            it.findViewById<TextView>(R.id.tv_tab_title)!!
                 .setTextColor(ResourceUtils.getColor(requireContext(), R.color.color_33_to_white_50))
         }
     }
@@ -404,7 +404,7 @@ class LibraryFragment : BaseFragment() {
     fun TabLayout.Tab.setTabSelectedColor() {
         val tabView = customView
         tabView?.let {
-            it.findViewById<TextView>(R.id.tv_tab_title)
+            it.findViewById<TextView>(R.id.tv_tab_title)!!
                 .setTextColor(ResourceUtils.getColor(requireContext(), R.color.color_ff3c7e))
         }
     }

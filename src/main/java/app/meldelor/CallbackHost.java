@@ -62,6 +62,34 @@ import listener.ClickListener;
         return new CallbackHost(h);
     }
 
+    /**
+     * Queues a dialog fragment (a {@link app.dialog.DialogManager.DialogContract}) like any other
+     * host: it counts as showing while the fragment says so.
+     */
+    public static CallbackHost attach(final app.dialog.DialogManager.DialogContract dialog) {
+        return new CallbackHost(new DialogContract() {
+            @Override
+            public boolean isReady() {
+                return dialog.isShowing();
+            }
+
+            @Override
+            public void show() {
+                dialog.show();
+            }
+
+            @Override
+            public void dismiss() {
+                dialog.dismiss();
+            }
+
+            @Override
+            public Activity getActivity() {
+                return dialog.getHostActivity();
+            }
+        });
+    }
+
     public CallbackHost(DialogType dialogType, Activity act, String info, String positive, DismissCallback fuc1, String negative, DismissCallback fuc2) {
         activityRef = new WeakReference(act);
         // A null type, Activity or text marks the instance as failed: show() returns false and

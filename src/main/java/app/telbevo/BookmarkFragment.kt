@@ -259,13 +259,13 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
                     // Chapter header
                     result.add(BookmarkDataItem().apply {
                         chapterIdx = chapter.chapterIdx
-                        isSelected = true
+                        selected = true
                         words = chapter.name
                     })
                 }
                 // Server bookmarks are reused as rows, so isSelected is forced false here to keep
                 // them distinct from header rows, which the delete logic relies on.
-                bookmark.isSelected = false
+                bookmark.selected = false
                 bookmark.words = chapter.name
                 result.add(bookmark)
             }
@@ -366,7 +366,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
                     adapter.remove(deleted)
 
                     // If other bookmarks in this chapter still exist, done
-                    if (adapter.data.any { it.chapterIdx == affectedChapterId && !it.isSelected }) return
+                    if (adapter.data.any { it.chapterIdx == affectedChapterId && !it.selected }) return
 
                     // The deleted item was the last bookmark in its chapter
                     adapter.selectByChapterId(affectedChapterId)
