@@ -1,15 +1,24 @@
 /*
- * Stand-in for Google Mobile Ads' AdError: a code and a message.
+ * Stand-in for Google Mobile Ads' AdError: a code, a message, the SDK's error domain and an
+ * optional cause.
  */
 package com.google.android.gms.ads;
 
 public class AdError {
     private final int code;
     private final String message;
+    private final String domain;
+    private final AdError cause;
 
     public AdError(int code, String message) {
+        this(code, message, "com.google.android.gms.ads", null);
+    }
+
+    public AdError(int code, String message, String domain, AdError cause) {
         this.code = code;
         this.message = message;
+        this.domain = domain;
+        this.cause = cause;
     }
 
     public int getCode() {
@@ -20,18 +29,12 @@ public class AdError {
         return message;
     }
 
-    /**
-     * The SDK's error domain; every stand-in error comes from the ads SDK itself.
-     */
     public String getDomain() {
-        return "com.google.android.gms.ads";
+        return domain;
     }
 
-    /**
-     * The underlying error, if any; the stand-in's errors have none.
-     */
     public AdError getCause() {
-        return null;
+        return cause;
     }
 
     @Override
