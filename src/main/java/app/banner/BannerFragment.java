@@ -19,7 +19,7 @@ import image.ImageLoader;
 import image.ImageOptions;
 import image.ImageRequestBuilder;
 import listener.ClickListener;
-import app.pager.PageFragmentBase;
+import app.banner.fragment.PageFragmentBase;
 import app.user.EventReporter;
 import app.user.NovelApi;
 import app.util.DensityUtils;
@@ -55,21 +55,21 @@ public class BannerFragment extends PageFragmentBase {
         Bundle bundle = new Bundle();
         bundle.putString("source", source);
         bundle.putParcelable("banner_info", bannerInfo);
-        bannerFragment.S1(bundle);
+        bannerFragment.setArguments(bundle);
         bannerFragment.externalClickListener = clickListener;
         return bannerFragment;
     }
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (D() != null) {
-            source = D().getString("source");
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            source = getArguments().getString("source");
             // From API 33 the typed getParcelable is used; older versions need the untyped call
             // and a cast.
             if (Build.VERSION.SDK_INT >= 33) {
-                this.bannerInfo = D().getParcelable("banner_info", BannerListInfo.class);
+                this.bannerInfo = getArguments().getParcelable("banner_info", BannerListInfo.class);
             } else {
-                this.bannerInfo = (BannerListInfo) D().getParcelable("banner_info");
+                this.bannerInfo = (BannerListInfo) getArguments().getParcelable("banner_info");
             }
         }
         View modelBanner = inflater.inflate(R.layout.room_more_dialog_banner_item_layout, container,false);
@@ -100,7 +100,7 @@ public class BannerFragment extends PageFragmentBase {
                 return;
             }
             BannerListInfo bannerInfo = (BannerListInfo) tag;
-            final FragmentActivity activity = z();
+            final FragmentActivity activity = getActivity();
             if (activity != null) {
                 trackBannerActivate(bannerInfo.getBannerId());
                 new WebIntentRouter.Builder(activity)
@@ -125,11 +125,11 @@ public class BannerFragment extends PageFragmentBase {
      * build them.
      */
     public ImageOptions buildImageOptions() {
-        if (imageOptions == null && F() != null) {
+        if (imageOptions == null && getContext() != null) {
             imageOptions = ImageRequestBuilder.create()
-                    .loadingImage(ResourceUtils.getDrawable(F(), R.drawable.cover_bg_10))
-                    .emptyImage(ResourceUtils.getDrawable(F(), R.drawable.cover_bg_10))
-                    .failImage(ResourceUtils.getDrawable(F(), R.drawable.cover_bg_10))
+                    .loadingImage(ResourceUtils.getDrawable(getContext(), R.drawable.cover_bg_10))
+                    .emptyImage(ResourceUtils.getDrawable(getContext(), R.drawable.cover_bg_10))
+                    .failImage(ResourceUtils.getDrawable(getContext(), R.drawable.cover_bg_10))
                     .transform(new CircleCropTransform(DensityUtils.dp2px(10.0F)))
                     .cacheable(false)
                     .build();

@@ -6,8 +6,8 @@ import com.pelnoren.audiobook.model.BannerListInfo;
 import com.pelnoren.audiobook.widget.banner.BannerView;
 
 import listener.ClickListener;
-import app.pager.BannerAdapter;
-import app.pager.PageFragmentBase;
+import app.banner.fragment.BannerAdapter;
+import app.banner.fragment.PageFragmentBase;
 
 /**
  *
@@ -29,7 +29,7 @@ public class BannerPagerAdapter extends BannerAdapter {
      * Items must be BannerListInfo; anything else throws ClassCastException.
      */
     @Override
-    public PageFragmentBase createItem(Object data) {
+    public PageFragmentBase createFragment(Object data) {
         return createFragment((BannerListInfo) data);
     }
 

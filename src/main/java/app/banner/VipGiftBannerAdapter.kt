@@ -20,26 +20,26 @@ class VipGiftBannerAdapter(fragmentManager: FragmentManager, bannerView: BannerV
     }
 
 
-    fun updateGiftBanner(info: MeldeLorInfo?, bannerList: ArrayList<BannerGiftVipInfo>) {
+    fun updateGiftBanner(info: MeldeLorInfo?, bannerList: MutableList<BannerGiftVipInfo?>) {
         // The gift entry is found by its title "type_gift". Only the first match is used.
-        val bannerGiftVipInfo = bannerList.find { it.getVipTitle() == "type_gift"  }
+        val bannerGiftVipInfo = bannerList.find { it?.vipTitle == "type_gift"  }
         if (info!=null){
             if (bannerGiftVipInfo!=null){
                 // An existing entry is changed in place without calling setData.
-                bannerGiftVipInfo.setMeldeLor(info)
+                bannerGiftVipInfo.meldeLor = info
             }else{
                 val temp =  BannerGiftVipInfo()
-                temp.setVipTitle("type_gift")
-                temp.setMeldeLor(info)
+                temp.vipTitle = "type_gift"
+                temp.meldeLor = info
                 // A new gift entry always goes to the front, then setData rebuilds the pages.
                 bannerList.add(0,temp)
                 this.setData(bannerList)
             }
             try {
                 // Move to the gift page unless it is already the current one
-                val currentType = fragments?.get(this.getBannerViewPager()?.currentItem ?: 0)?.getVipTitle()
+                val currentType = (fragments?.get(this.getBannerViewPager()?.currentItem ?: 0) as BannerGiftVipInfo?)?.vipTitle
                 if (currentType != "type_gift") {
-                    val index = fragments?.indexOfFirst { it.getVipTitle()=="type_gift" } ?:-1
+                    val index = fragments?.indexOfFirst { (it as BannerGiftVipInfo?)?.vipTitle=="type_gift" } ?:-1
                     if (index>-1){
                         this.getBannerViewPager()?.currentItem = index
                     }

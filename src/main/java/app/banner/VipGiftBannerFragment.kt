@@ -26,10 +26,10 @@ class VipGiftBannerFragment : PageFragmentBase() {
             ParcelableCompat.getParcelable(
                 it,
                 "key_data_info",
-                BannerGiftVipInfo::class.java)
+                BannerGiftVipInfo::class.java as Class<BannerGiftVipInfo?>)
         }
         // Without info or a title the fragment falls back to the vip view.
-        bannerType = info?.getVipTitle() ?:"type_vip"
+        bannerType = info?.vipTitle ?:"type_vip"
     }
 
     override fun onDestroy() {
@@ -47,13 +47,13 @@ class VipGiftBannerFragment : PageFragmentBase() {
         // The view type is fixed in onCreate. A title other than "type_gift" gets the vip view.
         return when (bannerType) {
             "type_gift"->{//礼包
-                MeldeLorNoticeView(this.z(),ctx).apply {
-                    setMeldeLorData(info?.getMeldeLor())
-                    setIMeldeLorListener(object : MeldeLorNoticeView.MeldeLorExpiredListener {
+                MeldeLorNoticeView(this.activity,ctx).apply {
+                    setMeldeLorData(info?.meldeLor)
+                    iMeldeLorListener = object : MeldeLorNoticeView.MeldeLorExpiredListener {
                         override fun onExpired() {
                             notifyGiftExpired()
                         }
-                    })
+                    }
                 }
             }
             else -> {//vip
@@ -79,6 +79,6 @@ class VipGiftBannerFragment : PageFragmentBase() {
      * BundleFactory.create().
      */
     private fun notifyGiftExpired(){
-        U().v1("key_gift_bag_expired",  BundleFactory.create())
+        parentFragmentManager.setFragmentResult("key_gift_bag_expired",  BundleFactory.create())
     }
 }

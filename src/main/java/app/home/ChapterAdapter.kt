@@ -15,7 +15,7 @@ import task.DelayedTask
 /**
  * Every item must be a ChapterInfo; bookId is hashed to find the book's download folder.
  */
-class ChapterAdapter(enableDownload: Boolean, bookId: Int,) : BaseAdapter(R.layout.item_drawer_chapter_layout) {
+class ChapterAdapter(enableDownload: Boolean, bookId: Int,) : BaseAdapter<Any, BaseViewHolder>(R.layout.item_drawer_chapter_layout) {
 
     private var enableDownload = enableDownload
     private var bookId = bookId

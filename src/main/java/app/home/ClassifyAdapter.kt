@@ -7,7 +7,7 @@ import com.mayday.readit.R
 import resource.ResourceUtils
 import adapters.BaseAdapter
 
-class ClassifyAdapter : BaseAdapter(R.layout.item_book_store_rank_classify) {
+class ClassifyAdapter : BaseAdapter<Any, BaseViewHolder>(R.layout.item_book_store_rank_classify) {
 
     /**
      * Starts on the first item; setSelectedPosition does not refresh, so the caller must notify

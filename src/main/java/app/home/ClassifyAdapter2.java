@@ -68,7 +68,7 @@ public class ClassifyAdapter2 extends RecyclerView.Adapter {
 
     public void setItems(List<ClassifyInfo> data){
         items.clear();
-        if(!ListUtils.isEmpty(data)){
+        if(!ListUtils.isCollectionEmpty(data)){
             items.addAll(data);
         }
         notifyDataSetChanged();

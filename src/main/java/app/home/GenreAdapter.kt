@@ -13,7 +13,7 @@ import app.image.display.RoundedCornersTransform
 import image.ImageRequestBuilder
 import adapters.BaseAdapter
 
-class GenreAdapter : BaseAdapter(R.layout.item_home_genres_class) {
+class GenreAdapter : BaseAdapter<Any, BaseViewHolder>(R.layout.item_home_genres_class) {
 
     /**
      * Built once on first bind, since it needs the adapter context; loading, empty and failed

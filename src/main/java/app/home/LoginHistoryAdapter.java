@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 登录方式：0：游客方式登录 1：手机号码登录，其他：google登录
  */
-public class LoginHistoryAdapter extends BaseAdapter {
+public class LoginHistoryAdapter extends BaseAdapter<Object, BaseViewHolder> {
     /**
      * Rows use the item_login_history_fragment layout, and taps on item_history are sent to the
      * child-click listener rather than the row-click listener.

@@ -9,7 +9,7 @@ import app.font.FontStyle
 import resource.ResourceUtils
 import adapters.BaseAdapter
 
-class RankLeftTypeAdapter : BaseAdapter(R.layout.item_rank_left_type) {
+class RankLeftTypeAdapter : BaseAdapter<Any, BaseViewHolder>(R.layout.item_rank_left_type) {
 
     /**
      * The first type starts selected; setSelectedPosition redraws every row so only one tag stays
@@ -31,7 +31,7 @@ class RankLeftTypeAdapter : BaseAdapter(R.layout.item_rank_left_type) {
         val tv_rank_type_name = helper.getView<TextViewSfPro>(R.id.tv_name)
         // titleRes is a string resource id, resolved at each bind so it follows the current
         // locale.
-        tv_rank_type_name.text = context.getString(item.titleRes)
+        tv_rank_type_name.text = context!!.getString(item.titleRes)
         // The selected row gets the tag, a stronger colour and bold text; the rest go back to
         // medium weight, since recycled views keep their old typeface.
         if (selectedPosition == helper.bindingAdapterPosition) {

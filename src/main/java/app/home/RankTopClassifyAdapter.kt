@@ -8,7 +8,7 @@ import com.mayday.readit.R
 import resource.ResourceUtils
 import adapters.BaseAdapter
 
-class RankTopClassifyAdapter : BaseAdapter(R.layout.item_rank_top_classify) {
+class RankTopClassifyAdapter : BaseAdapter<Any, BaseViewHolder>(R.layout.item_rank_top_classify) {
 
     /**
      * The first row starts selected, and changing it redraws all rows so the old selection is

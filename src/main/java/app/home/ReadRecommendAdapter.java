@@ -28,7 +28,7 @@ import app.image.display.RoundedCornersTransform;
 
 import resource.ResourceUtils;
 
-public class ReadRecommendAdapter extends BaseAdapter {
+public class ReadRecommendAdapter extends BaseAdapter<Object, BaseViewHolder> {
     /**
      * When true, every row shows the read button and hides the add-to-shelf view, whatever the
      * book's shelf state.

@@ -26,7 +26,7 @@ import adapters.BaseAdapter;
 
 import app.core.DeviceInfo;
 
-public class RecommendFiveAdapter extends BaseAdapter {
+public class RecommendFiveAdapter extends BaseAdapter<Object, BaseViewHolder> {
 
     public final int itemWidth;
 

@@ -25,7 +25,7 @@ import adapters.BaseAdapter;
 
 import java.util.List;
 
-public class RecommendItemAdapter extends BaseAdapter {
+public class RecommendItemAdapter extends BaseAdapter<Object, BaseViewHolder> {
 
     public final int style;
 

@@ -15,9 +15,13 @@ import adapters.BaseAdapter
  * Binds one daily reward task row; convert casts every item to TaskCenterInfo.DailyTask, so the
  * data list must hold only that type.
  */
-class RewardTaskAdapter : BaseAdapter(R.layout.item_reward_task) {
+class RewardTaskAdapter : BaseAdapter<Any, BaseViewHolder>(R.layout.item_reward_task) {
 
-    var listener: OnRewardClickListener? = null
+    private var rewardListener: OnRewardClickListener? = null
+
+    fun setListener(listener: OnRewardClickListener?) {
+        rewardListener = listener
+    }
 
     fun convertReward(helper: BaseViewHolder, item: TaskCenterInfo.DailyTask) {
         var str = ""
@@ -27,7 +31,7 @@ class RewardTaskAdapter : BaseAdapter(R.layout.item_reward_task) {
         // the amount reads "<reward> <bonus>(1/3)".
         if (item.timesLimit > 1)
             str = "(${item.completedTimes}/${item.timesLimit})"
-        helper.setText(R.id.tv_reward_amount, item.reward.toString() + " " + context.getString(R.string.bonus) + str)
+        helper.setText(R.id.tv_reward_amount, item.reward.toString() + " " + context!!.getString(R.string.bonus) + str)
             .setText(R.id.tv_task_content, item.description)
 
         // A done task shows "claim" until claimStatus is 1, then the row is dimmed to 0.5 as
@@ -35,11 +39,11 @@ class RewardTaskAdapter : BaseAdapter(R.layout.item_reward_task) {
         if (item.doneStatus == 1) {
             if (item.claimStatus == 1) {
                 fl_operate.alpha = 0.5f
-                tv_operate_desc.text = context.getString(R.string.reward_operate_completed)
+                tv_operate_desc.text = context!!.getString(R.string.reward_operate_completed)
                 tv_operate_desc.setCompoundDrawablesRelative(null,null,null,null)
             } else {
                 fl_operate.alpha = 1f
-                tv_operate_desc.text = context.getString(R.string.reward_operate_claim)
+                tv_operate_desc.text = context!!.getString(R.string.reward_operate_claim)
                 tv_operate_desc.setCompoundDrawablesRelative(null,null,null,null)
             }
         }else {
@@ -57,7 +61,7 @@ class RewardTaskAdapter : BaseAdapter(R.layout.item_reward_task) {
                     )
                 } else {
                     fl_operate.alpha = 1f
-                    tv_operate_desc.text = context.getString(R.string.reward_operate_go)
+                    tv_operate_desc.text = context!!.getString(R.string.reward_operate_go)
                     tv_operate_desc.compoundDrawablePadding = 0
                     tv_operate_desc.setCompoundDrawablesRelative(null,null,null,null)
                 }
@@ -66,9 +70,9 @@ class RewardTaskAdapter : BaseAdapter(R.layout.item_reward_task) {
                 // Only the notification task switches to "claim" once isRewardGranted is set
                 // before doneStatus reaches 1.
                 if(item.category == "notificationEnable" && item.isRewardGranted){
-                    tv_operate_desc.text = context.getString(R.string.reward_operate_claim)
+                    tv_operate_desc.text = context!!.getString(R.string.reward_operate_claim)
                 }else {
-                    tv_operate_desc.text = context.getString(R.string.reward_operate_go)
+                    tv_operate_desc.text = context!!.getString(R.string.reward_operate_go)
                 }
                 tv_operate_desc.setCompoundDrawablesRelative(null,null,null,null)
             }
@@ -81,7 +85,7 @@ class RewardTaskAdapter : BaseAdapter(R.layout.item_reward_task) {
                 if (fl_operate.alpha == 1F) {
                     // layoutPosition is read at click time, not bind time, so it follows later
                     // moves of the row.
-                    listener?.onRewardClick(helper.layoutPosition, item)
+                    rewardListener?.onRewardClick(helper.layoutPosition, item)
                 }
             }
         })
@@ -91,7 +95,7 @@ class RewardTaskAdapter : BaseAdapter(R.layout.item_reward_task) {
     fun convertReward(
         helper: BaseViewHolder,
         item: TaskCenterInfo.DailyTask,
-        payloads: List<Any?>
+        payloads: List<Any>
     ) {
         super.convert(helper, item, payloads)
         // Only Int payloads are handled; the value is compared to zero but the text still comes
@@ -107,7 +111,7 @@ class RewardTaskAdapter : BaseAdapter(R.layout.item_reward_task) {
                     tv_operate_desc.setDrawableWithBoundsSize(ResourceUtils.getDrawable(context, R.drawable.public_icn_reward_play_ad))
                 } else {
                     fl_operate.alpha = 1f
-                    tv_operate_desc.text = context.getString(R.string.reward_operate_go)
+                    tv_operate_desc.text = context!!.getString(R.string.reward_operate_go)
                     tv_operate_desc.compoundDrawablePadding = 0
                     tv_operate_desc.setCompoundDrawablesRelative(null,null,null,null)
                 }
@@ -119,7 +123,7 @@ class RewardTaskAdapter : BaseAdapter(R.layout.item_reward_task) {
         convertReward(helper, item as TaskCenterInfo.DailyTask)
     }
 
-    public override fun convert(helper: BaseViewHolder, item: Any, payloads: List<Any?>) {
+    public override fun convert(helper: BaseViewHolder, item: Any, payloads: List<Any>) {
         convertReward(helper, item as TaskCenterInfo.DailyTask, payloads)
     }
 

@@ -120,7 +120,7 @@ public class VipOptionAdapter extends RecyclerView.Adapter {
                 options.clear();
                 updated = true;
             }
-            if (!ListUtils.isEmpty(data)) {
+            if (!ListUtils.isCollectionEmpty(data)) {
                 options.addAll(data);
                 updated = true;
             }

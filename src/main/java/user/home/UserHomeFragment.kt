@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.banner.BannerPagerAdapter
-import banner.VipBannerPagerAdapter
+import app.banner.VipGiftBannerAdapter
 import base.CallbackFragment
 import app.billing.SilentPayController
 import com.pelnoren.audiobook.app.base.BaseTextView
@@ -22,6 +22,7 @@ import com.pelnoren.audiobook.controller.activity.user.UserFeedbackActivity
 import com.pelnoren.audiobook.controller.activity.user.UserInviteFriendsActivity
 import com.pelnoren.audiobook.controller.activity.user.UserMessageActivity
 import com.pelnoren.audiobook.model.BannerGiftVipInfo
+import com.pelnoren.audiobook.model.BannerListInfo
 import com.pelnoren.audiobook.model.FloatWindowInfo
 import com.pelnoren.audiobook.model.UserInfo
 import com.pelnoren.audiobook.widget.banner.BannerView
@@ -33,7 +34,7 @@ import app.event2.EventRegistry
 import app.event2.GlobalEventBus
 import app.book.ui.FloatWindowFragment
 import app.image.AnimationComposition
-import image.ImageManager
+import app.image.AnimationManager
 import listener.ClickListener
 import party.analytics.android.sdk.annotation.TrackTitle
 import app.dialog.settings.MoreSettingsDialog
@@ -83,7 +84,7 @@ class UserHomeFragment : CallbackFragment() {
     var animationInfo: AnimationComposition? = null
     var rewardFragment: MoreSettingsDialog? = null
     var profileBannerAdapter: BannerPagerAdapter? = null
-    var vipBannerAdapter: VipBannerPagerAdapter? = null
+    var vipBannerAdapter: VipGiftBannerAdapter? = null
     var floatWindowFragment: FloatWindowFragment? = null
     var floatingWindowLayout: View? = null
 
@@ -111,13 +112,13 @@ class UserHomeFragment : CallbackFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         EventRegistry.instance.register(this.dataChangeListener)
-        if (ApiErrorHandler.isVipEnabled()) {
+        if (AppConfig.user().isVipEnabled) {
             // This is added once per fragment creation, before initViews runs. The VIP banner
             // therefore starts with this entry and is visible whenever VIP is enabled.
             bannerGiftList.add(BannerGiftVipInfo().apply {
-                setVipTitle("type_vip")
-                setVipSubtitle("me")
-                setVipStatus(PaySource.ME.value)
+                vipTitle = "type_vip"
+                vipSubtitle = "me"
+                vipStatus = PaySource.ME.value
             })
         }
         // The result listener is bound to this fragment's lifecycle. A result keyed
@@ -205,8 +206,8 @@ class UserHomeFragment : CallbackFragment() {
             }
             // The composition arrives asynchronously. It is kept in animationInfo so
             // onAnimationEnd can reapply it, and it is also set right away to start the first run.
-            ImageManager.getInstance()
-                .addCallback(-6) { composition: AnimationComposition? ->
+            AnimationManager.getInstance()
+                .requestAnimation(-6) { composition: AnimationComposition? ->
                     animationInfo = composition
                     rewardAnimationView?.setComposition(composition)
                 }
@@ -220,12 +221,12 @@ class UserHomeFragment : CallbackFragment() {
         // 初始化VIP礼包Banner
         vipBannerView?.let {
 
-            this.vipBannerAdapter = VipBannerPagerAdapter(this.childFragmentManager,
+            this.vipBannerAdapter = VipGiftBannerAdapter(this.childFragmentManager,
                 it)
 
             it.setAdapter(this.vipBannerAdapter)
 
-            this.vipBannerAdapter?.let { adapter: VipBannerPagerAdapter? ->
+            this.vipBannerAdapter?.let { adapter: VipGiftBannerAdapter? ->
                 adapter?.setData(this.bannerGiftList)
             }
 
@@ -299,7 +300,7 @@ class UserHomeFragment : CallbackFragment() {
             false,
             true,
             object : AccountApi.UserInfoListener {
-                override fun onSuccess(info: UserInfo, silent: Boolean) {
+                override fun onUserInfoLoaded(info: UserInfo, silent: Boolean) {
                     AppLogger.logDebug("log_gift", "user_onsuccess")
 
                     // The response can arrive after the activity is gone, and views must not be
@@ -322,7 +323,7 @@ class UserHomeFragment : CallbackFragment() {
                         // bannerGiftList.
                         meldeLor?.extraTextOne = PaySource.ME.value
                         val list: MutableList<BannerGiftVipInfo?> = bannerGiftList
-                        vipBannerAdapter!!.updateMeldeLor(meldeLor, list)
+                        vipBannerAdapter!!.updateGiftBanner(meldeLor, list)
                     }
 
                     // Visibility is recomputed after updateMeldeLor because that call may change
@@ -337,7 +338,7 @@ class UserHomeFragment : CallbackFragment() {
 
                 // On failure the coin and coupon counts fall back to the values cached in
                 // AppConfig.
-                override fun onError(errorCode: Int, errorMessage: String?) {
+                override fun onFailure(errorCode: Int, errorMessage: String?) {
                     showCachedUserInfo()
                 }
             })
@@ -365,7 +366,7 @@ class UserHomeFragment : CallbackFragment() {
         this.lazyBannerManager.getBanners(getActivity(),
             0,
             object : NovelApi.BannerCallback {
-                override fun onLoaded(bannerListInfos: List<Any?>) {
+                override fun onLoaded(bannerListInfos: List<BannerListInfo>) {
                     // 隐藏加载视图
                     loadingView?.visibility = View.GONE
                     bannerList = bannerListInfos
@@ -376,7 +377,7 @@ class UserHomeFragment : CallbackFragment() {
                     if (!isContextAlive(getActivity())) {
                         return
                     }
-                    if (!ListUtils.isEmpty(bannerListInfos)) {
+                    if (!ListUtils.isCollectionEmpty(bannerListInfos)) {
                         // 显示个人Banner
                         bannerLayout?.visibility = View.VISIBLE
                         showProfileBanner()
@@ -387,7 +388,7 @@ class UserHomeFragment : CallbackFragment() {
 
                 override fun onError(errorCode: Int, errorMessage: String?) {
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        ToastUtils.showToast(errorMessage)
+                        ToastUtils.showText(errorMessage)
                     }
                     // 隐藏加载视图和Banner
                     loadingView?.visibility = View.GONE
@@ -400,7 +401,7 @@ class UserHomeFragment : CallbackFragment() {
     fun showProfileBanner() {
         // Returns early on an empty or null list, so the banner never gets an adapter with no
         // pages.
-        if (ListUtils.isEmpty(bannerList) || !this.isContextAlive(getActivity())) {
+        if (ListUtils.isCollectionEmpty(bannerList) || !this.isContextAlive(getActivity())) {
             return
         }
 
@@ -475,7 +476,7 @@ class UserHomeFragment : CallbackFragment() {
         // If floats are hidden, the activity is gone, or there are no items, nothing is created or
         // attached.
         if (AppConfig.user().isFloatHidden || !isContextAlive(activity) ||
-            ListUtils.isEmpty(windowInfo.getItems())
+            ListUtils.isCollectionEmpty(windowInfo.getItems())
         ) {
             return
         }
@@ -493,7 +494,7 @@ class UserHomeFragment : CallbackFragment() {
         } else {
             // The guard above has already returned on an empty item list, so this value is true
             // here.
-            val isVisible = !ListUtils.isEmpty(windowInfo.getItems())
+            val isVisible = !ListUtils.isCollectionEmpty(windowInfo.getItems())
             this.floatWindowFragment?.setRootVisible(isVisible)
         }
 

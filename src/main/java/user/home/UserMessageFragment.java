@@ -71,7 +71,7 @@ public class UserMessageFragment extends BaseFragment {
         UserActivityApi api = new UserActivityApi();
         api.loadNoticeList(this.getActivity(), new UserActivityApi.NoticeListCallback() {
             @Override
-            public void onNoticeListLoaded(List noticeList, List userActivities) {
+            public void onSuccess(List noticeList, List userActivities) {
                 if (userActivities != null && userActivities.size() > 0) {
                     UserMessageFragment.this.messageList.setVisibility(View.VISIBLE);
                     UserMessageFragment.this.stateLayout.setState(4);
@@ -84,7 +84,7 @@ public class UserMessageFragment extends BaseFragment {
             }
 
             @Override
-            public void onNoticeListFailed(int code, String message) {
+            public void onFailure(int code, String message) {
                 if (!TextUtils.isEmpty(message)) {
                     ToastUtils.showText(message);
                 }

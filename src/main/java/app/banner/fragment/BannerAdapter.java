@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.pelnoren.audiobook.widget.banner.BannerView;
 import com.pelnoren.audiobook.widget.banner.BannerViewPager;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Banner pager adapter that pads the data with wrap-around copies so the pager can loop.
  */
-public abstract class BannerAdapter extends h0_2 {
+public abstract class BannerAdapter extends FragmentStatePagerAdapter {
 
     public BannerView bannerView;
     public BannerViewPager bannerViewPager;

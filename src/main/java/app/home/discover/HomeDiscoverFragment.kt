@@ -105,7 +105,7 @@ class HomeDiscoverFragment: BaseFragment() {
         searchIcon = findView(R.id.iv_search) as ImageView?
         discoverTitleView = findView(R.id.tv_title_discover) as TextView?
 
-        val titleSpace = findView(R.id.view_guide_title)
+        val titleSpace = findView<View>(R.id.view_guide_title)
         titleSpace?.let {
             val params = it.layoutParams as ConstraintLayout.LayoutParams
             params.topMargin += StatusBarUtils.getStatusBarHeight(requireContext())
@@ -174,10 +174,10 @@ class HomeDiscoverFragment: BaseFragment() {
     private fun bindTabTitle(tabDiscover: TabLayout, tab: TabLayout.Tab, position: Int) {
         val tabView = createTabView()
         val tvTitle = tabView.findViewById<TextView>(R.id.tv_tab_title)
-        tvTitle.text = tabTitles[position]
+        tvTitle?.text = tabTitles[position]
         val isSelected = tabDiscover.selectedTabPosition == position
         val colorRes = if (isSelected) R.color.color_black_to_white_90 else R.color.color_black_to_white_50
-        tvTitle.setTextColor(
+        tvTitle?.setTextColor(
             ContextCompat.getColor(requireContext(), colorRes)
         )
         tab.customView = tabView
@@ -213,7 +213,7 @@ class HomeDiscoverFragment: BaseFragment() {
     private fun unselectTab(tab: TabLayout.Tab) {
         val view = tab.customView ?: return
         val tvTitle = view.findViewById<TextView>(R.id.tv_tab_title)
-        tvTitle.setTextColor(
+        tvTitle?.setTextColor(
             ContextCompat.getColor(requireContext(), R.color.color_black_to_white_50)
         )
     }
@@ -221,7 +221,7 @@ class HomeDiscoverFragment: BaseFragment() {
     fun TabLayout.Tab.selectTab() {
         val view = customView ?: return
         val tvTitle = view.findViewById<TextView>(R.id.tv_tab_title)
-        tvTitle.setTextColor(
+        tvTitle?.setTextColor(
             ContextCompat.getColor(requireContext(), R.color.color_black_to_white_90)
         )
 
@@ -262,7 +262,7 @@ class HomeDiscoverFragment: BaseFragment() {
                     // If the rank page already exists, its arguments are updated directly. If not,
                     // the adapter keeps the values and uses them when it creates the page.
                     if (rankFragment is HomeRankFragment) {
-                        rankFragment.applyArgumentsWithDefaults(
+                        rankFragment.applyArguments(
                             rankType,
                             classifyId,
                             categoryId
@@ -274,7 +274,7 @@ class HomeDiscoverFragment: BaseFragment() {
                 }
             }
             "key_custom_page" -> {
-                val list = ParcelableCompat.getParcelableArrayList(result, "bundle_page_data", CustomPageInfo::class.java)
+                val list = ParcelableCompat.getParcelableArrayList(result, "bundle_page_data", CustomPageInfo::class.java as Class<CustomPageInfo?>) as ArrayList<CustomPageInfo>?
                 if (list != null) {
                     try {
                         // A list equal to the current one, in the same order, leaves the tabs and

@@ -12,10 +12,12 @@ public class AdRequest {
 
     private final AdInfo adInfo;
     private final String adString;
+    private final int httpTimeoutMillis;
 
     AdRequest(Builder builder) {
         this.adInfo = builder.adInfo;
         this.adString = builder.adString;
+        this.httpTimeoutMillis = builder.httpTimeoutMillis;
     }
 
     /** The request in the form the SDK's internal classes take (in this stand-in, the request itself). */
@@ -23,9 +25,20 @@ public class AdRequest {
         return this;
     }
 
+    public int getHttpTimeoutMillis() {
+        return httpTimeoutMillis;
+    }
+
     public static class Builder {
         private AdInfo adInfo;
         private String adString;
+        private int httpTimeoutMillis = 60000;
+
+        /** How long the request may wait for an answer, in milliseconds. */
+        public Builder setHttpTimeoutMillis(int httpTimeoutMillis) {
+            this.httpTimeoutMillis = httpTimeoutMillis;
+            return this;
+        }
 
         public Builder setAdInfo(AdInfo adInfo) {
             this.adInfo = adInfo;

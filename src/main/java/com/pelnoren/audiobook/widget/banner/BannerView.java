@@ -21,7 +21,7 @@ import app.res.StyleableIds;
 
 import listener.ClickListener;
 
-import adapter.BannerAdapter;
+import app.banner.fragment.BannerAdapter;
 
 /**
  * Banner made of a looping pager, an indicator that draws dots from this view's paints and sizes,

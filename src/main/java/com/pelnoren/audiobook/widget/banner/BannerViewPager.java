@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import adapter.BannerAdapter;
+import app.banner.fragment.BannerAdapter;
 
 /**
  * Pager for a looping BannerAdapter: positions 0 and count-1 are extra copies of the ends, so the

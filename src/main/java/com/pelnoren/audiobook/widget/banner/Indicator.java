@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import app.util.DensityUtils;
 
-import adapter.BannerAdapter;
+import app.banner.fragment.BannerAdapter;
 
 /**
  * 轮播图指示器
@@ -59,7 +59,7 @@ public class Indicator extends View {
             int total = adapter.getCount();
             // Dots are drawn only for loop adapters with the indicator enabled; count = total-2
             // skips the two padding pages.
-            if (bannerView.indicatorEnabled && ((BannerAdapter) adapter).isLoop()) {
+            if (bannerView.indicatorEnabled && ((BannerAdapter) adapter).isLooping()) {
                 if (total > 0) {
                     int spaceWidth;
                     if (total < 2) {

@@ -18,7 +18,7 @@ class HomeFragmentAdapter(val fragment: Fragment, val fragments: List<Int>) : Fr
         return when (val type = fragments[position]) {
             -11 -> DiscoverFragment()
             -10 -> HomePageFragment.newInstance()
-            -12 -> HomeRankFragment.newInstance(rankTypeArg, rankCategoryArg, rankIdArg)
+            -12 -> HomeRankFragment.newInstanceWithIds(rankTypeArg, rankCategoryArg, rankIdArg)
             else -> HomePageFragment.newInstanceByType(type)
         }
     }

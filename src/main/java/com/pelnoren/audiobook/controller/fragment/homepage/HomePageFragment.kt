@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnoren.audiobook.controller.activity.BookClassifyDetailActivity
 import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity
-import com.pelnoren.audiobook.model.BannerInfo
+import com.pelnoren.audiobook.model.BannerListInfo
 import com.pelnoren.audiobook.model.ClassifyInfo
 import com.pelnoren.audiobook.model.FloatWindowInfo
 import com.pelnoren.audiobook.model.HomeNovelInfo
@@ -20,7 +20,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.util.AppLogger
 import app.util.BookNavigator
 import app.util.ListUtils
-import app.util.RequestErrorHandler
+import app.util.ApiErrorHandler
 import app.config.AppConfig
 import app.book.ui.FloatWindowFragment
 import kotlinx.coroutines.async
@@ -89,10 +89,10 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
             }
         }
         context = getContext()
-        contentLayout = findViewById<View>(R.id.content_layout)
-        stateLayout = findViewById<StateFrameLayout>(R.id.state_layout)
-        recyclerView = findViewById<RecyclerView>(R.id.content_recycler)
-        refreshLayout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
+        contentLayout = findView<View>(R.id.content_layout)
+        stateLayout = findView<StateFrameLayout>(R.id.state_layout)
+        recyclerView = findView<RecyclerView>(R.id.content_recycler)
+        refreshLayout = findView<SmartRefreshLayout>(R.id.refresh_layout)
         stateLayout?.setOnRetryListener { onRefreshLayoutReset() }
         // The channel name is taken from the stored config value, which line 85 has just set when
         // arguments exist.
@@ -108,7 +108,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
             override fun getSpanSize(position: Int): Int {
                 // Every item takes a span count from the adapter out of 4; while there is no
                 // adapter an item fills the whole row.
-                return adapter?.getItemGroup(position) ?: 4
+                return adapter?.getSpanSize(position) ?: 4
             }
         }
         recyclerView?.adapter = adapter
@@ -211,8 +211,8 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
      * banner call never cancels the parallel home load.
      */
     private suspend fun fetchBanners(): AsyncDeferredData = suspendCancellableCoroutine { cont ->
-        NovelApi().getBannerData(context, channelType, object: NovelApi.BannerCallback {
-            override fun onLoaded(bannerInfos: MutableList<BannerInfo>?) {
+        NovelApi().getBanners(context, channelType, object: NovelApi.BannerCallback {
+            override fun onLoaded(bannerInfos: MutableList<BannerListInfo>?) {
                 AppLogger.logDebug("log_home", "getBannerData---onSuccess")
                 cont.resume(AsyncDeferredData(data = bannerInfos))
             }
@@ -226,7 +226,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
 
     private suspend fun fetchHomeInfo():  AsyncDeferredData = suspendCancellableCoroutine { cont ->
         val type = if (channelType >= 0) channelType else 1
-        repository.getHomeInfo(context, type, customPageId,
+        repository.getFirstPage(context, type, customPageId,
         object : NovelApi.FirstPageCallback {
             override fun onLoaded(
                 homePageInfo: HomePageInfo?,
@@ -324,7 +324,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
 
     private fun loadClassifyData() {
         activity?.let {
-            repository.getClassifyCatalog(it, object : NovelApi.ClassifyCallback {
+            repository.getClassifyList(it, object : NovelApi.ClassifyCallback {
                 override fun onLoaded(classifyCatalog: ClassifyCatalog) {
                     classifyData = classifyCatalog
                     activity?.let { it ->
@@ -452,7 +452,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
                 homeInfo.recommends.add(0, homeNovelInfo)
             }
 
-            (bannerResponse?.data as List<BannerInfo>?)?.apply {
+            (bannerResponse?.data as List<BannerListInfo>?)?.apply {
                 if (isNotEmpty()) {
                     val bannerPage = HomeNovelInfo().apply {
                         setChapterCount2(2)
@@ -515,7 +515,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
                 stateLayout?.setState(2)
             } else {
                 homeResponse.errorCode?.let {
-                    RequestErrorHandler.showError(
+                    ApiErrorHandler.showErrorToast(
                         it,
                         homeResponse.errMsg
                     )
@@ -595,7 +595,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
                         ListUtils.isNullOrEmpty(floatWindowInfo.items).not()
                     )
                 }
-                floatWindowContainer = findViewById<View>(R.id.floating_window_layout)
+                floatWindowContainer = findView<View>(R.id.floating_window_layout)
                 if (floatWindowContainer != null && isActivityAlive(activity)) {
                     floatWindowFragment?.let { floatFragment ->
                         val transaction = childFragmentManager.beginTransaction()

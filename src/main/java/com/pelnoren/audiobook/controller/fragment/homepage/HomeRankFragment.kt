@@ -26,7 +26,7 @@ import app.user.RankTypeItem
 import app.dialog.RankPeriodPopup
 import app.dialog.TipPopupWindow
 import app.language.LanguageHelper
-import listener.ViewClickListener
+import listener.ClickListener
 import app.rank.RankNovelAdapter
 import app.util.DensityUtils
 import app.util.ListUtils
@@ -125,7 +125,7 @@ class HomeRankFragment : BaseMVPFragment() {
     }
     private var classifyLayoutManager : CenterLayoutManager? = null
     private var firstResume = true
-    private val mRankTypeData by lazy { RankTypeHelper.getRankTypeItems() }
+    private val mRankTypeData by lazy { RankTypeHelper.getRankTypes() }
     private val rankTypeAdapter : RankLeftTypeAdapter by lazy {
         RankLeftTypeAdapter().apply {
             setOnItemClickListener { baseQuickAdapter, _, position ->
@@ -236,7 +236,7 @@ class HomeRankFragment : BaseMVPFragment() {
             if (argRankType != -1 && argClassifyId != -1 && argCategoryId != -1) {
                 applyArguments(argRankType, argClassifyId, argCategoryId)
             } else {
-                ParcelableCompat.getParcelable(args, "arguments_rank_data", BookDetailRankData::class.java)?.let { rankData ->
+                ParcelableCompat.getParcelable(args, "arguments_rank_data", BookDetailRankData::class.java as Class<BookDetailRankData?>)?.let { rankData ->
                         val rankApiType = RankTypeHelper.toRankApiType(rankData.rankType)
                         applyArguments(
                             rankApiType,
@@ -264,13 +264,13 @@ class HomeRankFragment : BaseMVPFragment() {
                     val scrollY = recyclerView.computeVerticalScrollOffset()
                     // Reports whether the list has scrolled past 8 px, so the host can show or
                     // hide search.
-                    U().v1("key_scroll",
+                    parentFragmentManager.setFragmentResult("key_scroll",
                         bundleOf("bundle_show_search" to (scrollY > 8)))
                 }
             })
         }
 
-        genderButton?.setOnClickListener(object : ViewClickListener() {
+        genderButton?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View?) {
                 // Toggles between 1 and 2. A starting value other than these two becomes 1.
                 categoryId = if(categoryId == 1) 2 else 1
@@ -282,7 +282,7 @@ class HomeRankFragment : BaseMVPFragment() {
             }
         })
 
-        questionButton?.setOnClickListener(object : ViewClickListener() {
+        questionButton?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View?) {
                 if(isActivityAlive(activity)) {
                     activity?.let { activity ->
@@ -293,7 +293,7 @@ class HomeRankFragment : BaseMVPFragment() {
             }
         })
 
-        filterText?.setOnClickListener(object : ViewClickListener() {
+        filterText?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View?) {
                 if(isActivityAlive(activity)) {
                     activity?.let { activity ->
@@ -305,10 +305,10 @@ class HomeRankFragment : BaseMVPFragment() {
             }
         })
 
-        refreshLayout?.N { refreshLayout->onRefresh(refreshLayout) }
+        refreshLayout?.setOnRefreshListener { refreshLayout->onRefresh(refreshLayout) }
         stateLayout?.setOnRetryListener { onRetry() }
         rankContentState?.setOnRetryListener { onRetryNovels() }
-        closeButton?.setOnClickListener(object : ViewClickListener() {
+        closeButton?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View?) {
                 activity?.finish()
             }
@@ -426,12 +426,12 @@ class HomeRankFragment : BaseMVPFragment() {
                             // An "all" entry is prepended to each non-empty list only. An empty
                             // list stays empty, and refreshClassifyListData then shows the error
                             // state for that gender.
-                            if (!ListUtils.isEmpty(rankCatalog?.firstClassifies)) {
+                            if (!ListUtils.isCollectionEmpty(rankCatalog?.firstClassifies)) {
                                 val allFilter = ClassifyInfo.createAllFilter(activity)
                                 rankCatalog?.firstClassifies?.add(0,allFilter)
                             }
 
-                            if (!ListUtils.isEmpty(rankCatalog?.secondClassifies)) {
+                            if (!ListUtils.isCollectionEmpty(rankCatalog?.secondClassifies)) {
                                 val allFilter = ClassifyInfo.createAllFilter(activity)
                                 rankCatalog?.secondClassifies?.add(0,allFilter)
                             }
@@ -446,7 +446,7 @@ class HomeRankFragment : BaseMVPFragment() {
     private fun loadNovels(offset : Int){
         if(offset == 0){
             rankContentState?.setState(1)
-            novelAdapter.clearData()
+            novelAdapter.clear()
         }
         // Explicit arguments apply only to the first list load; after this, every selection change
         // falls back to the default period and the first classify.
@@ -455,7 +455,7 @@ class HomeRankFragment : BaseMVPFragment() {
             rankService.getRankList(activity,offset, categoryId,classifyId, period,rankType,
                     null,0,object :NovelApi.RankCallback{
                     override fun onError(rank: Int, msg: String?, i: Int) {
-                        refreshLayout?.w()
+                        refreshLayout?.finishRefresh()
                         // With items already shown, a failure on a later page only shows a toast
                         // and keeps the list. An empty list switches to the error state so retry
                         // is offered.
@@ -463,7 +463,7 @@ class HomeRankFragment : BaseMVPFragment() {
                             if(RangeChecks.isValidIndex(rank)){
                                 ToastUtils.showToast(R.string.network_timeout)
                             }else if(!TextUtils.isEmpty(msg)){
-                                ToastUtils.showToast(msg)
+                                ToastUtils.showText(msg)
                             }
                         }else{
                             rankContentState?.setState(2)
@@ -479,15 +479,15 @@ class HomeRankFragment : BaseMVPFragment() {
                     desc: String,
                     num: Int
                 ) {
-                    rankTitle= LanguageHelper.instance().translateText(desc)
-                    refreshLayout?.w()
+                    rankTitle= LanguageHelper.getInstance().convertText(desc)
+                    refreshLayout?.finishRefresh()
                     // Switches to content before the data is set. After the data is set, state 8
                     // is shown if the adapter is still empty.
                     if(rankContentState == null || rankContentState?.getCurrentState() != 4){
                         rankContentState?.setState(4)
                     }
                     if(offset > 0) {
-                        novelAdapter.addData(novelInfoList)
+                        novelAdapter.addData(novelInfoList.orEmpty())
                     } else {
                         novelAdapter.setNewData(novelInfoList)
                     }
@@ -596,8 +596,8 @@ class HomeRankFragment : BaseMVPFragment() {
     }
 
     private inner class PeriodSelectListener(private val fragment: HomeRankFragment) :
-            RankPeriodPopup.OnPeriodSelectListener {
-        override fun onPeriodSelected(period: Int) {
+            (Int, String) -> Unit {
+        override fun invoke(period: Int, periodName: String) {
             filterText?.text = fragment.getPeriodName(period)
             fragment.period = period
             fragment.loadNovels(0)

@@ -37,7 +37,7 @@ import com.unity3d.ads.UnityAds
 import com.unity3d.ads.UnityAdsShowOptions
 import app.config.AppConfig
 import app.user.CouponInfo
-import core.DailyCheckIn
+import app.user.CheckinInfo
 import app.user.EventReporter
 import app.user.NovelApi
 import app.user.PageType
@@ -49,13 +49,13 @@ import app.user.TaskCenterInfo
 import app.dialog.RewardCheckResultDialog
 import app.dialog.RuleDialog
 import env.AppEnv
-import errors.AdError
+import com.google.android.gms.ads.LoadAdError
 import app.meldelor.CallbackHost
 import listener.ClickListener
 import org.json.JSONException
 import org.json.JSONObject
 import party.analytics.android.sdk.annotation.TrackTitle
-import request.AdRequest2
+import com.google.android.gms.ads.AdRequest
 import rewarded.AdLoadedInfo
 import task.DelayedTask
 import statusbar.StatusBarUtils
@@ -115,10 +115,10 @@ class HomeRewardFragment : BaseDialogFragment() {
     /** Host Activity 回调 */
     private var hostCallback: HostCallback? = null
 
-    private val adRequest: AdRequest2 by lazy {
-        AdRequest2.AdRequestBuilder()
-            .d(10000)
-            .h()
+    private val adRequest: AdRequest by lazy {
+        AdRequest.Builder()
+            .setHttpTimeoutMillis(10000)
+            .build()
     }
 
     //广告倒计时
@@ -141,8 +141,9 @@ class HomeRewardFragment : BaseDialogFragment() {
 
     private var isHomeHost: Boolean = true
 
-    override val fragmentTag: String
-        get() = javaClass.getName()
+    override fun getFragmentTag(): String {
+        return javaClass.getName()
+    }
 
     override fun getStyleResId(): Int {
         return 1
@@ -263,8 +264,8 @@ class HomeRewardFragment : BaseDialogFragment() {
             val endTime: Long = AppConfig.userConfig().adCdEndTime
             // The countdown resumes only while the cooldown has not yet passed. Otherwise the
             // progress is cleared so the list item no longer shows a countdown.
-            if (endTime > 0 && endTime > TimeUtils.currentSeconds()) {
-                task.progress = (endTime - TimeUtils.currentSeconds()).toInt()
+            if (endTime > 0 && endTime > TimeUtils.getServerTimeSeconds()) {
+                task.progress = (endTime - TimeUtils.getServerTimeSeconds()).toInt()
                 startCountDown(task.progress)
             } else {
                 task.progress = 0
@@ -342,12 +343,12 @@ class HomeRewardFragment : BaseDialogFragment() {
                 if (quotaInfo.getCdTime() > 0 && quotaInfo.getPlayTimes() < quotaInfo.getMaxPlayTimes()) {
                     startCountDown(quotaInfo.getCdTime())
                     AppConfig.userConfig()
-                        .setAdCdEndTime((TimeUtils.currentSeconds() + quotaInfo.getCdTime()))
+                        .setAdCdEndTime((TimeUtils.getServerTimeSeconds() + quotaInfo.getCdTime()))
                 }
             }
 
             override fun onError(errorCode: Int, message: String, statusCode: Int) {
-                ApiErrorHandler.handleError(errorCode, message)
+                ApiErrorHandler.showErrorToast(errorCode, message)
             }
         })
     }
@@ -380,7 +381,7 @@ class HomeRewardFragment : BaseDialogFragment() {
         if (window != null) {
             val ctx = window.context
             if (ctx != null) {
-                StatusBarUtils.setLightStatusBar(window, !DeviceUtil.isNightMode(ctx))
+                StatusBarUtils.setLightStatusBar(window, !DeviceUtil.isSystemNightMode(ctx))
             }
         }
     }
@@ -446,10 +447,10 @@ class HomeRewardFragment : BaseDialogFragment() {
                 rewardNumView?.text = resultData.getCoupon().toString()
 
                 AppConfig.userConfig()
-                    .couponBalance = resultData.getCoupon()
+                    .couponBalance = resultData.getCoupon().toLong()
 
                 checkInView?.let {
-                    val checkIn: DailyCheckIn = resultData.getCheckin()
+                    val checkIn: CheckinInfo = resultData.getCheckin()
                     checkIn.setAdvert(resultData.getUnityAdvert())
                     it.setData(checkIn)
                 }
@@ -475,8 +476,8 @@ class HomeRewardFragment : BaseDialogFragment() {
                                     // future, the remaining seconds become the task's progress;
                                     // for example, an end time of 1000 with a current time of 940
                                     // gives 60.
-                                    if (endTime > 0 && endTime > TimeUtils.currentSeconds()) {
-                                        pendingTask!!.setProgress((endTime - TimeUtils.currentSeconds()).toInt())
+                                    if (endTime > 0 && endTime > TimeUtils.getServerTimeSeconds()) {
+                                        pendingTask!!.setProgress((endTime - TimeUtils.getServerTimeSeconds()).toInt())
                                     }
                                     // The index is taken before the add, so it is the position the
                                     // watch-ad task will hold in dailyList. For example, if two
@@ -487,7 +488,7 @@ class HomeRewardFragment : BaseDialogFragment() {
                             }
                             "notificationEnable" ->{
                                 context?.let {
-                                    task.setRewardGranted(NotificationPermissionUtils.isEnabled(it))
+                                    task.setRewardGranted(NotificationPermissionUtils.areNotificationsEnabled(it))
                                 }
                                 newUserTask.add(task)
                             }
@@ -570,7 +571,7 @@ class HomeRewardFragment : BaseDialogFragment() {
                 // If a page was already shown, the error is only reported and the old content
                 // stays. On a first load, the error state with its retry button is shown instead.
                 if (rewardInfo != null) {
-                    ApiErrorHandler.handleError(errCode, errMsg)
+                    ApiErrorHandler.showErrorToast(errCode, errMsg)
                 } else {
                     retryOrLoadingLayout?.setState(2)
                     rightInfoLayout?.visibility = View.GONE
@@ -612,8 +613,8 @@ class HomeRewardFragment : BaseDialogFragment() {
         if (adUnit != null && ctx != null) {
             showLoading()
             AdLoadedInfo.load(ctx, adUnit, adRequest, object : RewardedAdLoadCallback() {
-                override fun a(loadError: AdError) {
-                    super.a(loadError)
+                override fun onAdFailedToLoad(loadError: LoadAdError) {
+                    super.onAdFailedToLoad(loadError)
                     hideLoading()
                     val loadcur = System.currentTimeMillis() - mobInit
                     AppLogger.logDebug("log_ad", "onAdFailedToLoad")
@@ -623,14 +624,14 @@ class HomeRewardFragment : BaseDialogFragment() {
                     rewardApi.reportAdLoadFailed(loadcur, loadError, "watch", "welfare")
                 }
 
-                // The load callback's b method forwards to onAdLoaded. That method calls super.b
+                // The load callback's onAdLoaded forwards to onRewardedAdLoaded. That method calls super.onAdLoaded
                 // itself before hiding the loading view and showing the ad.
-                override fun b(adLoadedInfo: AdLoadedInfo) {
-                    onAdLoaded(adLoadedInfo)
+                override fun onAdLoaded(adLoadedInfo: AdLoadedInfo) {
+                    onRewardedAdLoaded(adLoadedInfo)
                 }
 
-                fun onAdLoaded(adLoadedInfo: AdLoadedInfo) {
-                    super.b(adLoadedInfo)
+                fun onRewardedAdLoaded(adLoadedInfo: AdLoadedInfo) {
+                    super.onAdLoaded(adLoadedInfo)
                     hideLoading()
                     val loadcur = System.currentTimeMillis() - mobInit
                     AppLogger.logDebug("log_ad", "onAdLoaded")
@@ -796,7 +797,7 @@ class HomeRewardFragment : BaseDialogFragment() {
                         self.claimTask(task)
                     } else {
                         //去开通
-                        NotificationPermissionUtils.openSettings(self.activity)
+                        NotificationPermissionUtils.openNotificationSettings(self.activity)
                     }
 
                 }
@@ -815,7 +816,7 @@ class HomeRewardFragment : BaseDialogFragment() {
             taskId,
             { resultData: CouponInfo ->
                 AppConfig.userConfig()
-                    .couponBalance = resultData.getCoupon()
+                    .couponBalance = resultData.getCoupon().toLong()
 
                 val act = activity
                 // The balance setting above is updated even when the activity is finishing. Only
@@ -836,8 +837,8 @@ class HomeRewardFragment : BaseDialogFragment() {
                 //主界面刷新
                 hostCallback?.onClaimed()
             },
-            { errCode: Int, errMsg: String ->
-                ApiErrorHandler.handleError(errCode, errMsg)
+            { errCode: Int, errMsg: String? ->
+                ApiErrorHandler.showErrorToast(errCode, errMsg)
             })
     }
 
@@ -1017,7 +1018,7 @@ class HomeRewardFragment : BaseDialogFragment() {
             }
 
             override fun onError(code: Int, message: String?) {
-                ApiErrorHandler.handleError(code, message)
+                ApiErrorHandler.showErrorToast(code, message)
                 loadRewardInfo()
             }
 
