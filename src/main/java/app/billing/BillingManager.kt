@@ -140,7 +140,7 @@ internal class BillingManager(context: Context, listener: PayTaskCallbacks.Liste
             // Consume next product
             val purchase = purchases[position]
             // Get purchase info
-            val info = PurchaseInfo.fromPurchase(purchase)
+            val info = PurchaseEntity.fromPurchase(purchase)
             // Purchases whose info cannot be built are skipped and not counted. Only successful
             // consumptions raise the total.
             if(info == null)
@@ -148,7 +148,7 @@ internal class BillingManager(context: Context, listener: PayTaskCallbacks.Liste
                 consumePurchases(purchases, position + 1, total, callback)
             else {
                 // Ensure purchased token is valid
-                val tokenInfo = info.purchaseToken()
+                val tokenInfo = info.purchaseToken
                 // A null or empty token cannot build ConsumeParams, so the purchase is skipped.
                 if(tokenInfo == null || tokenInfo.isEmpty())
                     // No token present so skip purchase
@@ -172,12 +172,12 @@ internal class BillingManager(context: Context, listener: PayTaskCallbacks.Liste
                     // Verify purchase receipt
                     purchaseFlow.verifyReceipt(appContext, "silentUser", info,
                         object : PaymentApi.ReceiptCallback {
-                            override fun onVerified() {
+                            override fun onSuccess() {
                                 GlobalScope.launch {
                                     // The receipt is verified before the purchase state is
                                     // checked. A verified purchase that is not PURCHASED, such as
                                     // a pending one, is skipped without being consumed or counted.
-                                    if(info.purchaseState() == Purchase.PurchaseState.PURCHASED)
+                                    if(info.purchaseState == Purchase.PurchaseState.PURCHASED)
                                         // Consuming uses the token captured in consume. The
                                         // listener then advances the position and keeps the
                                         // running total.
@@ -187,7 +187,7 @@ internal class BillingManager(context: Context, listener: PayTaskCallbacks.Liste
                                 }
                             }
 
-                            override fun onRejected() {
+                            override fun onFailure() {
                                 GlobalScope.launch {
                                     consumePurchases(purchases, position + 1, total, callback)
                                 }
@@ -210,20 +210,20 @@ internal class BillingManager(context: Context, listener: PayTaskCallbacks.Liste
             // Acknowledge next product
             val purchase = purchases[position]
             // Get purchase info
-            val info = PurchaseInfo.fromPurchase(purchase)
+            val info = PurchaseEntity.fromPurchase(purchase)
             if(info == null)
                 // Invalid purchase info so skip purchase
                 acknowledgePurchases(purchases, position + 1, total, callback)
             else {
                 // Ensure purchased token is valid
-                val tokenInfo = info.purchaseToken()
+                val tokenInfo = info.purchaseToken
                 if(tokenInfo == null || tokenInfo.isEmpty())
                     // No token present so skip purchase
                     acknowledgePurchases(purchases, position + 1, total, callback)
                 else {
                     // Only purchased and not yet acknowledged items are sent for verification and
                     // acknowledgement. Skipped items never add to the total.
-                    if (info.purchaseState() != Purchase.PurchaseState.PURCHASED || info.isAcknowledged())
+                    if (info.purchaseState != Purchase.PurchaseState.PURCHASED || info.isAcknowledged)
                         // Purchase is not in purchased state or already acknowledged so skip
                         acknowledgePurchases(purchases, position + 1, total, callback)
                     else {
@@ -245,14 +245,14 @@ internal class BillingManager(context: Context, listener: PayTaskCallbacks.Liste
                         // Verify purchase receipt
                         purchaseFlow.verifyReceipt(appContext, "silentUser", info,
                             object : PaymentApi.ReceiptCallback {
-                                override fun onVerified() {
+                                override fun onSuccess() {
                                     GlobalScope.launch {
                                         // Receipt is valid so acknowledge it
                                         billingClient.acknowledgePurchase(ack, ackListener)
                                     }
                                 }
 
-                                override fun onRejected() {
+                                override fun onFailure() {
                                     GlobalScope.launch {
                                         // A rejected receipt moves on to the next purchase without
                                         // adding to the total, so the final success stays below

@@ -12,7 +12,7 @@ public abstract class DialogFactory {
     /**
      * Each call returns a new GooglePayCore bound to the given activity and listener.
      */
-    public static PayContract.PayTask createShareDialog(Activity activity, PayContract.PayListener listener) {
+    public static PayTask createShareDialog(Activity activity, PayListener listener) {
         return new GooglePayCore(activity, listener);
     }
 
@@ -20,7 +20,7 @@ public abstract class DialogFactory {
     /**
      * Each call returns a new BillingManager; the context is kept for its lifetime.
      */
-    public static PayContract.PayTask.PayTaskSession createPayDialog(final Context context, SilentPayContract.SilentPayCallback listener) {
+    public static PayTask.Base.PayTaskSession createPayDialog(final Context context, PayTaskCallbacks.Listener listener) {
         return new BillingManager(context, listener);
     }
 }

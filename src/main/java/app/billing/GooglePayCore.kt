@@ -656,7 +656,7 @@ class GooglePayCore(context: Context, listener: PayListener) : PayTask(context, 
                 if (paramsList.size == 1) {
                     val detailsParams = paramsList[0]
                     if (detailsParams is BillingFlowParams.ProductDetailsParams) {
-                        return detailsParams.b()
+                        return detailsParams.zza()
                     }
                 }
                 return null

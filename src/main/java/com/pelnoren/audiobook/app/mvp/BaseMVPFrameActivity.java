@@ -20,7 +20,7 @@ import model.error.ErrorInfo;
 
 public abstract class BaseMVPFrameActivity<P extends MvpPresenter, M extends MvpModel> extends BaseActivity implements ViewCallback {
 
-    public MvpPresenter presenter;
+    public P presenter;
     public Bundle savedState;
     public View contentView;
     public boolean hasSavedState = false;
@@ -112,7 +112,7 @@ public abstract class BaseMVPFrameActivity<P extends MvpPresenter, M extends Mvp
     public final void onCreate(final Bundle savedInstanceState) {
         // The presenter is created and attached before super.onCreate, so any base-class setup
         // that calls back into the view already finds a presenter.
-        presenter = createPresenter();
+        presenter = (P) createPresenter();
         presenter.attach(this, createModel());
         onPreInit();
         savedState = savedInstanceState;

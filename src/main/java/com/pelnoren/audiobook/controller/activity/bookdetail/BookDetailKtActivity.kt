@@ -322,8 +322,8 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             } else {
                 setLoadingVisible(true)
             }
-            presenter!!.loadNovel(novelId)
-            presenter!!.reportDetail(
+            presenter!!.onDetailRequested(novelId)
+            presenter!!.onRankOperate(
                 novelId.toString(),
                 period,
                 recommend,
@@ -403,7 +403,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         EventRegistry.register(downloadListener)
         contentView2?.setToggleListener { expanded ->
             if (expanded) {
-                presenter!!.reportAction("novelIntroduce")
+                presenter!!.onDetailAction("novelIntroduce")
             }
         }
         contentView.setOnScrollChangeListener(
@@ -480,7 +480,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                                 if (novelInfo?.novelId != novelInfoList[currentItem].novelId) {
                                     novelInfo = novelInfoList[currentItem]
                                     initEvent()
-                                    presenter!!.updateTitleLayout(
+                                    presenter!!.onTitleLayout(
                                         novelInfo,
                                         chapterView?.paint
                                     )
@@ -549,7 +549,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         isLocalLaunch = false
         if (novelInfo != null) {
             this.novelInfo = novelInfo
-            presenter!!.loadBookInfo(novelInfo.novelId, source, recommendId)
+            presenter!!.onDetailOpened(novelInfo.novelId, source, recommendId)
         } else {
             try {
                 val bookIdS = intent.getStringExtra("book_id")
@@ -560,7 +560,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             }
             // A bare book id loads only when a nonzero "type" extra is present.
             if (bookId > 0 && intent.getIntExtra("type", 0) != 0) {
-                presenter!!.loadBookInfo(bookId, source, recommendId)
+                presenter!!.onDetailOpened(bookId, source, recommendId)
             }
             // With no shared list this counts as a local launch, which uses the full-screen
             // loading and error views.
@@ -633,7 +633,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
     }
 
     override fun createModel(): BookDetailModel {
-        return BookDetailKtModel()
+        return BookDetailModel()
     }
 
     override fun onBookDetailLoaded(bookDetail: BookDetail) {
@@ -670,7 +670,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // 一些不变数据，从上一个界面传递过来的
         novelInfo.firstChapterBody = this.novelInfo?.firstChapterBody
         this.novelInfo = novelInfo
-        presenter!!.loadChapters(novelInfo.novelId)
+        presenter!!.onReadRecordRequested(novelInfo.novelId)
         // The chapter request has already been sent. Only the view work below is skipped once the
         // screen is closing.
         if (isFinishing) {
@@ -711,11 +711,11 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             // the same book.
             !TextUtils.isEmpty(bookNameView?.text) -> {
                 if (!TextUtils.equals(bookNameView?.text, novelInfo.name)) {
-                    presenter!!.updateTitleLayout(novelInfo, chapterView?.paint)
+                    presenter!!.onTitleLayout(novelInfo, chapterView?.paint)
                 }
             }
             else -> {
-                presenter!!.updateTitleLayout(novelInfo, chapterView?.paint)
+                presenter!!.onTitleLayout(novelInfo, chapterView?.paint)
             }
         }
         // tag
@@ -773,7 +773,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             )
             eventReport?.novelDetailRead(novelInfo.novelId)
         } else {
-            presenter!!.queryReadChapter(novelInfo.novelId)
+            presenter!!.onChapterListRequested(novelInfo.novelId)
         }
     }
 
@@ -859,7 +859,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             seeFirstView?.text = novelInfo.firstChapterBody
             setLoadingVisible(false)
         } else if (!TextUtils.isEmpty(novelInfo.firstChapter)) {
-            presenter!!.loadFirstChapter(novelInfo.novelId, novelInfo.firstChapter)
+            presenter!!.onDownloadRequested(novelInfo.novelId, novelInfo.firstChapter)
         }
     }
 
@@ -885,7 +885,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // Only pages the user actually sees are reported. The load from onBookDetailLoaded passes
         // false.
         if (report) {
-            presenter!!.loadRecommend(recommendIds)
+            presenter!!.onRecommendExposed(recommendIds)
         }
         return resultList
     }
@@ -901,7 +901,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         updateDownloadProgress(downloadedCount, totalChapterCount)
         val novelInfo = novelInfo ?: return
         setLoadingVisible(true)
-        presenter!!.loadNovel(novelInfo.novelId)
+        presenter!!.onDetailRequested(novelInfo.novelId)
     }
 
     override fun onChapterChecked(novelId: Int, chapterInfo: ChapterInfo) {
@@ -1015,10 +1015,10 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         this.novelInfo?.isFavorite = added
         if (added) {
             BookShelfManager.getInstance().add(this.novelInfo)
-            presenter!!.reportDetail(
+            presenter!!.onRankOperate(
                 novelId.toString(), period, recommend, category, classifyId, from, "2", recommendId
             )
-            presenter!!.reportShelfAction(
+            presenter!!.onFavoriteClicked(
                 if (autoDownload) "downloadNovel" else "novelDetail", novelId
             )
         } else {
@@ -1070,7 +1070,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                     if (novelInfo != null) {
                         val dialog = BookCatalogueDialog.newInstance(this@BookDetailKtActivity, novelInfo)
                         CallbackHost.attach(dialog).show()
-                        presenter!!.reportAction("novelCatalogue")
+                        presenter!!.onDetailAction("novelCatalogue")
                     }
                 }
                 R.id.ll_download, R.id.tv_download -> {
@@ -1078,20 +1078,20 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                     // downloaded.
                     val downloaded = downloadedIds.contains(novelInfo?.novelId) ||
                             downloadedCount > 0 && downloadedCount == totalChapterCount
-                    presenter!!.updateDownload(novelInfo, downloaded)
+                    presenter!!.onDownloadClicked(novelInfo, downloaded)
                 }
                 R.id.collect_icon -> {
-                    presenter!!.toggleShelf(novelInfo, false)
+                    presenter!!.onFavoriteToggled(novelInfo, false)
                 }
                 R.id.read -> {
                     openReader()
-                    presenter!!.reportAction("novelDetailContinue")
+                    presenter!!.onDetailAction("novelDetailContinue")
                 }
                 R.id.tv_title_preview,
                 R.id.cl_book_detail2_book_first,
                 -> {
                     openReader()
-                    presenter!!.reportAction("novelDetailFirstRead")
+                    presenter!!.onDetailAction("novelDetailFirstRead")
                 }
                 R.id.tv_recommend_change -> {
                     recommendPage++
@@ -1108,12 +1108,12 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
 
     private val rateListener = object : BookDetailRateView.TouchRatingListener {
         override fun onRatingChanged(rating: Int) {
-            presenter!!.submitRate(rating, novelInfo)
+            presenter!!.onRatingRequested(rating, novelInfo)
         }
 
         override fun onRatingClick() {
             // A click with no star value sends a rating of 0.
-            presenter!!.submitRate(0, novelInfo)
+            presenter!!.onRatingRequested(0, novelInfo)
         }
     }
 }

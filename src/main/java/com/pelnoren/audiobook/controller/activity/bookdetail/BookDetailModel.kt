@@ -13,7 +13,7 @@ import java.io.File
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import presenter.BookDetailPageView
+import contract.BookDetailView as BookDetailPageView
 import task.DelayedTask
 import app.util.ToastUtils
 
@@ -50,7 +50,7 @@ class BookDetailModel : BookDetailView {
                 // A null or empty list is ignored silently; only the first chapter is passed to
                 // the view.
                 if (chapters.isNullOrEmpty()) return
-                bookDetailView?.showChapterInfo(novelId, chapters.first())
+                bookDetailView?.onChapterChecked(novelId, chapters.first())
             }
 
             override fun onError(code: Int, message: String?) {
@@ -68,14 +68,14 @@ class BookDetailModel : BookDetailView {
         DelayedTask(0, { _, _, args ->
             val recordNovelId = args[0] as Int
             val entity = BookShelfManager.instance.getRecord(recordNovelId)
-            bookDetailView?.showReadRecord(entity)
+            bookDetailView?.onRecordLoaded(entity)
         }, novelId).execute()
     }
 
     override fun downloadChapter(chapterId: Int, downloadUrl: String) {
         novelApi.downloadChapter(downloadUrl, 10, chapterId, 2, object : NovelApi.DownloadCallback {
             override fun onFailed(httpCode: Int) {
-                DelayedTask(0, { _, _, _ -> bookDetailView?.onDownloadFailed() }).post()
+                DelayedTask(0, { _, _, _ -> bookDetailView?.showEmptyState() }).post()
             }
 
             override fun onFileReady(file: File?, contentLength: Int) {
@@ -88,9 +88,9 @@ class BookDetailModel : BookDetailView {
                         val text = args[0] as String
                         // An empty or null file text is handled as a failed download.
                         if (TextUtils.isEmpty(text)) {
-                            bookDetailView?.onDownloadFailed()
+                            bookDetailView?.showEmptyState()
                         } else {
-                            bookDetailView?.showDownloadError(chapterId, text)
+                            bookDetailView?.onIntroLoaded(chapterId, text)
                         }
                     }, content).post()
                 }).execute()

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import app.user.BookDetail
 import app.user.EventReporter
-import com.pelnoren.audiobook.controller.activity.read.ReadKtActivity
+import com.pelnoren.audiobook.controller.activity.read.ReadActivity
 import com.pelnoren.audiobook.model.NovelInfo
 import com.mayday.readit.R
 import app.dialog.DownloadBookDialog
@@ -17,21 +17,20 @@ import app.download.ChapterDownloader
 import org.json.JSONException
 import org.json.JSONObject
 import app.meldelor.CallbackHost
-import presenter.BasePresenter
-import presenter.BookDetailPageView
+import contract.BasePresenter
 import screen.ScreenUtil
 import app.util.ActivityTracker
 import app.util.CountFormatter
 import app.util.DensityUtils
 import app.util.ToastUtils
 
-class BookDetailPresenter : BasePresenter<BookDetailPageView, BookDetailView>(), BookDetailView.BookDetailListener {
+class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
     private val downloadListener by lazy { ChapterDownloader.DownloadListener { novelId, downloaded, total ->
         val activity: FragmentActivity = mView.onProvideViewInstance()
         // Progress callbacks can arrive after the activity starts finishing; they are dropped then
         // so the view is not updated.
         if (!activity.isFinishing) {
-            mView.updateDownloadProgress(novelId, downloaded, total)
+            mView.onDownloadChanged(novelId, downloaded, total)
         }
     } }
 
@@ -53,36 +52,36 @@ class BookDetailPresenter : BasePresenter<BookDetailPageView, BookDetailView>(),
         ChapterDownloader.instance.removeListener(downloadListener)
         // Downloads keep running while the reader screen is alive; they are stopped and the state
         // is cleared only once no reader activity remains.
-        if (!ActivityTracker.isAlive(ReadKtActivity::class.java)) {
-            mView.clearDownloadState()
+        if (!ActivityTracker.isAlive(ReadActivity::class.java)) {
+            mView.onDownloadCancel()
             ChapterDownloader.instance.stop()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        mView.pauseView()
+        mView.stopBanner()
         // The static presenter reference is cleared on pause so the activity class does not keep
         // holding this presenter in the background.
         BookDetailKtActivity.setPresenter(null)
     }
 
     override fun onNewIntent(intent: Intent?, isChangeLaunchMode: Boolean, options: Bundle?) {
-        mView?.handleIntent(intent)
+        mView?.parseIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent?) {
-        mView?.handleIntent(intent)
+        mView?.parseIntent(intent)
     }
 
     override fun onResume() {
         super.onResume()
-        mView.resumeView()
+        mView.refreshData()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mView.destroyView()
+        mView.unregisterEvents()
     }
 
     override fun onFavoriteClicked(source: String, bookId: Int) {
@@ -140,29 +139,29 @@ class BookDetailPresenter : BasePresenter<BookDetailPageView, BookDetailView>(),
     }
 
     override fun onFavoriteChanged(novelId: Int, shouldFavorite: Boolean, showToast: Boolean) {
-        mView.updateFavorite(novelId, shouldFavorite, showToast)
+        mView.onShelfChanged(novelId, shouldFavorite, showToast)
     }
 
     override fun onFavoriteError(code: Int, message: String?, showToast: Boolean) {
-        mView.showFavoriteError(code, message, showToast)
+        mView.onDownloadStatus(code, message, showToast)
     }
 
     override fun onDetailLoaded(entity: BookDetail) {
-        mView.showBookDetail(entity)
+        mView.onBookDetailLoaded(entity)
     }
 
     override fun onDetailError(code: Int, message: String?) {
-        mView.showDetailError(code, message)
+        mView.onLoadError(code, message)
     }
 
     override fun onRatingSuccess(rating: Int, novelId: Int) {
-        mView.updateRating(rating, novelId)
+        mView.onRateLoaded(rating, novelId)
     }
 
     override fun onRatingError(code: Int, message: String?, showToast: Boolean) {
         // Rating errors are shown only when showToast is true; the model always passes true.
         if (showToast) {
-            mView.showRatingError(code, message)
+            mView.onApiError(code, message)
         }
     }
 
@@ -195,7 +194,7 @@ class BookDetailPresenter : BasePresenter<BookDetailPageView, BookDetailView>(),
             }
         }
         val stateText = context.getString(R.string.book_detail2_state, classifyName, wordNumber)
-        mView.updateTitle(detailInfo.name, prefix, stateText)
+        mView.parseNovelTexts(detailInfo.name, prefix, stateText)
     }
 
     override fun onChapterListRequested(novelId: Int) {

@@ -4,8 +4,6 @@ import android.content.Context;
 
 import java.util.List;
 
-import kf.BookDetailPage;
-
 import app.user.BookDetail;
 
 import app.callback3.MvpModel;
@@ -15,30 +13,30 @@ import app.callback3.MvpModel;
  */
 public interface BookDetailView extends MvpModel {
 
-    void loadDetail(Context context, int novelId, boolean isLogin, boolean loading);
+    void setFavorite(Context context, int novelId, boolean shouldFavorite, boolean showToast);
 
-    void loadBookInfo(Context context, int novelId);
+    void loadNovelDetail(Context context, int novelId);
 
-    void loadBanner(Context context, int columnId, int novelId);
+    void submitRating(Context context, int novelId, int rating);
 
     void loadChapterList(Context context, int chapterId, int page);
 
-    void setFavoriteStatus(int status);
+    void loadReadRecord(int novelId);
 
-    void attachView(BookDetailPage view);
+    void attachView(contract.BookDetailView view);
 
     void setListener(BookDetailListener listener);
 
     /**
      * Reports where the user came from; all arguments are passed as strings.
      */
-    void reportSource(Context context, String pageCode, String modulePosition, String moduleId, String moduleTitle, String contentPosition, String contentId, String contentTitle, String contentType);
+    void reportRankOperate(Context context, String novelIds, String period, String rankTypeKey, String category, String classifyId, String rank, String rankOp, String chapterId);
 
-    void showRecommendList(List partnerReadList);
+    void reportRecommendExposure(List recommendIdList);
 
-    void showToast(String message);
+    void reportDetailAction(String action);
 
-    void showError(int errorType, String errorMessage);
+    void downloadChapter(int chapterId, String downloadUrl);
 
     /**
      * Callbacks from the loads above to the screen.
@@ -46,16 +44,13 @@ public interface BookDetailView extends MvpModel {
     interface BookDetailListener {
         void onDetailLoaded(BookDetail bookDetail);
 
-        void onActionResult(int actionType, String message, boolean isSuccess);
+        void onFavoriteError(int code, String message, boolean showToast);
 
-        /**
-         * isShow is an int flag, not a boolean.
-         */
-        void onProgressChanged(int isShow, int ResId);
+        void onRatingSuccess(int rating, int novelId);
 
-        void onRequestError(int code, String msg);
+        void onDetailError(int code, String message);
 
-        void onRequestFailed(int code, String msg, boolean showToast);
+        void onRatingError(int code, String message, boolean showToast);
 
         void onFavoriteChanged(int isFavorite, boolean isSuccess, boolean isShowToast);
 
