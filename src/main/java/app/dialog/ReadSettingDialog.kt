@@ -9,6 +9,15 @@ import app.util.ToastUtils
 import app.db.BookShelfManager
 import app.user.AccountApi
 import app.user.NovelApi
+import android.app.Dialog
+import android.content.Context
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.pelnoren.audiobook.model.ChapterItemDetail
+import com.pelnoren.audiobook.widget.AddShelfView
 
 /**
  * 加入书架请求的回调，成功后更新书架状态
@@ -17,21 +26,21 @@ class AddToShelfCallback(
     private val novelInfo: NovelInfo,
     private val dialog: ReadSettingDialog,
     private val silent: Boolean
-) : NovelApi.ResultCallback {
-    override fun onFailure(code: Int, message: String?) {
-        ToastUtils.show(R.string.read_book_add_lib_error)
+) : NovelApi.FavoriteCallback {
+    override fun onError(code: Int, message: String?) {
+        ToastUtils.showToast(R.string.read_book_add_lib_error)
     }
 
     override fun onSuccess() {
         // Local state and the shelf cache are updated before the UI so listeners see the book as
         // shelved.
-        novelInfo.setInShelf(true)
+        novelInfo.isFavorite = true
         BookShelfManager.getInstance().saveNovel(novelInfo)
         dialog.addShelfView?.setAddShelfWithAnim(true)
         dialog.listener?.onAddedToShelf()
         // Silent adds still animate and notify the listener, only the toast is skipped.
         if (!silent) {
-            ToastUtils.show(R.string.add_to_the_shelf)
+            ToastUtils.showToast(R.string.add_to_the_shelf)
         }
     }
 }
@@ -79,4 +88,126 @@ class AnimationEndListener(private val dialog: ReadSettingDialog) : Animator.Ani
     }
 
     override fun onAnimationStart(animator: Animator) = Unit
+}
+
+/**
+ * The reader's settings panel, shown from the bottom of the reading screen: the add-to-shelf
+ * button, the book's download progress and the chapter the reader is on. Adding to the shelf goes
+ * through [AddToShelfCallback]; the panel slides in and out, and isClosing is set while it slides
+ * out.
+ */
+class ReadSettingDialog(private val activity: FragmentActivity, var listener: OperationListener?) :
+    Dialog(activity) {
+
+    /**
+     * The book being read, which the shelf button adds.
+     */
+    var novelInfo: NovelInfo? = null
+
+    var addShelfView: AddShelfView? = null
+        private set
+    private var panel: LinearLayout? = null
+    private var downloadView: TextView? = null
+    private var chapterView: TextView? = null
+    private var sideActionsEnabled = true
+    private var hasBookmarks = false
+
+    /**
+     * True while the panel slides out.
+     */
+    var isClosing = false
+
+    /**
+     * True once the panel's views exist.
+     */
+    var isCreated = false
+        private set
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super.onCreate(savedInstanceState)
+        val context: Context = activity
+        val root = FrameLayout(context)
+        val content = LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            visibility = View.INVISIBLE
+        }
+        chapterView = TextView(context)
+        downloadView = TextView(context)
+        content.addView(chapterView)
+        content.addView(downloadView)
+        addShelfView = AddShelfView(context, null).apply {
+            setOnClickListener { addToShelf(false) }
+        }
+        content.addView(addShelfView)
+        root.addView(content, FrameLayout.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
+        root.setOnClickListener { dismiss() }
+        setContentView(root)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        panel = content
+        isCreated = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val content = panel ?: return
+        content.post {
+            content.translationY = content.height.toFloat()
+            content.animate().translationY(0f).setListener(ShowLayoutOnStartListener(content)).start()
+        }
+    }
+
+    override fun dismiss() {
+        val content = panel
+        if (content == null || !isShowing || isClosing) {
+            if (!isClosing) super.dismiss()
+            return
+        }
+        isClosing = true
+        content.animate().translationY(content.height.toFloat()).setListener(object : Animator.AnimatorListener {
+            private val end = AnimationEndListener(this@ReadSettingDialog)
+            override fun onAnimationStart(animator: Animator) = end.onAnimationStart(animator)
+            override fun onAnimationRepeat(animator: Animator) = end.onAnimationRepeat(animator)
+            override fun onAnimationCancel(animator: Animator) = end.onAnimationCancel(animator)
+            override fun onAnimationEnd(animator: Animator) {
+                end.onAnimationEnd(animator)
+                super@ReadSettingDialog.dismiss()
+            }
+        }).start()
+    }
+
+    /**
+     * True while the panel is on screen and not sliding out.
+     */
+    fun isShowingPanel(): Boolean = isShowing && !isClosing && panel?.visibility == View.VISIBLE
+
+    /**
+     * Adds the current book to the shelf; silent skips the toast.
+     */
+    fun addToShelf(silent: Boolean) {
+        val novelInfo = novelInfo ?: return
+        if (novelInfo.isFavorite) return
+        NovelApi().setFavorite(activity, novelInfo.novelId, true, AddToShelfCallback(novelInfo, this, silent))
+    }
+
+    fun updateDownloadProgress(progress: Int, total: Int) {
+        downloadView?.text = if (total > 0) "$progress/$total" else ""
+    }
+
+    fun updateSideActions(enabled: Boolean, hasBookmarks: Boolean) {
+        sideActionsEnabled = enabled
+        this.hasBookmarks = hasBookmarks
+        addShelfView?.isEnabled = enabled
+    }
+
+    fun bindChapterDetail(detail: ChapterItemDetail?) {
+        chapterView?.text = detail?.title ?: ""
+    }
+
+    /**
+     * What the panel asks of the reading screen.
+     */
+    interface OperationListener {
+        fun onAddedToShelf()
+    }
 }

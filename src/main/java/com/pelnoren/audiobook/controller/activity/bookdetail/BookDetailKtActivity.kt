@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.user.BookDetail
 import app.user.PaySource
-import banneradapter.BookDetailBannerAdapter
+import app.banner.VipGiftBannerAdapter
 import app.dialog.BookCatalogueDialog
 import listener.ClickListener
 import com.pelnoren.audiobook.app.analysis.EventManager
@@ -44,9 +44,9 @@ import com.mayday.readit.R
 import app.config.AppConfig
 import contract.BasePresenter
 import contract.BookDetailView
-import decoration.SpaceItemDecoration
-import detailadapter.BookCoverAdapter
-import detailadapter.RecommendAdapter
+import app.home.decoration.GridEdgeDecoration
+import app.home.BookDetailCoverBanner
+import app.home.RecommendBookAdapter
 import app.meldelor.CallbackHost
 import app.download.ChapterDownloader
 import app.event2.EventObserver
@@ -56,7 +56,7 @@ import app.filecache2.CacheErrorLog
 import app.filecache2.Md5Utils
 import giftpopup.ConfigManager
 import image.ImageRequestBuilder
-import imagedisplay.DefaultTransform
+import app.image.display.SimpleBitmapDisplayer
 import image.ImageLoader
 import image.ImageOptions
 import java.util.Locale
@@ -75,7 +75,7 @@ import util.DetailStateHelper
 import app.util.ListUtils
 import app.util.ParcelableCompat
 import app.util.StoragePaths
-import util.ThemeUtils
+import app.util.DeviceUtil
 import app.util.ToastUtils
 import app.webintent.ViewUtils
 
@@ -173,6 +173,16 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
          * once and resets it to null.
          */
         var sharedNovelInfoList: ArrayList<NovelInfo>? = null
+
+        /**
+         * The presenter of the detail screen in front, if any; the presenter clears it when its
+         * screen pauses.
+         */
+        private var sharedPresenter: BasePresenter? = null
+
+        fun setPresenter(presenter: BasePresenter?) {
+            sharedPresenter = presenter
+        }
     }
 
     /**
@@ -217,9 +227,9 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
      */
     private var recommendGroup: Group? = null
     private var recommendRecyclerView: RecyclerView? = null
-    private var recommendAdapter: RecommendAdapter? = null
+    private var recommendAdapter: RecommendBookAdapter? = null
     private var recommendChangeView: TextView? = null
-    private var recommendBookAdapter: BookCoverAdapter? = null
+    private var recommendBookAdapter: BookDetailCoverBanner? = null
     /**
      * The recommend page number is 1-based. getRecommendPageList wraps it back to 1 when it runs
      * past the end of recommendList.
@@ -268,11 +278,11 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
     private var downloadPercentView: TextView? = null
     private var coverImage: ImageView? = null
     private var bannerView: BannerView? = null
-    private var bannerAdapter: BookDetailBannerAdapter? = null
+    private var bannerAdapter: VipGiftBannerAdapter? = null
     private var bannerIndicator: Indicator? = null
     private val displayImageOptions: ImageOptions by lazy {
         ImageRequestBuilder.newBuilder()
-            .transform(DefaultTransform())
+            .transform(SimpleBitmapDisplayer())
             .placeholder(ContextCompat.getDrawable(this@BookDetailKtActivity, R.drawable.cover_bg))
             .error(ContextCompat.getDrawable(this@BookDetailKtActivity, R.drawable.cover_bg))
             .fallback(ContextCompat.getDrawable(this@BookDetailKtActivity, R.drawable.cover_bg))
@@ -345,7 +355,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
     }
 
     override fun initData() {
-        StatusBarUtils.setLightMode(this, !ThemeUtils.isDarkMode(this))
+        StatusBarUtils.setLightMode(this, !DeviceUtil.isSystemNightMode(this))
         setContentView(R.layout.activity_book_detail)
         headBar = findViewById(R.id.bar_head)
         progressView = findViewById(R.id.progress_bar_downloading)
@@ -425,7 +435,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             if (requestKey == "key_gift_bag_expired") removeMeldeLor()
         }
         rateView?.setITouchRatingListener(rateListener)
-        val recommendBookAdapter = BookCoverAdapter(this)
+        val recommendBookAdapter = BookDetailCoverBanner(this)
         this.recommendBookAdapter = recommendBookAdapter
         coverViewPager?.setCoverAdapter(recommendBookAdapter)
 
@@ -510,7 +520,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         }
 
         // 推荐阅读
-        recommendAdapter = RecommendAdapter().apply {
+        recommendAdapter = RecommendBookAdapter().apply {
             setOnItemClickListener { adapter, _, position ->
                 val info = adapter.getItem(position) as NovelInfo
                 val userConfig = AppConfig.getUserConfig()
@@ -525,11 +535,11 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         recommendRecyclerView?.apply {
             layoutManager = GridLayoutManager(this@BookDetailKtActivity, 3)
             adapter = recommendAdapter
-            addItemDecoration(SpaceItemDecoration())
+            addItemDecoration(GridEdgeDecoration())
         }
 
         bannerView?.apply {
-            setAdapter(BookDetailBannerAdapter(supportFragmentManager, this).also { bannerAdapter = it })
+            setAdapter(VipGiftBannerAdapter(supportFragmentManager, this).also { bannerAdapter = it })
             bannerAdapter?.setData(meldeLorList)
             setIndicator(bannerIndicator)
         }
@@ -652,7 +662,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                 show(this@BookDetailKtActivity, this@BookDetailKtActivity, meldeLor)
             }
         }
-        bannerAdapter?.setGiftBanner(
+        bannerAdapter?.updateGiftBanner(
             bookDetail.meldeLor?.apply {
                 extraTextOne = PaySource.NOVEL_DETAIL.value
                 extraTextTwo = bookDetail.novelInfo?.novelId?.toString()
@@ -723,15 +733,15 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             tagLayout?.visibility = View.GONE
         } else {
             tagLayout?.visibility = View.VISIBLE
-            tagAdapter?.setTags(novelInfo.tags)
+            tagAdapter?.setData(novelInfo.tags)
         }
         ImageLoader.getInstance().display(novelInfo.cover, coverImage, displayImageOptions)
         // The counters show only when both counts are over 1000. If either is lower, the whole row
         // is hidden.
         if (novelInfo.readCount > 1000 && novelInfo.favoriteCount > 1000) {
             readNumbLayout?.visibility = View.VISIBLE
-            readNumView?.text = CountFormatter.format(novelInfo.readCount.toDouble())
-            addLibNumView?.text = CountFormatter.format(novelInfo.favoriteCount.toDouble())
+            readNumView?.text = CountFormatter.formatCount(novelInfo.readCount.toFloat())
+            addLibNumView?.text = CountFormatter.formatCount(novelInfo.favoriteCount.toFloat())
         } else {
             readNumbLayout?.visibility = View.GONE
         }
@@ -806,7 +816,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             if (novelInfo != null && novelId == novelInfo!!.novelId) {
                 //下载完成并且是在当前展示的小说
                 if (cur == total) {
-                    ToastUtils.show(getString(R.string.novel_download_success))
+                    ToastUtils.showText(getString(R.string.novel_download_success))
                     CacheErrorLog.log(StoragePaths.imagePrefix + Md5Utils.md5Half(novelId.toString()))
                 }
             }
@@ -912,7 +922,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // A chapter that is unpublished or not normal is refused with a message instead of opening
         // the reader.
         if (!chapterInfo.isPublished || !chapterInfo.isNormal) {
-            ToastUtils.show(getString(R.string.novel_chapter_has_been_removed))
+            ToastUtils.showText(getString(R.string.novel_chapter_has_been_removed))
             return
         }
         val userConfig = AppConfig.getUserConfig()
@@ -966,7 +976,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // 404000 means the book is off the shelf, so the retry view is hidden because a retry
         // cannot succeed.
         if (code == 404000) {
-            ToastUtils.show(getString(R.string.novel_off_shelf))
+            ToastUtils.showText(getString(R.string.novel_off_shelf))
             errorView?.visibility = View.GONE
         } else {
             errorView?.visibility = View.VISIBLE
@@ -1030,7 +1040,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // shelf.
         GlobalEventBus.postGlobal(8, this.novelInfo)
         if (autoDownload) {
-            ToastUtils.show(getString(R.string.novel_add_book_start_download))
+            ToastUtils.showText(getString(R.string.novel_add_book_start_download))
             ChapterDownloader.getInstance().downloadBook(novelId)
         }
     }
@@ -1042,7 +1052,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
 
     override fun onDownloadStatus(bookDetailCode: Int, message: String?, shouldDownload: Boolean) {
         if (shouldDownload) {
-            ToastUtils.show(getString(R.string.novel_downloading))
+            ToastUtils.showText(getString(R.string.novel_downloading))
             val novelInfo = novelInfo
             if (novelInfo != null) {
                 val novelId = novelInfo.novelId
@@ -1050,7 +1060,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             }
         }
         if (bookDetailCode == 404) {
-            ToastUtils.show(getString(R.string.novel_off_shelf))
+            ToastUtils.showText(getString(R.string.novel_off_shelf))
         }
     }
 

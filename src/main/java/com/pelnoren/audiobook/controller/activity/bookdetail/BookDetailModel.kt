@@ -57,7 +57,7 @@ class BookDetailModel : BookDetailView {
                 // Only error code 404000 gives feedback, an off-shelf toast; all other errors are
                 // dropped.
                 if (code == 404000) {
-                    ToastUtils.show(context.getString(R.string.novel_off_shelf))
+                    ToastUtils.showText(context.getString(R.string.novel_off_shelf))
                 }
             }
         })

@@ -52,7 +52,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
         ChapterDownloader.instance.removeListener(downloadListener)
         // Downloads keep running while the reader screen is alive; they are stopped and the state
         // is cleared only once no reader activity remains.
-        if (!ActivityTracker.isAlive(ReadActivity::class.java)) {
+        if (!ActivityTracker.hasActivity(ReadActivity::class.java)) {
             mView.onDownloadCancel()
             ChapterDownloader.instance.stop()
         }
@@ -174,7 +174,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
         // leaves just the finished or serial marker.
         val prefix = marker + if (classifyEmpty) "" else " \u00b7 "
         var classifyName = if (classifyEmpty) "" else detailInfo.classifyName
-        val wordNumber = CountFormatter.format(detailInfo.publishWords)
+        val wordNumber = CountFormatter.formatCount(detailInfo.publishWords.toFloat())
         if (!classifyEmpty && classifyName.length > 10) {
             // The usable width is the screen width less 48dp, e.g. 1080px on a 3x-density screen
             // gives 1080 - 144 = 936px.
@@ -242,7 +242,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
         novelInfo?.let {
             val activity: FragmentActivity = mView.onProvideViewInstance()
             if (!it.isPublished) {
-                ToastUtils.show(activity.getString(R.string.novel_off_shelf))
+                ToastUtils.showText(activity.getString(R.string.novel_off_shelf))
                 return
             }
             // A second tap is ignored when this novel is already the one the downloader is working
@@ -260,7 +260,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
                         dialog.dismissDialog()
                         return
                     }
-                    ToastUtils.show(activity.getString(R.string.novel_downloading))
+                    ToastUtils.showText(activity.getString(R.string.novel_downloading))
                     ChapterDownloader.instance.downloadBook(it.novelId)
                     dialog.dismissDialog()
                 }
