@@ -437,6 +437,32 @@ public abstract class BaseWebActivity extends FileChooserHost
         }
     }
 
+    /**
+     * Shares the text through the target's app, or through the system chooser when the target
+     * is SYSTEM or its app is not installed.
+     */
+    public final void share(ShareTarget target, String text) {
+        Object tag = ((WebViewControl) mView).getTag();
+        if (!(tag instanceof android.content.Context) || target == null) {
+            return;
+        }
+        android.content.Context context = (android.content.Context) tag;
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, text == null ? "" : text);
+        if (target.packageName != null) {
+            intent.setPackage(target.packageName);
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                intent.setPackage(null);
+            }
+        }
+        android.content.Intent chooser = intent.getPackage() == null ? android.content.Intent.createChooser(intent, null) : intent;
+        if (!(context instanceof android.app.Activity)) {
+            chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
+    }
+
     public static class TimeoutHandler extends Handler {
 
         public final WeakReference activityRef;
@@ -579,7 +605,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         public void setShareChannel(JsBridgeMessage message, int shareChannel, String shareInfo) {
             ShareTarget shareTarget = ShareTarget.fromCode(shareChannel);
             if (shareTarget != null) {
-                ((WebViewControl) mView).share(shareTarget, shareInfo);
+                BaseWebActivity.this.share(shareTarget, shareInfo);
             }
         }
 
