@@ -45,6 +45,7 @@ import app.config.UserConfig;
 import app.core.DeviceInfo;
 
 import app.bridge.JsBridgeMessage;
+import bridge.BridgeResult;
 
 import jsbridge.BridgeHandler;
 import app.webrefresh.WebErrorHandler;
@@ -384,6 +385,14 @@ public abstract class BaseWebActivity extends FileChooserHost
         ((WebViewControl) mView).loadUrlWithHeaders(value, ((WebViewDelegate) model).parseParams(value));
         // 重置会话ID
         sessionId = String.valueOf(TimeUtils.getServerTimeMillis());
+    }
+
+    /**
+     * An answered bridge call: its callback script runs in the page.
+     */
+    @Override
+    public void onResult(BridgeResult result, String script) {
+        ((WebViewControl) mView).injectScript(script, null);
     }
 
     @Override
@@ -1167,7 +1176,7 @@ public abstract class BaseWebActivity extends FileChooserHost
 
         @Override
         public void onProgressChanged(WebView webView, int newProgress) {
-            ((WebViewControl) mView).setProgress(newProgress);
+            ((WebViewControl) mView).updateProgress(newProgress);
         }
 
         @Override

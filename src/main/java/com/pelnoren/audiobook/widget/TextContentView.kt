@@ -73,7 +73,7 @@ class TextContentView @JvmOverloads constructor(
      * offsetY 0 takes the first non-blank line. Returns null before the first draw or when the
      * content paint has no font spacing.
      */
-    fun findLinePos(offsetY: Int): ContentLinePos? {
+    fun findLinePos(offsetY: Int): ContentLinePos<Int, String, MutableList<Int>>? {
         val contentLineHeight = contentPaint?.fontSpacing ?: 0f
         if (contentLinePosMap.isEmpty() || contentLineHeight <= 0f) {
             return null

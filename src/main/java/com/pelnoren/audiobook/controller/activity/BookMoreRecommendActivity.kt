@@ -102,9 +102,9 @@ class BookMoreRecommendActivity : BaseActivity() {
     }
 
     private class NovelHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val cover: ImageView = view.findViewById<ImageView>(R.id.iv_cover)
-        val name: TextView = view.findViewById<TextView>(R.id.tv_name)
-        val desc: TextView = view.findViewById<TextView>(R.id.tv_desc)
+        val cover: ImageView = view.requireViewById<ImageView>(R.id.iv_cover)
+        val name: TextView = view.requireViewById<TextView>(R.id.tv_name)
+        val desc: TextView = view.requireViewById<TextView>(R.id.tv_desc)
     }
 
     companion object {

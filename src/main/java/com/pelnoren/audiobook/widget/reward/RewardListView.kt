@@ -90,7 +90,7 @@ class RewardListView @JvmOverloads constructor(context: Context, attrs: Attribut
         // whole function.
         run notify@ {
             rewardAdapter.items.forEachIndexed { index, item ->
-                if (item.taskId == info.taskId) {
+                if ((item as? TaskCenterInfo.DailyTask)?.taskId == info.taskId) {
                     position = index
                     return@notify
                 }
