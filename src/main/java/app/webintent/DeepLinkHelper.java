@@ -10,7 +10,7 @@ import app.util.AppLogger;
 import analytics.core.DataApi;
 import analytics.core.SourceType;
 
-import app.link.HttpRequestBuilder;
+import com.facebook.applinks.AppLinkData;
 
 import java.util.HashMap;
 
@@ -101,11 +101,11 @@ public abstract class DeepLinkHelper {
         DataApi.getDefaultInstance().trackWithExtra(SourceType.DEVELOP, param, extra);
     }
 
-    public static void reportFacebookDeeplink(HttpRequestBuilder builder) {
-        if (builder == null || builder.getUri() == null) {
+    public static void reportFacebookDeeplink(AppLinkData builder) {
+        if (builder == null || builder.getTargetUri() == null) {
             return;
         }
-        String targetUri = builder.getUri().toString();
+        String targetUri = builder.getTargetUri().toString();
 
         HashMap<String, Object> param = new HashMap<>();
         param.put("name", "deeplink");
@@ -118,7 +118,7 @@ public abstract class DeepLinkHelper {
             savePendingSource(targetUri, 2);
         }
 
-        DataApi.getDefaultInstance().trackWithJson(SourceType.DEVELOP, param, builder.getExtras());
+        DataApi.getDefaultInstance().trackWithJson(SourceType.DEVELOP, param, builder.getAppLinkData());
     }
 
     public static void reportGoogleDeeplink(SharedPreferences pref, String key) {

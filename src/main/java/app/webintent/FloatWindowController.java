@@ -28,7 +28,7 @@ import com.pelnoren.audiobook.model.FloatWindowInfoList;
 import com.pelnoren.audiobook.model.MeldeLorInfo;
 import com.mayday.readit.R;
 
-import config.ConfigManager;
+import app.meldelor.ConfigManager;
 
 import image.ImageLoader;
 import image.ImageOptions;
@@ -217,7 +217,7 @@ public class FloatWindowController {
                             // Config is pushed once per data set, from the first gift-bag page
                             // built; applyData clears the flag.
                             if(!configLoaded) {
-                                ConfigManager.getInstance().update(jsonObjectData);
+                                ConfigManager.getInstance().setData(jsonObjectData);
                                 configLoaded = true;
                             }
                             MeldeLorInfo meldeLorInfo = new MeldeLorInfo(jsonObjectData);

@@ -13,14 +13,14 @@ import app.util.CountdownTimer
 import app.util.TimeUtils
 import app.util.ToastUtils
 import app.event2.GlobalEventBus
-import app.gift.MeldeLorManager
+import app.meldelor.ConfigManager
 import listener.ClickListener
 import com.pelnoren.audiobook.model.MeldeLorInfo
 import com.mayday.readit.R
 
 /**
  * Banner that shows a gift bag title and discount and hides itself once mExpireTime passes; a tap
- * opens the gift bag through MeldeLorManager.
+ * opens the gift bag through ConfigManager.
  */
 class MeldeLorNoticeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
 
@@ -63,7 +63,7 @@ class MeldeLorNoticeView @JvmOverloads constructor(context: Context, attrs: Attr
         setOnClickListener(object : ClickListener() {
             override fun onClick(v: View) {
                 mMeldeLorInfo?.let {
-                    MeldeLorManager.getInstance().showMeldeLor(
+                    ConfigManager.getInstance().show(
                         activity ?: ActivityTracker.getTopActivity(),
                         context,
                         it

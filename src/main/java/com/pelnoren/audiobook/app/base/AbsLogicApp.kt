@@ -10,7 +10,7 @@ import analytics.core.DataApi
 import analytics.core.SdkConfig
 import analytics.core.SourceType
 import app.area.CountryCallingCodes
-import cache.AppCacheManager
+import app.cache.AppCacheManager
 import com.airbnb.lottie.model.Anti
 import com.pelnoren.audiobook.app.analysis.BuglyManager
 import com.pelnoren.audiobook.app.http.tls.TrustManager
@@ -174,7 +174,7 @@ abstract class AbsLogicApp : Application() {
                     AdShownTimer.expireIfStale(object : AdShownTimer.ExpireCallback {
                         override fun onExpired() {
                             var readActivity = activity as ReadActivity
-                            readActivity.reloadContent()
+                            readActivity.reloadChapters()
                         }
                     })
                 }
