@@ -2,6 +2,7 @@ package httpengine;
 
 import java.util.HashMap;
 
+import app.http.BackendHosts;
 import engine.ResultListener;
 import fh.ResponseHandler;
 import request.HttpRequest;
@@ -18,10 +19,11 @@ public final class HttpEngine {
     }
 
     /**
-     * The default host, used for requests that carry no base URL.
+     * The default host, used for requests that carry no base URL (through the backend setting,
+     * see BackendHosts).
      */
     public String getHost() {
-        return dispatcher.getTag();
+        return BackendHosts.resolve(dispatcher.getTag());
     }
 
     /**
@@ -61,7 +63,7 @@ public final class HttpEngine {
 
             @Override
             public void onCancel() {
-                handler.sendFailureMessage(0, "canceled");
+                handler.sendFailure(0, null, null, new java.io.IOException("Canceled"));
             }
 
             @Override

@@ -185,7 +185,7 @@ public final class HttpRequestTask {
     public final boolean prepareRequest() {
         boolean result = true;
         try {
-            request = requestBuilder.build(config);
+            request = requestBuilder.create(config);
             if (request == null) {
                 notifyError(2);
                 result = false;
