@@ -690,7 +690,7 @@ public class NovelApi {
             }
 
             public void deliver(RecommendGroup data) {
-                callback.onLoaded(data.getTitle(), data.getNovels());
+                callback.onLoaded(data.getTitle(), data.getRecommends());
             }
         }).setTag("/v3/{}/novel/recommends").setMethod(HttpMethod.GET).setLoadingMode(isFresh ? LoadingMode.HTTP_LOADING_DEFAULT : LoadingMode.HTTP_LOADING_NONE).setParams(params).create().execute();
     }
