@@ -3,17 +3,17 @@ package app.image;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
-import com.airbnb.lottie.f0_2;
+import com.airbnb.lottie.LottieImageAsset;
 import com.pelnoren.audiobook.app.base.BaseApplication;
 
 import app.animation.CompositionSize;
 import app.language.LanguageHelper;
 import app.util.IoUtils;
-import config.ConfigPair;
-import config.ConfigPairResult;
-import he.e_2;
-import ee.a_2;
-import le.c_2;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -75,7 +75,7 @@ public abstract class ResourceLoader
 
         // The composition size decides which image ids must be loaded, so images named only in the
         // config are never read.
-        HashMap<String, ImageSpec> specs = buildEntryMap(cfg.getCompositionSize());
+        HashMap<String, ImageSpec> specs = buildEntryMap(cfg.getComposition());
         AnimationComposition ret = new AnimationComposition(cfg);
         // All or nothing: if any single id fails to load, the whole set is null. An empty spec map
         // gives an empty, non-null composition.
@@ -100,12 +100,12 @@ public abstract class ResourceLoader
                                                   ImageConfig cfg)
     {
         // Only a preset that reads from assets can be filled here; any other preset gives null.
-        if (preset == null || !preset.isFromAssets() || cfg == null)
+        if (preset == null || !preset.hasImageFolder() || cfg == null)
         {
             return null;
         }
 
-        HashMap<String, ImageSpec> specs = buildEntryMap(preset.getCompositionSize());
+        HashMap<String, ImageSpec> specs = buildEntryMap(preset.getComposition());
         for (String id : specs.keySet())
         {
             // Images go into the preset itself, so a failure partway returns null and leaves the
@@ -142,8 +142,8 @@ public abstract class ResourceLoader
         boolean done = false;
 
         // 处理多语言。
-        List<String> langIds = cfg.getLanguages();
-        String languageId = LanguageHelper.getInstance().getCurrentLanguage().getId();
+        List<String> langIds = cfg.getImages();
+        String languageId = LanguageHelper.getInstance().getCurrentLanguage().getLabel();
         // A localized copy is tried only for ids listed in the config's languages. Its file name
         // is the current language id, an underscore, then the image id, e.g. "en_img_0.png" for
         // "img_0.png".
@@ -153,11 +153,11 @@ public abstract class ResourceLoader
             if (langIds.contains(id))
             {
                 String copyId = languageId + "_" + id;
-                Bitmap image = bundle.isFromAssets()
-                        ? ResourceLoader.decodeAsset(cfg.getAssetDir() + copyId,
+                Bitmap image = bundle.hasImageFolder()
+                        ? ResourceLoader.decodeAsset(cfg.getImageFolder() + copyId,
                         specs.get(id))
                         : ResourceLoader.decodeFile(
-                        new File(cfg.getImageDir(), copyId).getAbsolutePath(),
+                        new File(cfg.getCacheFile(), copyId).getAbsolutePath(),
                         specs.get(id));
                 // A missing or undecodable localized file is not an error; need stays true, so the
                 // plain image is tried next.
@@ -174,10 +174,10 @@ public abstract class ResourceLoader
         // localized copy failed.
         if (need)
         {
-            Bitmap temp = bundle.isFromAssets()
-                    ? ResourceLoader.decodeAsset(cfg.getAssetDir() + id, specs.get(id))
+            Bitmap temp = bundle.hasImageFolder()
+                    ? ResourceLoader.decodeAsset(cfg.getImageFolder() + id, specs.get(id))
                     : ResourceLoader.decodeFile(
-                    new File(cfg.getImageDir(), id).getAbsolutePath(),
+                    new File(cfg.getCacheFile(), id).getAbsolutePath(),
                     specs.get(id));
             if (temp != null)
             {
@@ -387,7 +387,7 @@ public abstract class ResourceLoader
     public static ImageConfig loadDefaultConfig(Charset encoding, int id)
     {
         // Default configs come from assets found by id; an unknown id gives null.
-        ConfigLocator locator = ConfigLocator.find(id);
+        ConfigLocator locator = ConfigLocator.load(id);
         if (locator == null)
         {
             return null;
@@ -395,8 +395,8 @@ public abstract class ResourceLoader
 
         try
         {
-            String rootPath = locator.getRootPath();
-            CompositionSize temp = locator.getCompositionSize();
+            String rootPath = locator.getFolder();
+            CompositionSize temp = locator.getComposition();
 
             String strConfig = ResourceLoader.readAssetText(encoding,
                 rootPath + "config.json");
@@ -413,7 +413,7 @@ public abstract class ResourceLoader
             return new ImageConfig(id,
                                    swaps,
                                    languages,
-                                   locator.getImageDir(),
+                                   locator.getImageFolder(),
                                    temp,
                                    closeArea);
         }
@@ -436,20 +436,20 @@ public abstract class ResourceLoader
         HashMap<String, ImageSpec> ret = new HashMap<>();
         // Map keys are not used; each entry is keyed again by the id its spec reports. When two
         // specs report the same id, the one iterated later replaces the earlier one.
-        Map<String, f0_2> src = composition.composition.j();
+        Map<String, LottieImageAsset> src = composition.composition.getImages();
 
         if (src != null && src.size() > 0)
         {
-            for (Map.Entry<String, f0_2> one
+            for (Map.Entry<String, LottieImageAsset> one
                 : src.entrySet())
             {
                 if (one != null)
                 {
-                    f0_2 spec = one.getValue();
-                    String image = spec.c();
-                    String imageId = spec.a();
-                    int width = spec.d();
-                    int height = spec.b();
+                    LottieImageAsset spec = one.getValue();
+                    String image = spec.getFileName();
+                    String imageId = spec.getId();
+                    int width = spec.getWidth();
+                    int height = spec.getHeight();
 
                     ret.put(imageId, new ImageSpec(image, imageId, width, height));
                 }
@@ -699,22 +699,22 @@ public abstract class ResourceLoader
 
         try
         {
-            ret = ge.e_2.j()
-                .p(c_2.a_2.ASSETS.e(src),
-                        new e_2(spec.width, spec.height),
-                        new ge.c_2.b_2()
-                                .v(false)
-                               .w(false)
-                  .u());
+            ret = ImageLoader.getInstance()
+                .loadImageSync(ImageDownloader.Scheme.ASSETS.wrap(src),
+                        new ImageSize(spec.width, spec.height),
+                        new DisplayImageOptions.Builder()
+                                .cacheInMemory(false)
+                               .cacheOnDisk(false)
+                  .build());
             if (ret != null)
             {
-                ge.e_2 imageLoader = ge.e_2.j();
-                a_2 cache = imageLoader.k();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                MemoryCache cache = imageLoader.getMemoryCache();
                 if (cache != null)
                 {
                     // The fresh bitmap is put under its source key and then removed at once, so no
                     // cache entry for that key stays after the call.
-                    cache.a(src, ret);
+                    cache.put(src, ret);
                     cache.remove(src);
                 }
             }
@@ -738,20 +738,20 @@ public abstract class ResourceLoader
 
         try
         {
-            ret = ge.e_2.j()
-                    .p(String.format("file://%1$s", src),
-                            new e_2(spec.width, spec.height),
-                            new ge.c_2.b_2()
-                                    .v(false)
-                                    .w(false)
-                                    .u());
+            ret = ImageLoader.getInstance()
+                    .loadImageSync(String.format("file://%1$s", src),
+                            new ImageSize(spec.width, spec.height),
+                            new DisplayImageOptions.Builder()
+                                    .cacheInMemory(false)
+                                    .cacheOnDisk(false)
+                                    .build());
             if (ret != null)
             {
-                ge.e_2 imageLoader = ge.e_2.j();
-                a_2 cache = imageLoader.k();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                MemoryCache cache = imageLoader.getMemoryCache();
                 if (cache != null)
                 {
-                    cache.a(src, ret);
+                    cache.put(src, ret);
                     cache.remove(src);
                 }
             }

@@ -30,11 +30,13 @@ import app.user.PageType
 import app.user.PaySource
 import app.util.ApiErrorHandler
 import app.util.AppLogger
-import bundle.BundleFactory
+import androidx.core.os.bundleOf
 import app.util.ListUtils
 import app.util.ParcelableCompat
 import resource.ResourceUtils
-import com.pelnoren.audiobook.app.util.StartActivityForResultContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import com.pelnoren.audiobook.model.EpisodeVideoEntity
+import com.pelnoren.audiobook.model.NovelInfo
 import statusbar.StatusBarUtils
 import com.mayday.readit.R
 import party.analytics.android.sdk.annotation.TrackTitle
@@ -79,7 +81,7 @@ class LibraryFragment : BaseFragment() {
     // 根据功能开关决定可见 Tab
     private val tabTitles: ArrayList<String> by lazy {
         ArrayList<String>().apply {
-            if (ApiErrorHandler.isBooksEnabled()) {
+            if (ApiErrorHandler.isBookEnabled()) {
                 add(getString(R.string.lib_title_books))
             }
             if (ApiErrorHandler.isReelsEnabled()) {
@@ -123,17 +125,17 @@ class LibraryFragment : BaseFragment() {
                     val list1 = mutableListOf<EpisodeVideoEntity>()
                     for (fragment in childFragmentManager.fragments) {
                         if (fragment is LibBookFragment) {
-                            list.addAll(fragment.getAdapterData())
+                            list.addAll(fragment.adapterData)
                         } else if (fragment is LibVideoFragment) {
                             fragment.getVideoList()?.let { list1.addAll(it) }
                         }
                     }
                     if (editFragment == null) {
-                        editFragment = MoreSettingsDialog.newInstance(activity, list.isNotEmpty() || list1.isNotEmpty(), null)
+                        editFragment = MoreSettingsDialog.create(activity, list.isNotEmpty() || list1.isNotEmpty(), null)
                     } else {
                         editFragment?.setEditLibVisible(list.isNotEmpty() || list1.isNotEmpty())
                     }
-                    editFragment?.setEditLibListener(EditLaunchListener(activity, this@LibraryFragment, list, list1))
+                    editFragment?.editLibListener = EditLaunchListener(activity, this@LibraryFragment, list, list1)
                     // 启动编辑入口
                     if (checkActivityAvailable(activity)) {
                         if (editFragment?.isAdded == false) {
@@ -153,7 +155,7 @@ class LibraryFragment : BaseFragment() {
             homeCallback = context
         }
         // 初始化创建结果返回的启动器，使用结果返回类来判断刷新
-        launcher = registerForActivityResult(StartActivityForResultContract(), this::handleHomeResult)
+        launcher = registerForActivityResult(StartActivityForResult(), this::handleHomeResult)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -185,7 +187,7 @@ class LibraryFragment : BaseFragment() {
         historyIcon?.setOnClickListener(clickListener)
         moreIcon?.setOnClickListener(clickListener)
         // 根据功能开关控制书架内容
-        if (ApiErrorHandler.isBooksEnabled()) {
+        if (ApiErrorHandler.isBookEnabled()) {
             searchText?.setOnClickListener(clickListener)
         } else {
             searchIcon?.visibility = View.INVISIBLE
@@ -248,7 +250,7 @@ class LibraryFragment : BaseFragment() {
         if (viewPager?.adapter != null) {
             viewPager?.setCurrentItem(0, false)
         } else {
-            arguments = BundleFactory.create("bundle_init_book" to true)
+            arguments = bundleOf("bundle_init_book" to true)
         }
     }
 
@@ -299,12 +301,12 @@ class LibraryFragment : BaseFragment() {
 
     private fun configureTab(tabDiscover: TabLayout, tab: TabLayout.Tab, position: Int) {
         val tabView = createTabView().apply {
-            findViewById<TextView>(R.id.tv_tab_title).apply {
+            findViewById<TextView>(R.id.tv_tab_title)!!.apply {
                 text = tabTitles[position]
                 setTextColor(
                     ResourceUtils.getColor(
-                        context = requireContext(),
-                        colorRes = if (tabDiscover.selectedTabPosition == position) R.color.color_ff3c7e else R.color.color_33_to_white_50
+                        requireContext(),
+                        if (tabDiscover.selectedTabPosition == position) R.color.color_ff3c7e else R.color.color_33_to_white_50
                     )
                 )
             }
@@ -363,10 +365,10 @@ class LibraryFragment : BaseFragment() {
     private fun showFloatWindow(windowInfo: FloatWindowInfo?) {
         val activity = activity
         if (!AppConfig.user().isFloatWindowDisabled && checkActivityAvailable(activity)) {
-            if (!ListUtils.isEmpty(windowInfo?.items)) {
+            if (!ListUtils.isCollectionEmpty(windowInfo?.items)) {
                 if (floatWindowFragment == null) {
                     floatWindowFragment = FloatWindowFragment()
-                    floatWindowFragment?.arguments = BundleFactory.create(
+                    floatWindowFragment?.arguments = bundleOf(
                         "type" to 4,
                         "float_window_info" to windowInfo,
                         "source" to "floatWindow",
@@ -374,7 +376,7 @@ class LibraryFragment : BaseFragment() {
                         "key_pay_source" to PaySource.FLOATING.value,
                     )
                 } else {
-                    floatWindowFragment?.setRootVisible(!ListUtils.isEmpty(windowInfo?.items))
+                    floatWindowFragment?.setRootVisible(!ListUtils.isCollectionEmpty(windowInfo?.items))
                 }
                 floatWindowFragment?.let { fragment ->
                     if (floatWindowLayout != null) {
@@ -394,7 +396,7 @@ class LibraryFragment : BaseFragment() {
 
     private fun setTabUnselectedColor(tab: TabLayout.Tab) {
         tab.customView?.let {
-            it.findViewById<TextView>(R.id.tv_tab_title)
+            it.findViewById<TextView>(R.id.tv_tab_title)!!
                 .setTextColor(ResourceUtils.getColor(requireContext(), R.color.color_33_to_white_50))
         }
     }
@@ -402,7 +404,7 @@ class LibraryFragment : BaseFragment() {
     fun TabLayout.Tab.setTabSelectedColor() {
         val tabView = customView
         tabView?.let {
-            it.findViewById<TextView>(R.id.tv_tab_title)
+            it.findViewById<TextView>(R.id.tv_tab_title)!!
                 .setTextColor(ResourceUtils.getColor(requireContext(), R.color.color_ff3c7e))
         }
     }

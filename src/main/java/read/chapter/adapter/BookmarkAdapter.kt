@@ -19,13 +19,17 @@ import adapters.BaseAdapter
  * Rows with isSelected set are shown as a chapter title only; the rest are swipeable bookmark
  * rows.
  */
-class BookmarkAdapter : BaseAdapter<BookmarkDataItem>(R.layout.item_drawer_bookmark) {
+class BookmarkAdapter : BaseAdapter<BookmarkDataItem, BaseViewHolder>(R.layout.item_drawer_bookmark) {
     interface BookmarkListener {
         fun onContentClick(item: BookmarkDataItem)
         fun onDeleteClick(item: BookmarkDataItem)
     }
 
-    var listener: BookmarkListener? = null
+    private var bookmarkListener: BookmarkListener? = null
+
+    fun setListener(listener: BookmarkListener?) {
+        bookmarkListener = listener
+    }
 
     override fun convert(holder: BaseViewHolder, item: BookmarkDataItem) {
         bindItem(holder, item)
@@ -40,7 +44,7 @@ class BookmarkAdapter : BaseAdapter<BookmarkDataItem>(R.layout.item_drawer_bookm
         val rootView = holder.getView<SwipeMenuLayout>(R.id.root_view)
         val clContent = holder.getView<View>(R.id.cl_content)
 
-        if (item.isSelected) {
+        if (item.selected) {
             textView.visibility = View.VISIBLE
             textView.text = item.words
 
@@ -63,7 +67,7 @@ class BookmarkAdapter : BaseAdapter<BookmarkDataItem>(R.layout.item_drawer_bookm
                 R.id.tv_content,
                 "${item.text.replace("\n", "").trim(' ')}..."
             )
-                .setText(R.id.tv_time, TimeUtils.formatTime(item.createTime))
+                .setText(R.id.tv_time, TimeUtils.formatDateTimeLocalized(item.createTime))
                 .setTextColor(
                     R.id.tv_content,
                     ResourceUtils.getColor(
@@ -171,7 +175,7 @@ class BookmarkAdapter : BaseAdapter<BookmarkDataItem>(R.layout.item_drawer_bookm
     private inner class BookmarkClickListener : ClickListener() {
         override fun onViewClick(view: View?) {
             if (view == null) return
-            val l = listener ?: return
+            val l = bookmarkListener ?: return
             when (view.id) {
                 R.id.cl_content -> {
                     (view.getTag(R.id.tag_0) as BookmarkDataItem).let { l.onContentClick(it) }
@@ -189,7 +193,7 @@ class BookmarkAdapter : BaseAdapter<BookmarkDataItem>(R.layout.item_drawer_bookm
      * matched.
      */
     fun selectByChapterId(chapterId: Int) {
-        val dataItem = data.find { it.chapterIdx == chapterId && it.isSelected }
+        val dataItem = data.find { it.chapterIdx == chapterId && it.selected }
         if (dataItem != null) {
             remove(dataItem)
         }
