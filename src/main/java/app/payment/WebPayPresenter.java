@@ -86,10 +86,10 @@ public class WebPayPresenter extends HeaderAwareWebHost {
         }
         boolean intercept = false;
         if (url.startsWith("file:///android_asset/dist/")) {
-            ((FullWebViewControl) view).loadUrlWithHeaders(url, ((PaymentWebHost) model).buildPageParams(url));
+            ((FullWebViewControl) mView).loadUrlWithHeaders(url, ((PaymentWebHost) model).parseParams(url));
             intercept = true;
         } else if (url.startsWith("alipays://platformapi") || url.startsWith("weixin://wap/pay?")) {
-            ((FullWebViewControl) view).startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
+            ((FullWebViewControl) mView).startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), false);
             intercept = true;
         }
         return intercept;
@@ -125,7 +125,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
             } else {
                 message.succeedWithParams(payMethodList);
             }
-            ((PaymentWebHost) model).respond(message);
+            ((PaymentWebHost) model).setDownloadListener(message);
         }
 
         @Override
@@ -136,7 +136,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
         @Override
         public void getDeviceInfo(JsBridgeMessage message, String key) {
             message.succeedWithParams(AppConfig.storage().getString(key, ""));
-            ((PaymentWebHost) model).respond(message);
+            ((PaymentWebHost) model).setDownloadListener(message);
         }
 
         @Override
@@ -146,7 +146,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                 returnUrl = StringCodec.decode(refundEntity.getReturnUrl());
             }
             message.succeedWithParams(returnUrl);
-            ((PaymentWebHost) model).respond(message);
+            ((PaymentWebHost) model).setDownloadListener(message);
         }
 
         @Override
@@ -166,18 +166,18 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                 case 0:
                     Log.e("tag", "订单进行中");
                     Intent intent = new Intent();
-                    ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_OK, intent);
+                    ((FullWebViewControl) mView).onActivityResult2(Activity.RESULT_OK, intent);
                     break;
                 case 1:
                     Intent intent1 = new Intent();
-                    ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_OK, intent1);
+                    ((FullWebViewControl) mView).onActivityResult2(Activity.RESULT_OK, intent1);
                     ToastUtils.showToast(R.string.pay_success);
                     GlobalEventBus.postGlobal(2);
                     break;
                 case 2:
                 default:
                     Intent intent3 = new Intent();
-                    ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_CANCELED, intent3);
+                    ((FullWebViewControl) mView).onActivityResult2(Activity.RESULT_CANCELED, intent3);
                     ToastUtils.showToast(R.string.pay_failure);
                     GlobalEventBus.postGlobal(4);
                     break;
@@ -191,9 +191,9 @@ public class WebPayPresenter extends HeaderAwareWebHost {
 
         @Override
         public void isGooglePlayAvailable(JsBridgeMessage message) {
-            String isGoogleAvailable = ApiErrorHandler.isGooglePlayServicesAvailable((Context) ((FullWebViewControl) view).getTag()) ? "1" : "0";
+            String isGoogleAvailable = ApiErrorHandler.isGooglePlayServicesAvailable((Context) ((FullWebViewControl) mView).getTag()) ? "1" : "0";
             message.succeedWithParams(isGoogleAvailable);
-            ((PaymentWebHost) model).respond(message);
+            ((PaymentWebHost) model).setDownloadListener(message);
         }
 
         @Override
@@ -203,7 +203,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
             }
             transactionId = params.optString("transactionId");
             String itemId = null;
-            switch (((PaymentWebHost) model).getPayType()) {
+            switch (((PaymentWebHost) model).getOrderId()) {
                 case "pay_type_vip":
                     if (vipOption != null) {
                         itemId = vipOption.getProductId();
@@ -267,7 +267,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                         if (payHelper == null) {
                             payHelper = new PaymentApi();
                         }
-                        payHelper.verifyReceipt((Context) ((FullWebViewControl) view).getTag(), signature, result, new PaymentApi.ReceiptCallback() {
+                        payHelper.verifyReceipt((Context) ((FullWebViewControl) mView).getTag(), signature, result, new PaymentApi.ReceiptCallback() {
                             @Override
                             public void onFailure() {
                                 callback.onResult(false);
@@ -290,36 +290,36 @@ public class WebPayPresenter extends HeaderAwareWebHost {
                             Intent intent = new Intent();
                             intent.putExtra("web_activity_pay_order_id", WebPayPresenter.this.orderId);
                             if (success) {
-                                ((FullWebViewControl) view).onActivityResult2(1, intent);
-                                if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_gift")) {
+                                ((FullWebViewControl) mView).onActivityResult2(1, intent);
+                                if (TextUtils.equals(((PaymentWebHost) model).getOrderId(), "pay_type_gift")) {
                                     GlobalEventBus.postGlobal(2);
                                 }
-                                if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_golden")) {
+                                if (TextUtils.equals(((PaymentWebHost) model).getOrderId(), "pay_type_golden")) {
                                     GlobalEventBus.postGlobal(6);
                                 }
                             } else {
-                                ((FullWebViewControl) view).onActivityResult2(2, intent);
+                                ((FullWebViewControl) mView).onActivityResult2(2, intent);
                             }
                         } else {
                             if (success) {
                                 trackPurchase(orderId);
                                 Intent intent = new Intent();
                                 intent.putExtra("platform_pay", transactionId);
-                                ((FullWebViewControl) view).onActivityResult2(Activity.RESULT_OK, intent);
-                                if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_gift")) {
+                                ((FullWebViewControl) mView).onActivityResult2(Activity.RESULT_OK, intent);
+                                if (TextUtils.equals(((PaymentWebHost) model).getOrderId(), "pay_type_gift")) {
                                     GlobalEventBus.postGlobal(2);
                                 }
-                                if (TextUtils.equals(((PaymentWebHost) model).getPayType(), "pay_type_golden")) {
+                                if (TextUtils.equals(((PaymentWebHost) model).getOrderId(), "pay_type_golden")) {
                                     GlobalEventBus.postGlobal(6);
                                 }
                             } else {
-                                ((FullWebViewControl) view).onFinish();
+                                ((FullWebViewControl) mView).onFinish();
                             }
                         }
                     }
                 });
             }
-            googleBilling.startPay((Activity) ((FullWebViewControl) view).getTag(), transactionId, itemId, obfuscatedAccountId, obfuscatedProfileId, buyOffer, null);
+            googleBilling.startPay((Activity) ((FullWebViewControl) mView).getTag(), transactionId, itemId, obfuscatedAccountId, obfuscatedProfileId, buyOffer, null);
         }
     }
 
@@ -361,7 +361,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
             refundEntity = ((PaymentWebHost) model).getRefundEntity();
             Intent activityIntent = new Intent();
             activityIntent.putExtra("web_activity_pay_order_id", orderId);
-            ((FullWebViewControl) view).onRequestResult(2, activityIntent);
+            ((FullWebViewControl) mView).onRequestResult(2, activityIntent);
         } else {
             payInfo = ((PaymentWebHost) model).getPayInfo();
             vipOption = ((PaymentWebHost) model).getVipOption();
@@ -371,7 +371,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
         if (null != payMethodParams) {
             payMethodList = StringCodec.decode(payMethodParams);
         }
-        ((FullWebViewControl) view).setTitle(((FragmentActivity) ((FullWebViewControl) view).getTag()).getString(R.string.string_pay_title));
+        ((FullWebViewControl) mView).setTitle(((FragmentActivity) ((FullWebViewControl) mView).getTag()).getString(R.string.string_pay_title));
     }
 
     @Override

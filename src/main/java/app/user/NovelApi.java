@@ -913,7 +913,7 @@ public class NovelApi {
         AppLogger.logDebug("log_content", "fileNew--->" + saveFile.exists() + "--length-->" + saveFile.length() + "--path-->" + saveFile.getPath());
         // Makes up to 5 attempts at the move before giving up. Every outcome, success or not, is
         // tracked below before the callback runs.
-        android.util.Pair moveRes = ChapterFileStore.moveFileWithRetry(file, saveFile, 5);
+        androidx.core.util.Pair moveRes = ChapterFileStore.moveFileWithRetry(file, saveFile, 5);
         AppLogger.logDebug("log_content", "fileNew2--->" + saveFile.exists() + "--length-->" + saveFile.length() + "--path-->" + saveFile.getPath());
         String source = "requestTxtChapterDetail-onSuccess";
         HashMap<String, Object> eventMap = new HashMap<>();
@@ -946,8 +946,8 @@ public class NovelApi {
     public static void handleDownloadResult(DownloadCallback callback, File saveFile, int chapter, File file, DelayedTask task, int code, Object[] extra) {
         if (extra.length > 0) {
             Object e0 = extra[0];
-            if (e0 instanceof android.util.Pair) {
-                android.util.Pair result = (android.util.Pair) e0;
+            if (e0 instanceof androidx.core.util.Pair) {
+                androidx.core.util.Pair result = (androidx.core.util.Pair) e0;
                 if ((Boolean) result.first) {
                     if (callback != null) callback.onFileReady(saveFile, chapter);
                 } else {

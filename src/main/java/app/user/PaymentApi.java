@@ -193,7 +193,7 @@ public class PaymentApi {
      * callback must not be null.
      */
     public void createCoinOrder(Context context, PayInfo payInfo, int paymentType, PayOrderCallback callback){
-        if(payInfo!=null&&payInfo.Z()){
+        if(payInfo!=null&&payInfo.isChecked()){
             HashMap<String,String> params=new HashMap<String,String>();
             params.put("currency",PayInfo.getCurrency(payInfo.getChannel()));
             params.put("productID",payInfo.getProductId());
