@@ -23,4 +23,9 @@ public class ConfigPair {
     public void setAfter(ImageConfig after) {
         this.after = after;
     }
+
+    /** True when at least one side was read and is usable. */
+    public boolean isValid() {
+        return (front != null && front.isValid()) || (after != null && after.isValid());
+    }
 }
