@@ -1,8 +1,8 @@
 package app.user
 
 import android.content.Context
-import app.net.HttpMethod
-import app.net.LoadingMode
+import method.HttpMethod
+import network.LoadingMode
 import com.pelnoren.audiobook.app.http.ApiRequest
 import org.json.JSONObject
 
@@ -14,7 +14,7 @@ class TaskApi {
     fun checkIn(context: Context, success: (CheckinInfo) -> Unit, failed: (Int, String?) -> Unit) {
             ApiRequest.Builder(
                     context,
-                    object : ApiRequest.DataCallback() {
+                    object : ApiRequest.DataCallback<Any>() {
                         override fun parseData(json: JSONObject?): CheckinInfo? {
                             // A null body yields null, which is then handed to onSuccess.
                             return json?.let { return CheckinInfo(it) }
@@ -35,7 +35,7 @@ class TaskApi {
                     }).setTag("/v3/{}/user/checkin")
                     .setListener(HttpMethod.POST)
                     .setResponseListener(LoadingMode.HTTP_LOADING_DEFAULT)
-                    .create().cancelRequest()
+                    .create().execute()
     }
 
     /**
@@ -53,7 +53,7 @@ class TaskApi {
     fun fetchReadTasks(context: Context, listener: TaskInfoListener) {
         ApiRequest.Builder(
                 context,
-                object : ApiRequest.DataCallback() {
+                object : ApiRequest.DataCallback<Any>() {
                     override fun parseData(json: JSONObject?): ReadTimeTask? {
                         // A null response body makes parseData return null, and the cast in
                         // onSuccess then throws.
@@ -75,7 +75,7 @@ class TaskApi {
                 .setListener(HttpMethod.GET)
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
-                .create().cancelRequest()
+                .create().execute()
     }
 
     /**
@@ -90,7 +90,7 @@ class TaskApi {
         params["duration"] = readTimeInSeconds.toString()
         ApiRequest.Builder(
                 context,
-                object : ApiRequest.DataCallback() {
+                object : ApiRequest.DataCallback<Any>() {
                     override fun parseData(json: JSONObject?): ReadTimeTask? {
                         return json?.let { return ReadTimeTask(it) }
                     }
@@ -111,7 +111,7 @@ class TaskApi {
                 .setParams(params)
                 .reset()
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
-                .create().cancelRequest()
+                .create().execute()
     }
 
     /**
@@ -122,7 +122,7 @@ class TaskApi {
         params["taskId"] = taskId
         ApiRequest.Builder(
                 context,
-                object : ApiRequest.DataCallback() {
+                object : ApiRequest.DataCallback<Any>() {
                     override fun parseData(json: JSONObject?): CouponInfo? {
                         return json?.let { return CouponInfo(it) }
                     }
@@ -142,7 +142,7 @@ class TaskApi {
                 .setListener(HttpMethod.POST)
                 .setParams(params)
                 .setResponseListener(LoadingMode.HTTP_LOADING_DEFAULT)
-                .create().cancelRequest()
+                .create().execute()
     }
 
     /**
@@ -152,7 +152,7 @@ class TaskApi {
     fun fetchRewardPage(context: Context, success: (TaskCenterInfo) -> Unit, failed: (Int, String?) -> Unit) {
         ApiRequest.Builder(
                 context,
-                object : ApiRequest.DataCallback() {
+                object : ApiRequest.DataCallback<Any>() {
                     override fun parseData(json: JSONObject?): TaskCenterInfo? {
                         // A null body gives null here, and the cast to TaskCenterInfo in onSuccess
                         // then throws.
@@ -173,7 +173,7 @@ class TaskApi {
                 }).setTag("/v3/{}/reward/page")
                 .setListener(HttpMethod.GET)
                 .setResponseListener(LoadingMode.HTTP_LOADING_NONE)
-                .reset().create().cancelRequest()
+                .reset().create().execute()
     }
 
 }
