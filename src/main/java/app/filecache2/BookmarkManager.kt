@@ -88,7 +88,7 @@ class BookmarkManager(
         var linePos: PageLineTopInfo? = null
         val firstVisiblePosition = mLinearLayoutManager.findFirstVisibleItemPosition()
         // 获取可见项的顶部行信息
-        if (adapter.getItemAt(firstVisiblePosition).isPayable()) {
+        if (ReadTextMetrics.isPayableDetail(adapter.getItemAt(firstVisiblePosition))) {
             linePos = getLineInfoAt(firstVisiblePosition)
             // 如果在第一个可见项中未找到行信息，尝试获取第二个可见项中的行信息。
             if (linePos == null) {
@@ -108,7 +108,7 @@ class BookmarkManager(
     fun getLineInfoAt(position: Int): PageLineTopInfo? {
         mLinearLayoutManager.findViewByPosition(position)?.let {
             val itemDetail = adapter.getItemAt(position)
-            if (itemDetail == null || !itemDetail.isPayable()) {
+            if (itemDetail == null || !ReadTextMetrics.isPayableDetail(itemDetail)) {
                 return null
             }
             // 获取视图顶部可见部分在该内容视图中哪一行。
@@ -118,7 +118,7 @@ class BookmarkManager(
                 // A view whose top lies below the list top is read from its first pixel; one
                 // scrolled above is read at the hidden height, e.g. top -120 reads line at 120.
                 top = if (top > 0) 0 else abs(top)
-                return view.getLinePosAt(top)?.let { pair ->
+                return view.findLinePos(top)?.let { pair ->
                     val lineIndex = pair.first + itemDetail.marginBottom
                     AppLogger.logDebug("log_bookmark", "$lineIndex ----- ${pair.second}")
                     PageLineTopInfo(lineIndex, pair.second, itemDetail, pair.third)
@@ -272,7 +272,7 @@ class BookmarkManager(
         } else {
             pageLineTopInfo.itemDetail.bookmarks = arrayListOf(bookmarkDataItem)
         }
-        val position = adapter.getItemPosition(pageLineTopInfo.itemDetail)
+        val position = adapter.indexOfItem(pageLineTopInfo.itemDetail)
         // Only the paragraph holding the page line is redrawn.
         adapter.notifyItemChanged(position)
     }
