@@ -158,7 +158,7 @@ class EditVideoFragment : BaseFragment() {
 
             override fun onResult(code: Int, message: String?) {
                 refreshLayout?.finishLoadMore()
-                ApiErrorHandler.handleError(code, message)
+                ApiErrorHandler.showErrorToast(code, message)
             }
         })
     }
@@ -191,7 +191,7 @@ class EditVideoFragment : BaseFragment() {
                 for (i in videos.size - 1 downTo 0) {
                     val ev = videos[i]
                     if (ev.extraFirst == 1) {
-                        FetchedAppSettings.markChanged(true)
+                        FetchedAppSettings.setChanged(true)
                         BookShelfManager.getInstance().setFavorite(ev.videoId, false, ev.favoriteCount)
                         videos.removeAt(i)
                     }

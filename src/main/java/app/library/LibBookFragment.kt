@@ -259,7 +259,7 @@ class LibBookFragment : BaseFragment() {
                 }
             } else {
                 // A null error code is passed as 0.
-                ApiErrorHandler.handleError(
+                ApiErrorHandler.showErrorToast(
                     userBooks.errorCode ?: 0, userBooks.errMsg
                 )
             }
@@ -352,7 +352,7 @@ class LibBookFragment : BaseFragment() {
     private fun showNovelDialog(novelId: Int) {
         api.getNovelDetail(requireContext(), novelId, object : NovelApi.NovelDetailCallback {
             override fun onError(code: Int, msg: String?) {
-                ApiErrorHandler.handleError(code, msg)
+                ApiErrorHandler.showErrorToast(code, msg)
             }
 
             override fun onLoaded(entity: BookDetail) {
@@ -379,7 +379,7 @@ class LibBookFragment : BaseFragment() {
     private fun removeBook(novelId: Int) {
         api.setFavorite(activity, novelId, false, object : NovelApi.FavoriteCallback {
             override fun onError(code: Int, msg: String?) {
-                ApiErrorHandler.handleError(code, msg)
+                ApiErrorHandler.showErrorToast(code, msg)
             }
 
             override fun onSuccess() {
@@ -449,7 +449,7 @@ class LibBookFragment : BaseFragment() {
                         ToastUtils.showToast(R.string.novel_off_shelf)
                         loadBookList()
                     } else {
-                        ApiErrorHandler.handleError(code, msg)
+                        ApiErrorHandler.showErrorToast(code, msg)
                     }
                 }
 

@@ -136,7 +136,7 @@ class LibVideoFragment : BaseFragment() {
             }
 
             override fun onResult(code: Int, msg: String?) {
-                ApiErrorHandler.handleError(code, msg)
+                ApiErrorHandler.showErrorToast(code, msg)
                 refreshLayout?.finishRefresh()
                 refreshLayout?.finishLoadMore()
             }
@@ -170,11 +170,11 @@ class LibVideoFragment : BaseFragment() {
             true,
             object : VideoApi.EpisodeDetailCallback {
                 override fun onLoaded(detail: EpisodeDetailEntity) {
-                    EpisodePlayActivity.start(context, detail, "favoritePage")
+                    EpisodePlayActivity.openDetail(context, detail, "favoritePage")
                 }
 
                 override fun onResult(code: Int, msg: String?) {
-                    ApiErrorHandler.handleError(code, msg)
+                    ApiErrorHandler.showErrorToast(code, msg)
                     // For error 404012 the video is dropped from the local shelf and the list is
                     // reloaded from the first page.
                     if (code == 404012) {

@@ -385,7 +385,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
                 }
 
                 override fun onError(code: Int, msg: String?) {
-                    ApiErrorHandler.handleError(code, msg)
+                    ApiErrorHandler.showErrorToast(code, msg)
                 }
             }
         )

@@ -115,7 +115,7 @@ public class ClassifyFragment extends BaseFragment {
         if (isActivityAlive(ctx)) {
             // The saved categoryId is passed along with the tapped item, with -1 and false as the
             // fixed extra arguments.
-            BookClassifyDetailActivity.start(ctx, categoryId, item, -1, false);
+            BookClassifyDetailActivity.start2(ctx, categoryId, item, -1, false);
         }
     }
 }
