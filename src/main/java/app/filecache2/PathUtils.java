@@ -7,13 +7,13 @@ import java.io.File;
 public abstract class PathUtils {
 
     public static File getFile(String dir, String fileName) {
-        return CacheErrorLog.toFile(StoragePaths.userDir + dir + File.separator + fileName + "");
+        return CacheErrorLog.toFile(StoragePaths.primaryDir + dir + File.separator + fileName + "");
     }
 
     public static File findExistingFile(String subDir, String fileName) {
         String sep = File.separator;
-        File primary = new File(StoragePaths.userDir + subDir + sep + fileName + "");
-        File secondary = new File(StoragePaths.bookDir + subDir + sep + fileName + "");
+        File primary = new File(StoragePaths.primaryDir + subDir + sep + fileName + "");
+        File secondary = new File(StoragePaths.secondaryDir + subDir + sep + fileName + "");
         if (primary.exists()) {
             return primary;
         }
@@ -24,7 +24,7 @@ public abstract class PathUtils {
     }
 
     public static int statusCode(String dir, String fileName) {
-        File file = new File(StoragePaths.userDir + dir + File.separator + fileName + "");
+        File file = new File(StoragePaths.primaryDir + dir + File.separator + fileName + "");
         if (file.exists()) {
             return 0;
         }
@@ -32,22 +32,22 @@ public abstract class PathUtils {
     }
 
     public static File getAltFile(String dir, String fileName) {
-        return CacheErrorLog.toFile(StoragePaths.dataDir + dir + File.separator + fileName + "");
+        return CacheErrorLog.toFile(StoragePaths.altDir + dir + File.separator + fileName + "");
     }
 
     public static File getSecondaryFile(String dir, String fileName) {
-        return CacheErrorLog.toFile(StoragePaths.bookDir + dir + File.separator + fileName + "");
+        return CacheErrorLog.toFile(StoragePaths.secondaryDir + dir + File.separator + fileName + "");
     }
 
     public static boolean existsInPrimary(String dir, String fileName) {
-        return new File(StoragePaths.userDir + dir + File.separator + fileName + "").exists();
+        return new File(StoragePaths.primaryDir + dir + File.separator + fileName + "").exists();
     }
 
     public static boolean existsInAny(String dir, String fileName) {
         String sep = File.separator;
-        File primary = new File(StoragePaths.userDir + dir + sep + fileName + "");
+        File primary = new File(StoragePaths.primaryDir + dir + sep + fileName + "");
         if (!primary.exists()) {
-            primary = new File(StoragePaths.bookDir + dir + sep + fileName + "");
+            primary = new File(StoragePaths.secondaryDir + dir + sep + fileName + "");
         }
         return primary.exists();
     }
@@ -55,9 +55,9 @@ public abstract class PathUtils {
     // A file last modified before the given time (in epoch seconds) counts as missing.
     public static boolean isFreshInAny(String dir, String fileName, long maxAgeSeconds) {
         String sep = File.separator;
-        File f = new File(StoragePaths.userDir + dir + sep + fileName + "");
+        File f = new File(StoragePaths.primaryDir + dir + sep + fileName + "");
         if (!f.exists()) {
-            f = new File(StoragePaths.bookDir + dir + sep + fileName + "");
+            f = new File(StoragePaths.secondaryDir + dir + sep + fileName + "");
         }
         if (f.exists() && (maxAgeSeconds > f.lastModified() / 1000)) {
             return false;
@@ -66,7 +66,7 @@ public abstract class PathUtils {
     }
 
     public static boolean isFreshInPrimary(String dir, String fileName, long maxAgeSeconds) {
-        File f = new File(StoragePaths.userDir + dir + File.separator + fileName + "");
+        File f = new File(StoragePaths.primaryDir + dir + File.separator + fileName + "");
         if (f.exists() && (maxAgeSeconds > f.lastModified() / 1000)) {
             return false;
         }
@@ -74,7 +74,7 @@ public abstract class PathUtils {
     }
 
     public static boolean isFreshInSecondary(String dir, String fileName, long maxAgeSeconds) {
-        File f = new File(StoragePaths.bookDir + dir + File.separator + fileName + "");
+        File f = new File(StoragePaths.secondaryDir + dir + File.separator + fileName + "");
         if (f.exists() && (maxAgeSeconds > f.lastModified() / 1000)) {
             return false;
         }

@@ -17,7 +17,7 @@ import app.event2.EventObserver
 import app.event2.EventRegistry
 import app.event2.GlobalEventBus
 import app.filecache2.CacheErrorLog
-import app.filecache2.HashUtils
+import app.filecache2.Md5Utils
 import app.meldelor.CallbackHost
 import app.home.decoration.GridEdgeDecoration
 import app.shelf.UserNovelAdapter
@@ -386,7 +386,7 @@ class LibBookFragment : BaseFragment() {
                 ToastUtils.showToast(R.string.remove_success)
                 adapter.removeById(novelId)
                 repository.removeBook(novelId)
-                val path = StoragePaths.userDir + HashUtils.shortHexDigest(novelId.toString())
+                val path = StoragePaths.primaryDir + Md5Utils.md5Half(novelId.toString())
                 CacheErrorLog.delete(path)
                 updateUnfinishedState()
             }

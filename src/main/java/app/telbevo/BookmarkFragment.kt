@@ -46,7 +46,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
 
     private val adapter: BookmarkAdapter by lazy {
         BookmarkAdapter().apply {
-            listener = object : BookmarkAdapter.BookmarkListener {
+            setListener(object : BookmarkAdapter.BookmarkListener {
                 override fun onContentClick(bookmarkData: BookmarkDataItem) {
                     host?.onBookmarkSelected(bookmarkData)
                 }
@@ -54,7 +54,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
                 override fun onDeleteClick(bookmarkData: BookmarkDataItem) {
                     deleteBookmark(bookmarkData)
                 }
-            }
+            })
         }
     }
 

@@ -112,7 +112,7 @@ class ChapterFragment : BaseFragment() {
                 // The size check keeps getItem within range when the layout reports a position the
                 // data no longer has.
                 if (firstFullyVisible >= 0 && (adapter?.data?.size ?: 0) > firstFullyVisible) {
-                    val info = adapter?.getItem(firstFullyVisible)
+                    val info = adapter?.getItem(firstFullyVisible) as ChapterInfo?
                     if (info != null && info.isCurrentChapter && info.chapterIndex == targetId) {
                         // Only aligns when the row is partly hidden above it; if it is already the
                         // top row nothing moves.
