@@ -407,8 +407,8 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         if (null != savedInstanceState){
             novelInfo = savedInstanceState.getParcelable("book_detail");
         }

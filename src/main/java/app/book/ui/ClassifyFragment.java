@@ -38,8 +38,8 @@ public class ClassifyFragment extends BaseFragment {
     public int categoryId;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         if (null != savedInstanceState) {
             categoryId = savedInstanceState.getInt("category_id");
             ArrayList<ClassifyInfo> arrayList =

@@ -170,8 +170,8 @@ public class FloatWindowFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         if (savedInstanceState != null) {
             windowType = savedInstanceState.getInt("type");
             source = savedInstanceState.getString("source");
