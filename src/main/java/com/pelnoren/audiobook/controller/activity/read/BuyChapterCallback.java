@@ -50,7 +50,7 @@ public class BuyChapterCallback implements NovelApi.BuyChapterCallback {
                 ReadActivity.refreshProgress(readActivity);
             }
             // The reload must run last so the scroll callback sees the state set above.
-            ReadActivity.reloadChapter(readActivity, ReadActivity.getCanLoad(readActivity), ReadActivity.isDescOrder(readActivity), false, false, new ScrollToChapterCallback(this));
+            ReadActivity.callReloadChapter(readActivity, ReadActivity.getCanLoad(readActivity), ReadActivity.isDescOrder(readActivity), false, false, new ScrollToChapterCallback(this));
         }
     }
 }

@@ -396,6 +396,7 @@ public class ReadActivity extends BaseActivity implements
         errorCallback = this;
         chapterInfos = new ArrayList<>();
         chapterInfoCache = new SparseArray<>();
+        chapterIdList = new ArrayList();
         bookmarkList = new ArrayList<>();
         // registerForActivityResult has to be called before the activity is started, which is why
         // it is registered here during construction and not in a later callback.
@@ -1285,7 +1286,7 @@ public class ReadActivity extends BaseActivity implements
             ChapterInfo failedInfo = chapterInfoCache.get(seq);
             if (failedInfo != null) {
                 failedInfo.setLoadingStatus(5);
-                chapterAdapter.refreshChapter(failedInfo);
+                chapterAdapter.updateChapter(failedInfo, chapterSource);
             }
         });
     }
@@ -1302,6 +1303,254 @@ public class ReadActivity extends BaseActivity implements
 
     public static void pauseAutoScroll(ReadActivity activity) {
         activity.pauseScrolling();
+    }
+
+    public final String getBookId() {
+        return String.valueOf(getNovelId());
+    }
+
+    /** The index of the chapter on screen, or the one the screen was opened with. */
+    public final int getCurrentChapterIndex() {
+        return currentChapter != null ? currentChapter.getChapterIndex() : chapterId;
+    }
+
+    /** Lock status 1 marks the ad/recommend rows of the list. */
+    public final boolean isAdChapter(ChapterItemDetail detail) {
+        return detail != null && detail.getLockStatus() == 1;
+    }
+
+    /** The row at position when it belongs to the chapter, otherwise the chapter's last row. */
+    public final ChapterItemDetail findChapterDetail(int chapterIndex, int position) {
+        ChapterItemDetail detail = chapterAdapter.getItemAt(position);
+        if (detail != null && detail.getChapterId() == chapterIndex) {
+            return detail;
+        }
+        return chapterAdapter.getItemAt(chapterAdapter.lastIndexOfChapter(chapterIndex));
+    }
+
+    public final void jumpToChapter(int chapterIndex) {
+        scrollToChapter(chapterIndex, 0, false);
+    }
+
+    /**
+     * Scrolls to the chapter's row when the list holds it; a chapter not in the list yet is
+     * switched to, which loads it.
+     */
+    public final void scrollToChapter(int chapterIndex, int offset, boolean smooth) {
+        int index = chapterAdapter.lastIndexOfChapter(chapterIndex);
+        if (index < 0) {
+            switchChapter(findOrCreateChapter(chapterIndex, true));
+        } else if (smooth) {
+            layoutManager.smoothScrollTo(recyclerView, index);
+        } else {
+            layoutManager.scrollToPositionWithOffset(index, offset);
+        }
+    }
+
+    /** Opens the drawer on its bookmark tab. */
+    public final void showBookmarkPanel() {
+        drawerLayout.openDrawer(GravityCompat.START);
+        drawerPager.setCurrentItem(1, false);
+    }
+
+    public final void initDrawer() {
+        if (drawerController == null) {
+            drawerController = new TelbeVoController(this, getNovelId(), drawerPager, drawerTabs, leftImageView);
+            drawerController.attach();
+        }
+    }
+
+    /** Reports a chapter that could not be read, with the book, the chapter and the reason. */
+    public final void reportReadFail(String message) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("novelId", getNovelId());
+            params.put("chapterId", getCurrentChapterIndex());
+            params.put("message", message);
+        } catch (JSONException e) {
+            AppLogger.logError(LOG_TAG, e);
+        }
+        EventReporter.getInstance().reportEvent("novel:read:fail", params);
+    }
+
+    public final void showLoadError(int code, String message) {
+        stateLayout.setState(2);
+        ApiErrorHandler.showErrorToast(code, message);
+    }
+
+    public final void updateDownloadState(int progress, int total) {
+        downloadProgress = progress;
+        downloadTotal = total;
+        if (getSettingDialog() != null && !isFinishing()) {
+            getSettingDialog().updateDownloadProgress(progress, total);
+        }
+    }
+
+    public final void refreshPage() {
+        chapterAdapter.notifyDataSetChanged();
+    }
+
+    /** After the user's info is loaded again, every row redraws its coin balances. */
+    public final void onUserInfoRefreshed() {
+        if (chapterAdapter != null) {
+            chapterAdapter.notifyItemRangeChanged(0, chapterAdapter.getItemCount(), "notify_coin");
+        }
+    }
+
+    /** Starts a new reading period now, with nothing counted yet. */
+    public final void resetReadTimer() {
+        readProgress.setDuration(0L);
+        readProgress.setElapsed(System.currentTimeMillis());
+    }
+
+    /** Adds the time since the period started to the reading duration and starts a new period. */
+    public final void updateReadTimer() {
+        long now = System.currentTimeMillis();
+        if (readProgress.getElapsed() > 0L) {
+            readProgress.setDuration(readProgress.getDuration() + (now - readProgress.getElapsed()));
+        }
+        readProgress.setElapsed(now);
+    }
+
+    /** The auto-scroll timer; null until auto-scroll first starts. */
+    public final CountdownTimer getAutoScrollHelper() {
+        return adHelper2;
+    }
+
+    /**
+     * Starts auto-scroll: the list glides down at once and again on every tick of the auto-scroll
+     * timer (smoothScrollByDistance takes 10 s per glide, so ticks are 10 s apart).
+     */
+    public final void startAutoScroll2() {
+        autoScrollEnabled = true;
+        autoScrollInterrupted = false;
+        autoScrollHint.setVisibility(View.VISIBLE);
+        if (adHelper2 == null) {
+            adHelper2 = new CountdownTimer(10000L, this::smoothScrollByDistance);
+        }
+        if (!adHelper2.isRunning()) {
+            smoothScrollByDistance(0L);
+            adHelper2.start();
+        }
+    }
+
+    /** Stops the auto-scroll timer and the glide in progress. */
+    public final void stopTimer() {
+        if (adHelper2 != null) {
+            adHelper2.cancel();
+        }
+        recyclerView.stopScroll();
+    }
+
+    public static void resumeAutoScroll(ReadActivity activity) {
+        activity.startAutoScroll2();
+    }
+
+    /** Auto-scroll goes on after an interruption (drawer, dialog) has ended. */
+    public static void toggleBookmark(ReadActivity activity) {
+        activity.startAutoScroll2();
+    }
+
+    public final void toggleAutoScroll() {
+        if (autoScrollEnabled) {
+            stopAutoScroll();
+        } else {
+            startAutoScroll2();
+        }
+    }
+
+    public final void scrollToCurrentChapter() {
+        scrollToPage(currentPosition);
+    }
+
+    /** Closes the reader's settings panel when it is up. */
+    public final void dismissPopup() {
+        if (getSettingDialog() != null && getSettingDialog().isShowing()) {
+            getSettingDialog().dismiss();
+        }
+    }
+
+    public final void closeLeftDrawer() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    /** The book was taken off the shelf: the reader says so and closes when it is confirmed. */
+    public final void showOffShelfDialog() {
+        if (isFinishing() || (offShelfDialog != null && offShelfDialog.dialog != null && offShelfDialog.dialog.isShowing())) {
+            return;
+        }
+        ReadActivity activity = this;
+        offShelfDialog = CallbackHost.createSimple(DialogType.UnCancelable, this,
+                R.string.novel_off_shelf, R.string.confirm, () -> activity.finish());
+        offShelfDialog.show();
+    }
+
+    public static void onNotFound(ReadActivity activity) {
+        activity.showOffShelfDialog();
+    }
+
+    /** Moves the list to an adapter position, gliding or at once with the given offset. */
+    public static void scrollToPosition(ReadActivity activity, int position, int offset, boolean smooth) {
+        if (smooth) {
+            activity.layoutManager.smoothScrollTo(activity.recyclerView, position);
+        } else {
+            activity.layoutManager.scrollToPositionWithOffset(position, offset);
+        }
+    }
+
+    /** Redraws the coin balances on the rows of the chapter. */
+    public final void updateBalances(ChapterItemDetail detail) {
+        if (detail == null) {
+            return;
+        }
+        int index = chapterAdapter.lastIndexOfChapter(detail.getChapterId());
+        if (index >= 0) {
+            chapterAdapter.notifyItemChanged(index, "notify_coin");
+        }
+    }
+
+    /**
+     * Asks the server again for the current chapter's page (its pay state and text come back
+     * through chapterLoadCallback, which the reader always uses for this request). canLoad and the
+     * order flag are kept for the pages loaded next; first asks for the chapter's start rather
+     * than the saved position, second forces the page list to rebuild. The callback, when given,
+     * hears whether the request finished.
+     */
+    public final void reloadChapter(boolean canLoad, boolean descOrder, boolean first, boolean second, ReloadCallback callback) {
+        this.canLoad = canLoad;
+        this.descOrder = descOrder;
+        if (second) {
+            chapterInfoCache.clear();
+        }
+        int chapterIndex = getCurrentChapterIndex();
+        getNovelApi().reportPlayProgress(this, getNovelId(), chapterIndex, first ? 0 : chapterOffset, new NovelApi.PlayCallback() {
+            @Override
+            public void onPlayed(PayCenterInfo data, boolean balanceChanged) {
+                chapterLoadCallback.onPlayed(data, balanceChanged);
+                if (callback != null) {
+                    callback.onFinished();
+                }
+            }
+
+            @Override
+            public void onPlayFailed(int seq, int code, String msg) {
+                chapterLoadCallback.onPlayFailed(seq, code, msg);
+                if (callback != null) {
+                    callback.onFailed();
+                }
+            }
+        });
+    }
+
+    /** A chapter's data has arrived: it is cached and its rows are redrawn with it. */
+    public final void onChapterLoaded(ChapterInfo info) {
+        chapterInfoCache.put(info.getChapterIndex(), info);
+        chapterAdapter.updateChapter(info, chapterSource);
+    }
+
+    /** Opens the chapter: the list starts over at it. */
+    public static void showChapter(ReadActivity activity, ChapterInfo chapter) {
+        activity.switchChapter(chapter);
     }
 
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
@@ -1550,7 +1799,7 @@ public class ReadActivity extends BaseActivity implements
                 chapter += (position - firstDetail.getDownloaded());
             }
             AppLogger.logDebug(LOG_TAG, "readAdapterMoveToPosition--->root:5");
-            scrollToPosition(chapter);
+            scrollToPage(chapter);
             currentPosition = 1;
         }
     }
@@ -1921,7 +2170,7 @@ public class ReadActivity extends BaseActivity implements
      */
     @Override
     public void onChapterSelected(ChapterAdapter adapter, int position) {
-        drawerLayout.e(Gravity.START, false);
+        drawerLayout.closeDrawer(Gravity.START, false);
         // The chapter is looked up before the old current marks are cleared, so the position
         // refers to the list as it is now.
         ChapterInfo chapterInfo = chapterInfos.get(position);
@@ -1947,7 +2196,6 @@ public class ReadActivity extends BaseActivity implements
     public BookmarkDataItem mBookmarkItem;
     public ViewStub autoSpeedStub;
     public RewardPanel chapterLoader2;
-    public TelbeVoController detailListener;
     public boolean isPaused;
     public String searchKeyword;
     public int lastReportedChapterId;
@@ -2047,7 +2295,7 @@ public class ReadActivity extends BaseActivity implements
                     } else if (!ReadActivity.isClosing(ReadActivity.this)) {
                         ReadActivity.getStateLayout(ReadActivity.this).setState(4);
                         ReadActivity.getChapterAdapter(ReadActivity.this).insertItem(0,
-                                ReadActivity.getChapterDetail(ReadActivity.this, ReadActivity.getChapterCount(ReadActivity.this), 2));
+                                ReadActivity.this.createDetail(ReadActivity.getChapterCount(ReadActivity.this), 2));
                     }
                 }
 
@@ -2184,7 +2432,7 @@ public class ReadActivity extends BaseActivity implements
         // doesn't also open it.
         if (recyclerView.getScrollState() == 0) {
             lastInteractionTime = System.currentTimeMillis();
-            showMenu();
+            showReaderSettings();
         }
     }
 
@@ -2499,7 +2747,7 @@ public class ReadActivity extends BaseActivity implements
         }
 
         chapterLoader2 = new RewardPanel(ReadActivity.this, groupView, emptyView, rewardTimeView, rewardAmountView, progressView);
-        detailListener = new TelbeVoController(ReadActivity.this, getNovelId(), drawerPager, drawerTabs, leftImageView);
+        drawerController = new TelbeVoController(ReadActivity.this, getNovelId(), drawerPager, drawerTabs, leftImageView);
         // BookmarkManager is given layoutManager as it stands at this point in initData.
         bookmarkManager = new BookmarkManager(layoutManager, chapterAdapter);
         // The event codes subscribed here (6, 7, 8) are the same ones handleReadEvent reacts to.
@@ -2736,7 +2984,7 @@ public class ReadActivity extends BaseActivity implements
                 int nextIndex = this.chapterAdapter.lastIndexOfChapter(info.getChapterIndex());
                 // If the current chapter is not in the adapter, or the next one is already there,
                 // nothing is inserted.
-                if (nextIndex >= 0 && !this.chapterAdapter.hasChapter(info.getNextChapterIdx())) {
+                if (nextIndex >= 0 && !this.chapterAdapter.containsChapter(info.getNextChapterIdx())) {
                     this.chapterAdapter.insertItem(nextIndex + 1, this.createDetail(info.getNextChapterIdx(), 0));
                 }
             }
@@ -2976,7 +3224,7 @@ public class ReadActivity extends BaseActivity implements
                             ReadActivity.getDrawerController(ReadActivity.this).showBookmark(bookmark);
                         }
 
-                        ReadActivity.getDrawerLayout(ReadActivity.this).J();
+                        ReadActivity.getDrawerLayout(ReadActivity.this).openDrawer(GravityCompat.START);
                     }
 
                     @Override
@@ -3253,7 +3501,7 @@ public class ReadActivity extends BaseActivity implements
                         // the list price.
                         if (detail.getChapterId() != this.lastReportedChapterId && !detail.isBought() && detail.getStatus() == 3 && AppConfig.getInstance().getCoinBalance() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
                             this.lastReportedChapterId = detail.getChapterId();
-                            getNovelApi().playChapter(this, getNovelId(), detail.getChapterId(), 0, this.chapterLoadCallback);
+                            getNovelApi().reportPlayProgress(this, getNovelId(), detail.getChapterId(), 0, this.chapterLoadCallback);
                         }
                     }
                 }
@@ -3739,8 +3987,8 @@ public class ReadActivity extends BaseActivity implements
             }
             bookmarkShown = false;
         }
-        if (detailListener != null) {
-            detailListener.setChapterList(chapterInfos);
+        if (drawerController != null) {
+            drawerController.setChapterList(chapterInfos);
         }
         // The next load is chosen by what is known: cached chapter info starts at its first entry,
         // chapterId 0 reads the saved record off the main thread, otherwise the novel loads
@@ -3791,7 +4039,7 @@ public class ReadActivity extends BaseActivity implements
     public final void showAutoBuyDialog() {
         if (AppConfig.getSettings().isAutoBuyEnabled()) {
             ReadActivity activity = this;
-            autoBuyDialog = CallbackHost.createDialog(DialogType.Cancelable, this,
+            autoBuyDialog = CallbackHost.createTwoButtons(DialogType.Cancelable, this,
                     R.string.read_open_auto_buy_desc, R.string.read_open_auto_buy_enable,
                     () -> activity.enableAutoBuy(), R.string.cancel, () -> activity.dismissAutoBuyDialog());
             autoBuyDialog.show();
@@ -3987,7 +4235,7 @@ public class ReadActivity extends BaseActivity implements
         }
         canLoad = true;
         // The drawer controller is rebuilt for the new novel id.
-        detailListener = new TelbeVoController(this, getNovelId(), drawerPager, drawerTabs, leftImageView);
+        drawerController = new TelbeVoController(this, getNovelId(), drawerPager, drawerTabs, leftImageView);
         initEvent();
     }
 
@@ -4011,7 +4259,7 @@ public class ReadActivity extends BaseActivity implements
         }
         lastInteractionTime = 0L;
         saveCurrentPageReport();
-        if (countDownTimer != null) countDownTimer.pause();
+        if (countDownTimer != null) countDownTimer.stop();
         // Elapsed holds the resume timestamp. The time since then is added to the duration, so a
         // resume at 10,000 ms and a pause at 70,000 ms add 60,000 ms.
         if (readProgress.getElapsed() > 0L) {
@@ -4059,9 +4307,9 @@ public class ReadActivity extends BaseActivity implements
         }
         lastInteractionTime = System.currentTimeMillis();
         if (countDownTimer != null)
-            countDownTimer.resume();
+            countDownTimer.start();
         if (chapterAdapter != null) {
-            chapterAdapter.refreshOnResume();
+            chapterAdapter.refreshReviewItems();
             chapterAdapter.scheduleMeldeLorRefresh();
         }
         // This timestamp is read by onPause to accumulate reading time.
@@ -4304,7 +4552,7 @@ public class ReadActivity extends BaseActivity implements
     public final void pauseScrolling() {
         recyclerView.stopScroll();
         if (adHelper2 != null) {
-            adHelper2.pause();
+            adHelper2.stop();
         }
     }
 
@@ -4443,7 +4691,7 @@ public class ReadActivity extends BaseActivity implements
      */
     @Override public void onBookmarkSelected(BookmarkDataItem bookmarkDataItem) {
         this.bookmark = bookmarkDataItem;
-        drawerLayout.e(GravityCompat.START, false);
+        drawerLayout.closeDrawer(GravityCompat.START, false);
         int targetIndex = bookmark.getChapterIdx();
         ChapterInfo ci = null;
         for (ChapterInfo info : chapterInfos) {
@@ -4562,8 +4810,8 @@ public class ReadActivity extends BaseActivity implements
         getWindow().setNavigationBarColor(ResourceUtils.getColor(this, R.color.color_white_to_1c1c27));
         if (themeChanged) {
             refreshHeader();
-            if (detailListener != null) {
-                detailListener.refreshTabHighlights();
+            if (drawerController != null) {
+                drawerController.refreshTabHighlights();
             }
             if (chapterLoader2 != null) {
                 chapterLoader2.applyTheme();
@@ -4593,7 +4841,7 @@ public class ReadActivity extends BaseActivity implements
         if (!adItems.isEmpty()) {
             new DelayedTask(2, dataListener, adItems).postDelayed(100L);
         } else {
-            loadChapterPage(canLoad, descOrder, false, false, null);
+            reloadChapter(canLoad, descOrder, false, false, null);
         }
     }
 
@@ -4700,7 +4948,7 @@ public class ReadActivity extends BaseActivity implements
                             ChapterInfo failedInfo = (ChapterInfo) ReadActivity.getChapterCache(ReadActivity.this).get(requestCode);
                             if (failedInfo != null) {
                                 failedInfo.setLoadingStatus(5);
-                                ReadActivity.getChapterAdapter(ReadActivity.this).refreshChapter(failedInfo);
+                                ReadActivity.getChapterAdapter(ReadActivity.this).updateChapter(failedInfo, ReadActivity.getWatchAdProgress(ReadActivity.this));
                             }
                         }
                     });
@@ -4771,7 +5019,7 @@ public class ReadActivity extends BaseActivity implements
         // While the free-read window is still open, the adapter items are refreshed every tick.
         if (AppConfig.getInstance().getFreeReadEndTime() >= TimeUtils.getServerTimeSeconds()) {
             if (chapterAdapter != null) {
-                chapterAdapter.refreshItems();
+                chapterAdapter.refreshFreeItems();
             }
         }
         AppLogger.logDebug("log_readtime", "interval----->" + timeInterval);
@@ -4877,7 +5125,7 @@ public class ReadActivity extends BaseActivity implements
                 if (ReadActivity.getWatchAdProgress(ReadActivity.this) != null) {
                     ReadActivity.getWatchAdProgress(ReadActivity.this).setMaxPlayTimes(quotaInfo.getMaxPlayTimes());
                     ReadActivity.getWatchAdProgress(ReadActivity.this).setPlayTimes(quotaInfo.getPlayTimes());
-                    ReadActivity.getChapterAdapter(ReadActivity.this).setPlayLimit(ReadActivity.getWatchAdProgress(ReadActivity.this));
+                    ReadActivity.getChapterAdapter(ReadActivity.this).applyAdToItems(ReadActivity.getWatchAdProgress(ReadActivity.this));
                 }
                 int rewardSeconds = quotaInfo.getRewardSeconds();
                 // The free-read end time is only moved when the reward gives a positive number of
@@ -4943,7 +5191,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void reloadChapters() {
-        loadChapterPage(canLoad, descOrder, false, false, null);
+        reloadChapter(canLoad, descOrder, false, false, null);
     }
 
     public final void reportReadEnd() {

@@ -7,7 +7,7 @@ import com.pelnoren.audiobook.model.ChapterItemDetail;
  * After a reload, shows the bought chapter if it is the current one, otherwise opens it when it is
  * the last visible row.
  */
-public class ScrollToChapterCallback implements ReadActivity.ChapterLoadCallback {
+public class ScrollToChapterCallback implements ReadActivity.ReloadCallback {
     private final BuyChapterCallback buyChapterCallback;
 
     ScrollToChapterCallback(BuyChapterCallback buyChapterCallback) {
@@ -15,7 +15,7 @@ public class ScrollToChapterCallback implements ReadActivity.ChapterLoadCallback
     }
 
     @Override
-    public void onLoaded() {
+    public void onFinished() {
         // Current chapter info may be null after a reload, so it is checked before reading its
         // index.
         if (ReadActivity.getCurrentChapter(buyChapterCallback.readActivity) != null) {
