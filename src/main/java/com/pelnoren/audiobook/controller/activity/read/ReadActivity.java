@@ -1553,6 +1553,22 @@ public class ReadActivity extends BaseActivity implements
         activity.switchChapter(chapter);
     }
 
+    /** Coming back from the reward page: the balances may have changed, so the user is loaded again. */
+    public final void onRewardResult(ActivityResult result) {
+        refreshUserInfo();
+    }
+
+    /** The retry button of the failed state loads the book again. */
+    public final void onStateRetry() {
+        stateLayout.setState(1);
+        loadNovel();
+    }
+
+    /** The page settings changed: every page is laid out again with them. */
+    public final void refreshReadContent() {
+        chapterAdapter.setPageConfig(pageConfig, true);
+    }
+
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
     @Override
     public void onReported(String event) {
@@ -2215,7 +2231,7 @@ public class ReadActivity extends BaseActivity implements
     public void initEvent() {
         chapterAdapter.setNovelId(getNovelId());
         new DelayedTask(0, (task, code, args) -> runInitEventTask(task, code, args)).start();
-        startReadTimer(true);
+        startTimer();
         reportLastReadTime();
         reportInitStatus();
         initReadState();
@@ -2891,7 +2907,7 @@ public class ReadActivity extends BaseActivity implements
         // ticks from doubling.
         if (this.countDownTimer == null) {
             this.countDownTimer = new CountdownTimer(1000L, (elapsed) -> {
-                host.onTimerTick(elapsed);
+                host.reportReadTime(elapsed);
             });
             this.countDownTimer.start();
         }
