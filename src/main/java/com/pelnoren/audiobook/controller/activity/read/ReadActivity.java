@@ -397,6 +397,8 @@ public class ReadActivity extends BaseActivity implements
         chapterInfos = new ArrayList<>();
         chapterInfoCache = new SparseArray<>();
         chapterIdList = new ArrayList();
+        cacheMap = new HashMap();
+        recommendNovelIds = new ArrayList();
         bookmarkList = new ArrayList<>();
         // registerForActivityResult has to be called before the activity is started, which is why
         // it is registered here during construction and not in a later callback.
@@ -1569,6 +1571,47 @@ public class ReadActivity extends BaseActivity implements
         chapterAdapter.setPageConfig(pageConfig, true);
     }
 
+    /** Asks for the book's gift-bag offer; the locked pages show it while it lasts. */
+    public final void requestMeldeLor() {
+        getNovelApi().showMeldeLor(this, String.valueOf(getNovelId()), new NovelApi.MeldeLorCallback() {
+            @Override
+            public void onLoaded(MeldeLorInfo data) {
+                if (!isFinishing() && chapterAdapter != null) {
+                    chapterAdapter.setMeldeLor(data);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+    }
+
+    /** Loads the book again: the cached copy at once, then its detail from the server. */
+    public static void refreshNovelInfo(ReadActivity activity) {
+        activity.loadNovel();
+    }
+
+    /**
+     * The auto-scroll hint and the scrolling under the reader's panels: (true, -) shows the hint
+     * once auto-scroll runs; (false, false) hides it and holds auto-scroll while a panel is up;
+     * (false, true) is the panel going away, so auto-scroll goes on.
+     */
+    public final void updateMenuVisibility(boolean showHint, boolean resume) {
+        autoScrollHint.setVisibility(showHint && autoScrollEnabled ? View.VISIBLE : View.GONE);
+        if (showHint) {
+            return;
+        }
+        if (resume) {
+            if (autoScrollEnabled) {
+                startAutoScroll2();
+            }
+        } else if (autoScrollEnabled) {
+            autoScrollInterrupted = true;
+            stopTimer();
+        }
+    }
+
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
     @Override
     public void onReported(String event) {
@@ -2233,7 +2276,7 @@ public class ReadActivity extends BaseActivity implements
         new DelayedTask(0, (task, code, args) -> runInitEventTask(task, code, args)).start();
         startTimer();
         reportLastReadTime();
-        reportInitStatus();
+        reportReadStart();
         initReadState();
         // The ad loader runs only when no ad has been shown yet.
         if (!adShown) {
@@ -4274,7 +4317,7 @@ public class ReadActivity extends BaseActivity implements
             pauseScrolling();
         }
         lastInteractionTime = 0L;
-        saveCurrentPageReport();
+        reportPageProgress();
         if (countDownTimer != null) countDownTimer.stop();
         // Elapsed holds the resume timestamp. The time since then is added to the duration, so a
         // resume at 10,000 ms and a pause at 70,000 ms add 60,000 ms.
