@@ -1256,7 +1256,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                             // On failure the row is rebound so that its shelf button returns to
                             // its previous state. This is skipped if the list has lost its
                             // context.
-                            int pos = recommendAdapter.indexOfNovel(novelInfo);
+                            int pos = recommendAdapter.getData().indexOf(novelInfo);
                             if (pos >= 0 && pos < recommendAdapter.getItemCount()) {
                                 recommendAdapter.notifyItemChanged(pos);
                             }
@@ -1325,7 +1325,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             if (recommendTitle != null) {
                 // 设置标题字体和颜色的逻辑
                 recommendTitle.setTypeface(typeface);
-                int titleColor = ContextCompat.getColor(context, readPageConfig.getTheme().textColor);
+                int titleColor = ContextCompat.getColor(context, readPageConfig.getTheme().fontColorRes);
                 recommendTitle.setTextColor(titleColor);
             }
 
@@ -1334,8 +1334,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             recommendGroup.setVisibility(View.VISIBLE);
             // Only expanded (end-of-book) items make the list editable and add the footer.
             recommendAdapter.setEditable(detail.isExpanded());
-            recommendAdapter.setNovels(novelInfos);
-            recommendAdapter.refreshData();
+            recommendAdapter.setData(new ArrayList<>(novelInfos));
 
             // 设置页脚视图
             if (detail.isExpanded()) {

@@ -43,11 +43,11 @@ public class BuyChapterCallback implements NovelApi.BuyChapterCallback {
                 }
             }
             // Chapters are loaded at position 2 only while the novel is not complete.
-            if (!ReadActivity.getNovelInfo(readActivity).isComplete()) {
-                ReadActivity.loadChapterAt(readActivity, 2);
+            if (ReadActivity.getNovelInfo(readActivity).getFinish() != 1) {
+                ReadActivity.callDownloadChapters(readActivity, 2);
             }
             if (!AppConfig.getInstance().isAutoBuyEnabled()) {
-                ReadActivity.refreshProgress(readActivity);
+                ReadActivity.callShowAutoBuyDialog(readActivity);
             }
             // The reload must run last so the scroll callback sees the state set above.
             ReadActivity.callReloadChapter(readActivity, ReadActivity.getCanLoad(readActivity), ReadActivity.isDescOrder(readActivity), false, false, new ScrollToChapterCallback(this));

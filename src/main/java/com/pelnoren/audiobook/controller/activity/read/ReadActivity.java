@@ -3738,6 +3738,12 @@ public class ReadActivity extends BaseActivity implements
         imageView.setImageResource(resId);
     }
 
+    /** A recommended book was opened from the last page; the reader counts it as interaction. */
+    @Override
+    public void onRecommendClick() {
+        lastInteractionTime = System.currentTimeMillis();
+    }
+
     @Override
     public void onRecommendMore() {
         Intent intent = new Intent(this, HomeActivity.class);
@@ -4122,7 +4128,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void loadChapterContent(ChapterItemDetail item, int adIndex, int chapterId) {
-        chapterController.updateChapterMark(this, getNovelId(), item.getChapterId(), chapterId,
+        getNovelApi().updateChapterMark(this, getNovelId(), item.getChapterId(), chapterId,
                 new ChapterUnlockCallback(this, adIndex, item, chapterId));
     }
 
