@@ -19,6 +19,20 @@ public final class ReadProgress {
     public boolean active;
     public int retryCount;
 
+    // The chapter being read and how it is being read, for the read-start and read-end reports.
+    public int chapterIdx;
+    public int novelId;
+    public long playDuration;
+    public long lastStartTime;
+    public long loadStartTime;
+    public long localSeconds;
+    public int readPage;
+    public boolean done;
+    public boolean loaded;
+    public boolean localLoad;
+    public boolean free;
+    public long pauseDuration;
+
     public final void setStartTime(long startTime) {
         this.startTime = startTime;
     }
@@ -89,5 +103,100 @@ public final class ReadProgress {
 
     public final int getRetryCount() {
         return this.retryCount;
+    }
+    public final void setChapterIdx(int chapterIdx) {
+        this.chapterIdx = chapterIdx;
+    }
+
+    public final int getChapterIdx() {
+        return chapterIdx;
+    }
+
+    public final void setNovelId(int novelId) {
+        this.novelId = novelId;
+    }
+
+    public final int getNovelId() {
+        return novelId;
+    }
+
+    public final void setPlayDuration(long playDuration) {
+        this.playDuration = playDuration;
+    }
+
+    public final long getPlayDuration() {
+        return playDuration;
+    }
+
+    public final void setLastStartTime(long lastStartTime) {
+        this.lastStartTime = lastStartTime;
+    }
+
+    public final long getLastStartTime() {
+        return lastStartTime;
+    }
+
+    public final void setLoadStartTime(long loadStartTime) {
+        this.loadStartTime = loadStartTime;
+    }
+
+    public final long getLoadStartTime() {
+        return loadStartTime;
+    }
+
+    public final void setLocalSeconds(long localSeconds) {
+        this.localSeconds = localSeconds;
+    }
+
+    public final long getLocalSeconds() {
+        return localSeconds;
+    }
+
+    public final void setReadPage(int readPage) {
+        this.readPage = readPage;
+    }
+
+    public final int getReadPage() {
+        return readPage;
+    }
+
+    public final void setDone(boolean done) {
+        this.done = done;
+    }
+
+    public final boolean isDone() {
+        return done;
+    }
+
+    public final void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public final boolean isLoaded() {
+        return loaded;
+    }
+
+    public final void setLocalLoad(boolean localLoad) {
+        this.localLoad = localLoad;
+    }
+
+    public final boolean isLocalLoad() {
+        return localLoad;
+    }
+
+    public final void setFree(boolean free) {
+        this.free = free;
+    }
+
+    public final boolean isFree() {
+        return free;
+    }
+
+    public final void setPauseDuration(long pauseDuration) {
+        this.pauseDuration = pauseDuration;
+    }
+
+    public final long getPauseDuration() {
+        return pauseDuration;
     }
 }

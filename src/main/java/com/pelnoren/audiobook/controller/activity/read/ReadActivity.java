@@ -494,8 +494,8 @@ public class ReadActivity extends BaseActivity implements
                 // as bought while the local copy still shows it unpaid with a price above zero.
                 // That is, only on the transition to purchased.
                 if (AppConfig.getInstance().isAutoBuyEnabled() && chapter.isPurchased()
-                        && !findOrCreateChapter(chapter.getChapterId(), true).isPurchased()
-                        && findOrCreateChapter(chapter.getChapterId(), true).getPrice() > 0) {
+                        && !findOrCreateChapter(chapter.getChapterIndex(), true).isPurchased()
+                        && findOrCreateChapter(chapter.getChapterIndex(), true).getPrice() > 0) {
                     getBookShelfManager().recordProgress(novelId,
                             new ProgressRecord(playCenterInfo.getChapter().getChapterId(), TimeUtils.currentTime()));
                     // Background download of the following chapters starts only for novels not
@@ -772,7 +772,7 @@ public class ReadActivity extends BaseActivity implements
         // The plain int subtraction can overflow when the two ids lie far apart in sign, for
         // example a large positive and a large negative id, which flips the sign of diff and so
         // the order.
-        int diff = chapterInfo.getChapterId() - chapterInfo2.getChapterId();
+        int diff = chapterInfo.getChapterIndex() - chapterInfo2.getChapterIndex();
         int result = 0;
         if (diff != 0) {
             if (isDescending) {
@@ -1004,7 +1004,7 @@ public class ReadActivity extends BaseActivity implements
      * compareChapters applies when the ids are far apart.
      */
     public static int compareById(ChapterInfo chapterInfo, ChapterInfo chapterInfo1) {
-        return chapterInfo.getChapterId() - chapterInfo1.getChapterId();
+        return chapterInfo.getChapterIndex() - chapterInfo1.getChapterIndex();
     }
 
     public static void callStartReadTimer(ReadActivity activity) {
@@ -1662,9 +1662,9 @@ public class ReadActivity extends BaseActivity implements
         readProgress.setNovelId(getNovelId());
         readProgress.setChapterIdx(readProgress.getChapterIdx());
         readProgress.setStartTime(startTime);
-        readProgress.setEnded(false);
+        readProgress.setDone(false);
         readProgress.setLastTime(System.currentTimeMillis());
-        readProgress.setReadDuration(0L);
+        readProgress.setPlayDuration(0L);
         readProgress.setPauseDuration(0L);
     }
 
@@ -2052,11 +2052,11 @@ public class ReadActivity extends BaseActivity implements
     public final void switchChapter(ChapterInfo chapterInfo) {
         if (chapterAdapter != null)
             chapterAdapter.clearItems();
-        readProgress.setLevel(getNovelId());
-        readProgress.setStatus(chapterInfo.getChapterIndex());
+        readProgress.setNovelId(getNovelId());
+        readProgress.setChapterIdx(chapterInfo.getChapterIndex());
         // A chapter is treated as visible when it is bought or free, i.e. its amount is 0.
-        readProgress.setVisible(chapterInfo.isBought() || chapterInfo.getAmount() == 0);
-        readProgress.setTimestamp(System.currentTimeMillis());
+        readProgress.setFree(chapterInfo.isBought() || chapterInfo.getAmount() == 0);
+        readProgress.setLastStartTime(System.currentTimeMillis());
         // Cached chapter data and ids from the old position are dropped before the new chapter
         // loads.
         chapterInfoCache.clear();
@@ -2855,7 +2855,7 @@ public class ReadActivity extends BaseActivity implements
         if (detail != null && this.titleView != null && detail.getLockStatus() != 1) {
             String title;
             if (detail.getDownloaded() == 1 && this.novelInfo != null) {
-                title = this.novelInfo.getBookName();
+                title = this.novelInfo.getName();
             } else {
                 title = detail.getTitle();
             }
@@ -2908,7 +2908,7 @@ public class ReadActivity extends BaseActivity implements
     public final void refreshHeader() {
         if (this.rootLayout != null) {
             if (this.novelInfo != null) {
-                this.novelTitleView.setText(this.novelInfo.getBookName());
+                this.novelTitleView.setText(this.novelInfo.getName());
                 ImageLoader.getInstance().load(this.novelInfo.getCoverUrl(), this.coverView, ImageRequestBuilder.create().transform(new RoundedCornersTransform(DensityUtils.dp2px(10.0F))).placeholder(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).error(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).fallback(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).crossFade(false).build());
                 int isEnded;
                 if (this.novelInfo.getFinish() == 0) {
@@ -3558,7 +3558,7 @@ public class ReadActivity extends BaseActivity implements
                         // while it stays in range; status 3 with isBought false marks a locked
                         // chapter, and the coin balance must cover the VIP-discounted price, not
                         // the list price.
-                        if (detail.getChapterId() != this.lastReportedChapterId && !detail.isBought() && detail.getStatus() == 3 && AppConfig.getInstance().getCoinBalance() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
+                        if (detail.getChapterId() != this.lastReportedChapterId && !detail.isVisible() && detail.getStatus() == 3 && AppConfig.getInstance().getCoinBalance() >= ReadTextMetrics.applyVipDiscount(detail.getPosition())) {
                             this.lastReportedChapterId = detail.getChapterId();
                             getNovelApi().reportPlayProgress(this, getNovelId(), detail.getChapterId(), 0, this.chapterLoadCallback);
                         }
@@ -3608,10 +3608,10 @@ public class ReadActivity extends BaseActivity implements
                                 if (itemAt.getChapterId() != this.currentChapter.getChapterIndex()) {
                                     new DelayedTask(0, (b_, i2, os) -> readActivity3.onDetailShow(itemAt, b_, i2, os)).postToMain();
                                     this.readProgress.setNovelId(getNovelId());
-                                    this.readProgress.setChapterId(itemAt.getChapterId());
-                                    this.readProgress.setFree(itemAt.isBought() || itemAt.getPrice() == 0);
-                                    this.readProgress.setTimestamp(0L);
-                                    this.readProgress.setEnabled(true);
+                                    this.readProgress.setChapterIdx(itemAt.getChapterId());
+                                    this.readProgress.setFree(itemAt.isVisible() || itemAt.getPosition() == 0);
+                                    this.readProgress.setLastStartTime(0L);
+                                    this.readProgress.setActive(true);
                                     reportReadStart();
                                 } else {
                                     updateFooter(itemAt);
@@ -3620,7 +3620,7 @@ public class ReadActivity extends BaseActivity implements
                                 // Item type 1 following the current item holds recommended novels;
                                 // their ids replace recommendNovelIds and an exposure is reported,
                                 // tagged by whether it is the epilogue block.
-                                if (itemAt2 != null && itemAt2.getItemType() == 1) {
+                                if (itemAt2 != null && itemAt2.getLockStatus() == 1) {
                                     this.recommendNovelIds.clear();
                                     if (!ListUtils.isCollectionEmpty(itemAt2.getItems())) {
                                         Iterator it = itemAt2.getItems().iterator();
@@ -3845,7 +3845,7 @@ public class ReadActivity extends BaseActivity implements
                 // A chapter ad is shown once per locked, unbought chapter; adChapterId blocks a
                 // repeat for the same chapter, and only an ad that has already loaded in the first
                 // visible holder is used.
-                if (!detail.isBought() && detail.getStatus() == 3
+                if (!detail.isVisible() && detail.getStatus() == 3
                         && detail.getChapterId() != adChapterId) {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     if (firstVisibleItemPosition > -1) {
@@ -4223,7 +4223,7 @@ public class ReadActivity extends BaseActivity implements
         if (AppConfig.getInstance().isAutoBuy()) {
             // When auto-buy is on and the tracked chapter is still unbought, a read start is
             // reported again.
-            if (!info.isBought() && readProgress.getChapterId() == info.getChapterIndex()) {
+            if (!info.isBought() && readProgress.getChapterIdx() == info.getChapterIndex()) {
                 reportReadStart();
             }
         }
@@ -4934,7 +4934,7 @@ public class ReadActivity extends BaseActivity implements
             // content URL.
             if (info.isPublished()) {
                 if (info.isBought() || info.getPrice() == 0) {
-                    canRead = !TextUtils.isEmpty(info.getContentUrl());
+                    canRead = !TextUtils.isEmpty(info.getAudioUrl());
                 }
                 info.setLoadingStatus(canRead ? 4 : 3);
             } else {
@@ -4942,7 +4942,7 @@ public class ReadActivity extends BaseActivity implements
             }
             // The entry must be in chapterInfoCache before the download starts, because markFailed
             // looks the chapter up there by requestCode.
-            chapterInfoCache.append(info.getChapterId(), info);
+            chapterInfoCache.append(info.getChapterIndex(), info);
             chapterAdapter.updateChapter(info, chapterSource);
             prepareChapter(info);
             String resultStr;
@@ -4952,13 +4952,13 @@ public class ReadActivity extends BaseActivity implements
             if (canRead && novelInfo != null) {
                 // An empty result means the chapter is not stored locally or its stored copy does
                 // not match updateTime, so it is downloaded again.
-                resultStr = ChapterFileStore.getInstance().readChapterContent(novelInfo == null ? novelId : novelInfo.getNovelId(), info.getChapterId(), info.getUpdateTime());
+                resultStr = ChapterFileStore.getInstance().readChapterContent(novelInfo == null ? novelId : novelInfo.getNovelId(), info.getChapterIndex(), info.getUpdateTime());
                 if (TextUtils.isEmpty(resultStr)) {
-                    AppLogger.logDebug("--preloadNextChapter--当前章节本地不存在或者需要更新------", "id=" + info.getChapterId() + "--时间=" + info.getUpdateTime());
+                    AppLogger.logDebug("--preloadNextChapter--当前章节本地不存在或者需要更新------", "id=" + info.getChapterIndex() + "--时间=" + info.getUpdateTime());
                     // The file path is built from half an MD5 of the novel id plus the chapter id.
                     // The chapter id is passed as the request code, and the callbacks use it to
                     // find the chapter.
-                    getNovelApi().getChapterDetail(info.getContentUrl(), info.getChapterId(), novelInfo == null ? novelId : novelInfo.getNovelId(), PathUtils.getFilePath(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterId())), new NovelApi.DownloadCallback() {
+                    getNovelApi().getChapterDetail(info.getAudioUrl(), info.getChapterIndex(), novelInfo == null ? novelId : novelInfo.getNovelId(), PathUtils.getFilePath(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterIndex())), new NovelApi.DownloadCallback() {
                         @Override
                         public void onFileReady(File file, int requestCode) {
                             if (file != null && file.exists()) {
@@ -5018,11 +5018,11 @@ public class ReadActivity extends BaseActivity implements
                         }
                     });
                 } else {
-                    AppLogger.logDebug("--preloadNextChapter--当前章节本地有直接加载它--------", "id=" + info.getChapterId() + "--时间=" + info.getUpdateTime());
-                    loadChapterContent(resultStr, info.getChapterId());
+                    AppLogger.logDebug("--preloadNextChapter--当前章节本地有直接加载它--------", "id=" + info.getChapterIndex() + "--时间=" + info.getUpdateTime());
+                    loadChapterContent(resultStr, info.getChapterIndex());
                 }
             } else {
-                CacheErrorLog.record(PathUtils.getFile(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterId())).toString());
+                CacheErrorLog.record(PathUtils.getFile(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterIndex())).toString());
                 resultStr = "";
             }
             // A diagnostic event is sent for every preload that passes the status check, whether
@@ -5208,15 +5208,15 @@ public class ReadActivity extends BaseActivity implements
                 // With auto-buy on, a paid, unbought first visible chapter that the coins can
                 // cover is unlocked right away. Without auto-buy, an unbought chapter the coins
                 // can cover is only redrawn.
-                if (AppConfig.getInstance().isAutoBuyEnabled() && detail != null && !detail.isBought() && detail.getPrice() > 0
-                        && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
+                if (AppConfig.getInstance().isAutoBuyEnabled() && detail != null && !detail.isVisible() && detail.getPosition() > 0
+                        && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPosition())) {
                     NovelApi novelApi = ReadActivity.callGetNovelApi(ReadActivity.this);
                     ReadActivity activity = ReadActivity.this;
                     novelApi.autoUnlockChapter(activity,
                             ReadActivity.getNovelInfo(activity) == null ? ReadActivity.getNovelId(ReadActivity.this)
                             : ReadActivity.getNovelInfo(ReadActivity.this).getNovelId(), detail.getChapterId(), 0,
                             ReadActivity.getUnlockCallbackOf(ReadActivity.this));
-                } else if (detail != null && !detail.isBought() && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
+                } else if (detail != null && !detail.isVisible() && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPosition())) {
                     ReadActivity.getChapterAdapter(ReadActivity.this).notifyItemChanged(firstVisiblePosition);
                 }
             }
@@ -5338,7 +5338,7 @@ public class ReadActivity extends BaseActivity implements
         if (remaining.size() > 0) {
             for (ChapterInfo chapterInfo : remaining) {
                 if (!chapterInfo.isBought() && chapterInfo.getPrice() > 0) {
-                    promptChapterPurchase(chapterInfo.getChapterId(), chapterInfo.getName());
+                    promptChapterPurchase(chapterInfo.getChapterIndex(), chapterInfo.getName());
                     return;
                 }
             }
@@ -5374,24 +5374,24 @@ public class ReadActivity extends BaseActivity implements
             map = null;
         }
         if (temp != null) {
-            if (temp.getItemType() == 0) {
+            if (temp.getLockStatus() == 0) {
                 Map map2 = new HashMap();
                 map2.put("id", temp.getChapterId());
-                map2.put("name", temp.getChapterName() != null ? temp.getChapterName().trim() : str);
+                map2.put("name", temp.getTitle() != null ? temp.getTitle().trim() : str);
                 map2.put("pageIndex", temp.getPageIndex());
                 map2.put("pageCount", temp.getPageCount());
                 map2.put("status", temp.getStatus());
                 map2.put("isLastChapter", temp.isLastChapter() ? 1 : 0);
                 // price and priceBuy are only included for chapters with a positive price.
-                if (temp.getPrice() > 0) {
-                    map2.put("price", temp.getPrice());
-                    map2.put("priceBuy", temp.isBought());
+                if (temp.getPosition() > 0) {
+                    map2.put("price", temp.getPosition());
+                    map2.put("priceBuy", temp.isVisible());
                 }
                 if (map == null) {
                     map = new HashMap();
                 }
                 map.put("chapter", map2);
-            } else if (1 == temp.getItemType()) {
+            } else if (1 == temp.getLockStatus()) {
                 Map map2 = new HashMap();
                 map2.put("isAd", 1);
                 if (map == null) {
