@@ -190,7 +190,6 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
         }
     }
 
-    @Override
     public void onRefreshComplete() {
         initEvent();
     }

@@ -165,7 +165,7 @@ public class BookListDetailsActivity extends BasePlayActivity implements BaseAda
     }
 
     public final void loadPage(int recommendId, int offset) {
-        dataLoader.getRecommendGroup(this, recommendId, 20, offset, new NovelApi.RecommendGroupCallback() {
+        dataLoader.getRecommendCover(this, recommendId, 20, offset, new NovelApi.RecommendGroupCallback() {
 
             @Override
             public void onLoaded(String imgUrl, String title, List chapterList) {

@@ -926,7 +926,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
                     enableTheaterMode();
                 } else if (pageSource ==PageSource.OTHER_PAGE) {
                     int startPage = AppConfig.getUserConfig().getSavedPageType();
-                    PageType page = PageType.LOOKUP.fromCode(startPage);
+                    PageType page = PageType.Companion.fromCode(startPage);
                     if (page != null) {
                         if (page == PageType.READING) {
                             if (!noticeOpened) {
@@ -1054,7 +1054,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
 
     @Override
     public void applySystemBarStyle() {
-        StatusBarUtils.setLightStatusBar(this, !DeviceUtil.isTablet(this));
+        StatusBarUtils.setLightStatusBar(this, !DeviceUtil.isPad(this));
     }
 
     /**
@@ -1068,7 +1068,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             themeContext = createConfigurationContext(configuration);
         }
         Context context = (isNightTheme && themeContext != null) ? themeContext : this;
-        if (!DeviceUtil.isTablet(this)) {
+        if (!DeviceUtil.isPad(this)) {
             // -1 marks "not yet saved"; a real color equal to -1 would be captured again each
             // time.
             if (defaultNavBarColor == -1) {

@@ -177,7 +177,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
 
 
     public void submitBind() {
-        userApi.checkInvitationCode(this, codeInput.getText().toString().trim(),  new UserActivityApi.BindCheckCallback() {
+        userApi.checkBindParty(this, codeInput.getText().toString().trim(),  new UserActivityApi.BindCheckCallback() {
             @Override
             public void onSuccess(int status, String message) {
                 // Status 0 from the check only opens the confirm dialog; the bind request is sent
@@ -198,7 +198,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
 
 
     public void sendRequest(String model) {
-        userApi.requestInvitationCode(this, codeInput.getText().toString().trim(), model, new UserActivityApi.BindPartyCallback() {
+        userApi.queryOrBindParty(this, codeInput.getText().toString().trim(), model, new UserActivityApi.BindPartyCallback() {
             @Override
             public void onSuccess(int result, int status, String message) {
                 bindLayout.setVisibility(View.VISIBLE);

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -139,8 +138,8 @@ class LibEditActivity : BaseActivity() {
                 super.onPageSelected(position)
                 // Changing tabs clears the selection on both pages and resets the delete button to
                 // its disabled zero state, so a selection from the other tab is never deleted.
-                supportFragmentManager.setFragmentResult("key_select_all_book_video", bundleOf("bundle_select_all_uncheck" to true))
-                supportFragmentManager.setFragmentResult("key_select_all_book", bundleOf("bundle_select_all_uncheck" to true))
+                supportFragmentManager.setFragmentResult("key_select_all_book_video", Bundle().apply { putBoolean("bundle_select_all_uncheck", true) })
+                supportFragmentManager.setFragmentResult("key_select_all_book", Bundle().apply { putBoolean("bundle_select_all_uncheck", true) })
                 var id = R.id.rb_type_video
                 if (position == 0 && VersionForUpdateUtil.isBookTabEnabled()) {
                     id = R.id.rb_type_book
@@ -191,15 +190,15 @@ class LibEditActivity : BaseActivity() {
             } else if (view == selectAllView) {
                 // Select all and delete are addressed only to the page on the current tab.
                 if (isVideoTabSelected()) {
-                    supportFragmentManager.setFragmentResult("key_select_all_book_video", bundleOf())
+                    supportFragmentManager.setFragmentResult("key_select_all_book_video", Bundle())
                 } else {
-                    supportFragmentManager.setFragmentResult("key_select_all_book", bundleOf())
+                    supportFragmentManager.setFragmentResult("key_select_all_book", Bundle())
                 }
             } else if (view == deleteView) {
                 if (isVideoTabSelected()) {
-                    supportFragmentManager.setFragmentResult("key_delete_video", bundleOf())
+                    supportFragmentManager.setFragmentResult("key_delete_video", Bundle())
                 } else {
-                    supportFragmentManager.setFragmentResult("key_delete_book", bundleOf())
+                    supportFragmentManager.setFragmentResult("key_delete_book", Bundle())
                 }
             }
         }

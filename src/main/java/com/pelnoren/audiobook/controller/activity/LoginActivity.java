@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
                         accountManager.loginByCodeAndEmail(userId, securityCode, new LoginManager.ThirdPartyLoginListener() {
                             @Override
                             public void onLoginSuccess(boolean isNewUser, boolean isEnterPreference) {
-                                onLoginSuccess(isNewUser, false, isEnterPreference);
+                                LoginActivity.this.onLoginSuccess(isNewUser, false, isEnterPreference);
                                 if (isNewUser) {
                                     getEventManager().newUserRegister(userId);
                                 }
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity {
                     setHistoryVisible(true);
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag(LoginHistoryFragment.class.getCanonicalName());
                     if (fragment instanceof LoginHistoryFragment) {
-                        ((LoginHistoryFragment) fragment).updateAccounts(accounts);
+                        ((LoginHistoryFragment) fragment).showHistory(accounts);
                     }
 
                 } else {
@@ -386,7 +386,7 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onLoginSuccess(boolean isNewUser, boolean isEnterPreference) {
                     // isSwitch true suppresses the login-success toast.
-                    onLoginSuccess(isNewUser, true, isEnterPreference);
+                    LoginActivity.this.onLoginSuccess(isNewUser, true, isEnterPreference);
                 }
 
                 @Override

@@ -21,6 +21,7 @@ import statusbar.StatusBarUtils;
 import app.config.AppConfig;
 import app.user.PaymentApi;
 import app.billing.PayLauncher;
+import app.billing.PayListener;
 import app.billing.ShareContent;
 import app.webintent.JsonUtils;
 import app.meldelor.CallbackHost;
@@ -109,7 +110,7 @@ public class PayActivity extends BaseActivity {
             // The launcher is built once and reused, so its listener keeps the payInfo read at
             // startup.
             if (billingClient == null) {
-                billingClient = new PayLauncher(new PayLauncher.PayListener() {
+                billingClient = new PayLauncher(new PayListener() {
                     @Override
                     public void onPaySuccess(int code, ShareContent shareContent) {
                         handleResult(true, shareContent);
@@ -143,7 +144,7 @@ public class PayActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onVerifyPurchase(String msg, ShareContent shareContent, PayLauncher.ResultCallback callback) {
+                    public void onVerifyPurchase(String msg, ShareContent shareContent, PayListener.ResultCallback callback) {
                         // Purchase verification goes through the server receipt check, and the
                         // launcher is told the outcome through its callback.
                         payHelper.verifyReceipt(PayActivity.this, msg, shareContent, new PaymentApi.ReceiptCallback() {

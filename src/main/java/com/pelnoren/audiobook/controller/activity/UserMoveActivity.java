@@ -14,7 +14,7 @@ import com.mayday.readit.R;
 import app.util.DeviceUtil;
 import app.util.ToastUtils;
 import statusbar.StatusBarUtils;
-import core.ChannelConfig;
+import channel.ChannelConfig;
 import app.language.LanguageHelper;
 import listener.ClickListener;
 import app.user.UserActivityApi;

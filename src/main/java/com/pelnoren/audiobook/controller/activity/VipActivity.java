@@ -158,7 +158,7 @@ public class VipActivity extends BaseActivity implements PaymentApi.VipOptionCal
         vipAdapter = new VipOptionAdapter(this);
         vipAdapter.parseExcludedTypes(AppConfig.getUserConfig().getExcludedVipTypes());
         vipAdapter.setListener((item, position) -> {
-            updateMonthHint(item, position);
+            updateMonthHint((VipOption) item, position);
         });
         RecyclerView recyclerView = findViewById(R.id.list_view);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
