@@ -70,15 +70,15 @@ class EpisodeIndexAdapter :  RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
     inner class EpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val numberView: TextView by lazy {
-            itemView.findViewById(R.id.tv_num)
+            itemView.findViewById<TextView>(R.id.tv_num)!!
         }
 
         val lockView: ImageView by lazy {
-            itemView.findViewById(R.id.iv_state_lock)
+            itemView.findViewById<ImageView>(R.id.iv_state_lock)!!
         }
 
         val playingView: View by lazy {
-            itemView.findViewById(R.id.view_playing)
+            itemView.findViewById<View>(R.id.view_playing)!!
         }
 
         init {

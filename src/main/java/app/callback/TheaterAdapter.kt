@@ -166,7 +166,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                 // Only a row marked visible by playVideo reacts to page changes.
                                 // pauseVideo clears the flag, so idle events while detached change
                                 // nothing.
-                                if (items[adapterPosition].isVisible) {
+                                if (items[adapterPosition].visible) {
                                     val currentAct = act
                                     // selectedIndex is stored on the section, not the holder, so
                                     // the chosen page survives the holder being rebound to another
@@ -247,7 +247,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
             val itemCount = items.size
             val position = bindingAdapterPosition
             if (position in 0 until itemCount) {
-                items[position].isVisible = false
+                items[position].visible = false
             }
             adapter?.apply {
                 pausePlayer()
@@ -263,7 +263,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
             val itemCount = items.size
             val position = bindingAdapterPosition
             if (position in 0 until itemCount) {
-                items[position].isVisible = true
+                items[position].visible = true
             }
             // 模拟滑动
             val vp = pager?.getmViewPager()
@@ -485,7 +485,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                         // began, narrowed to Int.
                                         val playTime = (System.currentTimeMillis() - video.startTimeLocal).toInt()
                                         // 保存播放记录
-                                        stateHolder.savePlayRecord(
+                                        stateHolder.reportVideoStop(
                                             ids[0].toInt(),
                                             ids[1].toInt(),
                                             video.startTime,
@@ -494,7 +494,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                             video.isDone,
                                             "recommendPlay",
                                             container.getTag(R.id.tag_0) as? Int,
-                                            mapOf(0L to player.playbackParameters.speed)
+                                            hashMapOf<Long, Any?>(0L to player.playbackParameters.speed)
                                         )
                                     }
                                 } catch (e: Exception) {

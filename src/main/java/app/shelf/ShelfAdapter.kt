@@ -84,10 +84,10 @@ class ShelfAdapter(private val context: Context) : RecyclerView.Adapter<ShelfAda
     }
 
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val cover: ImageView = itemView.findViewById(R.id.iv_cover)
-        val name: TextView = itemView.findViewById(R.id.tv_name)
-        val progress: TextView = itemView.findViewById(R.id.tv_progress)
-        val add: TextView = itemView.findViewById(R.id.tv_add_shelf)
-        val delete: TextView = itemView.findViewById(R.id.tv_delete)
+        val cover: ImageView = itemView.findViewById<ImageView>(R.id.iv_cover)!!
+        val name: TextView = itemView.findViewById<TextView>(R.id.tv_name)!!
+        val progress: TextView = itemView.findViewById<TextView>(R.id.tv_progress)!!
+        val add: TextView = itemView.findViewById<TextView>(R.id.tv_add_shelf)!!
+        val delete: TextView = itemView.findViewById<TextView>(R.id.tv_delete)!!
     }
 }

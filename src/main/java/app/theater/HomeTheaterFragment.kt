@@ -132,7 +132,7 @@ class HomeTheaterFragment : BaseFragment() {
                 // at attach time, and the listener's styling takes over afterwards.
                 TabLayoutMediator(tabDiscover, it) { tab, position ->
                     val tabView: View = createTabView()
-                    val tabName: TextView = tabView.findViewById(R.id.tv_tab_title)
+                    val tabName: TextView = tabView.findViewById<TextView>(R.id.tv_tab_title)!!
                     tabName.text = tabTitles[position]
                     tabName.setTextColor(ResourceUtils.getColor(requireContext(),if(tabDiscover.selectedTabPosition == position) R.color.yc_white else R.color.yc_white_70))
                     tab.customView = tabView

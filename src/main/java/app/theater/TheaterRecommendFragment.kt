@@ -133,9 +133,9 @@ class TheaterRecommendFragment : BaseFragment() {
         // ExoPlayer
         val playerBuilder = ExoPlayer.Builder(context)
         VideoActivityInit.createDataSourceFactory()?.let {
-            playerBuilder.mediaSourceFactory = it
+            playerBuilder.setMediaSourceFactory(it)
         }
-        playerBuilder.renderersFactory = DefaultRenderersFactory(context).setEnableDecoderFallback(true)
+        playerBuilder.setRenderersFactory(DefaultRenderersFactory(context).setEnableDecoderFallback(true))
         val newPlayer = playerBuilder.build().apply {
             addListener(object : Player.Listener {
                 override fun onIsLoadingChanged(isLoading: Boolean) {
@@ -353,7 +353,7 @@ class TheaterRecommendFragment : BaseFragment() {
         stateLayout?.setOnRetryListener {
             // The state is set to 1 before retrying, and loadTheaterList later replaces it with 2,
             // 4 or 8.
-            stateLayout?.state = 1
+            stateLayout?.setState(1)
             loadTheaterList()
         }
     }
@@ -361,7 +361,7 @@ class TheaterRecommendFragment : BaseFragment() {
     private fun loadTheaterList() {
         repository.fetchRecommends(context, object : VideoApi.RecommendCallback {
             override fun onResult(code: Int, message: String?) {
-                stateLayout?.state = 2
+                stateLayout?.setState(2)
             }
 
             override fun onLoaded(entity: HomePageConfig) {
@@ -369,10 +369,10 @@ class TheaterRecommendFragment : BaseFragment() {
                 val list = entity.recommends
                 BookShelfManager.getInstance().saveRecommendList(list)
                 if (list.isNullOrEmpty()) {
-                    stateLayout?.state = 8
+                    stateLayout?.setState(8)
                 } else {
-                    stateLayout?.state = 4
-                    adapter?.data = list
+                    stateLayout?.setState(4)
+                    adapter?.setData(list)
                 }
             }
         })
@@ -446,7 +446,7 @@ class TheaterRecommendFragment : BaseFragment() {
                         } else {
                             player?.stop()
                             adapter?.clearAll()
-                            stateLayout?.state = 8
+                            stateLayout?.setState(8)
                         }
                     }.runOnUiThread()
                 }.runInBackground()

@@ -26,7 +26,7 @@ import dialog.CoinTipDialog
 import dialog.EpisodeListDialog
 import app.dialog.EpisodeSelector
 import app.event2.GlobalEventBus
-import gift.ConfigManager
+import app.meldelor.ConfigManager
 import party.analytics.android.sdk.annotation.TrackTitle
 import app.meldelor.CallbackHost
 import app.meldelor.DialogType
@@ -500,11 +500,11 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                     this@EpisodePlayActivity.autoPlay = detailEntity.unlockSort == 1
                 }
                 if (detailEntity.isEject) {
-                    presenter.selectSpeed(detailEntity.coinBalance)
+                    presenter.selectSpeed(detailEntity.coinBalance.toInt())
                     // The balance dialog is posted with a 200 ms delay and not shown inside
                     // openIntent.
                     DelayedTask(0) { _, _, _ ->
-                        showBalanceDialog(detailEntity.coinBalance)
+                        showBalanceDialog(detailEntity.coinBalance.toInt())
                     }.postDelayed(200)
                 }
                 showGiftPopup(detailEntity.meldeLor)

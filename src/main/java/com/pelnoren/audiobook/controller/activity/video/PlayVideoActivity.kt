@@ -27,7 +27,7 @@ import app.util.AppLogger
 class PlayVideoActivity : BaseActivity() {
     private var recyclerView: RecyclerView? = null
     private var playerView: PlayerView? = null
-    private val addMediaButton: AppCompatButton by lazy { findViewById(R.id.add_media) }
+    private val addMediaButton: AppCompatButton by lazy { findViewById<AppCompatButton>(R.id.add_media)!! }
     override fun initData() {
         setContentView(R.layout.activity_play_video)
         recyclerView = findViewById(R.id.rv_player)
