@@ -43,11 +43,11 @@ class HomeTheaterBannerAdapter(private val context: Context, private val player:
     val mediaPositions = HashMap<String, Int>()
     val mediaUrls = mutableListOf<String>()
 
-    override fun bindView(holder: BannerViewHolder?, data: Any?, position: Int, viewType: Int) {
+    override fun bindData(holder: BannerViewHolder?, data: Any?, position: Int, viewType: Int) {
         bindItem(holder, data as VideoSection.VideoItem?, position, viewType)
     }
 
-    override fun getLayoutId(viewType: Int): Int {
+    override fun getItemLayout(viewType: Int): Int {
         return  R.layout.item_home_theater_form_1_content
     }
 
@@ -55,14 +55,14 @@ class HomeTheaterBannerAdapter(private val context: Context, private val player:
      * A null or empty list keeps the previous playlist and positions while the base adapter takes
      * the new data.
      */
-    override fun setDatas(datas: List<VideoSection.VideoItem>?) {
-        super.setDatas(datas)
+    override fun setData(datas: List<*>?) {
+        super.setData(datas)
 
         if (!datas.isNullOrEmpty()) {
             mediaUrls.clear()
             player.clearMediaItems()
             mediaPositions.clear()
-            datas.forEach { item ->
+            datas.filterIsInstance<VideoSection.VideoItem>().forEach { item ->
                 val episode = item.firstEpisode
                 episode?.let {
                     val url = episode.episodesPath
@@ -90,12 +90,12 @@ class HomeTheaterBannerAdapter(private val context: Context, private val player:
 
     fun bindItem(holder: BannerViewHolder?, data: VideoSection.VideoItem?, position: Int, viewType: Int) {
         holder?.let {
-            val coverView: ImageView? = holder.getView(R.id.iv_cover) as ImageView?
-            val nameView: TextView = holder.getView(R.id.tv_name) as TextView
-            val infoView: TextView? = holder.getView(R.id.tv_total_episodes) as TextView?
-            val rootView: RoundConstraintLayout = holder.getView(R.id.cl_root) as RoundConstraintLayout
-            val voiceView: ImageView = holder.getView(R.id.iv_voice) as ImageView
-            val playerView: PlayerView = holder.getView(R.id.player_view) as PlayerView
+            val coverView: ImageView? = holder.getView<ImageView>(R.id.iv_cover) as ImageView?
+            val nameView: TextView = holder.getView<TextView>(R.id.tv_name) as TextView
+            val infoView: TextView? = holder.getView<TextView>(R.id.tv_total_episodes) as TextView?
+            val rootView: RoundConstraintLayout = holder.getView<RoundConstraintLayout>(R.id.cl_root) as RoundConstraintLayout
+            val voiceView: ImageView = holder.getView<ImageView>(R.id.iv_voice) as ImageView
+            val playerView: PlayerView = holder.getView<PlayerView>(R.id.player_view) as PlayerView
             // The player view stays hidden until a "payload_playing_hide_cover" payload reveals
             // it.
             playerView.visibility = View.GONE
@@ -127,22 +127,22 @@ class HomeTheaterBannerAdapter(private val context: Context, private val player:
         }
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         bindPayloads(holder as BannerViewHolder, position, payloads)
     }
 
-    fun bindPayloads(holder: BannerViewHolder, position: Int, payloads: List<Any>) {
+    fun bindPayloads(holder: BannerViewHolder, position: Int, payloads: MutableList<Any>) {
         AppLogger.logDebug("log_theater", "position-->$position---payloads--->$payloads")
         // Empty payloads mean a full rebind through the base adapter.
         if (payloads.isNotEmpty()) {
             payloads.forEach {
                 if (it is String) {
-                    val playerView: PlayerView = holder.getView(R.id.player_view) as PlayerView
-                    val voiceView: ImageView = holder.getView(R.id.iv_voice) as ImageView
+                    val playerView: PlayerView = holder.getView<PlayerView>(R.id.player_view) as PlayerView
+                    val voiceView: ImageView = holder.getView<ImageView>(R.id.iv_voice) as ImageView
                     if (it == "payload_play_video") {
                         // The banner adapter position is mapped back to a data index with
                         // getRealPosition before reading mDatas.
-                        val item: VideoSection.VideoItem = mDatas.get(BannerUtils.getRealPosition(holder.bindingAdapterPosition, getRealCount())) as VideoSection.VideoItem
+                        val item: VideoSection.VideoItem = getDataList().get(BannerUtils.getRealPosition(holder.bindingAdapterPosition, getDataList().size)) as VideoSection.VideoItem
                         // When the shared player is already playing, this view is not attached and
                         // no seek happens.
                         if (!player.isPlaying) {

@@ -25,7 +25,7 @@ import app.util.TimeUtils
 import com.pelnoren.audiobook.controller.activity.video.VideoActivityInit
 import com.pelnoren.audiobook.widget.banner.bookDetail.BookCoverViewPager
 import com.mayday.readit.R
-import decoration.GridSpacingDecoration
+import app.decoration.GridSpacingDecoration
 import screen.ScreenUtil
 import image.ImageRequestBuilder
 import image.ImageOptions
@@ -201,7 +201,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                                         items[bindingAdapterPosition].selectedIndex == position) {
                                                         this@VideoBannerHolder.adapter?.notifyItemChanged(position, "payload_play_video")
                                                         // 更新预加载
-                                                        val data = this@VideoBannerHolder.adapter?.getItemData(position + 1)
+                                                        val data = this@VideoBannerHolder.adapter?.getItem(position + 1) as? VideoSection.VideoItem
                                                         data?.firstEpisode?.episodesPath?.also { path ->
                                                             VideoActivityInit.prefetch(path)
                                                         }
@@ -225,7 +225,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                             // The recommend id comes from the tag set in bindData. It falls back
                             // to 0 if the tag is unset or not an Int.
                             val recommendId = itemView.getTag(R.id.tag_0) as? Int ?: 0
-                            listener?.onResult(position, this[position], recommendId)
+                            listener?.onResult(position, this[position] as VideoSection.VideoItem, recommendId)
                         }
                     }
                 }
@@ -285,7 +285,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                 AppLogger.logDebug("log_theater_adapter", "playVideo--notifyItemChanged-->$index")
                                 notifyItemChanged(position, "payload_play_video")
                                 // 更新预加载
-                                val data = getItemData(position + 1)
+                                val data = getItem(position + 1) as? VideoSection.VideoItem
                                 data?.firstEpisode?.episodesPath?.also { path ->
                                     VideoActivityInit.prefetch(path)
                                 }
