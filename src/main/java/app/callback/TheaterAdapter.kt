@@ -469,7 +469,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                         // 隐藏首页展开的封面
                         container.findViewById<BookCoverViewPager>(R.id.vp_cover)?.apply {
                             // Once playback starts, the current page is told to hide its cover.
-                            adapter.notifyItemChanged(getCurrentActPosition(), "payload_playing_hide_cover")
+                            adapter?.notifyItemChanged(getCurrentActPosition(), "payload_playing_hide_cover")
                         }
                     } else {
                         currentMedia?.also { video ->

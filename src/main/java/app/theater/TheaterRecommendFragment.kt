@@ -17,7 +17,7 @@ import com.pelnoren.audiobook.widget.StateFrameLayout
 import com.mayday.readit.R
 import app.util.ApiErrorHandler
 import app.util.AppLogger
-import util.FetchedAppSettings
+import app.util.FetchedAppSettings
 import app.util.TimeUtils
 import app.util.ToastUtils
 import app.config.AppConfig
