@@ -441,7 +441,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (bannerList != null && bannerList.size() > 0) {
                 loadingView.setVisibility(View.GONE);
                 bannerContainer.setVisibility(View.VISIBLE);
-                bannerPagerAdapter.setBannerList(bannerList);
+                bannerPagerAdapter.setData(bannerList);
                 // Auto play is started with 5000 and 300, the same values resumeBanner uses.
                 bannerView.startAutoPlay(5000, 300);
             } else {
@@ -475,7 +475,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         if (fragmentManager == null) {
             return false;
         }
-        return !fragmentManager.K0();
+        return !fragmentManager.isDestroyed();
     }
 
     // 从给定位置向前查找最近的标题项
@@ -851,7 +851,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             nameView.setText(novelInfo.getName());
             playCountView.setText(CountFormatter.formatCount(novelInfo.getPlayCount()));
 
-            int boolId = novelInfo.getFinishState() == 0 ? R.string.home_book_in_the_serial : R.string.home_page_head_end;
+            int boolId = novelInfo.getFinish() == 0 ? R.string.home_book_in_the_serial : R.string.home_page_head_end;
             // With no category, the serial state is shown: finish state 0 means still running,
             // anything else finished.
             if (novelInfo.getCategory() == null || novelInfo.getCategory().equals("")) {
@@ -995,14 +995,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
             playCountView.setText(CountFormatter.formatCount(novelInfo.getPlayCount()));//设置点击量
             nameView.setText(novelInfo.getName());
-            chapterCountView.setText(novelInfo.getFinishState() == 1 ? playCountView.getContext().getString(R.string.home_page_head_end_en) : playCountView.getContext().getString(R.string.classify_filter_finish_no));
+            chapterCountView.setText(novelInfo.getFinish() == 1 ? playCountView.getContext().getString(R.string.home_page_head_end_en) : playCountView.getContext().getString(R.string.classify_filter_finish_no));
             if (!TextUtils.isEmpty(novelInfo.getCategory())) {
                 categoryView.setText(categoryView.getContext().getString(R.string.category_start_point, novelInfo.getCategory()));
                 categoryView.setVisibility(View.VISIBLE);
             } else {
                 categoryView.setVisibility(View.INVISIBLE);
             }
-            descView.setText(novelInfo.getIntro());
+            descView.setText(novelInfo.getIntroduce());
             rootView.setTag(R.id.tag_0, novelInfo);
             rootView.setOnClickListener(clickListener);
         }
@@ -1090,7 +1090,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             String rankType = context.getString(rankTypeName);
             String title = context.getString(R.string.home_book_ranking_name, rankType);
             titleView.setText(title);
-            contentAdapter.setPayType(item.getPayType());
+            contentAdapter.setRankType(item.getPayType());
 
             // The shader width is the measured title text width, so the five-stop gradient spans
             // the text itself rather than the whole view; the height is the view's current height,
@@ -1105,7 +1105,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // A fresh RecyclerView.State is passed only to satisfy the call; the selected classify
             // chip (extraCount) is scrolled toward the centre by CenterLayoutManager.
             layoutManager.smoothScrollToPosition(classifyListView, new RecyclerView.State(), item.getExtraCount());
-            contentAdapter.setNovels(item.getRankList());
+            contentAdapter.setNewData(item.getRankList());
             if (item.isSubscribed()) {
                 contentListView.scrollToPosition(0);
             }
@@ -1176,7 +1176,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // here to keep a later full bind from doing it again.
             novel.setSubscribed(false);
             stateLayout.setState(novel.getStatus());
-            contentAdapter.setNovels(novel.getRankList());
+            contentAdapter.setNewData(novel.getRankList());
             contentListView.scrollToPosition(0);
         }
 

@@ -48,7 +48,7 @@ public class LoginHistoryAdapter extends BaseAdapter<Object, BaseViewHolder> {
         }
         // The value goes through its string form before parsing, so a non-integer value such as a
         // decimal or null makes Long.parseLong throw NumberFormatException.
-        String time = TimeUtils.formatTime(Long.parseLong(String.valueOf(item.getTime())));
+        String time = TimeUtils.formatDateTimeDefault(Long.parseLong(String.valueOf(item.getTime())));
         helper.setText(R.id.item_history_date, getContext().getString(R.string.last_login_time, time));
     }
 }

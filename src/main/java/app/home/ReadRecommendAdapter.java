@@ -126,7 +126,7 @@ public class ReadRecommendAdapter extends BaseAdapter<Object, BaseViewHolder> {
         introTv.setText(novel.getIntroduction());
         // Gets a color resource id from the reading theme, and it is resolved against the context
         // below.
-        int currentTheme = AppConfig.getInstance().getReadSetting().getTheme().textColor;
+        int currentTheme = AppConfig.getInstance().getReadSetting().getTheme().fontColorRes;
         nameTv.setTypeface(typeface);
         introTv.setTypeface(typeface);
         playCount.setTypeface(typeface);
@@ -136,7 +136,7 @@ public class ReadRecommendAdapter extends BaseAdapter<Object, BaseViewHolder> {
         introTv.setTextColor(ResourceUtils.getColor(getContext(), R.color.color_black_to_white_50));
         playCount.setTextColor(ResourceUtils.getColor(getContext(), R.color.color_black_to_white_30));
         tvKind.setTextColor(ResourceUtils.getColor(getContext(), R.color.color_black_to_white_30));
-        playCount.setDrawable(ResourceUtils.getDrawable(getContext(), R.drawable.public_readingtime_grey));
+        playCount.setDrawableWithBoundsSize(ResourceUtils.getDrawable(getContext(), R.drawable.public_readingtime_grey));
 
         addLibrary.setWhiteBackground();
 

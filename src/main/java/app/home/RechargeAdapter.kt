@@ -88,11 +88,11 @@ class RechargeAdapter(
 
     inner class RechargeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val mViewBg: View by lazy { itemView.findViewById(R.id.view_bg) }
-        private val mTvCoinNum: TextView by lazy { itemView.findViewById(R.id.tv_coin_num) }
-        private val mTvCoinGiveNum: TextView by lazy { itemView.findViewById(R.id.tv_coin_give_num) }
-        private val mTvGivePercent: TextView by lazy { itemView.findViewById(R.id.tv_give_percent) }
-        private val mTvPriceNum: TextView by lazy { itemView.findViewById(R.id.tv_price_num) }
+        private val mViewBg: View by lazy { itemView.findViewById<View>(R.id.view_bg)!! }
+        private val mTvCoinNum: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_coin_num)!! }
+        private val mTvCoinGiveNum: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_coin_give_num)!! }
+        private val mTvGivePercent: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_give_percent)!! }
+        private val mTvPriceNum: TextView by lazy { itemView.findViewById<TextView>(R.id.tv_price_num)!! }
 
         init {
             itemView.setOnClickListener(object : ClickListener() {

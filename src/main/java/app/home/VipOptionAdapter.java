@@ -172,7 +172,7 @@ public class VipOptionAdapter extends RecyclerView.Adapter {
             // Hidden by default. Only types 5 and 6 show it, with a monthly price over 3 or 12
             // months.
             perMonthTv.setVisibility(View.INVISIBLE);
-            titleTv.setText(data.getTitle());
+            titleTv.setText(data.getName());
             if(data.getFreeCoin()>0){
                 freeCoinTv.setVisibility(View.VISIBLE);
                 freeCoinTv.setText("+"+data.getFreeCoin());
@@ -191,10 +191,10 @@ public class VipOptionAdapter extends RecyclerView.Adapter {
                             tipsTv.setText(context.getString(R.string.vip_first_month_subscription, context.getString(R.string.vip_item_title_1st)));
                             tipsTv.setVisibility(View.VISIBLE);
                         }
-                        priceTv.setText(CountFormatter.formatPrice(data.getFirstPrice()));
+                        priceTv.setText(CountFormatter.formatCents(data.getFirstAmount()));
                         break;
                     } else {
-                        priceTv.setText(CountFormatter.formatPrice(data.getPrice()));
+                        priceTv.setText(CountFormatter.formatCents(data.getAmount()));
                         tipsTv.setVisibility(View.INVISIBLE);
                         break;
                     }
@@ -204,13 +204,13 @@ public class VipOptionAdapter extends RecyclerView.Adapter {
                             tipsTv.setText(context.getString(R.string.vip_first_quarter_subscription, context.getString(R.string.vip_item_title_1st)));
                             tipsTv.setVisibility(View.VISIBLE);
                         }
-                        priceTv.setText(CountFormatter.formatPrice(data.getFirstPrice()));
-                        perMonthTv.setText(TextFormatter.formatMonthlyPrice(priceUnit,perMonthTv.getContext(), data.getFirstPrice(), 3));
+                        priceTv.setText(CountFormatter.formatCents(data.getFirstAmount()));
+                        perMonthTv.setText(TextFormatter.formatPricePerMonth(priceUnit,perMonthTv.getContext(), data.getFirstAmount(), 3));
                         perMonthTv.setVisibility(View.VISIBLE);
                         break;
                     } else {
-                        priceTv.setText(CountFormatter.formatPrice(data.getPrice()));
-                        perMonthTv.setText(TextFormatter.formatMonthlyPrice(priceUnit,perMonthTv.getContext(), data.getPrice(), 3));
+                        priceTv.setText(CountFormatter.formatCents(data.getAmount()));
+                        perMonthTv.setText(TextFormatter.formatPricePerMonth(priceUnit,perMonthTv.getContext(), data.getAmount(), 3));
                         perMonthTv.setVisibility(View.VISIBLE);
                         tipsTv.setVisibility(View.INVISIBLE);
                         break;
@@ -219,27 +219,27 @@ public class VipOptionAdapter extends RecyclerView.Adapter {
                     if (!excludedTypes.contains(6)) {
                         // The saving is the regular price minus the first-year price, floored at
                         // 0. For example, 100 and 60 give 40, while 60 and 100 give 0.
-                        long marketPrice = data.getPrice() - data.getFirstPrice();
+                        long marketPrice = data.getAmount() - data.getFirstAmount();
                         marketPrice = marketPrice < 0 ? 0 : marketPrice;
                         if (context != null) {
-                            tipsTv.setText(context.getString(R.string.vip_first_year_subscription, TextFormatter.formatAmount(priceUnit,marketPrice)));
+                            tipsTv.setText(context.getString(R.string.vip_first_year_subscription, TextFormatter.formatPrice(priceUnit,marketPrice)));
                             tipsTv.setVisibility(View.VISIBLE);
                         }
-                        priceTv.setText(CountFormatter.formatPrice(data.getFirstPrice()));
-                        perMonthTv.setText(TextFormatter.formatMonthlyPrice(priceUnit,perMonthTv.getContext(), data.getFirstPrice(), 12));
+                        priceTv.setText(CountFormatter.formatCents(data.getFirstAmount()));
+                        perMonthTv.setText(TextFormatter.formatPricePerMonth(priceUnit,perMonthTv.getContext(), data.getFirstAmount(), 12));
                         perMonthTv.setVisibility(View.VISIBLE);
                         break;
                     } else {
                         tipsTv.setVisibility(View.INVISIBLE);
-                        priceTv.setText(CountFormatter.formatPrice(data.getPrice()));
-                        perMonthTv.setText(TextFormatter.formatMonthlyPrice(priceUnit,perMonthTv.getContext(), data.getPrice(), 12));
+                        priceTv.setText(CountFormatter.formatCents(data.getAmount()));
+                        perMonthTv.setText(TextFormatter.formatPricePerMonth(priceUnit,perMonthTv.getContext(), data.getAmount(), 12));
                         perMonthTv.setVisibility(View.VISIBLE);
                         break;
                     }
                 case 1:
                 case 2:
                 case 3:
-                    priceTv.setText(CountFormatter.formatPrice(data.getPrice()));
+                    priceTv.setText(CountFormatter.formatCents(data.getAmount()));
                     tipsTv.setVisibility(View.INVISIBLE);
                     break;
             }

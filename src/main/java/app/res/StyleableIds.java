@@ -14,4 +14,6 @@ public final class StyleableIds {
     public static final int[] TextviewFontThickness = R.styleable.TextviewFontThickness;
     /** lineColor of MyElideTextView */
     public static final int[] attrIds126 = R.styleable.MyElideTextView;
+    /** background and the dot attributes of BannerView (res/values/home_attrs.xml) */
+    public static final int[] attrIds26 = R.styleable.BannerView;
 }

@@ -143,7 +143,7 @@ class UserHomeFragment : CallbackFragment() {
     }
 
     override fun initViews() {
-        setupTitleBar(findView(R.id.lyTitle), true)
+        setupTitleBar(findView<View>(R.id.lyTitle), true)
         inviteCodeLayout = findView(R.id.rlUserInviteCode)
         remindView = findView(R.id.remind_view)
         goldenCountText = findView(R.id.tvGoldenCount) as BaseTextView?
@@ -166,14 +166,14 @@ class UserHomeFragment : CallbackFragment() {
 
         // 添加点击监听器
         this.inviteCodeLayout?.setOnClickListener(this.clickListener)
-        findView(R.id.rlUserGolden)?.setOnClickListener(this.clickListener)
-        findView(R.id.invite_friends)?.setOnClickListener(this.clickListener)
-        findView(R.id.rlUserMore)?.setOnClickListener(this.clickListener)
-        findView(R.id.rlFeedback)?.setOnClickListener(this.clickListener)
-        findView(R.id.imgSetting)?.setOnClickListener(this.clickListener)
-        findView(R.id.rlAbout)?.setOnClickListener(this.clickListener)
-        findView(R.id.message_center)?.setOnClickListener(this.clickListener)
-        findView(R.id.earn_reward)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.rlUserGolden)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.invite_friends)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.rlUserMore)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.rlFeedback)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.imgSetting)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.rlAbout)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.message_center)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.earn_reward)?.setOnClickListener(this.clickListener)
 
         // The loading view stays visible until loadBanners reaches either callback, success or
         // error.

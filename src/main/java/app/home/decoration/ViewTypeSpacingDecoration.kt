@@ -175,6 +175,6 @@ class ViewTypeSpacingDecoration : RecyclerView.ItemDecoration() {
             }
         }
         // Runs after every branch, so it may adjust the offsets chosen above.
-        ApiErrorHandler.applyLayoutOffsets(parent.layoutManager, view, outRect)
+        ApiErrorHandler.applyLastItemPadding(parent.layoutManager, view, outRect)
     }
 }

@@ -44,9 +44,9 @@ class DailyCheckInView @JvmOverloads constructor(
     init {
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.layout_daily_check_in, this, true)
-        dayRow = findViewById(R.id.ll_check_in_days)
-        checkInButton = findViewById(R.id.tv_check_in)
-        adButton = findViewById(R.id.tv_check_in_ad)
+        dayRow = findViewById<LinearLayout>(R.id.ll_check_in_days)!!
+        checkInButton = findViewById<TextView>(R.id.tv_check_in)!!
+        adButton = findViewById<TextView>(R.id.tv_check_in_ad)!!
         checkInButton.setOnClickListener { checkIn() }
         adButton.setOnClickListener {
             adButton.isEnabled = false

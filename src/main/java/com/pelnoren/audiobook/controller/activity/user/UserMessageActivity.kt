@@ -20,8 +20,8 @@ class UserMessageActivity : BaseActivity() {
     override fun initData() {
         setContentView(R.layout.activity_user_message)
         StatusBarUtils.fitTitleView(findViewById<View>(R.id.lyTitle), true)
-        val pager = findViewById<ViewPager2>(R.id.vp_content)
-        val tabs = findViewById<TabLayout>(R.id.tab_message)
+        val pager = findViewById<ViewPager2>(R.id.vp_content)!!
+        val tabs = findViewById<TabLayout>(R.id.tab_message)!!
         val titles = intArrayOf(R.string.user_message_tab_personal, R.string.user_message_tab_system)
         pager.adapter = object : FragmentStateAdapter(this) {
             override fun getItemCount(): Int = titles.size
@@ -33,6 +33,6 @@ class UserMessageActivity : BaseActivity() {
     }
 
     override fun initEvent() {
-        findViewById<View>(R.id.imgBack).setOnClickListener { finish() }
+        findViewById<View>(R.id.imgBack)?.setOnClickListener { finish() }
     }
 }

@@ -19,7 +19,7 @@ class HomeFragmentAdapter(val fragment: Fragment, val fragments: List<Int>) : Fr
             -11 -> DiscoverFragment()
             -10 -> HomePageFragment.newInstance()
             -12 -> HomeRankFragment.newInstanceWithIds(rankTypeArg, rankCategoryArg, rankIdArg)
-            else -> HomePageFragment.newInstanceByType(type)
+            else -> HomePageFragment.newInstance(type)
         }
     }
 

@@ -130,7 +130,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
         super.onCreate(savedInstanceState)
         // The observer is subscribed in onCreate and unsubscribed in onDestroy, so events still
         // remove the gift bag while the fragment is hidden.
-        EventRegistry.subscribe(pageVisibilityListener)
+        EventRegistry.instance.register(pageVisibilityListener)
     }
 
     private fun onRefreshLayoutReset() {
@@ -288,7 +288,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
                         PaySource.HOME_RECOMMEND,
                         section.sectionId.toString()
                     )
-                    BookDetailKtActivity.start(
+                    BookDetailKtActivity.startFromRank(
                         context, novelInfo,
                         RankTypeHelper.getRankViewType(section.payType).toString(), channelType.toString(),
                         section.payType.toString(), classifyId.toString(), channelName
@@ -299,7 +299,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
     }
 
     override fun onMoreClick(section: HomeNovelInfo) {
-        BookNavigator.openHomeNovel(context, section, adapter?.getItems(), channelType, channelName)
+        BookNavigator.openHomeNovel(context, section, adapter?.getItems() as List<HomeNovelInfo>?, channelType, channelName)
     }
 
     fun updateBannerPlayback(isPlaying: Boolean) {
@@ -623,7 +623,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        GlobalEventBus.unsubscribe(pageVisibilityListener)
+        GlobalEventBus.unsubscribeGlobal(pageVisibilityListener)
     }
 
     private fun removeFloatWindow() {

@@ -146,7 +146,7 @@ class HomeRankFragment : BaseMVPFragment() {
         RankNovelAdapter(requireContext(),false).apply {
             val adapter = this
             setOnItemClickListener { position ->
-                val novelInfo:NovelInfo? = adapter.getItem(position)
+                val novelInfo:NovelInfo? = adapter.getItem(position) as NovelInfo?
                 if (novelInfo != null) {
                     val bookRankType = "$rankType"
                     val activity = activity
@@ -321,12 +321,12 @@ class HomeRankFragment : BaseMVPFragment() {
             val layoutParams = classifyRecycler.layoutParams as ConstraintLayout.LayoutParams
             if(isHomeActivity){
                 layoutParams.height = DensityUtils.dp2px(64f)
-                layoutParams.t = 0
-                layoutParams.s = -1
+                layoutParams.startToStart = 0
+                layoutParams.startToEnd = -1
             }else{
                 layoutParams.height = DensityUtils.dp2px(44f)
-                layoutParams.t = -1
-                layoutParams.s = R.id.rv_type
+                layoutParams.startToStart = -1
+                layoutParams.startToEnd = R.id.rv_type
             }
             classifyRecycler.layoutParams = layoutParams
         }
