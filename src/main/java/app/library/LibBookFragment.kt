@@ -17,7 +17,7 @@ import app.event2.EventObserver
 import app.event2.EventRegistry
 import app.event2.GlobalEventBus
 import app.filecache2.CacheErrorLog
-import app.filecache2.Md5Utils
+import app.filecache2.HashUtils
 import app.meldelor.CallbackHost
 import app.home.decoration.GridEdgeDecoration
 import app.shelf.UserNovelAdapter
@@ -26,6 +26,7 @@ import app.user.AsyncDeferredData
 import app.user.BookDetail
 import app.user.NovelApi
 import app.user.PaySource
+import app.library.LibraryFragment.HomeCallback
 import app.user.TaskPanelData
 import app.util.ApiErrorHandler
 import app.util.AppLogger
@@ -34,6 +35,7 @@ import app.util.TimeUtils
 import app.util.ToastUtils
 import app.webintent.HeaderToast
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity
+import com.pelnoren.audiobook.model.BannerListInfo
 import com.pelnoren.audiobook.model.ChapterInfo
 import com.pelnoren.audiobook.model.NovelInfo
 import com.pelnoren.audiobook.widget.MeldeLorNoticeView
@@ -80,18 +82,18 @@ class LibBookFragment : BaseFragment() {
     private val repository by lazy { BookShelfManager.getInstance() }
     private val api by lazy { NovelApi() }
 
-    private suspend fun fetchBookListSuspend(): AsyncDeferredData<List<Any>> =
+    private suspend fun fetchBookListSuspend(): AsyncDeferredData =
         suspendCancellableCoroutine { cont ->
             api.getBanners(requireContext(), 4, object : NovelApi.BannerCallback {
                 override fun onError(code: Int, msg: String?) =
-                    cont.resume(AsyncDeferredData<List<Any>>(null, code, msg))
+                    cont.resume(AsyncDeferredData(null, code, msg))
 
-                override fun onLoaded(entity: MutableList<Any>?) =
-                    cont.resume(AsyncDeferredData<List<Any>>(entity))
+                override fun onLoaded(entity: MutableList<BannerListInfo>?) =
+                    cont.resume(AsyncDeferredData(entity))
             })
         }
 
-    private suspend fun fetchUserBooksSuspend(): AsyncDeferredData<TaskPanelData> =
+    private suspend fun fetchUserBooksSuspend(): AsyncDeferredData =
         suspendCancellableCoroutine { cont ->
             api.getFavorites(
                 requireContext(),
@@ -99,10 +101,10 @@ class LibBookFragment : BaseFragment() {
                 0,
                 object : NovelApi.FavoritesCallback {
                     override fun onError(code: Int, msg: String?) =
-                        cont.resume(AsyncDeferredData<TaskPanelData>(null, code, msg))
+                        cont.resume(AsyncDeferredData(null, code, msg))
 
                     override fun onLoaded(entity: TaskPanelData) =
-                        cont.resume(AsyncDeferredData<TaskPanelData>(entity))
+                        cont.resume(AsyncDeferredData(entity))
                 })
         }
 
@@ -113,7 +115,7 @@ class LibBookFragment : BaseFragment() {
     override fun initViews() {
         refreshLayout = findView(R.id.refresh_layout) as SmartRefreshLayout?
         stateLayout = findView(R.id.state_layout) as StateFrameLayout?
-        scrollView = findView(com.appsflyer.R.id.scrollView) as NestedScrollView?
+        scrollView = findView(R.id.scrollView) as NestedScrollView?
         bannerView = findView(R.id.banner_view) as LibBannerView?
         recommendView = findView(R.id.recommend_view) as LibRecommendView?
         recyclerView = findView(R.id.rv_content) as RecyclerView?
@@ -173,15 +175,15 @@ class LibBookFragment : BaseFragment() {
      * written back to the local store; on failure the local list is shown only if nothing is
      * displayed yet, otherwise the existing list stays and the error is reported.
      */
-    fun handleBookListResult(userBooks: AsyncDeferredData<TaskPanelData>,bannerData: AsyncDeferredData<List<Any>>, localBooks: List<NovelInfo>) {
+    fun handleBookListResult(userBooks: AsyncDeferredData,bannerData: AsyncDeferredData, localBooks: List<NovelInfo>) {
         if (!isActivityValid(activity)) return
 
         refreshLayout?.finishRefresh()
 
         var shown = false
-        val taskPanel = userBooks.data
+        val taskPanel = userBooks.data as TaskPanelData?
         if (taskPanel != null) {
-            val favorites = taskPanel.list
+            val favorites = taskPanel.list as MutableList<NovelInfo>
             if (localBooks.isNotEmpty()) {
                 for (favorite in favorites) {
                     if (favorite.type == 1) {
@@ -220,7 +222,7 @@ class LibBookFragment : BaseFragment() {
                 bundleOf("bundle_float_data" to taskPanel.floatWindow)
             )
             val task = taskPanel.taskTips
-            if (task.done == 0 && !TextUtils.isEmpty(task.tipMsg) && AppConfig.getInstance().shouldShowSignInToast()) {
+            if (task.isDone == 0 && !TextUtils.isEmpty(task.tipMsg) && AppConfig.getInstance().shouldShowSignInToast()) {
                 AppConfig.getInstance().markSignInToastShown()
                 signInTask = HeaderToast(activity, task.tipMsg).apply { show() }
             }
@@ -250,9 +252,9 @@ class LibBookFragment : BaseFragment() {
                     stateLayout?.setState(4)
                     adapter.setNewData(localBooks)
                     if (localBooks.size < 20) {
-                        adapter.addData(NovelInfo().apply {
+                        adapter.addData(listOf(NovelInfo().apply {
                             type = -2
-                        })
+                        }))
                     }
                 }
             } else {
@@ -266,7 +268,7 @@ class LibBookFragment : BaseFragment() {
         // Banners are bound only when the list state is showing content, so a failed load with no
         // local books leaves the banner untouched.
         if (stateLayout?.currentState == 4) {
-            val banners = bannerData.data
+            val banners = bannerData.data as List<*>?
             if (banners != null) {
                 bannerView?.bindBanners(childFragmentManager, banners)
             }
@@ -275,8 +277,8 @@ class LibBookFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppLogger.debug(TAG, "LibBookFragment --- >onCreate--->${activity == null}")
-        EventRegistry.register(eventListener)
+        AppLogger.logDebug(TAG, "LibBookFragment --- >onCreate--->${activity == null}")
+        EventRegistry.instance.register(eventListener)
         scrollToTopAndReload()
     }
 
@@ -299,8 +301,8 @@ class LibBookFragment : BaseFragment() {
             setBannerVisible(true)
             setRecommendVisible(true)
         }
-        AppLogger.debug(TAG, "onResume--$userVisibleHint")
-        AppLogger.debug(TAG, "LibBookFragment --- >onResume--->${activity == null}")
+        AppLogger.logDebug(TAG, "onResume--$userVisibleHint")
+        AppLogger.logDebug(TAG, "LibBookFragment --- >onResume--->${activity == null}")
         // Only the first resume with an empty list triggers a refresh; later resumes rely on
         // onHiddenChanged and pull-to-refresh.
         if (firstResume && (adapter.data == null || adapter.data.isEmpty())) {
@@ -313,7 +315,7 @@ class LibBookFragment : BaseFragment() {
         super.onPause()
         setBannerVisible(false)
         setRecommendVisible(false)
-        AppLogger.debug(TAG, "onPause--")
+        AppLogger.logDebug(TAG, "onPause--")
         setSignInPaused(false)
     }
 
@@ -327,7 +329,7 @@ class LibBookFragment : BaseFragment() {
         super.onHiddenChanged(hidden)
         setBannerVisible(!hidden)
         setRecommendVisible(!hidden)
-        AppLogger.debug(TAG, "onHiddenChanged--$hidden")
+        AppLogger.logDebug(TAG, "onHiddenChanged--$hidden")
         // Each time the fragment becomes visible again, it jumps to the top and reloads all three
         // sources.
         if (!isHidden) {
@@ -356,12 +358,12 @@ class LibBookFragment : BaseFragment() {
             override fun onLoaded(entity: BookDetail) {
                 if (isActivityValid(activity)) {
                     entity.novelInfo?.let {
-                        val dialog = LibBookDetailDialog.FACTORY.create(activity, it)
-                        dialog.setListener(object : LibBookDetailDialog.BookDetailListener {
+                        val dialog = LibBookDetailDialog.create(activity, it)
+                        dialog.listener = object : LibBookDetailDialog.BookDetailListener {
                             override fun onRemove(novel: NovelInfo) {
                                 removeBook(novel.novelId)
                             }
-                        })
+                        }
                         CallbackHost.attach(dialog).show()
                     }
                 }
@@ -384,7 +386,7 @@ class LibBookFragment : BaseFragment() {
                 ToastUtils.showToast(R.string.remove_success)
                 adapter.removeById(novelId)
                 repository.removeBook(novelId)
-                val path = StoragePaths.CACHE_DIRECTORY + Md5Utils.md5Half(novelId.toString())
+                val path = StoragePaths.userDir + HashUtils.shortHexDigest(novelId.toString())
                 CacheErrorLog.delete(path)
                 updateUnfinishedState()
             }
@@ -407,7 +409,7 @@ class LibBookFragment : BaseFragment() {
             // of the reader back through execute, while requestChapters is called from the outer
             // task's context.
             DelayedTask(0) { _, _, _ ->
-                val chapters = repository.queryChapters(novelId)
+                val chapters = repository.getChapters(novelId)
                 if (chapters.isNotEmpty()) {
                     DelayedTask(0) { _, _, _ ->
                         val first = chapters[0]
@@ -479,14 +481,14 @@ class LibBookFragment : BaseFragment() {
     }
 
     private fun saveReadProgress(pos: Int, bookId: Int, lastChapterId: Int) {
-        val time = TimeUtils.now()
+        val time = TimeUtils.getServerTimeSeconds()
         // The item at pos is stamped with the current time as its last-read time.
         adapter.updateItem(pos, bookId, time, lastChapterId)
         updateUnfinishedState()
     }
 
     val adapterData: MutableList<NovelInfo>
-        get() = adapter.selectableItems
+        get() = adapter.getSelectableItems()
     private fun fetchRecommendations() {
         api.getRecommendNovels(
             requireContext(),

@@ -12,12 +12,10 @@ public class AdRequest {
 
     private final AdInfo adInfo;
     private final String adString;
-    private final int httpTimeoutMillis;
 
     AdRequest(Builder builder) {
         this.adInfo = builder.adInfo;
         this.adString = builder.adString;
-        this.httpTimeoutMillis = builder.httpTimeoutMillis;
     }
 
     /** The request in the form the SDK's internal classes take (in this stand-in, the request itself). */
@@ -25,20 +23,10 @@ public class AdRequest {
         return this;
     }
 
-    public int getHttpTimeoutMillis() {
-        return httpTimeoutMillis;
-    }
-
     public static class Builder {
         private AdInfo adInfo;
         private String adString;
-        private int httpTimeoutMillis = 60000;
-
-        /** How long the request may wait for an answer, in milliseconds. */
-        public Builder setHttpTimeoutMillis(int httpTimeoutMillis) {
-            this.httpTimeoutMillis = httpTimeoutMillis;
-            return this;
-        }
+        private int httpTimeoutMillis;
 
         public Builder setAdInfo(AdInfo adInfo) {
             this.adInfo = adInfo;
@@ -47,6 +35,12 @@ public class AdRequest {
 
         public Builder setAdString(String adString) {
             this.adString = adString;
+            return this;
+        }
+
+        /** The SDK's load timeout; the stand-in answers at once, so it is only kept. */
+        public Builder setHttpTimeoutMillis(int httpTimeoutMillis) {
+            this.httpTimeoutMillis = httpTimeoutMillis;
             return this;
         }
 
