@@ -148,13 +148,13 @@ class AdRecommendDialog : BaseDialogFragment() {
     }
 
     fun initClick() {
-        closeImageView?.setOnClickListener(object : ClickListener {
+        closeImageView?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View?) {
                 dismiss()
             }
         })
 
-        enterButtonView?.setOnClickListener(object : ClickListener {
+        enterButtonView?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View?) {
                 // Dismissed before navigating, so "close" is reported before "click".
                 dismiss()
@@ -168,7 +168,7 @@ class AdRecommendDialog : BaseDialogFragment() {
 
                                 reportOperate("click")
                             } else if (adRecommend.recommendType == "novel") {
-                                ReadActivity.startReadActivityByNovel(context, adRecommend.contentId.toLong(), "adjustRecommend")
+                                ReadActivity.startReadActivityByNovel(context, adRecommend.contentId, "adjustRecommend")
                                 reportOperate("click")
                             }
                         }

@@ -132,7 +132,7 @@ class BookCatalogueDialog : BaseDialogFragment() {
             }
         }
     }
-    private val clickListener = object :ClickListener{
+    private val clickListener = object : ClickListener() {
         override fun onViewClick(view: View?) {
             // Toggling flips the fragment's order and this dialog's flag together; they start in
             // step at ascending.

@@ -56,7 +56,7 @@ class BookmarkTipDialog : BaseDialogFragment() {
     }
 
     private fun bindActions() {
-        val clickListener = object : ClickListener{
+        val clickListener = object : ClickListener() {
             override fun onViewClick(view: View?) {
                 if(view == null) return;
                 // Tapping the content selects the bookmark and closes without onDismiss; any other

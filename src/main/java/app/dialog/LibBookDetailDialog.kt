@@ -151,7 +151,7 @@ class LibBookDetailDialog : BaseDialogFragment() {
             // The progress fraction is scaled to percent with a floor of 5, so some bar is always
             // shown. For example, 0.02 gives 2 and shows 5; 0.37 gives 37.
             progressView?.progress = max((route.readingProgress * 100.0).toInt(), 5)
-            addTimeView?.text = getString(R.string.favorite_add_time, TimeUtils.formatDate(route.favoriteCreateTime))
+            addTimeView?.text = getString(R.string.favorite_add_time, TimeUtils.formatDateLocalized(route.favoriteCreateTime))
         }
 
         // Child listeners are set after the root's. A child tap is handled by the child and does

@@ -145,7 +145,7 @@ class LibVideoDetailDialog : BaseDialogFragment() {
             progressView?.progress =
                 max((episodeEntity.lastPlayEpisodeNum * 100.0 / episodeEntity.episodeCount).toInt(), 5)
             addTimeView?.text =
-                getString(R.string.favorite_add_time, TimeUtils.formatDate(episodeEntity.createTime))
+                getString(R.string.favorite_add_time, TimeUtils.formatDateLocalized(episodeEntity.createTime))
         }
         // Set after the root's listener, so child taps are handled here and the root only catches
         // the rest.

@@ -65,11 +65,11 @@ class ReviewDialog : BaseDialogFragment(), CallbackHost.ResultListener {
             // A missing key reads as 0.
             rewardCoin = it.getInt("reward_coin").toString()
         }
-        t2(false)
+        isCancelable = false
         binding?.apply {
             ivClose.setOnClickListener { onCloseClick(it) }
             tvDescContent.text =
-                ApiErrorHandler.formatText(getString(R.string.review_rate_get_coin_desc, rewardCoin))
+                ApiErrorHandler.fromHtml(getString(R.string.review_rate_get_coin_desc, rewardCoin))
             btnRateEnter.setOnClickListener { onRateClick(it) }
         }
     }
@@ -79,7 +79,7 @@ class ReviewDialog : BaseDialogFragment(), CallbackHost.ResultListener {
         return dialog
     }
 
-    override fun getRequestCode(): Int {
+    override fun getDuration(): Int {
         return 100
     }
 

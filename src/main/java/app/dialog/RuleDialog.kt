@@ -49,7 +49,7 @@ class RuleDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        t2(true)
+        isCancelable = true
         binding?.apply {
             ivClose.setOnClickListener { onConfirmClick(it) }
             // Full-screen root acts as the outside area. Because setCancelable(false) is set, this

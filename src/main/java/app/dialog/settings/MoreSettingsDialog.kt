@@ -132,7 +132,7 @@ class MoreSettingsDialog : BaseDialogFragment() {
     }
     
     fun refreshNotificationValue() {
-        notificationValue?.text = if (NotificationPermissionUtils.isEnabled(context)) {
+        notificationValue?.text = if (NotificationPermissionUtils.areNotificationsEnabled(context)) {
             getString(R.string.more_set_enabled)
         } else {
             getString(R.string.more_set_disabled)
@@ -140,8 +140,8 @@ class MoreSettingsDialog : BaseDialogFragment() {
     }
     
     private fun updateLanguageValue() {
-        val currentLanguage: Language = LanguageHelper.instance().currentLangType
-        val isChinese = LanguageHelper.instance().isChinese
+        val currentLanguage: Language = LanguageHelper.getInstance().currentLanguage
+        val isChinese = LanguageHelper.getInstance().isChinese
         
         // The language row is shown only when the helper reports a Chinese locale. Any language
         // other than simplified Chinese is labelled as traditional.
@@ -190,14 +190,14 @@ class MoreSettingsDialog : BaseDialogFragment() {
                         // this dialog stays open.
                         activity?.let { activity ->
                             val dialog = SetPreferenceDialog.create(activity)
-                            CallbackHost.from(dialog).show()
+                            CallbackHost.wrapHost(dialog).show()
                             dismiss()
                         }
                     }
                     R.id.view_notification -> {
                         // This dialog is not dismissed here, so onResume can refresh the enabled
                         // or disabled label when the user returns.
-                        NotificationPermissionUtils.openSettings(context)
+                        NotificationPermissionUtils.openNotificationSettings(context)
                     }
                     R.id.ll_edit_lib -> {
                         // 通知监听者并关闭对话框
@@ -207,7 +207,7 @@ class MoreSettingsDialog : BaseDialogFragment() {
                     R.id.view_language -> {
                         activity?.let { activity ->
                             val dialog = SetLanguageDialog.create(activity)
-                            CallbackHost.from(dialog).show()
+                            CallbackHost.wrapHost(dialog).show()
                             dismiss()
                         }
                     }

@@ -51,7 +51,7 @@ class SetLanguageDialog : BaseDialogFragment() {
      * it.
      */
     private val currentLanguage: Language by lazy {
-        LanguageHelper.instance().currentLangType
+        LanguageHelper.getInstance().currentLanguage
     }
     
     private var selectedLanguage: Language? = null
@@ -153,7 +153,7 @@ class SetLanguageDialog : BaseDialogFragment() {
         AppConfig.getInstance().clearLanguageCache()
         
         // 设置语言
-        LanguageHelper.instance().setLanguage(activity, language)
+        LanguageHelper.getInstance().setLanguage(activity, language)
         
         // 通知语言已改变
         languageListener?.onLanguageChanged()
@@ -162,7 +162,7 @@ class SetLanguageDialog : BaseDialogFragment() {
         try {
             // Without a host activity, the language is saved but no restart happens, and this
             // dialog stays open.
-            val hostActivity = provideActivity() ?: return
+            val hostActivity = getHostActivity() ?: return
             val intent = Intent(hostActivity, HomeActivity::class.java)
             // CLEAR_TASK together with NEW_TASK discards the whole back stack. HomeActivity then
             // starts as the only screen and is rebuilt with the new language.

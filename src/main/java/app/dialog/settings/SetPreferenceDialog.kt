@@ -134,10 +134,10 @@ class SetPreferenceDialog : BaseDialogFragment() {
             val finalGender = gender
             // The gender is sent to the server as its string form, "2" or "3". Local config
             // changes only after the server confirms the save.
-            preferenceService.updatePreference(activity, gender.toString(), object : UserActivityApi.PreferenceCallback {
+            preferenceService.updateNovelPreference(activity, gender.toString(), object : UserActivityApi.PreferenceCallback {
                 // The stored gender is updated even when the dialog has already closed. Only the
                 // result and the dismiss depend on the dialog still showing.
-                override fun onPreferenceSaved(homePageData: HomePageData?) {
+                override fun onSuccess(homePageData: HomePageData?) {
                     // 更新本地配置
                     AppConfig.getInstance().gender = finalGender
                     
@@ -156,10 +156,10 @@ class SetPreferenceDialog : BaseDialogFragment() {
                 
                 // On failure the dialog stays open, so the user can retry. Only a non-empty server
                 // message produces a toast.
-                override fun onPreferenceFailed(code: Int, message: String?) {
+                override fun onFailure(code: Int, message: String?) {
                     // 请求失败时显示toast提示
                     if (!TextUtils.isEmpty(message) && "" != message) {
-                        ToastUtils.showToast(message)
+                        ToastUtils.showText(message)
                     }
                 }
             })

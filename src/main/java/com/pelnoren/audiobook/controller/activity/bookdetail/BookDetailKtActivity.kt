@@ -54,7 +54,7 @@ import app.event2.EventRegistry
 import app.event2.GlobalEventBus
 import app.filecache2.CacheErrorLog
 import app.filecache2.Md5Utils
-import giftpopup.ConfigManager
+import app.meldelor.ConfigManager
 import image.ImageRequestBuilder
 import app.image.display.SimpleBitmapDisplayer
 import image.ImageLoader
@@ -68,7 +68,7 @@ import app.db.BookShelfManager
 import statusbar.StatusBarUtils
 import task.DelayedTask
 import app.util.AppLogger
-import util.CommonUtils
+import app.util.ApiErrorHandler
 import app.util.CountFormatter
 import app.util.DensityUtils
 import util.DetailStateHelper
@@ -286,7 +286,6 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             .placeholder(ContextCompat.getDrawable(this@BookDetailKtActivity, R.drawable.cover_bg))
             .error(ContextCompat.getDrawable(this@BookDetailKtActivity, R.drawable.cover_bg))
             .fallback(ContextCompat.getDrawable(this@BookDetailKtActivity, R.drawable.cover_bg))
-            .circle(false)
             .build()
     }
     /**
@@ -400,23 +399,23 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // click
         errorView?.setOnRetryClick { initEvent() }
         rootErrorView?.setOnRetryClick { initEvent() }
-        findViewById<View>(R.id.tv_title_preview).setOnClickListener(clickListener)
-        findViewById<View>(R.id.cl_book_detail2_book_first).setOnClickListener(clickListener)
-        findViewById<View>(R.id.ivBack).setOnClickListener(clickListener)
-        findViewById<View>(R.id.rlCatalogue).setOnClickListener(clickListener)
+        findViewById<View>(R.id.tv_title_preview)?.setOnClickListener(clickListener)
+        findViewById<View>(R.id.cl_book_detail2_book_first)?.setOnClickListener(clickListener)
+        findViewById<View>(R.id.ivBack)?.setOnClickListener(clickListener)
+        findViewById<View>(R.id.rlCatalogue)?.setOnClickListener(clickListener)
         rankView?.setOnClickListener(clickListener)
         downloadLayout?.setOnClickListener(clickListener)
         recommendChangeView?.setOnClickListener(clickListener)
         readButton?.setOnClickListener(clickListener)
         addShelfView?.setOnClickListener(clickListener)
         emptyBgView?.setOnClickListener(clickListener)
-        EventRegistry.register(downloadListener)
+        EventRegistry.instance.register(downloadListener)
         contentView2?.setToggleListener { expanded ->
             if (expanded) {
                 presenter!!.onDetailAction("novelIntroduce")
             }
         }
-        contentView.setOnScrollChangeListener(
+        contentView?.setOnScrollChangeListener(
             NestedScrollView.OnScrollChangeListener { v: NestedScrollView, scrollX: Int, _, _, _ ->
                 updateTitleBarAlpha(
                     v,
@@ -434,13 +433,13 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         { requestKey, _ ->
             if (requestKey == "key_gift_bag_expired") removeMeldeLor()
         }
-        rateView?.setITouchRatingListener(rateListener)
+        rateView?.iTouchRatingListener = rateListener
         val recommendBookAdapter = BookDetailCoverBanner(this)
         this.recommendBookAdapter = recommendBookAdapter
         coverViewPager?.setCoverAdapter(recommendBookAdapter)
 
         // 查找索引
-        val index = if (novelInfo != null && !ListUtils.isEmpty(novelInfoList)) {
+        val index = if (novelInfo != null && !ListUtils.isCollectionEmpty(novelInfoList)) {
             val position = novelInfoList.indexOfFirst {
                 val current = novelInfo
                 current != null && it.novelId == current.novelId
@@ -475,7 +474,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageScrollStateChanged(state: Int) {
                     super.onPageScrollStateChanged(state)
-                    AppLogger.debug(
+                    AppLogger.logDebug(
                         "log_bookDetail",
                         "onPageScrollStateChanged state--->$state--currentItem-->$currentItem"
                     )
@@ -508,8 +507,8 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                 }
 
                 override fun onPageSelected(position: Int) {
-                    AppLogger.debug("log_bookDetail", "onPageSelected--->$position")
-                    if (ListUtils.isEmpty(novelInfoList)) return
+                    AppLogger.logDebug("log_bookDetail", "onPageSelected--->$position")
+                    if (ListUtils.isCollectionEmpty(novelInfoList)) return
                     if (novelInfoList.size > position) {
                         // A new page lets the recommend list be loaded and reported again once it
                         // scrolls into view.
@@ -574,7 +573,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             }
             // With no shared list this counts as a local launch, which uses the full-screen
             // loading and error views.
-            if (ListUtils.isEmpty(sharedNovelInfoList)) {
+            if (ListUtils.isCollectionEmpty(sharedNovelInfoList)) {
                 isLocalLaunch = true
             }
         }
@@ -617,7 +616,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // Below 96 px both are transparent, and past the line both are fully opaque.
         if (96 <= scrolled && scrolled <= scrollLine) {
             headBar?.setBackgroundColor(
-                CommonUtils.blendColor(
+                ApiErrorHandler.withAlpha(
                     ContextCompat.getColor(this, R.color.color_white_to_1c1c27), alpa
                 )
             )
@@ -686,11 +685,11 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         if (isFinishing) {
             return
         }
-        if (ListUtils.isEmpty(recommendList)) {
+        if (ListUtils.isCollectionEmpty(recommendList)) {
             recommendGroup?.visibility = View.GONE
         } else {
             recommendGroup?.visibility = View.VISIBLE
-            recommendAdapter?.setNewData(getRecommendPageList(false))
+            recommendAdapter?.setNewData(getRecommendPageList(false)?.filterNotNull())
         }
         var novelIndex = -1
         for (i in novelInfoList.indices) {
@@ -729,7 +728,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             }
         }
         // tag
-        if (ListUtils.isEmpty(novelInfo.tags)) {
+        if (ListUtils.isCollectionEmpty(novelInfo.tags)) {
             tagLayout?.visibility = View.GONE
         } else {
             tagLayout?.visibility = View.VISIBLE
@@ -817,7 +816,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                 //下载完成并且是在当前展示的小说
                 if (cur == total) {
                     ToastUtils.showText(getString(R.string.novel_download_success))
-                    CacheErrorLog.log(StoragePaths.imagePrefix + Md5Utils.md5Half(novelId.toString()))
+                    CacheErrorLog.log(StoragePaths.imageDir + Md5Utils.md5Half(novelId.toString()))
                 }
             }
         }.post()
@@ -875,7 +874,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
 
     fun getRecommendPageList(report: Boolean): List<NovelInfo?>? {
         val recommendList = recommendList
-        if (recommendList == null || ListUtils.isEmpty(recommendList)) return null
+        if (recommendList == null || ListUtils.isCollectionEmpty(recommendList)) return null
         // Example with 14 books: page 3 covers 12 to 14. Page 4 would start at 18, so it wraps
         // back to page 1 (0 to 6).
         var fromIndex = recommendPageSize * (recommendPage - 1)
@@ -984,7 +983,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
     }
 
     override fun onApiError(code: Int, message: String?) {
-        CommonUtils.handleApiError(code, message)
+        ApiErrorHandler.showErrorToast(code, message)
     }
 
     override fun onRecordLoaded(record: SimpleNovelRecordEntity?) {
@@ -1004,7 +1003,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
     }
 
     override fun unregisterEvents() {
-        GlobalEventBus.unregister(downloadListener)
+        GlobalEventBus.unsubscribeGlobal(downloadListener)
     }
 
     override fun stopBanner() {
@@ -1024,7 +1023,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // The shelf change is applied only if the event is for the book on screen.
         this.novelInfo?.isFavorite = added
         if (added) {
-            BookShelfManager.getInstance().add(this.novelInfo)
+            BookShelfManager.getInstance().addBook(this.novelInfo)
             presenter!!.onRankOperate(
                 novelId.toString(), period, recommend, category, classifyId, from, "2", recommendId
             )
@@ -1032,7 +1031,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                 if (autoDownload) "downloadNovel" else "novelDetail", novelId
             )
         } else {
-            BookShelfManager.getInstance().remove(novelId)
+            BookShelfManager.getInstance().removeBook(novelId)
         }
         addShelfView?.setStatus(added)
 
@@ -1079,7 +1078,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                     val novelInfo = novelInfo
                     if (novelInfo != null) {
                         val dialog = BookCatalogueDialog.newInstance(this@BookDetailKtActivity, novelInfo)
-                        CallbackHost.attach(dialog).show()
+                        CallbackHost.wrapHost(dialog).show()
                         presenter!!.onDetailAction("novelCatalogue")
                     }
                 }
@@ -1105,7 +1104,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                 }
                 R.id.tv_recommend_change -> {
                     recommendPage++
-                    recommendAdapter?.setNewData(getRecommendPageList(true))
+                    recommendAdapter?.setNewData(getRecommendPageList(true)?.filterNotNull())
                 }
                 R.id.tv_book_rank -> {
                     rankData?.let {

@@ -67,7 +67,7 @@ class BookDetailModel : BookDetailView {
         // The record lookup runs in a task, and novelId is passed through the task arguments.
         DelayedTask(0, { _, _, args ->
             val recordNovelId = args[0] as Int
-            val entity = BookShelfManager.instance.getRecord(recordNovelId)
+            val entity = BookShelfManager.getInstance().getRecord(recordNovelId)
             bookDetailView?.onRecordLoaded(entity)
         }, novelId).execute()
     }
@@ -187,7 +187,7 @@ class BookDetailModel : BookDetailView {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            EventReporter.instance.trackEvent("rank:operate", payload)
+            EventReporter.instance.reportEvent("rank:operate", payload)
         }
     }
 }

@@ -92,7 +92,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        EventReporter.instance.trackEvent("novel:favorites", payload)
+        EventReporter.instance.reportEvent("novel:favorites", payload)
     }
 
     override fun onDetailOpened(novelId: Int, from: String?, id: Int) {
@@ -225,8 +225,8 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
         novelInfo?.let {
             // The rating dialog uses the novel's own bookId when it is positive, and otherwise the
             // bookId passed in. The rating itself is always submitted against novelId.
-            val dialog = RatingDialog.create(mView.onProvideViewInstance<FragmentActivity>(),
-                if (it.bookId > 0) it.bookId else bookId,
+            val dialog = RatingDialog.newInstance(mView.onProvideViewInstance<FragmentActivity>(),
+                if (it.lastMark > 0) it.lastMark else bookId,
                 object : RatingDialog.RatingCallback {
                     override fun onRatingSubmitted(rating: Int) {
                         val id = it.novelId
@@ -234,7 +234,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
                     }
                 }
             )
-            CallbackHost.attach(dialog).show()
+            CallbackHost.wrapHost(dialog).show()
         }
     }
 
@@ -250,7 +250,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
             if (ChapterDownloader.instance.bookId == it.novelId) return
             // When showToast is true, no dialog is shown.
             if (showToast) return
-            val dialog = DownloadBookDialog.create(activity)
+            val dialog = DownloadBookDialog.newInstance(activity)
             dialog.setCallback(object : DownloadBookDialog.DownloadCallback {
                 override fun onDownload() {
                     // An unfavorited novel is favorited first and the download is not started; the
