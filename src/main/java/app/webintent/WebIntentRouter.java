@@ -127,7 +127,7 @@ public class WebIntentRouter {
     public final Boolean launchWithHome(Intent intent) {
         // With no live home screen, the app is started cold through the logo screen and the link
         // is saved for later, so the target is never opened on an empty back stack.
-        if (!ActivityTracker.isActivityAlive(HomeActivity.class)) {
+        if (!ActivityTracker.hasActivity(HomeActivity.class)) {
             DeepLinkHelper.savePendingAutoOpen(Builder.linkOf(this.config), Builder.linkEncodedOf(this.config));
             return startIntents(this.config.logoIntent(), null);
         }
@@ -515,7 +515,7 @@ public class WebIntentRouter {
                         int videoId = data != null ? data.optInt("vId") : -1;
                         intent = EpisodePlayActivity.createIntent(this.context, videoId, videoSource, null);
                     } else if (Looper.getMainLooper() == Looper.myLooper()) {
-                        ToastUtils.show(R.string.hyperlink_not_supported);
+                        ToastUtils.showToast(R.string.hyperlink_not_supported);
                     }
                 }
             } catch (Exception e) {
