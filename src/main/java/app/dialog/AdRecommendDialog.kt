@@ -164,7 +164,7 @@ class AdRecommendDialog : BaseDialogFragment() {
                         // A contentId of zero or less opens nothing and reports no click.
                         if (adRecommend.contentId > 0) {
                             if (adRecommend.recommendType == "video") {
-                                EpisodePlayActivity.start(context,adRecommend.contentId.toLong(), "adjustRecommend",adRecommend.recommendId)
+                                EpisodePlayActivity.openVideo(context, adRecommend.contentId, "adjustRecommend", adRecommend.recommendId)
 
                                 reportOperate("click")
                             } else if (adRecommend.recommendType == "novel") {

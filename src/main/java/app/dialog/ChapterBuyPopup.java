@@ -102,7 +102,7 @@ public class ChapterBuyPopup extends PopupWindow {
 
         View shadeView = getContentView().findViewById(R.id.shade_view);
         chapterAdapter = new BuyChapterAdapter(context);
-        chapterAdapter.setListener(this::onChapterSelected);
+        chapterAdapter.setListener((item, position) -> onChapterSelected((PriceTierInfo.PriceTier) item, position));
         RecyclerView chapterList = getContentView().findViewById(R.id.chapter_list);
         chapterList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         chapterList.setAdapter(chapterAdapter);
@@ -233,7 +233,7 @@ public class ChapterBuyPopup extends PopupWindow {
         switchImage.setImageResource(autoBuy ? R.drawable.profile_switch_open : R.drawable.profile_switch_shut);
         // The first tier is preselected so the buy button has a tag and label; with an empty list
         // the button keeps its previous tag.
-        if (!ListUtils.isEmpty(priceTiers)) {
+        if (!ListUtils.isCollectionEmpty(priceTiers)) {
             refreshBuyButton((PriceTierInfo.PriceTier) priceTiers.get(0));
         }
     }

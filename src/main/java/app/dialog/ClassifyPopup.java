@@ -22,7 +22,7 @@ import app.user.ClassifyItem;
 import app.home.ItemSelectListener;
 
 import catalog.ui.CatalogSelectAdapter;
-import app.view.GridSpacingDecoration;
+import app.decoration.GridSpacingDecoration;
 import app.core.AppConfig;
 
 public class ClassifyPopup extends PopupWindow {
@@ -42,7 +42,7 @@ public class ClassifyPopup extends PopupWindow {
         if (AppConfig.isKnownPackage()) {
             classifyLayout.setPadding((int) context.getResources().getDimension(R.dimen.padding_large), 0,
                     (int) (context.getResources().getDimension(R.dimen.padding_large)), 0);
-            classifyLayout.addItemDecoration(new GridSpacingDecoration(DensityUtils.dp(16f), DensityUtils.dp(12f)));
+            classifyLayout.addItemDecoration(new GridSpacingDecoration(DensityUtils.dpToPx(16f), DensityUtils.dpToPx(12f)));
         }
         classifyLayout.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -60,7 +60,7 @@ public class ClassifyPopup extends PopupWindow {
         });
         classifyLayout.setLayoutManager(new GridLayoutManager(context, 4));
         classifyAdapter = new CatalogSelectAdapter(context);
-        classifyAdapter.setListener((classifyItem, i) -> onItemSelected(itemSelectListener, classifyItem, i));
+        classifyAdapter.setListener((classifyItem, i) -> onItemSelected(itemSelectListener, (ClassifyItem) classifyItem, i));
         classifyAdapter.setItems(classifyItems);
         classifyLayout.setAdapter(classifyAdapter);
         this.setFocusable(true);

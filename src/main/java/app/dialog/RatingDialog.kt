@@ -65,7 +65,7 @@ class RatingDialog : BaseDialogFragment() {
                         binding?.tvConfirm?.isEnabled = rating > 0f
                     }
 
-                    override fun onRatingTouchUp(rating: Float) {
+                    override fun onRatingChangeFinished(rating: Float) {
 
                     }
 

@@ -190,7 +190,7 @@ class MoreSettingsDialog : BaseDialogFragment() {
                         // this dialog stays open.
                         activity?.let { activity ->
                             val dialog = SetPreferenceDialog.create(activity)
-                            CallbackHost.wrapHost(dialog).show()
+                            CallbackHost.attach(dialog).show()
                             dismiss()
                         }
                     }
@@ -207,7 +207,7 @@ class MoreSettingsDialog : BaseDialogFragment() {
                     R.id.view_language -> {
                         activity?.let { activity ->
                             val dialog = SetLanguageDialog.create(activity)
-                            CallbackHost.wrapHost(dialog).show()
+                            CallbackHost.attach(dialog).show()
                             dismiss()
                         }
                     }

@@ -665,7 +665,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
             bookDetail.meldeLor?.apply {
                 extraTextOne = PaySource.NOVEL_DETAIL.value
                 extraTextTwo = bookDetail.novelInfo?.novelId?.toString()
-            }, meldeLorList
+            }, meldeLorList as MutableList<BannerGiftVipInfo?>
         )
         bannerView?.startAutoPlay(3000, 300)
         // A response for a book other than the one now shown is dropped after the banner update.
@@ -737,9 +737,9 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         ImageLoader.getInstance().display(novelInfo.cover, coverImage, displayImageOptions)
         // The counters show only when both counts are over 1000. If either is lower, the whole row
         // is hidden.
-        if (novelInfo.readCount > 1000 && novelInfo.favoriteCount > 1000) {
+        if (novelInfo.readingNum > 1000 && novelInfo.favoriteCount > 1000) {
             readNumbLayout?.visibility = View.VISIBLE
-            readNumView?.text = CountFormatter.formatCount(novelInfo.readCount.toFloat())
+            readNumView?.text = CountFormatter.formatCount(novelInfo.readingNum.toFloat())
             addLibNumView?.text = CountFormatter.formatCount(novelInfo.favoriteCount.toFloat())
         } else {
             readNumbLayout?.visibility = View.GONE
@@ -750,7 +750,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // A rating is shown only when markStatus is 1.
         if (novelInfo.markStatus == 1) {
             rateView?.visibility = View.VISIBLE
-            rateView?.setRateValue(novelInfo.rateValue)
+            rateView?.setRateValue(novelInfo.lastMark)
         } else {
             rateView?.visibility = View.GONE
         }
@@ -1078,7 +1078,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
                     val novelInfo = novelInfo
                     if (novelInfo != null) {
                         val dialog = BookCatalogueDialog.newInstance(this@BookDetailKtActivity, novelInfo)
-                        CallbackHost.wrapHost(dialog).show()
+                        CallbackHost.attach(dialog).show()
                         presenter!!.onDetailAction("novelCatalogue")
                     }
                 }

@@ -234,7 +234,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
                     }
                 }
             )
-            CallbackHost.wrapHost(dialog).show()
+            CallbackHost.attach(dialog).show()
         }
     }
 
