@@ -63,7 +63,7 @@ class BookmarkTipDialog : BaseDialogFragment() {
                 // tap closes and calls onDismiss.
                 if(view.id == R.id.ll_content){
                     bookmark?.apply {
-                        listener?.onBookmarkSelected(this);
+                        listener?.onOpenBookmark(this);
                     }
                     dismiss();
                 }else {
@@ -108,7 +108,7 @@ class BookmarkTipDialog : BaseDialogFragment() {
     }
 
     interface BookmarkListener {
-        fun onBookmarkSelected(bookmarkDataItem: BookmarkDataItem)
+        fun onOpenBookmark(bookmarkDataItem: BookmarkDataItem)
 
         fun onDismiss()
     }

@@ -18,6 +18,9 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.pelnoren.audiobook.model.ChapterItemDetail
 import com.pelnoren.audiobook.widget.AddShelfView
+import com.pelnoren.audiobook.model.ReadPageConfig
+import app.theme.ReadTheme
+import android.graphics.Typeface
 
 /**
  * 加入书架请求的回调，成功后更新书架状态
@@ -37,7 +40,7 @@ class AddToShelfCallback(
         novelInfo.isFavorite = true
         BookShelfManager.getInstance().saveNovel(novelInfo)
         dialog.addShelfView?.setAddShelfWithAnim(true)
-        dialog.listener?.onAddedToShelf()
+        dialog.listener?.onBookshelfAdded()
         // Silent adds still animate and notify the listener, only the toast is skipped.
         if (!silent) {
             ToastUtils.showToast(R.string.add_to_the_shelf)
@@ -205,9 +208,43 @@ class ReadSettingDialog(private val activity: FragmentActivity, var listener: Op
     }
 
     /**
-     * What the panel asks of the reading screen.
+     * The reading screen's side of the panel: each control of the panel reports through one of
+     * these.
      */
     interface OperationListener {
-        fun onAddedToShelf()
+        fun onSettingsOpened()
+
+        /**
+         * @param hideSettingPanel whether the whole reading menu goes away with the panel
+         * @param saveSetting whether readConfig is to be saved and applied
+         */
+        fun onSettingsDismissed(hideSettingPanel: Boolean, readConfig: ReadPageConfig?, saveSetting: Boolean)
+
+        fun onSettingClicked()
+
+        fun onCatalogOpened()
+
+        fun onMoreOpened()
+
+        fun onAboutClicked()
+
+        fun onLockClicked()
+
+        fun onBookshelfAdded()
+
+        /**
+         * The progress bar was moved to the chapter at this index.
+         */
+        fun onMoveToPosition(chapter: Int)
+
+        fun onLineSpacingChanged(spacing: Float)
+
+        fun onPageModelChanged(pageType: Int)
+
+        fun onThemeChanged(readTheme: ReadTheme?)
+
+        fun onThemeToggled()
+
+        fun onTypefaceSelected(typeface: Typeface?)
     }
 }
