@@ -188,14 +188,14 @@ class EpisodeVideoAdapter(
     }
 
     inner class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val mCover: ImageView by lazy { itemView.findViewById(R.id.cover) }
-        private val mTvTotalEpisodes: TextView by lazy { itemView.findViewById(R.id.tv_total_episodes) }
-        private val addBgView: View by lazy { itemView.findViewById(R.id.view_add_lib_bg) }
-        private val addIconView: ImageView by lazy { itemView.findViewById(R.id.iv_add_lib_icon) }
-        private val mGroupAdd: Group by lazy { itemView.findViewById(R.id.group_add) }
-        private val mNameTv: TextView by lazy { itemView.findViewById(R.id.name_tv) }
-        private val mTvWatchTo: TextView by lazy { itemView.findViewById(R.id.tv_watch_to) }
-        private val mIvSelect: ImageView by lazy { itemView.findViewById(R.id.iv_select) }
+        private val mCover: ImageView by lazy { itemView.findViewById(R.id.cover)!! }
+        private val mTvTotalEpisodes: TextView by lazy { itemView.findViewById(R.id.tv_total_episodes)!! }
+        private val addBgView: View by lazy { itemView.findViewById(R.id.view_add_lib_bg)!! }
+        private val addIconView: ImageView by lazy { itemView.findViewById(R.id.iv_add_lib_icon)!! }
+        private val mGroupAdd: Group by lazy { itemView.findViewById(R.id.group_add)!! }
+        private val mNameTv: TextView by lazy { itemView.findViewById(R.id.name_tv)!! }
+        private val mTvWatchTo: TextView by lazy { itemView.findViewById(R.id.tv_watch_to)!! }
+        private val mIvSelect: ImageView by lazy { itemView.findViewById(R.id.iv_select)!! }
 
         /**
          * Listeners are attached once per holder; the entry and position are read from view tags

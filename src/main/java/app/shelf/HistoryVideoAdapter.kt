@@ -127,13 +127,13 @@ class HistoryVideoAdapter(val mContext: Context) : RecyclerView.Adapter<Recycler
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val rootView: SwipeMenuLayout by lazy { itemView.findViewById(R.id.root_view) }
-        private val mClContent: ConstraintLayout by lazy { itemView.findViewById(R.id.cl_content) }
-        private val mCover: ImageView by lazy { itemView.findViewById(R.id.cover) }
-        private val mNameTv: TextView by lazy { itemView.findViewById(R.id.name_tv) }
-        private val mUpdateInfoTv: TextView by lazy { itemView.findViewById(R.id.update_info_tv) }
-        private val mViewAddBookshelf: AddShelfView by lazy { itemView.findViewById(R.id.view_add_bookshelf) }
-        private val mTvDelete: TextView by lazy { itemView.findViewById(R.id.tv_delete) }
+        private val rootView: SwipeMenuLayout by lazy { itemView.findViewById(R.id.root_view)!! }
+        private val mClContent: ConstraintLayout by lazy { itemView.findViewById(R.id.cl_content)!! }
+        private val mCover: ImageView by lazy { itemView.findViewById(R.id.cover)!! }
+        private val mNameTv: TextView by lazy { itemView.findViewById(R.id.name_tv)!! }
+        private val mUpdateInfoTv: TextView by lazy { itemView.findViewById(R.id.update_info_tv)!! }
+        private val mViewAddBookshelf: AddShelfView by lazy { itemView.findViewById(R.id.view_add_bookshelf)!! }
+        private val mTvDelete: TextView by lazy { itemView.findViewById(R.id.tv_delete)!! }
 
         init {
             val clickListener: ClickListener = object : ClickListener() {
