@@ -25,7 +25,7 @@ import app.util.TimeUtils
 import com.pelnoren.audiobook.controller.activity.video.VideoActivityInit
 import com.pelnoren.audiobook.widget.banner.bookDetail.BookCoverViewPager
 import com.mayday.readit.R
-import decoration.GridSpacingDecoration
+import app.decoration.GridSpacingDecoration
 import screen.ScreenUtil
 import image.ImageRequestBuilder
 import image.ImageOptions
@@ -166,7 +166,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                 // Only a row marked visible by playVideo reacts to page changes.
                                 // pauseVideo clears the flag, so idle events while detached change
                                 // nothing.
-                                if (items[adapterPosition].isVisible) {
+                                if (items[adapterPosition].visible) {
                                     val currentAct = act
                                     // selectedIndex is stored on the section, not the holder, so
                                     // the chosen page survives the holder being rebound to another
@@ -201,7 +201,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                                         items[bindingAdapterPosition].selectedIndex == position) {
                                                         this@VideoBannerHolder.adapter?.notifyItemChanged(position, "payload_play_video")
                                                         // 更新预加载
-                                                        val data = this@VideoBannerHolder.adapter?.getItemData(position + 1)
+                                                        val data = this@VideoBannerHolder.adapter?.getItem(position + 1) as? VideoSection.VideoItem
                                                         data?.firstEpisode?.episodesPath?.also { path ->
                                                             VideoActivityInit.prefetch(path)
                                                         }
@@ -225,7 +225,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                             // The recommend id comes from the tag set in bindData. It falls back
                             // to 0 if the tag is unset or not an Int.
                             val recommendId = itemView.getTag(R.id.tag_0) as? Int ?: 0
-                            listener?.onResult(position, this[position], recommendId)
+                            listener?.onResult(position, this[position] as VideoSection.VideoItem, recommendId)
                         }
                     }
                 }
@@ -247,7 +247,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
             val itemCount = items.size
             val position = bindingAdapterPosition
             if (position in 0 until itemCount) {
-                items[position].isVisible = false
+                items[position].visible = false
             }
             adapter?.apply {
                 pausePlayer()
@@ -263,7 +263,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
             val itemCount = items.size
             val position = bindingAdapterPosition
             if (position in 0 until itemCount) {
-                items[position].isVisible = true
+                items[position].visible = true
             }
             // 模拟滑动
             val vp = pager?.getmViewPager()
@@ -285,7 +285,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                 AppLogger.logDebug("log_theater_adapter", "playVideo--notifyItemChanged-->$index")
                                 notifyItemChanged(position, "payload_play_video")
                                 // 更新预加载
-                                val data = getItemData(position + 1)
+                                val data = getItem(position + 1) as? VideoSection.VideoItem
                                 data?.firstEpisode?.episodesPath?.also { path ->
                                     VideoActivityInit.prefetch(path)
                                 }
@@ -469,7 +469,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                         // 隐藏首页展开的封面
                         container.findViewById<BookCoverViewPager>(R.id.vp_cover)?.apply {
                             // Once playback starts, the current page is told to hide its cover.
-                            adapter.notifyItemChanged(getCurrentActPosition(), "payload_playing_hide_cover")
+                            adapter?.notifyItemChanged(getCurrentActPosition(), "payload_playing_hide_cover")
                         }
                     } else {
                         currentMedia?.also { video ->
@@ -485,7 +485,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                         // began, narrowed to Int.
                                         val playTime = (System.currentTimeMillis() - video.startTimeLocal).toInt()
                                         // 保存播放记录
-                                        stateHolder.savePlayRecord(
+                                        stateHolder.reportVideoStop(
                                             ids[0].toInt(),
                                             ids[1].toInt(),
                                             video.startTime,
@@ -494,7 +494,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
                                             video.isDone,
                                             "recommendPlay",
                                             container.getTag(R.id.tag_0) as? Int,
-                                            mapOf(0L to player.playbackParameters.speed)
+                                            hashMapOf<Long, Any?>(0L to player.playbackParameters.speed)
                                         )
                                     }
                                 } catch (e: Exception) {

@@ -396,6 +396,9 @@ public class ReadActivity extends BaseActivity implements
         errorCallback = this;
         chapterInfos = new ArrayList<>();
         chapterInfoCache = new SparseArray<>();
+        chapterIdList = new ArrayList();
+        cacheMap = new HashMap();
+        recommendNovelIds = new ArrayList();
         bookmarkList = new ArrayList<>();
         // registerForActivityResult has to be called before the activity is started, which is why
         // it is registered here during construction and not in a later callback.
@@ -491,8 +494,8 @@ public class ReadActivity extends BaseActivity implements
                 // as bought while the local copy still shows it unpaid with a price above zero.
                 // That is, only on the transition to purchased.
                 if (AppConfig.getInstance().isAutoBuyEnabled() && chapter.isPurchased()
-                        && !findOrCreateChapter(chapter.getChapterId(), true).isPurchased()
-                        && findOrCreateChapter(chapter.getChapterId(), true).getPrice() > 0) {
+                        && !findOrCreateChapter(chapter.getChapterIndex(), true).isPurchased()
+                        && findOrCreateChapter(chapter.getChapterIndex(), true).getPrice() > 0) {
                     getBookShelfManager().recordProgress(novelId,
                             new ProgressRecord(playCenterInfo.getChapter().getChapterId(), TimeUtils.currentTime()));
                     // Background download of the following chapters starts only for novels not
@@ -769,7 +772,7 @@ public class ReadActivity extends BaseActivity implements
         // The plain int subtraction can overflow when the two ids lie far apart in sign, for
         // example a large positive and a large negative id, which flips the sign of diff and so
         // the order.
-        int diff = chapterInfo.getChapterId() - chapterInfo2.getChapterId();
+        int diff = chapterInfo.getChapterIndex() - chapterInfo2.getChapterIndex();
         int result = 0;
         if (diff != 0) {
             if (isDescending) {
@@ -1001,7 +1004,7 @@ public class ReadActivity extends BaseActivity implements
      * compareChapters applies when the ids are far apart.
      */
     public static int compareById(ChapterInfo chapterInfo, ChapterInfo chapterInfo1) {
-        return chapterInfo.getChapterId() - chapterInfo1.getChapterId();
+        return chapterInfo.getChapterIndex() - chapterInfo1.getChapterIndex();
     }
 
     public static void callStartReadTimer(ReadActivity activity) {
@@ -1285,7 +1288,7 @@ public class ReadActivity extends BaseActivity implements
             ChapterInfo failedInfo = chapterInfoCache.get(seq);
             if (failedInfo != null) {
                 failedInfo.setLoadingStatus(5);
-                chapterAdapter.refreshChapter(failedInfo);
+                chapterAdapter.updateChapter(failedInfo, chapterSource);
             }
         });
     }
@@ -1302,6 +1305,311 @@ public class ReadActivity extends BaseActivity implements
 
     public static void pauseAutoScroll(ReadActivity activity) {
         activity.pauseScrolling();
+    }
+
+    public final String getBookId() {
+        return String.valueOf(getNovelId());
+    }
+
+    /** The index of the chapter on screen, or the one the screen was opened with. */
+    public final int getCurrentChapterIndex() {
+        return currentChapter != null ? currentChapter.getChapterIndex() : chapterId;
+    }
+
+    /** Lock status 1 marks the ad/recommend rows of the list. */
+    public final boolean isAdChapter(ChapterItemDetail detail) {
+        return detail != null && detail.getLockStatus() == 1;
+    }
+
+    /** The row at position when it belongs to the chapter, otherwise the chapter's last row. */
+    public final ChapterItemDetail findChapterDetail(int chapterIndex, int position) {
+        ChapterItemDetail detail = chapterAdapter.getItemAt(position);
+        if (detail != null && detail.getChapterId() == chapterIndex) {
+            return detail;
+        }
+        return chapterAdapter.getItemAt(chapterAdapter.lastIndexOfChapter(chapterIndex));
+    }
+
+    public final void jumpToChapter(int chapterIndex) {
+        scrollToChapter(chapterIndex, 0, false);
+    }
+
+    /**
+     * Scrolls to the chapter's row when the list holds it; a chapter not in the list yet is
+     * switched to, which loads it.
+     */
+    public final void scrollToChapter(int chapterIndex, int offset, boolean smooth) {
+        int index = chapterAdapter.lastIndexOfChapter(chapterIndex);
+        if (index < 0) {
+            switchChapter(findOrCreateChapter(chapterIndex, true));
+        } else if (smooth) {
+            layoutManager.smoothScrollTo(recyclerView, index);
+        } else {
+            layoutManager.scrollToPositionWithOffset(index, offset);
+        }
+    }
+
+    /** Opens the drawer on its bookmark tab. */
+    public final void showBookmarkPanel() {
+        drawerLayout.openDrawer(GravityCompat.START);
+        drawerPager.setCurrentItem(1, false);
+    }
+
+    public final void initDrawer() {
+        if (drawerController == null) {
+            drawerController = new TelbeVoController(this, getNovelId(), drawerPager, drawerTabs, leftImageView);
+            drawerController.attach();
+        }
+    }
+
+    /** Reports a chapter that could not be read, with the book, the chapter and the reason. */
+    public final void reportReadFail(String message) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("novelId", getNovelId());
+            params.put("chapterId", getCurrentChapterIndex());
+            params.put("message", message);
+        } catch (JSONException e) {
+            AppLogger.logError(LOG_TAG, e);
+        }
+        EventReporter.getInstance().reportEvent("novel:read:fail", params);
+    }
+
+    public final void showLoadError(int code, String message) {
+        stateLayout.setState(2);
+        ApiErrorHandler.showErrorToast(code, message);
+    }
+
+    public final void updateDownloadState(int progress, int total) {
+        downloadProgress = progress;
+        downloadTotal = total;
+        if (getSettingDialog() != null && !isFinishing()) {
+            getSettingDialog().updateDownloadProgress(progress, total);
+        }
+    }
+
+    public final void refreshPage() {
+        chapterAdapter.notifyDataSetChanged();
+    }
+
+    /** After the user's info is loaded again, every row redraws its coin balances. */
+    public final void onUserInfoRefreshed() {
+        if (chapterAdapter != null) {
+            chapterAdapter.notifyItemRangeChanged(0, chapterAdapter.getItemCount(), "notify_coin");
+        }
+    }
+
+    /** Starts a new reading period now, with nothing counted yet. */
+    public final void resetReadTimer() {
+        readProgress.setDuration(0L);
+        readProgress.setElapsed(System.currentTimeMillis());
+    }
+
+    /** Adds the time since the period started to the reading duration and starts a new period. */
+    public final void updateReadTimer() {
+        long now = System.currentTimeMillis();
+        if (readProgress.getElapsed() > 0L) {
+            readProgress.setDuration(readProgress.getDuration() + (now - readProgress.getElapsed()));
+        }
+        readProgress.setElapsed(now);
+    }
+
+    /** The auto-scroll timer; null until auto-scroll first starts. */
+    public final CountdownTimer getAutoScrollHelper() {
+        return adHelper2;
+    }
+
+    /**
+     * Starts auto-scroll: the list glides down at once and again on every tick of the auto-scroll
+     * timer (smoothScrollByDistance takes 10 s per glide, so ticks are 10 s apart).
+     */
+    public final void startAutoScroll2() {
+        autoScrollEnabled = true;
+        autoScrollInterrupted = false;
+        autoScrollHint.setVisibility(View.VISIBLE);
+        if (adHelper2 == null) {
+            adHelper2 = new CountdownTimer(10000L, this::smoothScrollByDistance);
+        }
+        if (!adHelper2.isRunning()) {
+            smoothScrollByDistance(0L);
+            adHelper2.start();
+        }
+    }
+
+    /** Stops the auto-scroll timer and the glide in progress. */
+    public final void stopTimer() {
+        if (adHelper2 != null) {
+            adHelper2.cancel();
+        }
+        recyclerView.stopScroll();
+    }
+
+    public static void resumeAutoScroll(ReadActivity activity) {
+        activity.startAutoScroll2();
+    }
+
+    /** Auto-scroll goes on after an interruption (drawer, dialog) has ended. */
+    public static void toggleBookmark(ReadActivity activity) {
+        activity.startAutoScroll2();
+    }
+
+    public final void toggleAutoScroll() {
+        if (autoScrollEnabled) {
+            stopAutoScroll();
+        } else {
+            startAutoScroll2();
+        }
+    }
+
+    public final void scrollToCurrentChapter() {
+        scrollToPage(currentPosition);
+    }
+
+    /** Closes the reader's settings panel when it is up. */
+    public final void dismissPopup() {
+        if (getSettingDialog() != null && getSettingDialog().isShowing()) {
+            getSettingDialog().dismiss();
+        }
+    }
+
+    public final void closeLeftDrawer() {
+        drawerLayout.closeDrawer(GravityCompat.START);
+    }
+
+    /** The book was taken off the shelf: the reader says so and closes when it is confirmed. */
+    public final void showOffShelfDialog() {
+        if (isFinishing() || (offShelfDialog != null && offShelfDialog.dialog != null && offShelfDialog.dialog.isShowing())) {
+            return;
+        }
+        ReadActivity activity = this;
+        offShelfDialog = CallbackHost.createSimple(DialogType.UnCancelable, this,
+                R.string.novel_off_shelf, R.string.confirm, () -> activity.finish());
+        offShelfDialog.show();
+    }
+
+    public static void onNotFound(ReadActivity activity) {
+        activity.showOffShelfDialog();
+    }
+
+    /** Moves the list to an adapter position, gliding or at once with the given offset. */
+    public static void scrollToPosition(ReadActivity activity, int position, int offset, boolean smooth) {
+        if (smooth) {
+            activity.layoutManager.smoothScrollTo(activity.recyclerView, position);
+        } else {
+            activity.layoutManager.scrollToPositionWithOffset(position, offset);
+        }
+    }
+
+    /** Redraws the coin balances on the rows of the chapter. */
+    public final void updateBalances(ChapterItemDetail detail) {
+        if (detail == null) {
+            return;
+        }
+        int index = chapterAdapter.lastIndexOfChapter(detail.getChapterId());
+        if (index >= 0) {
+            chapterAdapter.notifyItemChanged(index, "notify_coin");
+        }
+    }
+
+    /**
+     * Asks the server again for the current chapter's page (its pay state and text come back
+     * through chapterLoadCallback, which the reader always uses for this request). canLoad and the
+     * order flag are kept for the pages loaded next; first asks for the chapter's start rather
+     * than the saved position, second forces the page list to rebuild. The callback, when given,
+     * hears whether the request finished.
+     */
+    public final void reloadChapter(boolean canLoad, boolean descOrder, boolean first, boolean second, ReloadCallback callback) {
+        this.canLoad = canLoad;
+        this.descOrder = descOrder;
+        if (second) {
+            chapterInfoCache.clear();
+        }
+        int chapterIndex = getCurrentChapterIndex();
+        getNovelApi().reportPlayProgress(this, getNovelId(), chapterIndex, first ? 0 : chapterOffset, new NovelApi.PlayCallback() {
+            @Override
+            public void onPlayed(PayCenterInfo data, boolean balanceChanged) {
+                chapterLoadCallback.onPlayed(data, balanceChanged);
+                if (callback != null) {
+                    callback.onFinished();
+                }
+            }
+
+            @Override
+            public void onPlayFailed(int seq, int code, String msg) {
+                chapterLoadCallback.onPlayFailed(seq, code, msg);
+                if (callback != null) {
+                    callback.onFailed();
+                }
+            }
+        });
+    }
+
+    /** A chapter's data has arrived: it is cached and its rows are redrawn with it. */
+    public final void onChapterLoaded(ChapterInfo info) {
+        chapterInfoCache.put(info.getChapterIndex(), info);
+        chapterAdapter.updateChapter(info, chapterSource);
+    }
+
+    /** Opens the chapter: the list starts over at it. */
+    public static void showChapter(ReadActivity activity, ChapterInfo chapter) {
+        activity.switchChapter(chapter);
+    }
+
+    /** Coming back from the reward page: the balances may have changed, so the user is loaded again. */
+    public final void onRewardResult(ActivityResult result) {
+        refreshUserInfo();
+    }
+
+    /** The retry button of the failed state loads the book again. */
+    public final void onStateRetry() {
+        stateLayout.setState(1);
+        loadNovel();
+    }
+
+    /** The page settings changed: every page is laid out again with them. */
+    public final void refreshReadContent() {
+        chapterAdapter.setPageConfig(pageConfig, true);
+    }
+
+    /** Asks for the book's gift-bag offer; the locked pages show it while it lasts. */
+    public final void requestMeldeLor() {
+        getNovelApi().showMeldeLor(this, String.valueOf(getNovelId()), new NovelApi.MeldeLorCallback() {
+            @Override
+            public void onLoaded(MeldeLorInfo data) {
+                if (!isFinishing() && chapterAdapter != null) {
+                    chapterAdapter.setMeldeLor(data);
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+    }
+
+    /** Loads the book again: the cached copy at once, then its detail from the server. */
+    public static void refreshNovelInfo(ReadActivity activity) {
+        activity.loadNovel();
+    }
+
+    /**
+     * The auto-scroll hint and the scrolling under the reader's panels: (true, -) shows the hint
+     * once auto-scroll runs; (false, false) hides it and holds auto-scroll while a panel is up;
+     * (false, true) is the panel going away, so auto-scroll goes on.
+     */
+    public final void updateMenuVisibility(boolean showHint, boolean resume) {
+        autoScrollHint.setVisibility(showHint && autoScrollEnabled ? View.VISIBLE : View.GONE);
+        if (showHint) {
+            return;
+        }
+        if (resume) {
+            if (autoScrollEnabled) {
+                startAutoScroll2();
+            }
+        } else if (autoScrollEnabled) {
+            autoScrollInterrupted = true;
+            stopTimer();
+        }
     }
 
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
@@ -1354,9 +1662,9 @@ public class ReadActivity extends BaseActivity implements
         readProgress.setNovelId(getNovelId());
         readProgress.setChapterIdx(readProgress.getChapterIdx());
         readProgress.setStartTime(startTime);
-        readProgress.setEnded(false);
+        readProgress.setDone(false);
         readProgress.setLastTime(System.currentTimeMillis());
-        readProgress.setReadDuration(0L);
+        readProgress.setPlayDuration(0L);
         readProgress.setPauseDuration(0L);
     }
 
@@ -1550,7 +1858,7 @@ public class ReadActivity extends BaseActivity implements
                 chapter += (position - firstDetail.getDownloaded());
             }
             AppLogger.logDebug(LOG_TAG, "readAdapterMoveToPosition--->root:5");
-            scrollToPosition(chapter);
+            scrollToPage(chapter);
             currentPosition = 1;
         }
     }
@@ -1744,11 +2052,11 @@ public class ReadActivity extends BaseActivity implements
     public final void switchChapter(ChapterInfo chapterInfo) {
         if (chapterAdapter != null)
             chapterAdapter.clearItems();
-        readProgress.setLevel(getNovelId());
-        readProgress.setStatus(chapterInfo.getChapterIndex());
+        readProgress.setNovelId(getNovelId());
+        readProgress.setChapterIdx(chapterInfo.getChapterIndex());
         // A chapter is treated as visible when it is bought or free, i.e. its amount is 0.
-        readProgress.setVisible(chapterInfo.isBought() || chapterInfo.getAmount() == 0);
-        readProgress.setTimestamp(System.currentTimeMillis());
+        readProgress.setFree(chapterInfo.isBought() || chapterInfo.getAmount() == 0);
+        readProgress.setLastStartTime(System.currentTimeMillis());
         // Cached chapter data and ids from the old position are dropped before the new chapter
         // loads.
         chapterInfoCache.clear();
@@ -1921,7 +2229,7 @@ public class ReadActivity extends BaseActivity implements
      */
     @Override
     public void onChapterSelected(ChapterAdapter adapter, int position) {
-        drawerLayout.e(Gravity.START, false);
+        drawerLayout.closeDrawer(Gravity.START, false);
         // The chapter is looked up before the old current marks are cleared, so the position
         // refers to the list as it is now.
         ChapterInfo chapterInfo = chapterInfos.get(position);
@@ -1947,7 +2255,6 @@ public class ReadActivity extends BaseActivity implements
     public BookmarkDataItem mBookmarkItem;
     public ViewStub autoSpeedStub;
     public RewardPanel chapterLoader2;
-    public TelbeVoController detailListener;
     public boolean isPaused;
     public String searchKeyword;
     public int lastReportedChapterId;
@@ -1967,9 +2274,9 @@ public class ReadActivity extends BaseActivity implements
     public void initEvent() {
         chapterAdapter.setNovelId(getNovelId());
         new DelayedTask(0, (task, code, args) -> runInitEventTask(task, code, args)).start();
-        startReadTimer(true);
+        startTimer();
         reportLastReadTime();
-        reportInitStatus();
+        reportReadStart();
         initReadState();
         // The ad loader runs only when no ad has been shown yet.
         if (!adShown) {
@@ -2047,7 +2354,7 @@ public class ReadActivity extends BaseActivity implements
                     } else if (!ReadActivity.isClosing(ReadActivity.this)) {
                         ReadActivity.getStateLayout(ReadActivity.this).setState(4);
                         ReadActivity.getChapterAdapter(ReadActivity.this).insertItem(0,
-                                ReadActivity.getChapterDetail(ReadActivity.this, ReadActivity.getChapterCount(ReadActivity.this), 2));
+                                ReadActivity.this.createDetail(ReadActivity.getChapterCount(ReadActivity.this), 2));
                     }
                 }
 
@@ -2184,7 +2491,7 @@ public class ReadActivity extends BaseActivity implements
         // doesn't also open it.
         if (recyclerView.getScrollState() == 0) {
             lastInteractionTime = System.currentTimeMillis();
-            showMenu();
+            showReaderSettings();
         }
     }
 
@@ -2499,7 +2806,7 @@ public class ReadActivity extends BaseActivity implements
         }
 
         chapterLoader2 = new RewardPanel(ReadActivity.this, groupView, emptyView, rewardTimeView, rewardAmountView, progressView);
-        detailListener = new TelbeVoController(ReadActivity.this, getNovelId(), drawerPager, drawerTabs, leftImageView);
+        drawerController = new TelbeVoController(ReadActivity.this, getNovelId(), drawerPager, drawerTabs, leftImageView);
         // BookmarkManager is given layoutManager as it stands at this point in initData.
         bookmarkManager = new BookmarkManager(layoutManager, chapterAdapter);
         // The event codes subscribed here (6, 7, 8) are the same ones handleReadEvent reacts to.
@@ -2548,7 +2855,7 @@ public class ReadActivity extends BaseActivity implements
         if (detail != null && this.titleView != null && detail.getLockStatus() != 1) {
             String title;
             if (detail.getDownloaded() == 1 && this.novelInfo != null) {
-                title = this.novelInfo.getBookName();
+                title = this.novelInfo.getName();
             } else {
                 title = detail.getTitle();
             }
@@ -2601,7 +2908,7 @@ public class ReadActivity extends BaseActivity implements
     public final void refreshHeader() {
         if (this.rootLayout != null) {
             if (this.novelInfo != null) {
-                this.novelTitleView.setText(this.novelInfo.getBookName());
+                this.novelTitleView.setText(this.novelInfo.getName());
                 ImageLoader.getInstance().load(this.novelInfo.getCoverUrl(), this.coverView, ImageRequestBuilder.create().transform(new RoundedCornersTransform(DensityUtils.dp2px(10.0F))).placeholder(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).error(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).fallback(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).crossFade(false).build());
                 int isEnded;
                 if (this.novelInfo.getFinish() == 0) {
@@ -2643,7 +2950,7 @@ public class ReadActivity extends BaseActivity implements
         // ticks from doubling.
         if (this.countDownTimer == null) {
             this.countDownTimer = new CountdownTimer(1000L, (elapsed) -> {
-                host.onTimerTick(elapsed);
+                host.reportReadTime(elapsed);
             });
             this.countDownTimer.start();
         }
@@ -2736,7 +3043,7 @@ public class ReadActivity extends BaseActivity implements
                 int nextIndex = this.chapterAdapter.lastIndexOfChapter(info.getChapterIndex());
                 // If the current chapter is not in the adapter, or the next one is already there,
                 // nothing is inserted.
-                if (nextIndex >= 0 && !this.chapterAdapter.hasChapter(info.getNextChapterIdx())) {
+                if (nextIndex >= 0 && !this.chapterAdapter.containsChapter(info.getNextChapterIdx())) {
                     this.chapterAdapter.insertItem(nextIndex + 1, this.createDetail(info.getNextChapterIdx(), 0));
                 }
             }
@@ -2976,7 +3283,7 @@ public class ReadActivity extends BaseActivity implements
                             ReadActivity.getDrawerController(ReadActivity.this).showBookmark(bookmark);
                         }
 
-                        ReadActivity.getDrawerLayout(ReadActivity.this).J();
+                        ReadActivity.getDrawerLayout(ReadActivity.this).openDrawer(GravityCompat.START);
                     }
 
                     @Override
@@ -3251,9 +3558,9 @@ public class ReadActivity extends BaseActivity implements
                         // while it stays in range; status 3 with isBought false marks a locked
                         // chapter, and the coin balance must cover the VIP-discounted price, not
                         // the list price.
-                        if (detail.getChapterId() != this.lastReportedChapterId && !detail.isBought() && detail.getStatus() == 3 && AppConfig.getInstance().getCoinBalance() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
+                        if (detail.getChapterId() != this.lastReportedChapterId && !detail.isVisible() && detail.getStatus() == 3 && AppConfig.getInstance().getCoinBalance() >= ReadTextMetrics.applyVipDiscount(detail.getPosition())) {
                             this.lastReportedChapterId = detail.getChapterId();
-                            getNovelApi().playChapter(this, getNovelId(), detail.getChapterId(), 0, this.chapterLoadCallback);
+                            getNovelApi().reportPlayProgress(this, getNovelId(), detail.getChapterId(), 0, this.chapterLoadCallback);
                         }
                     }
                 }
@@ -3301,10 +3608,10 @@ public class ReadActivity extends BaseActivity implements
                                 if (itemAt.getChapterId() != this.currentChapter.getChapterIndex()) {
                                     new DelayedTask(0, (b_, i2, os) -> readActivity3.onDetailShow(itemAt, b_, i2, os)).postToMain();
                                     this.readProgress.setNovelId(getNovelId());
-                                    this.readProgress.setChapterId(itemAt.getChapterId());
-                                    this.readProgress.setFree(itemAt.isBought() || itemAt.getPrice() == 0);
-                                    this.readProgress.setTimestamp(0L);
-                                    this.readProgress.setEnabled(true);
+                                    this.readProgress.setChapterIdx(itemAt.getChapterId());
+                                    this.readProgress.setFree(itemAt.isVisible() || itemAt.getPosition() == 0);
+                                    this.readProgress.setLastStartTime(0L);
+                                    this.readProgress.setActive(true);
                                     reportReadStart();
                                 } else {
                                     updateFooter(itemAt);
@@ -3313,7 +3620,7 @@ public class ReadActivity extends BaseActivity implements
                                 // Item type 1 following the current item holds recommended novels;
                                 // their ids replace recommendNovelIds and an exposure is reported,
                                 // tagged by whether it is the epilogue block.
-                                if (itemAt2 != null && itemAt2.getItemType() == 1) {
+                                if (itemAt2 != null && itemAt2.getLockStatus() == 1) {
                                     this.recommendNovelIds.clear();
                                     if (!ListUtils.isCollectionEmpty(itemAt2.getItems())) {
                                         Iterator it = itemAt2.getItems().iterator();
@@ -3431,6 +3738,12 @@ public class ReadActivity extends BaseActivity implements
         imageView.setImageResource(resId);
     }
 
+    /** A recommended book was opened from the last page; the reader counts it as interaction. */
+    @Override
+    public void onRecommendClick() {
+        lastInteractionTime = System.currentTimeMillis();
+    }
+
     @Override
     public void onRecommendMore() {
         Intent intent = new Intent(this, HomeActivity.class);
@@ -3532,7 +3845,7 @@ public class ReadActivity extends BaseActivity implements
                 // A chapter ad is shown once per locked, unbought chapter; adChapterId blocks a
                 // repeat for the same chapter, and only an ad that has already loaded in the first
                 // visible holder is used.
-                if (!detail.isBought() && detail.getStatus() == 3
+                if (!detail.isVisible() && detail.getStatus() == 3
                         && detail.getChapterId() != adChapterId) {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     if (firstVisibleItemPosition > -1) {
@@ -3739,8 +4052,8 @@ public class ReadActivity extends BaseActivity implements
             }
             bookmarkShown = false;
         }
-        if (detailListener != null) {
-            detailListener.setChapterList(chapterInfos);
+        if (drawerController != null) {
+            drawerController.setChapterList(chapterInfos);
         }
         // The next load is chosen by what is known: cached chapter info starts at its first entry,
         // chapterId 0 reads the saved record off the main thread, otherwise the novel loads
@@ -3791,7 +4104,7 @@ public class ReadActivity extends BaseActivity implements
     public final void showAutoBuyDialog() {
         if (AppConfig.getSettings().isAutoBuyEnabled()) {
             ReadActivity activity = this;
-            autoBuyDialog = CallbackHost.createDialog(DialogType.Cancelable, this,
+            autoBuyDialog = CallbackHost.createTwoButtons(DialogType.Cancelable, this,
                     R.string.read_open_auto_buy_desc, R.string.read_open_auto_buy_enable,
                     () -> activity.enableAutoBuy(), R.string.cancel, () -> activity.dismissAutoBuyDialog());
             autoBuyDialog.show();
@@ -3815,7 +4128,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void loadChapterContent(ChapterItemDetail item, int adIndex, int chapterId) {
-        chapterController.updateChapterMark(this, getNovelId(), item.getChapterId(), chapterId,
+        getNovelApi().updateChapterMark(this, getNovelId(), item.getChapterId(), chapterId,
                 new ChapterUnlockCallback(this, adIndex, item, chapterId));
     }
 
@@ -3910,7 +4223,7 @@ public class ReadActivity extends BaseActivity implements
         if (AppConfig.getInstance().isAutoBuy()) {
             // When auto-buy is on and the tracked chapter is still unbought, a read start is
             // reported again.
-            if (!info.isBought() && readProgress.getChapterId() == info.getChapterIndex()) {
+            if (!info.isBought() && readProgress.getChapterIdx() == info.getChapterIndex()) {
                 reportReadStart();
             }
         }
@@ -3987,7 +4300,7 @@ public class ReadActivity extends BaseActivity implements
         }
         canLoad = true;
         // The drawer controller is rebuilt for the new novel id.
-        detailListener = new TelbeVoController(this, getNovelId(), drawerPager, drawerTabs, leftImageView);
+        drawerController = new TelbeVoController(this, getNovelId(), drawerPager, drawerTabs, leftImageView);
         initEvent();
     }
 
@@ -4010,8 +4323,8 @@ public class ReadActivity extends BaseActivity implements
             pauseScrolling();
         }
         lastInteractionTime = 0L;
-        saveCurrentPageReport();
-        if (countDownTimer != null) countDownTimer.pause();
+        reportPageProgress();
+        if (countDownTimer != null) countDownTimer.stop();
         // Elapsed holds the resume timestamp. The time since then is added to the duration, so a
         // resume at 10,000 ms and a pause at 70,000 ms add 60,000 ms.
         if (readProgress.getElapsed() > 0L) {
@@ -4059,9 +4372,9 @@ public class ReadActivity extends BaseActivity implements
         }
         lastInteractionTime = System.currentTimeMillis();
         if (countDownTimer != null)
-            countDownTimer.resume();
+            countDownTimer.start();
         if (chapterAdapter != null) {
-            chapterAdapter.refreshOnResume();
+            chapterAdapter.refreshReviewItems();
             chapterAdapter.scheduleMeldeLorRefresh();
         }
         // This timestamp is read by onPause to accumulate reading time.
@@ -4304,7 +4617,7 @@ public class ReadActivity extends BaseActivity implements
     public final void pauseScrolling() {
         recyclerView.stopScroll();
         if (adHelper2 != null) {
-            adHelper2.pause();
+            adHelper2.stop();
         }
     }
 
@@ -4443,7 +4756,7 @@ public class ReadActivity extends BaseActivity implements
      */
     @Override public void onBookmarkSelected(BookmarkDataItem bookmarkDataItem) {
         this.bookmark = bookmarkDataItem;
-        drawerLayout.e(GravityCompat.START, false);
+        drawerLayout.closeDrawer(GravityCompat.START, false);
         int targetIndex = bookmark.getChapterIdx();
         ChapterInfo ci = null;
         for (ChapterInfo info : chapterInfos) {
@@ -4562,8 +4875,8 @@ public class ReadActivity extends BaseActivity implements
         getWindow().setNavigationBarColor(ResourceUtils.getColor(this, R.color.color_white_to_1c1c27));
         if (themeChanged) {
             refreshHeader();
-            if (detailListener != null) {
-                detailListener.refreshTabHighlights();
+            if (drawerController != null) {
+                drawerController.refreshTabHighlights();
             }
             if (chapterLoader2 != null) {
                 chapterLoader2.applyTheme();
@@ -4593,7 +4906,7 @@ public class ReadActivity extends BaseActivity implements
         if (!adItems.isEmpty()) {
             new DelayedTask(2, dataListener, adItems).postDelayed(100L);
         } else {
-            loadChapterPage(canLoad, descOrder, false, false, null);
+            reloadChapter(canLoad, descOrder, false, false, null);
         }
     }
 
@@ -4621,7 +4934,7 @@ public class ReadActivity extends BaseActivity implements
             // content URL.
             if (info.isPublished()) {
                 if (info.isBought() || info.getPrice() == 0) {
-                    canRead = !TextUtils.isEmpty(info.getContentUrl());
+                    canRead = !TextUtils.isEmpty(info.getAudioUrl());
                 }
                 info.setLoadingStatus(canRead ? 4 : 3);
             } else {
@@ -4629,7 +4942,7 @@ public class ReadActivity extends BaseActivity implements
             }
             // The entry must be in chapterInfoCache before the download starts, because markFailed
             // looks the chapter up there by requestCode.
-            chapterInfoCache.append(info.getChapterId(), info);
+            chapterInfoCache.append(info.getChapterIndex(), info);
             chapterAdapter.updateChapter(info, chapterSource);
             prepareChapter(info);
             String resultStr;
@@ -4639,13 +4952,13 @@ public class ReadActivity extends BaseActivity implements
             if (canRead && novelInfo != null) {
                 // An empty result means the chapter is not stored locally or its stored copy does
                 // not match updateTime, so it is downloaded again.
-                resultStr = ChapterFileStore.getInstance().readChapterContent(novelInfo == null ? novelId : novelInfo.getNovelId(), info.getChapterId(), info.getUpdateTime());
+                resultStr = ChapterFileStore.getInstance().readChapterContent(novelInfo == null ? novelId : novelInfo.getNovelId(), info.getChapterIndex(), info.getUpdateTime());
                 if (TextUtils.isEmpty(resultStr)) {
-                    AppLogger.logDebug("--preloadNextChapter--当前章节本地不存在或者需要更新------", "id=" + info.getChapterId() + "--时间=" + info.getUpdateTime());
+                    AppLogger.logDebug("--preloadNextChapter--当前章节本地不存在或者需要更新------", "id=" + info.getChapterIndex() + "--时间=" + info.getUpdateTime());
                     // The file path is built from half an MD5 of the novel id plus the chapter id.
                     // The chapter id is passed as the request code, and the callbacks use it to
                     // find the chapter.
-                    getNovelApi().getChapterDetail(info.getContentUrl(), info.getChapterId(), novelInfo == null ? novelId : novelInfo.getNovelId(), PathUtils.getFilePath(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterId())), new NovelApi.DownloadCallback() {
+                    getNovelApi().getChapterDetail(info.getAudioUrl(), info.getChapterIndex(), novelInfo == null ? novelId : novelInfo.getNovelId(), PathUtils.getFilePath(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterIndex())), new NovelApi.DownloadCallback() {
                         @Override
                         public void onFileReady(File file, int requestCode) {
                             if (file != null && file.exists()) {
@@ -4700,16 +5013,16 @@ public class ReadActivity extends BaseActivity implements
                             ChapterInfo failedInfo = (ChapterInfo) ReadActivity.getChapterCache(ReadActivity.this).get(requestCode);
                             if (failedInfo != null) {
                                 failedInfo.setLoadingStatus(5);
-                                ReadActivity.getChapterAdapter(ReadActivity.this).refreshChapter(failedInfo);
+                                ReadActivity.getChapterAdapter(ReadActivity.this).updateChapter(failedInfo, ReadActivity.getWatchAdProgress(ReadActivity.this));
                             }
                         }
                     });
                 } else {
-                    AppLogger.logDebug("--preloadNextChapter--当前章节本地有直接加载它--------", "id=" + info.getChapterId() + "--时间=" + info.getUpdateTime());
-                    loadChapterContent(resultStr, info.getChapterId());
+                    AppLogger.logDebug("--preloadNextChapter--当前章节本地有直接加载它--------", "id=" + info.getChapterIndex() + "--时间=" + info.getUpdateTime());
+                    loadChapterContent(resultStr, info.getChapterIndex());
                 }
             } else {
-                CacheErrorLog.record(PathUtils.getFile(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterId())).toString());
+                CacheErrorLog.record(PathUtils.getFile(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterIndex())).toString());
                 resultStr = "";
             }
             // A diagnostic event is sent for every preload that passes the status check, whether
@@ -4771,7 +5084,7 @@ public class ReadActivity extends BaseActivity implements
         // While the free-read window is still open, the adapter items are refreshed every tick.
         if (AppConfig.getInstance().getFreeReadEndTime() >= TimeUtils.getServerTimeSeconds()) {
             if (chapterAdapter != null) {
-                chapterAdapter.refreshItems();
+                chapterAdapter.refreshFreeItems();
             }
         }
         AppLogger.logDebug("log_readtime", "interval----->" + timeInterval);
@@ -4877,7 +5190,7 @@ public class ReadActivity extends BaseActivity implements
                 if (ReadActivity.getWatchAdProgress(ReadActivity.this) != null) {
                     ReadActivity.getWatchAdProgress(ReadActivity.this).setMaxPlayTimes(quotaInfo.getMaxPlayTimes());
                     ReadActivity.getWatchAdProgress(ReadActivity.this).setPlayTimes(quotaInfo.getPlayTimes());
-                    ReadActivity.getChapterAdapter(ReadActivity.this).setPlayLimit(ReadActivity.getWatchAdProgress(ReadActivity.this));
+                    ReadActivity.getChapterAdapter(ReadActivity.this).applyAdToItems(ReadActivity.getWatchAdProgress(ReadActivity.this));
                 }
                 int rewardSeconds = quotaInfo.getRewardSeconds();
                 // The free-read end time is only moved when the reward gives a positive number of
@@ -4895,15 +5208,15 @@ public class ReadActivity extends BaseActivity implements
                 // With auto-buy on, a paid, unbought first visible chapter that the coins can
                 // cover is unlocked right away. Without auto-buy, an unbought chapter the coins
                 // can cover is only redrawn.
-                if (AppConfig.getInstance().isAutoBuyEnabled() && detail != null && !detail.isBought() && detail.getPrice() > 0
-                        && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
+                if (AppConfig.getInstance().isAutoBuyEnabled() && detail != null && !detail.isVisible() && detail.getPosition() > 0
+                        && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPosition())) {
                     NovelApi novelApi = ReadActivity.callGetNovelApi(ReadActivity.this);
                     ReadActivity activity = ReadActivity.this;
                     novelApi.autoUnlockChapter(activity,
                             ReadActivity.getNovelInfo(activity) == null ? ReadActivity.getNovelId(ReadActivity.this)
                             : ReadActivity.getNovelInfo(ReadActivity.this).getNovelId(), detail.getChapterId(), 0,
                             ReadActivity.getUnlockCallbackOf(ReadActivity.this));
-                } else if (detail != null && !detail.isBought() && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPrice())) {
+                } else if (detail != null && !detail.isVisible() && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPosition())) {
                     ReadActivity.getChapterAdapter(ReadActivity.this).notifyItemChanged(firstVisiblePosition);
                 }
             }
@@ -4943,7 +5256,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void reloadChapters() {
-        loadChapterPage(canLoad, descOrder, false, false, null);
+        reloadChapter(canLoad, descOrder, false, false, null);
     }
 
     public final void reportReadEnd() {
@@ -5025,7 +5338,7 @@ public class ReadActivity extends BaseActivity implements
         if (remaining.size() > 0) {
             for (ChapterInfo chapterInfo : remaining) {
                 if (!chapterInfo.isBought() && chapterInfo.getPrice() > 0) {
-                    promptChapterPurchase(chapterInfo.getChapterId(), chapterInfo.getName());
+                    promptChapterPurchase(chapterInfo.getChapterIndex(), chapterInfo.getName());
                     return;
                 }
             }
@@ -5061,24 +5374,24 @@ public class ReadActivity extends BaseActivity implements
             map = null;
         }
         if (temp != null) {
-            if (temp.getItemType() == 0) {
+            if (temp.getLockStatus() == 0) {
                 Map map2 = new HashMap();
                 map2.put("id", temp.getChapterId());
-                map2.put("name", temp.getChapterName() != null ? temp.getChapterName().trim() : str);
+                map2.put("name", temp.getTitle() != null ? temp.getTitle().trim() : str);
                 map2.put("pageIndex", temp.getPageIndex());
                 map2.put("pageCount", temp.getPageCount());
                 map2.put("status", temp.getStatus());
                 map2.put("isLastChapter", temp.isLastChapter() ? 1 : 0);
                 // price and priceBuy are only included for chapters with a positive price.
-                if (temp.getPrice() > 0) {
-                    map2.put("price", temp.getPrice());
-                    map2.put("priceBuy", temp.isBought());
+                if (temp.getPosition() > 0) {
+                    map2.put("price", temp.getPosition());
+                    map2.put("priceBuy", temp.isVisible());
                 }
                 if (map == null) {
                     map = new HashMap();
                 }
                 map.put("chapter", map2);
-            } else if (1 == temp.getItemType()) {
+            } else if (1 == temp.getLockStatus()) {
                 Map map2 = new HashMap();
                 map2.put("isAd", 1);
                 if (map == null) {
