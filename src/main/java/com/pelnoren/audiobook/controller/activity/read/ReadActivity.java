@@ -493,11 +493,11 @@ public class ReadActivity extends BaseActivity implements
                 // Progress is recorded only when auto-buy is on and the server reports the chapter
                 // as bought while the local copy still shows it unpaid with a price above zero.
                 // That is, only on the transition to purchased.
-                if (AppConfig.getInstance().isAutoBuyEnabled() && chapter.isPurchased()
-                        && !findOrCreateChapter(chapter.getChapterIndex(), true).isPurchased()
-                        && findOrCreateChapter(chapter.getChapterIndex(), true).getPrice() > 0) {
+                if (AppConfig.getInstance().isAutoBuyEnabled() && chapter.isBought()
+                        && !findOrCreateChapter(chapter.getChapterIndex(), true).isBought()
+                        && findOrCreateChapter(chapter.getChapterIndex(), true).getAmount() > 0) {
                     getBookShelfManager().recordProgress(novelId,
-                            new ProgressRecord(playCenterInfo.getChapter().getChapterId(), TimeUtils.currentTime()));
+                            new ProgressRecord(playCenterInfo.getChapter().getChapterIndex(), TimeUtils.getServerTimeSeconds()));
                     // Background download of the following chapters starts only for novels not
                     // marked as favorite. It also needs novelInfo to be loaded.
                     if (novelInfo != null && !novelInfo.isFavorite()) {
@@ -1610,6 +1610,24 @@ public class ReadActivity extends BaseActivity implements
             autoScrollInterrupted = true;
             stopTimer();
         }
+    }
+
+    /**
+     * Adds the placeholder after the chapter's last row and redraws the chapter's rows, which now
+     * count it in their total.
+     */
+    public final void appendChapterPlaceholder(int start, ArrayList<ChapterItemDetail> group, ChapterItemDetail placeholder, DelayedTask task, int what, Object[] args) {
+        chapterAdapter.insertItem(start + group.size(), placeholder);
+        chapterAdapter.notifyItemRangeChanged(start, group.size());
+    }
+
+    /** Keeps the chapter being read as the book's reading position on the shelf. */
+    public final void saveReadRecord(ChapterItemDetail detail, ChapterInfo chapterInfo, DelayedTask task, int what, Object[] args) {
+        if (chapterInfo == null) {
+            return;
+        }
+        getBookShelfManager().recordProgress(getNovelId(),
+                new ProgressRecord(chapterInfo.getChapterIndex(), TimeUtils.getServerTimeSeconds()));
     }
 
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
@@ -3015,14 +3033,44 @@ public class ReadActivity extends BaseActivity implements
                         this.currentPosition = -1;
                     } else {
                         --this.currentPosition;
-                        this.scrollToPreviousChapter();
+                        this.scrollToTargetPage();
                     }
                 }
             } else {
-                this.showReadPanel();
+                this.showReaderSettings();
             }
         }
 
+    }
+
+    /**
+     * The right third of the page turns forward in paging mode; on the last page of the last
+     * chapter it says so instead. Other modes open the read panel, as the left third does.
+     */
+    @Override
+    public void onRightSpaceClick() {
+        if (this.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            this.lastInteractionTime = System.currentTimeMillis();
+            if (this.pageConfig.getPageWidth() == 0) {
+                if (this.layoutManager != null) {
+                    this.currentPosition = this.layoutManager.findFirstVisibleItemPosition();
+                    if (this.currentPosition >= this.chapterAdapter.getItemCount() - 1) {
+                        ChapterItemDetail item = this.chapterAdapter.getItemAt(this.currentPosition);
+                        if (item != null) {
+                            ChapterInfo info = (ChapterInfo) this.chapterInfoCache.get(item.getChapterId());
+                            if (info != null && info.getNextChapterIdx() == 0) {
+                                ToastUtils.showText(this.formatString(R.string.novel_currently_latest_chapter));
+                            }
+                        }
+                    } else {
+                        ++this.currentPosition;
+                        this.scrollToTargetPage();
+                    }
+                }
+            } else {
+                this.showReaderSettings();
+            }
+        }
     }
 
     public final ChapterItemDetail buildChapterDetail(int index, int status, boolean rewarded2, int amount) {
@@ -3578,7 +3626,7 @@ public class ReadActivity extends BaseActivity implements
                 View findViewByPosition2 = this.layoutManager.findViewByPosition(indexOfChapter - 1);
                 if (findViewByPosition2 != null && this.layoutManager.getDecoratedBottom(findViewByPosition2) <= this.bufferEnd + 60) {
                     ReadActivity readActivity2 = this;
-                    new DelayedTask(0, (b_, i2, os) -> readActivity2.onDelayedShowAgain(b_, i2, os)).postToMain();
+                    new DelayedTask(0, (b_, i2, os) -> readActivity2.onDelayedShow(b_, i2, os)).postToMain();
                     return;
                 }
             }
@@ -4002,7 +4050,7 @@ public class ReadActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int errorCode, String error) {
-                ApiErrorHandler.handleError(errorCode, error);
+                ApiErrorHandler.showErrorToast(errorCode, error);
             }
         });
     }
@@ -4437,7 +4485,7 @@ public class ReadActivity extends BaseActivity implements
                                     lastDetail.setHighlighted(needPlaceholder);
                                     lastDetail.setMarginTop(0);
                                     new DelayedTask(0, (dt, position, args) -> {
-                                        refreshTailItem(cursor, detailContent, dt, position, args);
+                                        notifyChapterChanged(cursor, detailContent, dt, position, args);
                                     }).start();
                                 }
                                 validDetail = true;
@@ -4489,20 +4537,20 @@ public class ReadActivity extends BaseActivity implements
                                             prodPosition.setHighlighted(needPlaceholder);
                                             prodPosition.setMarginTop(0);
                                             new DelayedTask(0, (dt, position, args) -> {
-                                                refreshItemBeforeTail(cursor, detailContent, dt, position, args);
+                                                notifyPreviousChapter(cursor, detailContent, dt, position, args);
                                             }).start();
                                         }
                                         if (lastDetail.isHighlighted()) {
                                             lastDetail.setHighlighted(false);
                                             new DelayedTask(0, (dt, position, args) -> {
-                                                refreshTailItemAfterPrepend(cursor, detailContent, dt, position, args);
+                                                notifyChapterChanged(cursor, detailContent, dt, position, args);
                                             }).start();
                                         }
                                     } else if (lastDetail.isHighlighted() != needPlaceholder) {
                                         lastDetail.setHighlighted(needPlaceholder);
                                         lastDetail.setMarginTop(0);
                                         new DelayedTask(0, (dt, position, args) -> {
-                                            refreshTailItemAfterAppend(cursor, detailContent, dt, position, args);
+                                            notifyChapterChanged(cursor, detailContent, dt, position, args);
                                         }).start();
                                     }
                                 }
@@ -4512,7 +4560,7 @@ public class ReadActivity extends BaseActivity implements
                                 lastDetail.setHighlighted(needPlaceholder);
                                 lastDetail.setMarginTop(0);
                                 new DelayedTask(0, (dt, position, args) -> {
-                                    refreshTailItemAfterRemove(cursor, detailContent, dt, position, args);
+                                    notifyChapterChanged(cursor, detailContent, dt, position, args);
                                 }).start();
                             }
                             // Recommendations are filled into the tail only once, when it has none
@@ -4520,7 +4568,7 @@ public class ReadActivity extends BaseActivity implements
                             if (!ListUtils.isCollectionEmpty(novelInfos) && ListUtils.isCollectionEmpty(lastDetail.getItems())) {
                                 lastDetail.setItems(novelInfos);
                                 new DelayedTask(0, (dt, position, args) -> {
-                                    refreshTailItemAfterUpdate(cursor, detailContent, dt, position, args);
+                                    notifyChapterChanged(cursor, detailContent, dt, position, args);
                                 }).start();
                             }
                         }
@@ -4933,7 +4981,7 @@ public class ReadActivity extends BaseActivity implements
             // and 3 when it is not. It is readable when it is bought or free and also has a
             // content URL.
             if (info.isPublished()) {
-                if (info.isBought() || info.getPrice() == 0) {
+                if (info.isBought() || info.getAmount() == 0) {
                     canRead = !TextUtils.isEmpty(info.getAudioUrl());
                 }
                 info.setLoadingStatus(canRead ? 4 : 3);
@@ -5337,7 +5385,7 @@ public class ReadActivity extends BaseActivity implements
         }
         if (remaining.size() > 0) {
             for (ChapterInfo chapterInfo : remaining) {
-                if (!chapterInfo.isBought() && chapterInfo.getPrice() > 0) {
+                if (!chapterInfo.isBought() && chapterInfo.getAmount() > 0) {
                     promptChapterPurchase(chapterInfo.getChapterIndex(), chapterInfo.getName());
                     return;
                 }
