@@ -56,14 +56,14 @@ class BookmarkTipDialog : BaseDialogFragment() {
     }
 
     private fun bindActions() {
-        val clickListener = object : ClickListener{
+        val clickListener = object : ClickListener() {
             override fun onViewClick(view: View?) {
                 if(view == null) return;
                 // Tapping the content selects the bookmark and closes without onDismiss; any other
                 // tap closes and calls onDismiss.
                 if(view.id == R.id.ll_content){
                     bookmark?.apply {
-                        listener?.onBookmarkSelected(this);
+                        listener?.onOpenBookmark(this);
                     }
                     dismiss();
                 }else {
@@ -108,7 +108,7 @@ class BookmarkTipDialog : BaseDialogFragment() {
     }
 
     interface BookmarkListener {
-        fun onBookmarkSelected(bookmarkDataItem: BookmarkDataItem)
+        fun onOpenBookmark(bookmarkDataItem: BookmarkDataItem)
 
         fun onDismiss()
     }

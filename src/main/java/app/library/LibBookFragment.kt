@@ -17,7 +17,7 @@ import app.event2.EventObserver
 import app.event2.EventRegistry
 import app.event2.GlobalEventBus
 import app.filecache2.CacheErrorLog
-import app.filecache2.HashUtils
+import app.filecache2.Md5Utils
 import app.meldelor.CallbackHost
 import app.home.decoration.GridEdgeDecoration
 import app.shelf.UserNovelAdapter
@@ -259,7 +259,7 @@ class LibBookFragment : BaseFragment() {
                 }
             } else {
                 // A null error code is passed as 0.
-                ApiErrorHandler.handleError(
+                ApiErrorHandler.showErrorToast(
                     userBooks.errorCode ?: 0, userBooks.errMsg
                 )
             }
@@ -352,7 +352,7 @@ class LibBookFragment : BaseFragment() {
     private fun showNovelDialog(novelId: Int) {
         api.getNovelDetail(requireContext(), novelId, object : NovelApi.NovelDetailCallback {
             override fun onError(code: Int, msg: String?) {
-                ApiErrorHandler.handleError(code, msg)
+                ApiErrorHandler.showErrorToast(code, msg)
             }
 
             override fun onLoaded(entity: BookDetail) {
@@ -379,14 +379,14 @@ class LibBookFragment : BaseFragment() {
     private fun removeBook(novelId: Int) {
         api.setFavorite(activity, novelId, false, object : NovelApi.FavoriteCallback {
             override fun onError(code: Int, msg: String?) {
-                ApiErrorHandler.handleError(code, msg)
+                ApiErrorHandler.showErrorToast(code, msg)
             }
 
             override fun onSuccess() {
                 ToastUtils.showToast(R.string.remove_success)
                 adapter.removeById(novelId)
                 repository.removeBook(novelId)
-                val path = StoragePaths.userDir + HashUtils.shortHexDigest(novelId.toString())
+                val path = StoragePaths.primaryDir + Md5Utils.md5Half(novelId.toString())
                 CacheErrorLog.delete(path)
                 updateUnfinishedState()
             }
@@ -449,7 +449,7 @@ class LibBookFragment : BaseFragment() {
                         ToastUtils.showToast(R.string.novel_off_shelf)
                         loadBookList()
                     } else {
-                        ApiErrorHandler.handleError(code, msg)
+                        ApiErrorHandler.showErrorToast(code, msg)
                     }
                 }
 
