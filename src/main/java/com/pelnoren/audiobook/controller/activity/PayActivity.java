@@ -112,12 +112,12 @@ public class PayActivity extends BaseActivity {
             if (billingClient == null) {
                 billingClient = new PayLauncher(new PayListener() {
                     @Override
-                    public void onPaySuccess(int code, ShareContent shareContent) {
+                    public void onSuccess(int code, ShareContent shareContent) {
                         handleResult(true, shareContent);
                     }
 
                     @Override
-                    public void onPayFailed(int code, ShareContent shareContent) {
+                    public void onFailure(int code, ShareContent shareContent) {
 
                         // Each known failure code gets its own toast; any other code finishes with
                         // no message. Only code 10 sets RESULT_CANCELED here.
@@ -144,7 +144,7 @@ public class PayActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onVerifyPurchase(String msg, ShareContent shareContent, PayListener.ResultCallback callback) {
+                    public void onOrderCreated(String msg, ShareContent shareContent, PayListener.ResultCallback callback) {
                         // Purchase verification goes through the server receipt check, and the
                         // launcher is told the outcome through its callback.
                         payHelper.verifyReceipt(PayActivity.this, msg, shareContent, new PaymentApi.ReceiptCallback() {
