@@ -84,7 +84,7 @@ public class BuyChapterAdapter extends RecyclerView.Adapter {
      */
     public void setItems(ArrayList<PriceTierInfo.PriceTier> data, boolean hasMore) {
         items.clear();
-        if (!ListUtils.isCollectionEmpty(data)) {
+        if (!ListUtils.isEmpty(data)) {
             items.addAll(data);
         }
         notifyDataSetChanged();

@@ -40,7 +40,7 @@ class ChapterAdapter(enableDownload: Boolean, bookId: Int,) : BaseAdapter<Any, B
         }
         // 先检查章节是否已下载，再更新下载图标
         DelayedTask(0) { _, _, _ ->
-            val finish = PathUtils.isDownloaded(
+            val finish = PathUtils.existsInAny(
                 Md5Utils.md5(bookId.toString()),
                 item.chapterIndex.toString()
             )

@@ -68,7 +68,7 @@ public class ClassifyAdapter2 extends RecyclerView.Adapter {
 
     public void setItems(List<ClassifyInfo> data){
         items.clear();
-        if(!ListUtils.isCollectionEmpty(data)){
+        if(!ListUtils.isEmpty(data)){
             items.addAll(data);
         }
         notifyDataSetChanged();

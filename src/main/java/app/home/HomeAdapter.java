@@ -155,7 +155,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
     public void updateFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
-        if (!ListUtils.isCollectionEmpty(bannerList)) {//轮播图数据不为空
+        if (!ListUtils.isEmpty(bannerList)) {//轮播图数据不为空
             // Only rebinds position 0 when it really is the banner row, so the banner adapter is
             // recreated with the new FragmentManager.
             if (getItemViewType(0) == 2) {//第一项为轮播图
@@ -174,7 +174,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             isModify = true;
         }
 
-        if (!ListUtils.isCollectionEmpty(list)) {
+        if (!ListUtils.isEmpty(list)) {
             items.addAll(list);
         } else if (!isModify) {
             return;
@@ -231,7 +231,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 item.setSubscribed(true);
                 // An empty or null rank list sets status 8, a non-empty one status 4;
                 // StateFrameLayout renders whichever state is stored on the item.
-                if (ListUtils.isCollectionEmpty(rankList)) {
+                if (ListUtils.isEmpty(rankList)) {
                     item.setStatus(8);
                 } else {
                     item.setStatus(4);
@@ -369,7 +369,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // calling bind, so a full rebind needs a payload-free notify.
         super.onBindViewHolder(holder, position, payloads);
 
-        if (ListUtils.isCollectionEmpty(payloads)) {
+        if (ListUtils.isEmpty(payloads)) {
             return;
         }
 
@@ -530,7 +530,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             AppConfig.getInstance().setPaySource(PaySource.HOME_RECOMMEND, paySource);
             // When the row has its own chapter list, the detail screen is opened with a copy of
             // that list instead of the shown tag list.
-            if (ListUtils.isCollectionEmpty(((HomeNovelInfo) items.get(position)).getChapterList())) {
+            if (ListUtils.isEmpty(((HomeNovelInfo) items.get(position)).getChapterList())) {
                 BookDetailKtActivity.startWithList(context, item, String.valueOf(pageType), paySource, pageTag, pbs);
             } else {
                 BookDetailKtActivity.startWithList(context, item, String.valueOf(pageType), paySource, pageTag, new ArrayList<>(((HomeNovelInfo) items.get(position)).getChapterList()));
@@ -575,7 +575,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }
             String paySource = String.valueOf(pageType);
             AppConfig.getInstance().setPaySource(PaySource.HOME_RECOMMEND, paySource);
-            if (ListUtils.isCollectionEmpty(((HomeNovelInfo) items.get(position)).getChapterList())) {
+            if (ListUtils.isEmpty(((HomeNovelInfo) items.get(position)).getChapterList())) {
                 BookDetailKtActivity.startWithList(context, item, paySource, String.valueOf(item.getViewCount()), pageTag, pbs);
             } else {
                 BookDetailKtActivity.startWithList(context, item, paySource, String.valueOf(item.getViewCount()), pageTag,
@@ -630,7 +630,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 chapterList.add(head);
             }
 
-            if (ListUtils.isCollectionEmpty(((HomeNovelInfo) items.get(position)).getChapterList())) {
+            if (ListUtils.isEmpty(((HomeNovelInfo) items.get(position)).getChapterList())) {
                 chapterList.addAll(pbs);
             } else {
                 chapterList.addAll(((HomeNovelInfo) items.get(position)).getChapterList());
@@ -675,7 +675,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
             String paySource = String.valueOf(item.getViewCount());
             AppConfig.getInstance().setPaySource(PaySource.HOME_RECOMMEND, paySource);
-            if (ListUtils.isCollectionEmpty(((HomeNovelInfo) items.get(position)).getChapterList())) {
+            if (ListUtils.isEmpty(((HomeNovelInfo) items.get(position)).getChapterList())) {
                 BookDetailKtActivity.startWithList(context, item, String.valueOf(pageType), paySource, pageTag, pbs);
             } else {
                 BookDetailKtActivity.startWithList(context, item, String.valueOf(pageType), paySource, pageTag, new ArrayList<>(((HomeNovelInfo) items.get(position)).getChapterList()));

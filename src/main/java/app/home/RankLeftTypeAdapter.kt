@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.pelnoren.audiobook.widget.textview.TextViewSfPro
 import com.mayday.readit.R
 import app.user.RankTypeItem
-import app.font.FontStyle
+import fonts.FontStyle
 import resource.ResourceUtils
 import adapters.BaseAdapter
 

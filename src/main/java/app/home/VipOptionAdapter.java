@@ -120,7 +120,7 @@ public class VipOptionAdapter extends RecyclerView.Adapter {
                 options.clear();
                 updated = true;
             }
-            if (!ListUtils.isCollectionEmpty(data)) {
+            if (!ListUtils.isEmpty(data)) {
                 options.addAll(data);
                 updated = true;
             }

@@ -302,6 +302,10 @@ public abstract class ApiErrorHandler {
      * Codes accepted by RangeChecks.isValidIndex show the timeout message instead of the error
      * text. Empty or "{}" error text shows nothing.
      */
+    public static void handleError(int code, String error) {
+        showErrorToast(code, error);
+    }
+
     public static void showErrorToast(int code, String error) {
         if (RangeChecks.isValidIndex(code)) {
             ToastUtils.showToast(R.string.network_timeout);

@@ -25,6 +25,15 @@ public abstract class ListUtils {
         return collection == null || collection.size() == 0;
     }
 
+    /** The callers' names for isCollectionEmpty: a null or empty collection. */
+    public static boolean isEmpty(final Collection collection) {
+        return isCollectionEmpty(collection);
+    }
+
+    public static boolean isNullOrEmpty(final Collection collection) {
+        return isCollectionEmpty(collection);
+    }
+
     public static boolean isArrayEmpty(final Object[] array) {
         return array == null || array.length == 0;
     }

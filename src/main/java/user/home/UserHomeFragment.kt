@@ -377,7 +377,7 @@ class UserHomeFragment : CallbackFragment() {
                     if (!isContextAlive(getActivity())) {
                         return
                     }
-                    if (!ListUtils.isCollectionEmpty(bannerListInfos)) {
+                    if (!ListUtils.isEmpty(bannerListInfos)) {
                         // 显示个人Banner
                         bannerLayout?.visibility = View.VISIBLE
                         showProfileBanner()
@@ -401,7 +401,7 @@ class UserHomeFragment : CallbackFragment() {
     fun showProfileBanner() {
         // Returns early on an empty or null list, so the banner never gets an adapter with no
         // pages.
-        if (ListUtils.isCollectionEmpty(bannerList) || !this.isContextAlive(getActivity())) {
+        if (ListUtils.isEmpty(bannerList) || !this.isContextAlive(getActivity())) {
             return
         }
 
@@ -476,7 +476,7 @@ class UserHomeFragment : CallbackFragment() {
         // If floats are hidden, the activity is gone, or there are no items, nothing is created or
         // attached.
         if (AppConfig.user().isFloatHidden || !isContextAlive(activity) ||
-            ListUtils.isCollectionEmpty(windowInfo.getItems())
+            ListUtils.isEmpty(windowInfo.getItems())
         ) {
             return
         }
@@ -494,7 +494,7 @@ class UserHomeFragment : CallbackFragment() {
         } else {
             // The guard above has already returned on an empty item list, so this value is true
             // here.
-            val isVisible = !ListUtils.isCollectionEmpty(windowInfo.getItems())
+            val isVisible = !ListUtils.isEmpty(windowInfo.getItems())
             this.floatWindowFragment?.setRootVisible(isVisible)
         }
 

@@ -426,12 +426,12 @@ class HomeRankFragment : BaseMVPFragment() {
                             // An "all" entry is prepended to each non-empty list only. An empty
                             // list stays empty, and refreshClassifyListData then shows the error
                             // state for that gender.
-                            if (!ListUtils.isCollectionEmpty(rankCatalog?.firstClassifies)) {
+                            if (!ListUtils.isEmpty(rankCatalog?.firstClassifies)) {
                                 val allFilter = ClassifyInfo.createAllFilter(activity)
                                 rankCatalog?.firstClassifies?.add(0,allFilter)
                             }
 
-                            if (!ListUtils.isCollectionEmpty(rankCatalog?.secondClassifies)) {
+                            if (!ListUtils.isEmpty(rankCatalog?.secondClassifies)) {
                                 val allFilter = ClassifyInfo.createAllFilter(activity)
                                 rankCatalog?.secondClassifies?.add(0,allFilter)
                             }

@@ -269,7 +269,7 @@ class HomeRewardFragment : BaseDialogFragment() {
                 startCountDown(task.progress)
             } else {
                 task.progress = 0
-                dailyMissionList?.updateProgress(watchAdIndex, 0)
+                dailyMissionList?.refreshItem(watchAdIndex, 0)
             }
         }
     }
@@ -348,7 +348,7 @@ class HomeRewardFragment : BaseDialogFragment() {
             }
 
             override fun onError(errorCode: Int, message: String, statusCode: Int) {
-                ApiErrorHandler.showErrorToast(errorCode, message)
+                ApiErrorHandler.handleError(errorCode, message)
             }
         })
     }
@@ -511,7 +511,7 @@ class HomeRewardFragment : BaseDialogFragment() {
                     val newContent = context
                     if (newContent != null) {
                         val taskListView = RewardListView(newContent)
-                        taskListView.setTaskListener(taskClickListener)
+                        taskListView.taskListener = taskClickListener
                         val newTitle = getString(R.string.reward_new_user_benefit)
                         taskListView.setTitleAndData(newTitle, newUserTask)
 
@@ -537,7 +537,7 @@ class HomeRewardFragment : BaseDialogFragment() {
                     val missionContent = context
                     if (missionContent != null) {
                         val missionListView = RewardListView(missionContent)
-                        missionListView.setTaskListener(taskClickListener)
+                        missionListView.taskListener = taskClickListener
                         val missionTitle = getString(R.string.reward_daily_missions)
                         missionListView.setTitleAndData(missionTitle, dailyList)
 
@@ -571,7 +571,7 @@ class HomeRewardFragment : BaseDialogFragment() {
                 // If a page was already shown, the error is only reported and the old content
                 // stays. On a first load, the error state with its retry button is shown instead.
                 if (rewardInfo != null) {
-                    ApiErrorHandler.showErrorToast(errCode, errMsg)
+                    ApiErrorHandler.handleError(errCode, errMsg)
                 } else {
                     retryOrLoadingLayout?.setState(2)
                     rightInfoLayout?.visibility = View.GONE
@@ -747,14 +747,14 @@ class HomeRewardFragment : BaseDialogFragment() {
                 AppLogger.logDebug("log_reward", "adtime--->" + adtime + "\nsecond-->" + adtime / 1000)
                 val task = pendingTask ?: return
                 task.progress = task.progress - 1
-                dailyMissionList?.updateProgress(watchAdIndex, task.progress)
+                dailyMissionList?.refreshItem(watchAdIndex, task.progress)
             }
 
             override fun onFinish() {
                 AppLogger.logDebug("log_reward", "onFinish")
                 val task = pendingTask ?: return
                 task.progress = 0
-                dailyMissionList?.updateProgress(watchAdIndex, task.progress)
+                dailyMissionList?.refreshItem(watchAdIndex, task.progress)
             }
         }.start()
 
@@ -838,7 +838,7 @@ class HomeRewardFragment : BaseDialogFragment() {
                 hostCallback?.onClaimed()
             },
             { errCode: Int, errMsg: String? ->
-                ApiErrorHandler.showErrorToast(errCode, errMsg)
+                ApiErrorHandler.handleError(errCode, errMsg)
             })
     }
 
@@ -1018,7 +1018,7 @@ class HomeRewardFragment : BaseDialogFragment() {
             }
 
             override fun onError(code: Int, message: String?) {
-                ApiErrorHandler.showErrorToast(code, message)
+                ApiErrorHandler.handleError(code, message)
                 loadRewardInfo()
             }
 
