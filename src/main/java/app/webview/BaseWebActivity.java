@@ -45,6 +45,7 @@ import app.config.UserConfig;
 import app.core.DeviceInfo;
 
 import app.bridge.JsBridgeMessage;
+import bridge.BridgeResult;
 
 import jsbridge.BridgeHandler;
 import app.webrefresh.WebErrorHandler;
@@ -116,7 +117,7 @@ public abstract class BaseWebActivity extends FileChooserHost
     public String sessionId;
 
     @Override
-    public final void onSetup() {
+    public final void onPostCreate() {
         ((WebViewDelegate) model).destroy();
         webViewClient = createWebViewClient();
         chromeClient = createChromeClient();
@@ -127,19 +128,19 @@ public abstract class BaseWebActivity extends FileChooserHost
     }
 
     /**
-     * 见 {@link #onSetup()}
+     * 见 {@link #onPostCreate()}
      */
     public abstract WebRequestHandler createWebPresenter();
 
     /**
-     * 见 {@link #onSetup()}
+     * 见 {@link #onPostCreate()}
      */
     public WebViewClient createWebViewClient() {
         return new WebViewErrorClient();
     }
 
     /**
-     * 见 {@link #onSetup()}
+     * 见 {@link #onPostCreate()}
      */
     public WebChromeClient createChromeClient() {
         return new WebViewChromeClient();
@@ -383,7 +384,15 @@ public abstract class BaseWebActivity extends FileChooserHost
         updateTitleBarVisibility(value);
         ((WebViewControl) mView).loadUrlWithHeaders(value, ((WebViewDelegate) model).parseParams(value));
         // 重置会话ID
-        sessionId = String.valueOf(TimeUtils.nowMillis());
+        sessionId = String.valueOf(TimeUtils.getServerTimeMillis());
+    }
+
+    /**
+     * An answered bridge call: its callback script runs in the page.
+     */
+    @Override
+    public void onResult(BridgeResult result, String script) {
+        ((WebViewControl) mView).injectScript(script, null);
     }
 
     @Override
@@ -435,6 +444,32 @@ public abstract class BaseWebActivity extends FileChooserHost
             pageFlags = oldFlags & (~FLAG_TITLE_BAR_HIDDEN);
             ((WebViewControl) mView).setScrollEnabled(visible);
         }
+    }
+
+    /**
+     * Shares the text through the target's app, or through the system chooser when the target
+     * is SYSTEM or its app is not installed.
+     */
+    public final void share(ShareTarget target, String text) {
+        Object tag = ((WebViewControl) mView).getTag();
+        if (!(tag instanceof android.content.Context) || target == null) {
+            return;
+        }
+        android.content.Context context = (android.content.Context) tag;
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(android.content.Intent.EXTRA_TEXT, text == null ? "" : text);
+        if (target.packageName != null) {
+            intent.setPackage(target.packageName);
+            if (intent.resolveActivity(context.getPackageManager()) == null) {
+                intent.setPackage(null);
+            }
+        }
+        android.content.Intent chooser = intent.getPackage() == null ? android.content.Intent.createChooser(intent, null) : intent;
+        if (!(context instanceof android.app.Activity)) {
+            chooser.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
     }
 
     public static class TimeoutHandler extends Handler {
@@ -521,7 +556,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         public void getAppInfo(JsBridgeMessage message) {
             try {
                 UserConfig config = AppConfig.getUserConfig();
-                message.succeedWithParams(config.getAppVersion(), config.getAppChannel());
+                message.succeedWithParams(app.core.AppConfig.getVersion(), app.core.AppConfig.getChannel());
             } catch (Exception ex) {
                 message.setStatus(CallResult.Failed);
             }
@@ -536,7 +571,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         @Override
         public void getSdkVersion(JsBridgeMessage message) {
             try {
-                String version = String.valueOf(TimeUtils.nowMillis());
+                String version = String.valueOf(TimeUtils.getServerTimeMillis());
                 message.succeedWithParams(version);
             } catch (Exception ex) {
                 message.setStatus(CallResult.Failed);
@@ -579,7 +614,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         public void setShareChannel(JsBridgeMessage message, int shareChannel, String shareInfo) {
             ShareTarget shareTarget = ShareTarget.fromCode(shareChannel);
             if (shareTarget != null) {
-                ((WebViewControl) mView).share(shareTarget, shareInfo);
+                BaseWebActivity.this.share(shareTarget, shareInfo);
             }
         }
 
@@ -1141,7 +1176,7 @@ public abstract class BaseWebActivity extends FileChooserHost
 
         @Override
         public void onProgressChanged(WebView webView, int newProgress) {
-            ((WebViewControl) mView).setProgress(newProgress);
+            ((WebViewControl) mView).updateProgress(newProgress);
         }
 
         @Override
