@@ -5,8 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import recycler.diff.AsyncDifferConfig
+import recycler.diff.AsyncListDiffer
 
 /**
  * Base of the app's list adapters: one row layout (getLayoutId, or the layoutResId given), the
@@ -219,7 +222,16 @@ abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> @JvmOverloads constr
 
     fun setItemList(list: List<T>?) = setData(list)
 
-    fun submitItems(list: List<T>?) = setData(list)
+    /** With a diff callback set, only the rows that differ from the shown ones are redrawn. */
+    fun submitItems(list: List<T>?) = differ?.submitList(ArrayList<Any?>(list ?: emptyList())) ?: setData(list)
+
+    private var differ: AsyncListDiffer? = null
+
+    /** Lists given to submitItems from now on are compared with the shown one by this callback. */
+    @Suppress("UNCHECKED_CAST")
+    fun setDiffCallback(diffCallback: DiffUtil.ItemCallback<*>) {
+        differ = AsyncListDiffer(this, AsyncDifferConfig.DifferConfigBuilder(diffCallback as DiffUtil.ItemCallback<Any>).build())
+    }
 
     fun addData(list: Collection<T>) {
         val start = data.size

@@ -1854,4 +1854,25 @@ public class NovelApi {
         builder.create().execute();
     }
 
+
+    // The reward page's names for the ad load/show reports above.
+    public void reportAdLoaded(long loadTime, com.google.android.gms.ads.rewarded.RewardedAd info, String step, String location) {
+        reportAdLoadSuccess(loadTime, info, step, location);
+    }
+
+    public void reportAdLoadFailed(long loadTime, com.google.android.gms.ads.LoadAdError error, String step, String location) {
+        reportAdLoadFailure(loadTime, error, step, location);
+    }
+
+    public void reportUnityAdSuccess(long loadTime, String placementId, String step, String location) {
+        reportUnityLoadSuccess(loadTime, placementId, step, location);
+    }
+
+    public void reportUnityAdFailure(long loadTime, String placementId, String message, String errorType, String step, String location) {
+        reportUnityLoadFailure(loadTime, placementId, message, errorType, step, location);
+    }
+
+    public void reportUnityAdComplete(long duration, boolean isCompleted, String placementId, String state) {
+        reportWelfareShow(duration, isCompleted, placementId, state);
+    }
 }

@@ -352,6 +352,27 @@ public abstract class ApiErrorHandler {
     }
 
     /**
+     * Books are part of every build except the reels-only one.
+     */
+    public static boolean isBookEnabled() {
+        return isNotReelnow();
+    }
+
+    /**
+     * Reels are shown unless the server has hidden the video part of the app.
+     */
+    public static boolean isReelsEnabled() {
+        return isEpisodePlayAllowed();
+    }
+
+    /**
+     * The readit build puts its books before its reels.
+     */
+    public static boolean isBookFirst() {
+        return isReaditBuild();
+    }
+
+    /**
      * Every helper here returns null instead of throwing.
      */
     public static abstract class ReflectUtils {

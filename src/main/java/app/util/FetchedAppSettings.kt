@@ -8,4 +8,16 @@ object FetchedAppSettings {
     @JvmStatic
     @Volatile
     var needsRefresh: Boolean = false
+
+    /** The shelf pages' name for raising the flag. */
+    @JvmStatic
+    fun setChanged(changed: Boolean) {
+        needsRefresh = changed
+    }
+
+    /** The history page raises the flag under this name when it adds a video to the shelf. */
+    @JvmStatic
+    fun setAutoCollect(changed: Boolean) {
+        needsRefresh = changed
+    }
 }

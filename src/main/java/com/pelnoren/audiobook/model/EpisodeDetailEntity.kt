@@ -55,6 +55,9 @@ class EpisodeDetailEntity() : Parcelable {
     // 浮窗信息
     var floatWindow: FloatWindowInfo? = null
 
+    // 1 when the episode has been taken down and can no longer be played
+    var removeStatus = 0
+
     constructor(parcel: Parcel) : this() {
         video = ParcelableCompat.readParcelable(parcel, EpisodeVideoEntity::class.java as Class<EpisodeVideoEntity?>)
         meldeLor = ParcelableCompat.readParcelable(parcel, MeldeLorInfo::class.java as Class<MeldeLorInfo?>)
@@ -136,6 +139,7 @@ class EpisodeDetailEntity() : Parcelable {
             isEject = optBoolean("isEject")
             isPraise = optBoolean("isPraise")
             rewardCoin = optInt("rewardCoin")
+            removeStatus = optInt("removeStatus")
             if (has("meldeLor")) {
                 meldeLor = MeldeLorInfo(optJSONObject("meldeLor"))
             }

@@ -264,4 +264,23 @@ public class HomeNovelInfo extends NovelInfo {
             return new HomeNovelInfo[size];
         }
     };
+
+    // A section's recommendID is kept in novelId; the home page and its adapter call it the id.
+    public int getId() {
+        return novelId;
+    }
+
+    public int getSectionId() {
+        return novelId;
+    }
+
+    // A row's form (its layout style) is kept in rating.
+    public int getStyleType() {
+        return rating;
+    }
+
+    // A rank section's firstClassify (which classify set and rank category) is kept in rankPosition.
+    public int getCategory() {
+        return rankPosition;
+    }
 }

@@ -282,4 +282,9 @@ public class MeldeLorInfo implements CheckableItem, Parcelable, Cloneable {
             return new MeldeLorInfo[size];
         }
     };
+
+    // The gift bag's title names its home page section.
+    public String getName() {
+        return titleText;
+    }
 }

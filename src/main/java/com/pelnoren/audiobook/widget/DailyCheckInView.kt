@@ -98,7 +98,7 @@ class DailyCheckInView @JvmOverloads constructor(
         var checkedToday = false
         days?.forEachIndexed { index, day ->
             val dayNumber = index + 1
-            val item = CheckInData(dayNumber, day.isCheckin(), day.getCoupon())
+            val item = CheckInData(dayNumber, day.isCheckedIn(), day.getCoupon())
             if (dayNumber == today) {
                 checkedToday = item.hasCheckin
             }

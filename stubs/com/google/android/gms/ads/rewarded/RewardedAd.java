@@ -32,6 +32,7 @@ public final class RewardedAd {
     private final String adUnitId;
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
+    private boolean immersiveMode;
 
     private RewardedAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -48,6 +49,10 @@ public final class RewardedAd {
         } else {
             loadCallback.onAdFailedToLoad(error);
         }
+    }
+
+    public void setImmersiveMode(boolean immersiveModeEnabled) {
+        this.immersiveMode = immersiveModeEnabled;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {

@@ -48,7 +48,7 @@ import app.user.TaskApi
 import app.user.TaskCenterInfo
 import app.dialog.RewardCheckResultDialog
 import app.dialog.RuleDialog
-import env.AppEnv
+import app.core.AppConfig as AppEnv
 import com.google.android.gms.ads.LoadAdError
 import app.meldelor.CallbackHost
 import listener.ClickListener
@@ -56,7 +56,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import party.analytics.android.sdk.annotation.TrackTitle
 import com.google.android.gms.ads.AdRequest
-import rewarded.AdLoadedInfo
+import com.google.android.gms.ads.rewarded.RewardedAd as AdLoadedInfo
 import task.DelayedTask
 import statusbar.StatusBarUtils
 import app.util.ApiErrorHandler
@@ -657,7 +657,7 @@ class HomeRewardFragment : BaseDialogFragment() {
 
                 reportThirdAdvertWatch()
                 adLoadedInfo.setImmersiveMode(true)
-                adLoadedInfo.setShowCallback(adShowCallback)
+                adLoadedInfo.setFullScreenContentCallback(adShowCallback)
                 adLoadedInfo.show(activity, adShowCallback)
                 // 1.5 秒后重置广告播放标记
                 DelayedTask(0, { _, _, _ ->
@@ -899,7 +899,7 @@ class HomeRewardFragment : BaseDialogFragment() {
             // Test mode is enabled in non-release builds.
             UnityAds.initialize(act.applicationContext,
                 unityGameId,
-                !AppEnv.isRelease(),
+                !AppEnv.isReleaseBuild(),
                 object : IUnityAdsInitializationListener {
                     override fun onInitializationComplete() {
                         AppLogger.logDebug("log_unity", "onInitializationComplete")
