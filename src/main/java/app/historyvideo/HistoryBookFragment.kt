@@ -284,10 +284,12 @@ class HistoryBookFragment : BaseFragment() {
         }
     }
 
+    @JvmName("shelfAdapter")
     private fun getAdapter(): ShelfAdapter {
         return adapter
     }
 
+    @JvmName("novelApi")
     private fun getBookManager(): NovelApi {
         return bookManager
     }

@@ -94,6 +94,7 @@ class EpisodeVideoAdapter(
         return 0
     }
 
+    @JvmName("getActionListener")
     fun getListener(): EpisodeActionListener? {
         return listener
     }
@@ -290,6 +291,7 @@ class EpisodeVideoAdapter(
         }
     }
 
+    @JvmName("setActionListener")
     fun setListener(listener: EpisodeActionListener?) {
         this.listener = listener
     }

@@ -28,6 +28,7 @@ class ShelfAdapter(private val context: Context) : RecyclerView.Adapter<ShelfAda
             notifyDataSetChanged()
         }
 
+    @JvmName("replaceData")
     fun setData(list: ArrayList<NovelInfo>?) {
         data = list
     }
