@@ -21,7 +21,7 @@ import java.nio.channels.FileChannel;
 import java.util.HashMap;
 import java.util.Locale;
 
-import android.util.Pair;
+import androidx.core.util.Pair;
 
 public class ChapterFileStore {
     public static volatile ChapterFileStore instance;

@@ -845,7 +845,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     imageOptions);
             }
 
-            int drawableId = IconResolver.getCoverTagIcon(novelInfo.getTagType(), 1, 0);
+            int drawableId = IconResolver.getTypeIcon(novelInfo.getType(), 1, 0);
 
             bottomTagView.setImageResource(drawableId);
             nameView.setText(novelInfo.getName());
@@ -902,7 +902,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     imageOptions);
             }
 
-            int drawableId = IconResolver.getCoverTagIcon(novelInfo.getTagType(), 1, 3);
+            int drawableId = IconResolver.getTypeIcon(novelInfo.getType(), 1, 3);
             bottomTagView.setImageResource(drawableId);
 
             playCountView.setText(CountFormatter.formatCount(novelInfo.getPlayCount()));

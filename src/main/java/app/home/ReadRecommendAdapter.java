@@ -71,7 +71,7 @@ public class ReadRecommendAdapter extends BaseAdapter<Object, BaseViewHolder> {
         ImageView coverImg = holder.getView(R.id.cover);
         ImageLoader.getInstance().displayImage(novel.getCover(), coverImg, buildCoverOptions());
         // A status of 0 gets the serial label. Any other status gets the finished label.
-        String chapterStr = getContext().getString((novel.getStatus() == 0) ? R.string.home_page_head_serial : R.string.classify_filter_finish_end);
+        String chapterStr = getContext().getString((novel.getFinish() == 0) ? R.string.home_page_head_serial : R.string.classify_filter_finish_end);
         BaseTextView playCount = holder.getView(R.id.play_count_tv);
         TextView tvKind = holder.getView(R.id.tv_status);
         tvKind.setText(chapterStr);

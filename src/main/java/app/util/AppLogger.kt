@@ -47,6 +47,16 @@ object AppLogger {
      * page's common parameters, a message and a level, sent through DataApi.
      */
     @JvmStatic
+    fun info(tag: String?, obj: Any?) {
+        writeLog(3, tag, obj)
+    }
+
+    @JvmStatic
+    fun error(tag: String?, obj: Any?) {
+        logError(tag, obj)
+    }
+
+    @JvmStatic
     fun log(type: String, url: String?, params: Map<*, *>?, message: String?, level: String?) {
         val extra = HashMap<String, Any>()
         params?.forEach { (k, v) -> if (k != null && v != null) extra[k.toString()] = v }

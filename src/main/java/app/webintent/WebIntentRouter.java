@@ -79,6 +79,11 @@ public class WebIntentRouter {
         return Builder.novelOpenedOf(this.config);
     }
 
+    /** Whether the link asks to be opened in the outside browser. */
+    public boolean isExplorerLink() {
+        return this.config.isExplorerLink();
+    }
+
     /**
      * Returns true when the link was handled, false when no intent could be built
      * and null when an intent was built but could not be started.

@@ -13,7 +13,7 @@ import app.config.AppConfig;
 import app.config.UserConfig;
 import app.core.AppInfo;
 import app.language.LanguageHelper;
-import app.log.AppLogger;
+import app.util.AppLogger;
 import app.webrefresh.WebErrorHandler;
 import app.webrefresh.WebRequestHandler;
 import app.webrefresh.WebSessionController;

@@ -279,8 +279,8 @@ public class HomeNovelInfo extends NovelInfo {
         return rating;
     }
 
-    // A rank section's firstClassify (which classify set and rank category) is kept in rankPosition.
-    public int getCategory() {
-        return rankPosition;
+    // The grid span of a row (4 for a full-width row) is kept in sortOrder.
+    public int getSpanSize() {
+        return sortOrder;
     }
 }

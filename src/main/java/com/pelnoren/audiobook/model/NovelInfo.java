@@ -542,4 +542,21 @@ public class NovelInfo extends SimpleNovelInfo {
             return new NovelInfo[size];
         }
     };
+
+    // The list rows' names for the fields above.
+    public String getCategory() {
+        return classifyName;
+    }
+
+    public int getReadCount() {
+        return readingNum;
+    }
+
+    public boolean isInShelf() {
+        return isFavorite();
+    }
+
+    public String getIntroduction() {
+        return introduce;
+    }
 }

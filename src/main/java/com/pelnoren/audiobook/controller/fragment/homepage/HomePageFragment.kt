@@ -267,7 +267,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
                 parentFragmentManager.setFragmentResult("key_click_more_rank", bundleOf(
                     "bundle_rank_type" to it.payType,
                     "bundle_classify_id" to classifyId,
-                    "bundle_category_id" to it.category
+                    "bundle_category_id" to it.rankPosition
                 ))
             }
         }
@@ -368,7 +368,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
                 // sectionId is the map key, so each section keeps at most one request key; a later
                 // call for the same section overwrites its earlier key.
                 val type = section.sectionId  // 板块唯一标识
-                val key = "${section.category}-$classifyId-${section.payType}"    // 唯一Key
+                val key = "${section.rankPosition}-$classifyId-${section.payType}"    // 唯一Key
                 // When another section already asked for the same category, classify and pay type,
                 // no new request is sent; the section is only recorded so the shared result
                 // reaches it.
@@ -381,7 +381,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
                 shownItemKeys[type] = key
             }
             repository.getRankList(activity, 0,
-                section.category,
+                section.rankPosition,
                 classifyId,
                 RankTypeHelper.getRankViewType(section.payType),
                 section.payType,
