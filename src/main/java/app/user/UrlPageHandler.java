@@ -20,7 +20,7 @@ public class UrlPageHandler extends BaseWebPage {
     }
 
     @Override
-    public Map getParams(String url) {
+    public Map parseParams(String url) {
         // The common params are fetched once and reused for every URL afterwards.
         if (paramCache == null) {
             paramCache = AppCacheManager.getInstance().getCommonParams();
