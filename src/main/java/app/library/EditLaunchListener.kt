@@ -3,7 +3,7 @@ package app.library
 import androidx.fragment.app.FragmentActivity
 
 import app.dialog.settings.MoreSettingsDialog
-import app.util.ApiErrorHandler
+import util.VersionForUpdateUtil
 import com.pelnoren.audiobook.controller.activity.LibEditActivity
 import com.pelnoren.audiobook.model.EpisodeVideoEntity
 import com.pelnoren.audiobook.model.NovelInfo
@@ -19,7 +19,7 @@ class EditLaunchListener(private val activity: FragmentActivity?, private val li
                     && viewPagerCur.currentItem == 1
             val isOnlyInitVideo = viewPagerCur != null
                     && viewPagerCur.childCount == 1
-                    && !ApiErrorHandler.isBookEnabled()
+                    && !VersionForUpdateUtil.isBookTabEnabled()
             val initVideoFlag = isInitVideo || isOnlyInitVideo
             LibEditActivity.start(it, list, list1, initVideoFlag)
         }

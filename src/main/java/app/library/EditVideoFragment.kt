@@ -191,7 +191,7 @@ class EditVideoFragment : BaseFragment() {
                 for (i in videos.size - 1 downTo 0) {
                     val ev = videos[i]
                     if (ev.extraFirst == 1) {
-                        FetchedAppSettings.setChanged(true)
+                        FetchedAppSettings.needsRefresh = true
                         BookShelfManager.getInstance().setFavorite(ev.videoId, false, ev.favoriteCount)
                         videos.removeAt(i)
                     }

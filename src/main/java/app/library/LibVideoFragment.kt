@@ -200,7 +200,7 @@ class LibVideoFragment : BaseFragment() {
                     // favourite count is read from the adapter item; the item is removed from the
                     // adapter either way.
                     if (video != null) {
-                        FetchedAppSettings.setChanged(true)
+                        FetchedAppSettings.needsRefresh = true
                         BookShelfManager.getInstance().setFavorite(videoId, false, video.favoriteCount)
                     }
                     adapter?.removeItemById(videoId)

@@ -28,7 +28,7 @@ import app.config.AppConfig
 import app.dialog.settings.MoreSettingsDialog
 import app.user.PageType
 import app.user.PaySource
-import app.util.ApiErrorHandler
+import util.VersionForUpdateUtil
 import app.util.AppLogger
 import androidx.core.os.bundleOf
 import app.util.ListUtils
@@ -81,10 +81,10 @@ class LibraryFragment : BaseFragment() {
     // 根据功能开关决定可见 Tab
     private val tabTitles: ArrayList<String> by lazy {
         ArrayList<String>().apply {
-            if (ApiErrorHandler.isBookEnabled()) {
+            if (VersionForUpdateUtil.isBookTabEnabled()) {
                 add(getString(R.string.lib_title_books))
             }
-            if (ApiErrorHandler.isReelsEnabled()) {
+            if (VersionForUpdateUtil.isVideoTabEnabled()) {
                 add(getString(R.string.lib_title_reels))
             }
         }
@@ -187,7 +187,7 @@ class LibraryFragment : BaseFragment() {
         historyIcon?.setOnClickListener(clickListener)
         moreIcon?.setOnClickListener(clickListener)
         // 根据功能开关控制书架内容
-        if (ApiErrorHandler.isBookEnabled()) {
+        if (VersionForUpdateUtil.isBookTabEnabled()) {
             searchText?.setOnClickListener(clickListener)
         } else {
             searchIcon?.visibility = View.INVISIBLE
@@ -414,7 +414,7 @@ class LibraryFragment : BaseFragment() {
         // 确保仅监听关注剧场的回调
         if (key != "key_notice_theater") return
         // 确保剧场功能已开启
-        if (!ApiErrorHandler.isReelsEnabled()) return
+        if (!VersionForUpdateUtil.isVideoTabEnabled()) return
         // 确保只有一个Tab,防止Tab重复开启
         if (tabTitles.size != 1) return
         // 添加一个剧场页签的内容到 Tab 页中

@@ -2,7 +2,7 @@ package app.library
 
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import app.util.ApiErrorHandler
+import util.VersionForUpdateUtil
 
 /**
  * 视频页面 ViewPager2 适配器
@@ -14,14 +14,14 @@ class VideoPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
      * Page count is fixed at construction; later changes to these settings take effect only with a
      * new adapter.
      */
-    private val pageCount: Int = if (ApiErrorHandler.isBookEnabled() && ApiErrorHandler.isBookFirst()) 2 else 1
+    private val pageCount: Int = if (VersionForUpdateUtil.isBookTabEnabled() && VersionForUpdateUtil.hasBookTab()) 2 else 1
 
     override fun getItemCount(): Int = pageCount
 
     override fun createFragment(position: Int): Fragment {
         return when (position) {
             // With one page, position 0 is the video list unless the book page is set first.
-            0 -> if (ApiErrorHandler.isBookFirst()) LibBookFragment() else LibVideoFragment()
+            0 -> if (VersionForUpdateUtil.hasBookTab()) LibBookFragment() else LibVideoFragment()
             else -> LibVideoFragment()
         }
     }
