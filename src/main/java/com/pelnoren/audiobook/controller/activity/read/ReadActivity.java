@@ -130,6 +130,7 @@ import app.user.PageType;
 import app.user.PaySource;
 import statusbar.StatusBarUtils;
 import app.util.DensityUtils;
+import app.core.DeviceInfo;
 import party.analytics.android.sdk.autotrack.Helper;
 import android.os.Looper;
 import android.view.Window;
@@ -902,7 +903,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public static void callOnChapterChanged(ReadActivity activity, ChapterInfo info) {
-        activity.onChapterChanged(info);
+        activity.updateChapter(info);
     }
 
     public static int setChapterOffset(ReadActivity activity, int chapterOffset) {
@@ -1630,6 +1631,24 @@ public class ReadActivity extends BaseActivity implements
                 new ProgressRecord(chapterInfo.getChapterIndex(), TimeUtils.getServerTimeSeconds()));
     }
 
+    /**
+     * The reader's text layout (paints for titles and body), made on first use with the same page
+     * height as the list's pages.
+     */
+    public final ChapterPaginator getTextStyle() {
+        if (paginator == null) {
+            paginator = new ChapterPaginator(this, DeviceInfo.getRawHeight() - DensityUtils.dpToPx(80));
+        }
+        return paginator;
+    }
+
+    /** Keeps the chapter on screen as the book's reading position. */
+    public final void saveReadProgress() {
+        if (currentChapter != null) {
+            requestReadRecord(chapterDetail, currentChapter);
+        }
+    }
+
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
     @Override
     public void onReported(String event) {
@@ -2112,7 +2131,7 @@ public class ReadActivity extends BaseActivity implements
 
     public final void updateChapter(ChapterInfo chapterInfo) {
         if (replaceChapter(chapterInfo)) {
-            new DelayedTask(0, (task, what, args) -> onChapterReplaced(chapterInfo, task, what, args)).execute();
+            new DelayedTask(0, (task, what, args) -> onChapterLoaded(chapterInfo)).execute();
         }
     }
 
@@ -2125,7 +2144,7 @@ public class ReadActivity extends BaseActivity implements
     public void onTypefaceSelected(Typeface typeface) {
         lastInteractionTime = System.currentTimeMillis();
         titleView.setTypeface(typeface);
-        getTextStyle().setTypeface(typeface);
+        getTextStyle().setTypeface2(typeface);
         loadChapterTitle();
     }
 
@@ -2820,7 +2839,7 @@ public class ReadActivity extends BaseActivity implements
         }
 
         if (!AppConfig.getUserSettings().isReadGuideShown()) {
-            ReadGuideDialog.FACTORY.newInstance().showDialog(getDialogFragmentManager());
+            ReadGuideDialog.Companion.create().showDialog(getDialogFragmentManager());
         }
 
         chapterLoader2 = new RewardPanel(ReadActivity.this, groupView, emptyView, rewardTimeView, rewardAmountView, progressView);
@@ -4435,7 +4454,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void showDownloadDialog() {
-        DownloadBookDialog dialog = DownloadBookDialog.factory.create(this);
+        DownloadBookDialog dialog = DownloadBookDialog.Factory.newInstance(this);
         dialog.setCallback(() -> {
             onDownloadConfirmed(dialog);
         });
@@ -4477,7 +4496,7 @@ public class ReadActivity extends BaseActivity implements
                             // and there is at least one refresh interval of room. Room is
                             // bufferEnd minus the tail's font size, so with bufferEnd 1200, font
                             // size 900 and interval 300 it still qualifies.
-                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
                                 // The item is touched only when its highlight flag really changes.
                                 // This avoids scheduling a redundant adapter refresh on every
                                 // update.
@@ -4532,7 +4551,7 @@ public class ReadActivity extends BaseActivity implements
                                                 notifyPreviousChapter(cursor, detailContent, dt, position, args);
                                             }).start();
                                         }
-                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
                                         if (prodPosition.isHighlighted() != needPlaceholder) {
                                             prodPosition.setHighlighted(needPlaceholder);
                                             prodPosition.setMarginTop(0);
@@ -4794,7 +4813,7 @@ public class ReadActivity extends BaseActivity implements
     @Override public void onFontSizeChanged(int fontSize) {
         lastInteractionTime = System.currentTimeMillis();
         pageConfig.setParagraphSpacing(fontSize);
-        getReadSettings().setTextSize(fontSize);
+        AppConfig.getReadSettings().setFontSize(fontSize);
         loadChapterTitle();
     }
 
@@ -4917,7 +4936,7 @@ public class ReadActivity extends BaseActivity implements
         boolean themeChanged = isModeChanged != pageConfig.isDarkMode();
         pageConfig.setTheme(readTheme);
         int fontColor = ResourceUtils.getColor(this, pageConfig.getTheme().fontColorRes);
-        getBarHelper().setColor(fontColor);
+        getTextStyle().setTextColor(fontColor);
         chapterAdapter.setPageConfig(pageConfig, true);
         applyReadTheme(readTheme);
         getWindow().setNavigationBarColor(ResourceUtils.getColor(this, R.color.color_white_to_1c1c27));
