@@ -1613,15 +1613,6 @@ public class ReadActivity extends BaseActivity implements
         }
     }
 
-    /**
-     * Adds the placeholder after the chapter's last row and redraws the chapter's rows, which now
-     * count it in their total.
-     */
-    public final void appendChapterPlaceholder(int start, ArrayList<ChapterItemDetail> group, ChapterItemDetail placeholder, DelayedTask task, int what, Object[] args) {
-        chapterAdapter.insertItem(start + group.size(), placeholder);
-        chapterAdapter.notifyItemRangeChanged(start, group.size());
-    }
-
     /** Keeps the chapter being read as the book's reading position on the shelf. */
     public final void saveReadRecord(ChapterItemDetail detail, ChapterInfo chapterInfo, DelayedTask task, int what, Object[] args) {
         if (chapterInfo == null) {
@@ -1647,6 +1638,35 @@ public class ReadActivity extends BaseActivity implements
         if (currentChapter != null) {
             requestReadRecord(chapterDetail, currentChapter);
         }
+    }
+
+    /**
+     * Keeps the chapter in the reader's cache and in its chapter list, at the front or the end;
+     * a chapter already listed is not added twice.
+     */
+    public final synchronized void cacheChapter(boolean atStart, ChapterInfo info) {
+        chapterInfoCache.put(info.getChapterIndex(), info);
+        for (ChapterInfo listed : chapterInfos) {
+            if (listed.getChapterIndex() == info.getChapterIndex()) {
+                return;
+            }
+        }
+        if (atStart) {
+            chapterInfos.add(0, info);
+        } else {
+            chapterInfos.add(info);
+        }
+    }
+
+    /** The chapter that many places after (or before, when negative) the given one in the list. */
+    public final synchronized ChapterInfo findChapterAtOffset(int chapterIndex, int offset) {
+        for (int i = 0; i < chapterInfos.size(); i++) {
+            if (chapterInfos.get(i).getChapterIndex() == chapterIndex) {
+                int target = i + offset;
+                return target >= 0 && target < chapterInfos.size() ? chapterInfos.get(target) : null;
+            }
+        }
+        return null;
     }
 
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
@@ -4353,7 +4373,7 @@ public class ReadActivity extends BaseActivity implements
         ChapterInfo incomingChapter = ParcelableCompat.getParcelableExtra(intent, "chapterInfo", ChapterInfo.class);
         if (incomingChapter != null) {
             chapterId = incomingChapter.getChapterIndex();
-            insertChapterInfo(true, incomingChapter);
+            cacheChapter(true, incomingChapter);
         }
         // The target page is changed only when the extra is present. Otherwise the previous value
         // is kept.
@@ -4535,7 +4555,7 @@ public class ReadActivity extends BaseActivity implements
                                 newDetail.setMarginTop(0);
                                 newDetail.setExpanded(hasDetails);
                                 new DelayedTask(0, (dt, position, args) -> {
-                                    appendChapterPlaceholder(cursor, detailContent, newDetail, dt, position, args);
+                                    insertChapter(cursor, detailContent, newDetail, dt, position, args);
                                 }).start();
                             }
                         } else if (lastDetail != null && lastDetail.getLockStatus() == 1 && lastDetail.getStatus() == 3) {
@@ -4880,11 +4900,11 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         if (chapter.getPreviousChapterIdx() > 0 && chapterInfoCache.get(chapter.getPreviousChapterIdx()) == null) {
-            insertChapterInfo(true, ChapterInfo.create(chapter.getPreviousChapterIdx(), 0));
+            cacheChapter(true, ChapterInfo.create(chapter.getPreviousChapterIdx(), 0));
             chapterAdapter.insertItem(0, createDetail(chapter.getPreviousChapterIdx(), 0));
         }
         if (chapter.getNextChapterIdx() > 0 && chapterInfoCache.get(chapter.getNextChapterIdx()) == null) {
-            insertChapterInfo(false, ChapterInfo.create(chapter.getNextChapterIdx(), 0));
+            cacheChapter(false, ChapterInfo.create(chapter.getNextChapterIdx(), 0));
             chapterAdapter.insertItem(chapterAdapter.getItemCount(), createDetail(chapter.getNextChapterIdx(), 0));
         }
     }
@@ -4994,7 +5014,7 @@ public class ReadActivity extends BaseActivity implements
             if (!chapterAdapter.containsChapter(chapterId)) {
                 chapterAdapter.insertItem(index, createDetail(chapterId, 0));
             }
-            insertChapterPlaceholder(index == 0, ChapterInfo.create(chapterId, 1));
+            cacheChapter(index == 0, ChapterInfo.create(chapterId, 1));
             final ChapterInfo info = findOrCreateChapter(chapterId, true);
             // Status 6 marks an unpublished chapter. A published one gets 4 when it is readable
             // and 3 when it is not. It is readable when it is bought or free and also has a
@@ -5492,10 +5512,10 @@ public class ReadActivity extends BaseActivity implements
         // of the list height. On page index 0 the limit is 80%. Example: for a height of 2000,
         // these are 500 and 1600. Shorter distances scroll back by the distance instead.
         if ((pageIndex == 1 && distance > bufferEnd * 0.25f) || (pageIndex == 0 && distance > bufferEnd * 0.8f)) {
-            prepareSmoothScroll(recyclerView);
+            stopRecyclerScroll(recyclerView);
             recyclerView.smoothScrollToPosition(position);
         } else {
-            prepareSmoothScroll(recyclerView);
+            stopRecyclerScroll(recyclerView);
             recyclerView.smoothScrollBy(0, -distance);
         }
     }
