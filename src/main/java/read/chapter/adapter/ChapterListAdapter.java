@@ -786,7 +786,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
     public class ChapterHolder extends RecyclerView.ViewHolder {
         private final int rateTopMargin;
         private final int rateHeight;
-        private AdViewHelper adHolder;
+        public AdViewHelper adHolder;
         private int position;
         private ChapterItemDetail chapter;
         private final StateFrameLayout stateLayout;

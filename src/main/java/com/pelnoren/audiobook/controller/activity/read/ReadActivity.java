@@ -278,7 +278,7 @@ public class ReadActivity extends BaseActivity implements
      * given out by getChapterBuffer and getPrevChaptersData stay valid for the whole life of the
      * activity.
      */
-    public final ArrayList chapterBuffer;
+    public final ArrayList<PayCenterInfo> chapterBuffer;
     public boolean downloadInProgress;
     public int bufferStart;
     public int pageNumber;
@@ -4333,7 +4333,7 @@ public class ReadActivity extends BaseActivity implements
     public BaseTextView tipTextView;
     public ImageView iconImageView;
     public CountdownTimer adHelper2;
-    public ReadProgress settingsModel;
+    public ReadTimeTask settingsModel;
     public int startIndex;
     public final ArrayList<Integer> bookmarkList;
     public boolean pendingRefresh;
@@ -4807,12 +4807,12 @@ public class ReadActivity extends BaseActivity implements
                 @Override public void onWatchFinished(boolean isWatchSuccess, long watchTime) {
                     if (isWatchSuccess) {
                         updateScrollPosition(detail.getChapterId(), detail.getPosition());
-                        setPayHelper(this, null);
+                        setPayHelper(ReadActivity.this, null);
                         PlayLimit playLimit = detail.getLayoutInfo();
                         if (playLimit != null && playLimit.getPlayTimes() != null) {
-                            setChapterOffset(playLimit.getPlayTimes());
+                            setChapterOffset(ReadActivity.this, playLimit.getPlayTimes());
                         }
-                        getEventReport().adPlayDone();
+                        getEventReport(ReadActivity.this).adPlayDone();
                     }
                 }
             };
@@ -5115,7 +5115,7 @@ public class ReadActivity extends BaseActivity implements
             // A diagnostic event is sent for every preload that passes the status check, whether
             // or not content was found. chapterContentLength is 0 when content was not read
             // locally, including while a download is still pending.
-            Map<String, String> prams = new HashMap<>();
+            Map<String, Object> prams = new HashMap<>();
             Map<String, Object> infoParams = new HashMap<>();
             prams.put("name", "check_read_issue");
             prams.put("step", "2");
@@ -5438,7 +5438,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     @Override
-    public Map getParams() {
+    public Map getPageParams() {
         NovelInfo novelInfo1 = novelInfo;
         int id = this.novelId;
         ChapterItemDetail temp = currentDetail;
