@@ -130,6 +130,7 @@ import app.user.PageType;
 import app.user.PaySource;
 import statusbar.StatusBarUtils;
 import app.util.DensityUtils;
+import app.core.DeviceInfo;
 import party.analytics.android.sdk.autotrack.Helper;
 import android.os.Looper;
 import android.view.Window;
@@ -277,7 +278,7 @@ public class ReadActivity extends BaseActivity implements
      * given out by getChapterBuffer and getPrevChaptersData stay valid for the whole life of the
      * activity.
      */
-    public final ArrayList chapterBuffer;
+    public final ArrayList<PayCenterInfo> chapterBuffer;
     public boolean downloadInProgress;
     public int bufferStart;
     public int pageNumber;
@@ -902,7 +903,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public static void callOnChapterChanged(ReadActivity activity, ChapterInfo info) {
-        activity.onChapterChanged(info);
+        activity.updateChapter(info);
     }
 
     public static int setChapterOffset(ReadActivity activity, int chapterOffset) {
@@ -1612,15 +1613,6 @@ public class ReadActivity extends BaseActivity implements
         }
     }
 
-    /**
-     * Adds the placeholder after the chapter's last row and redraws the chapter's rows, which now
-     * count it in their total.
-     */
-    public final void appendChapterPlaceholder(int start, ArrayList<ChapterItemDetail> group, ChapterItemDetail placeholder, DelayedTask task, int what, Object[] args) {
-        chapterAdapter.insertItem(start + group.size(), placeholder);
-        chapterAdapter.notifyItemRangeChanged(start, group.size());
-    }
-
     /** Keeps the chapter being read as the book's reading position on the shelf. */
     public final void saveReadRecord(ChapterItemDetail detail, ChapterInfo chapterInfo, DelayedTask task, int what, Object[] args) {
         if (chapterInfo == null) {
@@ -1628,6 +1620,53 @@ public class ReadActivity extends BaseActivity implements
         }
         getBookShelfManager().recordProgress(getNovelId(),
                 new ProgressRecord(chapterInfo.getChapterIndex(), TimeUtils.getServerTimeSeconds()));
+    }
+
+    /**
+     * The reader's text layout (paints for titles and body), made on first use with the same page
+     * height as the list's pages.
+     */
+    public final ChapterPaginator getTextStyle() {
+        if (paginator == null) {
+            paginator = new ChapterPaginator(this, DeviceInfo.getRawHeight() - DensityUtils.dpToPx(80));
+        }
+        return paginator;
+    }
+
+    /** Keeps the chapter on screen as the book's reading position. */
+    public final void saveReadProgress() {
+        if (currentChapter != null) {
+            requestReadRecord(chapterDetail, currentChapter);
+        }
+    }
+
+    /**
+     * Keeps the chapter in the reader's cache and in its chapter list, at the front or the end;
+     * a chapter already listed is not added twice.
+     */
+    public final synchronized void cacheChapter(boolean atStart, ChapterInfo info) {
+        chapterInfoCache.put(info.getChapterIndex(), info);
+        for (ChapterInfo listed : chapterInfos) {
+            if (listed.getChapterIndex() == info.getChapterIndex()) {
+                return;
+            }
+        }
+        if (atStart) {
+            chapterInfos.add(0, info);
+        } else {
+            chapterInfos.add(info);
+        }
+    }
+
+    /** The chapter that many places after (or before, when negative) the given one in the list. */
+    public final synchronized ChapterInfo findChapterAtOffset(int chapterIndex, int offset) {
+        for (int i = 0; i < chapterInfos.size(); i++) {
+            if (chapterInfos.get(i).getChapterIndex() == chapterIndex) {
+                int target = i + offset;
+                return target >= 0 && target < chapterInfos.size() ? chapterInfos.get(target) : null;
+            }
+        }
+        return null;
     }
 
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
@@ -2112,7 +2151,7 @@ public class ReadActivity extends BaseActivity implements
 
     public final void updateChapter(ChapterInfo chapterInfo) {
         if (replaceChapter(chapterInfo)) {
-            new DelayedTask(0, (task, what, args) -> onChapterReplaced(chapterInfo, task, what, args)).execute();
+            new DelayedTask(0, (task, what, args) -> onChapterLoaded(chapterInfo)).execute();
         }
     }
 
@@ -2125,7 +2164,7 @@ public class ReadActivity extends BaseActivity implements
     public void onTypefaceSelected(Typeface typeface) {
         lastInteractionTime = System.currentTimeMillis();
         titleView.setTypeface(typeface);
-        getTextStyle().setTypeface(typeface);
+        getTextStyle().setTypeface2(typeface);
         loadChapterTitle();
     }
 
@@ -2820,7 +2859,7 @@ public class ReadActivity extends BaseActivity implements
         }
 
         if (!AppConfig.getUserSettings().isReadGuideShown()) {
-            ReadGuideDialog.FACTORY.newInstance().showDialog(getDialogFragmentManager());
+            ReadGuideDialog.Companion.create().showDialog(getDialogFragmentManager());
         }
 
         chapterLoader2 = new RewardPanel(ReadActivity.this, groupView, emptyView, rewardTimeView, rewardAmountView, progressView);
@@ -4294,7 +4333,7 @@ public class ReadActivity extends BaseActivity implements
     public BaseTextView tipTextView;
     public ImageView iconImageView;
     public CountdownTimer adHelper2;
-    public ReadProgress settingsModel;
+    public ReadTimeTask settingsModel;
     public int startIndex;
     public final ArrayList<Integer> bookmarkList;
     public boolean pendingRefresh;
@@ -4334,7 +4373,7 @@ public class ReadActivity extends BaseActivity implements
         ChapterInfo incomingChapter = ParcelableCompat.getParcelableExtra(intent, "chapterInfo", ChapterInfo.class);
         if (incomingChapter != null) {
             chapterId = incomingChapter.getChapterIndex();
-            insertChapterInfo(true, incomingChapter);
+            cacheChapter(true, incomingChapter);
         }
         // The target page is changed only when the extra is present. Otherwise the previous value
         // is kept.
@@ -4435,7 +4474,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void showDownloadDialog() {
-        DownloadBookDialog dialog = DownloadBookDialog.factory.create(this);
+        DownloadBookDialog dialog = DownloadBookDialog.Factory.newInstance(this);
         dialog.setCallback(() -> {
             onDownloadConfirmed(dialog);
         });
@@ -4477,7 +4516,7 @@ public class ReadActivity extends BaseActivity implements
                             // and there is at least one refresh interval of room. Room is
                             // bufferEnd minus the tail's font size, so with bufferEnd 1200, font
                             // size 900 and interval 300 it still qualifies.
-                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
                                 // The item is touched only when its highlight flag really changes.
                                 // This avoids scheduling a redundant adapter refresh on every
                                 // update.
@@ -4516,7 +4555,7 @@ public class ReadActivity extends BaseActivity implements
                                 newDetail.setMarginTop(0);
                                 newDetail.setExpanded(hasDetails);
                                 new DelayedTask(0, (dt, position, args) -> {
-                                    appendChapterPlaceholder(cursor, detailContent, newDetail, dt, position, args);
+                                    insertChapter(cursor, detailContent, newDetail, dt, position, args);
                                 }).start();
                             }
                         } else if (lastDetail != null && lastDetail.getLockStatus() == 1 && lastDetail.getStatus() == 3) {
@@ -4532,7 +4571,7 @@ public class ReadActivity extends BaseActivity implements
                                                 notifyPreviousChapter(cursor, detailContent, dt, position, args);
                                             }).start();
                                         }
-                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
                                         if (prodPosition.isHighlighted() != needPlaceholder) {
                                             prodPosition.setHighlighted(needPlaceholder);
                                             prodPosition.setMarginTop(0);
@@ -4768,12 +4807,12 @@ public class ReadActivity extends BaseActivity implements
                 @Override public void onWatchFinished(boolean isWatchSuccess, long watchTime) {
                     if (isWatchSuccess) {
                         updateScrollPosition(detail.getChapterId(), detail.getPosition());
-                        setPayHelper(this, null);
+                        setPayHelper(ReadActivity.this, null);
                         PlayLimit playLimit = detail.getLayoutInfo();
                         if (playLimit != null && playLimit.getPlayTimes() != null) {
-                            setChapterOffset(playLimit.getPlayTimes());
+                            setChapterOffset(ReadActivity.this, playLimit.getPlayTimes());
                         }
-                        getEventReport().adPlayDone();
+                        getEventReport(ReadActivity.this).adPlayDone();
                     }
                 }
             };
@@ -4794,7 +4833,7 @@ public class ReadActivity extends BaseActivity implements
     @Override public void onFontSizeChanged(int fontSize) {
         lastInteractionTime = System.currentTimeMillis();
         pageConfig.setParagraphSpacing(fontSize);
-        getReadSettings().setTextSize(fontSize);
+        AppConfig.getReadSettings().setFontSize(fontSize);
         loadChapterTitle();
     }
 
@@ -4861,11 +4900,11 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         if (chapter.getPreviousChapterIdx() > 0 && chapterInfoCache.get(chapter.getPreviousChapterIdx()) == null) {
-            insertChapterInfo(true, ChapterInfo.create(chapter.getPreviousChapterIdx(), 0));
+            cacheChapter(true, ChapterInfo.create(chapter.getPreviousChapterIdx(), 0));
             chapterAdapter.insertItem(0, createDetail(chapter.getPreviousChapterIdx(), 0));
         }
         if (chapter.getNextChapterIdx() > 0 && chapterInfoCache.get(chapter.getNextChapterIdx()) == null) {
-            insertChapterInfo(false, ChapterInfo.create(chapter.getNextChapterIdx(), 0));
+            cacheChapter(false, ChapterInfo.create(chapter.getNextChapterIdx(), 0));
             chapterAdapter.insertItem(chapterAdapter.getItemCount(), createDetail(chapter.getNextChapterIdx(), 0));
         }
     }
@@ -4917,7 +4956,7 @@ public class ReadActivity extends BaseActivity implements
         boolean themeChanged = isModeChanged != pageConfig.isDarkMode();
         pageConfig.setTheme(readTheme);
         int fontColor = ResourceUtils.getColor(this, pageConfig.getTheme().fontColorRes);
-        getBarHelper().setColor(fontColor);
+        getTextStyle().setTextColor(fontColor);
         chapterAdapter.setPageConfig(pageConfig, true);
         applyReadTheme(readTheme);
         getWindow().setNavigationBarColor(ResourceUtils.getColor(this, R.color.color_white_to_1c1c27));
@@ -4975,7 +5014,7 @@ public class ReadActivity extends BaseActivity implements
             if (!chapterAdapter.containsChapter(chapterId)) {
                 chapterAdapter.insertItem(index, createDetail(chapterId, 0));
             }
-            insertChapterPlaceholder(index == 0, ChapterInfo.create(chapterId, 1));
+            cacheChapter(index == 0, ChapterInfo.create(chapterId, 1));
             final ChapterInfo info = findOrCreateChapter(chapterId, true);
             // Status 6 marks an unpublished chapter. A published one gets 4 when it is readable
             // and 3 when it is not. It is readable when it is bought or free and also has a
@@ -5076,7 +5115,7 @@ public class ReadActivity extends BaseActivity implements
             // A diagnostic event is sent for every preload that passes the status check, whether
             // or not content was found. chapterContentLength is 0 when content was not read
             // locally, including while a download is still pending.
-            Map<String, String> prams = new HashMap<>();
+            Map<String, Object> prams = new HashMap<>();
             Map<String, Object> infoParams = new HashMap<>();
             prams.put("name", "check_read_issue");
             prams.put("step", "2");
@@ -5399,7 +5438,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     @Override
-    public Map getParams() {
+    public Map getPageParams() {
         NovelInfo novelInfo1 = novelInfo;
         int id = this.novelId;
         ChapterItemDetail temp = currentDetail;
@@ -5473,10 +5512,10 @@ public class ReadActivity extends BaseActivity implements
         // of the list height. On page index 0 the limit is 80%. Example: for a height of 2000,
         // these are 500 and 1600. Shorter distances scroll back by the distance instead.
         if ((pageIndex == 1 && distance > bufferEnd * 0.25f) || (pageIndex == 0 && distance > bufferEnd * 0.8f)) {
-            prepareSmoothScroll(recyclerView);
+            stopRecyclerScroll(recyclerView);
             recyclerView.smoothScrollToPosition(position);
         } else {
-            prepareSmoothScroll(recyclerView);
+            stopRecyclerScroll(recyclerView);
             recyclerView.smoothScrollBy(0, -distance);
         }
     }
