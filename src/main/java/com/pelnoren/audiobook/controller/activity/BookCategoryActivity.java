@@ -137,7 +137,7 @@ public class BookCategoryActivity extends BasePlayActivity {
             Bundle args = new Bundle();
             args.putInt("category_id", 1);
             args.putParcelableArrayList("classifyInfo", data);
-            manFragment.S1(args);
+            manFragment.setArguments(args);
         }
         showFragment(manFragment);
     }
@@ -148,7 +148,7 @@ public class BookCategoryActivity extends BasePlayActivity {
             Bundle args = new Bundle();
             args.putInt("category_id", 2);
             args.putParcelableArrayList("classifyInfo", data);
-            womanFragment.S1(args);
+            womanFragment.setArguments(args);
         }
         showFragment(womanFragment);
     }
@@ -159,7 +159,7 @@ public class BookCategoryActivity extends BasePlayActivity {
             Bundle args = new Bundle();
             args.putInt("category_id", 3);
             args.putParcelableArrayList("classifyInfo", data);
-            audioFragment.S1(args);
+            audioFragment.setArguments(args);
         }
         showFragment(audioFragment);
     }

@@ -314,7 +314,7 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
     }
 
     @Override
-    public Map getParams() {
+    public Map getPageParams() {
         // Analytics params carry isEnd only when the screen was opened with it set; otherwise null
         // is returned.
         if (isEnd) {

@@ -33,7 +33,7 @@ public class MainWebActivity extends AbsJsBridgeWebActivity<WebPageAction, UrlPa
      * only while that returns a WebPageAction.
      */
     @Override
-    public Map getParams() {
+    public Map getPageParams() {
         return ((WebPageAction)presenter).buildParams();
     }
 }
