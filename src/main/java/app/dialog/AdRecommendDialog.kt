@@ -148,13 +148,13 @@ class AdRecommendDialog : BaseDialogFragment() {
     }
 
     fun initClick() {
-        closeImageView?.setOnClickListener(object : ClickListener {
+        closeImageView?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View?) {
                 dismiss()
             }
         })
 
-        enterButtonView?.setOnClickListener(object : ClickListener {
+        enterButtonView?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View?) {
                 // Dismissed before navigating, so "close" is reported before "click".
                 dismiss()
@@ -164,11 +164,11 @@ class AdRecommendDialog : BaseDialogFragment() {
                         // A contentId of zero or less opens nothing and reports no click.
                         if (adRecommend.contentId > 0) {
                             if (adRecommend.recommendType == "video") {
-                                EpisodePlayActivity.start(context,adRecommend.contentId.toLong(), "adjustRecommend",adRecommend.recommendId)
+                                EpisodePlayActivity.openVideo(context, adRecommend.contentId, "adjustRecommend", adRecommend.recommendId)
 
                                 reportOperate("click")
                             } else if (adRecommend.recommendType == "novel") {
-                                ReadActivity.startReadActivityByNovel(context, adRecommend.contentId.toLong(), "adjustRecommend")
+                                ReadActivity.startReadActivityByNovel(context, adRecommend.contentId, "adjustRecommend")
                                 reportOperate("click")
                             }
                         }

@@ -143,7 +143,7 @@ class UserHomeFragment : CallbackFragment() {
     }
 
     override fun initViews() {
-        setupTitleBar(findView(R.id.lyTitle), true)
+        setupTitleBar(findView<View>(R.id.lyTitle), true)
         inviteCodeLayout = findView(R.id.rlUserInviteCode)
         remindView = findView(R.id.remind_view)
         goldenCountText = findView(R.id.tvGoldenCount) as BaseTextView?
@@ -166,14 +166,14 @@ class UserHomeFragment : CallbackFragment() {
 
         // 添加点击监听器
         this.inviteCodeLayout?.setOnClickListener(this.clickListener)
-        findView(R.id.rlUserGolden)?.setOnClickListener(this.clickListener)
-        findView(R.id.invite_friends)?.setOnClickListener(this.clickListener)
-        findView(R.id.rlUserMore)?.setOnClickListener(this.clickListener)
-        findView(R.id.rlFeedback)?.setOnClickListener(this.clickListener)
-        findView(R.id.imgSetting)?.setOnClickListener(this.clickListener)
-        findView(R.id.rlAbout)?.setOnClickListener(this.clickListener)
-        findView(R.id.message_center)?.setOnClickListener(this.clickListener)
-        findView(R.id.earn_reward)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.rlUserGolden)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.invite_friends)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.rlUserMore)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.rlFeedback)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.imgSetting)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.rlAbout)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.message_center)?.setOnClickListener(this.clickListener)
+        findView<View>(R.id.earn_reward)?.setOnClickListener(this.clickListener)
 
         // The loading view stays visible until loadBanners reaches either callback, success or
         // error.
@@ -377,7 +377,7 @@ class UserHomeFragment : CallbackFragment() {
                     if (!isContextAlive(getActivity())) {
                         return
                     }
-                    if (!ListUtils.isCollectionEmpty(bannerListInfos)) {
+                    if (!ListUtils.isEmpty(bannerListInfos)) {
                         // 显示个人Banner
                         bannerLayout?.visibility = View.VISIBLE
                         showProfileBanner()
@@ -401,7 +401,7 @@ class UserHomeFragment : CallbackFragment() {
     fun showProfileBanner() {
         // Returns early on an empty or null list, so the banner never gets an adapter with no
         // pages.
-        if (ListUtils.isCollectionEmpty(bannerList) || !this.isContextAlive(getActivity())) {
+        if (ListUtils.isEmpty(bannerList) || !this.isContextAlive(getActivity())) {
             return
         }
 
@@ -476,7 +476,7 @@ class UserHomeFragment : CallbackFragment() {
         // If floats are hidden, the activity is gone, or there are no items, nothing is created or
         // attached.
         if (AppConfig.user().isFloatHidden || !isContextAlive(activity) ||
-            ListUtils.isCollectionEmpty(windowInfo.getItems())
+            ListUtils.isEmpty(windowInfo.getItems())
         ) {
             return
         }
@@ -494,7 +494,7 @@ class UserHomeFragment : CallbackFragment() {
         } else {
             // The guard above has already returned on an empty item list, so this value is true
             // here.
-            val isVisible = !ListUtils.isCollectionEmpty(windowInfo.getItems())
+            val isVisible = !ListUtils.isEmpty(windowInfo.getItems())
             this.floatWindowFragment?.setRootVisible(isVisible)
         }
 

@@ -38,8 +38,8 @@ public class ClassifyFragment extends BaseFragment {
     public int categoryId;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void setArguments(Bundle savedInstanceState) {
+        super.setArguments(savedInstanceState);
         if (null != savedInstanceState) {
             categoryId = savedInstanceState.getInt("category_id");
             ArrayList<ClassifyInfo> arrayList =
@@ -115,7 +115,7 @@ public class ClassifyFragment extends BaseFragment {
         if (isActivityAlive(ctx)) {
             // The saved categoryId is passed along with the tapped item, with -1 and false as the
             // fixed extra arguments.
-            BookClassifyDetailActivity.start(ctx, categoryId, item, -1, false);
+            BookClassifyDetailActivity.start2(ctx, categoryId, item, -1, false);
         }
     }
 }
