@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -203,40 +202,31 @@ public class FilterDialog implements CallbackHost.DialogContract {
                 selected = info;
             }
         }
-        classifyLayout.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return classifies.size();
+        classifyLayout.setAdapter(new SingleTypeFlowLayout.Adapter<ClassifyInfo>() {
+            {
+                items.addAll(classifies);
             }
 
             @Override
-            public ClassifyInfo getItem(int position) {
-                return classifies.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
+            public View getView(ViewGroup parent, int position) {
                 ClassifyInfo info = getItem(position);
                 TextView view = new TextView(activity);
                 int pad = (int) (8 * activity.getResources().getDisplayMetrics().density);
                 view.setPadding(pad, pad / 2, pad, pad / 2);
                 view.setText(info.getName());
                 view.setTextColor(ContextCompat.getColor(activity, info.isSelected() ? R.color.color_ff3c7e : R.color.color_black_to_white_70));
-                view.setOnClickListener(v -> {
-                    for (ClassifyInfo other : classifies) {
-                        other.setSelected(false);
-                    }
-                    selected = info;
-                    info.setSelected(true);
-                    classifyId = info.getClassifyId();
-                    notifyDataSetChanged();
-                });
                 return view;
+            }
+
+            @Override
+            public void onItemClick(int position) {
+                for (ClassifyInfo info : classifies) {
+                    info.setSelected(false);
+                }
+                selected = getItem(position);
+                selected.setSelected(true);
+                classifyId = selected.getClassifyId();
+                notifyDataSetChanged();
             }
         });
     }

@@ -658,7 +658,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         new VideoApi().fetchRecommends(this, new VideoApi.RecommendCallback() {
             @Override
             public void onLoaded(HomePageConfig config) {
-                BookShelfManager.getInstance().setRecommendList(config.getRecommends());
+                BookShelfManager.getInstance().saveRecommendList(config.getRecommends());
             }
 
             @Override
@@ -916,7 +916,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         showTheaterEntry();
         // Start-page routing runs only on a cold start; a restored activity keeps its saved tab.
         if (savedInstanceState == null) {
-            BookShelfManager.getInstance().setRecommendList(null);
+            BookShelfManager.getInstance().saveRecommendList(null);
             PayInfoCache.INSTANCE.clear();
             if (!handleIntent(getIntent(), false)) {
                 String enterSettingsTab = getIntent().getStringExtra("setting_enter_config");

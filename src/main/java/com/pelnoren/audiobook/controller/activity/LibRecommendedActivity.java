@@ -144,7 +144,7 @@ public class LibRecommendedActivity extends BaseActivity {
             // The shelf database is queried off the main thread. The result is posted back only
             // when a record exists; a novelId of 0 or less is ignored.
             new DelayedTask(0, (task, what, args) -> {
-                SimpleNovelRecordEntity recordEntity = BookShelfManager.getInstance().queryRecord(novelId);
+                SimpleNovelRecordEntity recordEntity = BookShelfManager.getInstance().getRecord(novelId);
                 if (recordEntity != null) {
                     new DelayedTask(DATA_HANDLER_RECORD_SUCCESS, recordCallback, recordEntity).runOnMain();
                 }

@@ -1,31 +1,21 @@
 package com.pelnoren.audiobook.controller.adapter;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Lays out the views of one adapter, all of one kind (tags, search words), left to right and
- * wraps to a new line when the next one does not fit. The children are made again whenever the
- * adapter reports a data change.
+ * wraps to a new line when the next one does not fit. The adapter rebuilds the children whenever
+ * its data changes.
  */
 public class SingleTypeFlowLayout extends ViewGroup {
 
-    private BaseAdapter adapter;
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            rebuild();
-        }
-
-        @Override
-        public void onInvalidated() {
-            rebuild();
-        }
-    };
+    private Adapter<?> adapter;
 
     public SingleTypeFlowLayout(Context context) {
         super(context);
@@ -39,18 +29,18 @@ public class SingleTypeFlowLayout extends ViewGroup {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setAdapter(BaseAdapter adapter) {
+    public void setAdapter(Adapter<?> adapter) {
         if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
+            this.adapter.layout = null;
         }
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
+            adapter.layout = this;
         }
         rebuild();
     }
 
-    public BaseAdapter getAdapter() {
+    public Adapter<?> getAdapter() {
         return adapter;
     }
 
@@ -63,7 +53,10 @@ public class SingleTypeFlowLayout extends ViewGroup {
             return;
         }
         for (int i = 0; i < adapter.getCount(); i++) {
-            addView(adapter.getView(i, null, this));
+            final int position = i;
+            View child = adapter.getView(this, position);
+            child.setOnClickListener(v -> adapter.onItemClick(position));
+            addView(child);
         }
     }
 
@@ -144,6 +137,53 @@ public class SingleTypeFlowLayout extends ViewGroup {
                     x + lp.leftMargin + child.getMeasuredWidth(), y + lp.topMargin + child.getMeasuredHeight());
             x += childWidth;
             lineHeight = Math.max(lineHeight, childHeight);
+        }
+    }
+
+    /**
+     * The items of a flow layout and the view of each one; setData, clear and
+     * notifyDataSetChanged lay the children out again.
+     */
+    public abstract static class Adapter<T> {
+        protected final List<T> items = new ArrayList<>();
+        SingleTypeFlowLayout layout;
+
+        public int getCount() {
+            return items.size();
+        }
+
+        public T getItem(int position) {
+            return items.get(position);
+        }
+
+        public List<T> getData() {
+            return items;
+        }
+
+        public void setData(List<T> data) {
+            items.clear();
+            if (data != null) {
+                items.addAll(data);
+            }
+            notifyDataSetChanged();
+        }
+
+        public void clear() {
+            items.clear();
+            notifyDataSetChanged();
+        }
+
+        public void notifyDataSetChanged() {
+            if (layout != null) {
+                layout.rebuild();
+            }
+        }
+
+        /** The view of one item, made for the given parent. */
+        public abstract View getView(ViewGroup parent, int position);
+
+        /** Called when the view of an item is tapped; does nothing unless overridden. */
+        public void onItemClick(int position) {
         }
     }
 }
