@@ -262,7 +262,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
     override fun onRankMore(section: HomeNovelInfo?) {
         section?.let {
             // Returns without a result when tags are null or rankPosition has no entry.
-            it.tags?.get(it.rankPosition)?.let { classify ->
+            (it.tags?.get(it.rankPosition) as ClassifyInfo?)?.let { classify ->
                 val classifyId = classify.classifyId
                 parentFragmentManager.setFragmentResult("key_click_more_rank", bundleOf(
                     "bundle_rank_type" to it.payType,
@@ -280,7 +280,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
     override fun onNovelClick(section: HomeNovelInfo?, novelInfo: NovelInfo?) {
         activity?.let { context ->
             if (section != null) {
-                val classifyId = section.tags?.get(section.rankPosition)?.classifyId
+                val classifyId = (section.tags?.get(section.rankPosition) as ClassifyInfo?)?.classifyId
                 // The detail page only opens when the section's selected tag has a classify id; a
                 // null section or tag ignores the click.
                 if (classifyId != null) {
