@@ -5532,4 +5532,89 @@ public class ReadActivity extends BaseActivity implements
 
         void onFailed();
     }
+
+    // ---- Members the merged parts call under names none of the parts declared. Where a part
+    // ---- holds the work under another name, these hand on to it.
+
+    /** Posted once the list has been laid out: its height is what the page measures use. */
+    public final void onRecyclerViewPosted() {
+        measureRecyclerView();
+    }
+
+    /** The last item's visible height decides whether the list jumps to it or scrolls back. */
+    public final void onLastItemVisible(int showHeight, int lastPosition, DelayedTask task, int what, Object[] args) {
+        scrollAction(showHeight, lastPosition, task, what, args);
+    }
+
+    /** Rebuilds the page list and puts the reader back on the chapter and excerpt it was at. */
+    public final void relocateReadPosition(int chapterId, boolean locked, String excerpt, DelayedTask task, int what, Object[] args) {
+        buildChapterList(chapterId, locked, excerpt, task, what, args);
+    }
+
+    /** Rebuilds the page list from the chapters held now, with no position to return to. */
+    public final void syncDownloads(DelayedTask task, int what, Object[] args) {
+        buildChapterList(0, false, null, task, what, args);
+    }
+
+    /** The first task of initEvent: the shelf's ad items, or else the chapter page. */
+    public final void runInitEventTask(DelayedTask task, int what, Object[] args) {
+        runAdTask(task, what, args);
+    }
+
+    /** The view setup task of initData: the title gets the reader's typeface. */
+    public final void runInitViewTask(DelayedTask task, int what, Object[] args) {
+        loadTitleTypeface(task, what, args);
+    }
+
+    public final void handleStringTask(String text, DelayedTask task, int what, Object[] args) {
+        setFooterText(text, task, what, args);
+    }
+
+    /** Called 100 ms after a layout change: the visible chapters are checked again. */
+    public final void checkAutoLoad(DelayedTask task, int what, Object[] args) {
+        updateVisibleChapters();
+    }
+
+    /** Auto-scroll stops on a page that must be paid for. */
+    public final void checkAutoScroll() {
+        checkAutoScrollStop(null, 0, null);
+    }
+
+    /** A chapter that was just entered: its rows are drawn again from fresh data. */
+    public final void onDetailShow(ChapterItemDetail item, DelayedTask task, int what, Object[] args) {
+        onDetailRefresh(item, task, what, args);
+    }
+
+    public final void loadChapterDetail(ChapterItemDetail item, boolean forceRefresh) {
+        applyChapterDetail(item, forceRefresh);
+    }
+
+    /** A chapter whose info changed has its content loaded again (off the main thread). */
+    public final void onChapterInfoChanged(ChapterInfo info, DelayedTask task, int what, Object[] args) {
+        requestChapterContent(info, task, what, args);
+    }
+
+    /** Before a chapter's content is fetched, a placeholder for the chapter after it is made. */
+    public final void prepareChapter(ChapterInfo info) {
+        ensureChapterLoaded(info);
+    }
+
+    /** The item at the adapter position is preloaded as the given chapter. */
+    public final void updateDetailPosition(int position, int chapterId) {
+        preloadNextChapter(position, chapterId);
+    }
+
+    /** Work deferred while the screen was away: the chapter page is loaded again. */
+    public final void loadPendingData() {
+        reloadChapters();
+    }
+
+    public static void showRewardAdFor(ReadActivity activity, AdLoadedInfo adInfo, ChapterItemDetail detail) {
+        activity.showRewardAd(adInfo, detail);
+    }
+
+    /** The saved page style's line spacing is kept in the app settings. */
+    public final AppConfig getSettingStore() {
+        return AppConfig.getReadSettings();
+    }
 }
