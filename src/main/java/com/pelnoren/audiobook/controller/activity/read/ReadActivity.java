@@ -5589,9 +5589,9 @@ public class ReadActivity extends BaseActivity implements
         applyChapterDetail(item, forceRefresh);
     }
 
-    /** A chapter whose info changed has its content loaded again (off the main thread). */
+    /** The changed chapter (the task payload) is reconciled with the adapter's items. */
     public final void onChapterInfoChanged(ChapterInfo info, DelayedTask task, int what, Object[] args) {
-        requestChapterContent(info, task, what, args);
+        processChapterUpdate(info, task, what, args);
     }
 
     /** Before a chapter's content is fetched, a placeholder for the chapter after it is made. */
@@ -5616,5 +5616,148 @@ public class ReadActivity extends BaseActivity implements
     /** The saved page style's line spacing is kept in the app settings. */
     public final AppConfig getSettingStore() {
         return AppConfig.getReadSettings();
+    }
+
+    /** Once a changed chapter is reconciled, it is cached and its rows are redrawn. */
+    public final void onChapterReadyCallback(ChapterInfo chapter, DelayedTask task, int what, Object[] args) {
+        onChapterLoaded(chapter);
+    }
+
+    /** The chapter text before rendering, with trailing blanks cut. */
+    public final String encodeChars(char[] chars) {
+        return trimEnd(chars);
+    }
+
+    /** Opened from a source (search, recommendation...): the opening is reported with it. */
+    public final void loadSourceChapter(String source, int novelId) {
+        reportReaderOpen(source, novelId);
+    }
+
+    public final void reportFavoriteAdded(int novelId, int source) {
+        reportFavorite(novelId, source);
+    }
+
+    public static void resetLayout(ReadActivity activity) {
+        activity.refreshHeader();
+    }
+
+    public final void updateProgress(int value) {
+        if (chapterLoader2 != null) {
+            chapterLoader2.updateProgress(value);
+        }
+    }
+
+    /** Adapter position of the chapter's first page, or of its last page when last is set. */
+    public final int findChapterPosition(int chapterIndex, boolean last) {
+        return last ? chapterAdapter.lastIndexOfChapter(chapterIndex) : chapterAdapter.indexOfChapter(chapterIndex);
+    }
+
+    /** The cached text file of the chapter is deleted, so the next load fetches it again. */
+    public final void clearChapterCache(int chapterId) {
+        PathUtils.getFile(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(chapterId)).delete();
+    }
+
+    /** The chapter is put at the adapter index and its content loaded. */
+    public final void loadChapter(int index, int chapterId, boolean atStart) {
+        preloadNextChapter(index, chapterId);
+    }
+
+    /** A novel found on the shelf: its chapter is loaded from what is stored. */
+    public final void dealWithShelfStatus(int index, int chapterId, boolean fromShelf) {
+        loadChapter(index, chapterId, fromShelf);
+    }
+
+    /** Opening the reader clears the novel's count of new chapters. */
+    public final void initReadState() {
+        resetNovelState();
+    }
+
+    /** The reader's read-time tasks (shown in the reward panel) come back to onTaskInfo. */
+    public final TaskApi getAdLoader() {
+        if (adHelper == null) {
+            adHelper = new TaskApi();
+        }
+        return adHelper;
+    }
+
+    /** The theme's background goes behind the pages. */
+    public final void applyReadTheme(ReadTheme readTheme) {
+        if (readTheme != null && contentLayout != null) {
+            contentLayout.setBackgroundResource(readTheme.backgroundRes);
+        }
+    }
+
+    /** Mode 1 turns night mode on; 0 returns to the chosen day theme. */
+    public final void applyTheme(int mode) {
+        onThemeChanged(mode == 1 ? ReadTheme.DARK_THEME : pageConfig.getBaseTheme());
+    }
+
+    /** Buys chapters from the given one with the chosen price tier; its count travels as the coupon count. */
+    public final void buyChapter(int chapterIndex, PriceTierInfo.PriceTier tier, boolean useGold) {
+        getNovelApi().buyChapter(this, getNovelId(), chapterIndex, tier.getCount(), AppConfig.getInstance().isAutoBuy() ? 1 : 0,
+                new BuyChapterCallback(this, tier, getNovelId(), chapterIndex));
+    }
+
+    /** Every chapter ad counts once: adChapterId keeps it from being reported again. */
+    public final void showChapterAd(ChapterItemDetail detail, View adView) {
+        adChapterId = detail.getChapterId();
+        reportThirdAdExposure(detail);
+    }
+
+    /** While the ad for the chapter is up, taps on the watch button are ignored. */
+    public final void markAdPending(int chapterId) {
+        bookmarkPending = true;
+    }
+
+    /** 1.5 s after an ad was shown the tap guard is released. */
+    public final void checkAdPlayState(DelayedTask task, int what, Object[] args) {
+        bookmarkPending = false;
+    }
+
+    /** Back from a pay page: the user's balances are fetched again. */
+    public final void showAdForChapter() {
+        refreshUserInfoWithRetry();
+    }
+
+    /** A read-time task kept while the page was away is shown in the reward panel now. */
+    public final void showAdAfterLoad() {
+        if (settingsModel != null && chapterLoader2 != null) {
+            chapterLoader2.bind(settingsModel);
+            settingsModel = null;
+        }
+    }
+
+    /** The ad is held for the chapter and its row is drawn again. */
+    public final void bindAd(AdItem ad, ChapterItemDetail detail) {
+        pendingAd = ad;
+        int position = chapterAdapter.indexOfItem(detail);
+        if (position >= 0) {
+            chapterAdapter.notifyItemChanged(position);
+        }
+    }
+
+    /** At the latest chapter of a novel still running, the following chapters are fetched. */
+    public final void loadIfNeeded() {
+        if (novelInfo != null && novelInfo.getFinish() != 1) {
+            downloadChapters(2);
+        }
+    }
+
+    /** A new chapter starts a new reading period. */
+    public final void resetReadState() {
+        resetReadTimer();
+    }
+
+    /** A new novel starts with no pages counted or laid out. */
+    public final void resetPageState() {
+        currentPage = 0;
+        pageTotal = 0;
+        pageCounter = 0;
+        pageLoaded = false;
+    }
+
+    /** The shelf records when the novel was last read, and at which chapter. */
+    public final void reportLastReadTime() {
+        getBookShelfManager().recordProgress(getNovelId(), new ProgressRecord(getCurrentChapterIndex(), TimeUtils.getServerTimeSeconds()));
     }
 }
