@@ -2337,7 +2337,7 @@ public class ReadActivity extends BaseActivity implements
         initReadState();
         // The ad loader runs only when no ad has been shown yet.
         if (!adShown) {
-            getAdLoader().load(this, this);
+            getAdLoader().fetchReadTasks(this, this);
         }
         requestMeldeLor();
         // The "adjustRecommend" keyword makes the activity request downloadChapters(3) right away.
@@ -5759,5 +5759,25 @@ public class ReadActivity extends BaseActivity implements
     /** The shelf records when the novel was last read, and at which chapter. */
     public final void reportLastReadTime() {
         getBookShelfManager().recordProgress(getNovelId(), new ProgressRecord(getCurrentChapterIndex(), TimeUtils.getServerTimeSeconds()));
+    }
+
+    /** The views and controllers exist now, so the novel can be loaded into them. */
+    public final void onViewsReady() {
+        loadNovel();
+    }
+
+    /**
+     * Takes a chapter's play response into the page: the gear settings, the third-party ad
+     * limit, the gift info, and the chapter itself (its rows are redrawn with it).
+     */
+    public final void applyPageData(PayCenterInfo info, boolean isAutoBuy) {
+        gearConfig = info.getSetting();
+        if (info.thirdAd != null) {
+            chapterSource = info.thirdAd;
+        }
+        if (info.getMeldeLor() != null) {
+            chapterAdapter.setMeldeLor(info.getMeldeLor());
+        }
+        updateChapter(info.getChapter());
     }
 }
