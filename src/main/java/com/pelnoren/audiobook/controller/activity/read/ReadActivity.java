@@ -5692,9 +5692,9 @@ public class ReadActivity extends BaseActivity implements
         onThemeChanged(mode == 1 ? ReadTheme.DARK_THEME : pageConfig.getBaseTheme());
     }
 
-    /** Buys chapters from the given one with the chosen price tier; its count travels as the coupon count. */
+    /** Buys chapters from the given one with the chosen price tier (its count travels as the coupon count) and the popup's auto-buy choice. */
     public final void buyChapter(int chapterIndex, PriceTierInfo.PriceTier tier, boolean useGold) {
-        getNovelApi().buyChapter(this, getNovelId(), chapterIndex, tier.getCount(), AppConfig.getInstance().isAutoBuy() ? 1 : 0,
+        getNovelApi().buyChapter(this, getNovelId(), chapterIndex, tier.getCount(), useGold ? 1 : 0,
                 new BuyChapterCallback(this, tier, getNovelId(), chapterIndex));
     }
 
@@ -5779,5 +5779,35 @@ public class ReadActivity extends BaseActivity implements
             chapterAdapter.setMeldeLor(info.getMeldeLor());
         }
         updateChapter(info.getChapter());
+    }
+
+    /**
+     * Opens the buy panel from the given chapter. A bought tier goes to onPriceTierSelected; on
+     * closing, onSettingChanged restarts auto-scroll and saves a changed auto-buy choice.
+     */
+    public final void promptChapterPurchase(int chapterIndex, String chapterName) {
+        ChapterBuyPopup popup = new ChapterBuyPopup(this, getLayoutInflater().inflate(R.layout.read_chapter_buy_popup, null));
+        popup.setBuyListener((tier, autoBuy) -> onPriceTierSelected(chapterIndex, tier, autoBuy));
+        popup.setOnDismissListener(() -> onSettingChanged(popup));
+        popup.showAtAnchor(recyclerView, getNovelId(), chapterIndex, chapterName);
+    }
+
+    /**
+     * Auto-unlocks buy the chapter with coins: the new balance is stored, as after any purchase,
+     * and the chapter page is asked for again.
+     */
+    public static NovelApi.BuyChapterCallback getUnlockCallbackOf(ReadActivity activity) {
+        return new NovelApi.BuyChapterCallback() {
+            @Override
+            public void onError(int code, String msg) {
+                ApiErrorHandler.showErrorToast(code, msg);
+            }
+
+            @Override
+            public void onBought(int bean, int over) {
+                AppConfig.getInstance().setBeanBalance(bean);
+                activity.reloadChapters();
+            }
+        };
     }
 }
