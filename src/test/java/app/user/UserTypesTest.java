@@ -141,8 +141,8 @@ public class UserTypesTest {
         assertEquals("coins_100", copy.getProductId());
         assertEquals(499L, copy.getAmount());
         assertEquals(2, copy.getChannel());
-        assertTrue(copy.Z());
-        assertFalse(new PayInfo(1, new JSONObject()).Z());
+        assertTrue(copy.isChecked());
+        assertFalse(new PayInfo(1, new JSONObject()).isChecked());
 
         parcel = Parcel.obtain();
         parcel.writeString("vip_month");
@@ -157,7 +157,7 @@ public class UserTypesTest {
         assertEquals("vip_month", back.getProductId());
         assertEquals("google", back.getPayChannel());
         assertEquals(3, back.getStatus());
-        assertTrue(back.Z());
+        assertTrue(back.isChecked());
         assertEquals("vip_month", ((RefundWebEntity) back.clone()).getProductId());
     }
 }

@@ -291,7 +291,7 @@ public class BaseScreensTest {
         }
 
         @Override
-        public MvpPresenter createPresenter() {
+        public RecordingPresenter createPresenter() {
             return new RecordingPresenter();
         }
 
