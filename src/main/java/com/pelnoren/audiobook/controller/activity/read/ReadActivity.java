@@ -130,6 +130,7 @@ import app.user.PageType;
 import app.user.PaySource;
 import statusbar.StatusBarUtils;
 import app.util.DensityUtils;
+import app.core.DeviceInfo;
 import party.analytics.android.sdk.autotrack.Helper;
 import android.os.Looper;
 import android.view.Window;
@@ -277,7 +278,7 @@ public class ReadActivity extends BaseActivity implements
      * given out by getChapterBuffer and getPrevChaptersData stay valid for the whole life of the
      * activity.
      */
-    public final ArrayList chapterBuffer;
+    public final ArrayList<PayCenterInfo> chapterBuffer;
     public boolean downloadInProgress;
     public int bufferStart;
     public int pageNumber;
@@ -902,7 +903,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public static void callOnChapterChanged(ReadActivity activity, ChapterInfo info) {
-        activity.onChapterChanged(info);
+        activity.updateChapter(info);
     }
 
     public static int setChapterOffset(ReadActivity activity, int chapterOffset) {
@@ -1612,15 +1613,6 @@ public class ReadActivity extends BaseActivity implements
         }
     }
 
-    /**
-     * Adds the placeholder after the chapter's last row and redraws the chapter's rows, which now
-     * count it in their total.
-     */
-    public final void appendChapterPlaceholder(int start, ArrayList<ChapterItemDetail> group, ChapterItemDetail placeholder, DelayedTask task, int what, Object[] args) {
-        chapterAdapter.insertItem(start + group.size(), placeholder);
-        chapterAdapter.notifyItemRangeChanged(start, group.size());
-    }
-
     /** Keeps the chapter being read as the book's reading position on the shelf. */
     public final void saveReadRecord(ChapterItemDetail detail, ChapterInfo chapterInfo, DelayedTask task, int what, Object[] args) {
         if (chapterInfo == null) {
@@ -1628,6 +1620,53 @@ public class ReadActivity extends BaseActivity implements
         }
         getBookShelfManager().recordProgress(getNovelId(),
                 new ProgressRecord(chapterInfo.getChapterIndex(), TimeUtils.getServerTimeSeconds()));
+    }
+
+    /**
+     * The reader's text layout (paints for titles and body), made on first use with the same page
+     * height as the list's pages.
+     */
+    public final ChapterPaginator getTextStyle() {
+        if (paginator == null) {
+            paginator = new ChapterPaginator(this, DeviceInfo.getRawHeight() - DensityUtils.dpToPx(80));
+        }
+        return paginator;
+    }
+
+    /** Keeps the chapter on screen as the book's reading position. */
+    public final void saveReadProgress() {
+        if (currentChapter != null) {
+            requestReadRecord(chapterDetail, currentChapter);
+        }
+    }
+
+    /**
+     * Keeps the chapter in the reader's cache and in its chapter list, at the front or the end;
+     * a chapter already listed is not added twice.
+     */
+    public final synchronized void cacheChapter(boolean atStart, ChapterInfo info) {
+        chapterInfoCache.put(info.getChapterIndex(), info);
+        for (ChapterInfo listed : chapterInfos) {
+            if (listed.getChapterIndex() == info.getChapterIndex()) {
+                return;
+            }
+        }
+        if (atStart) {
+            chapterInfos.add(0, info);
+        } else {
+            chapterInfos.add(info);
+        }
+    }
+
+    /** The chapter that many places after (or before, when negative) the given one in the list. */
+    public final synchronized ChapterInfo findChapterAtOffset(int chapterIndex, int offset) {
+        for (int i = 0; i < chapterInfos.size(); i++) {
+            if (chapterInfos.get(i).getChapterIndex() == chapterIndex) {
+                int target = i + offset;
+                return target >= 0 && target < chapterInfos.size() ? chapterInfos.get(target) : null;
+            }
+        }
+        return null;
     }
 
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
@@ -2112,7 +2151,7 @@ public class ReadActivity extends BaseActivity implements
 
     public final void updateChapter(ChapterInfo chapterInfo) {
         if (replaceChapter(chapterInfo)) {
-            new DelayedTask(0, (task, what, args) -> onChapterReplaced(chapterInfo, task, what, args)).execute();
+            new DelayedTask(0, (task, what, args) -> onChapterLoaded(chapterInfo)).execute();
         }
     }
 
@@ -2125,7 +2164,7 @@ public class ReadActivity extends BaseActivity implements
     public void onTypefaceSelected(Typeface typeface) {
         lastInteractionTime = System.currentTimeMillis();
         titleView.setTypeface(typeface);
-        getTextStyle().setTypeface(typeface);
+        getTextStyle().setTypeface2(typeface);
         loadChapterTitle();
     }
 
@@ -2298,7 +2337,7 @@ public class ReadActivity extends BaseActivity implements
         initReadState();
         // The ad loader runs only when no ad has been shown yet.
         if (!adShown) {
-            getAdLoader().load(this, this);
+            getAdLoader().fetchReadTasks(this, this);
         }
         requestMeldeLor();
         // The "adjustRecommend" keyword makes the activity request downloadChapters(3) right away.
@@ -2820,7 +2859,7 @@ public class ReadActivity extends BaseActivity implements
         }
 
         if (!AppConfig.getUserSettings().isReadGuideShown()) {
-            ReadGuideDialog.FACTORY.newInstance().showDialog(getDialogFragmentManager());
+            ReadGuideDialog.Companion.create().showDialog(getDialogFragmentManager());
         }
 
         chapterLoader2 = new RewardPanel(ReadActivity.this, groupView, emptyView, rewardTimeView, rewardAmountView, progressView);
@@ -4294,7 +4333,7 @@ public class ReadActivity extends BaseActivity implements
     public BaseTextView tipTextView;
     public ImageView iconImageView;
     public CountdownTimer adHelper2;
-    public ReadProgress settingsModel;
+    public ReadTimeTask settingsModel;
     public int startIndex;
     public final ArrayList<Integer> bookmarkList;
     public boolean pendingRefresh;
@@ -4334,7 +4373,7 @@ public class ReadActivity extends BaseActivity implements
         ChapterInfo incomingChapter = ParcelableCompat.getParcelableExtra(intent, "chapterInfo", ChapterInfo.class);
         if (incomingChapter != null) {
             chapterId = incomingChapter.getChapterIndex();
-            insertChapterInfo(true, incomingChapter);
+            cacheChapter(true, incomingChapter);
         }
         // The target page is changed only when the extra is present. Otherwise the previous value
         // is kept.
@@ -4435,7 +4474,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void showDownloadDialog() {
-        DownloadBookDialog dialog = DownloadBookDialog.factory.create(this);
+        DownloadBookDialog dialog = DownloadBookDialog.Factory.newInstance(this);
         dialog.setCallback(() -> {
             onDownloadConfirmed(dialog);
         });
@@ -4477,7 +4516,7 @@ public class ReadActivity extends BaseActivity implements
                             // and there is at least one refresh interval of room. Room is
                             // bufferEnd minus the tail's font size, so with bufferEnd 1200, font
                             // size 900 and interval 300 it still qualifies.
-                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
                                 // The item is touched only when its highlight flag really changes.
                                 // This avoids scheduling a redundant adapter refresh on every
                                 // update.
@@ -4516,7 +4555,7 @@ public class ReadActivity extends BaseActivity implements
                                 newDetail.setMarginTop(0);
                                 newDetail.setExpanded(hasDetails);
                                 new DelayedTask(0, (dt, position, args) -> {
-                                    appendChapterPlaceholder(cursor, detailContent, newDetail, dt, position, args);
+                                    insertChapter(cursor, detailContent, newDetail, dt, position, args);
                                 }).start();
                             }
                         } else if (lastDetail != null && lastDetail.getLockStatus() == 1 && lastDetail.getStatus() == 3) {
@@ -4532,7 +4571,7 @@ public class ReadActivity extends BaseActivity implements
                                                 notifyPreviousChapter(cursor, detailContent, dt, position, args);
                                             }).start();
                                         }
-                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
                                         if (prodPosition.isHighlighted() != needPlaceholder) {
                                             prodPosition.setHighlighted(needPlaceholder);
                                             prodPosition.setMarginTop(0);
@@ -4768,12 +4807,12 @@ public class ReadActivity extends BaseActivity implements
                 @Override public void onWatchFinished(boolean isWatchSuccess, long watchTime) {
                     if (isWatchSuccess) {
                         updateScrollPosition(detail.getChapterId(), detail.getPosition());
-                        setPayHelper(this, null);
+                        setPayHelper(ReadActivity.this, null);
                         PlayLimit playLimit = detail.getLayoutInfo();
                         if (playLimit != null && playLimit.getPlayTimes() != null) {
-                            setChapterOffset(playLimit.getPlayTimes());
+                            setChapterOffset(ReadActivity.this, playLimit.getPlayTimes());
                         }
-                        getEventReport().adPlayDone();
+                        getEventReport(ReadActivity.this).adPlayDone();
                     }
                 }
             };
@@ -4794,7 +4833,7 @@ public class ReadActivity extends BaseActivity implements
     @Override public void onFontSizeChanged(int fontSize) {
         lastInteractionTime = System.currentTimeMillis();
         pageConfig.setParagraphSpacing(fontSize);
-        getReadSettings().setTextSize(fontSize);
+        AppConfig.getReadSettings().setFontSize(fontSize);
         loadChapterTitle();
     }
 
@@ -4861,11 +4900,11 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         if (chapter.getPreviousChapterIdx() > 0 && chapterInfoCache.get(chapter.getPreviousChapterIdx()) == null) {
-            insertChapterInfo(true, ChapterInfo.create(chapter.getPreviousChapterIdx(), 0));
+            cacheChapter(true, ChapterInfo.create(chapter.getPreviousChapterIdx(), 0));
             chapterAdapter.insertItem(0, createDetail(chapter.getPreviousChapterIdx(), 0));
         }
         if (chapter.getNextChapterIdx() > 0 && chapterInfoCache.get(chapter.getNextChapterIdx()) == null) {
-            insertChapterInfo(false, ChapterInfo.create(chapter.getNextChapterIdx(), 0));
+            cacheChapter(false, ChapterInfo.create(chapter.getNextChapterIdx(), 0));
             chapterAdapter.insertItem(chapterAdapter.getItemCount(), createDetail(chapter.getNextChapterIdx(), 0));
         }
     }
@@ -4917,7 +4956,7 @@ public class ReadActivity extends BaseActivity implements
         boolean themeChanged = isModeChanged != pageConfig.isDarkMode();
         pageConfig.setTheme(readTheme);
         int fontColor = ResourceUtils.getColor(this, pageConfig.getTheme().fontColorRes);
-        getBarHelper().setColor(fontColor);
+        getTextStyle().setTextColor(fontColor);
         chapterAdapter.setPageConfig(pageConfig, true);
         applyReadTheme(readTheme);
         getWindow().setNavigationBarColor(ResourceUtils.getColor(this, R.color.color_white_to_1c1c27));
@@ -4975,7 +5014,7 @@ public class ReadActivity extends BaseActivity implements
             if (!chapterAdapter.containsChapter(chapterId)) {
                 chapterAdapter.insertItem(index, createDetail(chapterId, 0));
             }
-            insertChapterPlaceholder(index == 0, ChapterInfo.create(chapterId, 1));
+            cacheChapter(index == 0, ChapterInfo.create(chapterId, 1));
             final ChapterInfo info = findOrCreateChapter(chapterId, true);
             // Status 6 marks an unpublished chapter. A published one gets 4 when it is readable
             // and 3 when it is not. It is readable when it is bought or free and also has a
@@ -5076,7 +5115,7 @@ public class ReadActivity extends BaseActivity implements
             // A diagnostic event is sent for every preload that passes the status check, whether
             // or not content was found. chapterContentLength is 0 when content was not read
             // locally, including while a download is still pending.
-            Map<String, String> prams = new HashMap<>();
+            Map<String, Object> prams = new HashMap<>();
             Map<String, Object> infoParams = new HashMap<>();
             prams.put("name", "check_read_issue");
             prams.put("step", "2");
@@ -5399,7 +5438,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     @Override
-    public Map getParams() {
+    public Map getPageParams() {
         NovelInfo novelInfo1 = novelInfo;
         int id = this.novelId;
         ChapterItemDetail temp = currentDetail;
@@ -5473,10 +5512,10 @@ public class ReadActivity extends BaseActivity implements
         // of the list height. On page index 0 the limit is 80%. Example: for a height of 2000,
         // these are 500 and 1600. Shorter distances scroll back by the distance instead.
         if ((pageIndex == 1 && distance > bufferEnd * 0.25f) || (pageIndex == 0 && distance > bufferEnd * 0.8f)) {
-            prepareSmoothScroll(recyclerView);
+            stopRecyclerScroll(recyclerView);
             recyclerView.smoothScrollToPosition(position);
         } else {
-            prepareSmoothScroll(recyclerView);
+            stopRecyclerScroll(recyclerView);
             recyclerView.smoothScrollBy(0, -distance);
         }
     }
@@ -5492,5 +5531,283 @@ public class ReadActivity extends BaseActivity implements
         void onLoaded();
 
         void onFailed();
+    }
+
+    // ---- Members the merged parts call under names none of the parts declared. Where a part
+    // ---- holds the work under another name, these hand on to it.
+
+    /** Posted once the list has been laid out: its height is what the page measures use. */
+    public final void onRecyclerViewPosted() {
+        measureRecyclerView();
+    }
+
+    /** The last item's visible height decides whether the list jumps to it or scrolls back. */
+    public final void onLastItemVisible(int showHeight, int lastPosition, DelayedTask task, int what, Object[] args) {
+        scrollAction(showHeight, lastPosition, task, what, args);
+    }
+
+    /** Rebuilds the page list and puts the reader back on the chapter and excerpt it was at. */
+    public final void relocateReadPosition(int chapterId, boolean locked, String excerpt, DelayedTask task, int what, Object[] args) {
+        buildChapterList(chapterId, locked, excerpt, task, what, args);
+    }
+
+    /** Rebuilds the page list from the chapters held now, with no position to return to. */
+    public final void syncDownloads(DelayedTask task, int what, Object[] args) {
+        buildChapterList(0, false, null, task, what, args);
+    }
+
+    /** The first task of initEvent: the shelf's ad items, or else the chapter page. */
+    public final void runInitEventTask(DelayedTask task, int what, Object[] args) {
+        runAdTask(task, what, args);
+    }
+
+    /** The view setup task of initData: the title gets the reader's typeface. */
+    public final void runInitViewTask(DelayedTask task, int what, Object[] args) {
+        loadTitleTypeface(task, what, args);
+    }
+
+    public final void handleStringTask(String text, DelayedTask task, int what, Object[] args) {
+        setFooterText(text, task, what, args);
+    }
+
+    /** Called 100 ms after a layout change: the visible chapters are checked again. */
+    public final void checkAutoLoad(DelayedTask task, int what, Object[] args) {
+        updateVisibleChapters();
+    }
+
+    /** Auto-scroll stops on a page that must be paid for. */
+    public final void checkAutoScroll() {
+        checkAutoScrollStop(null, 0, null);
+    }
+
+    /** A chapter that was just entered: its rows are drawn again from fresh data. */
+    public final void onDetailShow(ChapterItemDetail item, DelayedTask task, int what, Object[] args) {
+        onDetailRefresh(item, task, what, args);
+    }
+
+    public final void loadChapterDetail(ChapterItemDetail item, boolean forceRefresh) {
+        applyChapterDetail(item, forceRefresh);
+    }
+
+    /** The changed chapter (the task payload) is reconciled with the adapter's items. */
+    public final void onChapterInfoChanged(ChapterInfo info, DelayedTask task, int what, Object[] args) {
+        processChapterUpdate(info, task, what, args);
+    }
+
+    /** Before a chapter's content is fetched, a placeholder for the chapter after it is made. */
+    public final void prepareChapter(ChapterInfo info) {
+        ensureChapterLoaded(info);
+    }
+
+    /** The item at the adapter position is preloaded as the given chapter. */
+    public final void updateDetailPosition(int position, int chapterId) {
+        preloadNextChapter(position, chapterId);
+    }
+
+    /** Work deferred while the screen was away: the chapter page is loaded again. */
+    public final void loadPendingData() {
+        reloadChapters();
+    }
+
+    public static void showRewardAdFor(ReadActivity activity, AdLoadedInfo adInfo, ChapterItemDetail detail) {
+        activity.showRewardAd(adInfo, detail);
+    }
+
+    /** The saved page style's line spacing is kept in the app settings. */
+    public final AppConfig getSettingStore() {
+        return AppConfig.getReadSettings();
+    }
+
+    /** Once a changed chapter is reconciled, it is cached and its rows are redrawn. */
+    public final void onChapterReadyCallback(ChapterInfo chapter, DelayedTask task, int what, Object[] args) {
+        onChapterLoaded(chapter);
+    }
+
+    /** The chapter text before rendering, with trailing blanks cut. */
+    public final String encodeChars(char[] chars) {
+        return trimEnd(chars);
+    }
+
+    /** Opened from a source (search, recommendation...): the opening is reported with it. */
+    public final void loadSourceChapter(String source, int novelId) {
+        reportReaderOpen(source, novelId);
+    }
+
+    public final void reportFavoriteAdded(int novelId, int source) {
+        reportFavorite(novelId, source);
+    }
+
+    public static void resetLayout(ReadActivity activity) {
+        activity.refreshHeader();
+    }
+
+    public final void updateProgress(int value) {
+        if (chapterLoader2 != null) {
+            chapterLoader2.updateProgress(value);
+        }
+    }
+
+    /** Adapter position of the chapter's first page, or of its last page when last is set. */
+    public final int findChapterPosition(int chapterIndex, boolean last) {
+        return last ? chapterAdapter.lastIndexOfChapter(chapterIndex) : chapterAdapter.indexOfChapter(chapterIndex);
+    }
+
+    /** The cached text file of the chapter is deleted, so the next load fetches it again. */
+    public final void clearChapterCache(int chapterId) {
+        PathUtils.getFile(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(chapterId)).delete();
+    }
+
+    /** The chapter is put at the adapter index and its content loaded. */
+    public final void loadChapter(int index, int chapterId, boolean atStart) {
+        preloadNextChapter(index, chapterId);
+    }
+
+    /** A novel found on the shelf: its chapter is loaded from what is stored. */
+    public final void dealWithShelfStatus(int index, int chapterId, boolean fromShelf) {
+        loadChapter(index, chapterId, fromShelf);
+    }
+
+    /** Opening the reader clears the novel's count of new chapters. */
+    public final void initReadState() {
+        resetNovelState();
+    }
+
+    /** The reader's read-time tasks (shown in the reward panel) come back to onTaskInfo. */
+    public final TaskApi getAdLoader() {
+        if (adHelper == null) {
+            adHelper = new TaskApi();
+        }
+        return adHelper;
+    }
+
+    /** The theme's background goes behind the pages. */
+    public final void applyReadTheme(ReadTheme readTheme) {
+        if (readTheme != null && contentLayout != null) {
+            contentLayout.setBackgroundResource(readTheme.backgroundRes);
+        }
+    }
+
+    /** Mode 1 turns night mode on; 0 returns to the chosen day theme. */
+    public final void applyTheme(int mode) {
+        onThemeChanged(mode == 1 ? ReadTheme.DARK_THEME : pageConfig.getBaseTheme());
+    }
+
+    /** Buys chapters from the given one with the chosen price tier (its count travels as the coupon count) and the popup's auto-buy choice. */
+    public final void buyChapter(int chapterIndex, PriceTierInfo.PriceTier tier, boolean useGold) {
+        getNovelApi().buyChapter(this, getNovelId(), chapterIndex, tier.getCount(), useGold ? 1 : 0,
+                new BuyChapterCallback(this, tier, getNovelId(), chapterIndex));
+    }
+
+    /** Every chapter ad counts once: adChapterId keeps it from being reported again. */
+    public final void showChapterAd(ChapterItemDetail detail, View adView) {
+        adChapterId = detail.getChapterId();
+        reportThirdAdExposure(detail);
+    }
+
+    /** While the ad for the chapter is up, taps on the watch button are ignored. */
+    public final void markAdPending(int chapterId) {
+        bookmarkPending = true;
+    }
+
+    /** 1.5 s after an ad was shown the tap guard is released. */
+    public final void checkAdPlayState(DelayedTask task, int what, Object[] args) {
+        bookmarkPending = false;
+    }
+
+    /** Back from a pay page: the user's balances are fetched again. */
+    public final void showAdForChapter() {
+        refreshUserInfoWithRetry();
+    }
+
+    /** A read-time task kept while the page was away is shown in the reward panel now. */
+    public final void showAdAfterLoad() {
+        if (settingsModel != null && chapterLoader2 != null) {
+            chapterLoader2.bind(settingsModel);
+            settingsModel = null;
+        }
+    }
+
+    /** The ad is held for the chapter and its row is drawn again. */
+    public final void bindAd(AdItem ad, ChapterItemDetail detail) {
+        pendingAd = ad;
+        int position = chapterAdapter.indexOfItem(detail);
+        if (position >= 0) {
+            chapterAdapter.notifyItemChanged(position);
+        }
+    }
+
+    /** At the latest chapter of a novel still running, the following chapters are fetched. */
+    public final void loadIfNeeded() {
+        if (novelInfo != null && novelInfo.getFinish() != 1) {
+            downloadChapters(2);
+        }
+    }
+
+    /** A new chapter starts a new reading period. */
+    public final void resetReadState() {
+        resetReadTimer();
+    }
+
+    /** A new novel starts with no pages counted or laid out. */
+    public final void resetPageState() {
+        currentPage = 0;
+        pageTotal = 0;
+        pageCounter = 0;
+        pageLoaded = false;
+    }
+
+    /** The shelf records when the novel was last read, and at which chapter. */
+    public final void reportLastReadTime() {
+        getBookShelfManager().recordProgress(getNovelId(), new ProgressRecord(getCurrentChapterIndex(), TimeUtils.getServerTimeSeconds()));
+    }
+
+    /** The views and controllers exist now, so the novel can be loaded into them. */
+    public final void onViewsReady() {
+        loadNovel();
+    }
+
+    /**
+     * Takes a chapter's play response into the page: the gear settings, the third-party ad
+     * limit, the gift info, and the chapter itself (its rows are redrawn with it).
+     */
+    public final void applyPageData(PayCenterInfo info, boolean isAutoBuy) {
+        gearConfig = info.getSetting();
+        if (info.thirdAd != null) {
+            chapterSource = info.thirdAd;
+        }
+        if (info.getMeldeLor() != null) {
+            chapterAdapter.setMeldeLor(info.getMeldeLor());
+        }
+        updateChapter(info.getChapter());
+    }
+
+    /**
+     * Opens the buy panel from the given chapter. A bought tier goes to onPriceTierSelected; on
+     * closing, onSettingChanged restarts auto-scroll and saves a changed auto-buy choice.
+     */
+    public final void promptChapterPurchase(int chapterIndex, String chapterName) {
+        ChapterBuyPopup popup = new ChapterBuyPopup(this, getLayoutInflater().inflate(R.layout.read_chapter_buy_popup, null));
+        popup.setBuyListener((tier, autoBuy) -> onPriceTierSelected(chapterIndex, tier, autoBuy));
+        popup.setOnDismissListener(() -> onSettingChanged(popup));
+        popup.showAtAnchor(recyclerView, getNovelId(), chapterIndex, chapterName);
+    }
+
+    /**
+     * Auto-unlocks buy the chapter with coins: the new balance is stored, as after any purchase,
+     * and the chapter page is asked for again.
+     */
+    public static NovelApi.BuyChapterCallback getUnlockCallbackOf(ReadActivity activity) {
+        return new NovelApi.BuyChapterCallback() {
+            @Override
+            public void onError(int code, String msg) {
+                ApiErrorHandler.showErrorToast(code, msg);
+            }
+
+            @Override
+            public void onBought(int bean, int over) {
+                AppConfig.getInstance().setBeanBalance(bean);
+                activity.reloadChapters();
+            }
+        };
     }
 }
