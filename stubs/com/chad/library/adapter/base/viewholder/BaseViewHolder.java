@@ -69,4 +69,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         view.setTextColor(color);
         return this;
     }
+
+    /** Shows the view, or makes it INVISIBLE (keeping its space), as BRVAH's setVisible does. */
+    public BaseViewHolder setVisible(int viewId, boolean isVisible) {
+        View view = getView(viewId);
+        view.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
+        return this;
+    }
 }
