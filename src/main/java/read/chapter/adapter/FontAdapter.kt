@@ -16,7 +16,7 @@ import app.config.AppConfig
 import image.ImageLoader
 import image.ImageOptions
 import resource.ResourceUtils
-import ke.ImageDisplayer
+import app.image.display.SimpleBitmapDisplayer as ImageDisplayer
 import listener.ClickListener
 import app.user.FontConfig
 import callback.FontDownloader
