@@ -80,7 +80,7 @@ import task.DelayedTask;
 import task.TaskCallback;
 
 import app.util.CountdownTimer;
-import util.EventLogger;
+import app.util.AppLogger;
 import app.util.StoragePaths;
 import app.util.TimeUtils;
 import app.util.ToastUtils;
@@ -105,7 +105,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import app.user.EventReporter;
 import app.user.PageLine;
-import api.PurchaseResult;
+import app.billing.ShareContent;
 import app.home.ChapterAdapter;
 import helper.ReadHelper;
 import app.filecache2.ReadTextMetrics;
@@ -161,10 +161,10 @@ import app.meldelor.DialogType;
 import android.util.Pair;
 import androidx.core.view.GravityCompat;
 import com.pelnoren.audiobook.widget.TextContentView;
-import ad.AdLoadedInfo;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import app.dialog.DownloadBookDialog;
 import app.filecache2.AdWatchCallbackBase;
-import filecache2.ChapterLoader;
+
 import app.util.ActivityTracker;
 import app.util.ParcelableCompat;
 import app.dialog.RatingDialog;
@@ -572,7 +572,7 @@ public class ReadActivity extends BaseActivity implements
         readFailListener = new NovelApi.ReadFailCallback() {
             @Override
             public void onFailed(String message) {
-                EventLogger.logEvent("log_event_read_fail", message);
+                AppLogger.log("log_event_read_fail", null, null, message, "info");
                 reportReadFail(message);
             }
         };
@@ -1920,7 +1920,7 @@ public class ReadActivity extends BaseActivity implements
         }
     }
 
-    public final void reportBuyChapter(PurchaseResult result) {
+    public final void reportBuyChapter(ShareContent result) {
         if (eventReport != null && result != null && result.isSuccess() && result.getChapterInfo() != null
                 && result.getChapterInfo().isBought()) {
             int amount = ReadTextMetrics.convertAmount(result.getChapterInfo().getAmount());
@@ -2010,7 +2010,7 @@ public class ReadActivity extends BaseActivity implements
             getSettingDialog().updateSideActions(enabled, hasBookmarks);
     }
 
-    public final void reportNewUserSubscribed(PurchaseResult result) {
+    public final void reportNewUserSubscribed(ShareContent result) {
         // This fires only for a chapter that has a price and is not bought yet, and at most once.
         if (newUser && !newUserSubscribeReported && eventReport != null && result.getChapterInfo() != null
                 && result.getChapterInfo().getAmount() > 0 && !result.getChapterInfo().isBought()) {
@@ -4795,7 +4795,7 @@ public class ReadActivity extends BaseActivity implements
      * marked pending before the ad is shown. The play state is checked 1.5 s later, and the click
      * is reported immediately.
      */
-    public final void showRewardAd(AdLoadedInfo adInfo, ChapterItemDetail detail) {
+    public final void showRewardAd(RewardedAd adInfo, ChapterItemDetail detail) {
         if (adInfo == null || isFinishing())
             bookmarkPending = false;
         else {
@@ -5609,7 +5609,7 @@ public class ReadActivity extends BaseActivity implements
         reloadChapters();
     }
 
-    public static void showRewardAdFor(ReadActivity activity, AdLoadedInfo adInfo, ChapterItemDetail detail) {
+    public static void showRewardAdFor(ReadActivity activity, RewardedAd adInfo, ChapterItemDetail detail) {
         activity.showRewardAd(adInfo, detail);
     }
 
