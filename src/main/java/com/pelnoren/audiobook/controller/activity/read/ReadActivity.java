@@ -3339,7 +3339,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void openBookmarkEditor(int index, PageLine pageLine) {
-        this.getNovelApi().requestAddBookmark(this, this.getNovelId(), index, pageLine.getStartIndex(), pageLine.getLineContent(), new NovelApi.BookmarkCallback() {
+        this.getNovelApi().addBookmark(this, this.getNovelId(), index, pageLine.getStartIndex(), pageLine.getLineContent(), new NovelApi.BookmarkCallback() {
             @Override
             public void onError(int code, String msg) {
                 ApiErrorHandler.showErrorToast(code, msg);
@@ -3354,7 +3354,7 @@ public class ReadActivity extends BaseActivity implements
             public void onLoaded(BookmarkDataItem bookmarkDataItem) {
                 // The icon is shown only in horizontal mode and only when the bookmarked page is
                 // still the current chapter.
-                if (ReadActivity.getLastPosition(ReadActivity.this) == 0 && pageLine.getItemDetail() == ReadActivity.getCurrentChapter(ReadActivity.this)) {
+                if (ReadActivity.getLastPosition(ReadActivity.this) == 0 && pageLine.getItemDetail() == ReadActivity.getCurrentDetail(ReadActivity.this)) {
                     ReadActivity.getBookmarkIcon(ReadActivity.this).setVisibility(View.VISIBLE);
                 }
 
@@ -3398,7 +3398,7 @@ public class ReadActivity extends BaseActivity implements
             } else if (info.getChapterIndex() != this.currentChapter.getChapterIndex()) {
                 this.currentChapter = info;
                 if (this.novelInfo != null && NetworkUtils.getNetworkType() != 0) {
-                    this.getNovelApi().deletePlayRecord(this, this.novelInfo.getBookId(), info.getChapterIndex());
+                    this.getNovelApi().deletePlayRecord(this, this.novelInfo.getNovelId(), info.getChapterIndex());
                 }
             }
 
@@ -3414,7 +3414,7 @@ public class ReadActivity extends BaseActivity implements
             }
 
             this.updateFooter(detail);
-            this.updateTitle2(detail);
+            this.updateTitle(detail);
             // Moving away from a pending item removes the unlocked item from the adapter and
             // clears it.
             if (this.pendingDetail != null && this.currentDetail != detail) {
@@ -3449,7 +3449,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void deleteBookmark(ChapterItemDetail detail, int bookmarkId) {
-        this.getNovelApi().requestDeleteBookmark(this, bookmarkId, new NovelApi.DeleteBookmarkCallback() {
+        this.getNovelApi().deleteBookmark(this, bookmarkId, new NovelApi.DeleteBookmarkCallback() {
             @Override
             public void onError(int code, String msg) {
                 ApiErrorHandler.showErrorToast(code, msg);
@@ -3474,7 +3474,7 @@ public class ReadActivity extends BaseActivity implements
                     // The last bookmark with a matching id is the one removed.
                     for (Object o : detail.getBookmarks()) {
                         BookmarkDataItem item = (BookmarkDataItem) o;
-                        if (item.getId() == bookmarkId) {
+                        if (item.getBookmarkId() == bookmarkId) {
                             targetItem = item;
                         }
                     }
@@ -3595,7 +3595,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void stopAutoScroll() {
-        AppLogger.log("log_read_rv", "=======================================");
+        AppLogger.logDebug("log_read_rv", "=======================================");
         this.stopTimer();
         this.autoScrollHint.setVisibility(View.GONE);
         this.autoScrollEnabled = false;
@@ -3742,14 +3742,14 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         this.novelInfo.setUpdateCount(0);
-        getBookShelfManager().updateNovel(this.novelInfo, true);
+        getBookShelfManager().saveNovel(this.novelInfo, true);
     }
 
     @Override
     public void onLockClicked() {
         this.lastInteractionTime = System.currentTimeMillis();
 
-        if (this.novelInfo != null && this.novelInfo.isOnShelf()) {
+        if (this.novelInfo != null && this.novelInfo.isFavorite()) {
             // A download already running for this book makes the tap do nothing, so a second
             // dialog cannot start.
             if (ChapterDownloader.getInstance().bookId == this.novelId) {
@@ -3777,7 +3777,7 @@ public class ReadActivity extends BaseActivity implements
                 // download does not depend on the shelf state.
                 if (source == 1) {
                     ToastUtils.showText(getLocalizedString(ReadActivity.this, R.string.novel_downloading, new Object[0]));
-                    ChapterDownloader.getInstance().downloadBook(getPageCount(ReadActivity.this));
+                    ChapterDownloader.getInstance().downloadBook(getNovelId(ReadActivity.this));
                 }
                 // Error 404000 is handled as the novel no longer existing.
                 if (errorCode == 404000) {
@@ -3792,11 +3792,11 @@ public class ReadActivity extends BaseActivity implements
                     // accepted the change, using the same flag sent in the request.
                     getNovelInfo(ReadActivity.this).setFavorite((source == 3 || !isFavorite));
                     if (getNovelInfo(ReadActivity.this).isFavorite()) {
-                        getBookShelfManager().addFavorite(getNovelInfo(ReadActivity.this));
+                        getBookShelfManager().addBook(getNovelInfo(ReadActivity.this));
                         ReadActivity activity = ReadActivity.this;
                         activity.reportFavoriteAdded(getNovelInfo(activity).getNovelId(), source);
                     } else {
-                        getBookShelfManager().removeFavorite(getNovelInfo(ReadActivity.this).getNovelId());
+                        getBookShelfManager().removeBook(getNovelInfo(ReadActivity.this).getNovelId());
                     }
                 }
                 if (source == 1) {
@@ -3893,7 +3893,7 @@ public class ReadActivity extends BaseActivity implements
      * starts at the first chapter in the list, and loading continues on the main thread.
      */
     public final void loadReadRecord(DelayedTask b_, int i2, Object[] os) {
-        SimpleNovelRecordEntity record = getBookShelfManager().getReadRecord(novelId);
+        SimpleNovelRecordEntity record = getBookShelfManager().getRecord(novelId);
         if (record != null) {
             chapterId = record.getChapterIndex();
             chapterFlag = record.getPageIndex();
@@ -4040,7 +4040,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void saveChapters(ArrayList arrayList, DelayedTask b_, int i2, Object[] os) {
-        getBookShelfManager().saveChapterList(getNovelId(), arrayList);
+        getBookShelfManager().saveChapters(getNovelId(), arrayList);
     }
 
     public final void onSettingChanged(ChapterBuyPopup popup) {
@@ -4168,7 +4168,7 @@ public class ReadActivity extends BaseActivity implements
             } else {
                 targetChapterId = chapterId;
             }
-            scrollToChapterPosition(findChapterPosition(targetChapterId, false));
+            scrollToPage(findChapterPosition(targetChapterId, false));
         }
         // Only lists not already saved are written, on a background thread.
         if (!isAlreadySaved) {
@@ -5216,7 +5216,7 @@ public class ReadActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventReporter.getInstance().reportEventNow("novel:favorites", params);
+        EventReporter.getInstance().reportEvent("novel:favorites", params);
     }
 
     /**
@@ -5254,7 +5254,7 @@ public class ReadActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventReporter.getInstance().reportEventNow("novel:unlockPanel:display", params);
+        EventReporter.getInstance().reportEvent("novel:unlockPanel:display", params);
         AppLogger.logDebug("log_event_unlock", errorCount + "------->" + status);
     }
 
@@ -5339,7 +5339,7 @@ public class ReadActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventReporter.getInstance().reportEventNow("novel:reader", params);
+        EventReporter.getInstance().reportEvent("novel:reader", params);
     }
 
     public final void reloadChapters() {
@@ -5373,7 +5373,7 @@ public class ReadActivity extends BaseActivity implements
             e.printStackTrace();
         }
         AppLogger.logDebug("log_event_read_end", params);
-        EventReporter.getInstance().reportEventWithCallback("novelPlayStop", params, errorCallback);
+        EventReporter.getInstance().reportEvent("novelPlayStop", params, errorCallback);
         readProgress.setChapterIdx(0);
         readProgress.setLocalSeconds(0L);
     }
@@ -5809,5 +5809,20 @@ public class ReadActivity extends BaseActivity implements
                 activity.reloadChapters();
             }
         };
+    }
+
+    public static String getLocalizedString(ReadActivity activity, int resId, Object[] args) {
+        return callFormatString(activity, resId, args);
+    }
+
+    /**
+     * Saved reader settings are applied to the page on the main thread once the task runs.
+     */
+    public final void applyConfigInBackground(ReadPageConfig readConfig, DelayedTask task, int tryCount, Object[] args) {
+        runOnUiThread(() -> applyPageConfig(readConfig));
+    }
+
+    public final void updateChapterInfo(ChapterItemDetail detail, ChapterInfo info) {
+        updateChapter(info);
     }
 }
