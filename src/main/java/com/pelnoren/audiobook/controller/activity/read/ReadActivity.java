@@ -5417,7 +5417,7 @@ public class ReadActivity extends BaseActivity implements
         ArrayList<ChapterInfo> remaining = new ArrayList<>();
         int size = temp.size();
         for (int i = 0; i < size; ++i) {
-            if (temp.get(i).getChapterId() == currentDetail.getChapterId()) {
+            if (temp.get(i).getChapterIndex() == currentDetail.getChapterId()) {
                 remaining.addAll(temp.subList(i, size));
                 break;
             }
