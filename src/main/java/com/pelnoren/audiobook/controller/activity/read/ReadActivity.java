@@ -4801,7 +4801,7 @@ public class ReadActivity extends BaseActivity implements
         else {
             markAdPending(detail.getChapterId());
             adInfo.setLoading(true);
-            AdWatchCallbackBase callback = new AdWatchCallbackBase(adInfo.getUnitId()) {
+            AdWatchCallbackBase callback = new AdWatchCallbackBase(adInfo.getAdUnitId()) {
                 // Only a successful watch moves the reading position, clears the pay helper and
                 // applies the play count.
                 @Override public void onWatchFinished(boolean isWatchSuccess, long watchTime) {
