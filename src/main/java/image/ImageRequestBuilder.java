@@ -3,6 +3,8 @@ package image;
 import android.graphics.drawable.Drawable;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import app.image.display.BitmapDisplayer;
 
@@ -40,7 +42,12 @@ public final class ImageRequestBuilder {
 
     // ---- the displayer or transform that puts the loaded bitmap into the view
     public ImageRequestBuilder displayer(final BitmapDisplayer displayer) {
-        builder.displayer((bitmap, imageAware, loadedFrom) -> displayer.display(bitmap, imageAware, loadedFrom));
+        builder.displayer((bitmap, imageAware, loadedFrom) -> {
+            displayer.display(bitmap, imageAware, loadedFrom);
+            if (fadeMillis > 0 && loadedFrom != LoadedFrom.MEMORY_CACHE) {
+                FadeInBitmapDisplayer.animate(imageAware.getWrappedView(), fadeMillis);
+            }
+        });
         return this;
     }
 
@@ -209,6 +216,18 @@ public final class ImageRequestBuilder {
 
     public ImageRequestBuilder setCache(boolean cache) {
         return cacheInMemory(cache);
+    }
+
+    // ---- whether a bitmap loaded from disk or network fades in (set before the displayer)
+    private int fadeMillis;
+
+    public ImageRequestBuilder crossFade(boolean fade) {
+        fadeMillis = fade ? 300 : 0;
+        return this;
+    }
+
+    public ImageRequestBuilder animate(boolean fade) {
+        return crossFade(fade);
     }
 
     public ImageOptions build() {

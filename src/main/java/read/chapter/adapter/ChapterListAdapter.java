@@ -401,7 +401,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
         if (textLayoutHelper != null) {
             // Text styles are reloaded before the rebind so that layouts built during it use the
             // current style.
-            textLayoutHelper.reloadStyle();
+            textLayoutHelper.refreshPaintConfig();
         }
         if (pageConfig != null) {
             this.pageConfig = pageConfig;
@@ -418,7 +418,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             return;
         }
         if (textLayoutHelper != null) {
-            textLayoutHelper.reloadStyle();
+            textLayoutHelper.refreshPaintConfig();
         }
         this.pageConfig = pageConfig;
         if (isResetData) {
@@ -685,7 +685,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             // method returns after that single removal.
             if (chapter.getChapterId() == chapterId && !ListUtils.isCollectionEmpty(chapter.getBookmarks())) {
                 BookmarkDataItem toRemove = null;
-                for (BookmarkDataItem item : chapter.getBookmarks()) {
+                for (BookmarkDataItem item : (List<BookmarkDataItem>) chapter.getBookmarks()) {
                     if (item.getBookmarkId() == bookmarkId) {
                         toRemove = item;
                         break;
@@ -985,7 +985,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                     String title = chapter.getTitle();
                     StaticLayout titleLayout = getTextHelper().createTitleLayoutLimited(title, true);
                     TextPaint paint = getTextHelper().getHeadingPaint();
-                    textContentView.setContent(titleLayout, paint);
+                    textContentView.setTitle(titleLayout, paint);
                 } else {
                     contentLayout.setVisibility(View.VISIBLE);
                     loadingView.setVisibility(View.GONE);
@@ -1008,7 +1008,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                         paidTitle.setText(hint);
                         StaticLayout titleLayout = getTextHelper().createTitleLayout(hint);
                         TextPaint paint = getTextHelper().getHeadingPaint();
-                        textContentView.setContent(titleLayout, paint);
+                        textContentView.setTitle(titleLayout, paint);
                     } else {
                         unlockUnvipView.setBackground(ContextCompat.getDrawable(unlockUnvipView.getContext(), R.drawable.shape_read_notvip_unlock_bg));
                         unlockAmountUnvip.setTextColor(ContextCompat.getColor(unlockAmountUnvip.getContext(), R.color.color_black_to_white));
@@ -1047,11 +1047,11 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                                     StaticLayout titleLayout = chapter.getTitleLayout() != null
                                             ? chapter.getTitleLayout()
                                             : getTextHelper().createTitleLayout(chapter.getTitle());
-                                    textContentView.setContentWithTitle(titleLayout, titlePaint, contentLayout,
+                                    textContentView.setTitleAndContent(titleLayout, titlePaint, contentLayout,
                                             textPaint, chapter, readPageConfig.getPageWidth() == 0);
                                     titleLayoutHeight = getTextHelper().measureLayoutHeight(titlePaint, titleLayout);
                                 } else {
-                                    textContentView.setContentAndSubtitle(contentLayout, textPaint, chapter,
+                                    textContentView.setContent(contentLayout, textPaint, chapter,
                                             readPageConfig.getPageWidth() == 0);
                                 }
                                 if (chapter.isHighlighted()) {
@@ -1090,7 +1090,7 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                                 String title = chapter.getTitle();
                                 StaticLayout titleLayout = getTextHelper().createTitleLayoutLimited(title, true);
                                 TextPaint paint = getTextHelper().getHeadingPaint();
-                                textContentView.setContent(titleLayout, paint);
+                                textContentView.setTitle(titleLayout, paint);
                                 // With ad unlocking on and enough coins for the discounted price,
                                 // the page shows only the loading spinner and no purchase UI.
                                 if (AppConfig.getInstance().isWatchAdEnabled() && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(chapter.getPosition())) {

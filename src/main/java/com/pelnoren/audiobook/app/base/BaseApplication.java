@@ -52,4 +52,17 @@ public class BaseApplication extends Application {
     public static void resetStartupFlag() {
         started.set(false);
     }
+
+    private final AtomicBoolean policyChecked = new AtomicBoolean();
+    private final AtomicBoolean adsStarted = new AtomicBoolean();
+
+    /** True the first time only: the privacy policy is checked once per process. */
+    public boolean shouldCheckPolicy() {
+        return policyChecked.compareAndSet(false, true);
+    }
+
+    /** Starts the ads once per process (no ad SDK here: the stand-in only marks them started). */
+    public boolean initAds() {
+        return adsStarted.compareAndSet(false, true);
+    }
 }

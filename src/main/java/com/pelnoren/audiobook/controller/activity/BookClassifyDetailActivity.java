@@ -309,7 +309,7 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
             // The pay source is recorded with the current category id before opening the book, so
             // it reflects the filter in effect at the tap.
             app.config.AppConfig.getUserConfig().setPaySource(PaySource.CATEGORY, String.valueOf(categoryId));
-            BookNavigator.open(this, novelInfo, "selectChannel");
+            BookNavigator.openNovelDetail(this, novelInfo, "selectChannel");
         }
     }
 

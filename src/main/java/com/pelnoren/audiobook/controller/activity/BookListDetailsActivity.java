@@ -35,6 +35,7 @@ import app.util.DensityUtils;
 import app.util.DeviceUtil;
 import app.util.ToastUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import party.analytics.android.sdk.annotation.TrackTitle;
@@ -147,7 +148,7 @@ public class BookListDetailsActivity extends BasePlayActivity implements BaseAda
             }
             String recommendValue = String.valueOf(recommendId);
             app.config.AppConfig.getUserConfig().setPaySource(PaySource.HOME_RECOMMEND, recommendValue);
-            BookDetailKtActivity.startWithList(this, novelInfo, category, recommendValue, channelName, adapter.getData());
+            BookDetailKtActivity.startWithList(this, novelInfo, category, recommendValue, channelName, new ArrayList<>(adapter.getData()));
         }
     }
 

@@ -223,7 +223,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             // At most one ad dialog is created per activity instance; later valid recommendations
             // are dropped.
             if (adPopup == null) {
-                adPopup = AdRecommendDialog.Companion.create(this, adRecommendEntity);
+                adPopup = AdRecommendDialog.Companion.newInstance(this, adRecommendEntity);
                 CallbackHost.wrapHost(adPopup).show();
             }
         }
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         jumpToTheater = intent.getBooleanExtra("jump_to_theater", false);
         jumpToTheaterRecommend = intent.getBooleanExtra("jump_to_theater_recommend", false);
         // While locked, theater jumps requested by the intent are ignored.
-        if (ApiErrorHandler.isLocked()) {
+        if (!ApiErrorHandler.isReelsEnabled()) {
             jumpToTheater = false;
             jumpToTheaterRecommend = false;
         }
@@ -662,7 +662,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onResult(int code, String message) {
 
             }
         });
@@ -1124,7 +1124,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
         }else{
             synchronized (HomeDiscoverFragment.class){
                 if(homeFragment ==null){
-                    homeFragment = HomeDiscoverFragment.create(homeFromSettings);
+                    homeFragment = HomeDiscoverFragment.newInstance(homeFromSettings);
                 }
             }
         }

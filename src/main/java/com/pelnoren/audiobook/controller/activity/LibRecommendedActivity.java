@@ -303,7 +303,7 @@ public class LibRecommendedActivity extends BaseActivity {
         tagAdapter = new TagAdapter(this);
         tagLayout.setAdapter(tagAdapter);
         coverAdapter = new BookDetailCoverBanner(this);
-        coverPager.setAdapter(coverAdapter);
+        coverPager.setCoverAdapter(coverAdapter);
         // Copies the static pending list and then clears the field, so a later launch cannot reuse
         // stale books. This must run before novelList is read below.
         if (!ListUtils.isCollectionEmpty(pendingNovels)) {
@@ -316,16 +316,16 @@ public class LibRecommendedActivity extends BaseActivity {
             int a = ScreenUtil.getScreenWidth(LibRecommendedActivity.this);
             int padding = (int) (a * 0.15f);
             int pageMargin = (int) (a * (1.0f / 9));
-            coverPager.setPageMargin(pageMargin).setScrollDuration(800).setPagePadding(padding, padding).setMinScale(0.73f).setData(novelList);
+            coverPager.setPageMargin(pageMargin).setScrollDuration(800).setRevealWidth(padding, padding).setScale(0.73f).setData(novelList);
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) coverPager.getLayoutParams();
             // Cover height is 4:3 of the visible page width. Example: a 1080px screen gives
             // padding 162 and margin 120, so (1080 - 324 - 240) * 4/3 = 688px.
             imageHeight = (int) ((a - padding * 2 - pageMargin * 2) * (4.0 / 3));
             lp.height = imageHeight;
             coverPager.setLayoutParams(lp);
-            coverPager.setLifecycleOwner(getLifecycleOwner());
+            coverPager.bindHost(getLifecycleOwner());
         }
-        coverPager.registerPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        coverPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
@@ -501,12 +501,12 @@ public class LibRecommendedActivity extends BaseActivity {
                     int a = ScreenUtil.getScreenWidth(LibRecommendedActivity.this);
                     int padding = (int) (a * 0.15f);
                     int pageMargin = (int) (a * (1.0f / 9));
-                    coverPager.setPageMargin(pageMargin).setScrollDuration(800).setPagePadding(padding, padding).setMinScale(0.73f).setData(novelList);
+                    coverPager.setPageMargin(pageMargin).setScrollDuration(800).setRevealWidth(padding, padding).setScale(0.73f).setData(novelList);
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) coverPager.getLayoutParams();
                     imageHeight = (int) ((a - padding * 2 - pageMargin * 2) * (4.0 / 3));
                     lp.height = imageHeight;
                     coverPager.setLayoutParams(lp);
-                    coverPager.setLifecycleOwner(getLifecycleOwner());
+                    coverPager.bindHost(getLifecycleOwner());
                     // Falls back to the first page when recordNovelId is 0 or is not in the
                     // returned list.
                     int defPos = 0;
@@ -630,8 +630,8 @@ public class LibRecommendedActivity extends BaseActivity {
             int a = ScreenUtil.getScreenWidth(LibRecommendedActivity.this);
             int padding = (int) (a * 0.15f);
             int pageMargin = (int) (a * (1.0f / 9));
-            coverPager.setPageMargin(pageMargin).setScrollDuration(800).setPagePadding(padding, padding).setMinScale(0.73f).setData(novelList);
-            coverPager.setLifecycleOwner(getLifecycleOwner());
+            coverPager.setPageMargin(pageMargin).setScrollDuration(800).setRevealWidth(padding, padding).setScale(0.73f).setData(novelList);
+            coverPager.bindHost(getLifecycleOwner());
         }
     }
 

@@ -90,7 +90,7 @@ public class LogoActivity extends BaseActivity {
         }
 
         AppLaunchTracker launchTracker = AppLaunchTracker.INSTANCE;
-        launchTracker.beginLaunch();
+        launchTracker.resetLaunchFlag();
 
         ((TextView) findViewById(R.id.tvVersion)).setText(AppInfo.getVersion());
         startTime = System.currentTimeMillis();
@@ -122,7 +122,7 @@ public class LogoActivity extends BaseActivity {
         config.setAgreementState(0);
         config.setPrivacyState(1);
         config.setTheaterEntry(-1);
-        launchTracker.endLaunch();
+        launchTracker.refreshEnterPage();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class LogoActivity extends BaseActivity {
             if (!handleNotificationLink()) {
                 // Gender 0 means no preference yet, so the user picks one first.
                 if (AppConfig.getInstance().getGender() == 0) {
-                    AppLaunchTracker.INSTANCE.setSourceForAppLaunch(PageSource.OTHER_PAGE, null);
+                    AppLaunchTracker.INSTANCE.triggerAppLaunch(PageSource.OTHER_PAGE, null);
                     intent = new Intent(this, NewUserPreference.class);
                 } else {
                     intent = new Intent(this, HomeActivity.class);
@@ -281,7 +281,7 @@ public class LogoActivity extends BaseActivity {
                 }
             }
         } else {
-            AppLaunchTracker.INSTANCE.setSourceForAppLaunch(PageSource.OTHER_PAGE, null);
+            AppLaunchTracker.INSTANCE.triggerAppLaunch(PageSource.OTHER_PAGE, null);
             // Fetches the push token; the result handler does nothing.
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(LogoActivity::onPushTokenReceived);
 
