@@ -19,7 +19,7 @@ public abstract class ZipUtils {
     public interface ProgressListener {
     }
 
-    public static File[] unzip(File filename, File filepath, String password) {
+    public static File[] unzip(File filename, File filepath, String password) throws ZipException {
         return unzipWithListener(filename, filepath, password, null);
     }
 
