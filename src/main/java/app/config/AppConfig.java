@@ -165,6 +165,11 @@ public final class AppConfig extends UserConfig {
         return currentPage;
     }
 
+    /** Keeps the reader's line spacing multiplier in the read page config. */
+    public void saveLineSpacing(float spacing) {
+        getReadPageConfig().setLineSpacing(spacing);
+    }
+
     public void setCurrentPage(PageType pageType) {
         currentPage = pageType;
     }

@@ -273,6 +273,38 @@ public final class BookShelfManager {
         return all.isEmpty() ? null : all.get(0);
     }
 
+    /**
+     * A stored book by its id (with its reading progress), or null when it is not stored.
+     */
+    public synchronized NovelInfo findNovel(int novelId) {
+        String uid = userId();
+        SQLiteDatabase db = recordDb();
+        Cursor c = db.rawQuery("SELECT n.*, r.lastReadTime, r.lastReadChapterId, r.lastReadChapterName, s.actionTime"
+                + " FROM NovelInfo n"
+                + " LEFT JOIN '" + DatabaseSchema.novelReadRecordTableName(uid) + "' r ON r.novelId = n.novelId"
+                + " LEFT JOIN Collection s ON s.novelId = n.novelId AND s.userId=?"
+                + " WHERE n.novelId=?", new String[]{uid, String.valueOf(novelId)});
+        ArrayList<NovelInfo> list = readNovels(c);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * Keeps the chapter being read, and when, as the book's reading progress.
+     */
+    public synchronized void recordProgress(int novelId, app.progress.ProgressRecord record) {
+        if (novelId <= 0 || record == null) {
+            return;
+        }
+        ContentValues r = new ContentValues();
+        r.put("lastReadChapterId", record.getChapterIndex());
+        r.put("lastReadTime", record.getTimestamp());
+        String table = DatabaseSchema.novelReadRecordTableName(userId());
+        if (recordDb().update(table, r, "novelId=?", new String[]{String.valueOf(novelId)}) == 0) {
+            r.put("novelId", novelId);
+            recordDb().insertWithOnConflict(table, null, r, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+    }
+
     private ArrayList<NovelInfo> readNovels(Cursor c) {
         ArrayList<NovelInfo> list = new ArrayList<>();
         try {

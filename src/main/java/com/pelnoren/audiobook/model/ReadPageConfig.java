@@ -44,6 +44,11 @@ public class ReadPageConfig implements Parcelable {
         this.fontSize = fontSize;
     }
 
+    /** The line spacing multiplier; the paginator keeps it in fontSize. */
+    public void setLineSpacing(float lineSpacing) {
+        this.fontSize = lineSpacing;
+    }
+
     public void setPageWidth(int pageWidth) {
         this.pageWidth = pageWidth;
     }

@@ -68,6 +68,16 @@ public abstract class Helper {
         }
     }
 
+    /** Opening a drawer counts as a click on the drawer's view. */
+    public static void trackDrawerOpened(View view) {
+        trackViewOnClick(view);
+    }
+
+    /** Closing a drawer counts as a click on the drawer's view. */
+    public static void trackDrawerClosed(View view) {
+        trackViewOnClick(view);
+    }
+
     /**
      * A choice in a radio group counts as a click on the chosen button.
      */

@@ -426,7 +426,7 @@ public class ReadActivity extends BaseActivity implements
                             descOrder = !descOrder;
                             updateOrder(ReadActivity.getOrderFlag(ReadActivity.this));
                             if (paginator != null) {
-                                paginator.refresh();
+                                paginator.refreshPaintConfig();
                             }
                             break;
                         }
@@ -521,7 +521,7 @@ public class ReadActivity extends BaseActivity implements
                 // Only two error codes are acted on: 402 goes to handleLoadError, and 404000 shows
                 // the off-shelf dialog. Every other code is ignored silently.
                 if (errorType == 402) {
-                    handleLoadError(chapterIndex, errorType, message);
+                    showLoadError(errorType, message);
                 } else if (errorType == 404000) {
                     showOffShelfDialog();
                 }
@@ -832,7 +832,7 @@ public class ReadActivity extends BaseActivity implements
     public static void reloadFonts(DelayedTask task, int taskType, Object[] args) {
         FontManager fontManager = FontManager.INSTANCE;
         if (fontManager.getFonts().isEmpty()) {
-            fontManager.loadFonts(BookShelfManager.getInstance().getFontPath(), true);
+            fontManager.loadFonts(app.util.StoragePaths.readFontDir, true);
         } else {
             fontManager.clearFonts();
         }
@@ -1047,6 +1047,121 @@ public class ReadActivity extends BaseActivity implements
         return scrollCount;
     }
 
+    /** Touch-down clears the fling flag, a fling sets it; onTouch reads it to tell a tap from a fling. */
+    public static boolean setDataLoaded(ReadActivity activity, boolean flinging) {
+        activity.flinging = flinging;
+        return flinging;
+    }
+
+    public boolean longPressed;
+
+    public static boolean setLongPressed(ReadActivity activity, boolean longPressed) {
+        activity.longPressed = longPressed;
+        return longPressed;
+    }
+
+    public long lastSaveTime;
+
+    public static long setLastSaveTime(ReadActivity activity, long lastSaveTime) {
+        activity.lastSaveTime = lastSaveTime;
+        return lastSaveTime;
+    }
+
+    public static boolean setAutoScrolling(ReadActivity activity, boolean autoScrolling) {
+        activity.autoScrolling = autoScrolling;
+        return autoScrolling;
+    }
+
+    /** A scroll step settles which page is on screen. */
+    public static void selectPage(ReadActivity activity, int dy) {
+        activity.dealChoosePosition(0);
+    }
+
+    /** The list came to rest: no fling is in progress any more. */
+    public static void restoreState(ReadActivity activity) {
+        activity.flinging = false;
+    }
+
+    /** Opening the drawer drops any touch in progress on the pages. */
+    public static void clearState(ReadActivity activity) {
+        activity.flinging = false;
+        activity.longPressed = false;
+    }
+
+    /** Once the list is idle (state 0), the first visible item becomes the current page. */
+    public final void dealChoosePosition(int scrollState) {
+        if (scrollState != 0 || layoutManager == null || chapterAdapter == null) {
+            return;
+        }
+        int position = layoutManager.findFirstVisibleItemPosition();
+        ChapterItemDetail detail = chapterAdapter.getItemAt(position);
+        if (detail == null) {
+            return;
+        }
+        currentPosition = position;
+        currentDetail = detail;
+        updateFooter(detail);
+        updateTitle(detail);
+        updateBookmarkIcon();
+    }
+
+    /** Tells the drawer which chapter is being read. */
+    public final void dispatchCurrentDetail() {
+        if (drawerController != null) {
+            drawerController.updateChapter(currentDetail);
+        }
+    }
+
+    /** After the pages were rebuilt, the drawer follows the current page. */
+    public final void updateReadingState() {
+        dispatchCurrentDetail();
+    }
+
+    /** Tapping the pages opens the reader settings, or closes them when they are up. */
+    public final void toggleMenu() {
+        if (getSettingDialog().isShowing()) {
+            getSettingDialog().dismiss();
+        } else {
+            showReaderSettings();
+        }
+    }
+
+    /** Sorts the drawer's chapter list in the given order and updates the order icon. */
+    public final void updateOrder(boolean desc) {
+        sortChapters(chapterInfos, desc);
+        if (drawerController != null) {
+            drawerController.setChapterList(chapterInfos);
+        }
+        updateOrderIcon(leftImageView);
+    }
+
+    /** Shows the float window over the pages; the fragment is made once. */
+    public final void showFloatWindow(FloatWindowInfo info) {
+        if (info == null || isFinishing()) {
+            return;
+        }
+        floatWindowFragment = new FloatWindowFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("type", 4);
+        args.putParcelable("float_window_info", info);
+        args.putString("source", "floatWindow");
+        args.putString("pageLocation", "read");
+        floatWindowFragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().add(R.id.cl_root_view, floatWindowFragment).commitAllowingStateLoss();
+        floatWindowShown = true;
+    }
+
+    /** The chapter's text laid out into page items by the paginator. */
+    public final ArrayList buildChapterPages(ChapterInfo info) {
+        return paginator.splitChapterPages(info, chapterBuffer, new ArrayList<>(), null).getPages();
+    }
+
+    /** A VIP-only unlock sends the reader to the VIP page. */
+    @Override
+    public void onVipRequired() {
+        com.pelnoren.audiobook.controller.activity.VipActivity.launchWithSource(this, "read", PaySource.READ, String.valueOf(getNovelId()));
+    }
+
     public int scrollDirection;
     public int chapterLoadMode;
     public AccountApi chapterDialog;
@@ -1144,8 +1259,8 @@ public class ReadActivity extends BaseActivity implements
             SimpleNovelRecordEntity entity =
                     BookShelfManager.getInstance().getRecord(novelInfo.getNovelId());
             // The saved page is restored only when the shelf record points at this same chapter.
-            if (entity != null && entity.getChapterId() == chapterInfo.getChapterIndex()) {
-                intent.putExtra("chapter_target_page_num", entity.getPageNum());
+            if (entity != null && entity.getChapterIndex() == chapterInfo.getChapterIndex()) {
+                intent.putExtra("chapter_target_page_num", entity.getPageIndex());
             }
         }
         intent.putExtra("source", from);
@@ -1697,7 +1812,7 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         JSONObject json = new JSONObject();
-        long startTime = TimeUtils.getCurrentTime();
+        long startTime = TimeUtils.getServerTimeMillis();
         try {
             json.put("novelId", getNovelId());
             json.put("chapterIdx", readProgress.getChapterIdx());
@@ -1712,7 +1827,7 @@ public class ReadActivity extends BaseActivity implements
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AppLogger.logEvent("log_event_read_start", json);
+        AppLogger.info("log_event_read_start", json);
         EventReporter.getInstance().reportEvent("novelPlayStart", json, errorCallback);
         // These fields seed the running session: read and pause durations restart at zero with the
         // same start time that was reported.
@@ -2135,7 +2250,7 @@ public class ReadActivity extends BaseActivity implements
         chapterChanging = true;
         lastChapterInfo = null;
         this.currentChapter = chapterInfo;
-        loadChapterContent(0, chapterInfo.getChapterIndex(), true);
+        loadChapter(0, chapterInfo.getChapterIndex(), true);
     }
 
     public final NovelApi getNovelApi() {
@@ -2443,7 +2558,6 @@ public class ReadActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void onPageChanged(int curPosition, int pageNo) {
         // Every reader action stamps lastInteractionTime before any early return, so an ignored
         // page change still counts as activity.
@@ -2722,7 +2836,7 @@ public class ReadActivity extends BaseActivity implements
 
             public final void autoScrollTask(DelayedTask task, int code, Object[] args) {
                 try {
-                    checkAutoScrollNext(ReadActivity.this);
+                    callCheckAutoScroll(ReadActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppLogger.logError(LOG_TAG, e);
@@ -2938,7 +3052,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void applyPageConfig(ReadPageConfig config) {
-        this.setReadTheme(config.isDarkMode() ? ReadTheme.DARK_THEME : config.getTheme());
+        this.applyReadTheme(config.isDarkMode() ? ReadTheme.DARK_THEME : config.getTheme());
         this.setReadOrientation(config.getPageWidth());
         // -1 means no brightness was chosen, so the window keeps its current brightness.
         if (config.getPageHeight() != -1) {
@@ -2966,7 +3080,7 @@ public class ReadActivity extends BaseActivity implements
         if (this.rootLayout != null) {
             if (this.novelInfo != null) {
                 this.novelTitleView.setText(this.novelInfo.getName());
-                ImageLoader.getInstance().load(this.novelInfo.getCoverUrl(), this.coverView, ImageRequestBuilder.create().transform(new RoundedCornersTransform(DensityUtils.dp2px(10.0F))).placeholder(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).error(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).fallback(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).crossFade(false).build());
+                ImageLoader.getInstance().load(this.novelInfo.getPicture(), this.coverView, ImageRequestBuilder.create().transform(new RoundedCornersTransform(DensityUtils.dp2px(10.0F))).placeholder(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).error(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).fallback(ResourceUtils.getDrawable(this, R.drawable.cover_bg_10)).build());
                 int isEnded;
                 if (this.novelInfo.getFinish() == 0) {
                     isEnded = R.string.home_book_in_the_serial;
@@ -2976,7 +3090,7 @@ public class ReadActivity extends BaseActivity implements
 
                 // In a known package the chapter count is passed through CountFormatter; otherwise
                 // the raw number is used.
-                this.nextButton.setText(this.formatString(this.novelInfo.getFinish() == 1 ? R.string.novel_novel_end_chapter : R.string.novel_novel_loading_chapter, new Object[]{this.formatString(isEnded), app.core.AppConfig.isKnownPackage() ? CountFormatter.format(this.novelInfo.getChapterCount()) : this.novelInfo.getChapterCount()}));
+                this.nextButton.setText(this.formatString(this.novelInfo.getFinish() == 1 ? R.string.novel_novel_end_chapter : R.string.novel_novel_loading_chapter, new Object[]{this.formatString(isEnded), app.core.AppConfig.isKnownPackage() ? CountFormatter.formatCount(this.novelInfo.getChapterCount()) : this.novelInfo.getChapterCount()}));
             }
         }
 
@@ -3032,7 +3146,7 @@ public class ReadActivity extends BaseActivity implements
         ChapterItemDetail currentDetail = this.chapterAdapter.getItemAt(this.currentPosition);
         if (currentDetail != null) {
             this.updateFooter(currentDetail);
-            this.updateTitle2(currentDetail);
+            this.updateTitle(currentDetail);
             this.currentDetail = currentDetail;
             this.updateBookmarkIcon();
         }
@@ -3214,7 +3328,7 @@ public class ReadActivity extends BaseActivity implements
             // read than exist, e.g. 12 of 10 becomes 10 of 10.
             int downloadedChapters = Math.min(detail.getDownloaded(), totalChapters);
             String footerText = this.formatString(R.string.read_footer, new Object[]{downloadedChapters, totalChapters});
-            AppLogger.log("log_footer", footerText);
+            AppLogger.info("log_footer", footerText);
             if (!TextUtils.equals(this.pageNumberView.getText(), footerText)) {
                 // The footer can be refreshed from a background task; off the main thread the text
                 // is posted back rather than set directly.
