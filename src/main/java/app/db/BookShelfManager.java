@@ -305,6 +305,19 @@ public final class BookShelfManager {
         }
     }
 
+    /**
+     * Keeps a reading event (its id and JSON text) until it is uploaded; the same id replaces it.
+     */
+    public synchronized void trackEvent(String eventId, String eventContent) {
+        if (TextUtils.isEmpty(eventId)) {
+            return;
+        }
+        ContentValues v = new ContentValues();
+        v.put("eventID", eventId);
+        v.put("eventContent", eventContent);
+        db().insertWithOnConflict("readNovelEvent", null, v, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     private ArrayList<NovelInfo> readNovels(Cursor c) {
         ArrayList<NovelInfo> list = new ArrayList<>();
         try {

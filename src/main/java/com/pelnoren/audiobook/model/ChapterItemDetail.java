@@ -289,6 +289,26 @@ public class ChapterItemDetail implements Parcelable {
         return lockStatus;
     }
 
+    /** The chapter before this one; chapters count from 1, so 0 means there is none. */
+    public int getPreviousChapterIdx() {
+        return Math.max(chapterId - 1, 0);
+    }
+
+    /** 1 for a paid chapter (it has a price in position), 0 for a free one. */
+    public int getChargeType() {
+        return position > 0 ? 1 : 0;
+    }
+
+    /** A page whose text is not locked (the paginator marks locked pages as expanded). */
+    public boolean isUnlocked() {
+        return !expanded;
+    }
+
+    /** The page's text, which the paginator keeps in the subtitle. */
+    public String getContent() {
+        return subtitle == null ? "" : subtitle;
+    }
+
     @Override
     public String toString() {
         return "{" +

@@ -1162,6 +1162,17 @@ public class ReadActivity extends BaseActivity implements
         com.pelnoren.audiobook.controller.activity.VipActivity.launchWithSource(this, "read", PaySource.READ, String.valueOf(getNovelId()));
     }
 
+    /** The reader pressed unlock: one chapter is bought with coins, auto-buy as set. */
+    @Override
+    public void onUnlockChapter(int chapterIndex) {
+        getNovelApi().buyChapter(this, getNovelId(), chapterIndex, 1, AppConfig.getInstance().isAutoBuyEnabled() ? 1 : 0, getUnlockCallbackOf(this));
+    }
+
+    /** The bookmark manager's first visible line, as the reader's PageLine. */
+    public static PageLine toPageLine(app.user.PageLineTopInfo top) {
+        return top == null ? null : new PageLine(top.getStartIndex(), top.getLineContentStr(), top.getItemDetail(), (List<Integer>) top.getBookmarkIdList());
+    }
+
     public int scrollDirection;
     public int chapterLoadMode;
     public AccountApi chapterDialog;
@@ -2111,7 +2122,7 @@ public class ReadActivity extends BaseActivity implements
             // In mode 1 the bookmark state comes from the first visible line; in other modes it
             // comes from the current payable detail.
             if (chapterLoadMode == 1) {
-                currentAdChapter = manager.getFirstVisibleLine();
+                currentAdChapter = toPageLine(manager.getFirstVisibleLine());
                 if (currentAdChapter != null) {
                     enabled = true;
                     hasBookmarks = !ListUtils.isCollectionEmpty(currentAdChapter.getBookmarkIdList());
