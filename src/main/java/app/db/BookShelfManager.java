@@ -16,6 +16,7 @@ import com.pelnoren.audiobook.model.TheaterRecommendEntity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Function;
 
 import app.config.AppConfig;
 import app.progress.TaskState;
@@ -319,10 +320,17 @@ public final class BookShelfManager {
     }
 
     private ArrayList<NovelInfo> readNovels(Cursor c) {
-        ArrayList<NovelInfo> list = new ArrayList<>();
+        return readRows(c, BookShelfManager::readNovel);
+    }
+
+    /**
+     * Every row of the cursor, read by row; the cursor is closed.
+     */
+    private static <T> ArrayList<T> readRows(Cursor c, Function<Cursor, T> row) {
+        ArrayList<T> list = new ArrayList<>();
         try {
             while (c.moveToNext()) {
-                list.add(readNovel(c));
+                list.add(row.apply(c));
             }
         } finally {
             c.close();
@@ -512,16 +520,8 @@ public final class BookShelfManager {
      * The user's search keywords, the most recent first (type is the record's id).
      */
     public synchronized ArrayList<SearchRecordInfo> getSearchRecords() {
-        ArrayList<SearchRecordInfo> list = new ArrayList<>();
         Cursor c = db().rawQuery("SELECT * FROM SearchRecord WHERE userId=? ORDER BY operateTime DESC", new String[]{userId()});
-        try {
-            while (c.moveToNext()) {
-                list.add(readSearch(c));
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return readRows(c, BookShelfManager::readSearch);
     }
 
     private static SearchRecordInfo readSearch(Cursor c) {
@@ -709,16 +709,8 @@ public final class BookShelfManager {
     }
 
     public synchronized ArrayList<TheaterRecommendEntity> getRecommendList() {
-        ArrayList<TheaterRecommendEntity> list = new ArrayList<>();
         Cursor c = db().rawQuery("SELECT * FROM TheaterRecommendInfo", null);
-        try {
-            while (c.moveToNext()) {
-                list.add(readRecommend(c));
-            }
-        } finally {
-            c.close();
-        }
-        return list;
+        return readRows(c, BookShelfManager::readRecommend);
     }
 
     /**
