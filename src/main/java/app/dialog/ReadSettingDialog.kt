@@ -246,5 +246,11 @@ class ReadSettingDialog(private val activity: FragmentActivity, var listener: Op
         fun onThemeToggled()
 
         fun onTypefaceSelected(typeface: Typeface?)
+
+        fun onReaderTouched()
+
+        fun onFontSizeChanged(fontSize: Int)
+
+        fun onDownloadRequested()
     }
 }

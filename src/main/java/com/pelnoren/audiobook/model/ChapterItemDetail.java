@@ -309,6 +309,41 @@ public class ChapterItemDetail implements Parcelable {
         return subtitle == null ? "" : subtitle;
     }
 
+    /** Page 1 and the ones after it count in downloaded (the paginator numbers them from 1). */
+    public int getPageIndex() {
+        return downloaded;
+    }
+
+    /** The chapter's page count, kept in total. */
+    public int getPageCount() {
+        return total;
+    }
+
+    /** The laid-out height of the page, which the paginator keeps in fontSize. */
+    public float getContentHeight() {
+        return fontSize;
+    }
+
+    /** 1 for a recommendation page (lockStatus 1), which belongs to the novel, 0 for a text page. */
+    public int getPageType() {
+        return lockStatus;
+    }
+
+    /** The rating the reader gave the chapter, in stars; the rate callback keeps it in marginTop. */
+    public int getUnitCount() {
+        return marginTop;
+    }
+
+    /** A recommendation page after a chapter read in full, rather than after a locked preview. */
+    public boolean isEpilogue() {
+        return lockStatus == 1 && !isExpanded();
+    }
+
+    /** The last page of its chapter. */
+    public boolean isLastChapter() {
+        return downloaded == total;
+    }
+
     @Override
     public String toString() {
         return "{" +

@@ -99,6 +99,13 @@ public class NovelInfo extends SimpleNovelInfo {
         return chapterCount;
     }
 
+    /** New chapters since the book was last read; reading it sets this back to 0. */
+    public int updateCount;
+
+    public void setUpdateCount(int updateCount) {
+        this.updateCount = updateCount;
+    }
+
     public void setLastMark(int lastMark) {
         this.lastMark = lastMark;
     }

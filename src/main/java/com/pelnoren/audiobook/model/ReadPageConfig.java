@@ -1,15 +1,13 @@
 package com.pelnoren.audiobook.model;
 
-import app.language.Language;
-
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.theme.ReadTheme;
 
 /**
- * Reader page settings. Both enums are parcelled by ordinal, so reordering the constants of
- * Language or ReadTheme changes what stored parcels decode to.
+ * Reader page settings. The theme is parcelled by ordinal, so reordering the constants of
+ * ReadTheme changes what stored parcels decode to.
  */
 public class ReadPageConfig implements Parcelable {
 
@@ -20,7 +18,7 @@ public class ReadPageConfig implements Parcelable {
     public int colorIndex;
 
     public float fontSize;
-    public Language pageMode;
+    public int pageMode;
 
     public ReadTheme theme;
 
@@ -65,11 +63,11 @@ public class ReadPageConfig implements Parcelable {
         return pageHeight;
     }
 
-    public void setPageMode(Language pageMode) {
+    public void setPageMode(int pageMode) {
         this.pageMode = pageMode;
     }
 
-    public Language getPageMode() {
+    public int getPageMode() {
         return pageMode;
     }
 
@@ -130,8 +128,7 @@ public class ReadPageConfig implements Parcelable {
         dest.writeInt(this.paragraphSpacing);
         dest.writeInt(this.colorIndex);
         dest.writeFloat(this.fontSize);
-        // -1 stands for a null enum, so the reader can restore null without a separate flag.
-        dest.writeInt(this.pageMode == null ? -1 : this.pageMode.ordinal());
+        dest.writeInt(this.pageMode);
         dest.writeInt(this.theme != null ? this.theme.ordinal() : -1);
         dest.writeByte(this.darkMode ? (byte) 1 : (byte) 0);
         dest.writeByte(this.keepScreenOn ? (byte) 1 : (byte) 0);
@@ -143,10 +140,7 @@ public class ReadPageConfig implements Parcelable {
         this.paragraphSpacing = in.readInt();
         this.colorIndex = in.readInt();
         this.fontSize = in.readFloat();
-        int tmpPageMode = in.readInt();
-        // Any ordinal other than -1 indexes values() directly. An ordinal beyond the current enum
-        // size throws.
-        this.pageMode = tmpPageMode == -1 ? null : Language.values()[tmpPageMode];
+        this.pageMode = in.readInt();
         int tmpTheme = in.readInt();
         this.theme = tmpTheme == -1 ? null : ReadTheme.values()[tmpTheme];
         this.darkMode = in.readByte() != 0;

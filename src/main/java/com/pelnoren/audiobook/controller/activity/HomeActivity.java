@@ -224,7 +224,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
             // are dropped.
             if (adPopup == null) {
                 adPopup = AdRecommendDialog.Companion.newInstance(this, adRecommendEntity);
-                CallbackHost.wrapHost(adPopup).show();
+                CallbackHost.attach(adPopup).show();
             }
         }
     }
@@ -850,7 +850,7 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
     @Override
     public void initEvent() {
         // Unknown packages with login status 1 always get the reward reminder.
-        if (!ChannelConfig.isKnownPackage() && AppConfig.getUserConfig().getLoginStatus().getStatus() == 1) {
+        if (!ChannelConfig.isKnownPackage() && AppConfig.getUserConfig().isLoggedIn()) {
             AppConfig.getFetchedSettings().setRewardRemindShown(true);
         }
         postAppInit();

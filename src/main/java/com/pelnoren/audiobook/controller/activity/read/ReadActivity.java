@@ -105,7 +105,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import app.user.EventReporter;
 import app.user.PageLine;
-import app.billing.ShareContent;
+import api.PurchaseResult;
+import app.dialog.ReviewDialog;
 import app.home.ChapterAdapter;
 import helper.ReadHelper;
 import app.filecache2.ReadTextMetrics;
@@ -1173,6 +1174,50 @@ public class ReadActivity extends BaseActivity implements
         return top == null ? null : new PageLine(top.getStartIndex(), top.getLineContentStr(), top.getItemDetail(), (List<Integer>) top.getBookmarkIdList());
     }
 
+    /** The reader's PageLine as the bookmark manager's line type. */
+    public static app.user.PageLineTopInfo toTopInfo(PageLine line) {
+        return new app.user.PageLineTopInfo(line.getStartIndex(), line.getLineContent() == null ? "" : line.getLineContent(), line.getItemDetail(), line.getBookmarkIdList() == null ? new ArrayList<Integer>() : line.getBookmarkIdList());
+    }
+
+    /** The review-for-coins prompt; rating opens the app's store page. */
+    public final void showProgressDialog() {
+        ReviewDialog dialog = ReviewDialog.newInstance(this, 0);
+        dialog.setRateCallback(() -> ApiErrorHandler.openMarketForRating(this, null));
+        PopupHost.create(dialog).show();
+    }
+
+    /** Puts the chapter list in index order, lowest first when ascending. */
+    public final void onLoaded(ArrayList list, boolean ascending) {
+        Collections.sort((List<ChapterInfo>) list, (lhs, rhs) -> ascending ? chapterIndexDiff(lhs, rhs) : chapterIndexDiff(rhs, lhs));
+    }
+
+    /** The chapter's text (args[0]) arrived: it is kept on the cached chapter, which is laid out again. */
+    public final void onChapterLoaded(int position, DelayedTask task, int what, Object[] args) {
+        ChapterInfo info = (ChapterInfo) chapterInfoCache.get(position);
+        if (info != null && args != null && args.length > 0) {
+            info.setContent((String) args[0]);
+            onChapterLoaded(info);
+        }
+    }
+
+    /** The chosen gear's speed from the server's gear map becomes the auto-scroll distance. */
+    public static void applyPageStyle(ReadActivity activity, int gear) {
+        activity.bufferStart = ReadTextMetrics.resolveFontSize(getGearSpeedHolder(activity), gear);
+    }
+
+    /** The speed panel's exit: auto-scroll ends and the reader is back to manual reading. */
+    public static void onReaderReady(ReadActivity activity) {
+        activity.stopAutoScroll();
+    }
+
+    /** The retry of a page that failed to load: its chapter is fetched again. */
+    @Override
+    public void onDetailChanged(int position, ChapterItemDetail chapter) {
+        if (chapter != null) {
+            refreshChapter(chapter.getChapterId());
+        }
+    }
+
     public int scrollDirection;
     public int chapterLoadMode;
     public AccountApi chapterDialog;
@@ -1920,6 +1965,15 @@ public class ReadActivity extends BaseActivity implements
         new DelayedTask(0, (task, what, args) -> relocateReadPosition(targetChapterId, locked, targetExcerpt, task, what, args)).execute();
     }
 
+    /** A bookmark deleted in the drawer goes from the pages too, and the icon follows. */
+    @Override
+    public void onBookmarkDeleted(int chapterId, int bookmarkId) {
+        if (bookmarkManager != null) {
+            bookmarkManager.removeBookmark(bookmarkId);
+        }
+        updateBookmarkIcon();
+    }
+
     @Override
     public void onBookmarksLoaded(List list) {
         BookmarkManager manager = this.bookmarkManager;
@@ -2046,10 +2100,10 @@ public class ReadActivity extends BaseActivity implements
         }
     }
 
-    public final void reportBuyChapter(ShareContent result) {
+    public final void reportBuyChapter(PurchaseResult result) {
         if (eventReport != null && result != null && result.isSuccess() && result.getChapterInfo() != null
                 && result.getChapterInfo().isBought()) {
-            int amount = ReadTextMetrics.convertAmount(result.getChapterInfo().getAmount());
+            int amount = ReadTextMetrics.applyVipDiscount(result.getChapterInfo().getAmount());
             eventReport.buyChapter(novelId, amount, 1, "subscribe");
             // The new-user purchase event is sent at most once during the life of this activity.
             if (!newUserBuyReported) {
@@ -2136,12 +2190,12 @@ public class ReadActivity extends BaseActivity implements
             getSettingDialog().updateSideActions(enabled, hasBookmarks);
     }
 
-    public final void reportNewUserSubscribed(ShareContent result) {
+    public final void reportNewUserSubscribed(PurchaseResult result) {
         // This fires only for a chapter that has a price and is not bought yet, and at most once.
         if (newUser && !newUserSubscribeReported && eventReport != null && result.getChapterInfo() != null
                 && result.getChapterInfo().getAmount() > 0 && !result.getChapterInfo().isBought()) {
             newUserSubscribeReported = true;
-            int amount = ReadTextMetrics.convertAmount(result.getChapterInfo().getAmount());
+            int amount = ReadTextMetrics.applyVipDiscount(result.getChapterInfo().getAmount());
             eventReport.newUserSubscribedChapter(novelInfo.getNovelId(), amount, 1);
         }
     }
@@ -2552,8 +2606,8 @@ public class ReadActivity extends BaseActivity implements
                     ReadActivity.getStateLayout(ReadActivity.this).setState(4);
                     ReadActivity.setNovelInfo(ReadActivity.this, info);
                     ReadActivity.resetLayout(ReadActivity.this);
-                    ReadActivity.setScrollEnabled(ReadActivity.this, info.isScrollEnabled());
-                    ReadActivity.setPageTurning(ReadActivity.this, info.isPageTurning());
+                    ReadActivity.setNextAvailable(ReadActivity.this, info.isEnteredPaidChapter());
+                    ReadActivity.setPageTurning(ReadActivity.this, info.isBroughtPaidChapter());
                     // The fetched novel is stamped with the current time and its last updated
                     // chapter index before it is saved to the chapter store.
                     ReadActivity.getNovelInfo(ReadActivity.this).setCreateTime(TimeUtils.getServerTimeSeconds());
@@ -3420,7 +3474,7 @@ public class ReadActivity extends BaseActivity implements
 
     public final void requestChapterContent(ChapterInfo chapter, DelayedTask parent, int tryCount, Object[] args) {
 
-        this.getBookShelfManager().loadChapterContent(this.getNovelId(), chapter);
+        chapter.setContent(ChapterFileStore.getInstance().readChapterContent(this.getNovelId(), chapter.getChapterIndex(), chapter.getUpdateTime()));
 
     }
 
@@ -3428,7 +3482,7 @@ public class ReadActivity extends BaseActivity implements
         // The bookmark icon is managed only in mode 0; other modes hide it when the orientation is
         // set.
         if (this.chapterLoadMode == 0) {
-            if (ReadTextMetrics.canShowBookmark(this.currentDetail)) {
+            if (ReadTextMetrics.isPayableDetail(this.currentDetail)) {
                 this.bookmarkIcon.setVisibility(ListUtils.isCollectionEmpty(this.currentDetail.getBookmarks()) ? View.GONE : View.VISIBLE);
             } else {
                 this.bookmarkIcon.setVisibility(View.GONE);
@@ -3439,6 +3493,11 @@ public class ReadActivity extends BaseActivity implements
 
     @Override
     public void onLoaded() {
+        this.lastInteractionTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onError() {
         this.lastInteractionTime = System.currentTimeMillis();
     }
 
@@ -3485,10 +3544,10 @@ public class ReadActivity extends BaseActivity implements
 
                 if (ReadActivity.getRewardHelper(ReadActivity.this) != null) {
                     ReadActivity.getRewardHelper(ReadActivity.this).addBookmark(bookmarkDataItem);
-                    ReadActivity.getRewardHelper(ReadActivity.this).addBookmarkToPage(bookmarkDataItem, pageLine);
+                    ReadActivity.getRewardHelper(ReadActivity.this).addBookmarkToPage(bookmarkDataItem, toTopInfo(pageLine));
                 }
 
-                CallbackHost.enqueue(BookmarkTipDialog.Companion.newInstance(ReadActivity.this, bookmarkDataItem, new BookmarkTipDialog.BookmarkListener() {
+                CallbackHost.attach(BookmarkTipDialog.Companion.newInstance(ReadActivity.this, bookmarkDataItem, new BookmarkTipDialog.BookmarkListener() {
                     @Override
                     public void onOpenBookmark(BookmarkDataItem bookmark) {
                         if (ReadActivity.getDrawerController(ReadActivity.this) != null) {
@@ -4100,7 +4159,7 @@ public class ReadActivity extends BaseActivity implements
             // Outside mode 1 only a payable detail is bookmarked, anchored at the first visible
             // line.
             if (ListUtils.isCollectionEmpty(this.currentDetail.getBookmarks())) {
-                PageLine firstVisibleLine = this.bookmarkManager.getFirstVisibleLine();
+                PageLine firstVisibleLine = toPageLine(this.bookmarkManager.getFirstVisibleLine());
                 if (firstVisibleLine != null) {
                     openBookmarkEditor(this.currentDetail.getChapterId(), firstVisibleLine);
                 }
@@ -4203,7 +4262,7 @@ public class ReadActivity extends BaseActivity implements
                 setTtsActive(ReadActivity.this, true);
                 Intent intent = new Intent(ReadActivity.this, WebPayWebActivity.class);
                 intent.putExtra("book_golden", info);
-                intent.putExtra("currency_symbol", LanguageHelper.getInstance().getCurrencySymbol());
+                intent.putExtra("currency_symbol", LanguageHelper.getInstance().getLanguageIndex());
                 intent.putExtra("pay_method_list", list);
                 intent.putExtra("pay_type", "pay_type_golden");
                 intent.putExtra("pay_source", PaySource.PAID_CHAPTER.getValue());
@@ -4641,7 +4700,7 @@ public class ReadActivity extends BaseActivity implements
                             // and there is at least one refresh interval of room. Room is
                             // bufferEnd minus the tail's font size, so with bufferEnd 1200, font
                             // size 900 and interval 300 it still qualifies.
-                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
+                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= getTextStyle().getRateHeight()) {
                                 // The item is touched only when its highlight flag really changes.
                                 // This avoids scheduling a redundant adapter refresh on every
                                 // update.
@@ -4696,7 +4755,7 @@ public class ReadActivity extends BaseActivity implements
                                                 notifyPreviousChapter(cursor, detailContent, dt, position, args);
                                             }).start();
                                         }
-                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
+                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= getTextStyle().getRateHeight()) {
                                         if (prodPosition.isHighlighted() != needPlaceholder) {
                                             prodPosition.setHighlighted(needPlaceholder);
                                             prodPosition.setMarginTop(0);
@@ -4925,13 +4984,13 @@ public class ReadActivity extends BaseActivity implements
             bookmarkPending = false;
         else {
             markAdPending(detail.getChapterId());
-            adInfo.setLoading(true);
+            adInfo.setImmersiveMode(true);
             AdWatchCallbackBase callback = new AdWatchCallbackBase(adInfo.getAdUnitId()) {
                 // Only a successful watch moves the reading position, clears the pay helper and
                 // applies the play count.
                 @Override public void onWatchFinished(boolean isWatchSuccess, long watchTime) {
                     if (isWatchSuccess) {
-                        updateScrollPosition(detail.getChapterId(), detail.getPosition());
+                        claimAdReward(detail.getChapterId(), detail.getPosition());
                         setPayHelper(ReadActivity.this, null);
                         PlayLimit playLimit = detail.getLayoutInfo();
                         if (playLimit != null && playLimit.getPlayTimes() != null) {
@@ -4941,7 +5000,7 @@ public class ReadActivity extends BaseActivity implements
                     }
                 }
             };
-            adInfo.setCallback(callback);
+            adInfo.setFullScreenContentCallback(callback);
             adInfo.show(this, callback);
             new DelayedTask(0, (task, totalCount, extra) -> { checkAdPlayState(task, totalCount, extra); }).startDelayed(1500L);
             eventReport.clickAdPlay();
@@ -5114,7 +5173,7 @@ public class ReadActivity extends BaseActivity implements
      * and descOrder flags.
      */
     public final void runAdTask(DelayedTask delayedTask, int what, Object[] args) {
-        ArrayList adItems = getBookShelfManager().getAdItems(novelInfo == null ? novelId : novelInfo.getNovelId());
+        ArrayList adItems = getBookShelfManager().getChapters(novelInfo == null ? novelId : novelInfo.getNovelId());
         if (!adItems.isEmpty()) {
             new DelayedTask(2, dataListener, adItems).postDelayed(100L);
         } else {
@@ -5170,7 +5229,7 @@ public class ReadActivity extends BaseActivity implements
                     // The file path is built from half an MD5 of the novel id plus the chapter id.
                     // The chapter id is passed as the request code, and the callbacks use it to
                     // find the chapter.
-                    getNovelApi().getChapterDetail(info.getAudioUrl(), info.getChapterIndex(), novelInfo == null ? novelId : novelInfo.getNovelId(), PathUtils.getFilePath(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterIndex())), new NovelApi.DownloadCallback() {
+                    getNovelApi().downloadChapter(info.getAudioUrl(), info.getChapterIndex(), novelInfo == null ? novelId : novelInfo.getNovelId(), PathUtils.statusCode(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(info.getChapterIndex())), new NovelApi.DownloadCallback() {
                         @Override
                         public void onFileReady(File file, int requestCode) {
                             if (file != null && file.exists()) {
@@ -5277,7 +5336,7 @@ public class ReadActivity extends BaseActivity implements
             json.put("action", isClickAutoRead ? "autoPlay" : "autoPlaySetting");
             json.put("novelId", novelId);
             if (!isClickAutoRead && isPutGear) {
-                json.put("gear", pageConfig.getAutoReadGear());
+                json.put("gear", pageConfig.getColorIndex());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -5404,7 +5463,7 @@ public class ReadActivity extends BaseActivity implements
                     ReadActivity.getWatchAdProgress(ReadActivity.this).setPlayTimes(quotaInfo.getPlayTimes());
                     ReadActivity.getChapterAdapter(ReadActivity.this).applyAdToItems(ReadActivity.getWatchAdProgress(ReadActivity.this));
                 }
-                int rewardSeconds = quotaInfo.getRewardSeconds();
+                int rewardSeconds = quotaInfo.getCdTime();
                 // The free-read end time is only moved when the reward gives a positive number of
                 // seconds. It becomes now plus those seconds.
                 if (rewardSeconds > 0) {
@@ -5424,9 +5483,9 @@ public class ReadActivity extends BaseActivity implements
                         && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPosition())) {
                     NovelApi novelApi = ReadActivity.callGetNovelApi(ReadActivity.this);
                     ReadActivity activity = ReadActivity.this;
-                    novelApi.autoUnlockChapter(activity,
+                    novelApi.buyChapter(activity,
                             ReadActivity.getNovelInfo(activity) == null ? ReadActivity.getNovelId(ReadActivity.this)
-                            : ReadActivity.getNovelInfo(ReadActivity.this).getNovelId(), detail.getChapterId(), 0,
+                            : ReadActivity.getNovelInfo(ReadActivity.this).getNovelId(), detail.getChapterId(), 0, 1,
                             ReadActivity.getUnlockCallbackOf(ReadActivity.this));
                 } else if (detail != null && !detail.isVisible() && AppConfig.getInstance().getCoins() >= ReadTextMetrics.applyVipDiscount(detail.getPosition())) {
                     ReadActivity.getChapterAdapter(ReadActivity.this).notifyItemChanged(firstVisiblePosition);
