@@ -302,6 +302,10 @@ public abstract class ApiErrorHandler {
      * Codes accepted by RangeChecks.isValidIndex show the timeout message instead of the error
      * text. Empty or "{}" error text shows nothing.
      */
+    public static void handleError(int code, String error) {
+        showErrorToast(code, error);
+    }
+
     public static void showErrorToast(int code, String error) {
         if (RangeChecks.isValidIndex(code)) {
             ToastUtils.showToast(R.string.network_timeout);
@@ -345,6 +349,27 @@ public abstract class ApiErrorHandler {
      */
     public static boolean isEpisodePlayAllowed() {
         return AppConfig.getUserConfig().getVideoHomeHidden() != 1;
+    }
+
+    /**
+     * Books are part of every build except the reels-only one.
+     */
+    public static boolean isBookEnabled() {
+        return isNotReelnow();
+    }
+
+    /**
+     * Reels are shown unless the server has hidden the video part of the app.
+     */
+    public static boolean isReelsEnabled() {
+        return isEpisodePlayAllowed();
+    }
+
+    /**
+     * The readit build puts its books before its reels.
+     */
+    public static boolean isBookFirst() {
+        return isReaditBuild();
     }
 
     /**

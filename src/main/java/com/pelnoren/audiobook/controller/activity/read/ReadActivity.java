@@ -130,6 +130,7 @@ import app.user.PageType;
 import app.user.PaySource;
 import statusbar.StatusBarUtils;
 import app.util.DensityUtils;
+import app.core.DeviceInfo;
 import party.analytics.android.sdk.autotrack.Helper;
 import android.os.Looper;
 import android.view.Window;
@@ -277,7 +278,7 @@ public class ReadActivity extends BaseActivity implements
      * given out by getChapterBuffer and getPrevChaptersData stay valid for the whole life of the
      * activity.
      */
-    public final ArrayList chapterBuffer;
+    public final ArrayList<PayCenterInfo> chapterBuffer;
     public boolean downloadInProgress;
     public int bufferStart;
     public int pageNumber;
@@ -493,11 +494,11 @@ public class ReadActivity extends BaseActivity implements
                 // Progress is recorded only when auto-buy is on and the server reports the chapter
                 // as bought while the local copy still shows it unpaid with a price above zero.
                 // That is, only on the transition to purchased.
-                if (AppConfig.getInstance().isAutoBuyEnabled() && chapter.isPurchased()
-                        && !findOrCreateChapter(chapter.getChapterIndex(), true).isPurchased()
-                        && findOrCreateChapter(chapter.getChapterIndex(), true).getPrice() > 0) {
+                if (AppConfig.getInstance().isAutoBuyEnabled() && chapter.isBought()
+                        && !findOrCreateChapter(chapter.getChapterIndex(), true).isBought()
+                        && findOrCreateChapter(chapter.getChapterIndex(), true).getAmount() > 0) {
                     getBookShelfManager().recordProgress(novelId,
-                            new ProgressRecord(playCenterInfo.getChapter().getChapterId(), TimeUtils.currentTime()));
+                            new ProgressRecord(playCenterInfo.getChapter().getChapterIndex(), TimeUtils.getServerTimeSeconds()));
                     // Background download of the following chapters starts only for novels not
                     // marked as favorite. It also needs novelInfo to be loaded.
                     if (novelInfo != null && !novelInfo.isFavorite()) {
@@ -902,7 +903,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public static void callOnChapterChanged(ReadActivity activity, ChapterInfo info) {
-        activity.onChapterChanged(info);
+        activity.updateChapter(info);
     }
 
     public static int setChapterOffset(ReadActivity activity, int chapterOffset) {
@@ -1612,6 +1613,62 @@ public class ReadActivity extends BaseActivity implements
         }
     }
 
+    /** Keeps the chapter being read as the book's reading position on the shelf. */
+    public final void saveReadRecord(ChapterItemDetail detail, ChapterInfo chapterInfo, DelayedTask task, int what, Object[] args) {
+        if (chapterInfo == null) {
+            return;
+        }
+        getBookShelfManager().recordProgress(getNovelId(),
+                new ProgressRecord(chapterInfo.getChapterIndex(), TimeUtils.getServerTimeSeconds()));
+    }
+
+    /**
+     * The reader's text layout (paints for titles and body), made on first use with the same page
+     * height as the list's pages.
+     */
+    public final ChapterPaginator getTextStyle() {
+        if (paginator == null) {
+            paginator = new ChapterPaginator(this, DeviceInfo.getRawHeight() - DensityUtils.dpToPx(80));
+        }
+        return paginator;
+    }
+
+    /** Keeps the chapter on screen as the book's reading position. */
+    public final void saveReadProgress() {
+        if (currentChapter != null) {
+            requestReadRecord(chapterDetail, currentChapter);
+        }
+    }
+
+    /**
+     * Keeps the chapter in the reader's cache and in its chapter list, at the front or the end;
+     * a chapter already listed is not added twice.
+     */
+    public final synchronized void cacheChapter(boolean atStart, ChapterInfo info) {
+        chapterInfoCache.put(info.getChapterIndex(), info);
+        for (ChapterInfo listed : chapterInfos) {
+            if (listed.getChapterIndex() == info.getChapterIndex()) {
+                return;
+            }
+        }
+        if (atStart) {
+            chapterInfos.add(0, info);
+        } else {
+            chapterInfos.add(info);
+        }
+    }
+
+    /** The chapter that many places after (or before, when negative) the given one in the list. */
+    public final synchronized ChapterInfo findChapterAtOffset(int chapterIndex, int offset) {
+        for (int i = 0; i < chapterInfos.size(); i++) {
+            if (chapterInfos.get(i).getChapterIndex() == chapterIndex) {
+                int target = i + offset;
+                return target >= 0 && target < chapterInfos.size() ? chapterInfos.get(target) : null;
+            }
+        }
+        return null;
+    }
+
     /** The reading-event reports (novelPlayStart, novelPlayStop) are only logged once sent. */
     @Override
     public void onReported(String event) {
@@ -2094,7 +2151,7 @@ public class ReadActivity extends BaseActivity implements
 
     public final void updateChapter(ChapterInfo chapterInfo) {
         if (replaceChapter(chapterInfo)) {
-            new DelayedTask(0, (task, what, args) -> onChapterReplaced(chapterInfo, task, what, args)).execute();
+            new DelayedTask(0, (task, what, args) -> onChapterLoaded(chapterInfo)).execute();
         }
     }
 
@@ -2107,7 +2164,7 @@ public class ReadActivity extends BaseActivity implements
     public void onTypefaceSelected(Typeface typeface) {
         lastInteractionTime = System.currentTimeMillis();
         titleView.setTypeface(typeface);
-        getTextStyle().setTypeface(typeface);
+        getTextStyle().setTypeface2(typeface);
         loadChapterTitle();
     }
 
@@ -2802,7 +2859,7 @@ public class ReadActivity extends BaseActivity implements
         }
 
         if (!AppConfig.getUserSettings().isReadGuideShown()) {
-            ReadGuideDialog.FACTORY.newInstance().showDialog(getDialogFragmentManager());
+            ReadGuideDialog.Companion.create().showDialog(getDialogFragmentManager());
         }
 
         chapterLoader2 = new RewardPanel(ReadActivity.this, groupView, emptyView, rewardTimeView, rewardAmountView, progressView);
@@ -3015,14 +3072,44 @@ public class ReadActivity extends BaseActivity implements
                         this.currentPosition = -1;
                     } else {
                         --this.currentPosition;
-                        this.scrollToPreviousChapter();
+                        this.scrollToTargetPage();
                     }
                 }
             } else {
-                this.showReadPanel();
+                this.showReaderSettings();
             }
         }
 
+    }
+
+    /**
+     * The right third of the page turns forward in paging mode; on the last page of the last
+     * chapter it says so instead. Other modes open the read panel, as the left third does.
+     */
+    @Override
+    public void onRightSpaceClick() {
+        if (this.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+            this.lastInteractionTime = System.currentTimeMillis();
+            if (this.pageConfig.getPageWidth() == 0) {
+                if (this.layoutManager != null) {
+                    this.currentPosition = this.layoutManager.findFirstVisibleItemPosition();
+                    if (this.currentPosition >= this.chapterAdapter.getItemCount() - 1) {
+                        ChapterItemDetail item = this.chapterAdapter.getItemAt(this.currentPosition);
+                        if (item != null) {
+                            ChapterInfo info = (ChapterInfo) this.chapterInfoCache.get(item.getChapterId());
+                            if (info != null && info.getNextChapterIdx() == 0) {
+                                ToastUtils.showText(this.formatString(R.string.novel_currently_latest_chapter));
+                            }
+                        }
+                    } else {
+                        ++this.currentPosition;
+                        this.scrollToTargetPage();
+                    }
+                }
+            } else {
+                this.showReaderSettings();
+            }
+        }
     }
 
     public final ChapterItemDetail buildChapterDetail(int index, int status, boolean rewarded2, int amount) {
@@ -3578,7 +3665,7 @@ public class ReadActivity extends BaseActivity implements
                 View findViewByPosition2 = this.layoutManager.findViewByPosition(indexOfChapter - 1);
                 if (findViewByPosition2 != null && this.layoutManager.getDecoratedBottom(findViewByPosition2) <= this.bufferEnd + 60) {
                     ReadActivity readActivity2 = this;
-                    new DelayedTask(0, (b_, i2, os) -> readActivity2.onDelayedShowAgain(b_, i2, os)).postToMain();
+                    new DelayedTask(0, (b_, i2, os) -> readActivity2.onDelayedShow(b_, i2, os)).postToMain();
                     return;
                 }
             }
@@ -4002,7 +4089,7 @@ public class ReadActivity extends BaseActivity implements
 
             @Override
             public void onFailure(int errorCode, String error) {
-                ApiErrorHandler.handleError(errorCode, error);
+                ApiErrorHandler.showErrorToast(errorCode, error);
             }
         });
     }
@@ -4246,7 +4333,7 @@ public class ReadActivity extends BaseActivity implements
     public BaseTextView tipTextView;
     public ImageView iconImageView;
     public CountdownTimer adHelper2;
-    public ReadProgress settingsModel;
+    public ReadTimeTask settingsModel;
     public int startIndex;
     public final ArrayList<Integer> bookmarkList;
     public boolean pendingRefresh;
@@ -4286,7 +4373,7 @@ public class ReadActivity extends BaseActivity implements
         ChapterInfo incomingChapter = ParcelableCompat.getParcelableExtra(intent, "chapterInfo", ChapterInfo.class);
         if (incomingChapter != null) {
             chapterId = incomingChapter.getChapterIndex();
-            insertChapterInfo(true, incomingChapter);
+            cacheChapter(true, incomingChapter);
         }
         // The target page is changed only when the extra is present. Otherwise the previous value
         // is kept.
@@ -4387,7 +4474,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void showDownloadDialog() {
-        DownloadBookDialog dialog = DownloadBookDialog.factory.create(this);
+        DownloadBookDialog dialog = DownloadBookDialog.Factory.newInstance(this);
         dialog.setCallback(() -> {
             onDownloadConfirmed(dialog);
         });
@@ -4429,7 +4516,7 @@ public class ReadActivity extends BaseActivity implements
                             // and there is at least one refresh interval of room. Room is
                             // bufferEnd minus the tail's font size, so with bufferEnd 1200, font
                             // size 900 and interval 300 it still qualifies.
-                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                            if (!hasDetails && (bufferEnd - lastDetail.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
                                 // The item is touched only when its highlight flag really changes.
                                 // This avoids scheduling a redundant adapter refresh on every
                                 // update.
@@ -4437,7 +4524,7 @@ public class ReadActivity extends BaseActivity implements
                                     lastDetail.setHighlighted(needPlaceholder);
                                     lastDetail.setMarginTop(0);
                                     new DelayedTask(0, (dt, position, args) -> {
-                                        refreshTailItem(cursor, detailContent, dt, position, args);
+                                        notifyChapterChanged(cursor, detailContent, dt, position, args);
                                     }).start();
                                 }
                                 validDetail = true;
@@ -4468,7 +4555,7 @@ public class ReadActivity extends BaseActivity implements
                                 newDetail.setMarginTop(0);
                                 newDetail.setExpanded(hasDetails);
                                 new DelayedTask(0, (dt, position, args) -> {
-                                    appendChapterPlaceholder(cursor, detailContent, newDetail, dt, position, args);
+                                    insertChapter(cursor, detailContent, newDetail, dt, position, args);
                                 }).start();
                             }
                         } else if (lastDetail != null && lastDetail.getLockStatus() == 1 && lastDetail.getStatus() == 3) {
@@ -4484,25 +4571,25 @@ public class ReadActivity extends BaseActivity implements
                                                 notifyPreviousChapter(cursor, detailContent, dt, position, args);
                                             }).start();
                                         }
-                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= getReadSettings().getRefreshInterval()) {
+                                    } else if ((bufferEnd - prodPosition.getFontSize()) >= AppConfig.getReadSettings().getRefreshInterval()) {
                                         if (prodPosition.isHighlighted() != needPlaceholder) {
                                             prodPosition.setHighlighted(needPlaceholder);
                                             prodPosition.setMarginTop(0);
                                             new DelayedTask(0, (dt, position, args) -> {
-                                                refreshItemBeforeTail(cursor, detailContent, dt, position, args);
+                                                notifyPreviousChapter(cursor, detailContent, dt, position, args);
                                             }).start();
                                         }
                                         if (lastDetail.isHighlighted()) {
                                             lastDetail.setHighlighted(false);
                                             new DelayedTask(0, (dt, position, args) -> {
-                                                refreshTailItemAfterPrepend(cursor, detailContent, dt, position, args);
+                                                notifyChapterChanged(cursor, detailContent, dt, position, args);
                                             }).start();
                                         }
                                     } else if (lastDetail.isHighlighted() != needPlaceholder) {
                                         lastDetail.setHighlighted(needPlaceholder);
                                         lastDetail.setMarginTop(0);
                                         new DelayedTask(0, (dt, position, args) -> {
-                                            refreshTailItemAfterAppend(cursor, detailContent, dt, position, args);
+                                            notifyChapterChanged(cursor, detailContent, dt, position, args);
                                         }).start();
                                     }
                                 }
@@ -4512,7 +4599,7 @@ public class ReadActivity extends BaseActivity implements
                                 lastDetail.setHighlighted(needPlaceholder);
                                 lastDetail.setMarginTop(0);
                                 new DelayedTask(0, (dt, position, args) -> {
-                                    refreshTailItemAfterRemove(cursor, detailContent, dt, position, args);
+                                    notifyChapterChanged(cursor, detailContent, dt, position, args);
                                 }).start();
                             }
                             // Recommendations are filled into the tail only once, when it has none
@@ -4520,7 +4607,7 @@ public class ReadActivity extends BaseActivity implements
                             if (!ListUtils.isCollectionEmpty(novelInfos) && ListUtils.isCollectionEmpty(lastDetail.getItems())) {
                                 lastDetail.setItems(novelInfos);
                                 new DelayedTask(0, (dt, position, args) -> {
-                                    refreshTailItemAfterUpdate(cursor, detailContent, dt, position, args);
+                                    notifyChapterChanged(cursor, detailContent, dt, position, args);
                                 }).start();
                             }
                         }
@@ -4720,12 +4807,12 @@ public class ReadActivity extends BaseActivity implements
                 @Override public void onWatchFinished(boolean isWatchSuccess, long watchTime) {
                     if (isWatchSuccess) {
                         updateScrollPosition(detail.getChapterId(), detail.getPosition());
-                        setPayHelper(this, null);
+                        setPayHelper(ReadActivity.this, null);
                         PlayLimit playLimit = detail.getLayoutInfo();
                         if (playLimit != null && playLimit.getPlayTimes() != null) {
-                            setChapterOffset(playLimit.getPlayTimes());
+                            setChapterOffset(ReadActivity.this, playLimit.getPlayTimes());
                         }
-                        getEventReport().adPlayDone();
+                        getEventReport(ReadActivity.this).adPlayDone();
                     }
                 }
             };
@@ -4746,7 +4833,7 @@ public class ReadActivity extends BaseActivity implements
     @Override public void onFontSizeChanged(int fontSize) {
         lastInteractionTime = System.currentTimeMillis();
         pageConfig.setParagraphSpacing(fontSize);
-        getReadSettings().setTextSize(fontSize);
+        AppConfig.getReadSettings().setFontSize(fontSize);
         loadChapterTitle();
     }
 
@@ -4813,11 +4900,11 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         if (chapter.getPreviousChapterIdx() > 0 && chapterInfoCache.get(chapter.getPreviousChapterIdx()) == null) {
-            insertChapterInfo(true, ChapterInfo.create(chapter.getPreviousChapterIdx(), 0));
+            cacheChapter(true, ChapterInfo.create(chapter.getPreviousChapterIdx(), 0));
             chapterAdapter.insertItem(0, createDetail(chapter.getPreviousChapterIdx(), 0));
         }
         if (chapter.getNextChapterIdx() > 0 && chapterInfoCache.get(chapter.getNextChapterIdx()) == null) {
-            insertChapterInfo(false, ChapterInfo.create(chapter.getNextChapterIdx(), 0));
+            cacheChapter(false, ChapterInfo.create(chapter.getNextChapterIdx(), 0));
             chapterAdapter.insertItem(chapterAdapter.getItemCount(), createDetail(chapter.getNextChapterIdx(), 0));
         }
     }
@@ -4869,7 +4956,7 @@ public class ReadActivity extends BaseActivity implements
         boolean themeChanged = isModeChanged != pageConfig.isDarkMode();
         pageConfig.setTheme(readTheme);
         int fontColor = ResourceUtils.getColor(this, pageConfig.getTheme().fontColorRes);
-        getBarHelper().setColor(fontColor);
+        getTextStyle().setTextColor(fontColor);
         chapterAdapter.setPageConfig(pageConfig, true);
         applyReadTheme(readTheme);
         getWindow().setNavigationBarColor(ResourceUtils.getColor(this, R.color.color_white_to_1c1c27));
@@ -4927,13 +5014,13 @@ public class ReadActivity extends BaseActivity implements
             if (!chapterAdapter.containsChapter(chapterId)) {
                 chapterAdapter.insertItem(index, createDetail(chapterId, 0));
             }
-            insertChapterPlaceholder(index == 0, ChapterInfo.create(chapterId, 1));
+            cacheChapter(index == 0, ChapterInfo.create(chapterId, 1));
             final ChapterInfo info = findOrCreateChapter(chapterId, true);
             // Status 6 marks an unpublished chapter. A published one gets 4 when it is readable
             // and 3 when it is not. It is readable when it is bought or free and also has a
             // content URL.
             if (info.isPublished()) {
-                if (info.isBought() || info.getPrice() == 0) {
+                if (info.isBought() || info.getAmount() == 0) {
                     canRead = !TextUtils.isEmpty(info.getAudioUrl());
                 }
                 info.setLoadingStatus(canRead ? 4 : 3);
@@ -5028,7 +5115,7 @@ public class ReadActivity extends BaseActivity implements
             // A diagnostic event is sent for every preload that passes the status check, whether
             // or not content was found. chapterContentLength is 0 when content was not read
             // locally, including while a download is still pending.
-            Map<String, String> prams = new HashMap<>();
+            Map<String, Object> prams = new HashMap<>();
             Map<String, Object> infoParams = new HashMap<>();
             prams.put("name", "check_read_issue");
             prams.put("step", "2");
@@ -5337,7 +5424,7 @@ public class ReadActivity extends BaseActivity implements
         }
         if (remaining.size() > 0) {
             for (ChapterInfo chapterInfo : remaining) {
-                if (!chapterInfo.isBought() && chapterInfo.getPrice() > 0) {
+                if (!chapterInfo.isBought() && chapterInfo.getAmount() > 0) {
                     promptChapterPurchase(chapterInfo.getChapterIndex(), chapterInfo.getName());
                     return;
                 }
@@ -5351,7 +5438,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     @Override
-    public Map getParams() {
+    public Map getPageParams() {
         NovelInfo novelInfo1 = novelInfo;
         int id = this.novelId;
         ChapterItemDetail temp = currentDetail;
@@ -5425,10 +5512,10 @@ public class ReadActivity extends BaseActivity implements
         // of the list height. On page index 0 the limit is 80%. Example: for a height of 2000,
         // these are 500 and 1600. Shorter distances scroll back by the distance instead.
         if ((pageIndex == 1 && distance > bufferEnd * 0.25f) || (pageIndex == 0 && distance > bufferEnd * 0.8f)) {
-            prepareSmoothScroll(recyclerView);
+            stopRecyclerScroll(recyclerView);
             recyclerView.smoothScrollToPosition(position);
         } else {
-            prepareSmoothScroll(recyclerView);
+            stopRecyclerScroll(recyclerView);
             recyclerView.smoothScrollBy(0, -distance);
         }
     }
