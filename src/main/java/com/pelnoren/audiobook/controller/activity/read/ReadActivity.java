@@ -2337,7 +2337,7 @@ public class ReadActivity extends BaseActivity implements
         initReadState();
         // The ad loader runs only when no ad has been shown yet.
         if (!adShown) {
-            getAdLoader().load(this, this);
+            getAdLoader().fetchReadTasks(this, this);
         }
         requestMeldeLor();
         // The "adjustRecommend" keyword makes the activity request downloadChapters(3) right away.
@@ -5531,5 +5531,283 @@ public class ReadActivity extends BaseActivity implements
         void onLoaded();
 
         void onFailed();
+    }
+
+    // ---- Members the merged parts call under names none of the parts declared. Where a part
+    // ---- holds the work under another name, these hand on to it.
+
+    /** Posted once the list has been laid out: its height is what the page measures use. */
+    public final void onRecyclerViewPosted() {
+        measureRecyclerView();
+    }
+
+    /** The last item's visible height decides whether the list jumps to it or scrolls back. */
+    public final void onLastItemVisible(int showHeight, int lastPosition, DelayedTask task, int what, Object[] args) {
+        scrollAction(showHeight, lastPosition, task, what, args);
+    }
+
+    /** Rebuilds the page list and puts the reader back on the chapter and excerpt it was at. */
+    public final void relocateReadPosition(int chapterId, boolean locked, String excerpt, DelayedTask task, int what, Object[] args) {
+        buildChapterList(chapterId, locked, excerpt, task, what, args);
+    }
+
+    /** Rebuilds the page list from the chapters held now, with no position to return to. */
+    public final void syncDownloads(DelayedTask task, int what, Object[] args) {
+        buildChapterList(0, false, null, task, what, args);
+    }
+
+    /** The first task of initEvent: the shelf's ad items, or else the chapter page. */
+    public final void runInitEventTask(DelayedTask task, int what, Object[] args) {
+        runAdTask(task, what, args);
+    }
+
+    /** The view setup task of initData: the title gets the reader's typeface. */
+    public final void runInitViewTask(DelayedTask task, int what, Object[] args) {
+        loadTitleTypeface(task, what, args);
+    }
+
+    public final void handleStringTask(String text, DelayedTask task, int what, Object[] args) {
+        setFooterText(text, task, what, args);
+    }
+
+    /** Called 100 ms after a layout change: the visible chapters are checked again. */
+    public final void checkAutoLoad(DelayedTask task, int what, Object[] args) {
+        updateVisibleChapters();
+    }
+
+    /** Auto-scroll stops on a page that must be paid for. */
+    public final void checkAutoScroll() {
+        checkAutoScrollStop(null, 0, null);
+    }
+
+    /** A chapter that was just entered: its rows are drawn again from fresh data. */
+    public final void onDetailShow(ChapterItemDetail item, DelayedTask task, int what, Object[] args) {
+        onDetailRefresh(item, task, what, args);
+    }
+
+    public final void loadChapterDetail(ChapterItemDetail item, boolean forceRefresh) {
+        applyChapterDetail(item, forceRefresh);
+    }
+
+    /** The changed chapter (the task payload) is reconciled with the adapter's items. */
+    public final void onChapterInfoChanged(ChapterInfo info, DelayedTask task, int what, Object[] args) {
+        processChapterUpdate(info, task, what, args);
+    }
+
+    /** Before a chapter's content is fetched, a placeholder for the chapter after it is made. */
+    public final void prepareChapter(ChapterInfo info) {
+        ensureChapterLoaded(info);
+    }
+
+    /** The item at the adapter position is preloaded as the given chapter. */
+    public final void updateDetailPosition(int position, int chapterId) {
+        preloadNextChapter(position, chapterId);
+    }
+
+    /** Work deferred while the screen was away: the chapter page is loaded again. */
+    public final void loadPendingData() {
+        reloadChapters();
+    }
+
+    public static void showRewardAdFor(ReadActivity activity, AdLoadedInfo adInfo, ChapterItemDetail detail) {
+        activity.showRewardAd(adInfo, detail);
+    }
+
+    /** The saved page style's line spacing is kept in the app settings. */
+    public final AppConfig getSettingStore() {
+        return AppConfig.getReadSettings();
+    }
+
+    /** Once a changed chapter is reconciled, it is cached and its rows are redrawn. */
+    public final void onChapterReadyCallback(ChapterInfo chapter, DelayedTask task, int what, Object[] args) {
+        onChapterLoaded(chapter);
+    }
+
+    /** The chapter text before rendering, with trailing blanks cut. */
+    public final String encodeChars(char[] chars) {
+        return trimEnd(chars);
+    }
+
+    /** Opened from a source (search, recommendation...): the opening is reported with it. */
+    public final void loadSourceChapter(String source, int novelId) {
+        reportReaderOpen(source, novelId);
+    }
+
+    public final void reportFavoriteAdded(int novelId, int source) {
+        reportFavorite(novelId, source);
+    }
+
+    public static void resetLayout(ReadActivity activity) {
+        activity.refreshHeader();
+    }
+
+    public final void updateProgress(int value) {
+        if (chapterLoader2 != null) {
+            chapterLoader2.updateProgress(value);
+        }
+    }
+
+    /** Adapter position of the chapter's first page, or of its last page when last is set. */
+    public final int findChapterPosition(int chapterIndex, boolean last) {
+        return last ? chapterAdapter.lastIndexOfChapter(chapterIndex) : chapterAdapter.indexOfChapter(chapterIndex);
+    }
+
+    /** The cached text file of the chapter is deleted, so the next load fetches it again. */
+    public final void clearChapterCache(int chapterId) {
+        PathUtils.getFile(Md5Utils.md5Half(String.valueOf(novelInfo == null ? novelId : novelInfo.getNovelId())), String.valueOf(chapterId)).delete();
+    }
+
+    /** The chapter is put at the adapter index and its content loaded. */
+    public final void loadChapter(int index, int chapterId, boolean atStart) {
+        preloadNextChapter(index, chapterId);
+    }
+
+    /** A novel found on the shelf: its chapter is loaded from what is stored. */
+    public final void dealWithShelfStatus(int index, int chapterId, boolean fromShelf) {
+        loadChapter(index, chapterId, fromShelf);
+    }
+
+    /** Opening the reader clears the novel's count of new chapters. */
+    public final void initReadState() {
+        resetNovelState();
+    }
+
+    /** The reader's read-time tasks (shown in the reward panel) come back to onTaskInfo. */
+    public final TaskApi getAdLoader() {
+        if (adHelper == null) {
+            adHelper = new TaskApi();
+        }
+        return adHelper;
+    }
+
+    /** The theme's background goes behind the pages. */
+    public final void applyReadTheme(ReadTheme readTheme) {
+        if (readTheme != null && contentLayout != null) {
+            contentLayout.setBackgroundResource(readTheme.backgroundRes);
+        }
+    }
+
+    /** Mode 1 turns night mode on; 0 returns to the chosen day theme. */
+    public final void applyTheme(int mode) {
+        onThemeChanged(mode == 1 ? ReadTheme.DARK_THEME : pageConfig.getBaseTheme());
+    }
+
+    /** Buys chapters from the given one with the chosen price tier (its count travels as the coupon count) and the popup's auto-buy choice. */
+    public final void buyChapter(int chapterIndex, PriceTierInfo.PriceTier tier, boolean useGold) {
+        getNovelApi().buyChapter(this, getNovelId(), chapterIndex, tier.getCount(), useGold ? 1 : 0,
+                new BuyChapterCallback(this, tier, getNovelId(), chapterIndex));
+    }
+
+    /** Every chapter ad counts once: adChapterId keeps it from being reported again. */
+    public final void showChapterAd(ChapterItemDetail detail, View adView) {
+        adChapterId = detail.getChapterId();
+        reportThirdAdExposure(detail);
+    }
+
+    /** While the ad for the chapter is up, taps on the watch button are ignored. */
+    public final void markAdPending(int chapterId) {
+        bookmarkPending = true;
+    }
+
+    /** 1.5 s after an ad was shown the tap guard is released. */
+    public final void checkAdPlayState(DelayedTask task, int what, Object[] args) {
+        bookmarkPending = false;
+    }
+
+    /** Back from a pay page: the user's balances are fetched again. */
+    public final void showAdForChapter() {
+        refreshUserInfoWithRetry();
+    }
+
+    /** A read-time task kept while the page was away is shown in the reward panel now. */
+    public final void showAdAfterLoad() {
+        if (settingsModel != null && chapterLoader2 != null) {
+            chapterLoader2.bind(settingsModel);
+            settingsModel = null;
+        }
+    }
+
+    /** The ad is held for the chapter and its row is drawn again. */
+    public final void bindAd(AdItem ad, ChapterItemDetail detail) {
+        pendingAd = ad;
+        int position = chapterAdapter.indexOfItem(detail);
+        if (position >= 0) {
+            chapterAdapter.notifyItemChanged(position);
+        }
+    }
+
+    /** At the latest chapter of a novel still running, the following chapters are fetched. */
+    public final void loadIfNeeded() {
+        if (novelInfo != null && novelInfo.getFinish() != 1) {
+            downloadChapters(2);
+        }
+    }
+
+    /** A new chapter starts a new reading period. */
+    public final void resetReadState() {
+        resetReadTimer();
+    }
+
+    /** A new novel starts with no pages counted or laid out. */
+    public final void resetPageState() {
+        currentPage = 0;
+        pageTotal = 0;
+        pageCounter = 0;
+        pageLoaded = false;
+    }
+
+    /** The shelf records when the novel was last read, and at which chapter. */
+    public final void reportLastReadTime() {
+        getBookShelfManager().recordProgress(getNovelId(), new ProgressRecord(getCurrentChapterIndex(), TimeUtils.getServerTimeSeconds()));
+    }
+
+    /** The views and controllers exist now, so the novel can be loaded into them. */
+    public final void onViewsReady() {
+        loadNovel();
+    }
+
+    /**
+     * Takes a chapter's play response into the page: the gear settings, the third-party ad
+     * limit, the gift info, and the chapter itself (its rows are redrawn with it).
+     */
+    public final void applyPageData(PayCenterInfo info, boolean isAutoBuy) {
+        gearConfig = info.getSetting();
+        if (info.thirdAd != null) {
+            chapterSource = info.thirdAd;
+        }
+        if (info.getMeldeLor() != null) {
+            chapterAdapter.setMeldeLor(info.getMeldeLor());
+        }
+        updateChapter(info.getChapter());
+    }
+
+    /**
+     * Opens the buy panel from the given chapter. A bought tier goes to onPriceTierSelected; on
+     * closing, onSettingChanged restarts auto-scroll and saves a changed auto-buy choice.
+     */
+    public final void promptChapterPurchase(int chapterIndex, String chapterName) {
+        ChapterBuyPopup popup = new ChapterBuyPopup(this, getLayoutInflater().inflate(R.layout.read_chapter_buy_popup, null));
+        popup.setBuyListener((tier, autoBuy) -> onPriceTierSelected(chapterIndex, tier, autoBuy));
+        popup.setOnDismissListener(() -> onSettingChanged(popup));
+        popup.showAtAnchor(recyclerView, getNovelId(), chapterIndex, chapterName);
+    }
+
+    /**
+     * Auto-unlocks buy the chapter with coins: the new balance is stored, as after any purchase,
+     * and the chapter page is asked for again.
+     */
+    public static NovelApi.BuyChapterCallback getUnlockCallbackOf(ReadActivity activity) {
+        return new NovelApi.BuyChapterCallback() {
+            @Override
+            public void onError(int code, String msg) {
+                ApiErrorHandler.showErrorToast(code, msg);
+            }
+
+            @Override
+            public void onBought(int bean, int over) {
+                AppConfig.getInstance().setBeanBalance(bean);
+                activity.reloadChapters();
+            }
+        };
     }
 }
