@@ -37,6 +37,7 @@ public class NetworkSupportTest {
 
     @Test
     public void buildsTheUserAgentOnceAndKeepsAnEmptyOneThatWasSet() {
+        AppInfoBuilder.setUserAgent(null); // the app's start set its own
         String agent = AppInfoBuilder.getUserAgent();
         assertTrue(agent, agent.contains("(Linux; U; Android " + Build.VERSION.RELEASE.toUpperCase() + ";"));
         assertTrue(agent, agent.endsWith(" Build/" + Build.ID.toUpperCase() + " Party/4.9.3)"));

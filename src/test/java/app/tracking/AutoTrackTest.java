@@ -59,7 +59,7 @@ public class AutoTrackTest {
     @Test
     public void anActivityStartedAndStoppedGivesAppStartPageViewAndAppEndAndAClickGivesItsElementPath()
             throws Exception {
-        SdkSetup.startSdk();
+        SdkSetup.online();
         ActivityController<ShelfActivity> controller = Robolectric.buildActivity(ShelfActivity.class).setup();
         Helper.trackViewOnClick(controller.get().add);
         controller.pause().stop();

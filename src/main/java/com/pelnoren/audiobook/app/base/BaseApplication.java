@@ -1,6 +1,5 @@
 package com.pelnoren.audiobook.app.base;
 
-import android.app.Application;
 import android.content.Context;
 
 import app.core.IdleTracker;
@@ -10,9 +9,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The app's Application: kept as the process-wide instance from onCreate on, so that code with
- * no Context of its own reaches the app's.
+ * no Context of its own reaches the app's. Its onCreate runs AbsLogicApp's start-up: the network
+ * clients, the analytics client and the activity callbacks.
  */
-public class BaseApplication extends Application {
+public class BaseApplication extends AbsLogicApp {
     private static BaseApplication instance;
     private static final IdleTracker dataHub = new IdleTracker();
     private static final AtomicBoolean started = new AtomicBoolean();
@@ -22,6 +22,8 @@ public class BaseApplication extends Application {
         super.onCreate();
         instance = this;
         GlobalEventBus.initialize();
+        initialize();
+        registerActivityCallbacks();
     }
 
     public static BaseApplication getInstance() {
