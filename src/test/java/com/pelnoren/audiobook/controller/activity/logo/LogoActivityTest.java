@@ -50,6 +50,11 @@ public class LogoActivityTest {
         server = StandInServer.start();
         // in the packaged app the Facebook SDK's own init provider does this before any screen
         GraphStandIn.initSdk();
+        // and Firebase's init provider this (push registers with Firebase Messaging)
+        if (com.google.firebase.FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new com.google.firebase.FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
+        }
         // the screens of earlier tests are no part of this start
         ActivityTracker.getActivities().clear();
         AppConfig.getInstance().saveThirdPartyLogin("token-7", "7", false, false);
@@ -64,7 +69,7 @@ public class LogoActivityTest {
     }
 
     @Test
-    public void theLauncherShowsTheSplashThenOpensHome() throws Exception {
+    public void theLauncherShowsTheSplashThenOpensHomeOnItsDiscoverTab() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         assertSame(RuntimeEnvironment.getApplication(), BaseApplication.getInstance());
 
@@ -92,5 +97,16 @@ public class LogoActivityTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertFalse(next.getBooleanExtra("jump_to_theater", true));
         assertTrue(activity.isFinishing());
+
+        // the system's part in binding the push service home binds
+        com.pelnoren.audiobook.app.mqtt.MyMqttService mqtt = Robolectric.setupService(com.pelnoren.audiobook.app.mqtt.MyMqttService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.pelnoren.audiobook.app.mqtt.MyMqttService.class), mqtt.onBind(null));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        looper.idleFor(Duration.ofSeconds(5));
+        assertEquals(Lifecycle.State.RESUMED, home.getLifecycle().getCurrentState());
+        assertSame(mqtt, home.mqttService);
+        // not sent to the theater, home opens on its discover tab
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(app.home.discover.HomeDiscoverFragment.class.getName()).isResumed());
     }
 }
