@@ -6,7 +6,7 @@ import util.VersionForUpdateUtil
 
 /**
  * 视频页面 ViewPager2 适配器
- * 书本开启且书本在前时为两个页面，其余为一个页面
+ * 一个页签一个页面（书本、视频），与书库的页签一致
  */
 class VideoPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
 
@@ -14,7 +14,7 @@ class VideoPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
      * Page count is fixed at construction; later changes to these settings take effect only with a
      * new adapter.
      */
-    private val pageCount: Int = if (VersionForUpdateUtil.isBookTabEnabled() && VersionForUpdateUtil.hasBookTab()) 2 else 1
+    private val pageCount: Int = VersionForUpdateUtil.tabCount()
 
     override fun getItemCount(): Int = pageCount
 

@@ -7,15 +7,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.base.BaseApplication;
+import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.HomeActivity;
+import com.pelnoren.audiobook.controller.fragment.homepage.HomeRewardFragment;
 
 import java.time.Duration;
 
@@ -30,13 +36,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import anr.GraphStandIn;
 import app.config.AppConfig;
+import app.home.discover.HomeDiscoverFragment;
+import app.library.LibraryFragment;
+import app.theater.HomeTheaterFragment;
+import user.home.UserHomeFragment;
 import app.core.AppInfo;
 import app.util.ActivityTracker;
 import standin.StandInServer;
 
 /**
- * The program's start: the Application from the manifest, then the launcher (LogoActivity), for
- * a reader who is signed in and has picked a preference.
+ * The program's start: the Application from the manifest, then the launcher (LogoActivity) and the
+ * home screen it opens with its tabs, for a reader who is signed in and has picked a preference.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
@@ -51,8 +61,8 @@ public class LogoActivityTest {
         // in the packaged app the Facebook SDK's own init provider does this before any screen
         GraphStandIn.initSdk();
         // and Firebase's init provider this (push registers with Firebase Messaging)
-        if (com.google.firebase.FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            com.google.firebase.FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new com.google.firebase.FirebaseOptions.Builder()
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
         }
         // the screens of earlier tests are no part of this start
@@ -98,15 +108,37 @@ public class LogoActivityTest {
         assertFalse(next.getBooleanExtra("jump_to_theater", true));
         assertTrue(activity.isFinishing());
 
-        // the system's part in binding the push service home binds
-        com.pelnoren.audiobook.app.mqtt.MyMqttService mqtt = Robolectric.setupService(com.pelnoren.audiobook.app.mqtt.MyMqttService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.pelnoren.audiobook.app.mqtt.MyMqttService.class), mqtt.onBind(null));
+        MyMqttService mqtt = bindPushService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         looper.idleFor(Duration.ofSeconds(5));
         assertEquals(Lifecycle.State.RESUMED, home.getLifecycle().getCurrentState());
         assertSame(mqtt, home.mqttService);
         // not sent to the theater, home opens on its discover tab
-        assertTrue(home.getSupportFragmentManager().findFragmentByTag(app.home.discover.HomeDiscoverFragment.class.getName()).isResumed());
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(HomeDiscoverFragment.class.getName()).isResumed());
+    }
+
+    @Test
+    public void eachHomeTabOpensItsPage() throws Exception {
+        bindPushService();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(3));
+        // 1 shelf, 3 user, 4 rewards, 5 theater (videos)
+        Class<?>[] pages = {LibraryFragment.class, null, UserHomeFragment.class, HomeRewardFragment.class, HomeTheaterFragment.class};
+        for (int tab : new int[]{1, 3, 4, 5}) {
+            home.switchTab(tab);
+            looper.idleFor(Duration.ofSeconds(3));
+            Fragment page = home.getSupportFragmentManager().findFragmentByTag(pages[tab - 1].getName());
+            assertTrue("tab " + tab, page != null && page.isResumed() && !page.isHidden());
+        }
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag(LibraryFragment.class.getName()).isHidden());
+    }
+
+    /** The system's part in binding the push service that home binds. */
+    private static MyMqttService bindPushService() {
+        MyMqttService mqtt = Robolectric.setupService(MyMqttService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MyMqttService.class), mqtt.onBind(null));
+        return mqtt;
     }
 }
