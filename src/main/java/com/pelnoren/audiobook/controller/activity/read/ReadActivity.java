@@ -586,7 +586,9 @@ public class ReadActivity extends BaseActivity implements
         // Both timestamps start at construction, so the first report interval is measured from
         // when the activity was created rather than from when reading began.
         startTime = System.currentTimeMillis();
+        startTimeValue = startTime;
         lastReportTime = System.currentTimeMillis();
+        lastReadTime = lastReportTime;
         pausedTime = initialTime;
         adCount = 0;
         reportParams = new HashMap<>();
@@ -2728,6 +2730,20 @@ public class ReadActivity extends BaseActivity implements
         if (recyclerView.getScrollState() == 0) {
             lastInteractionTime = System.currentTimeMillis();
             showReaderSettings();
+        }
+    }
+
+    /** The book and chapter the reader is opened on, as the start methods above put them. */
+    @Override
+    public void initView() {
+        Intent intent = getIntent();
+        novelId = intent.getIntExtra("novel_id", 0);
+        chapterId = intent.getIntExtra("chapter_id", 0);
+        chapterFlag = intent.getIntExtra("chapter_target_page_num", 0);
+        novelInfo = ParcelableCompat.getParcelableExtra(intent, "novelInfo", NovelInfo.class);
+        ChapterInfo chapter = ParcelableCompat.getParcelableExtra(intent, "chapterInfo", ChapterInfo.class);
+        if (chapter != null) {
+            chapterId = chapter.getChapterIndex();
         }
     }
 
