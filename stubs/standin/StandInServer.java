@@ -129,6 +129,17 @@ public final class StandInServer {
         }
     }
 
+    /** The requests received for one target (path and query), in order. */
+    public List<Received> received(String target) {
+        List<Received> sent = new ArrayList<>();
+        for (Received request : received()) {
+            if (request.target.equals(target)) {
+                sent.add(request);
+            }
+        }
+        return sent;
+    }
+
     /** Every batch the collector took so far, oldest first. */
     public List<Collected> collected() {
         synchronized (collected) {

@@ -75,7 +75,7 @@ public class RequestDispatcherTest {
             assertTrue(new String(got.body, StandardCharsets.UTF_8).startsWith("The forge"));
             assertEquals("bytes", got.headers.get("Accept-Ranges"));
             assertTrue(dispatcher.pendingCalls.isEmpty());
-            StandInServer.Received sent = sentTo(server, "/chapters/2/1.txt?from=shelf+room");
+            StandInServer.Received sent = server.received("/chapters/2/1.txt?from=shelf+room").get(0);
             assertEquals("/chapters/2/1.txt?from=shelf+room", sent.target);
             assertEquals("google.readit", sent.header("app-channel"));
             assertEquals("Readit/2.7.10", sent.header("User-Agent"));
@@ -87,7 +87,7 @@ public class RequestDispatcherTest {
                     null, map("book", "1"), false, true), posted);
             posted.await();
             assertEquals(404, posted.status);
-            sent = sentTo(server, "/v3/x/none");
+            sent = server.received("/v3/x/none").get(0);
             assertEquals("book=1", new String(sent.body, StandardCharsets.UTF_8));
             assertEquals(null, sent.header("app-channel"));
         } finally {
@@ -116,15 +116,5 @@ public class RequestDispatcherTest {
             assertTrue(again.error instanceof AssertionError);
             dispatcher.shutdown();
         }
-    }
-
-    /** The first request the stand-in took for a target (the app's background requests go elsewhere). */
-    private static StandInServer.Received sentTo(StandInServer server, String target) {
-        for (StandInServer.Received request : server.received()) {
-            if (request.target.equals(target)) {
-                return request;
-            }
-        }
-        throw new AssertionError("nothing sent to " + target);
     }
 }

@@ -88,7 +88,7 @@ public class HcDownloaderTest {
         assertEquals(Arrays.asList("complete"), recorder.events);
         assertArrayEquals(chapter(1, 1), Files.readAllBytes(target.toPath()));
         assertEquals(1f, recorder.progress.get(recorder.progress.size() - 1), 0f);
-        StandInServer.Received sent = sentTo("/chapters/1/1.txt").get(0);
+        StandInServer.Received sent = server.received("/chapters/1/1.txt").get(0);
         assertEquals("google.readit", sent.header("app-channel"));
         assertEquals(AppInfoBuilder.getUserAgent(), sent.header("User-Agent"));
     }
@@ -106,14 +106,14 @@ public class HcDownloaderTest {
         assertEquals(Arrays.asList("complete"), recorder.events);
         assertArrayEquals(text, Files.readAllBytes(target.toPath()));
         assertArrayEquals(new long[] {text.length, 100, 100, 1}, recorder.resume);
-        assertEquals("bytes=100-", sentTo("/chapters/1/2.txt").get(0).header("Range"));
+        assertEquals("bytes=100-", server.received("/chapters/1/2.txt").get(0).header("Range"));
 
         // the whole file is already there: the server answers 416, and a probe of the full
         // length confirms the local file
         Recorder again = new Recorder();
         downloader.resumeDownload(url("/chapters/1/2.txt"), target, again);
         assertEquals(Arrays.asList("complete"), again.events);
-        assertEquals("1", sentTo("/chapters/1/2.txt").get(2).header("xlsl"));
+        assertEquals("1", server.received("/chapters/1/2.txt").get(2).header("xlsl"));
         assertArrayEquals(text, Files.readAllBytes(target.toPath()));
     }
 
@@ -124,16 +124,5 @@ public class HcDownloaderTest {
 
         assertEquals(Arrays.asList("error", "incomplete"), recorder.events);
         assertEquals(404, ((HcDownloader.FailOfResponseException) recorder.error).getResponseCode());
-    }
-
-    /** What the stand-in took for one path (requests the app makes in the background go elsewhere). */
-    private List<StandInServer.Received> sentTo(String path) {
-        List<StandInServer.Received> sent = new ArrayList<>();
-        for (StandInServer.Received request : server.received()) {
-            if (request.target.equals(path)) {
-                sent.add(request);
-            }
-        }
-        return sent;
     }
 }

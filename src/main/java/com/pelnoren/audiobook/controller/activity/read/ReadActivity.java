@@ -1190,7 +1190,7 @@ public class ReadActivity extends BaseActivity implements
 
     /** Puts the chapter list in index order, lowest first when ascending. */
     public final void onLoaded(ArrayList list, boolean ascending) {
-        Collections.sort((List<ChapterInfo>) list, (lhs, rhs) -> ascending ? chapterIndexDiff(lhs, rhs) : chapterIndexDiff(rhs, lhs));
+        sortChapters((List<ChapterInfo>) list, !ascending);
     }
 
     /** The chapter's text (args[0]) arrived: it is kept on the cached chapter, which is laid out again. */
