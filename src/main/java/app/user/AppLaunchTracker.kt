@@ -45,7 +45,7 @@ object AppLaunchTracker {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                EventReporter.instance.reportEvent("app:launch", data)
+                EventReporter.getInstance().reportEvent("app:launch", data)
             }.start()
         }
     }

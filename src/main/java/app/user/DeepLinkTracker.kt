@@ -17,7 +17,7 @@ object DeepLinkTracker {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        EventReporter.instance.reportEvent2("deeplink:click", params)
+        EventReporter.getInstance().reportEvent2("deeplink:click", params)
     }
 
     /**

@@ -39,7 +39,7 @@ object PayInfoCache {
                     if (array.length() > 0) {
                         payInfoList = ArrayList()
                         // Read once so every entry parsed in this pass uses the same language.
-                        val languageIndex = LanguageHelper.instance.languageIndex
+                        val languageIndex = LanguageHelper.getInstance().languageIndex
                         for (i in 0 until array.length()) {
                             val `object`: JSONObject = array.optJSONObject(i)
                             (payInfoList as ArrayList<PayInfo>).add(PayInfo(languageIndex, `object`))

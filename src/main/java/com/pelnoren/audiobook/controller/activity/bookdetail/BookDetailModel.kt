@@ -82,7 +82,7 @@ class BookDetailModel : BookDetailView {
                 // The file is read in an executed task, and its text is then posted in a second
                 // task, so the view callback runs separately from the read.
                 DelayedTask(0, { _, _, _ ->
-                    val content = ChapterFileStore.instance.readFileText(file)
+                    val content = ChapterFileStore.getInstance().readFileText(file)
                     // The file text is handed on as the task argument
                     DelayedTask(0, { _, _, args ->
                         val text = args[0] as String
@@ -133,7 +133,7 @@ class BookDetailModel : BookDetailView {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        EventReporter.instance.reportEvent("novel:detail:action", payload)
+        EventReporter.getInstance().reportEvent("novel:detail:action", payload)
     }
 
     override fun reportRecommendExposure(recommendIdList: MutableList<*>) {
@@ -145,7 +145,7 @@ class BookDetailModel : BookDetailView {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        EventReporter.instance.reportEvent("advert:exposure", payload)
+        EventReporter.getInstance().reportEvent("advert:exposure", payload)
     }
 
     override fun reportRankOperate(
@@ -187,7 +187,7 @@ class BookDetailModel : BookDetailView {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            EventReporter.instance.reportEvent("rank:operate", payload)
+            EventReporter.getInstance().reportEvent("rank:operate", payload)
         }
     }
 }

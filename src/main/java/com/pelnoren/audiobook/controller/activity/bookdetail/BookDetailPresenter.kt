@@ -44,17 +44,17 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
         super.onStart()
         // The listener is added in onStart and removed in onStop, so progress reaches the view
         // only while it is visible.
-        ChapterDownloader.instance.addListener(downloadListener)
+        ChapterDownloader.getInstance().addListener(downloadListener)
     }
 
     override fun onStop() {
         super.onStop()
-        ChapterDownloader.instance.removeListener(downloadListener)
+        ChapterDownloader.getInstance().removeListener(downloadListener)
         // Downloads keep running while the reader screen is alive; they are stopped and the state
         // is cleared only once no reader activity remains.
         if (!ActivityTracker.hasActivity(ReadActivity::class.java)) {
             mView.onDownloadCancel()
-            ChapterDownloader.instance.stop()
+            ChapterDownloader.getInstance().stop()
         }
     }
 
@@ -92,7 +92,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        EventReporter.instance.reportEvent("novel:favorites", payload)
+        EventReporter.getInstance().reportEvent("novel:favorites", payload)
     }
 
     override fun onDetailOpened(novelId: Int, from: String?, id: Int) {
@@ -104,7 +104,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        EventReporter.instance.reportEvent("novel:detail", payload)
+        EventReporter.getInstance().reportEvent("novel:detail", payload)
     }
 
     override fun onRecommendExposed(recommendIdList: MutableList<*>) {
@@ -247,7 +247,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
             }
             // A second tap is ignored when this novel is already the one the downloader is working
             // on.
-            if (ChapterDownloader.instance.bookId == it.novelId) return
+            if (ChapterDownloader.getInstance().bookId == it.novelId) return
             // When showToast is true, no dialog is shown.
             if (showToast) return
             val dialog = DownloadBookDialog.newInstance(activity)
@@ -261,7 +261,7 @@ class BookDetailPresenter : BasePresenter(), BookDetailView.BookDetailListener {
                         return
                     }
                     ToastUtils.showText(activity.getString(R.string.novel_downloading))
-                    ChapterDownloader.instance.downloadBook(it.novelId)
+                    ChapterDownloader.getInstance().downloadBook(it.novelId)
                     dialog.dismissDialog()
                 }
             })
