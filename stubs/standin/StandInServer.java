@@ -45,6 +45,8 @@ import java.util.zip.GZIPInputStream;
  * The Facebook Graph API: POST /v{version}/{appId}/instruments (crash and ANR reports, a form
  * whose field holds the JSON array of reports) answers {"success":true}; the request is kept in
  * received() like every other.
+ * The app's API, /v3/{package}/...: see Api and its route files (one for each of the app's API
+ * classes), which keep the accounts and what each stored.
  * Anything else is answered 404 with a JSON error.
  */
 public final class StandInServer {
@@ -94,9 +96,12 @@ public final class StandInServer {
         }
     }
 
+    private final Api api;
+
     private StandInServer(ServerSocket serverSocket, JSONObject data) {
         this.serverSocket = serverSocket;
         this.data = data;
+        this.api = new Api(data);
     }
 
     /** Starts on a free port with the shipped data file, and points the app's hosts at it. */
@@ -138,6 +143,11 @@ public final class StandInServer {
             }
         }
         return sent;
+    }
+
+    /** The accounts the app's logins made, with what later calls stored for them. */
+    public Accounts accounts() {
+        return api.accounts;
     }
 
     /** Every batch the collector took so far, oldest first. */
@@ -214,6 +224,10 @@ public final class StandInServer {
             path = path.substring(0, query);
         }
         boolean withBody = !"HEAD".equals(request.method);
+        if (Api.serves(path)) {
+            respond(out, 200, "OK", new LinkedHashMap<>(), api.answer(request, path, query < 0 ? "" : request.target.substring(query + 1)), withBody);
+            return;
+        }
         Matcher chapter = CHAPTER.matcher(path);
         if (("GET".equals(request.method) || "HEAD".equals(request.method)) && chapter.matches()) {
             String text = chapterText(Integer.parseInt(chapter.group(1)), Integer.parseInt(chapter.group(2)));

@@ -2,6 +2,7 @@ package com.pelnoren.audiobook.app.base;
 
 import android.content.Context;
 
+import app.core.DeviceInfo;
 import app.core.IdleTracker;
 import app.event2.GlobalEventBus;
 
@@ -21,6 +22,8 @@ public class BaseApplication extends AbsLogicApp {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the device's id and metrics, which the network clients send with every request
+        DeviceInfo.initialize(null);
         GlobalEventBus.initialize();
         initialize();
         registerActivityCallbacks();

@@ -42,6 +42,9 @@ import app.theater.HomeTheaterFragment;
 import user.home.UserHomeFragment;
 import app.core.AppInfo;
 import app.util.ActivityTracker;
+import request.AuthTokenStore;
+import standin.Accounts;
+import standin.Screens;
 import standin.StandInServer;
 
 /**
@@ -67,19 +70,42 @@ public class LogoActivityTest {
         }
         // the screens of earlier tests are no part of this start
         ActivityTracker.getActivities().clear();
-        AppConfig.getInstance().saveThirdPartyLogin("token-7", "7", false, false);
-        AppConfig.getInstance().setGender(2);
     }
 
     @After
     public void tearDown() {
         AppConfig.getInstance().clearLoginInfo();
+        AuthTokenStore.clearToken();
         AppConfig.getInstance().setGender(0);
         server.stop();
     }
 
     @Test
+    public void aNewDeviceLogsInSilentlyAndPicksItsPreferenceBeforeHome() {
+        Screens.onDevice("device-1");
+        LogoActivity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+
+        Intent next = Screens.nextStarted(activity);
+        assertEquals(NewUserPreference.class.getName(), next.getComponent().getClassName());
+        Accounts.Account account = server.accounts().byToken(AuthTokenStore.getToken());
+        assertEquals(account.id, AppConfig.getInstance().getUserId());
+        // the launch is reported to the API's event route, and no crash to the collector
+        Screens.waitUntil("app:launch", () -> account.list("events").toString().contains("app:launch"));
+        assertTrue(server.collected().stream().noneMatch(batch -> batch.body.toString().contains("\"name\":\"crash\"")));
+
+        NewUserPreference picker = Robolectric.buildActivity(NewUserPreference.class, next).setup().get();
+        picker.findViewById(R.id.cl_new_user_boy).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        picker.findViewById(R.id.new_user_select).performClick();
+        assertEquals(HomeActivity.class.getName(), Screens.nextStarted(picker).getComponent().getClassName());
+        assertEquals(2, account.preferenceType);
+        assertEquals(2, AppConfig.getInstance().getGender());
+    }
+
+    @Test
     public void theLauncherShowsTheSplashThenOpensHomeOnItsDiscoverTab() throws Exception {
+        Screens.signIn(server);
+        AppConfig.getInstance().setGender(2);
         assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
         assertSame(RuntimeEnvironment.getApplication(), BaseApplication.getInstance());
 
@@ -119,6 +145,8 @@ public class LogoActivityTest {
 
     @Test
     public void eachHomeTabOpensItsPage() throws Exception {
+        Screens.signIn(server);
+        AppConfig.getInstance().setGender(2);
         bindPushService();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());

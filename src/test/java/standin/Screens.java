@@ -1,0 +1,94 @@
+package standin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mayday.readit.R;
+
+import com.pelnoren.audiobook.app.base.BaseApplication;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.DeviceInfo;
+import app.user.AccountApi;
+import request.AuthTokenStore;
+
+/** What the tests of the app's screens share: waiting on the stand-in's answers, signing in. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Runs the main looper until the condition holds (the stand-in answers on other threads). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The text of the app's latest toast (its own toast view), or null before any. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tvContent)).getText().toString();
+    }
+
+    /** The next screen the activity starts, waiting for it. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitUntil("a screen started from " + activity.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * The host's part: a device has an Android id (the host gives none), read as the app's start
+     * reads it, and sent with the network clients' headers.
+     */
+    public static void onDevice(String androidId) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        DeviceInfo.initialize(null);
+        BaseApplication.getInstance().initialize(true);
+    }
+
+    /** Signs this device in through the app's own device login; gives the stand-in's account. */
+    public static Accounts.Account signIn(StandInServer server) {
+        onDevice("device-1");
+        boolean[] done = new boolean[1];
+        new AccountApi().loginByThirdPartyCode(RuntimeEnvironment.getApplication(), new AccountApi.LoginResultListener() {
+            @Override
+            public void onLoginSuccess(boolean isNewUser, boolean preferenceOpenState) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onLoginFailure(int code, String message) {
+                fail("device login failed: " + code + " " + message);
+            }
+        }, DeviceInfo.getDeviceId(), "");
+        waitUntil("the device login", () -> done[0]);
+        Accounts.Account account = server.accounts().byToken(AuthTokenStore.getToken());
+        assertNotNull(account);
+        return account;
+    }
+}
