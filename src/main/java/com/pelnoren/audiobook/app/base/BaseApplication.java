@@ -4,13 +4,16 @@ import android.content.Context;
 
 import app.core.IdleTracker;
 import app.event2.GlobalEventBus;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The app's Application: kept as the process-wide instance from onCreate on, so that code with
- * no Context of its own reaches the app's. Its onCreate runs AbsLogicApp's start-up: the network
- * clients, the analytics client and the activity callbacks.
+ * no Context of its own reaches the app's. Its onCreate starts Bugly's crash reports (with the app
+ * id and channel the manifest's BUGLY_* meta-data give), then runs AbsLogicApp's start-up: the
+ * network clients, the crash handler in front of Bugly's, the analytics client and the activity
+ * callbacks.
  */
 public class BaseApplication extends AbsLogicApp {
     private static BaseApplication instance;
@@ -22,6 +25,7 @@ public class BaseApplication extends AbsLogicApp {
         super.onCreate();
         instance = this;
         GlobalEventBus.initialize();
+        CrashReport.initCrashReport(this);
         initialize();
         registerActivityCallbacks();
     }
