@@ -5,13 +5,16 @@ import android.content.Context;
 import app.core.DeviceInfo;
 import app.core.IdleTracker;
 import app.event2.GlobalEventBus;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The app's Application: kept as the process-wide instance from onCreate on, so that code with
- * no Context of its own reaches the app's. Its onCreate runs AbsLogicApp's start-up: the network
- * clients, the analytics client and the activity callbacks.
+ * no Context of its own reaches the app's. Its onCreate starts Bugly's crash reports (with the app
+ * id and channel the manifest's BUGLY_* meta-data give), then runs AbsLogicApp's start-up: the
+ * network clients, the crash handler in front of Bugly's, the analytics client and the activity
+ * callbacks.
  */
 public class BaseApplication extends AbsLogicApp {
     private static BaseApplication instance;
@@ -25,6 +28,7 @@ public class BaseApplication extends AbsLogicApp {
         // the device's id and metrics, which the network clients send with every request
         DeviceInfo.initialize(null);
         GlobalEventBus.initialize();
+        CrashReport.initCrashReport(this);
         initialize();
         registerActivityCallbacks();
     }
