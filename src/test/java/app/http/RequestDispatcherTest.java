@@ -83,11 +83,11 @@ public class RequestDispatcherTest {
 
             // a body request goes out as a form; asking to skip headers leaves the defaults off
             Recorder posted = new Recorder();
-            dispatcher.enqueue(null, new HttpBodyRequest(HttpMethod.POST, null, "/v3/x/none",
+            dispatcher.enqueue(null, new HttpBodyRequest(HttpMethod.POST, null, "/forms/none",
                     null, map("book", "1"), false, true), posted);
             posted.await();
             assertEquals(404, posted.status);
-            sent = server.received("/v3/x/none").get(0);
+            sent = server.received("/forms/none").get(0);
             assertEquals("book=1", new String(sent.body, StandardCharsets.UTF_8));
             assertEquals(null, sent.header("app-channel"));
         } finally {

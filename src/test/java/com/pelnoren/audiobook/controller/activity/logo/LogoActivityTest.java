@@ -83,6 +83,7 @@ public class LogoActivityTest {
     @Test
     public void aNewDeviceLogsInSilentlyAndPicksItsPreferenceBeforeHome() {
         Screens.onDevice("device-1");
+        AppConfig.getInstance().setGender(0);
         LogoActivity activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
 
         Intent next = Screens.nextStarted(activity);
