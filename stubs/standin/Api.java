@@ -111,6 +111,7 @@ public final class Api {
         AccountRoutes.register(this);
         UserActivityRoutes.register(this);
         NovelRoutes.register(this);
+        NovelFeedbackRoutes.register(this);
     }
 
     /** A route anyone may call. */

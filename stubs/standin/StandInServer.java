@@ -38,7 +38,8 @@ import java.util.zip.GZIPInputStream;
  * the app reads that one setting (app.http.BackendHosts) in place of its hosts' addresses.
  * <p>
  * Routes so far (the content host): GET /chapters/{bookId}/{chapterId}.txt gives a chapter's
- * text, with single byte ranges ("Range: bytes=N-" or "bytes=N-M") for resumed downloads.
+ * text, with single byte ranges ("Range: bytes=N-" or "bytes=N-M") for resumed downloads; the
+ * OpenCC data zip (OpenCcData) at its link's path, ranges alike.
  * The collector: POST /api/app/trace (event batches) and POST /api/app/event (log batches) take
  * a JSON body, gzip-compressed when "Content-Encoding: gzip" says so, keep it (see collected())
  * and answer {"code":0}; GET /api/app/config answers the SDK's remote config, {} (no switches).
@@ -97,10 +98,12 @@ public final class StandInServer {
     }
 
     private final Api api;
+    private final OpenCcData openCc;
 
-    private StandInServer(ServerSocket serverSocket, JSONObject data) {
+    private StandInServer(ServerSocket serverSocket, JSONObject data) throws IOException {
         this.serverSocket = serverSocket;
         this.data = data;
+        this.openCc = new OpenCcData(data);
         this.api = new Api(data);
     }
 
@@ -236,6 +239,10 @@ public final class StandInServer {
                 return;
             }
             sendFile(out, text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8", request.header("Range"), withBody);
+            return;
+        }
+        if (("GET".equals(request.method) || "HEAD".equals(request.method)) && openCc.serves(path)) {
+            sendFile(out, openCc.zip, "application/zip", request.header("Range"), withBody);
             return;
         }
         if ("POST".equals(request.method) && ("/api/app/trace".equals(path) || "/api/app/event".equals(path))) {

@@ -8,6 +8,7 @@ import com.pelnoren.http.client.HcDownloader;
 import app.config.AppConfig;
 import app.config.AppSettingsEditor;
 import app.filecache2.CacheErrorLog;
+import app.http.BackendHosts;
 import app.user.LinkItem;
 import app.util.ByteHasher;
 import app.util.IoUtils;
@@ -134,8 +135,8 @@ public final class OpenCcDataManager {
         final File target = new File(StoragePaths.downloadDir, zipName(md5));
         final long startTime = System.currentTimeMillis();
         // Resumable download, so a partial target file left by an earlier attempt can be
-        // continued.
-        HcDownloader.shared().resumeDownload(url, target, new HcDownloader.DownloadListener() {
+        // continued; the link's host is reached through the one backend setting.
+        HcDownloader.shared().resumeDownload(BackendHosts.resolve(url), target, new HcDownloader.DownloadListener() {
             public HashMap resumeInfo;
             public long costTime = 0;
 
