@@ -25,7 +25,7 @@ final class AccountRoutes {
         api.open("PUT", "login/reg", call -> register(api, call));
         api.open("PUT", "login/account", call -> passwordLogin(api, call));
         api.open("GET", "login/history", call -> history(api, call));
-        api.user("GET", "user/me", call -> me(call.user()));
+        api.user("GET", "user/me", call -> NovelGiftRoutes.withFloatWindow(api, call.user(), me(call.user())));
         api.user("PUT", "user/me", call -> {
             Accounts.Account account = call.user();
             account.autoBuy = call.intParam("autoBuy", account.autoBuy);

@@ -111,6 +111,8 @@ public final class Api {
         AccountRoutes.register(this);
         UserActivityRoutes.register(this);
         NovelRoutes.register(this);
+        PaymentRoutes.register(this);
+        NovelGiftRoutes.register(this);
     }
 
     /** A route anyone may call. */

@@ -291,6 +291,15 @@ public abstract class BridgeHandler implements WebRequestHandler {
             case GetPaymentVendors:
                 getPayParams(message);
                 break;
+            case QueryProductDetails:
+                queryProductDetails(message, data.optString("payMethod"));
+                break;
+            case PayResult:
+                onPayResult(message, data);
+                break;
+            case PayCancel:
+                onPayCancel(message, data);
+                break;
             case WebViewRequest:
                 requestRemoteAuth(message, data.toString());
                 break;

@@ -58,7 +58,11 @@ public enum BridgeCommand {
     CloseAllWebView("com.novelit.closeallweb"),
     ForceFullScreen("com.novelit.forceFullScreen"),
     PullScrollEnable("com.novelit.isPullScrollEnable"),
-    ButtonShow("com.novelit.buttonShow");
+    ButtonShow("com.novelit.buttonShow"),
+    // the pay page's calls its handler (WebPayPresenter.JsPayBridge) answers
+    QueryProductDetails("com.novelit.queryProductDetails"),
+    PayResult("com.novelit.payResult"),
+    PayCancel("com.novelit.payCancel");
 
     public final String command;
 

@@ -369,7 +369,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
         }
         String payMethodParams = intent.getStringExtra("pay_method_list");
         if (null != payMethodParams) {
-            payMethodList = StringCodec.decode(payMethodParams);
+            payMethodList = payMethodParams;
         }
         ((FullWebViewControl) mView).setTitle(((FragmentActivity) ((FullWebViewControl) mView).getTag()).getString(R.string.string_pay_title));
     }

@@ -362,12 +362,12 @@ public abstract class BaseWebActivity extends FileChooserHost
     @Override
     public void onStop() {
         onHideLoading();
-        ((WebViewDelegate) model).onLoadFinished();
+        ((WebViewDelegate) model).reload();
     }
 
     @Override
     public void onStart() {
-        ((WebViewDelegate) model).reload();
+        ((WebViewDelegate) model).onLoadFinished();
     }
 
     @Override
@@ -392,7 +392,7 @@ public abstract class BaseWebActivity extends FileChooserHost
      */
     @Override
     public void onResult(BridgeResult result, String script) {
-        ((WebViewControl) mView).injectScript(script, null);
+        ((WebViewControl) mView).setTitle(script);
     }
 
     @Override
@@ -1058,6 +1058,7 @@ public abstract class BaseWebActivity extends FileChooserHost
 
         @Override
         public void onPageFinished(WebView webView, String url) {
+            ((WebViewDelegate) model).onPageFinished();
             if (shouldHandlePage(url) && (pageFlags & FLAG_ERROR_PAGE) == 0) {
                 String text = getCurrentUrlText().replaceAll("/", "");
                 url = url != null ? url.replaceAll("/", "") : "";
