@@ -141,15 +141,15 @@ public class PaymentJobsTest {
         WebNavigationEvent hc = (WebNavigationEvent) page.getJavascriptInterface("hc");
 
         // the calls the page makes: its pay methods, the order, then Google Play's payment
-        hc.call("{\"api\":\"com.novelit.getPaymentVendors\",\"callback\":\"payPageAnswer1\",\"data\":{}}");
-        Screens.waitUntil("the pay methods", () -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith("payPageAnswer1("));
+        hc.call("{\"api\":\"com.novelit.getPaymentVendors\",\"callback\":\"payPageAnswer2\",\"data\":{}}");
+        Screens.waitUntil("the pay methods", () -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith("payPageAnswer2("));
         assertTrue(page.getLastEvaluatedJavascript().contains("Google Play"));
-        hc.call("{\"api\":\"com.novelit.pay\",\"callback\":\"payPageAnswer2\",\"data\":{\"flag\":\"POST\","
+        hc.call("{\"api\":\"com.novelit.pay\",\"callback\":\"payPageAnswer3\",\"data\":{\"flag\":\"POST\","
                 + "\"rid\":\"/v3/{}/payment/item/coin\",\"gold\":{\"productID\":\"vip.month\",\"currency\":\"USD\"},\"contentId\":{}}}");
-        Screens.waitUntil("the order", () -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith("payPageAnswer2("));
+        Screens.waitUntil("the order", () -> String.valueOf(page.getLastEvaluatedJavascript()).startsWith("payPageAnswer3("));
         String answer = page.getLastEvaluatedJavascript();
-        JSONObject data = new JSONObject(answer.substring("payPageAnswer2(".length(), answer.length() - 1)).getJSONObject("data");
-        JSONObject created = new JSONObject(new String(Base64.decode(data.getString("orderId").replace("%20", "+"), 0), StandardCharsets.UTF_8));
+        JSONObject data = new JSONObject(answer.substring("payPageAnswer3(".length(), answer.length() - 1)).getJSONObject("data");
+        JSONObject created = new JSONObject(new String(Base64.decode(data.getString("orderId"), Base64.URL_SAFE), StandardCharsets.UTF_8));
         assertEquals(account.list("orders").getJSONObject(0).getString("transactionId"), created.getString("transactionId"));
         hc.call("{\"api\":\"com.novelit.googlePay\",\"data\":" + created + "}");
 
