@@ -112,6 +112,8 @@ public final class Api {
         UserActivityRoutes.register(this);
         NovelRoutes.register(this);
         NovelFeedbackRoutes.register(this);
+        PaymentRoutes.register(this);
+        NovelGiftRoutes.register(this);
     }
 
     /** A route anyone may call. */
