@@ -103,7 +103,7 @@ final class AccountRoutes {
 
     /** The account's own data as the app's UserInfo reads it. */
     static JSONObject me(Accounts.Account account) throws JSONException {
-        return new JSONObject().put("userID", account.id).put("coin", account.coins).put("coupon", 0)
+        return new JSONObject().put("userID", account.id).put("coin", account.coins).put("coupon", account.coupons)
                 .put("autoBuy", account.autoBuy).put("videoAutoBuy", account.videoAutoBuy)
                 .put("vipType", account.vipType).put("vipExpiry", account.vipExpiry)
                 .put("preferenceType", account.preferenceType).put("language", account.language);

@@ -31,6 +31,8 @@ public final class Accounts {
         /** 0 until the reader picks a preference (1 skipped, 2 boys', 3 girls'). */
         public int preferenceType;
         public long coins;
+        /** The bonus (the app's coupon) that check-ins, tasks and ads gave. */
+        public long coupons;
         public int autoBuy;
         public int videoAutoBuy;
         public int vipType;

@@ -2,10 +2,15 @@ package com.pelnoren.audiobook.app.base;
 
 import android.content.Context;
 
+import app.config.AppConfig;
 import app.core.DeviceInfo;
 import app.core.IdleTracker;
 import app.event2.GlobalEventBus;
+import app.util.AppLogger;
+import com.google.android.gms.ads.MobileAds;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.unity3d.ads.IUnityAdsInitializationListener;
+import com.unity3d.ads.UnityAds;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -70,8 +75,28 @@ public class BaseApplication extends AbsLogicApp {
         return policyChecked.compareAndSet(false, true);
     }
 
-    /** Starts the ads once per process (no ad SDK here: the stand-in only marks them started). */
+    /**
+     * Starts the ad SDKs the app loads its ads from, once per process: Google Mobile Ads, and Unity
+     * Ads with the game id of the server's settings (in test mode outside release builds). False
+     * when they were started before.
+     */
     public boolean initAds() {
-        return adsStarted.compareAndSet(false, true);
+        if (!adsStarted.compareAndSet(false, true)) {
+            return false;
+        }
+        MobileAds.initialize(this, status -> AppLogger.logDebug("log_ad", "MobileAds initialized"));
+        UnityAds.initialize(this, AppConfig.appConfig().getUnityGameId(), !app.core.AppConfig.isReleaseBuild(),
+                new IUnityAdsInitializationListener() {
+                    @Override
+                    public void onInitializationComplete() {
+                        AppLogger.logDebug("log_unity", "onInitializationComplete");
+                    }
+
+                    @Override
+                    public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
+                        AppLogger.logDebug("log_unity", "onInitializationFailed" + error + "--message-->" + message);
+                    }
+                });
+        return true;
     }
 }
