@@ -114,6 +114,8 @@ public final class Api {
         NovelFeedbackRoutes.register(this);
         PaymentRoutes.register(this);
         NovelGiftRoutes.register(this);
+        TaskRoutes.register(this);
+        NovelAdRoutes.register(this);
     }
 
     /** A route anyone may call. */
