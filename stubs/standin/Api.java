@@ -105,12 +105,17 @@ public final class Api {
     private final Map<String, Boolean> needsAccount = new HashMap<>();
     final Accounts accounts = new Accounts();
     final JSONObject data;
+    /** The data file's folder (the font files under fonts/). */
+    java.io.File folder;
+    /** The MQTT broker user/me names; null when none was started. */
+    MqttBroker broker;
 
     Api(JSONObject data) {
         this.data = data;
         AccountRoutes.register(this);
         UserActivityRoutes.register(this);
         NovelRoutes.register(this);
+        NovelPushRoutes.register(this);
     }
 
     /** A route anyone may call. */

@@ -45,6 +45,8 @@ import java.util.zip.GZIPInputStream;
  * The Facebook Graph API: POST /v{version}/{appId}/instruments (crash and ANR reports, a form
  * whose field holds the JSON array of reports) answers {"success":true}; the request is kept in
  * received() like every other.
+ * The font files the settings route names: GET /fonts/{file}, from the data file's folder fonts/
+ * (with byte ranges as above).
  * The app's API, /v3/{package}/...: see Api and its route files (one for each of the app's API
  * classes), which keep the accounts and what each stored.
  * Anything else is answered 404 with a JSON error.
@@ -54,6 +56,7 @@ public final class StandInServer {
     private static final Pattern CHAPTER = Pattern.compile("/chapters/(\\d+)/(\\d+)\\.txt");
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Pattern GRAPH_INSTRUMENTS = Pattern.compile("/v\\d+\\.\\d+/[^/]+/instruments");
+    private static final Pattern FONT = Pattern.compile("/fonts/([\\w.-]+)");
 
     /** One request as the server received it. */
     public static final class Received {
@@ -118,6 +121,7 @@ public final class StandInServer {
         }
         ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         StandInServer server = new StandInServer(socket, data);
+        server.api.folder = dataFile.getParentFile();
         server.workers.execute(server::acceptLoop);
         System.setProperty(BackendHosts.PROPERTY, server.baseUrl());
         return server;
@@ -157,8 +161,17 @@ public final class StandInServer {
         }
     }
 
+    /** Starts the MQTT broker (MqttBroker) that user/me names from now on; stop() stops it. */
+    public MqttBroker startBroker() throws IOException {
+        api.broker = MqttBroker.start();
+        return api.broker;
+    }
+
     /** Stops serving and takes the app's hosts back to their own addresses. */
     public void stop() {
+        if (api.broker != null) {
+            api.broker.stop();
+        }
         if (baseUrl().equals(System.getProperty(BackendHosts.PROPERTY))) {
             System.clearProperty(BackendHosts.PROPERTY);
         }
@@ -236,6 +249,16 @@ public final class StandInServer {
                 return;
             }
             sendFile(out, text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8", request.header("Range"), withBody);
+            return;
+        }
+        Matcher font = FONT.matcher(path);
+        if (("GET".equals(request.method) || "HEAD".equals(request.method)) && font.matches()) {
+            File file = new File(api.folder, "fonts/" + font.group(1));
+            if (!file.isFile()) {
+                respond(out, 404, "Not Found", new LinkedHashMap<>(), error("no such font"), withBody);
+                return;
+            }
+            sendFile(out, Files.readAllBytes(file.toPath()), "font/ttf", request.header("Range"), withBody);
             return;
         }
         if ("POST".equals(request.method) && ("/api/app/trace".equals(path) || "/api/app/event".equals(path))) {

@@ -142,7 +142,9 @@ public final class ActivityTracker {
     }
 
     public static boolean isAppForeground() {
-        return foreground;
+        // the flag is true while the app is in the background: the first started activity clears
+        // it, the last stopped one sets it
+        return !foreground;
     }
 
     public static boolean hasActivity(Class activityClass) {

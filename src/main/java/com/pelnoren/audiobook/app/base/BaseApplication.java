@@ -6,6 +6,7 @@ import app.core.DeviceInfo;
 import app.core.IdleTracker;
 import app.event2.GlobalEventBus;
 import com.tencent.bugly.crashreport.CrashReport;
+import push.PushManagerHelper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -14,7 +15,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * no Context of its own reaches the app's. Its onCreate starts Bugly's crash reports (with the app
  * id and channel the manifest's BUGLY_* meta-data give), then runs AbsLogicApp's start-up: the
  * network clients, the crash handler in front of Bugly's, the analytics client and the activity
- * callbacks.
+ * callbacks; then it registers the device with the Tencent push service (PushManagerHelper), to
+ * whose registration the activity callbacks bind the signed-in account.
  */
 public class BaseApplication extends AbsLogicApp {
     private static BaseApplication instance;
@@ -31,6 +33,7 @@ public class BaseApplication extends AbsLogicApp {
         CrashReport.initCrashReport(this);
         initialize();
         registerActivityCallbacks();
+        PushManagerHelper.initPush(this);
     }
 
     public static BaseApplication getInstance() {

@@ -50,7 +50,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Returns without showing anything unless ActivityTracker reports the app in the foreground.
-     * The link travels to LogoActivity as the "notice" extra.
+     * The link travels to LogoActivity as the "link" extra, the key under which it reads a push
+     * message's link.
      */
     public final void showNotification(String title, String body, String url){
         if(!ActivityTracker.isAppForeground()){
@@ -60,7 +61,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
         Intent notificationIntent = new Intent(this, LogoActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notificationIntent.putExtra("notice", url);
+        notificationIntent.putExtra("link", url);
         // From API 31 a PendingIntent must declare mutability, so FLAG_IMMUTABLE is passed there;
         // older versions get FLAG_UPDATE_CURRENT instead.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, Build.VERSION.SDK_INT < 31 ? PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_IMMUTABLE);
