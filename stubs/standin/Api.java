@@ -111,6 +111,8 @@ public final class Api {
         AccountRoutes.register(this);
         UserActivityRoutes.register(this);
         NovelRoutes.register(this);
+        VideoRoutes.register(this);
+        NovelVideoRoutes.register(this);
     }
 
     /** A route anyone may call. */

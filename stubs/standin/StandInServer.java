@@ -45,6 +45,8 @@ import java.util.zip.GZIPInputStream;
  * The Facebook Graph API: POST /v{version}/{appId}/instruments (crash and ANR reports, a form
  * whose field holds the JSON array of reports) answers {"success":true}; the request is kept in
  * received() like every other.
+ * The media host: GET (or HEAD) of a media path the data file names (an episode's or the video
+ * feed's) gives the one small video file, stubs/standin/episode.mp4, with byte ranges.
  * The app's API, /v3/{package}/...: see Api and its route files (one for each of the app's API
  * classes), which keep the accounts and what each stored.
  * Anything else is answered 404 with a JSON error.
@@ -97,6 +99,8 @@ public final class StandInServer {
     }
 
     private final Api api;
+    /** The one media file served for every media path of the data file (VideoRoutes.servesMedia). */
+    private File mediaFile;
 
     private StandInServer(ServerSocket serverSocket, JSONObject data) {
         this.serverSocket = serverSocket;
@@ -118,6 +122,7 @@ public final class StandInServer {
         }
         ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         StandInServer server = new StandInServer(socket, data);
+        server.mediaFile = new File(dataFile.getParentFile(), "episode.mp4");
         server.workers.execute(server::acceptLoop);
         System.setProperty(BackendHosts.PROPERTY, server.baseUrl());
         return server;
@@ -236,6 +241,10 @@ public final class StandInServer {
                 return;
             }
             sendFile(out, text.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8", request.header("Range"), withBody);
+            return;
+        }
+        if (("GET".equals(request.method) || "HEAD".equals(request.method)) && VideoRoutes.servesMedia(data, path)) {
+            sendFile(out, Files.readAllBytes(mediaFile.toPath()), "video/mp4", request.header("Range"), withBody);
             return;
         }
         if ("POST".equals(request.method) && ("/api/app/trace".equals(path) || "/api/app/event".equals(path))) {

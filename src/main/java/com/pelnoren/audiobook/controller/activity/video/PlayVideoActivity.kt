@@ -21,6 +21,7 @@ import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelnoren.audiobook.app.base.BaseActivity
 import com.mayday.readit.R
+import app.http.BackendHosts
 import app.util.AppLogger
 
 @UnstableApi
@@ -36,11 +37,11 @@ class PlayVideoActivity : BaseActivity() {
             // This adds to the activity-level player, not the adapter's shared one. While player
             // is null (before start or after stop), a tap adds nothing.
             player?.addMediaItem(
-                MediaItem.Builder().setUri("https://media.example/feed/song/17982329/202310/4c29a1d8f6714ee2ac66bdf577092a74.mp4")
+                MediaItem.Builder().setUri(BackendHosts.resolve("https://media.example/feed/song/17982329/202310/4c29a1d8f6714ee2ac66bdf577092a74.mp4"))
                     .build()
             )
             player?.addMediaItem(
-                MediaItem.Builder().setUri("https://media.example/feed/song/21942809/202310/7e14dc09f2eb7ac526d1a48926250e40.mp4")
+                MediaItem.Builder().setUri(BackendHosts.resolve("https://media.example/feed/song/21942809/202310/7e14dc09f2eb7ac526d1a48926250e40.mp4"))
                     .build()
             )
         }
@@ -284,7 +285,7 @@ class PlayVideoActivity : BaseActivity() {
             // and so does the player.
             player.clearMediaItems()
             this.items.forEach {
-                player.addMediaItem(MediaItem.fromUri(it.playUrl))
+                player.addMediaItem(MediaItem.fromUri(BackendHosts.resolve(it.playUrl)))
             }
         }
 
@@ -340,7 +341,7 @@ class PlayVideoActivity : BaseActivity() {
                     setControllerShowTimeoutMs(3000)
                     // This runs only when the layout contains a player_view. It stops the shared
                     // player from starting by itself before startPlayback is called.
-                    player.playWhenReady = false
+                    this@VideoViewHolder.player.playWhenReady = false
                 }
                 // Every holder that is created adds its own listener to the shared player. The
                 // error is logged once per holder ever created.
