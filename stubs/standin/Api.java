@@ -121,6 +121,8 @@ public final class Api {
         TaskRoutes.register(this);
         NovelAdRoutes.register(this);
         NovelPushRoutes.register(this);
+        VideoRoutes.register(this);
+        NovelVideoRoutes.register(this);
     }
 
     /** A route anyone may call. */
