@@ -25,13 +25,13 @@ public interface WebViewHost extends ViewCallback {
 
     String getCurrentUrl();
 
-    void reloadPage();
+    void pausePage();
 
     void loadUrl(String url);
 
     void loadUrlWithHeaders(String url, Map headers);
 
-    void goBack();
+    void resumePage();
 
     void clearHistory();
 }

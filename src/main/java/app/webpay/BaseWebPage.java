@@ -159,7 +159,7 @@ public abstract class BaseWebPage implements WebViewDelegate {
     @Override
     public void reload() {
         if (this.sessionController != null) {
-            this.sessionController.pauseEngine();
+            this.sessionController.resumeEngine();
         }
 
     }
@@ -174,7 +174,7 @@ public abstract class BaseWebPage implements WebViewDelegate {
     @Override
     public void onLoadFinished() {
         if (this.sessionController != null) {
-            this.sessionController.resumeEngine();
+            this.sessionController.pauseEngine();
         }
     }
 
@@ -196,12 +196,14 @@ public abstract class BaseWebPage implements WebViewDelegate {
 
     @Override
     public final void setHandlers(WebRequestHandler requestHandler, WebErrorHandler errorHandler) {
-        // A new controller replaces any earlier one on every call; the listener is told about its
-        // navigation listener only if one is already registered.
+        // A new controller replaces any earlier one on every call, and its engine runs from here on
+        // (paused while the screen is stopped); the listener is told about its navigation listener
+        // only if one is already registered.
         WebSessionController sessionController = WebSessionController.create();
         this.sessionController = sessionController;
         sessionController.addEventListener(requestHandler);
         this.sessionController.addCallback(errorHandler);
+        sessionController.startEngine();
         WebViewDelegateListener listener = this.listener;
         if (null != listener) {
             listener.onNavigate(this.sessionController.getJsBridge());

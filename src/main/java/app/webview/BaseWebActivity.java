@@ -345,12 +345,12 @@ public abstract class BaseWebActivity extends FileChooserHost
 
     @Override
     public void onResume() {
-        ((WebViewControl) mView).goBack();
+        ((WebViewControl) mView).resumePage();
     }
 
     @Override
     public void onPause() {
-        ((WebViewControl) mView).reloadPage();
+        ((WebViewControl) mView).pausePage();
     }
 
     @Override
@@ -388,11 +388,12 @@ public abstract class BaseWebActivity extends FileChooserHost
     }
 
     /**
-     * An answered bridge call: its callback script runs in the page.
+     * An answered bridge call: its callback script runs in the page (the view's setTitle evaluates
+     * it in the web view).
      */
     @Override
     public void onResult(BridgeResult result, String script) {
-        ((WebViewControl) mView).injectScript(script, null);
+        ((WebViewControl) mView).setTitle(script);
     }
 
     @Override

@@ -72,8 +72,8 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
     }
 
     @Override
-    public void goBack() {
-        if (webView != null) webView.goBack();
+    public void resumePage() {
+        if (webView != null) webView.resumeWebView();
     }
 
     @Override
@@ -82,8 +82,8 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
     }
 
     @Override
-    public void reloadPage() {
-        if (webView != null) webView.reload();
+    public void pausePage() {
+        if (webView != null) webView.pauseWebView();
     }
 
     @Override
