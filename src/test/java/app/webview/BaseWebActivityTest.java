@@ -141,6 +141,10 @@ public class BaseWebActivityTest {
         pageCalls(webView, "{\"api\":\"com.novelit.getChannel\",\"callback\":\"onBack\"}");
         assertEquals(0, answerIn(webView, "onBack").getInt("code"));
 
+        // a link in the page to another page loads in place
+        assertTrue(shadowWebView.getWebViewClient().shouldOverrideUrlLoading(webView, "https://h5.readit.example/next.html"));
+        assertEquals("https://h5.readit.example/next.html", shadowWebView.getLastLoadedUrl());
+
         pageCalls(webView, "{\"api\":\"com.novelit.finish\"}");
         Screens.waitUntil("the page closed", activity::isFinishing);
     }

@@ -14,6 +14,7 @@ import android.util.Base64;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
+import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity;
 import com.pelnoren.audiobook.controller.activity.logo.LogoActivity;
@@ -95,7 +96,9 @@ public class BrowserActivityTest {
         Accounts.Account account = Screens.signIn(server);
         AppConfig.getInstance().setGender(2);
 
-        // Home is not running: the link goes through the splash and waits until Home opens it
+        // Home is not running: a payload that does not parse still brings the reader in
+        assertEquals(LogoActivity.class.getName(), open(broken()).getComponent().getClassName());
+        // and a link goes through the splash and waits until Home opens it
         Intent viewIntent = link("novelit", app("novelInfo", "{\"nId\":\"1\",\"type\":0}"));
         viewIntent.setFlags(0);
         BrowserActivity first = Robolectric.buildActivity(BrowserActivity.class, viewIntent).create().get();
@@ -139,16 +142,23 @@ public class BrowserActivityTest {
         assertEquals(2, home.get().currentTab);
 
         // explorer hands the address to the browser
-        Intent browser = open(link("novelit", "{\"target\":\"explorer\",\"url\":\"https://www.example.com/help\"}"));
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.example.com/help", browser.getDataString());
+        Intent explorer = open(link("novelit", "{\"target\":\"explorer\",\"url\":\"https://www.example.com/help\"}"));
+        assertEquals(Intent.ACTION_VIEW, explorer.getAction());
+        assertEquals("https://www.example.com/help", explorer.getDataString());
 
-        // a payload that does not parse opens nothing while Home runs
-        BrowserActivity broken = Robolectric.buildActivity(BrowserActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("novelit://com.mayday.readit/not-a-payload"))
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).create().get();
-        assertTrue(broken.isFinishing());
-        assertNull(shadowOf((Activity) broken).getNextStartedActivity());
+        // while Home runs, a payload that does not parse opens nothing, nor does a key this
+        // version does not know, which says so
+        for (Intent unknown : new Intent[]{broken(), link("novelit", app("lottery", "{}"))}) {
+            BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, unknown).create().get();
+            assertTrue(browser.isFinishing());
+            assertNull(shadowOf((Activity) browser).getNextStartedActivity());
+        }
+        assertEquals(home.get().getString(R.string.hyperlink_not_supported), Screens.toastText());
+    }
+
+    private static Intent broken() {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("novelit://com.mayday.readit/not-a-payload"))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /** The system's part in binding the push service that home binds. */
