@@ -345,12 +345,12 @@ public abstract class BaseWebActivity extends FileChooserHost
 
     @Override
     public void onResume() {
-        ((WebViewControl) mView).goBack();
+        ((WebViewControl) mView).resumePage();
     }
 
     @Override
     public void onPause() {
-        ((WebViewControl) mView).reloadPage();
+        ((WebViewControl) mView).pausePage();
     }
 
     @Override
@@ -362,12 +362,12 @@ public abstract class BaseWebActivity extends FileChooserHost
     @Override
     public void onStop() {
         onHideLoading();
-        ((WebViewDelegate) model).reload();
+        ((WebViewDelegate) model).onLoadFinished();
     }
 
     @Override
     public void onStart() {
-        ((WebViewDelegate) model).onLoadFinished();
+        ((WebViewDelegate) model).reload();
     }
 
     @Override
@@ -388,7 +388,8 @@ public abstract class BaseWebActivity extends FileChooserHost
     }
 
     /**
-     * An answered bridge call: its callback script runs in the page.
+     * An answered bridge call: its callback script runs in the page (the view's setTitle evaluates
+     * it in the web view).
      */
     @Override
     public void onResult(BridgeResult result, String script) {
@@ -1058,7 +1059,6 @@ public abstract class BaseWebActivity extends FileChooserHost
 
         @Override
         public void onPageFinished(WebView webView, String url) {
-            ((WebViewDelegate) model).onPageFinished();
             if (shouldHandlePage(url) && (pageFlags & FLAG_ERROR_PAGE) == 0) {
                 String text = getCurrentUrlText().replaceAll("/", "");
                 url = url != null ? url.replaceAll("/", "") : "";
