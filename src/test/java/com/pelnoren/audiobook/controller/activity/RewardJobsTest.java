@@ -73,6 +73,8 @@ public class RewardJobsTest {
         }
         ActivityTracker.getActivities().clear();
         account = Screens.signIn(server);
+        // the install's recommendation was shown before: no dialog stands in the queue before these
+        account.map("adjustRecommends").put("7", true);
         AppConfig.getInstance().setGender(2);
     }
 
