@@ -153,7 +153,7 @@ public class BaseWebActivityTest {
     public void anSslErrorCancelsTheLoadAndIsReported() throws Exception {
         StandInServer server = StandInServer.start();
         try {
-            SdkSetup.online();
+            SdkSetup.startSdk();
             SslErrorHandler handler = Shadow.newInstanceOf(SslErrorHandler.class);
             SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("h5.readit.example", "Unknown CA", "2024-01-01", "2030-01-01"), PAGE);
             shadowWebView.getWebViewClient().onReceivedSslError(webView, handler, error);
