@@ -112,14 +112,14 @@ public class BookCategoryActivity extends BasePlayActivity {
         if (classifyData == null) {
             return;
         }
-        // Each tab is fed from a different part of the catalog: first classifies, sections, third
+        // Each tab is fed from a different part of the catalog: first, second and third
         // classifies.
         switch (checkedId) {
             case R.id.man_classify:
                 showManFragment(classifyData.getFirstClassifies());
                 break;
             case R.id.woman_classify:
-                showWomanFragment(classifyData.getSections());
+                showWomanFragment(classifyData.getSecondClassifies());
                 break;
             case R.id.audio_classify:
                 showAudioFragment(classifyData.getThirdClassifies());

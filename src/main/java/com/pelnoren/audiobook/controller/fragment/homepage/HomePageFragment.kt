@@ -11,6 +11,7 @@ import com.pelnoren.audiobook.controller.activity.BookClassifyDetailActivity
 import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity
 import com.pelnoren.audiobook.model.BannerListInfo
 import com.pelnoren.audiobook.model.ClassifyInfo
+import com.pelnoren.audiobook.model.CustomPageInfo
 import com.pelnoren.audiobook.model.FloatWindowInfo
 import com.pelnoren.audiobook.model.HomeNovelInfo
 import com.pelnoren.audiobook.model.NovelInfo
@@ -468,18 +469,18 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
                 }
             }
 
-            if (customPageId == 0 && homeInfo.customPages != null && !ListUtils.isNullOrEmpty(
-                    homeInfo.customPages
+            if (customPageId == 0 && homeInfo.classifies != null && !ListUtils.isNullOrEmpty(
+                    homeInfo.classifies
                 )
             ) {
                 val homeNovelInfo = HomeNovelInfo().apply {
                     setChapterCount2(8)
                     setSortOrder(4)
                 }
-                // The custom page section is appended, so it always comes after every server
+                // The classify chips' section is appended, so it always comes after every server
                 // recommendation.
                 homeInfo.recommends.add(homeNovelInfo)
-                adapter?.setClassifyList(homeInfo.customPages)
+                adapter?.setClassifyList(homeInfo.classifies)
             }
 
             adapter?.setItems(homeInfo.recommends)
@@ -533,7 +534,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
                     showFloatWindow(info)
                 }
             }
-            val classifyList: List<ClassifyInfo?>? = homeInfo.classifies
+            val classifyList: List<CustomPageInfo?>? = homeInfo.customPages
             classifyList?.let {
                 val bundle = bundleOf(
                     "bundle_page_data" to it
