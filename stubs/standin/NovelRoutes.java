@@ -366,15 +366,16 @@ final class NovelRoutes {
     }
 
     /**
-     * A book's detail: the book, its best place in the rank lists of its category (checked by rank
-     * type, then week, month, all time), and the other books of its category as recommendations.
+     * A book's detail: the book, its place in the rank lists of its category (the first rank type
+     * that lists it, all time before week and month), and the other books of its category as
+     * recommendations.
      */
     private static JSONObject detail(Api api, Api.Call call) throws JSONException {
         JSONObject book = requireBook(api, call, "novelID");
         int id = book.optInt("id");
         int category = book.optInt("category");
         JSONObject detail = novel(api, call.account, book);
-        String[] periods = {"week", "month", "all"};
+        String[] periods = {"all", "week", "month"};
         for (int type = 0; type < RANK_TYPES.length && !detail.has("rank"); type++) {
             for (String period : periods) {
                 List<JSONObject> books = ranked(api, RANK_TYPES[type], period, category, 0);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.user.BookDetail
 import app.user.PaySource
+import app.user.RankTypeHelper
 import app.banner.VipGiftBannerAdapter
 import app.dialog.BookCatalogueDialog
 import listener.ClickListener
@@ -676,6 +677,10 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         }
         eventReport?.novelDetail(novelInfo.novelId)
         recommendList = bookDetail.recommendList
+        // the rank line tells where the book ranks and opens that rank (RankActivity)
+        rankData = bookDetail.rank
+        rankView?.visibility = if (rankData == null) View.GONE else View.VISIBLE
+        rankView?.text = rankData?.let { "${getString(RankTypeHelper.getRankTypeName(RankTypeHelper.toRankApiType(it.rankType)))} #${it.ranking}" }
         // 一些不变数据，从上一个界面传递过来的
         novelInfo.firstChapterBody = this.novelInfo?.firstChapterBody
         this.novelInfo = novelInfo
