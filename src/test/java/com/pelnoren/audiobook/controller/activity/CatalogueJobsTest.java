@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +35,7 @@ import com.pelnoren.audiobook.model.ClassifyInfo;
 import com.pelnoren.audiobook.model.HomeNovelInfo;
 import com.pelnoren.audiobook.model.NovelInfo;
 import com.pelnoren.audiobook.widget.CustomRatingBar;
+import com.pelnoren.audiobook.widget.StateFrameLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import adapters.BaseAdapter;
 import anr.GraphStandIn;
@@ -206,6 +211,96 @@ public class CatalogueJobsTest {
         Screens.waitUntil("the rank list", () -> ids(novels).equals(Arrays.asList(12, 8, 10, 2, 14)));
     }
 
+    @Test
+    public void searchListsTheMatchesAPageAtATimeKeepsTheKeywordsAndShowsNoMatchEmpty() {
+        HomeActivity home = openHome();
+        home.getSupportFragmentManager().findFragmentByTag(HomeDiscoverFragment.class.getName())
+                .requireView().findViewById(R.id.iv_search).performClick();
+        BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, Screens.nextStarted(home)).setup().get();
+        String route = "/v3/" + RuntimeEnvironment.getApplication().getPackageName() + "/novel/search";
+
+        // a blank keyword is not sent
+        enter(search, "  ");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, server.received(route).size());
+        // titles and authors holding "the", five a page
+        enter(search, "the");
+        Screens.waitUntil("the first page", () -> ids(search.recyclerView).equals(Arrays.asList(1, 3, 6, 8, 9)));
+        loadMore(search.recyclerView);
+        Screens.waitUntil("the second page", () -> ids(search.recyclerView).equals(Arrays.asList(1, 3, 6, 8, 9, 11, 12)));
+        enter(search, "zzz");
+        Screens.waitUntil("the empty state", () -> search.stateLayout.getState() == StateFrameLayout.STATE_EMPTY);
+
+        // the next search screen shows both keywords
+        BookSearchActivity again = Robolectric.buildActivity(BookSearchActivity.class).setup().get();
+        assertEquals(View.VISIBLE, again.recordLayout.getVisibility());
+        List<String> keywords = new ArrayList<>();
+        for (int i = 0; i < again.recordAdapter.getCount(); i++) {
+            keywords.add(again.recordAdapter.getItem(i).getKeyword());
+        }
+        assertTrue(keywords.toString(), keywords.containsAll(Arrays.asList("the", "zzz")) && keywords.size() == 2);
+    }
+
+    @Test
+    public void aClassifyOfTheCategoriesListsItsBooksAndTheFilterNarrowsThem() {
+        BookCategoryActivity categories = Robolectric.buildActivity(BookCategoryActivity.class).setup().get();
+        Screens.waitUntil("the classifies", () -> categories.classifyData != null);
+        categories.findViewById(R.id.woman_classify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView classifies = categories.womanFragment.requireView().findViewById(R.id.recycler_view);
+        assertEquals(2, classifies.getAdapter().getItemCount());
+        row(classifies, 0).performClick();
+        BookClassifyDetailActivity romance = Robolectric.buildActivity(BookClassifyDetailActivity.class,
+                Screens.nextStarted(categories)).setup().get();
+        Screens.waitUntil("the romances", () -> ids(romance.recyclerView).equals(Arrays.asList(3, 5, 7, 11)));
+
+        // finished ones only
+        romance.findViewById(R.id.filter_tv2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        withText(sheet, romance.getString(R.string.screens_filter_completed)).performClick();
+        withText(sheet, romance.getString(R.string.screens_filter_confirm)).performClick();
+        Screens.waitUntil("the finished romances", () -> ids(romance.recyclerView).equals(Arrays.asList(3, 5)));
+    }
+
+    @Test
+    public void aSectionsMoreOpensItsBookListOrItsRecommendations() {
+        HomeActivity home = openHome();
+        RecyclerView list = discoverList(home);
+        HomeAdapter adapter = (HomeAdapter) list.getAdapter();
+        Screens.waitUntil("the sections", () -> adapter.getItemCount() > 0);
+
+        // "Cozy Reads" is a book list (form 5)
+        row(list, titleRow(adapter, "Cozy Reads")).findViewById(R.id.more).performClick();
+        BookListDetailsActivity bookList = Robolectric.buildActivity(BookListDetailsActivity.class, Screens.nextStarted(home)).setup().get();
+        RecyclerView books = bookList.findViewById(R.id.book_list_details_rv);
+        Screens.waitUntil("the book list", () -> ids(books).equals(Arrays.asList(5, 7, 11, 3, 13)));
+        assertEquals("Warm stories for cold nights", ((TextView) bookList.findViewById(R.id.book_list_details_text)).getText().toString());
+        loadMore(books);
+        // the next page, from the fifth book, is empty: the list stays as it is
+        Screens.waitUntil("the next page", () -> server.received().stream().anyMatch(request -> request.target.contains("recommendID=22")
+                && request.target.contains("offset=5")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Arrays.asList(5, 7, 11, 3, 13), ids(books));
+
+        // "Secrets and Letters" opens the group's recommendations
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        row(list, titleRow(adapter, "Secrets and Letters")).findViewById(R.id.more).performClick();
+        BookMoreRecommendActivity more = Robolectric.buildActivity(BookMoreRecommendActivity.class, Screens.nextStarted(home)).setup().get();
+        RecyclerView recommends = more.findViewById(R.id.recycler_view);
+        Screens.waitUntil("the recommendations", () -> recommends.getAdapter().getItemCount() == 5);
+        assertEquals("The Quiet Heir", ((TextView) row(recommends, 0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aBookTheServerDoesNotHaveShowsAsOffTheShelf() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailKtActivity.class)
+                .putExtra("book_id", "99").putExtra("type", 1);
+        BookDetailKtActivity detail = Robolectric.buildActivity(BookDetailKtActivity.class, open).setup().get();
+        Screens.waitUntil("the answer", () -> Screens.toastText() != null);
+        assertEquals(detail.getString(R.string.novel_off_shelf), Screens.toastText());
+    }
+
     private static HomeActivity openHome() {
         MyMqttService mqtt = Robolectric.setupService(MyMqttService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -234,6 +329,56 @@ public class CatalogueJobsTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Types a keyword into the search box and presses enter. */
+    private static void enter(BookSearchActivity search, String keyword) {
+        search.searchEdit.setText(keyword);
+        search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        search.searchEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a list to its end and pulls it up, as a reader asks for the next page. */
+    private static void loadMore(RecyclerView list) {
+        list.scrollBy(0, 100_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View refresh = list;
+        while (!(refresh instanceof SmartRefreshLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int i = 1; i <= 10; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 100, 400 - 35 * i, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 50, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The position of a section's title row. */
+    private static int titleRow(HomeAdapter adapter, String name) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            HomeNovelInfo row = adapter.getItemAt(i);
+            if (row.getChapterCount2() == 3 && name.equals(row.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no section " + name);
+    }
+
+    /** The view in a tree that shows a text. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The ids of the books a list shows. */
