@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.DeviceInfo;
+import app.meldelor.DialogManager;
+import app.util.ActivityTracker;
 import app.user.AccountApi;
 import request.AuthTokenStore;
 
@@ -66,6 +68,10 @@ public final class Screens {
      * reads it, and sent with the network clients' headers.
      */
     public static void onDevice(String androidId) {
+        // each test starts the app anew, but all in one process: the screens and the dialog queue
+        // of earlier tests are no part of this start
+        ActivityTracker.getActivities().clear();
+        DialogManager.instance = null;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         DeviceInfo.initialize(null);
         BaseApplication.getInstance().initialize(true);

@@ -72,8 +72,6 @@ public class RewardJobsTest {
                     .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
         }
         ActivityTracker.getActivities().clear();
-        // the dialog queue of earlier tests' screens (all in one process here) is no part of this start
-        app.meldelor.DialogManager.instance = null;
         account = Screens.signIn(server);
         // the install's recommendation was shown before: no dialog stands in the queue before these
         account.map("adjustRecommends").put("7", true);
