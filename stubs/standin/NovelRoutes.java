@@ -75,7 +75,7 @@ final class NovelRoutes {
             int offset = Math.max(call.intParam("offset", 0), 0);
             int count = call.intParam("count", ids.size());
             for (int i = offset; i < ids.size() && i < offset + count; i++) {
-                novels.put(novel(api, call.account, book(api, ids.get(i))));
+                novels.put(NovelShelfRoutes.shelfNovel(api, call.account, book(api, ids.get(i))));
             }
             return new JSONObject().put("novels", novels);
         });

@@ -57,6 +57,8 @@ final class NovelVideoRoutes {
 
     /** Keeps that the account played book or video id at chapter or episode index, position in. */
     static void record(Accounts.Account account, String kind, int id, int index, long position) throws JSONException {
+        // kept in the order of the reports: a book or video reported again moves to the end
+        plays(account, kind).remove(String.valueOf(id));
         plays(account, kind).put(String.valueOf(id), new JSONObject().put("index", index).put("position", position)
                 .put("time", (int) (System.currentTimeMillis() / 1000)));
     }
