@@ -108,6 +108,9 @@ abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> @JvmOverloads constr
 
     override fun getItemCount(): Int = headerLayoutCount + data.size + if (hasFooter()) 1 else 0
 
+    /** A row's id is its position (for the adapters that ask for stable ids). */
+    override fun getItemId(position: Int): Long = position.toLong()
+
     override fun getItemViewType(position: Int): Int {
         if (hasFooter() && position == headerLayoutCount + data.size) {
             return FOOTER_VIEW

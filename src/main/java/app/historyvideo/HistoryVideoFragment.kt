@@ -99,11 +99,11 @@ class HistoryVideoFragment : BaseFragment() {
         }
         adapter?.listener = (
             object : HistoryVideoAdapter.ItemActionListener {
-                override fun onItemClick(position: Int, itemData: EpisodeVideoEntity) {
+                override fun onDeleteClick(position: Int, itemData: EpisodeVideoEntity) {
                     presenter.deleteHistory(context,arrayListOf(itemData.videoId),false,listCallback)
                 }
 
-                override fun onDeleteClick(position: Int, itemData: EpisodeVideoEntity) {
+                override fun onItemClick(position: Int, itemData: EpisodeVideoEntity) {
                     // A lastPlayEpisodeIdx of 0 counts as never played, so playback starts from
                     // firstEpisodeIdx instead.
                     val episodeIdx = if(itemData.lastPlayEpisodeIdx ==0 ) itemData.firstEpisodeIdx else itemData.lastPlayEpisodeIdx
