@@ -5,12 +5,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 
 import com.pelnoren.audiobook.app.base.BaseApplication;
@@ -21,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import anr.GraphStandIn;
 import app.core.DeviceInfo;
 import app.meldelor.DialogManager;
 import app.util.ActivityTracker;
@@ -64,14 +68,27 @@ public final class Screens {
     }
 
     /**
+     * What a start of the packaged app has before its first screen that the host does not give:
+     * the libraries' init providers (their manifests are not merged here) initialise the Facebook
+     * SDK and the default FirebaseApp; and as each test starts the app anew in one process, the
+     * screens and the dialog queue of earlier tests are no part of this start.
+     */
+    public static void freshStart() {
+        GraphStandIn.initSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
+        }
+        ActivityTracker.getActivities().clear();
+        DialogManager.instance = null;
+    }
+
+    /**
      * The host's part: a device has an Android id (the host gives none), read as the app's start
      * reads it, and sent with the network clients' headers.
      */
     public static void onDevice(String androidId) {
-        // each test starts the app anew, but all in one process: the screens and the dialog queue
-        // of earlier tests are no part of this start
-        ActivityTracker.getActivities().clear();
-        DialogManager.instance = null;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         DeviceInfo.initialize(null);
         BaseApplication.getInstance().initialize(true);

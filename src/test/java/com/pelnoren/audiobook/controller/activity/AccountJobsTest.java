@@ -43,6 +43,7 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
+        Screens.freshStart();
         Screens.onDevice("device-2");
     }
 

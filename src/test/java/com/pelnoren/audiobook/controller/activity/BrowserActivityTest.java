@@ -12,8 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Base64;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity;
@@ -34,9 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import anr.GraphStandIn;
 import app.config.AppConfig;
-import app.util.ActivityTracker;
 import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
@@ -54,12 +50,7 @@ public class BrowserActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        GraphStandIn.initSdk();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
-        }
-        ActivityTracker.getActivities().clear();
+        Screens.freshStart();
     }
 
     @After

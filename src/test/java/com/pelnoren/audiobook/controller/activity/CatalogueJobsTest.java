@@ -21,8 +21,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity;
@@ -53,12 +51,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import adapters.BaseAdapter;
-import anr.GraphStandIn;
 import app.config.AppConfig;
 import app.db.BookShelfManager;
 import app.home.HomeAdapter;
 import app.home.discover.HomeDiscoverFragment;
-import app.util.ActivityTracker;
 import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
@@ -77,15 +73,7 @@ public class CatalogueJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        // what the Facebook and Firebase init providers do in the packaged app before any screen
-        GraphStandIn.initSdk();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
-        }
-        ActivityTracker.getActivities().clear();
-        // the dialog queue of earlier tests' screens (all in one process here) is no part of this start
-        app.meldelor.DialogManager.instance = null;
+        Screens.freshStart();
         account = Screens.signIn(server);
         // a reader of girls' books: the discover page shows the girls' channel (2)
         AppConfig.getInstance().setPreferenceNovel(3);

@@ -13,8 +13,6 @@ import android.content.Intent;
 
 import androidx.lifecycle.Lifecycle;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.logo.LogoActivity;
@@ -39,13 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import anr.GraphStandIn;
 import app.config.AppConfig;
 import app.config.AppPreferences;
 import app.db.BookShelfManager;
 import app.event2.GlobalEventBus;
 import app.progress.TaskState;
-import app.util.ActivityTracker;
 import callback.FontManager;
 import push.PushManagerHelper;
 import request.AuthTokenStore;
@@ -65,13 +61,7 @@ public class HomePushJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        GraphStandIn.initSdk();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
-        }
-        ActivityTracker.getActivities().clear();
-        // a new process reads the push account it bound from its preferences
+        Screens.freshStart();
         PushManagerHelper.setAccountId(AppPreferences.getInstance().getAccountId());
         account = Screens.signIn(server);
         AppConfig.getInstance().setGender(2);

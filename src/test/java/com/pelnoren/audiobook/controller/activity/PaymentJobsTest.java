@@ -25,9 +25,6 @@ import com.pelnoren.audiobook.model.PayInfo;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import anr.GraphStandIn;
 import app.book.ui.FloatWindowFragment;
 import app.config.AppConfig;
 import app.user.PaySource;
@@ -160,13 +156,9 @@ public class PaymentJobsTest {
 
     @Test
     public void theGiftBagOfMesFloatWindowShowsAndItsButtonGoesToPay() {
-        // what the packaged app's init providers and the system's binding of the push service do
-        GraphStandIn.initSdk();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
-        }
+        Screens.freshStart();
         AppConfig.getInstance().setGender(2);
+        // the system's part in binding the push service that home binds
         MyMqttService mqtt = Robolectric.setupService(MyMqttService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MyMqttService.class), mqtt.onBind(null));

@@ -22,8 +22,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.MobileAds;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.base.BaseApplication;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
@@ -46,11 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import anr.GraphStandIn;
 import app.config.AppConfig;
 import app.dialog.RuleDialog;
 import app.library.LibraryFragment;
-import app.util.ActivityTracker;
 import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
@@ -66,12 +62,7 @@ public class RewardJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        GraphStandIn.initSdk();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
-        }
-        ActivityTracker.getActivities().clear();
+        Screens.freshStart();
         account = Screens.signIn(server);
         // the install's recommendation was shown before: no dialog stands in the queue before these
         account.map("adjustRecommends").put("7", true);

@@ -16,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity;
@@ -40,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import anr.GraphStandIn;
 import app.config.AppConfig;
 import app.db.BookShelfManager;
 import app.dialog.LibBookDetailDialog;
@@ -52,7 +49,6 @@ import app.library.LibVideoFragment;
 import app.library.LibraryFragment;
 import app.user.NovelApi;
 import app.user.VideoApi;
-import app.util.ActivityTracker;
 import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
@@ -71,14 +67,7 @@ public class ShelfJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start();
-        GraphStandIn.initSdk();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
-        }
-        ActivityTracker.getActivities().clear();
-        // the dialog queue of earlier tests' screens (all in one process here) is no part of this start
-        app.meldelor.DialogManager.instance = null;
+        Screens.freshStart();
         account = Screens.signIn(server);
         // the install's recommendation was shown before: no dialog stands in front of the shelf
         account.map("adjustRecommends").put("7", true);

@@ -15,8 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.base.BaseApplication;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
@@ -34,14 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import anr.GraphStandIn;
 import app.config.AppConfig;
 import app.home.discover.HomeDiscoverFragment;
 import app.library.LibraryFragment;
 import app.theater.HomeTheaterFragment;
 import user.home.UserHomeFragment;
 import app.core.AppInfo;
-import app.util.ActivityTracker;
 import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
@@ -61,15 +57,7 @@ public class LogoActivityTest {
         // every address the app reaches (its API, and the Graph API behind the deferred app link)
         // goes to the stand-in
         server = StandInServer.start();
-        // in the packaged app the Facebook SDK's own init provider does this before any screen
-        GraphStandIn.initSdk();
-        // and Firebase's init provider this (push registers with Firebase Messaging)
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
-        }
-        // the screens of earlier tests are no part of this start
-        ActivityTracker.getActivities().clear();
+        Screens.freshStart();
     }
 
     @After

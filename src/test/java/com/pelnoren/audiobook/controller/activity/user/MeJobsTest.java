@@ -14,8 +14,6 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.HomeActivity;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import anr.GraphStandIn;
 import app.config.AppConfig;
 import app.config.AppSettingsEditor;
 import app.core.AppInfo;
@@ -47,7 +44,6 @@ import app.language.LanguageHelper;
 import app.language.OpenCcDataManager;
 import app.user.LinkItem;
 import app.user.UserActivityApi;
-import app.util.ActivityTracker;
 import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
@@ -70,13 +66,7 @@ public class MeJobsTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        // what the libraries' init providers do in the packaged app before any screen
-        GraphStandIn.initSdk();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
-        }
-        ActivityTracker.getActivities().clear();
+        Screens.freshStart();
     }
 
     @After

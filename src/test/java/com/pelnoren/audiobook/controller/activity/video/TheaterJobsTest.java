@@ -17,8 +17,6 @@ import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.HomeActivity;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import anr.GraphStandIn;
 import app.config.AppConfig;
 import app.dialog.EpisodeSelector;
 import app.theater.HomeTheaterFragment;
@@ -76,12 +73,7 @@ public class TheaterJobsTest {
 
     @Test
     public void theTheaterTabShowsTheFeedAndTheSectionsAndATapOpensThatVideo() {
-        // what the Facebook SDK's and Firebase's init providers do in the packaged app
-        GraphStandIn.initSdk();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
-        }
+        Screens.freshStart();
         Screens.signIn(server);
         AppConfig.getInstance().setGender(2);
         bindPushService();
