@@ -123,6 +123,7 @@ public final class Api {
         NovelPushRoutes.register(this);
         VideoRoutes.register(this);
         NovelVideoRoutes.register(this);
+        NovelReaderRoutes.register(this);
     }
 
     /** A route anyone may call. */

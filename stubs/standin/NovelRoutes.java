@@ -408,7 +408,7 @@ final class NovelRoutes {
     }
 
     /** The position of a chapter in the book's list, or -1. */
-    private static int chapterAt(JSONObject book, int chapterIdx) {
+    static int chapterAt(JSONObject book, int chapterIdx) {
         JSONArray chapters = book.optJSONArray("chapters");
         for (int i = 0; i < chapters.length(); i++) {
             if (chapters.optJSONObject(i).optInt("id") == chapterIdx) {
@@ -423,7 +423,7 @@ final class NovelRoutes {
      * first (order 1; chapterIdx 0 starts from the last). A chapter from the book's lockFrom on costs
      * its price; it counts as bought when the account's "bought" map lists it under the book's id
      * (the buying routes keep that map). Its text is at the content host's path, which the reader
-     * (audio) and the downloader (lyric) read.
+     * (audio) and the downloader (lyric) read; see chapter().
      */
     private static JSONObject chapters(Api api, Api.Call call) throws JSONException {
         JSONObject book = requireBook(api, call, "novelID");
@@ -432,24 +432,37 @@ final class NovelRoutes {
         int from = call.intParam("chapterIdx", 0);
         int count = call.intParam("count", chapters.length());
         boolean descending = "1".equals(call.param("order"));
-        JSONArray bought = call.account == null ? null : call.account.map("bought").optJSONArray(String.valueOf(id));
         JSONArray list = new JSONArray();
         for (int n = 0; n < chapters.length() && list.length() < count; n++) {
             int i = descending ? chapters.length() - 1 - n : n;
-            JSONObject chapter = chapters.getJSONObject(i);
-            int chapterId = chapter.optInt("id");
+            int chapterId = chapters.getJSONObject(i).optInt("id");
             if (descending ? (from > 0 && chapterId >= from) : chapterId <= from) {
                 continue;
             }
-            int lockFrom = book.optInt("lockFrom");
-            int amount = lockFrom > 0 && chapterId >= lockFrom ? book.optInt("price") : 0;
-            boolean isBought = amount > 0 && bought != null && holds(bought, chapterId);
-            list.put(new JSONObject().put("chapterIdx", chapterId).put("name", chapter.optString("title"))
-                    .put("amount", amount).put("isBuy", isBought ? 1 : 0).put("isPublished", 1).put("isAbnormal", 0)
-                    .put("audio", contentPath(id, chapterId)).put("lyric", contentPath(id, chapterId))
-                    .put("previousChapterIdx", i > 0 ? chapters.getJSONObject(i - 1).optInt("id") : 0)
-                    .put("nextChapterIdx", i + 1 < chapters.length() ? chapters.getJSONObject(i + 1).optInt("id") : 0));
+            list.put(chapter(book, i, call.account));
         }
         return new JSONObject().put("chapters", list);
+    }
+
+    /**
+     * The book's chapter at position i as the app's ChapterInfo reads it. A locked chapter the
+     * account has not bought carries no content path: the content host is asked without a token,
+     * so its text is given only to those told where it is.
+     */
+    static JSONObject chapter(JSONObject book, int i, Accounts.Account account) throws JSONException {
+        int id = book.optInt("id");
+        JSONArray chapters = book.optJSONArray("chapters");
+        JSONObject chapter = chapters.getJSONObject(i);
+        int chapterId = chapter.optInt("id");
+        JSONArray bought = account == null ? null : account.map("bought").optJSONArray(String.valueOf(id));
+        int lockFrom = book.optInt("lockFrom");
+        int amount = lockFrom > 0 && chapterId >= lockFrom ? book.optInt("price") : 0;
+        boolean isBought = amount > 0 && bought != null && holds(bought, chapterId);
+        String path = amount == 0 || isBought ? contentPath(id, chapterId) : "";
+        return new JSONObject().put("chapterIdx", chapterId).put("name", chapter.optString("title"))
+                .put("amount", amount).put("isBuy", isBought ? 1 : 0).put("isPublished", 1).put("isAbnormal", 0)
+                .put("audio", path).put("lyric", path)
+                .put("previousChapterIdx", i > 0 ? chapters.getJSONObject(i - 1).optInt("id") : 0)
+                .put("nextChapterIdx", i + 1 < chapters.length() ? chapters.getJSONObject(i + 1).optInt("id") : 0);
     }
 }

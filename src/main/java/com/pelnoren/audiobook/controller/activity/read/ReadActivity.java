@@ -1156,7 +1156,7 @@ public class ReadActivity extends BaseActivity implements
 
     /** The chapter's text laid out into page items by the paginator. */
     public final ArrayList buildChapterPages(ChapterInfo info) {
-        return paginator.splitChapterPages(info, chapterBuffer, new ArrayList<>(), null).getPages();
+        return getTextStyle().splitChapterPages(info, chapterBuffer, new ArrayList<>(), null).getPages();
     }
 
     /** A VIP-only unlock sends the reader to the VIP page. */
@@ -1198,7 +1198,20 @@ public class ReadActivity extends BaseActivity implements
         ChapterInfo info = (ChapterInfo) chapterInfoCache.get(position);
         if (info != null && args != null && args.length > 0) {
             info.setContent((String) args[0]);
-            onChapterLoaded(info);
+            // the text laid out in pages takes the chapter's place in the list, and the chapters
+            // after it are made ready (on the main thread, as the list is changed)
+            runOnUiThread(() -> {
+                onChapterLoaded(info);
+                ArrayList pages = buildChapterPages(info);
+                if (!chapterIdList.contains(position)) {
+                    chapterIdList.add(position);
+                    Collections.sort(chapterIdList);
+                }
+                chapterAdapter.replaceChapters(pages, position, getNovelId());
+                if (!pages.isEmpty()) {
+                    preloadFollowingChapters((ChapterItemDetail) pages.get(0), position, chapterAdapter.indexOfChapter(position) - 1, task, what, args);
+                }
+            });
         }
     }
 
@@ -1419,7 +1432,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public static int getChapterCount(ReadActivity activity) {
-        return activity.chapterIndex;
+        return activity.chapterId;
     }
 
     public final ReadSettingDialog getSettingDialog() {
@@ -1718,10 +1731,16 @@ public class ReadActivity extends BaseActivity implements
         });
     }
 
-    /** A chapter's data has arrived: it is cached and its rows are redrawn with it. */
+    /**
+     * A chapter's data has arrived: it is cached and its rows are redrawn with it; data not yet
+     * loaded into its rows (status 0, as the server sends it) loads them now.
+     */
     public final void onChapterLoaded(ChapterInfo info) {
         chapterInfoCache.put(info.getChapterIndex(), info);
         chapterAdapter.updateChapter(info, chapterSource);
+        if (info.getLoadingStatus() == 0 && chapterAdapter.containsChapter(info.getChapterIndex())) {
+            preloadNextChapter(chapterAdapter.indexOfChapter(info.getChapterIndex()), info.getChapterIndex());
+        }
     }
 
     /** Opens the chapter: the list starts over at it. */
@@ -2615,10 +2634,10 @@ public class ReadActivity extends BaseActivity implements
                     ReadActivity.getNovelInfo(ReadActivity.this).setCreateTime(TimeUtils.getServerTimeSeconds());
                     ReadActivity.getNovelInfo(ReadActivity.this).setChapterStatus(info.getLastUpChapterIdx());
                     ReadActivity.this.getBookShelfManager().saveNovel(ReadActivity.getNovelInfo(ReadActivity.this), true);
-                    // The scroll is skipped when the activity is closing, since the callback can
-                    // arrive after finish.
+                    // The chapter is loaded (a second time a no-op for a book shown from the shelf)
+                    // unless the activity is closing, since the callback can arrive after finish.
                     if (!ReadActivity.isClosing(ReadActivity.this)) {
-                        ReadActivity.scrollToPosition(ReadActivity.this, 0, ReadActivity.getChapterCount(ReadActivity.this), true);
+                        ReadActivity.this.dealWithShelfStatus(0, ReadActivity.getChapterCount(ReadActivity.this), true);
                     }
                 }
             });
@@ -2741,9 +2760,13 @@ public class ReadActivity extends BaseActivity implements
         chapterId = intent.getIntExtra("chapter_id", 0);
         chapterFlag = intent.getIntExtra("chapter_target_page_num", 0);
         novelInfo = ParcelableCompat.getParcelableExtra(intent, "novelInfo", NovelInfo.class);
+        if (novelInfo != null) {
+            novelId = novelInfo.getNovelId();
+        }
         ChapterInfo chapter = ParcelableCompat.getParcelableExtra(intent, "chapterInfo", ChapterInfo.class);
         if (chapter != null) {
             chapterId = chapter.getChapterIndex();
+            cacheChapter(true, chapter);
         }
     }
 
@@ -3151,6 +3174,8 @@ public class ReadActivity extends BaseActivity implements
         this.nextButton = (BaseTextView) this.findViewById(R.id.tv_novel_status);
         this.leftImageView = (ImageView) this.findViewById(R.id.tv_reverse);
         this.coverView = (ImageView) this.findViewById(R.id.iv_cover);
+        // shown in the drawer until the chapter list has arrived (onChaptersLoaded)
+        this.loadingImage = (AppCompatImageView) this.findViewById(R.id.iv_chapter_loading);
         this.rootLayout.setOnClickListener(this.clickListener);
         this.leftImageView.setOnClickListener(this.clickListener);
         this.refreshHeader();
@@ -5193,7 +5218,21 @@ public class ReadActivity extends BaseActivity implements
         if (!adItems.isEmpty()) {
             new DelayedTask(2, dataListener, adItems).postDelayed(100L);
         } else {
-            reloadChapter(canLoad, descOrder, false, false, null);
+            // none stored yet: the book's chapter list comes from the server (and is stored)
+            getNovelApi().getChapterList(this, getNovelId(), 0, 99999, 0, true, false, false, new NovelApi.ChapterListCallback() {
+                @Override
+                public void onLoaded(ArrayList<ChapterInfo> data, boolean finish, int offset) {
+                    if (!ListUtils.isCollectionEmpty(data) && !isFinishing()) {
+                        onChaptersLoaded(data, false, canLoad, false);
+                    }
+                    reloadChapter(canLoad, descOrder, false, false, null);
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    reloadChapter(canLoad, descOrder, false, false, null);
+                }
+            });
         }
     }
 

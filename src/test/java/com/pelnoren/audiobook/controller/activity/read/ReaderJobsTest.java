@@ -1,0 +1,146 @@
+package com.pelnoren.audiobook.controller.activity.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.mayday.readit.R;
+import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity;
+import com.pelnoren.audiobook.model.ChapterItemDetail;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import anr.GraphStandIn;
+import app.config.AppConfig;
+import app.db.BookShelfManager;
+import read.chapter.adapter.ChapterListAdapter;
+import request.AuthTokenStore;
+import standin.Accounts;
+import standin.Screens;
+import standin.StandInServer;
+
+/**
+ * The reading jobs from the screens a reader reaches them by: a book's detail opens the reader,
+ * whose pages, settings, catalogue, bookmarks, buying, ad unlock, downloads and chapter feedback
+ * are answered by the stand-in's data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+    private StandInServer server;
+    private Accounts.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        GraphStandIn.initSdk();
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
+        }
+        account = Screens.signIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.getInstance().clearLoginInfo();
+        AuthTokenStore.clearToken();
+        server.stop();
+    }
+
+    @Test
+    public void theChapterShowsInPagesTurnsToTheNextAndTheReaderReopensWhereItStopped() {
+        ActivityController<ReadActivity> opened = readFromDetail(1);
+        ReadActivity reader = opened.get();
+        assertTrue(pageText(reader, 0).startsWith("The last boat left the island at dusk."));
+
+        // the right third of the last page turns to the next chapter
+        turnPage(reader);
+        Screens.waitUntil("the next chapter", () -> shownChapter(reader) == 2);
+        assertTrue(pageText(reader, firstVisible(reader)).startsWith("By midnight the storm had found the island."));
+        // kept when the reader is left; the shelf opens the book again at its record
+        opened.pause().stop().destroy();
+        Screens.waitUntil("the progress", () -> BookShelfManager.getInstance().getRecord(1) != null
+                && BookShelfManager.getInstance().getRecord(1).getChapterIndex() == 2);
+        ReadActivity.startReadActivity(RuntimeEnvironment.getApplication(), 1,
+                BookShelfManager.getInstance().getRecord(1).getChapterIndex(), 0, "bookshelf");
+        ReadActivity again = Robolectric.buildActivity(ReadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Screens.waitUntil("the chapter it stopped at", () -> shownChapter(again) == 2);
+        assertTrue(pageText(again, firstVisible(again)).startsWith("By midnight the storm had found the island."));
+        // the stand-in keeps the reading record the reader reported
+        Screens.waitUntil("the report of chapter 2", () -> account.map("plays-novel").optJSONObject("1") != null
+                && account.map("plays-novel").optJSONObject("1").optInt("index") == 2);
+    }
+
+    /** Opens the book's detail and taps read; gives the reader with its first page laid out. */
+    private static ActivityController<ReadActivity> readFromDetail(int bookId) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailKtActivity.class)
+                .putExtra("book_id", String.valueOf(bookId)).putExtra("type", 1);
+        BookDetailKtActivity detail = Robolectric.buildActivity(BookDetailKtActivity.class, open).setup().get();
+        TextView name = detail.findViewById(R.id.book_detail2_book_name);
+        Screens.waitUntil("the detail", () -> name.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        detail.findViewById(R.id.read).performClick();
+        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, Screens.nextStarted(detail)).setup();
+        Screens.waitUntil("the first page", () -> pageText(reader.get(), firstVisible(reader.get())).length() > 0);
+        return reader;
+    }
+
+    private static ChapterListAdapter pages(ReadActivity reader) {
+        return ReadActivity.getChapterAdapter(reader);
+    }
+
+    private static int firstVisible(ReadActivity reader) {
+        return Math.max(((LinearLayoutManager) laidOut(reader).getLayoutManager()).findFirstVisibleItemPosition(), 0);
+    }
+
+    /** The page list, laid out afresh (the host draws no frames of its own). */
+    private static RecyclerView laidOut(ReadActivity reader) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = ReadActivity.getRecyclerView(reader);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
+    }
+
+    /** The text of a page (its items: the chapter's pages, locked and loading ones without text). */
+    private static String pageText(ReadActivity reader, int position) {
+        ChapterItemDetail page = pages(reader).getItemAt(position);
+        return page == null || page.getSubtitle() == null ? "" : page.getSubtitle();
+    }
+
+    private static int shownChapter(ReadActivity reader) {
+        ChapterItemDetail page = pages(reader).getItemAt(firstVisible(reader));
+        return page == null ? 0 : page.getChapterId();
+    }
+
+    /** A tap on the right third of the page on screen. */
+    private static void turnPage(ReadActivity reader) {
+        RecyclerView list = laidOut(reader);
+        View page = list.findViewHolderForAdapterPosition(firstVisible(reader)).itemView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        page.findViewById(R.id.right_space_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+}
