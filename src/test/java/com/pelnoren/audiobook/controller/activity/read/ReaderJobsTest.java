@@ -1,9 +1,11 @@
 package com.pelnoren.audiobook.controller.activity.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.pelnoren.audiobook.model.ChapterItemDetail;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +93,35 @@ public class ReaderJobsTest {
         // the stand-in keeps the reading record the reader reported
         Screens.waitUntil("the report of chapter 2", () -> account.map("plays-novel").optJSONObject("1") != null
                 && account.map("plays-novel").optJSONObject("1").optInt("index") == 2);
+    }
+
+    @Test
+    public void chapterFeedbackListsTheReasonsAndSendsAReportOnlyWithWhatTheReasonNeeds() {
+        // the screen's own start, from the screen the reader is on
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadChapterFeedbackActivity.start(from, 1, "The Lighthouse Keeper", 2, "Storm Signals");
+        ReadChapterFeedbackActivity feedback = Robolectric.buildActivity(ReadChapterFeedbackActivity.class,
+                Screens.nextStarted(from)).setup().get();
+        RecyclerView reasons = feedback.findViewById(R.id.chapter_feedback_rv);
+        Screens.waitUntil("the reasons", () -> reasons.getAdapter().getItemCount() == 3);
+        TextView commit = feedback.findViewById(R.id.chapter_feedback_commit);
+        // the last reason is chosen at first, and it asks for a description: nothing can be sent
+        assertFalse(commit.isEnabled());
+
+        reasons.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
+        reasons.layout(0, 0, 320, reasons.getMeasuredHeight());
+        View first = reasons.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Text is missing", ((TextView) first.findViewById(R.id.item_chapter_feedback_title)).getText().toString());
+        first.performClick();
+        assertTrue(commit.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        commit.performClick();
+        Screens.waitUntil("the report", () -> feedback.isFinishing());
+        assertEquals(feedback.getString(R.string.commit_chapter_feedback_success), Screens.toastText());
+        JSONObject report = account.list("chapterFeedback").optJSONObject(0);
+        assertEquals(1, report.optInt("itemId"));
+        assertEquals(2, report.optInt("chapterIdx"));
     }
 
     /** Opens the book's detail and taps read; gives the reader with its first page laid out. */
