@@ -1091,7 +1091,10 @@ public class ReadActivity extends BaseActivity implements
         activity.longPressed = false;
     }
 
-    /** Once the list is idle (state 0), the first visible item becomes the current page. */
+    /**
+     * Once the list is idle (state 0), the first visible item becomes the current page, and its
+     * chapter the current chapter (applyChapterDetail).
+     */
     public final void dealChoosePosition(int scrollState) {
         if (scrollState != 0 || layoutManager == null || chapterAdapter == null) {
             return;
@@ -1102,10 +1105,7 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         currentPosition = position;
-        currentDetail = detail;
-        updateFooter(detail);
-        updateTitle(detail);
-        updateBookmarkIcon();
+        applyChapterDetail(detail, false);
     }
 
     /** Tells the drawer which chapter is being read. */
@@ -2967,10 +2967,11 @@ public class ReadActivity extends BaseActivity implements
                 super.onScrolled(recyclerView, dx, dy);
                 AppLogger.logDebug("log_bbb", "onScrolled--->dx==>" + dx + "--->dy==>" + dy);
                 AppLogger.logDebug("log_read_rv", "onScrolled--->dx==>" + dx + "--->dy==>" + dy);
-                // A zero offset callback (dx and dy both 0) is treated like the scroll stopping,
-                // so restoreState runs here too.
+                // A zero offset callback (dx and dy both 0, after a jump to a page) is treated like
+                // the scroll stopping, so restoreState and the page choice run here too.
                 if (dx == 0 && dy == 0) {
                     restoreState(ReadActivity.this);
+                    ReadActivity.this.dealChoosePosition(0);
                 }
                 setLastSaveTime(ReadActivity.this, System.currentTimeMillis());
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();

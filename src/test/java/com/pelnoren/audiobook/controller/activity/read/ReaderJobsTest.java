@@ -18,6 +18,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.mayday.readit.R;
 import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity;
+import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
 import com.pelnoren.audiobook.model.ChapterItemDetail;
 
 import java.time.Duration;
@@ -34,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import anr.GraphStandIn;
 import app.config.AppConfig;
+import app.dialog.ChapterBuyPopup;
+import app.user.PriceTierInfo;
 import app.db.BookShelfManager;
 import read.chapter.adapter.ChapterListAdapter;
 import request.AuthTokenStore;
@@ -124,6 +127,44 @@ public class ReaderJobsTest {
         assertEquals(2, report.optInt("chapterIdx"));
     }
 
+    @Test
+    public void aLockedChapterIsBoughtFromTheBuyPanelOrSendsTheReaderToRecharge() {
+        account.coins = 5;
+        ActivityController<ReadActivity> opened = readFromDetail(3);
+        ReadActivity reader = opened.get();
+        turnPage(reader);
+        Screens.waitUntil("the locked chapter", () -> shownChapter(reader) == 2);
+        assertFalse(pages(reader).getItemAt(firstVisible(reader)).isVisible());
+        assertEquals("", pageText(reader, firstVisible(reader)));
+
+        // too few coins: the panel's button opens the recharge screen
+        ChapterBuyPopup panel = buyPanel(reader);
+        assertEquals(10, ((PriceTierInfo.PriceTier) panel.buyButton.getTag(R.id.tag_0)).getCost());
+        assertEquals(reader.getString(R.string.buy_panel_to_pay_coin), panel.buyButton.getText().toString());
+        panel.buyButton.performClick();
+        assertEquals(GoldenRechargeActivity.class.getName(), Screens.nextStarted(reader).getComponent().getClassName());
+
+        // back with coins (as a paid order credits them): the panel buys the chapter and its text shows
+        account.coins = 25;
+        opened.pause().resume();
+        Screens.waitUntil("the new balance", () -> AppConfig.getInstance().getCoinBalance() == 25);
+        panel = buyPanel(reader);
+        assertEquals(reader.getString(R.string.novel_subscription), panel.buyButton.getText().toString());
+        panel.buyButton.performClick();
+        Screens.waitUntil("the bought chapter's text", () -> chapterText(reader, 2).startsWith("He arrived at noon with a lawyer"));
+        assertEquals(15, account.coins);
+        assertEquals("[2]", account.map("bought").optJSONArray("3").toString());
+    }
+
+    /** The buy panel the reader's menu opens on the first chapter to buy, with its prices loaded. */
+    private static ChapterBuyPopup buyPanel(ReadActivity reader) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        reader.onDownloadRequested();
+        ChapterBuyPopup panel = (ChapterBuyPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.waitUntil("the prices", () -> panel.buyButton.getTag(R.id.tag_0) != null);
+        return panel;
+    }
+
     /** Opens the book's detail and taps read; gives the reader with its first page laid out. */
     private static ActivityController<ReadActivity> readFromDetail(int bookId) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailKtActivity.class)
@@ -160,6 +201,17 @@ public class ReaderJobsTest {
     private static String pageText(ReadActivity reader, int position) {
         ChapterItemDetail page = pages(reader).getItemAt(position);
         return page == null || page.getSubtitle() == null ? "" : page.getSubtitle();
+    }
+
+    /** The text of a chapter's pages. */
+    private static String chapterText(ReadActivity reader, int chapterId) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < pages(reader).getItemCount(); i++) {
+            if (pages(reader).getItemAt(i).getChapterId() == chapterId) {
+                text.append(pageText(reader, i));
+            }
+        }
+        return text.toString();
     }
 
     private static int shownChapter(ReadActivity reader) {
