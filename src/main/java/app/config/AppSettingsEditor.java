@@ -73,6 +73,11 @@ public class AppSettingsEditor extends PrefsStore {
         putString(KEY_THIRD_AD_UNIT_ID, adUnitId);
     }
 
+    /** The general rewarded ad unit (the reader's), as the server's settings set it. */
+    public String getThirdAdUnitId() {
+        return getString(KEY_THIRD_AD_UNIT_ID, "");
+    }
+
     public void setWelfareThirdAdUnitId(String adUnitId) {
         putString(KEY_WELFARE_AD_UNIT_ID, adUnitId);
     }

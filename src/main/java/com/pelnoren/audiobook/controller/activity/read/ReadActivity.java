@@ -2352,7 +2352,8 @@ public class ReadActivity extends BaseActivity implements
 
     public final void updateChapter(ChapterInfo chapterInfo) {
         if (replaceChapter(chapterInfo)) {
-            new DelayedTask(0, (task, what, args) -> onChapterLoaded(chapterInfo)).execute();
+            // on the main thread, as its rows are redrawn
+            new DelayedTask(0, (task, what, args) -> onChapterLoaded(chapterInfo)).post();
         }
     }
 
@@ -2797,6 +2798,8 @@ public class ReadActivity extends BaseActivity implements
 
         // init analysis interface
         eventReport = new EventManager(this);
+        // the rewarded ad a locked chapter offers, from the server's settings
+        adUnitId = AppConfig.getSettings().getThirdAdUnitId();
         AppConfig.getReadSettings().setCurrentPage(PageType.READING);
 
         StatusBarUtils.fitStatusBar(stateLayout, true);

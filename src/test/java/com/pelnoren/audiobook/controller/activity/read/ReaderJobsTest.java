@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import anr.GraphStandIn;
 import app.config.AppConfig;
 import app.dialog.ChapterBuyPopup;
+import app.user.NovelApi;
 import app.user.PriceTierInfo;
 import app.db.BookShelfManager;
 import read.chapter.adapter.ChapterListAdapter;
@@ -154,6 +155,43 @@ public class ReaderJobsTest {
         Screens.waitUntil("the bought chapter's text", () -> chapterText(reader, 2).startsWith("He arrived at noon with a lawyer"));
         assertEquals(15, account.coins);
         assertEquals("[2]", account.map("bought").optJSONArray("3").toString());
+    }
+
+    @Test
+    public void aRewardedAdGivesTheCoinsThatUnlockALockedChapter() {
+        // the app's settings (as the splash fetches them) name the rewarded ad unit
+        new NovelApi().fetchSettings(RuntimeEnvironment.getApplication(), null);
+        Screens.waitUntil("the settings", () -> !AppConfig.getSettings().getThirdAdUnitId().isEmpty());
+        account.coins = 2;
+        ActivityController<ReadActivity> opened = readFromDetail(6);
+        ReadActivity reader = opened.get();
+        reader.enableAutoBuy();
+        Screens.waitUntil("auto-buy", () -> account.autoBuy == 1 && AppConfig.getInstance().isAutoBuyEnabled());
+        turnPage(reader);
+        Screens.waitUntil("the locked chapter", () -> shownChapter(reader) == 2);
+
+        // the locked page's watch button: the ad stand-in rewards, the reward is reported and its
+        // coins buy the chapter
+        View[] watch = new View[1];
+        Screens.waitUntil("the watch button", () -> {
+            RecyclerView.ViewHolder page = laidOut(reader).findViewHolderForAdapterPosition(firstVisible(reader));
+            if (page == null) {
+                return false;
+            }
+            // the buy panel's button, or the pay layout's once the pay items were seen (PayInfoCache)
+            watch[0] = page.itemView.findViewById(R.id.ll_watch_ad);
+            if (watch[0].isShown() && watch[0].getTag(R.id.tag_0) != null) {
+                return true;
+            }
+            watch[0] = page.itemView.findViewById(R.id.tv_unlock_format_watch_ad);
+            return watch[0] != null && watch[0].isShown();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        watch[0].performClick();
+        Screens.waitUntil("the unlocked chapter's text", () -> chapterText(reader, 2).startsWith("Every gear inside it ticked a different song."));
+        assertTrue(account.map("adPlays").toString().contains("\"reading:"));
+        assertEquals("[2]", account.map("bought").optJSONArray("6").toString());
+        assertEquals(0, account.coins);
     }
 
     /** The buy panel the reader's menu opens on the first chapter to buy, with its prices loaded. */
