@@ -84,6 +84,8 @@ public class CatalogueJobsTest {
                     .setApplicationId("1:1:android:1").setProjectId("readit-test").setApiKey("test-key").build());
         }
         ActivityTracker.getActivities().clear();
+        // the dialog queue of this test's own process (an earlier test's may hold its dialogs)
+        app.meldelor.DialogManager.instance = null;
         account = Screens.signIn(server);
         // a reader of girls' books: the discover page shows the girls' channel (2)
         AppConfig.getInstance().setPreferenceNovel(3);
