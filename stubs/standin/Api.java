@@ -124,6 +124,7 @@ public final class Api {
         VideoRoutes.register(this);
         NovelVideoRoutes.register(this);
         NovelShelfRoutes.register(this);
+        NovelReaderRoutes.register(this);
     }
 
     /** A route anyone may call. */

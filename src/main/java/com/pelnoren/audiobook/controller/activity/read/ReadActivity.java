@@ -1091,7 +1091,10 @@ public class ReadActivity extends BaseActivity implements
         activity.longPressed = false;
     }
 
-    /** Once the list is idle (state 0), the first visible item becomes the current page. */
+    /**
+     * Once the list is idle (state 0), the first visible item becomes the current page, and its
+     * chapter the current chapter (applyChapterDetail).
+     */
     public final void dealChoosePosition(int scrollState) {
         if (scrollState != 0 || layoutManager == null || chapterAdapter == null) {
             return;
@@ -1102,10 +1105,7 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         currentPosition = position;
-        currentDetail = detail;
-        updateFooter(detail);
-        updateTitle(detail);
-        updateBookmarkIcon();
+        applyChapterDetail(detail, false);
     }
 
     /** Tells the drawer which chapter is being read. */
@@ -1156,7 +1156,7 @@ public class ReadActivity extends BaseActivity implements
 
     /** The chapter's text laid out into page items by the paginator. */
     public final ArrayList buildChapterPages(ChapterInfo info) {
-        return paginator.splitChapterPages(info, chapterBuffer, new ArrayList<>(), null).getPages();
+        return getTextStyle().splitChapterPages(info, chapterBuffer, new ArrayList<>(), null).getPages();
     }
 
     /** A VIP-only unlock sends the reader to the VIP page. */
@@ -1198,7 +1198,20 @@ public class ReadActivity extends BaseActivity implements
         ChapterInfo info = (ChapterInfo) chapterInfoCache.get(position);
         if (info != null && args != null && args.length > 0) {
             info.setContent((String) args[0]);
-            onChapterLoaded(info);
+            // the text laid out in pages takes the chapter's place in the list, and the chapters
+            // after it are made ready (on the main thread, as the list is changed)
+            runOnUiThread(() -> {
+                onChapterLoaded(info);
+                ArrayList pages = buildChapterPages(info);
+                if (!chapterIdList.contains(position)) {
+                    chapterIdList.add(position);
+                    Collections.sort(chapterIdList);
+                }
+                chapterAdapter.replaceChapters(pages, position, getNovelId());
+                if (!pages.isEmpty()) {
+                    preloadFollowingChapters((ChapterItemDetail) pages.get(0), position, chapterAdapter.indexOfChapter(position) - 1, task, what, args);
+                }
+            });
         }
     }
 
@@ -1419,7 +1432,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public static int getChapterCount(ReadActivity activity) {
-        return activity.chapterIndex;
+        return activity.chapterId;
     }
 
     public final ReadSettingDialog getSettingDialog() {
@@ -1718,10 +1731,16 @@ public class ReadActivity extends BaseActivity implements
         });
     }
 
-    /** A chapter's data has arrived: it is cached and its rows are redrawn with it. */
+    /**
+     * A chapter's data has arrived: it is cached and its rows are redrawn with it; data not yet
+     * loaded into its rows (status 0, as the server sends it) loads them now.
+     */
     public final void onChapterLoaded(ChapterInfo info) {
         chapterInfoCache.put(info.getChapterIndex(), info);
         chapterAdapter.updateChapter(info, chapterSource);
+        if (info.getLoadingStatus() == 0 && chapterAdapter.containsChapter(info.getChapterIndex())) {
+            preloadNextChapter(chapterAdapter.indexOfChapter(info.getChapterIndex()), info.getChapterIndex());
+        }
     }
 
     /** Opens the chapter: the list starts over at it. */
@@ -2333,7 +2352,8 @@ public class ReadActivity extends BaseActivity implements
 
     public final void updateChapter(ChapterInfo chapterInfo) {
         if (replaceChapter(chapterInfo)) {
-            new DelayedTask(0, (task, what, args) -> onChapterLoaded(chapterInfo)).execute();
+            // on the main thread, as its rows are redrawn
+            new DelayedTask(0, (task, what, args) -> onChapterLoaded(chapterInfo)).post();
         }
     }
 
@@ -2615,10 +2635,10 @@ public class ReadActivity extends BaseActivity implements
                     ReadActivity.getNovelInfo(ReadActivity.this).setCreateTime(TimeUtils.getServerTimeSeconds());
                     ReadActivity.getNovelInfo(ReadActivity.this).setChapterStatus(info.getLastUpChapterIdx());
                     ReadActivity.this.getBookShelfManager().saveNovel(ReadActivity.getNovelInfo(ReadActivity.this), true);
-                    // The scroll is skipped when the activity is closing, since the callback can
-                    // arrive after finish.
+                    // The chapter is loaded (a second time a no-op for a book shown from the shelf)
+                    // unless the activity is closing, since the callback can arrive after finish.
                     if (!ReadActivity.isClosing(ReadActivity.this)) {
-                        ReadActivity.scrollToPosition(ReadActivity.this, 0, ReadActivity.getChapterCount(ReadActivity.this), true);
+                        ReadActivity.this.dealWithShelfStatus(0, ReadActivity.getChapterCount(ReadActivity.this), true);
                     }
                 }
             });
@@ -2741,9 +2761,13 @@ public class ReadActivity extends BaseActivity implements
         chapterId = intent.getIntExtra("chapter_id", 0);
         chapterFlag = intent.getIntExtra("chapter_target_page_num", 0);
         novelInfo = ParcelableCompat.getParcelableExtra(intent, "novelInfo", NovelInfo.class);
+        if (novelInfo != null) {
+            novelId = novelInfo.getNovelId();
+        }
         ChapterInfo chapter = ParcelableCompat.getParcelableExtra(intent, "chapterInfo", ChapterInfo.class);
         if (chapter != null) {
             chapterId = chapter.getChapterIndex();
+            cacheChapter(true, chapter);
         }
     }
 
@@ -2774,6 +2798,8 @@ public class ReadActivity extends BaseActivity implements
 
         // init analysis interface
         eventReport = new EventManager(this);
+        // the rewarded ad a locked chapter offers, from the server's settings
+        adUnitId = AppConfig.getSettings().getThirdAdUnitId();
         AppConfig.getReadSettings().setCurrentPage(PageType.READING);
 
         StatusBarUtils.fitStatusBar(stateLayout, true);
@@ -2944,10 +2970,11 @@ public class ReadActivity extends BaseActivity implements
                 super.onScrolled(recyclerView, dx, dy);
                 AppLogger.logDebug("log_bbb", "onScrolled--->dx==>" + dx + "--->dy==>" + dy);
                 AppLogger.logDebug("log_read_rv", "onScrolled--->dx==>" + dx + "--->dy==>" + dy);
-                // A zero offset callback (dx and dy both 0) is treated like the scroll stopping,
-                // so restoreState runs here too.
+                // A zero offset callback (dx and dy both 0, after a jump to a page) is treated like
+                // the scroll stopping, so restoreState and the page choice run here too.
                 if (dx == 0 && dy == 0) {
                     restoreState(ReadActivity.this);
+                    ReadActivity.this.dealChoosePosition(0);
                 }
                 setLastSaveTime(ReadActivity.this, System.currentTimeMillis());
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -3151,6 +3178,8 @@ public class ReadActivity extends BaseActivity implements
         this.nextButton = (BaseTextView) this.findViewById(R.id.tv_novel_status);
         this.leftImageView = (ImageView) this.findViewById(R.id.tv_reverse);
         this.coverView = (ImageView) this.findViewById(R.id.iv_cover);
+        // shown in the drawer until the chapter list has arrived (onChaptersLoaded)
+        this.loadingImage = (AppCompatImageView) this.findViewById(R.id.iv_chapter_loading);
         this.rootLayout.setOnClickListener(this.clickListener);
         this.leftImageView.setOnClickListener(this.clickListener);
         this.refreshHeader();
@@ -5193,7 +5222,21 @@ public class ReadActivity extends BaseActivity implements
         if (!adItems.isEmpty()) {
             new DelayedTask(2, dataListener, adItems).postDelayed(100L);
         } else {
-            reloadChapter(canLoad, descOrder, false, false, null);
+            // none stored yet: the book's chapter list comes from the server (and is stored)
+            getNovelApi().getChapterList(this, getNovelId(), 0, 99999, 0, true, false, false, new NovelApi.ChapterListCallback() {
+                @Override
+                public void onLoaded(ArrayList<ChapterInfo> data, boolean finish, int offset) {
+                    if (!ListUtils.isCollectionEmpty(data) && !isFinishing()) {
+                        onChaptersLoaded(data, false, canLoad, false);
+                    }
+                    reloadChapter(canLoad, descOrder, false, false, null);
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    reloadChapter(canLoad, descOrder, false, false, null);
+                }
+            });
         }
     }
 

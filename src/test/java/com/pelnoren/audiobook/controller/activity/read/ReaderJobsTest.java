@@ -1,0 +1,261 @@
+package com.pelnoren.audiobook.controller.activity.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mayday.readit.R;
+import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity;
+import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
+import com.pelnoren.audiobook.model.ChapterItemDetail;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.config.AppConfig;
+import app.dialog.ChapterBuyPopup;
+import app.user.NovelApi;
+import app.user.PriceTierInfo;
+import app.db.BookShelfManager;
+import read.chapter.adapter.ChapterListAdapter;
+import request.AuthTokenStore;
+import standin.Accounts;
+import standin.Screens;
+import standin.StandInServer;
+
+/**
+ * The reading jobs from the screens a reader reaches them by: a book's detail opens the reader,
+ * whose pages, settings, catalogue, bookmarks, buying, ad unlock, downloads and chapter feedback
+ * are answered by the stand-in's data file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderJobsTest {
+
+    private StandInServer server;
+    private Accounts.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        Screens.freshStart();
+        account = Screens.signIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        AppConfig.getInstance().clearLoginInfo();
+        AuthTokenStore.clearToken();
+        server.stop();
+    }
+
+    @Test
+    public void theChapterShowsInPagesTurnsToTheNextAndTheReaderReopensWhereItStopped() {
+        ActivityController<ReadActivity> opened = readFromDetail(1);
+        ReadActivity reader = opened.get();
+        assertTrue(pageText(reader, 0).startsWith("The last boat left the island at dusk."));
+
+        // the right third of the last page turns to the next chapter
+        turnPage(reader);
+        Screens.waitUntil("the next chapter", () -> shownChapter(reader) == 2);
+        assertTrue(pageText(reader, firstVisible(reader)).startsWith("By midnight the storm had found the island."));
+        // kept when the reader is left; the shelf opens the book again at its record
+        opened.pause().stop().destroy();
+        Screens.waitUntil("the progress", () -> BookShelfManager.getInstance().getRecord(1) != null
+                && BookShelfManager.getInstance().getRecord(1).getChapterIndex() == 2);
+        ReadActivity.startReadActivity(RuntimeEnvironment.getApplication(), 1,
+                BookShelfManager.getInstance().getRecord(1).getChapterIndex(), 0, "bookshelf");
+        ReadActivity again = Robolectric.buildActivity(ReadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Screens.waitUntil("the chapter it stopped at", () -> shownChapter(again) == 2);
+        assertTrue(pageText(again, firstVisible(again)).startsWith("By midnight the storm had found the island."));
+        // the stand-in keeps the reading record the reader reported
+        Screens.waitUntil("the report of chapter 2", () -> account.map("plays-novel").optJSONObject("1") != null
+                && account.map("plays-novel").optJSONObject("1").optInt("index") == 2);
+    }
+
+    @Test
+    public void chapterFeedbackListsTheReasonsAndSendsAReportOnlyWithWhatTheReasonNeeds() {
+        // the screen's own start, from the screen the reader is on
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ReadChapterFeedbackActivity.start(from, 1, "The Lighthouse Keeper", 2, "Storm Signals");
+        ReadChapterFeedbackActivity feedback = Robolectric.buildActivity(ReadChapterFeedbackActivity.class,
+                Screens.nextStarted(from)).setup().get();
+        RecyclerView reasons = feedback.findViewById(R.id.chapter_feedback_rv);
+        Screens.waitUntil("the reasons", () -> reasons.getAdapter().getItemCount() == 3);
+        TextView commit = feedback.findViewById(R.id.chapter_feedback_commit);
+        // the last reason is chosen at first, and it asks for a description: nothing can be sent
+        assertFalse(commit.isEnabled());
+
+        reasons.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
+        reasons.layout(0, 0, 320, reasons.getMeasuredHeight());
+        View first = reasons.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Text is missing", ((TextView) first.findViewById(R.id.item_chapter_feedback_title)).getText().toString());
+        first.performClick();
+        assertTrue(commit.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        commit.performClick();
+        Screens.waitUntil("the report", () -> feedback.isFinishing());
+        assertEquals(feedback.getString(R.string.commit_chapter_feedback_success), Screens.toastText());
+        JSONObject report = account.list("chapterFeedback").optJSONObject(0);
+        assertEquals(1, report.optInt("itemId"));
+        assertEquals(2, report.optInt("chapterIdx"));
+    }
+
+    @Test
+    public void aLockedChapterIsBoughtFromTheBuyPanelOrSendsTheReaderToRecharge() {
+        account.coins = 5;
+        ActivityController<ReadActivity> opened = readFromDetail(3);
+        ReadActivity reader = opened.get();
+        turnPage(reader);
+        Screens.waitUntil("the locked chapter", () -> shownChapter(reader) == 2);
+        assertFalse(pages(reader).getItemAt(firstVisible(reader)).isVisible());
+        assertEquals("", pageText(reader, firstVisible(reader)));
+
+        // too few coins: the panel's button opens the recharge screen
+        ChapterBuyPopup panel = buyPanel(reader);
+        assertEquals(10, ((PriceTierInfo.PriceTier) panel.buyButton.getTag(R.id.tag_0)).getCost());
+        assertEquals(reader.getString(R.string.buy_panel_to_pay_coin), panel.buyButton.getText().toString());
+        panel.buyButton.performClick();
+        assertEquals(GoldenRechargeActivity.class.getName(), Screens.nextStarted(reader).getComponent().getClassName());
+
+        // back with coins (as a paid order credits them): the panel buys the chapter and its text shows
+        account.coins = 25;
+        opened.pause().resume();
+        Screens.waitUntil("the new balance", () -> AppConfig.getInstance().getCoinBalance() == 25);
+        panel = buyPanel(reader);
+        assertEquals(reader.getString(R.string.novel_subscription), panel.buyButton.getText().toString());
+        panel.buyButton.performClick();
+        Screens.waitUntil("the bought chapter's text", () -> chapterText(reader, 2).startsWith("He arrived at noon with a lawyer"));
+        assertEquals(15, account.coins);
+        assertEquals("[2]", account.map("bought").optJSONArray("3").toString());
+    }
+
+    @Test
+    public void aRewardedAdGivesTheCoinsThatUnlockALockedChapter() {
+        // the app's settings (as the splash fetches them) name the rewarded ad unit
+        new NovelApi().fetchSettings(RuntimeEnvironment.getApplication(), null);
+        Screens.waitUntil("the settings", () -> !AppConfig.getSettings().getThirdAdUnitId().isEmpty());
+        account.coins = 2;
+        ActivityController<ReadActivity> opened = readFromDetail(6);
+        ReadActivity reader = opened.get();
+        reader.enableAutoBuy();
+        Screens.waitUntil("auto-buy", () -> account.autoBuy == 1 && AppConfig.getInstance().isAutoBuyEnabled());
+        turnPage(reader);
+        Screens.waitUntil("the locked chapter", () -> shownChapter(reader) == 2);
+
+        // the locked page's watch button: the ad stand-in rewards, the reward is reported and its
+        // coins buy the chapter
+        View[] watch = new View[1];
+        Screens.waitUntil("the watch button", () -> {
+            RecyclerView.ViewHolder page = laidOut(reader).findViewHolderForAdapterPosition(firstVisible(reader));
+            if (page == null) {
+                return false;
+            }
+            // the buy panel's button, or the pay layout's once the pay items were seen (PayInfoCache)
+            watch[0] = page.itemView.findViewById(R.id.ll_watch_ad);
+            if (watch[0].isShown() && watch[0].getTag(R.id.tag_0) != null) {
+                return true;
+            }
+            watch[0] = page.itemView.findViewById(R.id.tv_unlock_format_watch_ad);
+            return watch[0] != null && watch[0].isShown();
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        watch[0].performClick();
+        Screens.waitUntil("the unlocked chapter's text", () -> chapterText(reader, 2).startsWith("Every gear inside it ticked a different song."));
+        assertTrue(account.map("adPlays").toString().contains("\"reading:"));
+        assertEquals("[2]", account.map("bought").optJSONArray("6").toString());
+        assertEquals(0, account.coins);
+    }
+
+    /** The buy panel the reader's menu opens on the first chapter to buy, with its prices loaded. */
+    private static ChapterBuyPopup buyPanel(ReadActivity reader) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        reader.onDownloadRequested();
+        ChapterBuyPopup panel = (ChapterBuyPopup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.waitUntil("the prices", () -> panel.buyButton.getTag(R.id.tag_0) != null);
+        return panel;
+    }
+
+    /** Opens the book's detail and taps read; gives the reader with its first page laid out. */
+    private static ActivityController<ReadActivity> readFromDetail(int bookId) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailKtActivity.class)
+                .putExtra("book_id", String.valueOf(bookId)).putExtra("type", 1);
+        BookDetailKtActivity detail = Robolectric.buildActivity(BookDetailKtActivity.class, open).setup().get();
+        TextView name = detail.findViewById(R.id.book_detail2_book_name);
+        Screens.waitUntil("the detail", () -> name.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        detail.findViewById(R.id.read).performClick();
+        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, Screens.nextStarted(detail)).setup();
+        Screens.waitUntil("the first page", () -> pageText(reader.get(), firstVisible(reader.get())).length() > 0);
+        return reader;
+    }
+
+    private static ChapterListAdapter pages(ReadActivity reader) {
+        return ReadActivity.getChapterAdapter(reader);
+    }
+
+    private static int firstVisible(ReadActivity reader) {
+        return Math.max(((LinearLayoutManager) laidOut(reader).getLayoutManager()).findFirstVisibleItemPosition(), 0);
+    }
+
+    /** The page list, laid out afresh (the host draws no frames of its own). */
+    private static RecyclerView laidOut(ReadActivity reader) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView list = ReadActivity.getRecyclerView(reader);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list;
+    }
+
+    /** The text of a page (its items: the chapter's pages, locked and loading ones without text). */
+    private static String pageText(ReadActivity reader, int position) {
+        ChapterItemDetail page = pages(reader).getItemAt(position);
+        return page == null || page.getSubtitle() == null ? "" : page.getSubtitle();
+    }
+
+    /** The text of a chapter's pages. */
+    private static String chapterText(ReadActivity reader, int chapterId) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < pages(reader).getItemCount(); i++) {
+            if (pages(reader).getItemAt(i).getChapterId() == chapterId) {
+                text.append(pageText(reader, i));
+            }
+        }
+        return text.toString();
+    }
+
+    private static int shownChapter(ReadActivity reader) {
+        ChapterItemDetail page = pages(reader).getItemAt(firstVisible(reader));
+        return page == null ? 0 : page.getChapterId();
+    }
+
+    /** A tap on the right third of the page on screen. */
+    private static void turnPage(ReadActivity reader) {
+        RecyclerView list = laidOut(reader);
+        View page = list.findViewHolderForAdapterPosition(firstVisible(reader)).itemView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        page.findViewById(R.id.right_space_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+}
