@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import anr.GraphStandIn;
 import app.core.DeviceInfo;
+import app.db.BookShelfManager;
+import app.user.PayInfoCache;
 import app.meldelor.DialogManager;
 import app.util.ActivityTracker;
 import app.user.AccountApi;
@@ -71,7 +73,9 @@ public final class Screens {
      * What a start of the packaged app has before its first screen that the host does not give:
      * the libraries' init providers (their manifests are not merged here) initialise the Facebook
      * SDK and the default FirebaseApp; and as each test starts the app anew in one process, the
-     * screens and the dialog queue of earlier tests are no part of this start.
+     * screens, the dialog queue, the pay items seen and the open shelf database of earlier tests
+     * are no part of this start (the shelf opens its database again on its next use, in this
+     * start's files).
      */
     public static void freshStart() {
         GraphStandIn.initSdk();
@@ -82,6 +86,8 @@ public final class Screens {
         }
         ActivityTracker.getActivities().clear();
         DialogManager.instance = null;
+        PayInfoCache.INSTANCE.clear();
+        BookShelfManager.getInstance().onLanguageChanged();
     }
 
     /**

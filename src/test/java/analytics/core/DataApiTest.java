@@ -91,11 +91,12 @@ public class DataApiTest {
         CrashHandler.instance.uncaughtException(Thread.currentThread(), boom);
 
         assertTrue(heard.contains(boom));
+        // this crash's log (a background task of an earlier start may report its own)
         JSONObject log = awaitItem(server, "/api/app/event",
-                item -> "exception".equals(item.optJSONObject("details").optString("type")));
+                item -> "exception".equals(item.optJSONObject("details").optString("type"))
+                        && item.optJSONObject("details").optJSONArray("stack").optString(0).startsWith("DataApiTest.java#"));
         JSONObject details = log.getJSONObject("details");
         assertEquals("crash", details.getString("name"));
         assertEquals(Thread.currentThread().getName(), details.getJSONObject("extra").getString("des"));
-        assertTrue(details.getJSONArray("stack").getString(0).startsWith("DataApiTest.java#"));
     }
 }
