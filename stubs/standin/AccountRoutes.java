@@ -6,10 +6,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigInteger;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -72,9 +69,8 @@ final class AccountRoutes {
 
     private static String md5(File file) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (IOException | NoSuchAlgorithmException e) {
+            return OpenCcData.md5(Files.readAllBytes(file.toPath()));
+        } catch (IOException e) {
             throw new Api.Refusal(500, "font " + file.getName() + " unreadable");
         }
     }

@@ -1,6 +1,5 @@
 package standin;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +45,7 @@ final class NovelAdRoutes {
                 // the next ad waits for the cooldown; none is left after the last
                 cdTime = TaskRoutes.plays(account, page) < max ? task.optInt("cdTime") : 0;
             } else if ("reading".equals(page)) {
-                if (!knownBook(api, call.intParam("novelID", 0))) {
+                if (NovelRoutes.book(api, call.intParam("novelID", 0)) == null) {
                     throw new Api.Refusal(Api.BAD_PARAM, "no book " + call.param("novelID"));
                 }
                 JSONObject advert = TaskRoutes.rewards(api).optJSONObject("readingAdvert");
@@ -79,15 +78,5 @@ final class NovelAdRoutes {
             throw new Api.Refusal(TaskRoutes.REFUSED, "no more ads today");
         }
         TaskRoutes.played(account, kind);
-    }
-
-    private static boolean knownBook(Api api, int id) {
-        JSONArray books = api.data.optJSONArray("books");
-        for (int i = 0; books != null && i < books.length(); i++) {
-            if (books.optJSONObject(i).optInt("id") == id) {
-                return true;
-            }
-        }
-        return false;
     }
 }

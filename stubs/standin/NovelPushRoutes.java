@@ -31,7 +31,7 @@ final class NovelPushRoutes {
             }
             for (int i = 0; i < plays.length(); i++) {
                 int novelId = plays.getJSONObject(i).optInt("novelId");
-                if (!knownBook(api, novelId)) {
+                if (NovelRoutes.book(api, novelId) == null) {
                     throw new Api.Refusal(Api.BAD_PARAM, "no novel " + novelId);
                 }
             }
@@ -40,15 +40,5 @@ final class NovelPushRoutes {
             }
             return new JSONObject();
         });
-    }
-
-    private static boolean knownBook(Api api, int id) {
-        JSONArray books = api.data.optJSONArray("books");
-        for (int i = 0; books != null && i < books.length(); i++) {
-            if (books.optJSONObject(i) != null && books.optJSONObject(i).optInt("id") == id) {
-                return true;
-            }
-        }
-        return false;
     }
 }

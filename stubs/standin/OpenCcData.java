@@ -59,7 +59,7 @@ final class OpenCcData {
         return bytes.toByteArray();
     }
 
-    private static String md5(byte[] content) {
+    static String md5(byte[] content) {
         try {
             StringBuilder hex = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(content)) {
