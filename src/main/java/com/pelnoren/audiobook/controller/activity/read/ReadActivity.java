@@ -6004,9 +6004,11 @@ public class ReadActivity extends BaseActivity implements
         getBookShelfManager().recordProgress(getNovelId(), new ProgressRecord(getCurrentChapterIndex(), TimeUtils.getServerTimeSeconds()));
     }
 
-    /** The views and controllers exist now, so the novel can be loaded into them. */
+    /**
+     * The views and controllers exist now; the novel is loaded once its chapter list is there
+     * (onChaptersLoaded), so a stored chapter reads without the server.
+     */
     public final void onViewsReady() {
-        loadNovel();
     }
 
     /**

@@ -33,6 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.config.AppConfig;
 import app.dialog.ChapterBuyPopup;
+import app.dialog.DownloadBookDialog;
+import app.http.BackendHosts;
+import app.download.ChapterDownloader;
+import app.filecache2.Md5Utils;
+import app.filecache2.PathUtils;
 import app.user.NovelApi;
 import app.user.PriceTierInfo;
 import app.db.BookShelfManager;
@@ -187,6 +192,31 @@ public class ReaderJobsTest {
         assertEquals(0, account.coins);
     }
 
+    @Test
+    public void chaptersDownloadedFromTheDetailReadWithTheStandInStopped() {
+        BookDetailKtActivity detail = openDetail(1);
+        // the book is downloaded once it is on the shelf
+        detail.findViewById(R.id.collect_icon).performClick();
+        Screens.waitUntil("the book collected", () -> account.list("favorites").length() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        detail.findViewById(R.id.ll_download).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadBookDialog dialog = (DownloadBookDialog) detail.getSupportFragmentManager().findFragmentByTag("DownloadBookDialog");
+        dialog.getView().findViewById(R.id.tv_download).performClick();
+        Screens.waitUntil("the free chapters on disk", () -> ChapterDownloader.getInstance().bookId == 0
+                && PathUtils.existsInPrimary(Md5Utils.md5Half("1"), "2"));
+        assertFalse(PathUtils.existsInPrimary(Md5Utils.md5Half("1"), "3"));
+
+        // the stand-in stops; the app's hosts still point at its address, where nothing answers
+        String backend = System.getProperty(BackendHosts.PROPERTY);
+        server.stop();
+        System.setProperty(BackendHosts.PROPERTY, backend);
+        ReadActivity.startReadActivity(RuntimeEnvironment.getApplication(), 1, 2, 0, "bookshelf");
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        Screens.waitUntil("the downloaded chapter", () -> chapterText(reader, 2).startsWith("By midnight the storm had found the island."));
+    }
+
     /** The buy panel the reader's menu opens on the first chapter to buy, with its prices loaded. */
     private static ChapterBuyPopup buyPanel(ReadActivity reader) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -198,16 +228,22 @@ public class ReaderJobsTest {
 
     /** Opens the book's detail and taps read; gives the reader with its first page laid out. */
     private static ActivityController<ReadActivity> readFromDetail(int bookId) {
+        BookDetailKtActivity detail = openDetail(bookId);
+        detail.findViewById(R.id.read).performClick();
+        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, Screens.nextStarted(detail)).setup();
+        Screens.waitUntil("the first page", () -> pageText(reader.get(), firstVisible(reader.get())).length() > 0);
+        return reader;
+    }
+
+    /** A book's detail, loaded. */
+    private static BookDetailKtActivity openDetail(int bookId) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BookDetailKtActivity.class)
                 .putExtra("book_id", String.valueOf(bookId)).putExtra("type", 1);
         BookDetailKtActivity detail = Robolectric.buildActivity(BookDetailKtActivity.class, open).setup().get();
         TextView name = detail.findViewById(R.id.book_detail2_book_name);
         Screens.waitUntil("the detail", () -> name.getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        detail.findViewById(R.id.read).performClick();
-        ActivityController<ReadActivity> reader = Robolectric.buildActivity(ReadActivity.class, Screens.nextStarted(detail)).setup();
-        Screens.waitUntil("the first page", () -> pageText(reader.get(), firstVisible(reader.get())).length() > 0);
-        return reader;
+        return detail;
     }
 
     private static ChapterListAdapter pages(ReadActivity reader) {
