@@ -2,13 +2,12 @@ package callback
 
 import android.graphics.Typeface
 import app.user.FontConfig
-import app.util.StoragePaths
 import java.io.File
 
 /**
  * The reader's fonts: the list the server offers (updateFonts), the typefaces loaded from the
  * font folder (loadFonts / clearFonts), and the one chosen for the text (getTypeface).
- * A downloaded font file is named by its hash under StoragePaths.readFontDir.
+ * A downloaded font file is kept where FontDownloader.fontFile puts it.
  */
 object FontManager {
     private val fontList: MutableList<FontConfig> = ArrayList()
@@ -69,7 +68,7 @@ object FontManager {
         }
         var typeface = synchronized(fonts) { fonts[fontHash] }
         if (typeface == null) {
-            val file = File(StoragePaths.readFontDir, fontHash)
+            val file = FontDownloader.fontFile(fontId, fontHash)
             if (file.isFile) {
                 try {
                     typeface = Typeface.createFromFile(file)

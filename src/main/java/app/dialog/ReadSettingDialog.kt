@@ -13,7 +13,6 @@ import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.pelnoren.audiobook.model.ChapterItemDetail
@@ -21,6 +20,11 @@ import com.pelnoren.audiobook.widget.AddShelfView
 import com.pelnoren.audiobook.model.ReadPageConfig
 import app.theme.ReadTheme
 import android.graphics.Typeface
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.config.AppConfig
+import com.pelnoren.audiobook.controller.activity.read.ReadActivity
+import read.chapter.adapter.FontAdapter
 
 /**
  * 加入书架请求的回调，成功后更新书架状态
@@ -94,10 +98,11 @@ class AnimationEndListener(private val dialog: ReadSettingDialog) : Animator.Ani
 }
 
 /**
- * The reader's settings panel, shown from the bottom of the reading screen: the add-to-shelf
- * button, the book's download progress and the chapter the reader is on. Adding to the shelf goes
- * through [AddToShelfCallback]; the panel slides in and out, and isClosing is set while it slides
- * out.
+ * The reader's settings panel, shown from the bottom of the reading screen: the chapter the reader
+ * is on, the book's download progress and the add-to-shelf button; font size, line spacing,
+ * themes, page mode and fonts, each reported to the reading screen at once; and its catalogue,
+ * bookmark, download, unlock and night buttons. Adding to the shelf goes through
+ * [AddToShelfCallback]; the panel slides in and out, and isClosing is set while it slides out.
  */
 class ReadSettingDialog(private val activity: FragmentActivity, var listener: OperationListener?) :
     Dialog(activity) {
@@ -112,8 +117,14 @@ class ReadSettingDialog(private val activity: FragmentActivity, var listener: Op
     private var panel: LinearLayout? = null
     private var downloadView: TextView? = null
     private var chapterView: TextView? = null
+    private var fontSizeView: TextView? = null
+    private var bookmarkView: View? = null
     private var sideActionsEnabled = true
     private var hasBookmarks = false
+
+    /** The page settings the reading screen shows, which its callbacks change. */
+    private val pageConfig: ReadPageConfig
+        get() = AppConfig.getReadSettings().readPageConfig
 
     /**
      * True while the panel slides out.
@@ -128,36 +139,123 @@ class ReadSettingDialog(private val activity: FragmentActivity, var listener: Op
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
         super.onCreate(savedInstanceState)
-        val context: Context = activity
-        val root = FrameLayout(context)
-        val content = LinearLayout(context).apply {
-            orientation = LinearLayout.VERTICAL
-            visibility = View.INVISIBLE
-        }
-        chapterView = TextView(context)
-        downloadView = TextView(context)
-        content.addView(chapterView)
-        content.addView(downloadView)
-        addShelfView = AddShelfView(context, null).apply {
+        setContentView(R.layout.dialog_read_setting)
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        chapterView = findViewById(R.id.tv_read_setting_chapter)
+        downloadView = findViewById(R.id.tv_read_setting_download)
+        addShelfView = findViewById<AddShelfView>(R.id.add_shelf_view).apply {
             setOnClickListener { addToShelf(false) }
         }
-        content.addView(addShelfView)
-        root.addView(content, FrameLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
-        root.setOnClickListener { dismiss() }
-        setContentView(root)
-        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        panel = content
+        findViewById<View>(R.id.fl_read_setting_root).setOnClickListener { close(false) }
+        fontSizeView = findViewById(R.id.tv_font_size)
+        findViewById<View>(R.id.tv_font_size_minus).setOnClickListener { changeFontSize(-1) }
+        findViewById<View>(R.id.tv_font_size_plus).setOnClickListener { changeFontSize(1) }
+        val spacings = findViewById<LinearLayout>(R.id.ll_line_spacing)
+        for (spacing in LINE_SPACINGS) {
+            spacings.addView(option(activity.getString(R.string.read_setting_line_spacing, spacing)) {
+                listener?.onLineSpacingChanged(spacing)
+            }.apply { tag = spacing })
+        }
+        val themes = findViewById<LinearLayout>(R.id.ll_read_themes)
+        for (theme in ReadTheme.listSelectable()) {
+            themes.addView(option(null) { listener?.onThemeChanged(theme as ReadTheme) }.apply {
+                tag = theme
+                setBackgroundResource((theme as ReadTheme).backgroundRes)
+            })
+        }
+        findViewById<View>(R.id.tv_page_mode_page).apply { tag = 0 }.setOnClickListener { changePageMode(0) }
+        findViewById<View>(R.id.tv_page_mode_scroll).apply { tag = 1 }.setOnClickListener { changePageMode(1) }
+        findViewById<RecyclerView>(R.id.rv_read_fonts).apply {
+            layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
+            adapter = FontAdapter(activity).apply {
+                setSelectListener(object : FontAdapter.FontSelectListener {
+                    override fun onFontSelected(typeface: Typeface, position: Int) {
+                        listener?.onTypefaceSelected(typeface)
+                    }
+                })
+            }
+        }
+        findViewById<View>(R.id.tv_read_catalogue).setOnClickListener {
+            close(true)
+            (activity as? ReadActivity)?.openCatalog()
+        }
+        bookmarkView = findViewById<View>(R.id.tv_read_bookmark).apply {
+            setOnClickListener {
+                close(true)
+                listener?.onCatalogOpened()
+            }
+        }
+        findViewById<View>(R.id.tv_read_download).setOnClickListener {
+            close(true)
+            listener?.onLockClicked()
+        }
+        findViewById<View>(R.id.tv_read_unlock).setOnClickListener {
+            close(true)
+            listener?.onDownloadRequested()
+        }
+        findViewById<View>(R.id.tv_read_night).setOnClickListener {
+            listener?.onThemeToggled()
+            showSettings()
+        }
+        panel = findViewById(R.id.ll_read_setting_panel)
         isCreated = true
     }
 
     override fun onStart() {
         super.onStart()
+        listener?.onMoreOpened()
+        showSettings()
         val content = panel ?: return
         content.post {
             content.translationY = content.height.toFloat()
             content.animate().translationY(0f).setListener(ShowLayoutOnStartListener(content)).start()
         }
+    }
+
+    /** An option of a row: its tap reports the choice and marks what is chosen now. */
+    private fun option(text: String?, onChosen: () -> Unit): TextView = TextView(activity).apply {
+        this.text = text
+        gravity = Gravity.CENTER
+        layoutParams = LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f)
+        setOnClickListener {
+            onChosen()
+            showSettings()
+        }
+    }
+
+    private fun changeFontSize(step: Int) {
+        listener?.onFontSizeChanged((pageConfig.paragraphSpacing + step).coerceAtLeast(1))
+        showSettings()
+    }
+
+    private fun changePageMode(pageType: Int) {
+        listener?.onPageModelChanged(pageType)
+        showSettings()
+    }
+
+    /** The controls show the settings the page has now. */
+    private fun showSettings() {
+        val config = pageConfig
+        fontSizeView?.text = config.paragraphSpacing.toString()
+        for (row in intArrayOf(R.id.ll_line_spacing, R.id.ll_read_themes)) {
+            val options = findViewById<ViewGroup>(row) ?: continue
+            for (i in 0 until options.childCount) {
+                val option = options.getChildAt(i)
+                option.isSelected = option.tag == config.theme || option.tag == config.fontSize
+            }
+        }
+        findViewById<View>(R.id.tv_page_mode_page)?.isSelected = config.pageWidth == 0
+        findViewById<View>(R.id.tv_page_mode_scroll)?.isSelected = config.pageWidth == 1
+        bookmarkView?.isEnabled = sideActionsEnabled
+        bookmarkView?.isSelected = hasBookmarks
+    }
+
+    /**
+     * The panel goes; hideSettingPanel when another screen or panel takes its place.
+     */
+    private fun close(hideSettingPanel: Boolean) {
+        listener?.onSettingsDismissed(hideSettingPanel, pageConfig, false)
+        dismiss()
     }
 
     override fun dismiss() {
@@ -201,6 +299,7 @@ class ReadSettingDialog(private val activity: FragmentActivity, var listener: Op
         sideActionsEnabled = enabled
         this.hasBookmarks = hasBookmarks
         addShelfView?.isEnabled = enabled
+        showSettings()
     }
 
     fun bindChapterDetail(detail: ChapterItemDetail?) {
@@ -252,5 +351,10 @@ class ReadSettingDialog(private val activity: FragmentActivity, var listener: Op
         fun onFontSizeChanged(fontSize: Int)
 
         fun onDownloadRequested()
+    }
+
+    companion object {
+        /** The line spacing multipliers the panel offers. */
+        private val LINE_SPACINGS = floatArrayOf(1.0f, 1.3f, 1.6f)
     }
 }

@@ -1122,11 +1122,26 @@ public class ReadActivity extends BaseActivity implements
 
     /** Tapping the pages opens the reader settings, or closes them when they are up. */
     public final void toggleMenu() {
-        if (getSettingDialog().isShowing()) {
+        if (getSettingDialog() != null && getSettingDialog().isShowing()) {
             getSettingDialog().dismiss();
         } else {
-            showReaderSettings();
+            showMenu();
         }
+    }
+
+    /** The reading menu: the settings panel (made on first use) for the book being read. */
+    public final void showMenu() {
+        if (settingDialog == null) {
+            settingDialog = new ReadSettingDialog(this, this);
+        }
+        settingDialog.setNovelInfo(novelInfo);
+        settingDialog.show();
+    }
+
+    /** The menu's catalogue: the drawer opens on the book's chapter list. */
+    public final void openCatalog() {
+        drawerController.attach();
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /** Sorts the drawer's chapter list in the given order and updates the order icon. */
@@ -2749,7 +2764,7 @@ public class ReadActivity extends BaseActivity implements
         // doesn't also open it.
         if (recyclerView.getScrollState() == 0) {
             lastInteractionTime = System.currentTimeMillis();
-            showReaderSettings();
+            showMenu();
         }
     }
 
@@ -5063,6 +5078,7 @@ public class ReadActivity extends BaseActivity implements
         lastInteractionTime = System.currentTimeMillis();
         pageConfig.setParagraphSpacing(fontSize);
         AppConfig.getReadSettings().setFontSize(fontSize);
+        getTextStyle().setTextSize2(fontSize);
         loadChapterTitle();
     }
 

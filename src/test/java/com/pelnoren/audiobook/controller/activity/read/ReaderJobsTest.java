@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextPaint;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +38,12 @@ import org.robolectric.android.controller.ActivityController;
 import app.config.AppConfig;
 import app.dialog.ChapterBuyPopup;
 import app.dialog.DownloadBookDialog;
+import app.dialog.ReadSettingDialog;
+import app.user.AccountApi;
+import app.util.DensityUtils;
+import callback.FontManager;
+import com.pelnoren.audiobook.model.ReadPageConfig;
+import java.util.List;
 import app.http.BackendHosts;
 import app.download.ChapterDownloader;
 import app.filecache2.Md5Utils;
@@ -215,6 +225,79 @@ public class ReaderJobsTest {
         ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         Screens.waitUntil("the downloaded chapter", () -> chapterText(reader, 2).startsWith("By midnight the storm had found the island."));
+    }
+
+    @Test
+    public void theSettingsPanelChangesThePageAtOnceAndTheNextOpenKeepsIt() {
+        // the fonts of the settings answer, as Home takes them
+        new AccountApi().loadSettings(RuntimeEnvironment.getApplication(), new AccountApi.SettingsListener() {
+            @Override
+            public void onSettingsLoaded(List fonts) {
+                FontManager.updateFonts(fonts, false);
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+            }
+        });
+        Screens.waitUntil("the fonts", () -> FontManager.getFontList().size() == 1);
+        ReadPageConfig config = AppConfig.getReadSettings().getReadPageConfig();
+        ReadPageConfig before = new ReadPageConfig();
+        before.paragraphSpacing = config.paragraphSpacing;
+        before.fontSize = config.fontSize;
+        before.theme = config.theme;
+        ActivityController<ReadActivity> opened = readFromDetail(1);
+        ReadActivity reader = opened.get();
+        ReadSettingDialog menu = openMenu(reader);
+
+        menu.findViewById(R.id.tv_font_size_plus).performClick();
+        int size = before.paragraphSpacing + 1;
+        assertEquals(String.valueOf(size), ((TextView) menu.findViewById(R.id.tv_font_size)).getText().toString());
+        ((ViewGroup) menu.findViewById(R.id.ll_line_spacing)).getChildAt(1).performClick();
+        ((ViewGroup) menu.findViewById(R.id.ll_read_themes)).getChildAt(2).performClick();
+        menu.findViewById(R.id.tv_page_mode_scroll).performClick();
+        // the font is downloaded by its first tap and chosen by the next
+        RecyclerView fonts = menu.findViewById(R.id.rv_read_fonts);
+        Screens.waitUntil("the font row", () -> fonts.getChildCount() == 1);
+        fonts.getChildAt(0).performClick();
+        Screens.waitUntil("the font file", () -> FontManager.getFontList().get(0).getEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        fonts.getChildAt(0).performClick();
+        Screens.waitUntil("the font", () -> FontManager.getTypeface() != Typeface.DEFAULT);
+        assertPage(reader, size, FontManager.getTypeface());
+
+        // the next open lays its pages out the same way
+        opened.pause().stop().destroy();
+        ReadActivity again = readFromDetail(1).get();
+        assertPage(again, size, FontManager.getTypeface());
+
+        config.paragraphSpacing = before.paragraphSpacing;
+        config.fontSize = before.fontSize;
+        config.setTheme(before.theme);
+        config.setPageWidth(0);
+        FontManager.getTypeface(-1, null);
+    }
+
+    /** The page as the settings above made it: size, spacing, the third theme, scrolling, the font. */
+    private static void assertPage(ReadActivity reader, int size, Typeface typeface) {
+        TextPaint paint = reader.getTextStyle().getTextPaint();
+        assertEquals(DensityUtils.sp(size), paint.getTextSize(), 0.01f);
+        assertEquals(typeface, paint.getTypeface());
+        assertEquals(reader.getColor(R.color.en_read_font_3), paint.getColor());
+        assertEquals(1.3f, reader.getTextStyle().createContentLayout("text").getSpacingMultiplier(), 0.001f);
+        assertEquals(reader.getColor(R.color.en_read_bg_3),
+                ((ColorDrawable) reader.findViewById(R.id.cl_read_content).getBackground()).getColor());
+        assertEquals(RecyclerView.VERTICAL, ((LinearLayoutManager) laidOut(reader).getLayoutManager()).getOrientation());
+    }
+
+    /** The reader's menu, as a tap on the page's middle opens it. */
+    private static ReadSettingDialog openMenu(ReadActivity reader) {
+        RecyclerView list = laidOut(reader);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        list.findViewHolderForAdapterPosition(firstVisible(reader)).itemView.findViewById(R.id.middle_space_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(reader.getSettingDialog().isShowingPanel());
+        return reader.getSettingDialog();
     }
 
     /** The buy panel the reader's menu opens on the first chapter to buy, with its prices loaded. */
