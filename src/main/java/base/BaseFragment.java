@@ -65,10 +65,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Identifies the page among its siblings in a pager (used as the pager's item id).
+     * Identifies the page among its siblings in a pager (used as the pager's item id); by default
+     * its kind, as the reader's drawer pages tell theirs apart.
      */
     public int getPageId() {
-        return 0;
+        return getPageType();
     }
 
     /**

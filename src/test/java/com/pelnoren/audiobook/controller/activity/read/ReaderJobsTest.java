@@ -42,6 +42,7 @@ import app.dialog.ReadSettingDialog;
 import app.user.AccountApi;
 import app.util.DensityUtils;
 import callback.FontManager;
+import com.google.android.material.tabs.TabLayout;
 import com.pelnoren.audiobook.model.ReadPageConfig;
 import java.util.List;
 import app.http.BackendHosts;
@@ -263,7 +264,8 @@ public class ReaderJobsTest {
         Screens.waitUntil("the font file", () -> FontManager.getFontList().get(0).getEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         fonts.getChildAt(0).performClick();
-        Screens.waitUntil("the font", () -> FontManager.getTypeface() != Typeface.DEFAULT);
+        Screens.waitUntil("the font", () -> FontManager.getTypeface() != Typeface.DEFAULT
+                && reader.getTextStyle().getTextPaint().getTypeface() == FontManager.getTypeface());
         assertPage(reader, size, FontManager.getTypeface());
 
         // the next open lays its pages out the same way
@@ -290,6 +292,35 @@ public class ReaderJobsTest {
         assertEquals(RecyclerView.VERTICAL, ((LinearLayoutManager) laidOut(reader).getLayoutManager()).getOrientation());
     }
 
+    @Test
+    public void theCatalogueJumpsToAChapterAndABookmarkAddedIsListedAndDeleted() {
+        ReadActivity reader = readFromDetail(1).get();
+        openMenu(reader).findViewById(R.id.tv_read_catalogue).performClick();
+        RecyclerView chapters = laidOutList(reader, R.id.rv_chapter);
+        assertEquals(3, chapters.getAdapter().getItemCount());
+        chapters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Screens.waitUntil("the chapter chosen", () -> shownChapter(reader) == 2
+                && pageText(reader, firstVisible(reader)).startsWith("By midnight the storm had found the island."));
+
+        // a bookmark on the chapter's first line, as the menu's bookmark sends it for the line
+        // drawn at the page's top (the host's default graphics give text lines no height to find)
+        new NovelApi().addBookmark(reader, 1, 2, 0, "By midnight the storm had found the island.", null);
+        Screens.waitUntil("the bookmark kept", () -> account.list("bookmarks").length() == 1);
+        openMenu(reader).findViewById(R.id.tv_read_catalogue).performClick();
+        ((TabLayout) reader.findViewById(R.id.tab_drawer)).getTabAt(1).select();
+        RecyclerView[] bookmarks = new RecyclerView[1];
+        // the chapter's header row, then its bookmark
+        Screens.waitUntil("the bookmark listed", () -> {
+            bookmarks[0] = laidOutList(reader, R.id.rv_content);
+            return bookmarks[0] != null && bookmarks[0].getAdapter() != null && bookmarks[0].getAdapter().getItemCount() == 2;
+        });
+        View header = bookmarks[0].findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Storm Signals", ((TextView) header.findViewById(R.id.tv_chapter_title)).getText().toString());
+        bookmarks[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_delete).performClick();
+        Screens.waitUntil("the bookmark deleted", () -> account.list("bookmarks").length() == 0
+                && bookmarks[0].getAdapter().getItemCount() < 2);
+    }
+
     /** The reader's menu, as a tap on the page's middle opens it. */
     private static ReadSettingDialog openMenu(ReadActivity reader) {
         RecyclerView list = laidOut(reader);
@@ -298,6 +329,18 @@ public class ReaderJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(reader.getSettingDialog().isShowingPanel());
         return reader.getSettingDialog();
+    }
+
+    /** A list of the reader's drawer, laid out afresh. */
+    private static RecyclerView laidOutList(ReadActivity reader, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        RecyclerView list = reader.findViewById(id);
+        if (list != null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 640);
+        }
+        return list;
     }
 
     /** The buy panel the reader's menu opens on the first chapter to buy, with its prices loaded. */
