@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import anr.GraphStandIn;
+import app.config.AppConfig;
 import app.core.DeviceInfo;
 import app.db.BookShelfManager;
 import app.user.PayInfoCache;
@@ -119,5 +122,25 @@ public final class Screens {
         Accounts.Account account = server.accounts().byToken(AuthTokenStore.getToken());
         assertNotNull(account);
         return account;
+    }
+
+    /** Signs the app out: its stored login and the token its requests carry go. */
+    public static void signOut() {
+        AppConfig.getInstance().clearLoginInfo();
+        AuthTokenStore.clearToken();
+    }
+
+    /** The view in a tree that shows a text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowWebView;
 import analytics.SdkSetup;
 import app.config.AppConfig;
 import app.webrefresh.WebNavigationEvent;
-import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
 import standin.StandInServer;
@@ -112,8 +111,7 @@ public class BaseWebActivityTest {
             assertEquals(0, answer.getInt("code"));
             assertTrue(answer.getJSONObject("data").getString("token").startsWith(account.id + "_"));
         } finally {
-            AppConfig.getInstance().clearLoginInfo();
-            AuthTokenStore.clearToken();
+            Screens.signOut();
             server.stop();
         }
     }

@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import app.config.AppConfig;
 import app.user.LoginManager;
 import request.AuthTokenStore;
 import standin.Accounts;
@@ -49,8 +48,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         server.stop();
     }
 

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.config.AppConfig;
-import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
 import standin.StandInServer;
@@ -55,8 +54,7 @@ public class BrowserActivityTest {
 
     @After
     public void tearDown() {
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         AppConfig.getInstance().setGender(0);
         server.stop();
     }

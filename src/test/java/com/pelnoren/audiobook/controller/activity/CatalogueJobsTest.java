@@ -55,7 +55,6 @@ import app.config.AppConfig;
 import app.db.BookShelfManager;
 import app.home.HomeAdapter;
 import app.home.discover.HomeDiscoverFragment;
-import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
 import standin.StandInServer;
@@ -82,8 +81,7 @@ public class CatalogueJobsTest {
     @After
     public void tearDown() {
         AppConfig.getInstance().setPreferenceNovel(0);
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         server.stop();
     }
 
@@ -248,8 +246,8 @@ public class CatalogueJobsTest {
         romance.findViewById(R.id.filter_tv2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        withText(sheet, romance.getString(R.string.screens_filter_completed)).performClick();
-        withText(sheet, romance.getString(R.string.screens_filter_confirm)).performClick();
+        Screens.withText(sheet, romance.getString(R.string.screens_filter_completed)).performClick();
+        Screens.withText(sheet, romance.getString(R.string.screens_filter_confirm)).performClick();
         Screens.waitUntil("the finished romances", () -> ids(romance.recyclerView).equals(Arrays.asList(3, 5)));
     }
 
@@ -355,20 +353,6 @@ public class CatalogueJobsTest {
             }
         }
         throw new AssertionError("no section " + name);
-    }
-
-    /** The view in a tree that shows a text. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The ids of the books a list shows. */

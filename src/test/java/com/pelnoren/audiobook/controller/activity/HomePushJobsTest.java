@@ -44,7 +44,6 @@ import app.event2.GlobalEventBus;
 import app.progress.TaskState;
 import callback.FontManager;
 import push.PushManagerHelper;
-import request.AuthTokenStore;
 import standin.Accounts;
 import standin.MqttBroker;
 import standin.Screens;
@@ -74,8 +73,7 @@ public class HomePushJobsTest {
     @After
     public void tearDown() {
         mqtt.stopClient();
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         AppConfig.getInstance().setGender(0);
         server.stop();
     }

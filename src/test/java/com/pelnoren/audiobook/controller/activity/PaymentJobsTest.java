@@ -41,7 +41,6 @@ import app.book.ui.FloatWindowFragment;
 import app.config.AppConfig;
 import app.user.PaySource;
 import app.webrefresh.WebNavigationEvent;
-import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
 import standin.StandInServer;
@@ -62,8 +61,7 @@ public class PaymentJobsTest {
 
     @After
     public void tearDown() {
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         AppConfig.getInstance().setGender(0);
         server.stop();
     }

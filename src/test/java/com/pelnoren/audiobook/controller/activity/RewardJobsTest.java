@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.config.AppConfig;
 import app.dialog.RuleDialog;
 import app.library.LibraryFragment;
-import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
 import standin.StandInServer;
@@ -71,8 +70,7 @@ public class RewardJobsTest {
 
     @After
     public void tearDown() {
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         AppConfig.getInstance().setGender(0);
         server.stop();
     }

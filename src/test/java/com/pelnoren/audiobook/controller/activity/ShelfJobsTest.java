@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.config.AppConfig;
 import app.db.BookShelfManager;
 import app.dialog.LibBookDetailDialog;
 import app.historyvideo.HistoryBookFragment;
@@ -49,7 +48,6 @@ import app.library.LibVideoFragment;
 import app.library.LibraryFragment;
 import app.user.NovelApi;
 import app.user.VideoApi;
-import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
 import standin.StandInServer;
@@ -75,8 +73,7 @@ public class ShelfJobsTest {
 
     @After
     public void tearDown() {
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         server.stop();
     }
 

@@ -62,8 +62,7 @@ public class LogoActivityTest {
 
     @After
     public void tearDown() {
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         AppConfig.getInstance().setGender(0);
         server.stop();
     }

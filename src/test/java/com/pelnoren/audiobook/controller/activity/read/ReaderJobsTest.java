@@ -53,7 +53,6 @@ import app.user.NovelApi;
 import app.user.PriceTierInfo;
 import app.db.BookShelfManager;
 import read.chapter.adapter.ChapterListAdapter;
-import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
 import standin.StandInServer;
@@ -78,8 +77,7 @@ public class ReaderJobsTest {
 
     @After
     public void tearDown() {
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         server.stop();
     }
 

@@ -72,8 +72,7 @@ public class MeJobsTest {
     @After
     public void tearDown() {
         LanguageHelper.getInstance().setLanguage(app, Language.EN);
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         AppConfig.getInstance().setGender(0);
         server.stop();
     }

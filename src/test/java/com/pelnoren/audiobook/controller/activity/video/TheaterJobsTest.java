@@ -8,8 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -41,7 +39,6 @@ import app.theater.HomeTheaterFragment;
 import app.theater.TheaterFragment;
 import app.theater.TheaterRecommendFragment;
 import dialog.EpisodeListDialog;
-import request.AuthTokenStore;
 import standin.Accounts;
 import standin.Screens;
 import standin.StandInServer;
@@ -65,8 +62,7 @@ public class TheaterJobsTest {
     public void tearDown() {
         // the media cache as the player screen leaves it, so the next test's media comes from the stand-in
         VideoActivityInit.Companion.release();
-        AppConfig.getInstance().clearLoginInfo();
-        AuthTokenStore.clearToken();
+        Screens.signOut();
         AppConfig.getInstance().setGender(0);
         server.stop();
     }
@@ -200,20 +196,7 @@ public class TheaterJobsTest {
     /** Taps the control with that text. */
     private static void tap(View root, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        find(root, text).performClick();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        Screens.withText(root, text).performClick();
     }
 
     /** The system's part in binding the push service that home binds. */
