@@ -20,6 +20,7 @@ import com.mayday.readit.R;
 
 import com.pelnoren.audiobook.app.base.BaseApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import anr.GraphStandIn;
 import app.config.AppConfig;
+import app.config.UserConfig;
 import app.core.DeviceInfo;
 import app.db.BookShelfManager;
 import app.user.PayInfoCache;
@@ -77,8 +79,8 @@ public final class Screens {
      * the libraries' init providers (their manifests are not merged here) initialise the Facebook
      * SDK and the default FirebaseApp; and as each test starts the app anew in one process, the
      * screens, the dialog queue, the pay items seen and the open shelf database of earlier tests
-     * are no part of this start (the shelf opens its database again on its next use, in this
-     * start's files).
+     * and the reader's page settings (kept in memory only) are no part of this start (the shelf
+     * opens its database again on its next use, in this start's files).
      */
     public static void freshStart() {
         GraphStandIn.initSdk();
@@ -91,6 +93,13 @@ public final class Screens {
         DialogManager.instance = null;
         PayInfoCache.INSTANCE.clear();
         BookShelfManager.getInstance().onLanguageChanged();
+        try {
+            Field pageConfig = UserConfig.class.getDeclaredField("readPageConfig");
+            pageConfig.setAccessible(true);
+            pageConfig.set(AppConfig.getInstance(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -619,7 +619,7 @@ public class UserConfig extends PrefsStore {
     }
 
     public int getFontSize() {
-        return getInt(KEY_FONT_SIZE, 0);
+        return getInt(KEY_FONT_SIZE, DEFAULT_FONT_SIZE);
     }
 
     public void setFontSize(int size) {
@@ -833,15 +833,22 @@ public class UserConfig extends PrefsStore {
 
     // ---- reader page settings ----
 
+    /** The reader's text size in sp until one is chosen in its settings. */
+    static final int DEFAULT_FONT_SIZE = 18;
+
     private ReadPageConfig readPageConfig;
 
     /**
-     * The reader's page settings, one object for the whole app, starting on the first light theme.
+     * The reader's page settings, one object for the whole app, starting on the first light theme,
+     * the kept font size (the paginator reads paragraphSpacing as the text size) and single line
+     * spacing, the first of the settings dialog's options.
      */
     public ReadPageConfig getReadPageConfig() {
         if (readPageConfig == null) {
             readPageConfig = new ReadPageConfig();
             readPageConfig.setTheme(ReadTheme.LIGHT_THEME_1);
+            readPageConfig.setParagraphSpacing(getFontSize());
+            readPageConfig.setLineSpacing(1.0f);
         }
         return readPageConfig;
     }

@@ -375,6 +375,8 @@ public class ReadActivity extends BaseActivity implements
         loadingMore = false;
         errorCount = 0;
         autoScrollDelay = 0;
+        // A timer tick counts as reading while the reader was touched in the last minute.
+        maxBufferSize = 60;
         floatWindowShown = false;
         // isOfflineReading and autoPlay are final and always true for every instance.
         isOfflineReading = true;

@@ -24,6 +24,7 @@ import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
 import com.pelnoren.audiobook.model.ChapterItemDetail;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,7 +44,6 @@ import app.user.AccountApi;
 import app.util.DensityUtils;
 import callback.FontManager;
 import com.google.android.material.tabs.TabLayout;
-import com.pelnoren.audiobook.model.ReadPageConfig;
 import java.util.List;
 import app.http.BackendHosts;
 import app.download.ChapterDownloader;
@@ -240,17 +240,12 @@ public class ReaderJobsTest {
             }
         });
         Screens.waitUntil("the fonts", () -> FontManager.getFontList().size() == 1);
-        ReadPageConfig config = AppConfig.getReadSettings().getReadPageConfig();
-        ReadPageConfig before = new ReadPageConfig();
-        before.paragraphSpacing = config.paragraphSpacing;
-        before.fontSize = config.fontSize;
-        before.theme = config.theme;
+        int size = AppConfig.getReadSettings().getReadPageConfig().paragraphSpacing + 1;
         ActivityController<ReadActivity> opened = readFromDetail(1);
         ReadActivity reader = opened.get();
         ReadSettingDialog menu = openMenu(reader);
 
         menu.findViewById(R.id.tv_font_size_plus).performClick();
-        int size = before.paragraphSpacing + 1;
         assertEquals(String.valueOf(size), ((TextView) menu.findViewById(R.id.tv_font_size)).getText().toString());
         ((ViewGroup) menu.findViewById(R.id.ll_line_spacing)).getChildAt(1).performClick();
         ((ViewGroup) menu.findViewById(R.id.ll_read_themes)).getChildAt(2).performClick();
@@ -271,10 +266,6 @@ public class ReaderJobsTest {
         ReadActivity again = readFromDetail(1).get();
         assertPage(again, size, FontManager.getTypeface());
 
-        config.paragraphSpacing = before.paragraphSpacing;
-        config.fontSize = before.fontSize;
-        config.setTheme(before.theme);
-        config.setPageWidth(0);
         FontManager.getTypeface(-1, null);
     }
 
@@ -288,6 +279,20 @@ public class ReaderJobsTest {
         assertEquals(reader.getColor(R.color.en_read_bg_3),
                 ((ColorDrawable) reader.findViewById(R.id.cl_read_content).getBackground()).getColor());
         assertEquals(RecyclerView.VERTICAL, ((LinearLayoutManager) laidOut(reader).getLayoutManager()).getOrientation());
+    }
+
+    @Test
+    public void theFirstOpenOfAFreshInstallLaysThePageOutAtAReadableSize() {
+        ReadActivity reader = readFromDetail(1).get();
+        assertTrue(reader.getTextStyle().getTextPaint().getTextSize() > 0);
+        assertTrue(reader.getTextStyle().createContentLayout("text").getSpacingMultiplier() > 0);
+    }
+
+    @Test
+    public void readingATouchedPageReportsItsPagesToTheReadTask() {
+        ReadActivity reader = readFromDetail(1).get();
+        turnPage(reader);
+        Screens.waitUntil("the pages read", () -> account.map("pagesRead").optInt(LocalDate.now().toString()) > 0);
     }
 
     @Test
