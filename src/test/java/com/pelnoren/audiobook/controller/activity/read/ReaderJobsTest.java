@@ -37,7 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.config.AppConfig;
+import androidx.fragment.app.DialogFragment;
+import catalog.ui.CatalogAdapter;
+import app.dialog.BookCatalogueDialog;
 import app.dialog.ChapterBuyPopup;
+import com.pelnoren.audiobook.model.ChapterInfo;
 import app.dialog.DownloadBookDialog;
 import app.dialog.ReadSettingDialog;
 import app.user.AccountApi;
@@ -279,6 +283,28 @@ public class ReaderJobsTest {
         assertEquals(reader.getColor(R.color.en_read_bg_3),
                 ((ColorDrawable) reader.findViewById(R.id.cl_read_content).getBackground()).getColor());
         assertEquals(RecyclerView.VERTICAL, ((LinearLayoutManager) laidOut(reader).getLayoutManager()).getOrientation());
+    }
+
+    @Test
+    public void theDetailsChapterListShowsTheChaptersInBothOrdersAndOpensTheOneTapped() {
+        BookDetailKtActivity detail = openDetail(1);
+        detail.findViewById(R.id.rlCatalogue).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        DialogFragment dialog = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag(BookCatalogueDialog.class.getName());
+        RecyclerView list = dialog.requireView().findViewById(R.id.recyclerView);
+        CatalogAdapter chapters = (CatalogAdapter) list.getAdapter();
+        Screens.waitUntil("the chapters", () -> chapters.getItemCount() == 3);
+        assertEquals("Storm Signals", chapters.getChapters().get(1).getName());
+        dialog.requireView().findViewById(R.id.catalog_order_icon).performClick();
+        assertEquals(3, chapters.getChapters().get(0).getChapterIndex());
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 640);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent read = Screens.nextStarted(detail);
+        assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
+        assertEquals(3, ((ChapterInfo) read.getParcelableExtra("chapterInfo")).getChapterIndex());
     }
 
     @Test
