@@ -147,7 +147,9 @@ abstract class BaseAdapter<T, VH : RecyclerView.ViewHolder> @JvmOverloads constr
             val position = holder.bindingAdapterPosition - headerLayoutCount
             position >= 0 && onItemLongClickListener?.onItemLongClick(this, v, position) == true
         }
-        for (id in childClickViewIds) {
+        // child views take their own clicks only for a child-click listener; otherwise a child
+        // that is the row itself keeps the row's click
+        for (id in if (onItemChildClickListener == null) emptySet() else childClickViewIds) {
             holder.itemView.findViewById<View>(id)?.setOnClickListener { v ->
                 val position = holder.bindingAdapterPosition - headerLayoutCount
                 if (position >= 0) {

@@ -100,6 +100,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aTapOnTheDevicesHistoryRowSignsItInAndOpensHome() {
+        Accounts.Account account = Screens.signIn(server);
+        account.preferenceType = 2;
+        Screens.signOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RecyclerView history = login.findViewById(R.id.login_history_rv);
+        Screens.waitUntil("the login history", () -> history.getAdapter().getItemCount() == 1);
+        history.measure(0, 0);
+        history.layout(0, 0, 320, 640);
+        history.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(HomeActivity.class.getName(), Screens.nextStarted(login).getComponent().getClassName());
+        assertEquals(account, server.accounts().byToken(AuthTokenStore.getToken()));
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersAnswerAndSignsNothingIn() {
         Accounts.Account account = server.accounts().create();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserRegisterLoginActivity.class)
