@@ -99,8 +99,6 @@ public class UserConfig extends PrefsStore {
     static final String KEY_WATCH_AD_ENABLED = "watch_ad_enabled";
     static final String KEY_RANK_PERIOD_ENABLED = "rank_period_enabled";
     static final String KEY_LIMITED_RANK_MODE = "limited_rank_mode";
-    static final String KEY_MODE_TYPE = "mode_type";
-    static final String KEY_MODE_LEVEL = "mode_level";
     static final String KEY_DOMESTIC_MODE = "domestic_mode";
 
     /**
@@ -790,12 +788,14 @@ public class UserConfig extends PrefsStore {
         return getBoolean(KEY_LIMITED_RANK_MODE, false);
     }
 
+    /** The reader's pick of channel: the gender (2 boys, 3 girls, 1 skipped, 0 none yet). */
     public int getModeType() {
-        return getInt(KEY_MODE_TYPE, 0);
+        return getGender();
     }
 
+    /** The server's reading preference (2 boys, 3 girls), for a reader who picked no channel. */
     public int getModeLevel() {
-        return getInt(KEY_MODE_LEVEL, 0);
+        return getReadingPreference();
     }
 
     // ---- server time ----

@@ -81,6 +81,7 @@ public class CatalogueJobsTest {
     @After
     public void tearDown() {
         AppConfig.getInstance().setPreferenceNovel(0);
+        AppConfig.getInstance().setGender(0);
         Screens.signOut();
         server.stop();
     }
@@ -126,7 +127,26 @@ public class CatalogueJobsTest {
 
     @Test
     public void theRankTabListsEachTypeInTheStandInsOrderAPageAtATime() {
-        HomeActivity home = openHome();
+        View rank = openRankTab(openHome());
+        RecyclerView novels = rank.findViewById(R.id.pull_to_refresh_content);
+        // trending of all time for girls' books, then the week's most collected, a page at a time
+        Screens.waitUntil("the trending list", () -> ids(novels).equals(Arrays.asList(1, 5, 9, 3, 7)));
+        RecyclerView types = rank.findViewById(R.id.rv_type);
+        row(types, 1).performClick();
+        Screens.waitUntil("the most collected", () -> ids(novels).equals(Arrays.asList(9, 3, 1, 5, 13)));
+        ((SmartRefreshLayout) rank.findViewById(R.id.refresh_layout)).autoRefresh();
+        Screens.waitUntil("the next page", () -> ids(novels).equals(Arrays.asList(9, 3, 1, 5, 13, 7, 11)));
+    }
+
+    @Test
+    public void theRankTabOfABoysReaderListsTheBoysRanks() {
+        AppConfig.getInstance().setGender(2);
+        RecyclerView novels = openRankTab(openHome()).findViewById(R.id.pull_to_refresh_content);
+        Screens.waitUntil("the boys' trending list", () -> ids(novels).equals(Arrays.asList(12, 8, 10, 2, 14)));
+    }
+
+    /** The discover page's rank tab, once resumed. */
+    private static View openRankTab(HomeActivity home) {
         HomeDiscoverFragment discover = (HomeDiscoverFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(HomeDiscoverFragment.class.getName());
         ((TabLayout) home.findViewById(R.id.tab_discover)).getTabAt(2).select();
@@ -139,14 +159,7 @@ public class CatalogueJobsTest {
             }
             return rank[0] != null;
         });
-        RecyclerView novels = rank[0].requireView().findViewById(R.id.pull_to_refresh_content);
-        // trending of all time for girls' books, then the week's most collected, a page at a time
-        Screens.waitUntil("the trending list", () -> ids(novels).equals(Arrays.asList(1, 5, 9, 3, 7)));
-        RecyclerView types = rank[0].requireView().findViewById(R.id.rv_type);
-        row(types, 1).performClick();
-        Screens.waitUntil("the most collected", () -> ids(novels).equals(Arrays.asList(9, 3, 1, 5, 13)));
-        ((SmartRefreshLayout) rank[0].requireView().findViewById(R.id.refresh_layout)).autoRefresh();
-        Screens.waitUntil("the next page", () -> ids(novels).equals(Arrays.asList(9, 3, 1, 5, 13, 7, 11)));
+        return rank[0].requireView();
     }
 
     @Test
