@@ -63,7 +63,7 @@ class ShelfAdapter(private val context: Context) : RecyclerView.Adapter<ShelfAda
             return
         }
         item.lastReadTime = readTime
-        item.chapterStatus = chapterNum
+        item.lastChapterIdx = chapterNum
         notifyItemChanged(position)
     }
 
@@ -76,7 +76,7 @@ class ShelfAdapter(private val context: Context) : RecyclerView.Adapter<ShelfAda
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = data?.getOrNull(position) ?: return
         holder.name.text = item.name
-        holder.progress.text = context.getString(R.string.history_read_progress, item.chapterStatus)
+        holder.progress.text = context.getString(R.string.history_read_progress, item.lastChapterIdx)
         ImageLoader.getInstance().displayImage(item.cover, holder.cover, null)
         holder.add.visibility = if (item.isFavorite) View.GONE else View.VISIBLE
         holder.itemView.setOnClickListener { itemClick?.invoke(item, holder.bindingAdapterPosition) }

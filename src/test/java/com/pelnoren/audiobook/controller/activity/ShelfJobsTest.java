@@ -127,6 +127,8 @@ public class ShelfJobsTest {
         RecyclerView list = bookPage.requireView().findViewById(R.id.recyclerView);
         Screens.waitUntil("the books read", () -> list.getAdapter().getItemCount() == 2);
         assertEquals("The Glass Orchard", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(history.getString(R.string.history_read_progress, 2),
+                ((TextView) row(list, 1).findViewById(R.id.tv_progress)).getText().toString());
 
         // continue the first book read: its last chapter
         row(list, 1).performClick();
