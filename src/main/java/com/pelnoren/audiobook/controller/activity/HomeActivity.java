@@ -779,11 +779,15 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
                 if (state == null) {
                     continue;
                 }
-                // The first non-null record seeds the running id only if it sits at index 0; a
-                // null at index 0 leaves the id at 0 until the first change.
-                if (i == 0) {
-                    novelId = state.getDownloadedCount();
+                // Records are grouped by the id from getDownloadedCount, so they must arrive
+                // sorted by that id; a record of another id closes the group of the records before
+                // it, and the last group is closed after the loop. For ids 5,5,7 the first two
+                // chapters go under novel 5 and the third under novel 7.
+                if (novelId != state.getDownloadedCount() && chapterArray.length() > 0) {
+                    putNovelChapters(novelArray, novelId, chapterArray);
+                    chapterArray = new JSONArray();
                 }
+                novelId = state.getDownloadedCount();
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("chapterIdx", state.getTotalCount());
@@ -792,29 +796,26 @@ public class HomeActivity extends BaseUpdateActivity implements LibraryFragment.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Records are grouped by the id from getDownloadedCount, so they must arrive
-                // sorted by that id; a group is closed when the id changes or the last record is
-                // reached. For ids 5,5,7 the first two chapters go under novel 5 and the third
-                // closes that group, so chapter three is put in novel 5's array before the switch
-                // is detected.
-                if (novelId != state.getDownloadedCount() || i == size - 1) {
-                    try {
-                        JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("novelId", novelId);
-                        jsonObject.put("chapters", chapterArray);
-                        novelArray.put(jsonObject);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                    novelId = state.getDownloadedCount();
-                    chapterArray = new JSONArray();
-                }
+            }
+            if (chapterArray.length() > 0) {
+                putNovelChapters(novelArray, novelId, chapterArray);
             }
             // Only a non-empty batch is handed to task 258, which uploads it and clears offline
             // records on success.
             if (novelArray.length() > 0) {
                 new DelayedTask(258, taskCallback, novelArray).executeAsync();
             }
+        }
+    }
+
+    private static void putNovelChapters(JSONArray novelArray, int novelId, JSONArray chapterArray) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("novelId", novelId);
+            jsonObject.put("chapters", chapterArray);
+            novelArray.put(jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 

@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -131,19 +132,22 @@ public class HomePushJobsTest {
 
     @Test
     public void homeStartLoadsFontsTheRecommendationAndUploadsWhatWasKeptOffline() {
-        // a reading record not synced yet, and a reading event whose report failed
-        TaskState read = new TaskState();
-        read.setDownloadedCount(1);
-        read.setTotalCount(2);
-        read.setStartTime(1700000000L);
-        BookShelfManager.getInstance().importRecords(java.util.List.of(read));
+        // reading records of two books not synced yet, and a reading event whose report failed
+        BookShelfManager.getInstance().importRecords(java.util.List.of(kept(6, 1), kept(3, 2)));
         BookShelfManager.getInstance().trackEvent("e1", "{\"eventID\":\"e1\",\"eventType\":\"novelPlayStop\"}");
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Screens.waitUntil("the recommend dialog", () -> home.adPopup != null && home.adPopup.isAdded());
-        Screens.waitUntil("the offline records", () -> account.list("plays").length() == 1
+        Screens.waitUntil("the offline records", () -> account.list("plays").length() == 2
                 && BookShelfManager.getInstance().getPlayRecords().isEmpty());
-        assertEquals(2, account.list("plays").optJSONObject(0).optJSONArray("chapters").optJSONObject(0).optInt("chapterIdx"));
+        // each book's one chapter under that book
+        java.util.Map<Integer, String> chapters = new java.util.HashMap<>();
+        for (int i = 0; i < 2; i++) {
+            JSONObject play = account.list("plays").optJSONObject(i);
+            JSONArray read = play.optJSONArray("chapters");
+            chapters.put(play.optInt("novelId"), read.length() + " chapter " + read.optJSONObject(0).optInt("chapterIdx"));
+        }
+        assertEquals(java.util.Map.of(6, "1 chapter 1", 3, "1 chapter 2"), chapters);
         Screens.waitUntil("the kept event", () -> reported("novelPlayStop", null, null));
         // the reader's font list is FontManager's
         Screens.waitUntil("the fonts", () -> !FontManager.getFontList().isEmpty()
@@ -152,6 +156,15 @@ public class HomePushJobsTest {
         assertEquals(7, home.adPopup.requireArguments().<AdRecommendEntity>getParcelable("param_recommend").getRecommendId());
         // the routes still missing here (user/notice, video/recommends) leave Home usable
         assertEquals(Lifecycle.State.RESUMED, home.getLifecycle().getCurrentState());
+    }
+
+    /** A reading record kept on the device: the book and the chapter read. */
+    private static TaskState kept(int novelId, int chapterIdx) {
+        TaskState read = new TaskState();
+        read.setDownloadedCount(novelId);
+        read.setTotalCount(chapterIdx);
+        read.setStartTime(1700000000L);
+        return read;
     }
 
     /** True once the stand-in keeps an event of that type (whose extra has that field's value). */
