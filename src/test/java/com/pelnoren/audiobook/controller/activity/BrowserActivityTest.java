@@ -17,6 +17,7 @@ import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.bookdetail.BookDetailKtActivity;
 import com.pelnoren.audiobook.controller.activity.logo.LogoActivity;
 import com.pelnoren.audiobook.controller.activity.read.ReadActivity;
+import com.pelnoren.audiobook.model.ChapterItemDetail;
 import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
 import com.pelnoren.audiobook.controller.activity.user.UserFeedbackActivity;
 import com.pelnoren.audiobook.controller.activity.video.EpisodePlayActivity;
@@ -124,6 +125,14 @@ public class BrowserActivityTest {
                 assertEquals((String) each[0], each[3], started.getExtras().get((String) each[2]));
             }
         }
+        // the reading page's link opens the reader on that book's first chapter
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
+                open(link("novelit", app("novelReadingPage", "{\"nId\":\"5\"}")))).setup().get();
+        Screens.waitUntil("the book's first chapter", () -> {
+            ChapterItemDetail page = ReadActivity.getChapterAdapter(reader).getItemAt(0);
+            return page != null && page.getSubtitle() != null
+                    && page.getSubtitle().startsWith("The post office had been closed for years");
+        });
         // rankPage and rewardPage bring Home to that tab
         home.newIntent(open(link("novelit", app("rewardPage", "{}"))));
         assertEquals(4, home.get().currentTab);

@@ -2775,6 +2775,11 @@ public class ReadActivity extends BaseActivity implements
     public void initView() {
         Intent intent = getIntent();
         novelId = intent.getIntExtra("novel_id", 0);
+        // a link to the reading page (WebIntentRouter) gives the book's id as a String
+        String linkedNovelId = intent.getStringExtra("novel_id");
+        if (linkedNovelId != null && linkedNovelId.matches("\\d+")) {
+            novelId = Integer.parseInt(linkedNovelId);
+        }
         chapterId = intent.getIntExtra("chapter_id", 0);
         chapterFlag = intent.getIntExtra("chapter_target_page_num", 0);
         novelInfo = ParcelableCompat.getParcelableExtra(intent, "novelInfo", NovelInfo.class);
@@ -6017,9 +6022,14 @@ public class ReadActivity extends BaseActivity implements
         pageLoaded = false;
     }
 
-    /** The shelf records when the novel was last read, and at which chapter. */
+    /**
+     * The shelf records when the novel was last read, and at which chapter, once the chapter is
+     * known (a reader opened on a book alone finds its chapter from the record or the list).
+     */
     public final void reportLastReadTime() {
-        getBookShelfManager().recordProgress(getNovelId(), new ProgressRecord(getCurrentChapterIndex(), TimeUtils.getServerTimeSeconds()));
+        if (getCurrentChapterIndex() > 0) {
+            getBookShelfManager().recordProgress(getNovelId(), new ProgressRecord(getCurrentChapterIndex(), TimeUtils.getServerTimeSeconds()));
+        }
     }
 
     /**
