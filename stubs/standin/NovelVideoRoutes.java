@@ -21,15 +21,15 @@ final class NovelVideoRoutes {
     }
 
     static void register(Api api) {
-        // a chapter read (or listened) to playTime; answers the account's balances, the chapter
-        // and the reader's ads (NovelReaderRoutes)
+        // a chapter read (or listened) to playTime; answers the account's balances, the chapter,
+        // the reader's ads (NovelReaderRoutes) and the float window with the gift bag's offer
         api.user("PUT", "novel/play", call -> {
             Accounts.Account account = call.user();
             JSONObject chapter = NovelReaderRoutes.played(api, call);
             record(account, NOVEL, number(call, "novelID"), number(call, "chapterIdx"), call.intParam("playTime", 0));
-            return new JSONObject().put("coinBalance", account.coins).put("couponBalance", 0)
-                    .put("isPraise", praised(account, "chapterConfig")).put("chapter", chapter)
-                    .put("thirdAd", NovelReaderRoutes.readingAds(api, account));
+            return NovelGiftRoutes.withFloatWindow(api, account, new JSONObject().put("coinBalance", account.coins)
+                    .put("couponBalance", 0).put("isPraise", praised(account, "chapterConfig")).put("chapter", chapter)
+                    .put("thirdAd", NovelReaderRoutes.readingAds(api, account)));
         });
         // drops the book's record when it is of that chapter
         api.user("DELETE", "novel/play", call -> {

@@ -33,6 +33,7 @@ import app.config.UserConfig;
 import app.core.DeviceInfo;
 import app.db.BookShelfManager;
 import app.user.PayInfoCache;
+import app.meldelor.ConfigManager;
 import app.meldelor.DialogManager;
 import app.util.ActivityTracker;
 import app.user.AccountApi;
@@ -78,9 +79,9 @@ public final class Screens {
      * What a start of the packaged app has before its first screen that the host does not give:
      * the libraries' init providers (their manifests are not merged here) initialise the Facebook
      * SDK and the default FirebaseApp; and as each test starts the app anew in one process, the
-     * screens, the dialog queue, the pay items seen and the open shelf database of earlier tests
-     * and the reader's page settings (kept in memory only) are no part of this start (the shelf
-     * opens its database again on its next use, in this start's files).
+     * screens, the dialog queue and gift dialog, the pay items seen, the open shelf database and
+     * the reader's page settings (kept in memory only) of earlier tests are no part of this start
+     * (the shelf opens its database again on its next use, in this start's files).
      */
     public static void freshStart() {
         GraphStandIn.initSdk();
@@ -91,6 +92,7 @@ public final class Screens {
         }
         ActivityTracker.getActivities().clear();
         DialogManager.instance = null;
+        ConfigManager.getInstance().dismiss();
         PayInfoCache.INSTANCE.clear();
         BookShelfManager.getInstance().onLanguageChanged();
         try {

@@ -38,6 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import app.book.ui.FloatWindowFragment;
+import android.app.Activity;
+import java.time.Duration;
+import android.os.Looper;
+import com.pelnoren.audiobook.controller.activity.read.ReadActivity;
+import java.util.function.Supplier;
 import app.config.AppConfig;
 import app.user.PaySource;
 import app.webrefresh.WebNavigationEvent;
@@ -162,19 +167,34 @@ public class PaymentJobsTest {
                 new ComponentName(RuntimeEnvironment.getApplication(), MyMqttService.class), mqtt.onBind(null));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.switchTab(3);
-        ViewPager[] pager = new ViewPager[1];
-        Screens.waitUntil("Me's float window", () -> {
+        buyFromTheFloatWindow(home, () -> {
             UserHomeFragment me = (UserHomeFragment) home.getSupportFragmentManager().findFragmentByTag(UserHomeFragment.class.getName());
-            FloatWindowFragment window = me == null ? null : me.getFloatWindowFragment();
-            return window != null && (pager[0] = floatPager(window.getView())) != null && pager[0].getChildCount() > 0;
+            return me == null ? null : me.getFloatWindowFragment();
         });
+    }
+
+    @Test
+    public void theGiftBagOfTheReadersFloatWindowShowsAndItsButtonGoesToPay() {
+        Screens.freshStart();
+        ReadActivity.startReadActivity(RuntimeEnvironment.getApplication(), 1, 1, 0, "bookshelf");
+        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        buyFromTheFloatWindow(reader, () -> ReadActivity.getFloatWindowFragment(reader));
+    }
+
+    /** The float window's gift item, once shown, opens the gift bag, whose buy button goes to pay. */
+    private static void buyFromTheFloatWindow(Activity host, Supplier<FloatWindowFragment> window) {
+        ViewPager[] pager = new ViewPager[1];
+        Screens.waitUntil("the float window", () -> window.get() != null
+                && (pager[0] = floatPager(window.get().getView())) != null && pager[0].getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         pager[0].getChildAt(0).performClick();
 
         android.app.Dialog gift = ShadowDialog.getLatestDialog();
         assertTrue(gift.isShowing());
         assertEquals("Flash gift bag", ((TextView) gift.findViewById(R.id.tv_title)).getText().toString());
         gift.findViewById(R.id.panel_buy_btn).performClick();
-        Intent webPay = Screens.nextStarted(home);
+        Intent webPay = Screens.nextStarted(host);
         assertEquals(WebPayWebActivity.class.getName(), webPay.getComponent().getClassName());
         assertEquals("pay_type_gift", webPay.getStringExtra("pay_type"));
         assertEquals(PaySource.FLOATING.getValue(), webPay.getStringExtra("pay_source"));
