@@ -9,8 +9,9 @@ import java.util.Base64;
 
 /**
  * The backend stand-in's gift-bag route of the app's NovelApi (user/meldeLor/show) and the gift
- * item of the float window of user/me and of the reader's novel/play: the data file's "payItems" offer ("meldeLor"), whose countdown
- * runs from the first time the account was offered it, shown until it ends or is paid.
+ * item of the float window of user/me and of the reader's novel/play: the data file's "payItems"
+ * offer ("meldeLor"), whose countdown runs from the first time the account was offered it, shown
+ * until it ends or is paid.
  */
 final class NovelGiftRoutes {
 
@@ -48,8 +49,9 @@ final class NovelGiftRoutes {
     }
 
     /**
-     * user/me's (or novel/play's) data with its float window: one gift item (type 0) while the offer shows, whose
-     * link is the offer as the float window reads it (Base64 of {"data": offer}).
+     * user/me's (or novel/play's) data with its float window: one gift item (type 0) while the
+     * offer shows, whose link is the offer as the float window reads it (Base64 of
+     * {"data": offer}).
      */
     static JSONObject withFloatWindow(Api api, Accounts.Account account, JSONObject me) throws JSONException {
         JSONObject offer = offer(api, account);

@@ -23,6 +23,7 @@ import com.pelnoren.audiobook.app.base.BaseApplication;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -143,11 +144,16 @@ public final class Screens {
 
     /** The view in a tree that shows a text, or null. */
     public static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        return find(view, each -> each instanceof TextView && text.contentEquals(((TextView) each).getText()));
+    }
+
+    /** The first view of a tree, the root first, that matches; null when none does. */
+    public static View find(View view, Predicate<View> matches) {
+        if (view == null || matches.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), matches);
             if (found != null) {
                 return found;
             }

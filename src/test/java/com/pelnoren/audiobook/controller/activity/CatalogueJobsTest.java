@@ -379,15 +379,7 @@ public class CatalogueJobsTest {
 
     /** The view that opens a banner, found in a row. */
     private static View bannerOf(View view, int bannerId) {
-        if (view.getTag() instanceof BannerListInfo && ((BannerListInfo) view.getTag()).getBannerId() == bannerId) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = bannerOf(((ViewGroup) view).getChildAt(i), bannerId);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return Screens.find(view, each -> each.getTag() instanceof BannerListInfo
+                && ((BannerListInfo) each.getTag()).getBannerId() == bannerId);
     }
 }

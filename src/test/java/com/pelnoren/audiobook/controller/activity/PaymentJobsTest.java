@@ -202,15 +202,6 @@ public class PaymentJobsTest {
 
     /** The float window's pager under a container, once its fragment has shown it. */
     private static ViewPager floatPager(View view) {
-        if (view instanceof ViewPager) {
-            return (ViewPager) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ViewPager pager = floatPager(((ViewGroup) view).getChildAt(i));
-            if (pager != null) {
-                return pager;
-            }
-        }
-        return null;
+        return (ViewPager) Screens.find(view, each -> each instanceof ViewPager);
     }
 }
