@@ -3,7 +3,14 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -104,14 +111,29 @@ public final class Accounts {
                 entry.put("time", (int) (System.currentTimeMillis() / 1000));
                 entry.put("loginType", loginType);
                 entry.put("userId", Integer.parseInt(account.id));
-                // the app takes a password line as encrypted with its own API key, which the
-                // stand-in does not hold: it sends none
-                entry.put("password", "");
+                entry.put("password", loginType == PASSWORD ? encrypted(account.password) : "");
             } catch (org.json.JSONException ignored) {
             }
             history.add(0, entry);
         }
         return token;
+    }
+
+    /**
+     * A password as the login history gives it and LoginHistoryFragment.decryptPassword reads it:
+     * AES/CBC with PKCS#7 padding under the app's API key, the key's first 16 characters as the IV,
+     * then Base64.
+     */
+    private static String encrypted(String password) {
+        String key = app.core.AppConfig.getApiKey();
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(key.substring(0, 16).getBytes(StandardCharsets.UTF_8)));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The accounts that signed in on a device, latest first. */

@@ -14,7 +14,7 @@ public abstract class AppConfig {
     public static int sourceType;
 
     public static String getApiKey() {
-        return "YOUR_API_KEY";
+        return "dD4kdGGExtNGDLttgMlDkxeaO1xGcMrR";
     }
 
     public static String getHashSegment() {

@@ -78,7 +78,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void quickRegisterGivesAnAccountThatLogsInAndTheHistoryListsIt() {
+    public void quickRegisterGivesAnAccountThatLogsInAndWhoseHistoryRowLogsItInAgain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.quick_registration).performClick();
         Intent registerIntent = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -94,9 +94,20 @@ public class AccountJobsTest {
         assertEquals(account, server.accounts().byToken(AuthTokenStore.getToken()));
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 
+        Screens.signOut();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         RecyclerView history = again.findViewById(R.id.login_history_rv);
         Screens.waitUntil("the login history", () -> history.getAdapter().getItemCount() == 1);
+        history.measure(0, 0);
+        history.layout(0, 0, 320, 640);
+        history.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent loginIntent = shadowOf(again).getNextStartedActivityForResult().intent;
+        UserRegisterLoginActivity idLogin = Robolectric.buildActivity(UserRegisterLoginActivity.class, loginIntent).setup().get();
+        assertEquals(id, idLogin.loginIdEdit.getText().toString());
+        assertEquals(account.password, idLogin.passwordEdit.getText().toString());
+        idLogin.findViewById(R.id.user_login).performClick();
+        Screens.waitUntil("the login from the history", idLogin::isFinishing);
+        assertEquals(account, server.accounts().byToken(AuthTokenStore.getToken()));
     }
 
     @Test
