@@ -16,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The backend stand-in's accounts: each made by a device, a Google or a quick-register login,
@@ -45,8 +46,11 @@ public final class Accounts {
         public int vipType;
         public long vipExpiry;
         public boolean closed;
-        /** Whatever else the routes keep for the account, by name (lists and maps). */
-        private final Map<String, Object> kept = new HashMap<>();
+        /**
+         * Whatever else the routes keep for the account, by name (lists and maps); concurrent, as
+         * the tests read it while the routes answer.
+         */
+        private final Map<String, Object> kept = new ConcurrentHashMap<>();
 
         Account(String id, String password) {
             this.id = id;
