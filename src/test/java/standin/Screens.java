@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -85,6 +86,7 @@ public final class Screens {
      * (the shelf opens its database again on its next use, in this start's files).
      */
     public static void freshStart() {
+        restartAnimationClock();
         GraphStandIn.initSdk();
         Application app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) {
@@ -140,6 +142,16 @@ public final class Screens {
     public static void signOut() {
         AppConfig.getInstance().clearLoginInfo();
         AuthTokenStore.clearToken();
+    }
+
+    /**
+     * Each test's SystemClock starts over, but the main thread's animation clock keeps the last
+     * time an earlier test read, and a frame reads the later of the two: a smooth scroll (a pager's
+     * page change, the player's next episode) would be timed from that earlier clock and stall.
+     * Read once outside a frame, it restarts from this test's clock.
+     */
+    public static void restartAnimationClock() {
+        AnimationUtils.currentAnimationTimeMillis();
     }
 
     /** The view in a tree that shows a text, or null. */

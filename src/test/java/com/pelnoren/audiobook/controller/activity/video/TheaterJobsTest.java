@@ -55,6 +55,7 @@ public class TheaterJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        Screens.restartAnimationClock();
         server = StandInServer.start();
     }
 
