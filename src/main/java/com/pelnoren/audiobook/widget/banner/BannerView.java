@@ -88,9 +88,9 @@ public class BannerView extends FrameLayout {
         if (!isInEditMode() && context != null) {
             LayoutInflater.from(context).inflate(R.layout.banner_view_layout, this, true);
             viewPager = this.findViewById(R.id.viewPager);
-            // Random id below 1000, presumably so several banners on one screen don't share the
-            // layout id when pager state is saved; two banners can still draw the same value.
-            viewPager.setId((int) (Math.random() * 1000));
+            // A generated id, unique like ViewPager2's RecyclerView's: the pager's fragments go
+            // into the view this id finds, which a random small id could make that RecyclerView.
+            viewPager.setId(View.generateViewId());
             indicator = this.findViewById(R.id.indicator);
             viewPager.setOnPageChangeListener(innerPageListener);
             closeButton = this.findViewById(R.id.close);
