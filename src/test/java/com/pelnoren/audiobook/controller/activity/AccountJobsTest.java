@@ -95,12 +95,7 @@ public class AccountJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
 
         Screens.signOut();
-        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        RecyclerView history = again.findViewById(R.id.login_history_rv);
-        Screens.waitUntil("the login history", () -> history.getAdapter().getItemCount() == 1);
-        history.measure(0, 0);
-        history.layout(0, 0, 320, 640);
-        history.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LoginActivity again = tapTheOnlyHistoryRow();
         Intent loginIntent = shadowOf(again).getNextStartedActivityForResult().intent;
         UserRegisterLoginActivity idLogin = Robolectric.buildActivity(UserRegisterLoginActivity.class, loginIntent).setup().get();
         assertEquals(id, idLogin.loginIdEdit.getText().toString());
@@ -115,14 +110,20 @@ public class AccountJobsTest {
         Accounts.Account account = Screens.signIn(server);
         account.preferenceType = 2;
         Screens.signOut();
+        LoginActivity login = tapTheOnlyHistoryRow();
+        assertEquals(HomeActivity.class.getName(), Screens.nextStarted(login).getComponent().getClassName());
+        assertEquals(account, server.accounts().byToken(AuthTokenStore.getToken()));
+    }
+
+    /** The login screen once its history lists the one account, after a tap on that row. */
+    private static LoginActivity tapTheOnlyHistoryRow() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         RecyclerView history = login.findViewById(R.id.login_history_rv);
         Screens.waitUntil("the login history", () -> history.getAdapter().getItemCount() == 1);
         history.measure(0, 0);
         history.layout(0, 0, 320, 640);
         history.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(HomeActivity.class.getName(), Screens.nextStarted(login).getComponent().getClassName());
-        assertEquals(account, server.accounts().byToken(AuthTokenStore.getToken()));
+        return login;
     }
 
     @Test
