@@ -6041,12 +6041,14 @@ public class ReadActivity extends BaseActivity implements
 
     /**
      * Takes a chapter's play response into the page: the gear settings, the third-party ad
-     * limit, the gift info, and the chapter itself (its rows are redrawn with it).
+     * limit (handed also to the locked pages already built), the gift info, and the chapter
+     * itself (its rows are redrawn with it).
      */
     public final void applyPageData(PayCenterInfo info, boolean isAutoBuy) {
         gearConfig = info.getSetting();
         if (info.thirdAd != null) {
             chapterSource = info.thirdAd;
+            chapterAdapter.applyAdAndRefresh(chapterSource);
         }
         if (info.getMeldeLor() != null) {
             chapterAdapter.setMeldeLor(info.getMeldeLor());

@@ -206,6 +206,25 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void adLimitsOfALaterPlayAnswerReachALockedPageBuiltBeforeIt() throws Exception {
+        // today's reading ads are all watched: the locked chapter's page is built with limits
+        // under which it shows no watch button
+        String today = "reading:" + LocalDate.now();
+        account.map("adPlays").put(today, 5);
+        ReadActivity reader = readFromDetail(6).get();
+        Screens.waitUntil("the locked chapter's page", () -> pages(reader).containsChapter(2) && playsSeen(reader, 5));
+
+        // a new day's ads: the reader's next play answer, still of chapter 1, brings new limits
+        account.map("adPlays").remove(today);
+        reader.reloadChapters();
+        Screens.waitUntil("the new limits", () -> playsSeen(reader, 0));
+        turnPage(reader);
+        Screens.waitUntil("the locked chapter", () -> shownChapter(reader) == 2);
+        View page = laidOut(reader).findViewHolderForAdapterPosition(firstVisible(reader)).itemView;
+        assertTrue(page.findViewById(R.id.ll_watch_ad).isShown());
+    }
+
+    @Test
     public void chaptersDownloadedFromTheDetailReadWithTheStandInStopped() {
         BookDetailKtActivity detail = openDetail(1);
         // the book is downloaded once it is on the shelf
@@ -399,6 +418,11 @@ public class ReaderJobsTest {
         Screens.waitUntil("the detail", () -> name.getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         return detail;
+    }
+
+    /** Whether the reader's ad limits, from its latest play answer, count that many ads watched. */
+    private static boolean playsSeen(ReadActivity reader, int plays) {
+        return reader.chapterSource != null && Integer.valueOf(plays).equals(reader.chapterSource.getPlayTimes());
     }
 
     private static ChapterListAdapter pages(ReadActivity reader) {
