@@ -25,9 +25,8 @@ public abstract class DataOperateBase {
     public DataOperateBase(Context context) {
         this.context = context;
         this.contentResolver = context.getContentResolver();
-        // The quota is checked against this file, which is separate from the provider's pa2021data
-        // file.
-        databaseFile = context.getDatabasePath("party.analytics.data");
+        // The quota is checked against the provider's pa2021data database file.
+        databaseFile = context.getDatabasePath("pa2021data");
     }
 
     public final boolean isStorageFull() {
