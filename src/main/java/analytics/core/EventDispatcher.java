@@ -77,7 +77,7 @@ public class EventDispatcher {
                     break;
                 case MESSAGE_FLUSH_LOGS:
                     // Posts a second flush message, so this case triggers two flushes in a row.
-                    dispatcher.requestFlushLogs();
+                    dispatcher.requestSend();
                     dispatcher.flush();
                     break;
             }
