@@ -165,7 +165,7 @@ public final class SdkConfig extends BaseConfigOptions implements Cloneable {
     }
 
     public boolean isGzipEnabled() {
-        return gzipEnabled;
+        return compressionEnabled;
     }
 
     public String getAppId() {
