@@ -97,7 +97,7 @@ public final class TaskQueue {
         /* Properties */
         public TaskQueue queue;
         public ExecutorService executor;
-        public boolean stopped = false;
+        public volatile boolean stopped = false;
 
         public QueueWorker() {
             try {
@@ -127,9 +127,12 @@ public final class TaskQueue {
             try {
                 // running
                 while (!this.stopped) {
-                    // A null from take makes execute throw, which ends run through the catch
-                    // below.
+                    // A null from take, as after an interrupt, rechecks stopped before waiting
+                    // again.
                     final Runnable task = this.queue.take();
+                    if (null == task) {
+                        continue;
+                    }
                     this.executor.execute(task);
                 }
                 // quit
