@@ -1,5 +1,6 @@
 package app.ads2;
 
+import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.unity3d.scar.adapter.common.ScarRewardedAdListener;
@@ -8,14 +9,18 @@ import app.ads.AdLoadListener;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 /**
- * Holds the load and show callbacks for a rewarded ad. Both are empty subclasses that override
- * nothing.
+ * Holds the load and show callbacks for a rewarded ad. The load callback overrides nothing; the
+ * show callback implements only the required reward method, with an empty body.
  */
 public class RewardedAdLoader  {
 
     public AdLoadListener callback;
     public RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {};
-    public RewardedAdCallback rewardedCallback = new RewardedAdCallback() {};
+    public RewardedAdCallback rewardedCallback = new RewardedAdCallback() {
+        @Override
+        public void onUserEarnedReward(RewardItem rewardItem) {
+        }
+    };
 
     public RewardedAd adConfig;
     public ScarRewardedAdListener eventHandler;
