@@ -130,9 +130,8 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
     }
 
     /**
-     * Ascending order returns -1, 0 or 1 by chapter index. In descending order a smaller o1 also
-     * gives 0, so the sort relies on the sort routine visiting the pairs in an order where the
-     * returned -1 cases are enough.
+     * Ascending order returns -1, 0 or 1 by chapter index. In descending order the signs of the
+     * non-zero results are reversed.
      */
     public static int compareChapters(boolean descendingOrder,
             ChapterInfo o1, ChapterInfo o2) {
@@ -146,7 +145,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
             if (idx > 0) {
                 return -1;
             } else {
-                return 0;
+                return 1;
             }
         } else {
             if (idx > 0) {
@@ -516,7 +515,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
 
             // Saves the server list to the database in the background, so later openings can show
             // it from cache.
-            new DelayedTask(APPEND_TO_DB_CODE, taskHandler, data).runInBackground(); // 存本地数据库
+            new DelayedTask(APPEND_TO_DB_CODE, taskHandler, new ArrayList(data)).runInBackground(); // 存本地数据库
             showChapters(data, !changePosition);
 
             refreshLayout.finishRefresh();
