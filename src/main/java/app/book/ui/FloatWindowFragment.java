@@ -412,8 +412,11 @@ public class FloatWindowFragment extends BaseFragment {
         if (meldeLorManager != null && meldeLorManager.isShowing()) {
             meldeLorManager.dismiss();
         }
-        // Assumes windowInfo is already set; a leading item of type 0 is dropped after the gift
-        // bag dialog is closed, and this removal changes windowInfo's own list.
+        // Without windowInfo there is nothing to refresh; a leading item of type 0 is dropped after
+        // the gift bag dialog is closed, and this removal changes windowInfo's own list.
+        if (windowInfo == null) {
+            return;
+        }
         List<FloatWindowInfoList> infoLists = windowInfo.getItems();
         if (!CollectionUtils.isEmpty(infoLists)) {
             if (infoLists.get(0).getType() == 0) {
