@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.DefaultRenderersFactory
@@ -138,7 +140,7 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
             pager?.apply {
                 val layoutWidth = ScreenUtil.getScreenWidth(itemView.context)
                 // 素材的宽高比为360 / 203
-                val imageHeight = layoutWidth / 360 * 203
+                val imageHeight = layoutWidth * 203 / 360
                 // The right reveal is what remains after the cover height and 36 dp. For example,
                 // 1080 - 609 - 36 dp, rounded to an Int.
                 val legalPadding = (layoutWidth - imageHeight - DensityUtils.dpToPx(36f)).toInt()
@@ -507,6 +509,12 @@ class TheaterAdapter(val fragment: Fragment) : RecyclerView.Adapter<TheaterAdapt
             }
         })
         players.add(player)
+        fragment.viewLifecycleOwner.lifecycle.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                players.remove(player)
+                player.release()
+            }
+        })
         return player
     }
 
