@@ -75,8 +75,8 @@ class RatingDialog : BaseDialogFragment() {
 
     private fun applyRating() {
         binding?.apply {
-            // Integer division drops the fractional part: 350 gives 3, so the bar starts at 3.0.
-            val r = rating / 100
+            // Float division keeps the fractional part: 350 gives 3.5, so the bar starts at 3.5.
+            val r = rating / 100f
             ratingBarBook.rating = r.toFloat()
             tvConfirm.isEnabled = rating > 0
         }

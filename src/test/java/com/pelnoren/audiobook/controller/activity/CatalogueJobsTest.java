@@ -163,12 +163,13 @@ public class CatalogueJobsTest {
     }
 
     @Test
-    public void aBannersBookShowsItsDetailTakesARatingIsCollectedReadAndRanked() {
+    public void aBannersBookShowsItsDetailTakesARatingIsCollectedReadAndRanked() throws Exception {
         HomeActivity home = openHome();
         RecyclerView list = discoverList(home);
         Screens.waitUntil("the banners", () -> list.getAdapter().getItemCount() > 0);
         View[] banner = new View[1];
         Screens.waitUntil("the first banner", () -> (banner[0] = bannerOf(row(list, 0), 1)) != null);
+        account.map("marks").put("12:0", 350);
         banner[0].performClick();
         BookDetailKtActivity detail = Robolectric.buildActivity(BookDetailKtActivity.class, Screens.nextStarted(home)).setup().get();
 
@@ -178,11 +179,14 @@ public class CatalogueJobsTest {
         Screens.waitUntil("the first chapter", () -> firstChapter.getText().toString().startsWith("Below thirty meters"));
         assertTrue(((TextView) detail.findViewById(R.id.book_detail2_book_chapter)).getText().toString().contains("Adventure"));
 
-        // four stars, kept by the stand-in and shown
-        detail.findViewById(R.id.view_rate_book).performClick();
+        // a change of the last mark starts at its three and a half stars; four stars are kept by
+        // the stand-in and shown
+        detail.findViewById(R.id.iv_icon_modify).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment rating = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("SetBookDetailRatingDialog");
-        ((CustomRatingBar) rating.requireView().findViewById(R.id.ratingbar_book)).setRating(4f);
+        CustomRatingBar stars = rating.requireView().findViewById(R.id.ratingbar_book);
+        assertEquals(3.5f, stars.getRating(), 0f);
+        stars.setRating(4f);
         rating.requireView().findViewById(R.id.tv_confirm).performClick();
         TextView rated = detail.findViewById(R.id.tv_rate_value);
         Screens.waitUntil("the rating", () -> "4.0".contentEquals(rated.getText()));
