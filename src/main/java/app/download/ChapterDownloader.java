@@ -99,11 +99,13 @@ public class ChapterDownloader {
             return;
         }
 
-        // Iterates without the lock that guards add and remove. Progress is posted from download
+        // Iterates under the lock that guards add and remove. Progress is posted from download
         // callbacks while listeners change on other threads.
-        for (DownloadListener listener : listeners) {
-            if (listener != null) {
-                listener.onProgress(bookId, currentProgress, totalSize);
+        synchronized (this) {
+            for (DownloadListener listener : listeners) {
+                if (listener != null) {
+                    listener.onProgress(bookId, currentProgress, totalSize);
+                }
             }
         }
     }
@@ -138,6 +140,7 @@ public class ChapterDownloader {
      * shared counters.
      */
     public void prepareDownload(int bookId, ArrayList chapterInfos) {
+        generation++;
         this.bookId = bookId;
         downloadedCount = 0;
 
@@ -151,8 +154,8 @@ public class ChapterDownloader {
         }
         chapters.clear();
         chapters.addAll(chapterInfos);
-        // shutdownNow only interrupts the worker. Callbacks already handed to NovelApi can still
-        // continue the old chain.
+        // shutdownNow only interrupts the worker. Callbacks already handed to NovelApi see the
+        // raised generation and stop the old chain.
         if (executor != null && !executor.isTerminated()) {
             executor.shutdownNow(); // 尝试关闭之前的线程池
         }
@@ -243,6 +246,7 @@ public class ChapterDownloader {
             retryCount++;
         }
         final int tempCount = retryCount;
+        final int requestGeneration = generation;
         getDownloadManager().downloadChapter(
                 chapterInfo.getLyric(),
                 chapterInfo.getChapterIndex(),
@@ -252,6 +256,9 @@ public class ChapterDownloader {
                     @Override
                     public void onFileReady(File file, int chapterErrorId) {
                         logResult(bookId, chapterErrorId, chapterInfo.getName(), true);
+                        if (requestGeneration != generation) {
+                            return;
+                        }
                         // The next chapter starts before downloadedCount is raised. If NovelApi
                         // calls back synchronously, the counts seen by listeners can arrive out of
                         // order.
@@ -263,6 +270,9 @@ public class ChapterDownloader {
                     @Override
                     public void onFailed(int chapterErrorId) {
                         logResult(bookId, chapterErrorId, chapterInfo.getName(), false);
+                        if (requestGeneration != generation) {
+                            return;
+                        }
                         // 失败重试或继续下一章
                         if (tempCount == 1) {
                             downloadChapter(bookId, chapterList, chapterIndex + 1, serverId, false);
@@ -325,6 +335,8 @@ public class ChapterDownloader {
     public volatile ArrayList<Integer> pendingRemovals = new ArrayList<>();
 
     public ExecutorService executor;
+
+    private volatile int generation;
 
     /**
      * Sets paused after shutting down. An in-flight chain sees the flag at its next chapter check
