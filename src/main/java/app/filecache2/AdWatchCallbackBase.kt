@@ -30,14 +30,15 @@ abstract class AdWatchCallbackBase(private val unitId: String?) :
     }
 
     /**
-     * On dismissal, a show error suppresses reporting. A watch time of 0 or less reports an
+     * On dismissal, a show error suppresses reporting. A dismissal before any reward reports an
      * unrewarded finish. Otherwise a success is logged without calling onWatchFinished.
      */
     override fun onAdDismissedFullScreenContent() {
         stayDuration = System.currentTimeMillis() - showStartTime
+        val unrewarded = watchDuration <= 0L
         markWatchDuration()
         if (lastError == null) {
-            if (watchDuration <= 0L) {
+            if (unrewarded) {
                 onWatchFinished(false, watchDuration)
             } else {
                 reportAdShowSuccess(watchDuration, stayDuration, rewardEarned)
