@@ -311,10 +311,11 @@ class ChapterPaginator(private val context: Context, private val pageHeight: Int
             // gap or overlap.
             var subContent = content.substring(marginBottom, endLine)
             // 去掉换行后小说出现的空白段落问题
-            if (subContent.contains("\n")) {
-                // Every newline is removed, so the two endsWith checks below never match after
-                // this step.
-                subContent = subContent.replace("\n", "")
+            if (subContent.startsWith("\n")) {
+                // Only a leading newline is removed, and the start offset moves past it so
+                // offsets still match the source text.
+                subContent = subContent.substring(1)
+                marginBottom += 1
             }
             if (subContent.endsWith("\n\n")) {
                 subContent = subContent.substring(0, subContent.length - 1)

@@ -90,6 +90,8 @@ public class ReaderJobsTest {
         ActivityController<ReadActivity> opened = readFromDetail(1);
         ReadActivity reader = opened.get();
         assertTrue(pageText(reader, 0).startsWith("The last boat left the island at dusk."));
+        // its two paragraphs stay apart
+        assertTrue(chapterText(reader, 1).contains("in grey.\n"));
 
         // the right third of the last page turns to the next chapter
         turnPage(reader);
