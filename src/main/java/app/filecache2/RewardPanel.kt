@@ -158,7 +158,7 @@ class RewardPanel(
                         override fun onAnimationEnd(animator: Animator) {
                             // The floating bonus text plays only for an auto claim; otherwise the
                             // bonus text is updated at once.
-                            if (readTimeTask.isAutoClaim) {
+                            if (readTimeTask.isAutoClaim && bonusTextBottom != null) {
                                 //自动领取才展示这个效果
                                 bonusTextBottom?.let { view ->
                                     view.visibility = View.VISIBLE
