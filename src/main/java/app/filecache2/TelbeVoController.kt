@@ -224,7 +224,7 @@ class TelbeVoController(
      */
     fun onDrawerShown() {
         if (isActive) {
-            listFragment.reverseChapters()
+            listFragment.notifyDataChanged()
         }
     }
 
