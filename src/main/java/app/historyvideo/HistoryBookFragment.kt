@@ -236,8 +236,9 @@ class HistoryBookFragment : BaseFragment() {
         // back to it.
         if (!fromDB) {
             if (null != bookList && bookList!!.isNotEmpty()) {
+                // The task saves a copy, so the list shown may change on the main thread meanwhile.
+                val list = ArrayList(bookList!!)
                 DelayedTask(18) { task: DelayedTask?, errno: Int, params: Array<Any?>? ->
-                    val list = bookList
                     if (!list.isNullOrEmpty()) {
                         val now = TimeUtils.getServerTimeMillis()
                         // Books without a creation time get distinct times just before now
@@ -396,7 +397,7 @@ class HistoryBookFragment : BaseFragment() {
             if (errno == 404) {
                 ToastUtils.showToast(R.string.novel_off_shelf)
                 // 重新刷新
-                this.fragment?.requestHistory()
+                this.fragment?.takeIf { it.isAdded }?.requestHistory()
             }
         }
 
@@ -408,7 +409,7 @@ class HistoryBookFragment : BaseFragment() {
                 // used instead.
                 val finalChapterIdx =
                     if (data.lastChapterIdx == 0) chapter.chapterIndex else chapterIdx
-                fragment?.openReader(position, data.novelId, lastUpChapterIdx, finalChapterIdx, 0)
+                fragment?.takeIf { it.isAdded }?.openReader(position, data.novelId, lastUpChapterIdx, finalChapterIdx, 0)
             }
         }
     }
