@@ -45,6 +45,9 @@ class HistoryVideoFragment : BaseFragment() {
             // paging and keeps the items already listed.
             if (isRefresh && list.isEmpty()) {
                 showEmpty()
+            } else if (isRefresh) {
+                refreshLayout?.setEnableRefresh(true)
+                stateFrame?.state = StateFrameLayout.STATE_CONTENT
             }
         }
 
