@@ -39,14 +39,16 @@ class ChapterAdapter(enableDownload: Boolean, bookId: Int,) : BaseAdapter<Any, B
             lockIcon.setImageResource(if (item.isBought) R.drawable.icon_unlocked_36 else R.drawable.icon_chapter_lock_36)
         }
         // 先检查章节是否已下载，再更新下载图标
+        tv_des_img.setTag(R.id.tv_des_img, item)
         DelayedTask(0) { _, _, _ ->
             val finish = PathUtils.existsInAny(
                 Md5Utils.md5(bookId.toString()),
                 item.chapterIndex.toString()
             )
-            // tv_des_img is captured at bind time; if the holder is recycled before this runs, the
-            // icon lands on whatever row now uses the view.
-            DelayedTask(0) { _, _, _ ->
+            // tv_des_img is captured at bind time; if the holder was rebound to another chapter
+            // before this runs, the result is dropped.
+            DelayedTask(0) inner@{ _, _, _ ->
+                if (tv_des_img.getTag(R.id.tv_des_img) !== item) return@inner
                 if (finish) {
                     if (item.isCurrentChapter) {
                         tv_des_img.setImageResource(R.drawable.icon_chapter_download_finish_01_36)
