@@ -158,7 +158,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         if (!ListUtils.isEmpty(bannerList)) {//轮播图数据不为空
             // Only rebinds position 0 when it really is the banner row, so the banner adapter is
             // recreated with the new FragmentManager.
-            if (getItemViewType(0) == 2) {//第一项为轮播图
+            if (getItemCount() > 0 && getItemViewType(0) == 2) {//第一项为轮播图
                 notifyItemChanged(0);
             }
         }
@@ -365,11 +365,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
      * receiving a payload is not rebound at all, so payloads must only be sent to rank rows.
      */
     public void bindPayloads(BaseViewHolder2 holder, int position, List payloads) {
-        // The base call is a no-op for partial binds; an empty payload list returns here without
-        // calling bind, so a full rebind needs a payload-free notify.
-        super.onBindViewHolder(holder, position, payloads);
-
+        // The base call does a full bind, so it is made only for an empty payload list; a full
+        // rebind needs a payload-free notify.
         if (ListUtils.isEmpty(payloads)) {
+            super.onBindViewHolder(holder, position, payloads);
             return;
         }
 
