@@ -33,6 +33,9 @@ public class RecommendItemAdapter extends BaseAdapter<Object, BaseViewHolder> {
         // Style 3 uses the three-column layout. Every other style uses the default layout.
         super(style == 3 ? R.layout.adapter_home_recommend_en_item_three : R.layout.adapter_home_recommend_en_item);
         this.style = style;
+        if (data != null) {
+            getData().addAll(data);
+        }
     }
 
     public ImageOptions coverOptions;//novel封面图片属性
