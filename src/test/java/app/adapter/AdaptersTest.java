@@ -227,7 +227,7 @@ public class AdaptersTest {
         activity.setContentView(pager);
         DiscoverPagerAdapter discover = new DiscoverPagerAdapter(activity, Arrays.<Fragment>asList(a, b));
         assertEquals(22L, discover.getItemId(1));
-        assertFalse(discover.containsItem(11L)); // not handed out yet
+        assertTrue(discover.containsItem(11L)); // before it is handed out
         pager.setAdapter(discover);
         layout(pager);
         assertTrue(a.isAdded());

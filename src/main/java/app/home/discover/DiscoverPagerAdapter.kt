@@ -16,7 +16,7 @@ class DiscoverPagerAdapter(
      */
     private val itemIds = ArrayList<Int>()
     /**
-     * Ids of pages that createFragment has handed out. Any other id is reported as not contained.
+     * Ids of all pages of this adapter. Any other id is reported as not contained.
      */
     private val itemIdSet = HashSet<Int>()
 
@@ -24,6 +24,7 @@ class DiscoverPagerAdapter(
         for (fragment in fragments) {
             // Every fragment passed in must be a BaseFragment, or this cast throws.
             itemIds.add((fragment as BaseFragment).getPageId())
+            itemIdSet.add(itemIds[itemIds.size - 1])
         }
     }
 
