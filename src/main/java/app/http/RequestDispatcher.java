@@ -545,7 +545,9 @@ public final class RequestDispatcher
         if (requestId != null) {
             // A repeated id overwrites the earlier call mapping. Whichever finishes first then
             // removes the id for both.
-            pendingCalls.put(requestId, call);
+            synchronized (pendingCalls) {
+                pendingCalls.put(requestId, call);
+            }
         }
 
         final String rId = requestId;
@@ -554,7 +556,9 @@ public final class RequestDispatcher
             @Override
             public void removeCall() {
                 if (rId != null) {
-                    pendingCalls.remove(rId);
+                    synchronized (pendingCalls) {
+                        pendingCalls.remove(rId);
+                    }
                 }
             }
 
@@ -731,6 +735,9 @@ public final class RequestDispatcher
             super.finish();
 
             if (callback == null) {
+                if (response != null && response.body() != null) {
+                    response.close();
+                }
                 return;
             }
 
@@ -745,6 +752,8 @@ public final class RequestDispatcher
                         HashMap headers = headersOf(response);
                         callback.onSuccess(status, headers, responseBody);
                         callback.onFinish();
+                    } catch (IOException e) {
+                        onFailure(call, e);
                     } finally {
                         response.close();
                     }
