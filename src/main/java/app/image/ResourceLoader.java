@@ -26,6 +26,8 @@ import java.nio.ByteOrder;
 import java.nio.CharBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -271,6 +273,11 @@ public abstract class ResourceLoader
         HashMap<String, String> swaps;
         Bounds closeArea;
         List<String> languages;
+        if (cfgText == null)
+        {
+            return null;
+        }
+
         try
         {
             // Empty or malformed config text throws JSONException here, and the method returns
@@ -335,8 +342,7 @@ public abstract class ResourceLoader
         String cfgText = ResourceLoader.readFileText(encoding, cfgFile);
 
         // Only when defValue is false does empty or unreadable config text give an empty config
-        // with no swaps, languages or close area. When it is true, the same text goes on to
-        // parsing and ends as null.
+        // with no swaps, languages or close area. When it is true, the same text ends as null.
         if (!defValue && (cfgText == null || cfgText.length() == 0))
         {
             // 默认为false时，如果config文本为空，则直接返回空配置。
@@ -351,6 +357,11 @@ public abstract class ResourceLoader
         HashMap<String, String> swaps;
         Bounds closeArea;
         List<String> languages;
+        if (cfgText == null)
+        {
+            return null;
+        }
+
         try
         {
             JSONObject config = new JSONObject(cfgText);
@@ -644,30 +655,34 @@ public abstract class ResourceLoader
             sb = new StringBuilder();
             channel = file.getChannel();
             // Reads in chunks of 1024 bytes; each chunk is decoded and appended before the next
-            // read.
+            // read, and bytes of a character cut at the chunk end wait for the next read.
             ByteBuffer bb = ByteBuffer.allocate(1024);
             bb.order(ByteOrder.nativeOrder());
-            CharBuffer cb;
+            CharBuffer cb = CharBuffer.allocate(bb.capacity());
+            CharsetDecoder decoder = (encoding != null ? encoding : Charset.defaultCharset())
+                    .newDecoder()
+                    .onMalformedInput(CodingErrorAction.REPLACE)
+                    .onUnmappableCharacter(CodingErrorAction.REPLACE);
             while(channel.read(bb) != -1)
             {
                 ((Buffer) bb).flip();
-                if (encoding != null)
-                {
-                    cb = encoding.decode(bb);
-                }
-                else
-                {
-                    cb = Charset.defaultCharset().decode(bb);
-                }
+                decoder.decode(bb, cb, false);
+                ((Buffer) cb).flip();
 
                 while (cb.hasRemaining())
                 {
                     sb.append(cb.get());
                 }
-                // Compact clears the drained bytes and readies the buffer for the next channel
+                ((Buffer) cb).clear();
+                // Compact keeps the undecoded bytes and readies the buffer for the next channel
                 // read.
                 bb.compact();
             }
+            ((Buffer) bb).flip();
+            decoder.decode(bb, cb, true);
+            decoder.flush(cb);
+            ((Buffer) cb).flip();
+            sb.append(cb);
         }
         catch (Exception ignored)
         {
