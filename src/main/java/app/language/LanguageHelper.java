@@ -114,6 +114,7 @@ public abstract class LanguageHelper {
                 language = Language.fromLocale(getSystemLocale());
             }
             AppConfig.getSettings().saveLanguage(language);
+            updateContextLocale(context);
         } else {
             updateContextLocale(context);
         }
