@@ -121,9 +121,9 @@ public final class OpenCcDataManager {
         }
         storedVersion = appSettings.getPendingOpenCcVersion();
         storedHash = appSettings.getPendingOpenCcHash();
-        // The stale-pending check is evaluated as (pending version set and equal to title) or
+        // The stale-pending check is evaluated as (pending version set and different from title) or
         // (pending hash differs from the new MD5).
-        if (!TextUtils.isEmpty(storedVersion) && TextUtils.equals(storedVersion, title)
+        if (!TextUtils.isEmpty(storedVersion) && !TextUtils.equals(storedVersion, title)
                 || !TextUtils.equals(storedHash, md5)) {
             File file = new File(StoragePaths.downloadDir, zipName(storedHash));
             CacheErrorLog.deleteFile(file);
@@ -156,7 +156,8 @@ public final class OpenCcDataManager {
                 markDuration();
                 String md5Local = new ByteHasher().fileMd5(target);
                 // Only a file whose hash matches the link's MD5 gets recorded as downloaded and
-                // deployed; a mismatch is only reported.
+                // deployed; a mismatching file is deleted, so the next attempt starts afresh, and
+                // reported.
                 if (TextUtils.equals(md5Local, md5)) {
                     AppSettingsEditor appSettings = AppConfig.getSettings();
                     appSettings.setDownloadedOpenCcHash(md5);
@@ -165,6 +166,7 @@ public final class OpenCcDataManager {
                     DelayedTask delayedTask = new DelayedTask(updateEvent, taskListener);
                     delayedTask.dispatch();
                 } else {
+                    CacheErrorLog.deleteFile(target);
                     reportDownload(link, costTime, resumeInfo, false);
                 }
             }
