@@ -166,9 +166,8 @@ class BookEditFragment : BaseFragment() {
         if (ids.length > 1) {
             deleteHelper.removeFavorite(activity, ids.substring(1), object : NovelApi.FavoriteCallback {
                 override fun onSuccess() {
-                    // The shelf cleanup runs before the loop below, and it reads the selection
-                    // while the selected books are still in the list; if it runs later than this
-                    // loop, it finds nothing left to remove.
+                    // The shelf cleanup takes the selection before the loop below removes the
+                    // selected books from the list.
                     refreshBooks()
                     for (i in books.size - 1 downTo 0) {
                         if (books[i].isUnlocked) {
@@ -211,8 +210,11 @@ class BookEditFragment : BaseFragment() {
     }
 
     private fun refreshBooks() {
-        val task = DelayedTask(0) { delayedTask, code, params ->
-            removeFavorites(delayedTask, code, params)
+        val selectedBooks = books.filter { it.isUnlocked }
+        val task = DelayedTask(0) { _, _, _ ->
+            for (book in selectedBooks) {
+                BookShelfManager.getInstance().removeBook(book.novelId)
+            }
         }
         task.start()
     }
