@@ -203,10 +203,11 @@ class LibBookFragment : BaseFragment() {
                 }
             }
             if (favorites.isNotEmpty()) {
-                // The save runs off the main thread before the type -2 entry is appended, but it
-                // receives the same list object that later gets that entry added.
+                // The save runs off the main thread on a copy taken before the type -2 entry is
+                // appended.
+                val toSave = ArrayList(favorites)
                 lifecycleScope.launch(Dispatchers.IO) {
-                    repository.saveBooks(favorites)
+                    repository.saveBooks(toSave)
                 }
             }
 
