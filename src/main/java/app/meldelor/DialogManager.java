@@ -117,7 +117,7 @@ public class DialogManager {
             // exclusive one is queued.
             dismissUpToPriority(300, 1);
             enqueue(keyOf(act), new DialogRequest(d, priority));
-            return false;
+            return true;
         }
 
         //页面

@@ -78,7 +78,7 @@ public class DialogQueueTest {
         CallbackHost page = alert("page", 200, clicks);
         page.show();
         CallbackHost exclusive = alert("exclusive", 400, clicks);
-        assertFalse(exclusive.show()); // queued, though show reports false
+        assertTrue(exclusive.show());
         assertTrue(exclusive.dialog.isShowing());
         assertFalse(page.dialog.isShowing());
         assertFalse(alert("blocked", 500, clicks).show());
