@@ -149,7 +149,11 @@ public class FlashGiftDialog implements DialogContract {
             public void onSuccess(String paymentInfo) {
                 // The activity reference is read again in the callback because it may have been
                 // cleared while the request was pending.
-                Intent goPayIntent = new Intent((Context) activityRef.get(), WebPayWebActivity.class);
+                Activity activity = (Activity) activityRef.get();
+                if (null == activity) {
+                    return;
+                }
+                Intent goPayIntent = new Intent(activity, WebPayWebActivity.class);
                 goPayIntent.putExtra("book_gift", meldeLor);
                 goPayIntent.putExtra("pay_method_list", paymentInfo);
                 goPayIntent.putExtra("pay_type", "pay_type_gift");
@@ -158,8 +162,8 @@ public class FlashGiftDialog implements DialogContract {
                 goPayIntent.hasExtra("web_activity_pay");
                 goPayIntent.putExtra("pay_source", meldeLor.getExtraTextOne());
                 goPayIntent.putExtra("pay_source_id", meldeLor.getExtraTextTwo());
-                ((Activity) activityRef.get()).startActivity(goPayIntent);
-                ((Activity) activityRef.get()).overridePendingTransition(0,0);
+                activity.startActivity(goPayIntent);
+                activity.overridePendingTransition(0,0);
             }
 
             @Override
