@@ -101,6 +101,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
     }
 
     override fun onError(code: Int, msg: String?) {
+        refreshLayout?.finishRefresh()
         // error state
         stateLayout?.setState(2)
     }
@@ -117,6 +118,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
         // A full reload resets paging in both directions, since the loaded window may have
         // neighbours on either side.
         hasMore = true
+        refreshLayout?.finishRefresh()
         refreshLayout?.setEnableLoadMore(true)
         refreshLayout?.setEnableRefresh(true)
     }
@@ -298,6 +300,8 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
                     }
                 }
             )
+        } else {
+            refreshLayout?.finishLoadMore()
         }
     }
 
