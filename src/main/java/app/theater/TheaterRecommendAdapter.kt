@@ -479,7 +479,7 @@ class TheaterRecommendAdapter(
             // duplicated ones) share one MediaItem.
             mediaItems.clear()
             items.forEachIndexed { index, item ->
-                val uri = Uri.parse(item.firstEpisode?.episodesPath).path
+                val uri = item.firstEpisode?.episodesPath?.let { Uri.parse(it).path }
                 // 播放队列，播放地址
                 mediaItems[item.videoId] = MediaItem.Builder()
                     .setUri(item.firstEpisode?.episodesPath)
@@ -513,7 +513,7 @@ class TheaterRecommendAdapter(
                 // 播放队列，播放地址
                 mediaItems[it.videoId] = MediaItem.Builder()
                     .setUri(it.firstEpisode?.episodesPath)
-                    .setCustomCacheKey(Uri.parse(it.firstEpisode?.episodesPath).path)
+                    .setCustomCacheKey(it.firstEpisode?.episodesPath?.let { path -> Uri.parse(path).path })
                     .setMediaId("${it.videoId}-${it.firstEpisode?.currIndex}")
                     .build()
             } ?: needUpdateEntities.add(item)
@@ -551,7 +551,7 @@ class TheaterRecommendAdapter(
         // 播放队列，播放地址
         mediaItems[entity.videoId] = MediaItem.Builder()
             .setUri(entity.firstEpisode?.episodesPath)
-            .setCustomCacheKey(Uri.parse(entity.firstEpisode?.episodesPath).path)
+            .setCustomCacheKey(entity.firstEpisode?.episodesPath?.let { Uri.parse(it).path })
             .setMediaId("${entity.videoId}-${entity.firstEpisode?.currIndex}")
             .build()
         items.forEachIndexed { index, item ->

@@ -19,9 +19,11 @@ import com.mayday.readit.R;
 import com.pelnoren.audiobook.app.mqtt.MyMqttService;
 import com.pelnoren.audiobook.controller.activity.HomeActivity;
 import com.pelnoren.audiobook.controller.activity.user.GoldenRechargeActivity;
+import com.pelnoren.audiobook.model.TheaterRecommendEntity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,6 +39,7 @@ import app.config.AppConfig;
 import app.dialog.EpisodeSelector;
 import app.theater.HomeTheaterFragment;
 import app.theater.TheaterFragment;
+import app.theater.TheaterRecommendAdapter;
 import app.theater.TheaterRecommendFragment;
 import dialog.EpisodeListDialog;
 import standin.Accounts;
@@ -69,7 +72,7 @@ public class TheaterJobsTest {
     }
 
     @Test
-    public void theTheaterTabShowsTheFeedAndTheSectionsAndATapOpensThatVideo() {
+    public void theTheaterTabShowsTheFeedAndTheSectionsAndATapOpensThatVideo() throws Exception {
         Screens.freshStart();
         Screens.signIn(server);
         AppConfig.getInstance().setGender(2);
@@ -84,6 +87,10 @@ public class TheaterJobsTest {
         ((TabLayout) theater.requireView().findViewById(R.id.tab_theater)).getTabAt(0).select();
         RecyclerView feed = list(theater, TheaterRecommendFragment.class);
         Screens.waitUntil("the feed", () -> feed.getAdapter().getItemCount() == 2);
+        // a video answered without its first episode is listed (twice, as one item is)
+        ((TheaterRecommendAdapter) feed.getAdapter()).setData(
+                Collections.singletonList(new TheaterRecommendEntity(new JSONObject().put("videoId", 103))));
+        assertEquals(2, feed.getAdapter().getItemCount());
 
         RecyclerView row = sections.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_content);
         row.findViewHolderForAdapterPosition(1).itemView.performClick();
