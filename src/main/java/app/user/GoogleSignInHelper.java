@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.mayday.readit.R;
@@ -81,8 +82,9 @@ public class GoogleSignInHelper {
                 if (account != null) {
                     notifySuccess(account);
                 } else {
-                    // Only a cancelled task counts as a cancel; any other failure goes to onError.
-                    if (task != null && task.isCanceled()) {
+                    // A cancelled task or a sign-in cancelled status counts as a cancel; any other failure goes to onError.
+                    if ((task != null && task.isCanceled())
+                            || errorCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                         if (callback != null) callback.onCancel();
                     } else {
                         if (callback != null) callback.onError(errorCode);

@@ -81,12 +81,12 @@ public class GoogleSignInHelperTest {
     }
 
     @Test
-    public void failedResultsAreErrorsAndOtherRequestsAreIgnored() {
+    public void aCancelledSignInIsACancelOtherFailuresAreErrorsAndOtherRequestsAreIgnored() {
         helper.onActivityResult(42, Activity.RESULT_CANCELED, new Intent());
         helper.onActivityResult(42, Activity.RESULT_CANCELED, null);
         helper.onActivityResult(7, Activity.RESULT_OK, account("reader@example.com", "id-token"));
 
-        assertEquals(List.of("error:12501", "error:0"), results);
+        assertEquals(List.of("cancel", "error:0"), results);
     }
 
     @Test

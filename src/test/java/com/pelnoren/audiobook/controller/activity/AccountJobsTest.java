@@ -61,7 +61,7 @@ public class AccountJobsTest {
         ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_CANCELED, new Intent());
         Screens.waitUntil("the cancelled sign-in", () -> Screens.toastText() != null);
-        assertEquals(login.getString(R.string.login_fail), Screens.toastText());
+        assertEquals(login.getString(R.string.login_cancel), Screens.toastText());
         assertEquals("", AuthTokenStore.getToken());
         assertFalse(login.isFinishing());
         shadowOf(login).clearNextStartedActivities();

@@ -18,8 +18,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
-    static final int SIGN_IN_CANCELLED = 12501;
-
     static volatile GoogleSignInAccount lastSignedInAccount;
 
     private GoogleSignIn() {
@@ -29,7 +27,8 @@ public final class GoogleSignIn {
         String email = data.getStringExtra("email");
         String idToken = data.getStringExtra("idToken");
         if (email == null && idToken == null) {
-            return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED)));
+            return Tasks.forException(
+                    new ApiException(new Status(GoogleSignInStatusCodes.SIGN_IN_CANCELLED)));
         }
         GoogleSignInAccount account = new GoogleSignInAccount(email, idToken);
         lastSignedInAccount = account;
