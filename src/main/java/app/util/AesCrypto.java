@@ -76,6 +76,9 @@ public abstract class AesCrypto {
 
   public static String decryptToString(byte[] src, String key, String iv) {
     byte[] result = decrypt(src, key, iv);
+    if (result == null) {
+      return null;
+    }
     return new String(result);
   }
 }
