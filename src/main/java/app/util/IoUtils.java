@@ -222,6 +222,8 @@ public abstract class IoUtils {
                 while((line = reader.readLine()) != null) {
                     if (builder == null) {
                         builder = new StringBuilder();
+                    } else {
+                        builder.append('\n');
                     }
 
                     builder.append(line);
