@@ -181,6 +181,7 @@ public class FloatWindowController {
                 if (recycledViews == null) {
                     recycledViews = new LinkedBlockingQueue<>();
                 }
+                recycledViews.clear();
                 recycledViews.offer(convertView);
             }
         }
