@@ -319,7 +319,7 @@ public class WebIntentRouter {
                         if (this.isBanner) {
                             intent.putExtra("isBanner", true);
                         }
-                        if (this.isLinkEncoded) {
+                        if (this.isLinkEncoded || !(this.context instanceof Activity)) {
                             intent.addFlags(268435456);
                         }
                     } else if ("explorer".equalsIgnoreCase(target)) {
@@ -682,7 +682,11 @@ public class WebIntentRouter {
         }
 
         public Intent logoIntent() {
-            return new Intent(this.context, LogoActivity.class);
+            Intent intent = new Intent(this.context, LogoActivity.class);
+            if (!(this.context instanceof Activity)) {
+                intent.addFlags(268435456);
+            }
+            return intent;
         }
 
         public Intent loginIntent() {
