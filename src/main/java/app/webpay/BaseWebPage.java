@@ -252,8 +252,10 @@ public abstract class BaseWebPage implements WebViewDelegate {
             AppLogger.logEvent("app.end", this.url, copyCommonParams());
         }
 
-        // Assumes setHandlers has run; with no controller this throws NullPointerException.
-        this.sessionController.release();
+        // The controller exists only once setHandlers has run; without one there is nothing to release.
+        if (this.sessionController != null) {
+            this.sessionController.release();
+        }
     }
 
 
