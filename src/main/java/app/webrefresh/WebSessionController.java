@@ -101,6 +101,7 @@ public final class WebSessionController {
         if (queueThread != null) {
             queueThread.quit();
             queueThread = null;
+            jsBridge = null;
             jsQueue.clear();
             jsQueue = null;
         }
