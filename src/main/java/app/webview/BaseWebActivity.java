@@ -398,7 +398,7 @@ public abstract class BaseWebActivity extends FileChooserHost
 
     @Override
     public void onJsTitleChanged(WebNavigationEvent event, String title) {
-        ((WebViewControl) mView).setTitle(title);
+        ((WebViewControl) mView).loadUrl(title);
     }
 
     @Override
@@ -710,8 +710,10 @@ public abstract class BaseWebActivity extends FileChooserHost
                 boolean status = ApiErrorHandler.canOpen(enterActivity, scheme);
                 if (status) {
                     message.succeedWithParams();
-                    ((WebViewDelegate) model).setDownloadListener(message);
+                } else {
+                    message.setStatus(CallResult.Failed);
                 }
+                ((WebViewDelegate) model).setDownloadListener(message);
             }
         }
 
