@@ -74,12 +74,12 @@ class AdjustManager {
                 } else {
                     synchronized(Companion::class.java) {
                         // If AdjustImpl construction throws, init returns null and ins stays null;
-                        // the check on the next line then throws.
+                        // a no-op Impl is then returned without being stored.
                         ins = init(context, token)
                     }
                 }
             }
-            return ins!!
+            return ins ?: Impl()
         }
     }
 
