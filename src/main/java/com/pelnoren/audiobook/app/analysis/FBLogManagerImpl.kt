@@ -77,7 +77,7 @@ class FBLogManagerImpl(private val context: Context) : FBLogManager.IFBLogManage
             // Any exception while creating the wrapper yields false.
             return try {
                 val wrapper = InAppPurchaseBillingClientWrapper.getOrCreateInstance(context)
-                wrapper == null
+                wrapper != null
             } catch (e: Exception) {
                 false
             }
