@@ -185,8 +185,8 @@ abstract class AbsLogicApp : Application() {
                 var dataApi = DataApi.getDefaultInstance()
                 manageAccount = AppConfig.user().getUserId()
                 var userId = dataApi.getUserId()
-                if (TextUtils.isEmpty(manageAccount) && !TextUtils.equals(manageAccount, userId)) {
-                    dataApi.login(userId)
+                if (!manageAccount.isNullOrEmpty() && !TextUtils.equals(manageAccount, userId)) {
+                    dataApi.login(manageAccount)
                 }
                 // Binds push to the manageAccount from AppConfig, which may be null or empty.
                 PushManagerHelper.bindAccount(activity, manageAccount)
