@@ -54,6 +54,12 @@ public class BaseEmojiTextView extends BaseTextView {
         }
         // Web addresses (and links the text already carries) become spans that call the listener.
         SpannableString spannable = new SpannableString(text);
+        for (URLSpan span : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
+            int start = spannable.getSpanStart(span);
+            int end = spannable.getSpanEnd(span);
+            spannable.removeSpan(span);
+            spannable.setSpan(new LinkSpan(span.getURL()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         Linkify.addLinks(spannable, Linkify.WEB_URLS);
         for (URLSpan span : spannable.getSpans(0, spannable.length(), URLSpan.class)) {
             int start = spannable.getSpanStart(span);
