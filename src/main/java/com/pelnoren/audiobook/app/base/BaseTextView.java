@@ -145,24 +145,23 @@ public class BaseTextView extends AppCompatTextView {
     public void setDrawableWithBoundsSize(Drawable drawable){
         if(leftHeight != -1 && leftWidth != -1) {
             drawable.setBounds(0, 0, leftWidth, leftHeight);
-            // Sizing with intrinsic bounds replaces the bounds set just above with the drawable's
-            // own intrinsic size.
-            setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+            // setCompoundDrawables keeps the bounds set just above as they are.
+            setCompoundDrawables(drawable, null, null, null);
             return;
         }
         if(rightHeight != -1 && rightWidth != -1){
             drawable.setBounds(0, 0, rightWidth, rightHeight);
-            setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+            setCompoundDrawables(null, null, drawable, null);
             return;
         }
         if(topHeight != -1 && topWidth != -1){
             drawable.setBounds(0, 0, topWidth, topHeight);
-            setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+            setCompoundDrawables(null, drawable, null, null);
             return;
         }
         if(bottomHeight != -1 && bottomWidth != -1){
             drawable.setBounds(0, 0, bottomWidth, bottomHeight);
-            setCompoundDrawablesWithIntrinsicBounds(null, null, null, drawable);
+            setCompoundDrawables(null, null, null, drawable);
         }
     }
 }
