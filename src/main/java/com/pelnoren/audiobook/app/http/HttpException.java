@@ -18,6 +18,11 @@ public class HttpException extends Exception {
         this.messageStringResId = message;
     }
 
+    @StringRes
+    public int getMessageStringResId() {
+        return messageStringResId;
+    }
+
     public network.NetworkType getRequestHttpNetEnum() {
         return mHttpNetEnum;
     }
