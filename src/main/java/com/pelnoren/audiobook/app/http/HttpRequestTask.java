@@ -272,8 +272,12 @@ public final class HttpRequestTask {
             AppLogger.logDebug("request", "onRetry Error: " + retryCount + "/" + config.maxRetries);
             return;
         }
-        // A retry runs without a loading dialog, so onStart does not show a second one over the
-        // first.
+        // A retry runs without a loading dialog. The one shown for the first attempt is closed
+        // here, since its finish handler will then see no loading mode.
+        if (config.context instanceof Activity && !((Activity) config.context).isFinishing()
+                && config.loadingMode != LoadingMode.HTTP_LOADING_NONE) {
+            CallbackHost.dismissWithPriority(-2);
+        }
         config.loadingMode = LoadingMode.HTTP_LOADING_NONE;
         AppCacheManager.getEngine().execute(RequestHelper.getUrl(config), request, responseHandler);
     }
