@@ -127,9 +127,6 @@ public final class RequestBuilder2 {
             requestBuilder.method(builder.method);
         }
 
-        // This runs after the branch above and sets the method to builder.method in every case.
-        requestBuilder.method(builder.method);
-
         if (builder.headers != null && builder.headers.size() > 0) {
             requestBuilder.headers(builder.headers);
         }
@@ -137,6 +134,8 @@ public final class RequestBuilder2 {
         if (builder.params != null && builder.params.size() > 0) {
 
             String sign = null;
+            builder.params.remove("_time");
+            builder.params.remove("_sign");
             int currentId = builder.getCurrentId();
             long timestamp = AppConfig.getInstance().getTimestamp();
             // Ids 0 and 100017 use the local sign method; 100014 and 100015 use their own signers,
@@ -151,8 +150,8 @@ public final class RequestBuilder2 {
                 sign = sign(builder.params, timestamp);
             }
             if (!TextUtils.isEmpty(sign)) {
-                // Added after signing, so _time and _sign are not part of the signed string; they
-                // are written into the builder's own map, so building twice signs them too.
+                // Added after signing, so _time and _sign are not part of the signed string; any
+                // left from an earlier build are removed before signing.
                 builder.params.put("_time", String.valueOf(timestamp));
                 builder.params.put("_sign", sign);
             }

@@ -52,11 +52,12 @@ public class ReadActivityTest {
         }
         assertEquals(Lifecycle.State.RESUMED, reader.getLifecycle().getCurrentState());
         assertTrue(reader.readProgress.getLocalSeconds() >= 2);
-        // the chapter it was opened on is asked for (a form body)
+        // the chapter it was opened on is asked for (a form body, PUT sent as POST)
         boolean asked = false;
         for (StandInServer.Received request : server.received()) {
             List<String> fields = Arrays.asList(new String(request.body, StandardCharsets.UTF_8).split("&"));
-            asked |= "PUT".equals(request.method) && request.target.endsWith("/novel/play")
+            asked |= "POST".equals(request.method) && "PUT".equals(request.header("X-HTTP-Method-Override"))
+                    && request.target.endsWith("/novel/play")
                     && fields.contains("novelID=7") && fields.contains("chapterIdx=3");
         }
         assertTrue("no request for chapter 3 of book 7", asked);
