@@ -33,6 +33,7 @@ import app.util.BookNavigator;
 import app.util.DensityUtils;
 import app.util.ParcelableCompat;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -269,9 +270,12 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
 
     public final void applyFilter(boolean isFilterTask, int categoryId, ClassifyInfo classifyInfo,
                              int finishState, int sortOrder, int sex) {
-        // Uses adapter without the isKnownPackage check, so this path assumes the
-        // ClassifyDetailAdapter branch was taken in initData.
-        adapter.clear();
+        // Clears whichever adapter initData built, chosen by the same isKnownPackage check.
+        if (AppConfig.isKnownPackage()) {
+            adapter.clear();
+        } else {
+            legacyAdapter.setNewData(new ArrayList<>());
+        }
         this.categoryId = categoryId;
         this.classifyInfo = classifyInfo;
         // A null selection is replaced with the all-filter entry so classifyInfo.getClassifyId() in
