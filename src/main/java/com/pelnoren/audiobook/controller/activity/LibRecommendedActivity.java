@@ -553,23 +553,25 @@ public class LibRecommendedActivity extends BaseActivity {
                         String text = ChapterFileStore.getInstance().readFileText(file);
                         if (!TextUtils.isEmpty(text)) {
                             String converted = LanguageHelper.getInstance().convertText(text);
-                            // Caches the converted text on the matching list entry as well as on
-                            // currentNovel, so paging back to this book reuses it instead of
-                            // downloading again.
-                            for (NovelInfo novelInfo : novelList) {
-                                if (novelInfo != null && novelInfo.getNovelId() == currentNovel.getNovelId()) {
-                                    novelInfo.setFirstChapterBody(converted);
-                                    break;
-                                }
-                            }
-                            currentNovel.setFirstChapterBody(converted);
-                            // The text is read and converted in the background; the views are
-                            // updated on the main thread.
+                            // The text is read and converted in the background; the cache and the
+                            // views are updated on the main thread.
                             new DelayedTask(0, (task1, what1, args1) -> {
                                 String text1 = (String) args1[0];
-                                firstChapterGroup.setVisibility(View.VISIBLE);
-                                chapterTitleView.setText(currentNovel.getFirstChapterTitle());
-                                chapterContentView.setText(text1);
+                                // Caches the converted text on the matching list entry as well as on
+                                // the novel it belongs to, so paging back to this book reuses it
+                                // instead of downloading again.
+                                for (NovelInfo novelInfo : novelList) {
+                                    if (novelInfo != null && novelInfo.getNovelId() == novel.getNovelId()) {
+                                        novelInfo.setFirstChapterBody(text1);
+                                        break;
+                                    }
+                                }
+                                novel.setFirstChapterBody(text1);
+                                if (currentNovel != null && currentNovel.getNovelId() == novel.getNovelId()) {
+                                    firstChapterGroup.setVisibility(View.VISIBLE);
+                                    chapterTitleView.setText(currentNovel.getFirstChapterTitle());
+                                    chapterContentView.setText(text1);
+                                }
                             }, converted).runOnMain();
                         }
                     }).runInBackground();
