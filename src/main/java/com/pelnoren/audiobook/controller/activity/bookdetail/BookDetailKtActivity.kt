@@ -598,7 +598,7 @@ class BookDetailKtActivity : BaseMVPFrameActivity<BasePresenter, BookDetailModel
         // The static list is released at once so it cannot leak into the next detail screen.
         sharedNovelInfoList = null
         category = intent.getStringExtra("category")
-        this.recommendId = intent.getStringExtra("recommendId")
+        this.recommendId = intent.extras?.get("recommendId")?.toString()
         recommend = intent.getStringExtra("recommend")
         period = intent.getStringExtra("period")
         classifyId = intent.getStringExtra("classifyID")
