@@ -769,10 +769,8 @@ public class ReadActivity extends BaseActivity implements
 
     /**
      * Returns 1, 0 or -1 from the id difference, in the direction set by isDescending. Descending
-     * puts the larger id first: ids 7 and 3 give -1, ids 3 and 7 give 0, equal ids give 0.
-     * Ascending puts the smaller id first: ids 7 and 3 give 1, ids 3 and 7 give -1. In descending
-     * mode a smaller first id counts as equal, not as 1, so a sort using this leaves those pairs
-     * where they were.
+     * puts the larger id first: ids 7 and 3 give -1, ids 3 and 7 give 1, equal ids give 0.
+     * Ascending puts the smaller id first: ids 7 and 3 give 1, ids 3 and 7 give -1.
      */
     public static int compareChapters(boolean isDescending, ChapterInfo chapterInfo, ChapterInfo chapterInfo2) {
         // The plain int subtraction can overflow when the two ids lie far apart in sign, for
@@ -782,10 +780,10 @@ public class ReadActivity extends BaseActivity implements
         int result = 0;
         if (diff != 0) {
             if (isDescending) {
-                // In descending mode a first id that is not larger returns 0 here; only a larger
-                // first id falls through to -1.
+                // In descending mode a smaller first id returns 1 here; only a larger first id
+                // falls through to -1.
                 if (diff <= 0) {
-                    return result;
+                    return 1;
                 }
             } else if (diff > 0) {
                 return 1;
@@ -1895,13 +1893,15 @@ public class ReadActivity extends BaseActivity implements
             return;
         }
         // 同一本书、同一章节、同一加载状态只上报一次
-        if (lastReportKey.equals(getNovelId() + "," + readProgress.getChapterIdx() + "," + readProgress.isLoaded())) {
+        if (TextUtils.equals(lastReportKey, getNovelId() + "," + readProgress.getChapterIdx() + "," + readProgress.isLoaded())) {
             return;
         }
         lastReportKey = getNovelId() + "," + readProgress.getChapterIdx() + "," + readProgress.isLoaded();
+        int chapterIdx = readProgress.getChapterIdx();
         // The previous session is closed before anything else, even when this call returns early
         // because the chapter is not loaded yet.
         reportReadEnd();
+        readProgress.setChapterIdx(chapterIdx);
         if (!readProgress.isLoaded()) {
             return;
         }
