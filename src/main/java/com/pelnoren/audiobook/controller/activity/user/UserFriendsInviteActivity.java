@@ -54,8 +54,8 @@ public class UserFriendsInviteActivity extends BaseActivity {
     }
 
     /**
-     * The page is raised before the request and is never rolled back, so a failed load-more skips
-     * that page on the next try.
+     * The page is raised before the request and rolled back on failure, so a failed load-more
+     * asks for the same page on the next try.
      */
     private void onLoadMore(RefreshLayout refreshLayout) {
 
@@ -121,6 +121,9 @@ public class UserFriendsInviteActivity extends BaseActivity {
                 // The refresh layout's loading is ended on both failure and success, so the
                 // load-more footer never stays spinning.
                 refreshLayout.finishLoadMore();
+                if (page > 0) {
+                    page--;
+                }
                 if (RangeChecks.isValidIndex(resultCode)) {
                     // Records that are already shown stay visible on failure; the error state is
                     // shown only when nothing has loaded yet.
@@ -152,7 +155,7 @@ public class UserFriendsInviteActivity extends BaseActivity {
                 moveView.setVisibility(resultCode != 0 ? View.GONE : View.VISIBLE);
 
                 // An empty result on the first page shows the empty state; an empty later page
-                // goes to the else branch and reaches setData only when the list is null.
+                // goes to the else branch and keeps the adapter's data.
                 if (CollectionUtils.isEmpty(list) && page <= 0) {
                     titleView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
@@ -171,12 +174,11 @@ public class UserFriendsInviteActivity extends BaseActivity {
                     titleView.setVisibility(View.VISIBLE);
                     listBackground.setBackground(
                             (ResourceUtils.getDrawable(UserFriendsInviteActivity.this, R.drawable.shape_user_invite_friends_rv_bg)));
-                    // A null list on a later page falls through to setData and replaces the
-                    // adapter's data.
-                    if (page > 0 && list != null) {
-                        adapter.addData(list);
-                    } else {
+                    // A null list on a later page leaves the adapter's data as it is.
+                    if (page <= 0) {
                         adapter.setData(list);
+                    } else if (list != null) {
+                        adapter.addData(list);
                     }
                     stateLayout.setState(4);
                 }
