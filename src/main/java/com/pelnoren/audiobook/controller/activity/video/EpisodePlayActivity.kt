@@ -273,7 +273,7 @@ class EpisodePlayActivity : BaseMVPFrameActivity<ContentPresenterBase, ContentPr
                         player.stop()
                         // When auto-advance caused the change, the stop was already reported with
                         // finish = true, so it is not reported again here.
-                        if (sourceTag != "autoNext") {
+                        if (sourceTag != "autoNext" || pendingSourceId != episodeId) {
                             sourceTag = "manualPlay"
                             pendingSourceId = episodeId
                             reportPlayStop(false)
