@@ -207,6 +207,11 @@ class PlayVideoActivity : BaseActivity() {
         (recyclerView?.adapter as? VideoAdapter)?.pausePlayers()
     }
 
+    override fun onDestroy() {
+        recyclerView?.adapter = null
+        super.onDestroy()
+    }
+
     /**
      * One ExoPlayer is shared by every view holder. Playlist index N is the item at adapter
      * position N, so startPlayback can seek by adapter position.
@@ -266,6 +271,11 @@ class PlayVideoActivity : BaseActivity() {
 
         fun resumePlayers() {
             player?.play()
+        }
+
+        override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+            super.onDetachedFromRecyclerView(recyclerView)
+            player.release()
         }
 
         fun setItems(items: List<PlayVideoEntity>?) {
