@@ -298,6 +298,7 @@ public class ChapterInfo implements Parcelable {
         dest.writeString(this.jsonInfo);
         dest.writeInt(this.loadingStatus);
         dest.writeLong(this.updateTime);
+        dest.writeByte(this.preview ? (byte) 1 : (byte) 0);
     }
 
     public ChapterInfo(Parcel in) {
@@ -320,6 +321,7 @@ public class ChapterInfo implements Parcelable {
         this.jsonInfo = in.readString();
         this.loadingStatus = in.readInt();
         this.updateTime = in.readLong();
+        this.preview = in.readByte() != 0;
     }
 
     public static final Creator<ChapterInfo> CREATOR = new Creator<ChapterInfo>() {
