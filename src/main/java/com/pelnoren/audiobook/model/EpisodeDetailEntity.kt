@@ -79,6 +79,7 @@ class EpisodeDetailEntity() : Parcelable {
         isEject = parcel.readByte() != 0.toByte()
         isPraise = parcel.readByte() != 0.toByte()
         rewardCoin = parcel.readInt()
+        removeStatus = parcel.readInt()
     }
 
     /**
@@ -174,6 +175,7 @@ class EpisodeDetailEntity() : Parcelable {
         parcel.writeByte(if (isEject) 1 else 0)
         parcel.writeByte(if (isPraise) 1 else 0)
         parcel.writeInt(rewardCoin)
+        parcel.writeInt(removeStatus)
     }
 
     override fun describeContents(): Int {
