@@ -73,8 +73,9 @@ class AddShelfView(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
                     )
                     heartAnimator?.duration = 800
                 }
-                // The animator is reused, so a listener is added on every call; each one fires on
-                // end with its own hideOnEnd flag.
+                // The animator is reused, so earlier listeners are dropped and only this call's
+                // listener fires on end with its hideOnEnd flag.
+                heartAnimator?.removeAllListeners()
                 heartAnimator?.addListener(AddShelfAnimListener(hideOnEnd,this@AddShelfView))
                 heartAnimator?.start()
             }
