@@ -24,15 +24,15 @@ class ReadRateView : ConstraintLayout {
             }
 
             override fun onRatingChangeFinished(rating: Float) {
-                // Finished ratings are reported times 100, e.g. 3.5 becomes 350, while a click
-                // reports the plain truncated rating, e.g. 3.5 becomes 3.
+                // Finished ratings are reported times 100, e.g. 3.5 becomes 350, and a click
+                // reports the same times-100 value.
                 listener?.onRateChanged(this@ReadRateView, (rating * 100).toInt())
             }
         })
         setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View) {
                 if(listener != null) {
-                    listener?.onRateChanged(this@ReadRateView, (binding?.ratingBarBook?.rating ?: 0f).toInt())
+                    listener?.onRateChanged(this@ReadRateView, ((binding?.ratingBarBook?.rating ?: 0f) * 100).toInt())
                 }
             }
         })
