@@ -14,18 +14,17 @@ class RoundConstraintLayout(context: Context, attrs: AttributeSet?) : Constraint
     val radius: Float
 
     init {
-        var roundRadius = 25f
+        var roundRadius = DensityUtils.dpToPxF(25f)
         radius = 25f
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundLayout)
             if (typedArray.hasValue(0)) {
-                // The attribute value is already in pixels yet is passed through dpToPxF again
-                // below.
+                // The attribute value is already in pixels, so it is applied as is.
                 roundRadius = typedArray.getDimension(0, 25f)
             }
             typedArray.recycle()
         }
-        RoundViewUtils.applyRound(this, DensityUtils.dpToPxF(roundRadius))
+        RoundViewUtils.applyRound(this, roundRadius)
     }
 
     /**
