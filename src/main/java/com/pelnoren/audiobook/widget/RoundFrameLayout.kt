@@ -14,18 +14,17 @@ class RoundFrameLayout(context: Context, attrs: AttributeSet?) : FrameLayout(con
     val radius: Float
 
     init {
-        var roundRadius = 5f
+        var roundRadius = DensityUtils.dpToPxF(5f)
         radius = 5f
         if (attrs != null) {
             val typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundLayout)
             if (typedArray.hasValue(0)) {
-                // The attribute value is already in pixels yet is passed through dpToPxF again
-                // below.
+                // The attribute value is already in pixels, so it is applied as is.
                 roundRadius = typedArray.getDimension(0, 5f)
             }
             typedArray.recycle()
         }
-        RoundViewUtils.applyRound(this, DensityUtils.dpToPxF(roundRadius))
+        RoundViewUtils.applyRound(this, roundRadius)
     }
 
     open fun setRound(radius: Float) {

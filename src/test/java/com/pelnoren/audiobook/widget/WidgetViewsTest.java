@@ -63,7 +63,7 @@ public class WidgetViewsTest {
         layout(frame, 100, 50);
         layout(constraint, 100, 50);
         assertTrue(frame.getClipToOutline());
-        assertEquals(DensityUtils.dpToPxF(4f), outlineRadius(frame), 0f);
+        assertEquals(4f, outlineRadius(frame), 0f);
         assertEquals(DensityUtils.dpToPxF(25f), outlineRadius(constraint), 0f);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
