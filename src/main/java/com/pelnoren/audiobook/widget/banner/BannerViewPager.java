@@ -257,6 +257,16 @@ public class BannerViewPager extends ViewPager {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return !touchDisabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return !touchDisabled && super.onTouchEvent(ev);
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Always stops the parent from intercepting, so a scrolling parent never steals horizontal
         // swipes.
