@@ -40,8 +40,7 @@ class RewardListView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /**
-     * An empty list hides the whole card, but this never sets it visible again, so a card hidden
-     * here stays hidden until setListData gets items.
+     * An empty list hides the whole card, and a non-empty list shows it again.
      */
     fun setTitleAndData(title: String, listData : MutableList<TaskCenterInfo.DailyTask>) {
         binding?.apply {
@@ -51,6 +50,7 @@ class RewardListView @JvmOverloads constructor(context: Context, attrs: Attribut
             if (listData.isEmpty()) {
                 this@RewardListView.visibility = View.GONE
             } else {
+                this@RewardListView.visibility = View.VISIBLE
                 rewardAdapter.submitItems(listData)
             }
         }
