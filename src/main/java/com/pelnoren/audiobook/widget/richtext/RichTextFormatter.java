@@ -87,9 +87,10 @@ public class RichTextFormatter {
 			// text after the tag is stripped.
 			attrEndPositions.add(end - delta);
 		}
-		// Font tags are matched against the original source with the offset carried over from the
-		// link pass, so positions stay correct only when every font tag follows every link tag.
-		matcher = FONT_PATTERN.matcher(source);
+		// Font tags are matched against the text left after the link pass, and the link positions
+		// already recorded are moved back by the tag length removed before or around them.
+		matcher = FONT_PATTERN.matcher(builder.toString());
+		offset = 0;
 		while (matcher.find()) {
 			String patten = matcher.group(0);
 			int start = matcher.start(0) - offset;
@@ -97,8 +98,13 @@ public class RichTextFormatter {
 			String attrs = matcher.group(1);
 			String value = matcher.group(2);
 			int delta = patten.length() - value.length();
+			int prefix = matcher.start(2) - matcher.start(0);
 			builder.replace(start, end, value);
 			offset += delta;
+			for (int k = 0; k < linkAttrs.size(); ++k) {
+				attrPositions.set(k, shiftPosition((Integer) attrPositions.get(k), start, end, prefix, delta));
+				attrEndPositions.set(k, shiftPosition((Integer) attrEndPositions.get(k), start, end, prefix, delta));
+			}
 			fontAttrs.add(attrs);
 			// Font positions are appended after the link positions, so font entry idx sits at
 			// index idx plus the link count.
@@ -161,6 +167,14 @@ public class RichTextFormatter {
 			}
 		}
 		return ret;
+	}
+
+	private static int shiftPosition(int p, int start, int end, int prefix, int delta) {
+		if (p >= end)
+			return p - delta;
+		if (p > start)
+			return p - prefix;
+		return p;
 	}
 	
 	/**

@@ -61,4 +61,22 @@ public class RichTextFormatterTest {
         assertEquals(17, text.getSpanEnd(sizes[0]));
         assertEquals(20, sizes[0].getSize());
     }
+
+    @Test
+    public void aFontTagBeforeALinkTagLeavesTheLinkOverItsOwnText() {
+        String link = attributes("{\"link\":\"https://readit.example/book/7\"}");
+        String font = attributes("{\"color\":\"ff8800\"}");
+        String source = "[font attributes=\"" + font + "\"]gold[/font] then [link attributes=\""
+                + link + "\"]here[/link]";
+
+        Spanned text = new RichTextFormatter().buildSpans(source, 1 | 4, Color.BLUE);
+
+        assertEquals("gold then here", text.toString());
+        LinkSpan[] links = text.getSpans(0, text.length(), LinkSpan.class);
+        assertEquals(10, text.getSpanStart(links[0]));
+        assertEquals(14, text.getSpanEnd(links[0]));
+        ForegroundColorSpan[] colors = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(0, text.getSpanStart(colors[0]));
+        assertEquals(4, text.getSpanEnd(colors[0]));
+    }
 }
