@@ -29,7 +29,7 @@ public class ScrollViewEditText extends EditTextSfPro{
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure( widthMeasureSpec,  heightMeasureSpec);
 		// Largest vertical scroll offset; it is zero or negative when all the text fits.
-		maxScrollY = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getHeight();
+		maxScrollY = getLayout().getHeight() + getTotalPaddingTop() + getTotalPaddingBottom() - getMeasuredHeight();
 	}
 
 	@Override
