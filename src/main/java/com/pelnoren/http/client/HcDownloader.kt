@@ -156,6 +156,8 @@ class HcDownloader {
                     } ?: false
                     if(!needSeek) {
                         Log.w("hchttp","content range seek fail")
+                        // No seek was done, so bytes are written from the start of the file.
+                        downloadSize = 0
                     }
                 }
                 // Listener exceptions are swallowed so a failing callback cannot abort the
@@ -198,6 +200,7 @@ class HcDownloader {
         } finally {
             // onComplete or onIncomplete fires exactly once per download, after any onError.
             closeQuietly(response)
+            closeQuietly(outputStream)
             callback?.run {
                 if (complete) onComplete() else onIncomplete()
             }
