@@ -31,15 +31,19 @@ class AlarmPingSender implements MqttPingSender
     /**
      * Up to five threads, named alarmPing1, alarmPing2 and so on.
      */
-    ScheduledThreadPoolExecutor scheduled = new ScheduledThreadPoolExecutor(5, new ThreadFactory() {
-        private final AtomicInteger threadCount = new AtomicInteger(1);
-
-        @Override
-        public Thread newThread(Runnable r) {
-            return new Thread(r,"alarmPing" + threadCount.getAndIncrement());
-        }
-    });
+    ScheduledThreadPoolExecutor scheduled = newExecutor();
     private String wakeLockTag = "MqttService.client.";
+
+    private static ScheduledThreadPoolExecutor newExecutor() {
+        return new ScheduledThreadPoolExecutor(5, new ThreadFactory() {
+            private final AtomicInteger threadCount = new AtomicInteger(1);
+
+            @Override
+            public Thread newThread(Runnable r) {
+                return new Thread(r,"alarmPing" + threadCount.getAndIncrement());
+            }
+        });
+    }
 
     public AlarmPingSender(MqttService service)
     {
@@ -96,7 +100,7 @@ class AlarmPingSender implements MqttPingSender
     public void schedule(long delayInMilliseconds)
     {
 
-        if (runnable != null && scheduled != null && comms != null)
+        if (runnable != null && scheduled != null && !scheduled.isShutdown() && comms != null)
         {
             // Does nothing before init(). Each call replaces scheduledFuture, so stop() cancels
             // only the latest run.
@@ -107,6 +111,10 @@ class AlarmPingSender implements MqttPingSender
     @Override
     public void start()
     {
+        if (scheduled == null || scheduled.isShutdown())
+        {
+            scheduled = newExecutor();
+        }
 
         if (runnable != null && scheduled != null && comms != null)
         {
@@ -125,6 +133,7 @@ class AlarmPingSender implements MqttPingSender
             // true interrupts a ping run that is already executing.
             scheduledFuture.cancel(true);
         }
+        scheduled.shutdownNow();
     }
 
 }
