@@ -23,6 +23,7 @@ public class MqttAndroidClient {
     private final String serverURI;
     private final String clientId;
     private MqttAsyncClient client;
+    private MqttService owner;
     private MqttCallback callback;
 
     public MqttAndroidClient(Context context, String serverURI, String clientId) {
@@ -40,8 +41,9 @@ public class MqttAndroidClient {
     }
 
     private synchronized MqttAsyncClient client() throws MqttException {
-        if (client == null) {
-            MqttService service = MqttService.getRunning();
+        MqttService service = MqttService.getRunning();
+        if (client == null || (owner != null && owner != service)) {
+            owner = service;
             client = service != null ? service.getClient(serverURI, clientId)
                     : new MqttAsyncClient(serverURI, clientId, new MemoryPersistence());
             if (callback != null) {
