@@ -47,7 +47,19 @@ public class RecordDbHelper extends SQLiteOpenHelper {
             t.close();
         }
         for (String table : tables) {
-            Cursor c = db.query("'" + table.replace("'", "''") + "'", null,
+            String name = "'" + table.replace("'", "''") + "'";
+            Cursor p = db.query(name, null, null, null, null, null, null, "0");
+            boolean record;
+            try {
+                record = p.getColumnIndex("novelId") >= 0 && p.getColumnIndex("chapterId") >= 0
+                        && p.getColumnIndex("readTime") >= 0;
+            } finally {
+                p.close();
+            }
+            if (!record) {
+                continue;
+            }
+            Cursor c = db.query(name, null,
                     selection == null || selection.isEmpty() ? null : selection, null, null, null, null);
             try {
                 int novelId = c.getColumnIndex("novelId");
