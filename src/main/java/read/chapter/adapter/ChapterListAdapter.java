@@ -1337,8 +1337,8 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
             recommendAdapter.setData(new ArrayList<>(novelInfos));
 
             // 设置页脚视图
-            if (detail.isExpanded()) {
-                // A new footer is added each time this runs for an expanded item.
+            if (detail.isExpanded() && footerView == null) {
+                // The footer is added once per holder, the first time this runs for an expanded item.
                 recommendAdapter.addFooterView(createFooter(rootView.getContext(), readPageConfig, onDetailChanged));
             }
         }
