@@ -35,6 +35,8 @@ class LibRecommendAdapter(private val context: Context) : PagerAdapter() {
 
     override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
 
+    override fun getItemPosition(obj: Any): Int = PagerAdapter.POSITION_NONE
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val novel = novels[position % novels.size]
         val cover = ImageView(context).apply {
