@@ -32,7 +32,7 @@ public class DataApi extends BaseDataApi {
      */
     public volatile String userId = null;
     /**
-     * The local switch that isOptedOutLocally falls back to; onEnabledChanged sets it.
+     * The local switch that isEnabled falls back to; onEnabledChanged sets it.
      */
     public boolean enabled = true;
     /**
@@ -650,7 +650,7 @@ public class DataApi extends BaseDataApi {
     /**
      * SDK 被禁用时返回 false，否则远程配置优先，其次本地开关
      */
-    public boolean isOptedOutLocally() {
+    public boolean isEnabled() {
         // When the SDK is disabled this returns false. Otherwise remote config wins when it gives
         // a value, and the local enabled flag is the fallback.
         if (isDisabled()) {

@@ -38,7 +38,7 @@ public final class NoOpDataApi extends DataApi {
     }
 
     @Override
-    public boolean isOptedOutLocally() {
+    public boolean isEnabled() {
         return false;
     }
 

@@ -46,7 +46,7 @@ public final class AppLifecycleTracker implements LifecycleDispatcher.LifecycleL
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (!api.isOptedOutLocally() || api.isEventIgnored(DataApi.AppEvent.APP_VIEW_SCREEN)) {
+        if (!api.isEnabled() || api.isEventIgnored(DataApi.AppEvent.APP_VIEW_SCREEN)) {
             return;
         }
         Pair<String, String> page = ViewUtils.getPageInfo(activity);
@@ -93,7 +93,7 @@ public final class AppLifecycleTracker implements LifecycleDispatcher.LifecycleL
         if (first) {
             firstStart.setValue(false);
         }
-        if (!api.isOptedOutLocally() || api.isEventIgnored(DataApi.AppEvent.APP_START)) {
+        if (!api.isEnabled() || api.isEventIgnored(DataApi.AppEvent.APP_START)) {
             return;
         }
         try {
@@ -114,7 +114,7 @@ public final class AppLifecycleTracker implements LifecycleDispatcher.LifecycleL
 
     /** Sends the app end with the start time and the time in the foreground, then flushes. */
     public final void trackAppEnd(Activity activity) {
-        if (!api.isOptedOutLocally() || api.isEventIgnored(DataApi.AppEvent.APP_END)) {
+        if (!api.isEnabled() || api.isEventIgnored(DataApi.AppEvent.APP_END)) {
             return;
         }
         long startTime = PreferenceStore.getInstance().getStoredLong();

@@ -122,7 +122,7 @@ public final class PageViewTracker implements LifecycleDispatcher.LifecycleListe
     public final void reportPageLeave(JSONObject eventData, Context context, Activity activity) {
         if (null == eventData) return;
         DataApi api = DataApi.getDefaultInstance();
-        if (!api.isOptedOutLocally()) return;
+        if (!api.isEnabled()) return;
         if (api.isEventIgnored(DataApi.AppEvent.APP_VIEW_LEAVE)) return;
         if (null != activity) {
             Class<?> cls = activity.getClass();

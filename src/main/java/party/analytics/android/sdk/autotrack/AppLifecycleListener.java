@@ -55,7 +55,7 @@ public final class AppLifecycleListener implements AutoTrackCallbacks {
             return;
         }
         DataApi api = DataApi.getDefaultInstance();
-        if (!api.isOptedOutLocally() || api.isEventIgnored(DataApi.AppEvent.APP_VIEW_SCREEN)) {
+        if (!api.isEnabled() || api.isEventIgnored(DataApi.AppEvent.APP_VIEW_SCREEN)) {
             return;
         }
         Context context = FragmentUtils.getHostContext(page);

@@ -57,7 +57,7 @@ public abstract class Helper {
                 + " element_content=" + text);
 
         DataApi api = DataApi.getDefaultInstance();
-        if (!api.isOptedOutLocally() || api.isEventIgnored(DataApi.AppEvent.APP_CLICK)
+        if (!api.isEnabled() || api.isEventIgnored(DataApi.AppEvent.APP_CLICK)
                 || ClickGuard.isDuplicateView(view)) {
             return;
         }

@@ -166,7 +166,7 @@ public final class PageViewTracker implements AutoTrackCallbacks, CrashHandler.C
         if(pendingPage == null) return;
 
         DataApi api = DataApi.getDefaultInstance();
-        if(!api.isOptedOutLocally() || api.isEventIgnored(DataApi.AppEvent.APP_VIEW_LEAVE)) return;
+        if(!api.isEnabled() || api.isEventIgnored(DataApi.AppEvent.APP_VIEW_LEAVE)) return;
         if(page != null) {
             AutoTrackFragment anno = page.getClass().getAnnotation(AutoTrackFragment.class);
             if (anno != null && (anno.ignoreLeave())) return;
