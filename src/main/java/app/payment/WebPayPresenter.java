@@ -371,7 +371,7 @@ public class WebPayPresenter extends HeaderAwareWebHost {
         if (null != payMethodParams) {
             payMethodList = payMethodParams;
         }
-        ((FullWebViewControl) mView).loadUrl(((FragmentActivity) ((FullWebViewControl) mView).getTag()).getString(R.string.string_pay_title));
+        ((FullWebViewControl) mView).showTitle(((FragmentActivity) ((FullWebViewControl) mView).getTag()).getString(R.string.string_pay_title));
     }
 
     @Override

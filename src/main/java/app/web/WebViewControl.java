@@ -24,7 +24,7 @@ public interface WebViewControl extends WebViewHost {
 
     void setLoading(boolean isLoading);
 
-    void setTitle(String title);
+    void runScript(String script);
 
     void setZoomEnabled(boolean enabled);
 

@@ -27,7 +27,7 @@ public interface WebViewHost extends ViewCallback {
 
     void pausePage();
 
-    void loadUrl(String url);
+    void showTitle(String title);
 
     void loadUrlWithHeaders(String url, Map headers);
 

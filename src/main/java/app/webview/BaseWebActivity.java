@@ -339,7 +339,7 @@ public abstract class BaseWebActivity extends FileChooserHost
     public void onIntent(Intent intent) {
         ((WebViewDelegate) model).handleIntent(intent, (Context) ((WebViewControl) mView).getTag());
         if (intent != null && intent.hasExtra("title")) {
-            ((WebViewControl) mView).loadUrl(intent.getStringExtra("title"));
+            ((WebViewControl) mView).showTitle(intent.getStringExtra("title"));
         }
     }
 
@@ -388,17 +388,16 @@ public abstract class BaseWebActivity extends FileChooserHost
     }
 
     /**
-     * An answered bridge call: its callback script runs in the page (the view's setTitle evaluates
-     * it in the web view).
+     * An answered bridge call: its callback script runs in the page.
      */
     @Override
     public void onResult(BridgeResult result, String script) {
-        ((WebViewControl) mView).setTitle(script);
+        ((WebViewControl) mView).runScript(script);
     }
 
     @Override
     public void onJsTitleChanged(WebNavigationEvent event, String title) {
-        ((WebViewControl) mView).loadUrl(title);
+        ((WebViewControl) mView).showTitle(title);
     }
 
     @Override
@@ -865,7 +864,7 @@ public abstract class BaseWebActivity extends FileChooserHost
          */
         @Override
         public final void setPageTitle(JsBridgeMessage message, String title) {
-            ((WebViewControl) mView).loadUrl(title);
+            ((WebViewControl) mView).showTitle(title);
             pageFlags |= FLAG_TITLEBAR;
         }
 
@@ -1172,7 +1171,7 @@ public abstract class BaseWebActivity extends FileChooserHost
         public void onReceivedTitle(WebView webView, String title) {
             if (!isValidPageUrl(webView, title)) {
                 if ((pageFlags & FLAG_TITLEBAR) == 0) {
-                    ((WebViewControl) mView).loadUrl(title);
+                    ((WebViewControl) mView).showTitle(title);
                 }
             }
         }

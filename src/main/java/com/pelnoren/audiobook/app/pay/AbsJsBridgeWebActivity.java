@@ -138,9 +138,9 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
     }
 
     @Override
-    public final void setTitle(String name) {
+    public final void runScript(String script) {
         if (webView != null) {
-            webView.evaluateJavascript(name, ((FileChooserHost) presenter).getChooserCallback());
+            webView.evaluateJavascript(script, ((FileChooserHost) presenter).getChooserCallback());
         }
     }
 
@@ -254,7 +254,7 @@ public abstract class AbsJsBridgeWebActivity<P extends FileChooserHost, M extend
     }
 
     @Override
-    public final void loadUrl(String title) {
+    public final void showTitle(String title) {
         topView.setAppTitle(title);
     }
 
