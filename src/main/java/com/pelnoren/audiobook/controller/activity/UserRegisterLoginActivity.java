@@ -136,7 +136,7 @@ public class UserRegisterLoginActivity extends BaseSoftKeyboardActivity {
                 }
 
                 @Override
-                public void onSuccess(int isNewUser, int userId, boolean isLike) {
+                public void onSuccess(int status, int isNewUser, boolean isLike) {
                     AppConfig.getUserConfig().setLoginAccount(account);
                     ensureEventManager().userLogin(account);
 
@@ -146,8 +146,7 @@ public class UserRegisterLoginActivity extends BaseSoftKeyboardActivity {
                         onLoginSuccess();
                     } else {
                         Intent intent = new Intent();
-                        // KEY_IS_NEW_USER carries userId here, not isNewUser.
-                        intent.putExtra(LoginManager.KEY_IS_NEW_USER, userId);
+                        intent.putExtra(LoginManager.KEY_IS_NEW_USER, isNewUser);
                         intent.putExtra(LoginManager.KEY_IS_ENTER_PREFERENCE, isLike);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
