@@ -369,7 +369,7 @@ abstract public class EventBuilder extends PropertyBuilder {
         } catch (Exception e) {}
     }
 
-    public final void putLeaveEvent(JSONObject properties, String screem, String title, String referrerTitle, String referrerScreem, long duration) {
+    public final void putLeaveEvent(JSONObject properties, String screen, String title, String referrerTitle, String referrerScreen, long duration) {
         try {
             JSONObject event = new JSONObject();
             event.put("name", "leave");
@@ -379,24 +379,24 @@ abstract public class EventBuilder extends PropertyBuilder {
                 title = "";
             }
             event.put("title", title);
-            if (screem == null){
-                screem = "";
+            if (screen == null){
+                screen = "";
             }
-            event.put("screen", screem);
+            event.put("screen", screen);
             if (referrerTitle == null){
                 referrerTitle = "";
             }
             event.put("referrerTitle", referrerTitle);
-            if (referrerScreem == null){
-                referrerScreem = "";
+            if (referrerScreen == null){
+                referrerScreen = "";
             }
-            event.put("referrerScreen", referrerScreem);
+            event.put("referrerScreen", referrerScreen);
             event.put("duration", duration);
             properties.put("event", event);
         } catch (Exception e){}
     }
 
-    public final void putFragmentViewEvent(JSONObject properties, Object fragment, String title, String screem) {
+    public final void putFragmentViewEvent(JSONObject properties, Object fragment, String title, String screen) {
         try {
             JSONObject event = new JSONObject();
 
@@ -404,19 +404,19 @@ abstract public class EventBuilder extends PropertyBuilder {
                 title = "";
             }
 
-            if (screem == null){
-                screem = "";
+            if (screen == null){
+                screen = "";
             }
 
             event.put("name", "view");
             event.put("time", this.getEventTime());
             event.put("title", title);
-            event.put("screen", screem);
+            event.put("screen", screen);
             properties.put("event", event);
         } catch (Exception e) {}
     }
 
-    public final void putPageViewEvent(JSONObject properties, String title, String screem) {
+    public final void putPageViewEvent(JSONObject properties, String title, String screen) {
         try {
             JSONObject event = new JSONObject();
 
@@ -424,14 +424,14 @@ abstract public class EventBuilder extends PropertyBuilder {
                 title = "";
             }
 
-            if (screem == null){
-                screem = "";
+            if (screen == null){
+                screen = "";
             }
 
             event.put("name", "view");
             event.put("time", this.getEventTime());
             event.put("title", title);
-            event.put("screen", screem);
+            event.put("screen", screen);
             properties.put("event", event);
         } catch (Exception e) {}
     }
@@ -533,13 +533,13 @@ abstract public class EventBuilder extends PropertyBuilder {
     }
     // endregion
 
-    public void putLoginEvent(JSONObject properties, String accoutId) {
+    public void putLoginEvent(JSONObject properties, String accountId) {
         try {
             JSONObject event = new JSONObject();
             event.put("name", "login");
             event.put("time", this.getEventTime());
-            if (!TextUtils.isEmpty((CharSequence)accoutId)) {
-                event.put("lastUserId", accoutId);
+            if (!TextUtils.isEmpty(accountId)) {
+                event.put("lastUserId", accountId);
             }
             properties.put("event", event);
         } catch (Exception e) {}
@@ -550,7 +550,7 @@ abstract public class EventBuilder extends PropertyBuilder {
             JSONObject event = new JSONObject();
             event.put("name", "logout");
             event.put("time", this.getEventTime());
-            if (!TextUtils.isEmpty((CharSequence)accountId)) {
+            if (!TextUtils.isEmpty(accountId)) {
                 event.put("lastUserId", accountId);
             }
             properties.put("event", event);
@@ -558,14 +558,14 @@ abstract public class EventBuilder extends PropertyBuilder {
     }
 
     // region Building
-    public JSONObject buildPageViewEvent(String title, String referrerScreen) {
+    public JSONObject buildPageViewEvent(String title, String screen) {
         // Without an activity there is no context for the network type, so nothing is built.
         if (activity == null) return null;
         try {
             this.putTrackFlag(properties);
             this.putAutoTrackFlag(properties);
 
-            this.putPageViewEvent(properties, title, referrerScreen);
+            this.putPageViewEvent(properties, title, screen);
             this.addNetworkType(properties, activity);
 
             this.addTimezoneOffset(properties);
@@ -578,12 +578,12 @@ abstract public class EventBuilder extends PropertyBuilder {
         return null;
     }
 
-    public JSONObject buildFragmentViewEvent(Context context, String title, String referrerScreen) {
+    public JSONObject buildFragmentViewEvent(Context context, String title, String screen) {
         if (context == null) return null;
         try {
             this.putTrackFlag(properties);
             this.putAutoTrackFlag(properties);
-            this.putFragmentViewEvent(properties, fragment, title, referrerScreen);
+            this.putFragmentViewEvent(properties, fragment, title, screen);
             this.addNetworkType(properties, context);
             this.addTimezoneOffset(properties);
             this.addProperties(this.properties);
@@ -594,12 +594,12 @@ abstract public class EventBuilder extends PropertyBuilder {
         return null;
     }
 
-    public JSONObject buildLeaveEvent(Context context, String _time, String title, String referrerScreen, String referrerTitle, long duration) {
+    public JSONObject buildLeaveEvent(Context context, String title, String screen, String referrerTitle, String referrerScreen, long duration) {
         if (context == null) return null;
         try {
             this.putTrackFlag(properties);
             this.putAutoTrackFlag(properties);
-            this.putLeaveEvent(properties, title, _time, referrerScreen, referrerTitle, duration);
+            this.putLeaveEvent(properties, screen, title, referrerTitle, referrerScreen, duration);
             this.addNetworkType(properties, context);
             this.addTimezoneOffset(properties);
             this.addProperties(this.properties);
