@@ -18,7 +18,8 @@ import app.user.CheckableItem;
 public class MeldeLorInfo implements CheckableItem, Parcelable, Cloneable {
 
     /**
-     * This is assigned from TextFormatter.nextId on each JSON update, not from the JSON itself.
+     * The currency channel that PayInfo.getCurrency reads: TextFormatter.getLanguageIndex, set on
+     * each JSON update, not taken from the JSON itself.
      */
     public int channelId;
 
@@ -55,8 +56,8 @@ public class MeldeLorInfo implements CheckableItem, Parcelable, Cloneable {
     public String extraTextTwo;
 
     /**
-     * This overwrites every JSON-backed field and draws a new channelId each call; the extra texts
-     * are left untouched.
+     * This overwrites every JSON-backed field and sets channelId from the current language each
+     * call; the extra texts are left untouched.
      */
     public void updateFromJson(JSONObject obj){
         this.meldeLorId = obj.optInt("meldeLorId");
@@ -247,7 +248,7 @@ public class MeldeLorInfo implements CheckableItem, Parcelable, Cloneable {
     }
 
     /**
-     * This keeps channelId from the Parcel instead of drawing a new id.
+     * This keeps channelId from the Parcel instead of reading the current language.
      */
     public MeldeLorInfo(Parcel in) {
         this.channelId = in.readInt();
