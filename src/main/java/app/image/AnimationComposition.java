@@ -16,7 +16,7 @@ public class AnimationComposition {
 
 	public final CompositionSize composition;
 	public final Bounds bounds;
-	public final int density;
+	public final int width;
 	public final int height;
 	/**
 	 * Holds the composition's duration value, as returned by ImageConfig.getCompositionFrameRate.
@@ -31,10 +31,8 @@ public class AnimationComposition {
 		this.bitmaps = new HashMap();
 		this.composition = config.getComposition();
 		this.bounds = config.getBounds();
-		// Through ImageConfig's getters, density ends up as the composition's scaledWidth and
-		// height as its scaledHeight.
-		this.density = config.getCompositionHeight();
-		this.height = config.getCompositionWidth();
+		this.width = config.getCompositionWidth();
+		this.height = config.getCompositionHeight();
 		this.frameRate = config.getCompositionFrameRate();
 		// Only named configs carry an image folder; otherwise it stays null and hasImageFolder is
 		// false.
@@ -80,8 +78,8 @@ public class AnimationComposition {
 		return this.imageFolder;
 	}
 
-	public int getDensity() {
-		return this.density;
+	public int getWidth() {
+		return this.width;
 	}
 
 	public boolean hasImageFolder() {

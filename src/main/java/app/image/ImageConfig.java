@@ -65,13 +65,13 @@ public class ImageConfig {
 		return this.imageFolder;
 	}
 
-	public int getCompositionWidth() {
-		// Width getter returns scaledHeight; 0 when there is no composition.
+	public int getCompositionHeight() {
+		// 0 when there is no composition.
 		return this.composition == null ? 0 : this.composition.scaledHeight;
 	}
 
-	public int getCompositionHeight() {
-		// Height getter returns scaledWidth; 0 when there is no composition.
+	public int getCompositionWidth() {
+		// 0 when there is no composition.
 		return this.composition == null ? 0 : this.composition.scaledWidth;
 	}
 

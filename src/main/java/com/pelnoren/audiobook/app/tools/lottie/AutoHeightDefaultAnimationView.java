@@ -132,7 +132,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
             if (r1 != null){
                 // Scales the composition-space origin to view pixels, rounding half up; e.g. left
                 // 100 of width 400 in a 200 px view gives 50.
-                int cl = (int) (r1.left * 1.f / composition.getDensity() * w + 0.5f);
+                int cl = (int) (r1.left * 1.f / composition.getWidth() * w + 0.5f);
                 int ct = (int) (r1.top * 1.f / composition.getHeight() * h + 0.5f);
                 closeArea.layout(
                         cl,
@@ -158,7 +158,7 @@ public class AutoHeightDefaultAnimationView extends ViewGroup {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int w = MeasureSpec.getSize(widthMeasureSpec);
         if (composition != null){
-            int compW = composition.getDensity();
+            int compW = composition.getWidth();
             int compH = composition.getHeight();
             // Height keeps the composition aspect ratio; e.g. 1080 wide for a 400x300 composition
             // gives 810. A zero composition width would divide by zero.

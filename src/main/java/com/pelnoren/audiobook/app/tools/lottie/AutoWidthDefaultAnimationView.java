@@ -46,7 +46,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
             if (r1 != null){
                 // Same half-up scaling as onMeasure, so the close area's origin matches its
                 // measured size.
-                int cl = (int) (r1.left * 1.f / composition.getDensity() * w + 0.5f);
+                int cl = (int) (r1.left * 1.f / composition.getWidth() * w + 0.5f);
                 int ct = (int) (r1.top * 1.f / composition.getHeight() * h + 0.5f);
                 closeArea.layout(
                         cl,
@@ -66,7 +66,7 @@ public class AutoWidthDefaultAnimationView extends ViewGroup {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int h = MeasureSpec.getSize(heightMeasureSpec);
         if (composition != null){
-            int compW = composition.getDensity();
+            int compW = composition.getWidth();
             int compH = composition.getHeight();
             // Width keeps the aspect ratio; e.g. 300 high for a 400x300 composition gives 400. A
             // zero composition height would divide by zero.
