@@ -217,7 +217,7 @@ public class ChapterBuyPopup extends PopupWindow {
 
     public void showChapters(ArrayList priceTiers, String selectedChapter, boolean refreshSelection) {
         // State 1 is set while loading in showAtAnchor and state 4 once tiers are shown.
-        stateLayout.setState(4);
+        stateLayout.setState(StateFrameLayout.STATE_CONTENT);
         startChapterText.setText(String.format("%s：%s", this.getContentView().getContext().getString(R.string.novel_start_chapter), selectedChapter));
         chapterAdapter.setItems(priceTiers, false);
         coinBalance = AppConfig.getInstance().getCoinBalance();
@@ -250,7 +250,7 @@ public class ChapterBuyPopup extends PopupWindow {
         this.novelId = novelId;
         this.chapterId = currentChapterId;
         this.showAtLocation(anchor, Gravity.TOP, 0, 0);
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
         loadChapters(novelId, currentChapterId, startChapterName);
     }
 

@@ -77,7 +77,7 @@ class HistoryBookFragment : BaseFragment() {
         stateLayout?.setOnRetryListener {
             // State 1 is the loading state, as set before a request; the retry then starts a fresh
             // refresh.
-            stateLayout?.setState(1)
+            stateLayout?.setState(StateFrameLayout.STATE_LOADING)
             refreshLayout?.autoRefresh()
         }
         refreshLayout?.autoRefresh()
@@ -115,7 +115,7 @@ class HistoryBookFragment : BaseFragment() {
     private class DeleteAllCallback(private var fragment: HistoryBookFragment?) : NovelApi.DeleteHistoryCallback {
         override fun onSuccess() {
             val f = fragment ?: return
-            f.stateLayout?.setState(8)
+            f.stateLayout?.setState(StateFrameLayout.STATE_EMPTY)
             f.setupEmptyView()
             // The adapter gets a fresh empty list after the empty view is set up, so a later
             // confirmDeleteAllBooks sees no data and only shows the toast.
@@ -165,14 +165,14 @@ class HistoryBookFragment : BaseFragment() {
         // The loading state is shown only while the list is empty, so a refresh over existing
         // items keeps them visible.
         if (getAdapter() == null || getAdapter().itemCount == 0) {
-            stateLayout?.setState(1)
+            stateLayout?.setState(StateFrameLayout.STATE_LOADING)
         }
 
         getBookManager().getReadHistory(requireContext(), object : NovelApi.HistoryCallback {
             override fun onLoaded(books: MutableList<NovelInfo>, windowInfo: FloatWindowInfo?) {
                 refreshLayout?.finishRefresh()
                 if (books.isEmpty()) {
-                    stateLayout?.setState(8)
+                    stateLayout?.setState(StateFrameLayout.STATE_EMPTY)
                     setupEmptyView()
                 } else {
                     showBooks(books as ArrayList<NovelInfo>?, false)
@@ -183,7 +183,7 @@ class HistoryBookFragment : BaseFragment() {
                 refreshLayout?.finishRefresh()
                 // 已经有数据了，就不要显示错误页了
                 if (getAdapter().itemCount == 0) {
-                    stateLayout?.setState(2)
+                    stateLayout?.setState(StateFrameLayout.STATE_FAILED)
                 } else {
                     ApiErrorHandler.showErrorToast(errno, msg)
                 }
@@ -197,7 +197,7 @@ class HistoryBookFragment : BaseFragment() {
     }
 
     fun showBooks(books: ArrayList<NovelInfo>?, fromDB: Boolean) {
-        stateLayout?.setState(4)
+        stateLayout?.setState(StateFrameLayout.STATE_CONTENT)
         refreshLayout?.finishRefresh()
 
         // Server entries are only adjusted when a local snapshot exists; with an empty or null
@@ -357,7 +357,7 @@ class HistoryBookFragment : BaseFragment() {
                     getAdapter().removeAt(b)
                     val it = getAdapter().data
                     if (it.isNullOrEmpty()) {
-                        stateLayout?.setState(8)
+                        stateLayout?.setState(StateFrameLayout.STATE_EMPTY)
                         setupEmptyView()
                     }
                 }

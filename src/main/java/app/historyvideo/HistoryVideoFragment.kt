@@ -173,7 +173,7 @@ class HistoryVideoFragment : BaseFragment() {
         stateFrame?.setOnRetryListener {
             // The frame is put back into state 1 before the refresh is triggered, so the retry
             // shows progress in place of the error.
-            stateFrame?.state = 1
+            stateFrame?.state = StateFrameLayout.STATE_LOADING
             refreshLayout?.autoRefresh()
         }
         // Triggering the refresh here fires the listener set above and loads the first page; onResume
@@ -219,7 +219,7 @@ class HistoryVideoFragment : BaseFragment() {
             refreshLayout?.setEnableLoadMore(false)
             // Refresh and load-more are both turned off while the empty state is shown.
             refreshLayout?.setEnableRefresh(false)
-            it.state = 8
+            it.state = StateFrameLayout.STATE_EMPTY
         }
     }
 

@@ -151,7 +151,7 @@ class LibBookFragment : BaseFragment() {
         // The loading state is shown only on an empty list; on refresh the current items stay
         // visible while new data loads.
         if (adapter.itemCount == 0) {
-            stateLayout?.setState(1)
+            stateLayout?.setState(StateFrameLayout.STATE_LOADING)
         }
         fetchRecommendations()
         lifecycleScope.launch(Dispatchers.Main) {
@@ -216,7 +216,7 @@ class LibBookFragment : BaseFragment() {
                 favorites.add(NovelInfo().apply { type = -2 })
             }
             adapter.setNewData(favorites)
-            stateLayout?.setState(4)
+            stateLayout?.setState(StateFrameLayout.STATE_CONTENT)
             updateUnfinishedState()
             parentFragmentManager.setFragmentResult(
                 "key_float_window",
@@ -248,9 +248,9 @@ class LibBookFragment : BaseFragment() {
         if (!shown) {
             if (adapter.itemCount == 0) {
                 if (localBooks.isEmpty()) {
-                    stateLayout?.setState(2)
+                    stateLayout?.setState(StateFrameLayout.STATE_FAILED)
                 } else {
-                    stateLayout?.setState(4)
+                    stateLayout?.setState(StateFrameLayout.STATE_CONTENT)
                     adapter.setNewData(localBooks)
                     if (localBooks.size < 20) {
                         adapter.addData(listOf(NovelInfo().apply {

@@ -103,7 +103,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
     override fun onError(code: Int, msg: String?) {
         refreshLayout?.finishRefresh()
         // error state
-        stateLayout?.setState(2)
+        stateLayout?.setState(StateFrameLayout.STATE_FAILED)
     }
 
     override fun onLoaded(chapters: List<Chapter>?) {
@@ -112,8 +112,8 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
         adapter.setNewData(items)
         // empty state or list
         stateLayout?.setState(
-            if (items.isEmpty()) 8
-            else 4
+            if (items.isEmpty()) StateFrameLayout.STATE_EMPTY
+            else StateFrameLayout.STATE_CONTENT
         )
         // A full reload resets paging in both directions, since the loaded window may have
         // neighbours on either side.
@@ -198,14 +198,14 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
     }
 
     private fun retryLoad() {
-        stateLayout?.setState(1)
+        stateLayout?.setState(StateFrameLayout.STATE_LOADING)
         reloadBookmarks()
     }
 
     private fun reloadBookmarks() {
         adapter.setNewData(null)
         // loading state
-        stateLayout?.setState(1)
+        stateLayout?.setState(StateFrameLayout.STATE_LOADING)
         val ctx = context
         if (ctx != null) {
             when {
@@ -224,7 +224,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
     fun showLoading() {
         // Guards against setting state while detached or while the activity is finishing.
         if (isAdded && activity != null && !requireActivity().isFinishing) {
-            stateLayout?.setState(1)
+            stateLayout?.setState(StateFrameLayout.STATE_LOADING)
         }
     }
 
@@ -309,7 +309,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
      * Loads the bookmarks around [bookmark], then highlights it and scrolls to it.
      */
     fun loadAtBookmark(bookmark: BookmarkDataItem?) {
-        stateLayout?.setState(1)
+        stateLayout?.setState(StateFrameLayout.STATE_LOADING)
         // Cleared before the request so later reloads start from the current position rather than
         // jumping to this bookmark again.
         initialBookmark = null
@@ -340,8 +340,8 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
                     }
 
                     stateLayout?.setState(
-                        if (items.isEmpty()) 8
-                        else 4
+                        if (items.isEmpty()) StateFrameLayout.STATE_EMPTY
+                        else StateFrameLayout.STATE_CONTENT
                     )
                     hasMore = true
                     refreshLayout?.setEnableLoadMore(true)
@@ -349,7 +349,7 @@ class BookmarkFragment : BaseFragment(), NovelApi.BookmarksCallback {
                 }
 
                 override fun onError(code: Int, msg: String?) {
-                    stateLayout?.setState(2)
+                    stateLayout?.setState(StateFrameLayout.STATE_FAILED)
                 }
             }
         )

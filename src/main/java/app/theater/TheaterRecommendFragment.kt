@@ -353,7 +353,7 @@ class TheaterRecommendFragment : BaseFragment() {
         stateLayout?.setOnRetryListener {
             // The state is set to 1 before retrying, and loadTheaterList later replaces it with 2,
             // 4 or 8.
-            stateLayout?.setState(1)
+            stateLayout?.setState(StateFrameLayout.STATE_LOADING)
             loadTheaterList()
         }
     }
@@ -361,7 +361,7 @@ class TheaterRecommendFragment : BaseFragment() {
     private fun loadTheaterList() {
         repository.fetchRecommends(context, object : VideoApi.RecommendCallback {
             override fun onResult(code: Int, message: String?) {
-                stateLayout?.setState(2)
+                stateLayout?.setState(StateFrameLayout.STATE_FAILED)
             }
 
             override fun onLoaded(entity: HomePageConfig) {
@@ -369,9 +369,9 @@ class TheaterRecommendFragment : BaseFragment() {
                 val list = entity.recommends
                 BookShelfManager.getInstance().saveRecommendList(list)
                 if (list.isNullOrEmpty()) {
-                    stateLayout?.setState(8)
+                    stateLayout?.setState(StateFrameLayout.STATE_EMPTY)
                 } else {
-                    stateLayout?.setState(4)
+                    stateLayout?.setState(StateFrameLayout.STATE_CONTENT)
                     adapter?.setData(list)
                 }
             }
@@ -446,7 +446,7 @@ class TheaterRecommendFragment : BaseFragment() {
                         } else {
                             player?.stop()
                             adapter?.clearAll()
-                            stateLayout?.setState(8)
+                            stateLayout?.setState(StateFrameLayout.STATE_EMPTY)
                         }
                     }.runOnUiThread()
                 }.runInBackground()

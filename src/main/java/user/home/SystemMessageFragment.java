@@ -74,11 +74,11 @@ public class SystemMessageFragment extends BaseFragment {
             public void onSuccess(List noticeList, List userActivities) {
                 if (noticeList != null && noticeList.size() > 0) {
                     SystemMessageFragment.this.messageList.setVisibility(View.VISIBLE);
-                    SystemMessageFragment.this.stateLayout.setState(4);
+                    SystemMessageFragment.this.stateLayout.setState(StateFrameLayout.STATE_CONTENT);
                     SystemMessageFragment.this.messageAdapter.setNewData(noticeList);
                 } else {
                     SystemMessageFragment.this.messageList.setVisibility(View.GONE);
-                    SystemMessageFragment.this.stateLayout.setState(8);
+                    SystemMessageFragment.this.stateLayout.setState(StateFrameLayout.STATE_EMPTY);
                 }
 
             }
@@ -89,7 +89,7 @@ public class SystemMessageFragment extends BaseFragment {
                     ToastUtils.showText(message);
                 }
 
-                SystemMessageFragment.this.stateLayout.setState(2);
+                SystemMessageFragment.this.stateLayout.setState(StateFrameLayout.STATE_FAILED);
                 SystemMessageFragment.this.messageList.setVisibility(View.GONE);
             }
         });

@@ -74,11 +74,11 @@ public class UserMessageFragment extends BaseFragment {
             public void onSuccess(List noticeList, List userActivities) {
                 if (userActivities != null && userActivities.size() > 0) {
                     UserMessageFragment.this.messageList.setVisibility(View.VISIBLE);
-                    UserMessageFragment.this.stateLayout.setState(4);
+                    UserMessageFragment.this.stateLayout.setState(StateFrameLayout.STATE_CONTENT);
                     UserMessageFragment.this.messageAdapter.setNewData(userActivities);
                 } else {
                     UserMessageFragment.this.messageList.setVisibility(View.GONE);
-                    UserMessageFragment.this.stateLayout.setState(8);
+                    UserMessageFragment.this.stateLayout.setState(StateFrameLayout.STATE_EMPTY);
                 }
 
             }
@@ -90,7 +90,7 @@ public class UserMessageFragment extends BaseFragment {
                 }
 
                 UserMessageFragment.this.messageList.setVisibility(View.GONE);
-                UserMessageFragment.this.stateLayout.setState(2);
+                UserMessageFragment.this.stateLayout.setState(StateFrameLayout.STATE_FAILED);
             }
         });
     }

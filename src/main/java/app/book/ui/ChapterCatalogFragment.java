@@ -234,7 +234,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
         }
 
         chapterAdapter.setChapters(chapters);
-        stateLayout.setState(4);
+        stateLayout.setState(StateFrameLayout.STATE_CONTENT);
         chapterAdapter.setPlayingChapter(novelInfo.getLastChapterIdx());
         if (changePosition) {
             scrollToChapter(novelInfo.getLastChapterIdx());
@@ -499,7 +499,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
                 ac.finish();
             }
         } else if (chapterAdapter.getItemCount() == 0) {
-            stateLayout.setState(2);
+            stateLayout.setState(StateFrameLayout.STATE_FAILED);
         }
     }
 
@@ -535,7 +535,7 @@ public class ChapterCatalogFragment extends BaseFragment implements NovelApi.Cha
      * Shows the loading state (1) and triggers a refresh, which runs onRefresh.
      */
     public final void onRetry() {
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
         refreshLayout.autoRefresh();
     }
 

@@ -950,26 +950,26 @@ public class ChapterListAdapter extends RecyclerView.Adapter {
                 int state = chapter.getStatus();
                 switch (state) {
                     case 0:
-                        stateLayout.setState(1);
+                        stateLayout.setState(StateFrameLayout.STATE_LOADING);
                         break;
                     case 1:
-                        stateLayout.setState(1);
+                        stateLayout.setState(StateFrameLayout.STATE_LOADING);
                         stateLayout.getLoadingView().getLayoutParams().height = viewHeight;
                         break;
                     case 2:
-                        stateLayout.setState(2);
+                        stateLayout.setState(StateFrameLayout.STATE_FAILED);
                         stateLayout.getFailedView().getLayoutParams().height = viewHeight;
                         break;
                     case 3:
                     case 4:
                     case 6:
-                        stateLayout.setState(4);
+                        stateLayout.setState(StateFrameLayout.STATE_CONTENT);
                         break;
                     case 5:
-                        stateLayout.setState(2);
+                        stateLayout.setState(StateFrameLayout.STATE_FAILED);
                         break;
                     case 7:
-                        stateLayout.setState(8);
+                        stateLayout.setState(StateFrameLayout.STATE_EMPTY);
                         stateLayout.getLoadingView().getLayoutParams().height = viewHeight;
                         break;
                 }

@@ -60,12 +60,12 @@ public class BookCategoryActivity extends BasePlayActivity {
         stateLayout = findViewById(R.id.state_layout);
         // The state is set to 1 before loading and again on retry; 4 is set on success and 2 on
         // error, as the callbacks below show.
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
         stateLayout.setOnRetryListener(this::reloadClassify);
     }
 
     private void reloadClassify() {
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
         initEvent();
     }
 
@@ -76,7 +76,7 @@ public class BookCategoryActivity extends BasePlayActivity {
             public void onLoaded(ClassifyCatalog data) {
                 // The button is checked only once data has arrived, because onClassifyChecked does
                 // nothing while classifyData is null.
-                stateLayout.setState(4);
+                stateLayout.setState(StateFrameLayout.STATE_CONTENT);
                 classifyData = data;
                 // Uses the category read from the intent in initView; this only works if initView
                 // has run before the callback.
@@ -85,7 +85,7 @@ public class BookCategoryActivity extends BasePlayActivity {
 
             @Override
             public void onError(int code, String message) {
-                stateLayout.setState(2);
+                stateLayout.setState(StateFrameLayout.STATE_FAILED);
             }
         });
     }

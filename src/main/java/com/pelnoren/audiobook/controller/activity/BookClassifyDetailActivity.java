@@ -135,7 +135,7 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
                 }
             }
         });
-        this.stateLayout.setState(4);
+        this.stateLayout.setState(StateFrameLayout.STATE_CONTENT);
         this.stateLayout.setOnRetryListener(this::onRetry);
         this.refreshLayout.setOnRefreshListener(this::onRefresh);
         this.refreshLayout.setOnLoadMoreListener(this::onLoadMore);
@@ -187,7 +187,7 @@ public class BookClassifyDetailActivity extends BasePlayActivityWithTopViewAndSt
         // The error state is shown only when nothing is listed; with items already visible a
         // failed load keeps them on screen.
         if (tmpAdapter.getItemCount() == 0) {
-            this.stateLayout.setState(2);
+            this.stateLayout.setState(StateFrameLayout.STATE_FAILED);
         }
     }
 

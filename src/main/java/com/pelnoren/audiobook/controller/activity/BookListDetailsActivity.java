@@ -154,7 +154,7 @@ public class BookListDetailsActivity extends BasePlayActivity implements BaseAda
 
     public final void reloadOnRetry() {
         // State 1 is set before reloading the first page from offset 0.
-        stateFrameLayout.setState(1);
+        stateFrameLayout.setState(StateFrameLayout.STATE_LOADING);
         loadFirstPage();
     }
 

@@ -222,7 +222,7 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
             if (showFilter)
                 titleLayout.setVisibility(View.VISIBLE);
             else titleLayout.setVisibility(View.GONE);
-            stateLayout.setState(1);
+            stateLayout.setState(StateFrameLayout.STATE_LOADING);
         }
         // Every page request carries the current filter fields, and onSearched compares them on
         // return; a result whose fields no longer match is dropped rather than shown.
@@ -259,9 +259,9 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
         // With no rows on screen, a failure shows the error state (2). Otherwise the rows stay
         // visible and the message is toasted, unless it is empty.
         if (searchAdapter.getItemCount() == 0) {
-            stateLayout.setState(2);
+            stateLayout.setState(StateFrameLayout.STATE_FAILED);
         } else {
-            stateLayout.setState(4);
+            stateLayout.setState(StateFrameLayout.STATE_CONTENT);
             if (!"".equals(message)) {
                 ToastUtils.showText(message);
             }
@@ -308,12 +308,12 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
             // replaces the list and picks the empty state (8) or the content state (4).
             if (offset > 0) {
                 searchAdapter.addData(novelInfoList);
-                stateLayout.setState(4);
+                stateLayout.setState(StateFrameLayout.STATE_CONTENT);
             } else {
                 if (novelInfoList != null && novelInfoList.size() > 0) {
-                    stateLayout.setState(4);
+                    stateLayout.setState(StateFrameLayout.STATE_CONTENT);
                 } else {
-                    stateLayout.setState(8);
+                    stateLayout.setState(StateFrameLayout.STATE_EMPTY);
                 }
                 searchAdapter.setData(novelInfoList);
             }
@@ -323,7 +323,7 @@ public class BookSearchActivity extends BaseActivity implements NovelApi.SearchC
             //显示筛选按钮
         } else {
             //结果与当前筛选条件不一致，不显示
-            stateLayout.setState(4);
+            stateLayout.setState(StateFrameLayout.STATE_CONTENT);
         }
     }
 

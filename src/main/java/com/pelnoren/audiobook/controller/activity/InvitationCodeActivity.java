@@ -145,7 +145,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
      * 点击重试
      */
     private void retryQuery() {
-        stateFrame.setState(1);
+        stateFrame.setState(StateFrameLayout.STATE_LOADING);
         // Any mode other than "query" is retried as "bind", so the retry repeats the last request
         // kind.
         sendRequest(!mode.equals("query") ? "bind" : "query");
@@ -166,7 +166,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
             bindLayout.setVisibility(View.GONE);
             endView.setVisibility(View.VISIBLE);
         } else if (RangeChecks.isValidIndex(code)) {
-            stateFrame.setState(2);
+            stateFrame.setState(StateFrameLayout.STATE_FAILED);
         }
         // For other codes a toast appears only when the server sent a message; an empty message
         // fails silently apart from the state change.
@@ -286,7 +286,7 @@ public class InvitationCodeActivity extends BaseSoftKeyboardActivity {
                 ToastUtils.showToast(R.string.me_move_recommendation_code_repeat_binding);
                 break;
         }
-        stateFrame.setState(4);
+        stateFrame.setState(StateFrameLayout.STATE_CONTENT);
     }
 
     public String formatErrorMessage(String message) {

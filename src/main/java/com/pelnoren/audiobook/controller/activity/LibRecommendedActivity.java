@@ -388,7 +388,7 @@ public class LibRecommendedActivity extends BaseActivity {
             loadRecommendList();
         } else {
             if (!ListUtils.isCollectionEmpty(novelList)) {
-                stateLayout.setState(4);
+                stateLayout.setState(StateFrameLayout.STATE_CONTENT);
             }
         }
         titleView.setText(recommendTitle);
@@ -477,7 +477,7 @@ public class LibRecommendedActivity extends BaseActivity {
     public final void loadRecommendList() {
         // State 1 shows loading. The callback then switches to 2 on error, 8 on an empty list, or
         // 4 once books are shown.
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
         getRecommendManager().getRecommendNovels(this, true, recommendCallback);
     }
 
@@ -485,15 +485,15 @@ public class LibRecommendedActivity extends BaseActivity {
         @Override
         public void onError(int code, String message) {
             ApiErrorHandler.showErrorToast(code, message);
-            stateLayout.setState(2);
+            stateLayout.setState(StateFrameLayout.STATE_FAILED);
         }
 
         @Override
         public void onLoaded(String description, List<NovelInfo> novels) {
             if (ListUtils.isCollectionEmpty(novels)) {
-                stateLayout.setState(8);
+                stateLayout.setState(StateFrameLayout.STATE_EMPTY);
             } else {
-                stateLayout.setState(4);
+                stateLayout.setState(StateFrameLayout.STATE_CONTENT);
                 novelList = new ArrayList<>();
                 novelList.addAll(novels);
                 int imageHeight = DensityUtils.dp2px(228);

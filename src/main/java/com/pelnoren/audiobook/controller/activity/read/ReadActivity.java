@@ -1486,7 +1486,7 @@ public class ReadActivity extends BaseActivity implements
     @Override
     public void onFailed(int seq) {
         runOnUiThread(() -> {
-            stateLayout.setState(4);
+            stateLayout.setState(StateFrameLayout.STATE_CONTENT);
             ChapterInfo failedInfo = chapterInfoCache.get(seq);
             if (failedInfo != null) {
                 failedInfo.setLoadingStatus(5);
@@ -1578,7 +1578,7 @@ public class ReadActivity extends BaseActivity implements
     }
 
     public final void showLoadError(int code, String message) {
-        stateLayout.setState(2);
+        stateLayout.setState(StateFrameLayout.STATE_FAILED);
         ApiErrorHandler.showErrorToast(code, message);
     }
 
@@ -1770,7 +1770,7 @@ public class ReadActivity extends BaseActivity implements
 
     /** The retry button of the failed state loads the book again. */
     public final void onStateRetry() {
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
         loadNovel();
     }
 
@@ -2615,10 +2615,10 @@ public class ReadActivity extends BaseActivity implements
             novelInfo = getBookShelfManager().findNovel(novelId);
             if (novelInfo != null) {
                 loadedFromCache = true;
-                stateLayout.setState(4);
+                stateLayout.setState(StateFrameLayout.STATE_CONTENT);
                 dealWithShelfStatus(0, chapterId, true);
             } else {
-                stateLayout.setState(1);
+                stateLayout.setState(StateFrameLayout.STATE_LOADING);
             }
             getNovelApi().fetchNovelDetail(this, novelId, false, new NovelApi.NovelDetailCallback() {
                 @Override
@@ -2842,7 +2842,7 @@ public class ReadActivity extends BaseActivity implements
         AppConfig.getReadSettings().setAutoReading(false);
         stateLayout.setOnRetryListener(() -> onStateRetry());
         // State 1 is shown until loadNovel or a retry moves the layout to state 4.
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
 
         // init adapter
         chapterAdapter = new ChapterListAdapter(this, this);
@@ -4426,7 +4426,7 @@ public class ReadActivity extends BaseActivity implements
             ReadActivity readActivity2 = this;
             new DelayedTask(0, (b_, i3, os) -> readActivity2.saveChapters(arrayList, b_, i3, os)).runAsync();
         }
-        stateLayout.setState(4);
+        stateLayout.setState(StateFrameLayout.STATE_CONTENT);
     }
 
     public final void notifyChapterChanged(int i2, ArrayList arrayList, DelayedTask b_, int i3, Object[] os) {

@@ -192,11 +192,11 @@ public class ReadChapterFeedbackActivity extends BaseSoftKeyboardActivity {
 
     public void loadFeedbackList() {
         // State 1 shows loading, 2 error with retry, 4 content, as used in this method.
-        stateFrameLayout.setState(1);
+        stateFrameLayout.setState(StateFrameLayout.STATE_LOADING);
         presenter.getChapterFeedback(this, new NovelApi.FeedbackListCallback() {
             @Override
             public void onError(int code, String msg) {
-                stateFrameLayout.setState(2);
+                stateFrameLayout.setState(StateFrameLayout.STATE_FAILED);
                 // The server message is shown only when the code fails the index check and the
                 // message is not empty.
                 if (!RangeChecks.isValidIndex(code) && !TextUtils.isEmpty(msg)) {
@@ -206,7 +206,7 @@ public class ReadChapterFeedbackActivity extends BaseSoftKeyboardActivity {
 
             @Override
             public void onLoaded(List<BookChapterFeedbackInfo> list) {
-                stateFrameLayout.setState(4);
+                stateFrameLayout.setState(StateFrameLayout.STATE_CONTENT);
                 // An empty or null list shows the content state but leaves no selection, so submit
                 // stays disabled.
                 if (null != list && list.size() > 0) {

@@ -95,21 +95,21 @@ public class GoldenRechargeActivity extends BaseActivity {
     }
 
     public final void loadItems() {
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
         new PaymentApi().getCoinItems(this, LanguageHelper.getInstance().getLanguageIndex(), paySourceOf(source), new PaymentApi.CoinItemCallback() {
             @Override
             public void onSuccess(PaymentItemEntity entity) {
                 if (entity == null || entity.getPayInfoList() == null || entity.getPayInfoList().isEmpty()) {
-                    stateLayout.setState(8);
+                    stateLayout.setState(StateFrameLayout.STATE_EMPTY);
                     return;
                 }
                 adapter.setItems(entity.getPayInfoList(), entity.getCurrencySymbol());
-                stateLayout.setState(4);
+                stateLayout.setState(StateFrameLayout.STATE_CONTENT);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                stateLayout.setState(2);
+                stateLayout.setState(StateFrameLayout.STATE_FAILED);
             }
         });
     }

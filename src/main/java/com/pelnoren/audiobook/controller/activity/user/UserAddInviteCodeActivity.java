@@ -64,7 +64,7 @@ public class UserAddInviteCodeActivity extends BaseActivity {
      * runs.
      */
     private void onRetry() {
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
         loadInviteInfo();
     }
 
@@ -143,14 +143,14 @@ public class UserAddInviteCodeActivity extends BaseActivity {
                 codeInput.setVisibility(hasBound ? View.GONE : View.VISIBLE);
                 submitBtn.setVisibility(hasBound ? View.GONE : View.VISIBLE);
                 // State 4 is the loaded state, reached only after all views are filled.
-                stateLayout.setState(4);
+                stateLayout.setState(StateFrameLayout.STATE_CONTENT);
             }
 
             @Override
             public void onFailure(int resultCode, String msg) {
                 // Only some failure codes hide the scroll content; for the others the previous
                 // content stays visible under the error state.
-                stateLayout.setState(2);
+                stateLayout.setState(StateFrameLayout.STATE_FAILED);
                 if (RangeChecks.isValidIndex(resultCode)) {
                     scrollView.setVisibility(View.GONE);
                 }

@@ -67,7 +67,7 @@ public class UserFriendsInviteActivity extends BaseActivity {
     }
 
     private void onRetry() {
-        stateLayout.setState(1);
+        stateLayout.setState(StateFrameLayout.STATE_LOADING);
         loadRecords();
     }
 
@@ -129,19 +129,19 @@ public class UserFriendsInviteActivity extends BaseActivity {
                     // shown only when nothing has loaded yet.
                     if (adapter.getItemCount() < 1) {
                         recyclerView.setVisibility(View.GONE);
-                        stateLayout.setState(2);
+                        stateLayout.setState(StateFrameLayout.STATE_FAILED);
                         listBackground.setVisibility(View.GONE);
                     } else {
                         recyclerView.setVisibility(View.VISIBLE);
-                        stateLayout.setState(4);
+                        stateLayout.setState(StateFrameLayout.STATE_CONTENT);
                         listBackground.setVisibility(View.VISIBLE);
                     }
                 } else if (resultCode == 3) {
                     ToastUtils.showToast(R.string.network_timeout);
-                    stateLayout.setState(2);
+                    stateLayout.setState(StateFrameLayout.STATE_FAILED);
                 } else {
                     listBackground.setVisibility(View.GONE);
-                    stateLayout.setState(2);
+                    stateLayout.setState(StateFrameLayout.STATE_FAILED);
                 }
                 if (!TextUtils.isEmpty(msg)) {
                     ToastUtils.showText(msg);
@@ -160,7 +160,7 @@ public class UserFriendsInviteActivity extends BaseActivity {
                     titleView.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     listBackground.setBackground(null);
-                    stateLayout.setState(8);
+                    stateLayout.setState(StateFrameLayout.STATE_EMPTY);
                     // The empty view holds its own share button with the same id, so it needs its
                     // own listener that shares the same text.
                     stateLayout.getEmptyView().findViewById(R.id.userInviteFriends_move).setOnClickListener(new ClickListener() {
@@ -180,7 +180,7 @@ public class UserFriendsInviteActivity extends BaseActivity {
                     } else if (list != null) {
                         adapter.addData(list);
                     }
-                    stateLayout.setState(4);
+                    stateLayout.setState(StateFrameLayout.STATE_CONTENT);
                 }
                 refreshLayout.finishLoadMore();
             }

@@ -135,7 +135,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
     }
 
     private fun onRefreshLayoutReset() {
-        stateLayout?.setState(1)
+        stateLayout?.setState(StateFrameLayout.STATE_LOADING)
         refreshLayout?.autoRefresh()
     }
 
@@ -487,9 +487,9 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
             // An empty result shows state 8 and a filled list shows state 4; both states are
             // values of the shown StateFrameLayout.
             if (adapter == null || adapter!!.itemCount < 1) {
-                stateLayout?.setState(8)
+                stateLayout?.setState(StateFrameLayout.STATE_EMPTY)
             } else {
-                stateLayout?.setState(4)
+                stateLayout?.setState(StateFrameLayout.STATE_CONTENT)
             }
 
             // Only the first section with rating 6 matters: classify data is fetched once if
@@ -513,7 +513,7 @@ class HomePageFragment : BaseFragment(), HomeAdapter.HomeItemListener {
             // With nothing on screen a failure shows state 2 with retry; with old content still
             // shown, only the error message appears and the old list stays.
             if (adapter == null || adapter!!.itemCount < 1) {
-                stateLayout?.setState(2)
+                stateLayout?.setState(StateFrameLayout.STATE_FAILED)
             } else {
                 homeResponse.errorCode?.let {
                     ApiErrorHandler.showErrorToast(

@@ -409,18 +409,18 @@ class HomeRankFragment : BaseMVPFragment() {
     }
 
     private fun requestRankData(){
-        stateLayout?.setState(1)
+        stateLayout?.setState(StateFrameLayout.STATE_LOADING)
         activity?.let {activity->
             rankService.getClassifyList(activity,object : NovelApi.ClassifyCallback {
                 override fun onError(code: Int, message: String?) {
-                    stateLayout?.setState(2)
+                    stateLayout?.setState(StateFrameLayout.STATE_FAILED)
                 }
 
                 override fun onLoaded(rankCatalog: ClassifyCatalog?) {
                     rankData = rankCatalog
                     this@HomeRankFragment.activity?.let { activity->
                         if (rankData != null) {
-                            stateLayout?.setState(4)
+                            stateLayout?.setState(StateFrameLayout.STATE_CONTENT)
                             contentLayout?.visibility = View.VISIBLE
 
                             // An "all" entry is prepended to each non-empty list only. An empty
@@ -445,7 +445,7 @@ class HomeRankFragment : BaseMVPFragment() {
 
     private fun loadNovels(offset : Int){
         if(offset == 0){
-            rankContentState?.setState(1)
+            rankContentState?.setState(StateFrameLayout.STATE_LOADING)
             novelAdapter.clear()
         }
         // Explicit arguments apply only to the first list load; after this, every selection change
@@ -466,7 +466,7 @@ class HomeRankFragment : BaseMVPFragment() {
                                 ToastUtils.showText(msg)
                             }
                         }else{
-                            rankContentState?.setState(2)
+                            rankContentState?.setState(StateFrameLayout.STATE_FAILED)
                         }
                     }
 
@@ -484,7 +484,7 @@ class HomeRankFragment : BaseMVPFragment() {
                     // Switches to content before the data is set. After the data is set, state 8
                     // is shown if the adapter is still empty.
                     if(rankContentState == null || rankContentState?.getCurrentState() != 4){
-                        rankContentState?.setState(4)
+                        rankContentState?.setState(StateFrameLayout.STATE_CONTENT)
                     }
                     if(offset > 0) {
                         novelAdapter.addData(novelInfoList.orEmpty())
@@ -505,9 +505,9 @@ class HomeRankFragment : BaseMVPFragment() {
                     lastRequestId="$total"
 
                     if (novelAdapter.itemCount > 0) {
-                        rankContentState?.setState(4)
+                        rankContentState?.setState(StateFrameLayout.STATE_CONTENT)
                     } else {
-                        rankContentState?.setState(8)
+                        rankContentState?.setState(StateFrameLayout.STATE_EMPTY)
                     }
                 }
             })
@@ -542,7 +542,7 @@ class HomeRankFragment : BaseMVPFragment() {
                 }
                 loadNovels(0)
             } else {
-                stateLayout?.setState(2)
+                stateLayout?.setState(StateFrameLayout.STATE_FAILED)
             }
         }
     }

@@ -432,7 +432,7 @@ class HomeRewardFragment : BaseDialogFragment() {
         // The layout switches from state 2 (error) to state 1 only when a retry begins. State 4 is
         // set on success, and state 2 is set on failure when no data was ever loaded.
         if (retryOrLoadingLayout?.currentState == 2) {
-            retryOrLoadingLayout?.setState(1)
+            retryOrLoadingLayout?.setState(StateFrameLayout.STATE_LOADING)
         }
         val hostContext = context ?: return
         // pendingTask is cleared before the request so that a response without a watch-ad task
@@ -441,7 +441,7 @@ class HomeRewardFragment : BaseDialogFragment() {
         taskRepository.fetchRewardPage(
             hostContext,
             { resultData ->
-                retryOrLoadingLayout?.setState(4)
+                retryOrLoadingLayout?.setState(StateFrameLayout.STATE_CONTENT)
                 rightInfoLayout?.visibility = View.VISIBLE
                 rewardInfo = resultData
                 rewardNumView?.text = resultData.getCoupon().toString()
@@ -573,7 +573,7 @@ class HomeRewardFragment : BaseDialogFragment() {
                 if (rewardInfo != null) {
                     ApiErrorHandler.handleError(errCode, errMsg)
                 } else {
-                    retryOrLoadingLayout?.setState(2)
+                    retryOrLoadingLayout?.setState(StateFrameLayout.STATE_FAILED)
                     rightInfoLayout?.visibility = View.GONE
                 }
             })
