@@ -694,7 +694,7 @@ public class DataApi extends BaseDataApi {
         return appStarted;
     }
 
-    public final boolean isNetworkAvailable() {
+    public final boolean isDebugEnabled() {
         return defaultLogLevel.isDebugEnabled();
     }
 

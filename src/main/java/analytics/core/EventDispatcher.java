@@ -131,7 +131,7 @@ public class EventDispatcher {
             // Sends right away when the store returns -2, the network is available, the type is
             // TRACK_LOGIN or the count is over flushThreshold; otherwise waits getBatchSize
             // milliseconds.
-            if(eventCount == -2 || this.config.isNetworkAvailable() || type == EventType.TRACK_LOGIN || eventCount > config.getConfig().queueSize) {
+            if(eventCount == -2 || this.config.isDebugEnabled() || type == EventType.TRACK_LOGIN || eventCount > config.getConfig().queueSize) {
                 handler.post(msg);
             } else {
                 int timeout = config.getBatchSize();
@@ -201,7 +201,7 @@ public class EventDispatcher {
             this.lock.lock();
             try {
                 // Batch size is 2 when the network is available and 10 otherwise.
-                eventsData = this.storage.queryEvents(this.config.isNetworkAvailable() ? 2 : 10);
+                eventsData = this.storage.queryEvents(this.config.isDebugEnabled() ? 2 : 10);
             } finally {
                 this.lock.unlock();
             }
@@ -251,7 +251,7 @@ public class EventDispatcher {
             String[] logsData;
             this.lock.lock();
             try {
-                logsData = this.storage.queryLogs(this.config.isNetworkAvailable() ? 2 : 10);
+                logsData = this.storage.queryLogs(this.config.isDebugEnabled() ? 2 : 10);
             } finally {
                 this.lock.unlock();
             }
