@@ -146,10 +146,10 @@ public class LoginActivity extends BaseActivity {
                 // services problem from a generic failure.
                 int version = GoogleSignInHelper.getServicesVersion(LoginActivity.this);
                 int available = GoogleSignInHelper.getServicesAvailability(LoginActivity.this);
-                // This flag is true when the services version is NOT supported, despite its name;
-                // only then is the availability and version passed on for the error message.
-                boolean supported = !GoogleSignInHelper.isSupportedVersion(available, version);
-                if (supported) {
+                // Only when the services version is not supported are the availability and version
+                // passed on for the error message.
+                boolean unsupported = !GoogleSignInHelper.isSupportedVersion(available, version);
+                if (unsupported) {
                     showLoginError(errorCode, available, version);
                 } else {
                     onLoginFailed(errorCode);
