@@ -224,10 +224,10 @@ class TheaterRecommendAdapter(
 
             // Resumes from the saved position, or from 0 when there is no entity.
             val playAt = (entity?.lastPlayDuration ?: 0).toLong()
-            // When no media item is stored for this videoId, the player keeps whatever item it
-            // already had and only seeks.
+            // When no playable media item is stored for this videoId (none, or one without an
+            // episode path), the player keeps whatever item it already had and only seeks.
             var mediaItem = entity?.let { mediaItems[it.videoId] }
-            mediaItem?.let {
+            mediaItem?.takeIf { it.localConfiguration != null }?.let {
 
                 mExoPlayer.setMediaItem(it)
             }

@@ -90,6 +90,7 @@ public class TheaterJobsTest {
         // a video answered without its first episode is listed (twice, as one item is)
         ((TheaterRecommendAdapter) feed.getAdapter()).setData(
                 Collections.singletonList(new TheaterRecommendEntity(new JSONObject().put("videoId", 103))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, feed.getAdapter().getItemCount());
 
         RecyclerView row = sections.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_content);
