@@ -87,11 +87,11 @@ public class TheaterJobsTest {
         ((TabLayout) theater.requireView().findViewById(R.id.tab_theater)).getTabAt(0).select();
         RecyclerView feed = list(theater, TheaterRecommendFragment.class);
         Screens.waitUntil("the feed", () -> feed.getAdapter().getItemCount() == 2);
-        // a video answered without its first episode is listed (twice, as one item is)
+        // a video answered without its first episode is listed (twice, as one item is) and played
         ((TheaterRecommendAdapter) feed.getAdapter()).setData(
                 Collections.singletonList(new TheaterRecommendEntity(new JSONObject().put("videoId", 103))));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, feed.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         RecyclerView row = sections.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_content);
         row.findViewHolderForAdapterPosition(1).itemView.performClick();
