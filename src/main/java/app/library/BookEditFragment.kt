@@ -219,14 +219,6 @@ class BookEditFragment : BaseFragment() {
         task.start()
     }
 
-    fun removeFavorites(task: DelayedTask?, unitDelay: Int, params: Array<out Any?>?) {
-        // Removes from the local shelf every book still flagged as selected when the task runs.
-        val selectedBooks = books.filter { it.isUnlocked }
-        for (book in selectedBooks) {
-            BookShelfManager.getInstance().removeBook(book.novelId)
-        }
-    }
-
     companion object {
         val K1: String = "key_select_all_book"
         val K2: String = "key_delete_book"
