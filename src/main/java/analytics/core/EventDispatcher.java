@@ -128,7 +128,7 @@ public class EventDispatcher {
 
             Message msg = Message.obtain();
             msg.what = WorkerHandler.MESSAGE_FLUSH_EVENTS;
-            // Sends right away when the store returns -2, the network is available, the type is
+            // Sends right away when the store returns -2, debug mode is on, the type is
             // TRACK_LOGIN or the count is over flushThreshold; otherwise waits getBatchSize
             // milliseconds.
             if(eventCount == -2 || this.config.isDebugEnabled() || type == EventType.TRACK_LOGIN || eventCount > config.getConfig().queueSize) {
@@ -200,7 +200,7 @@ public class EventDispatcher {
             String[] eventsData;
             this.lock.lock();
             try {
-                // Batch size is 2 when the network is available and 10 otherwise.
+                // Batch size is 2 in debug mode and 10 otherwise.
                 eventsData = this.storage.queryEvents(this.config.isDebugEnabled() ? 2 : 10);
             } finally {
                 this.lock.unlock();

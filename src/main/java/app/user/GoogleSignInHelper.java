@@ -82,7 +82,8 @@ public class GoogleSignInHelper {
                 if (account != null) {
                     notifySuccess(account);
                 } else {
-                    // A cancelled task or a sign-in cancelled status counts as a cancel; any other failure goes to onError.
+                    // A cancelled task or a sign-in cancelled status counts as a cancel; any other
+                    // failure goes to onError.
                     if ((task != null && task.isCanceled())
                             || errorCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                         if (callback != null) callback.onCancel();
