@@ -38,7 +38,7 @@ public abstract class ScarAdAdapter implements AdHandler {
         // Without query info no request is built, and the error goes only to errorHandler, never
         // to loadListener.
         if (queryInfo != null) {
-            AdInfo adInfo = new AdInfo(queryInfo, adConfig.getAdUnitId());
+            AdInfo adInfo = new AdInfo(queryInfo, adConfig.getAdString());
             AdRequest adRequest = new AdRequest.Builder().setAdInfo(adInfo).build();
             // listenerHolder must already be set here, or this line throws NullPointerException.
             listenerHolder.setListener(loadListener);
