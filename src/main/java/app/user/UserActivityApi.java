@@ -34,9 +34,8 @@ public class UserActivityApi {
     public String inviteRule;
     public String shareText;
     /**
-     * Shared by every loadBroadcastList call: entries are appended and nothing in this class
-     * clears the list, so a second call adds to what the first one stored. Callers get this same
-     * instance, not a copy.
+     * Shared by every loadBroadcastList call: each parsed answer replaces what an earlier call
+     * stored. Callers get this same instance, not a copy.
      */
     public final List broadcastList;
     public boolean bound;
@@ -301,6 +300,7 @@ public class UserActivityApi {
                 // Code 2 skips parsing entirely. The callback is still called with the list
                 // unchanged.
                 if (code != 2) {
+                    broadcastList.clear();
                     JSONObject data = response.optJSONObject("data");
                     if (data != null) {
                         JSONArray array = data.optJSONArray("list");

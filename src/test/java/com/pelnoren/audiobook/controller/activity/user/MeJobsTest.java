@@ -26,6 +26,7 @@ import com.pelnoren.audiobook.model.UserNoticeInfo;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +177,26 @@ public class MeJobsTest {
         UserFriendsInviteActivity records = Robolectric.buildActivity(UserFriendsInviteActivity.class, recordsIntent).setup().get();
         Screens.waitUntil("the records", () -> records.adapter.getItemCount() == 1);
         assertEquals(Integer.parseInt(reader.id), ((UserInviteFriendInfo) records.adapter.getItem(0)).getUserId());
+
+        // the invite broadcast, loaded again on the same client as a refresh does, lists the invite once
+        UserActivityApi api = new UserActivityApi();
+        int[] listed = {-1, -1};
+        for (int i = 0; i < 2; i++) {
+            int call = i;
+            api.loadBroadcastList(app, new UserActivityApi.BroadcastCallback() {
+                @Override
+                public void onSuccess(int code, String msg, List broadcasts) {
+                    listed[call] = broadcasts.size();
+                }
+
+                @Override
+                public void onFailure(int code, String msg) {
+                    throw new AssertionError(msg);
+                }
+            });
+            Screens.waitUntil("the broadcast", () -> listed[call] >= 0);
+        }
+        assertEquals(1, listed[1]);
     }
 
     @Test
