@@ -34,9 +34,6 @@ public class UserActivity extends BasePlayActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(R.id.user_fragment, fragment);
-        // Putting the transaction on the back stack means the first back press pops the fragment,
-        // leaving the container empty before the activity closes.
-        ft.addToBackStack(null);
         ft.commit();
     }
 

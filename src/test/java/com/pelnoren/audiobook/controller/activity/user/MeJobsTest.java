@@ -106,6 +106,11 @@ public class MeJobsTest {
             assertEquals(pages[i].getName(), Screens.nextStarted(home).getComponent().getClassName());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         }
+
+        // the screen that holds the page alone closes on one back press
+        UserActivity alone = Robolectric.buildActivity(UserActivity.class).setup().get();
+        alone.onBackPressed();
+        assertTrue(alone.isFinishing());
     }
 
     @Test
