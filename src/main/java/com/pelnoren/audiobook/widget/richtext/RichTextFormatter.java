@@ -186,12 +186,11 @@ public class RichTextFormatter {
 	 */
 	public Spannable format(Context ctx, CharSequence text, int textColor,
 			int flag, int mode) {
-		// The textColor argument is not used; flag is passed on as the mode and mode as the
-		// colour.
+		// flag is passed on as the mode and textColor as the link colour; mode is not used.
 		if (text == null)
 			return null;
 		// 拷贝一份
-		return buildSpans(text, flag, mode);
+		return buildSpans(text, flag, textColor);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class RichTextFormatterTest {
         int linkColor = Color.BLUE;
 
         // 1 links, 2 underlined, 4 font colours, 8 font sizes
-        Spanned text = new RichTextFormatter().buildSpans(source, 1 | 2 | 4 | 8, linkColor);
+        Spanned text = new RichTextFormatter().format(null, source, linkColor, 1 | 2 | 4 | 8, 0);
 
         assertEquals("Tap here for gold!", text.toString());
 
