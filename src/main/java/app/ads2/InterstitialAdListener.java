@@ -2,6 +2,7 @@ package app.ads2;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.unity3d.scar.adapter.common.ScarInterstitialAdListener;
 
 import app.ads.AdLoadListener;
@@ -24,6 +25,11 @@ public class InterstitialAdListener {
             // The callback stays null until setCallback runs, so an earlier load event reaches
             // only eventHandler.
             if (callback != null) callback.onAdLoaded();
+        }
+
+        @Override
+        public void onAdFailedToLoad(LoadAdError adError) {
+            eventHandler.onAdFailedToLoad(adError.getCode(), adError.toString());
         }
 
         @Override

@@ -67,11 +67,12 @@ public class ScarAdLoaderTest {
 
     @Test
     public void aLoadErrorReachesTheListenerAndStoresNothing() {
-        adapter.a.collectSignals(context, new String[0], new String[]{"reward"}, IGNORE);
+        adapter.a.collectSignals(context, new String[]{"inter"}, new String[]{"reward"}, IGNORE);
 
         adapter.loadRewardedAd(context, new AdSlot("reward", "ca-app-pub-0000000000000000/1", "bid"), events);
+        adapter.loadInterstitialAd(context, new AdSlot("inter", "ca-app-pub-0000000000000000/2", "bid"), events);
 
-        assertEquals(List.of("failedToLoad:1"), events.log);
+        assertEquals(List.of("failedToLoad:1", "failedToLoad:1"), events.log);
         assertTrue(adapter.b.isEmpty());
     }
 
