@@ -19,7 +19,7 @@ public class AnimationComposition {
 	public final int width;
 	public final int height;
 	/**
-	 * Holds the composition's duration value, as returned by ImageConfig.getCompositionFrameRate.
+	 * The composition's frame rate, as returned by ImageConfig.getCompositionFrameRate.
 	 */
 	public final int frameRate;
 	public final String imageFolder;

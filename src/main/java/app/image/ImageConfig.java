@@ -80,8 +80,8 @@ public class ImageConfig {
 	}
 
 	public int getCompositionFrameRate() {
-		// Returns the composition's duration field; 0 when there is no composition.
-		return this.composition == null ? 0 : this.composition.duration;
+		// 0 when there is no composition.
+		return this.composition == null ? 0 : (int) this.composition.composition.getFrameRate();
 	}
 
 	public File getCacheFile() {

@@ -36,6 +36,7 @@ public class AnimationViewsTest {
 
         ImageConfig config = new ImageConfig(7, new HashMap(), new ArrayList(), "anim/7/images/", size, new Bounds(100, 0, 50, 50));
         AnimationComposition composition = new AnimationComposition(config);
+        assertEquals(30, composition.frameRate);
         AutoHeightDefaultAnimationView view = new AutoHeightDefaultAnimationView(RuntimeEnvironment.getApplication(), null);
         view.setComposition(composition, false);
         view.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
