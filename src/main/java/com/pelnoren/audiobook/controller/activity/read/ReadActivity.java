@@ -4724,6 +4724,11 @@ public class ReadActivity extends BaseActivity implements
         panelEnabled = false;
     }
 
+    @Override public void onDestroy() {
+        super.onDestroy();
+        GlobalEventBus.unsubscribeGlobal(eventListener);
+    }
+
     public final void showDownloadDialog() {
         DownloadBookDialog dialog = DownloadBookDialog.Factory.newInstance(this);
         dialog.setCallback(() -> {

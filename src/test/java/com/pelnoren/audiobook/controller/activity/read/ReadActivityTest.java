@@ -1,6 +1,7 @@
 package com.pelnoren.audiobook.controller.activity.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.event2.GlobalEventBus;
 
 import standin.StandInServer;
 
@@ -44,7 +48,8 @@ public class ReadActivityTest {
     public void theReaderAsksForItsChapterAndCountsTheTimeRead() throws Exception {
         ReadActivity.startReadActivity(RuntimeEnvironment.getApplication(), 7, 3, 0, "shelf");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ReadActivity reader = Robolectric.buildActivity(ReadActivity.class, open).setup().get();
+        ActivityController<ReadActivity> controller = Robolectric.buildActivity(ReadActivity.class, open).setup();
+        ReadActivity reader = controller.get();
         // the read-time timer ticks once a second
         for (int i = 0; i < 3; i++) {
             Thread.sleep(1100);
@@ -61,5 +66,10 @@ public class ReadActivityTest {
                     && fields.contains("novelID=7") && fields.contains("chapterIdx=3");
         }
         assertTrue("no request for chapter 3 of book 7", asked);
+
+        // closed, the reader no longer hears the shelf events
+        assertTrue(GlobalEventBus.instance.listeners.getListeners(6).contains(reader.eventListener));
+        controller.pause().stop().destroy();
+        assertFalse(GlobalEventBus.instance.listeners.getListeners(6).contains(reader.eventListener));
     }
 }
