@@ -3,8 +3,10 @@ package app.dialog
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import app.dialog2.BaseBottomSheetFragment
 import app.user.PayInfoCache
+import app.util.ParcelableCompat
 import com.mayday.readit.R
 import com.pelnoren.audiobook.model.EpisodeDetailEntity
 import com.pelnoren.audiobook.model.MeldeLorInfo
@@ -40,6 +42,10 @@ class EpisodeSelector : BaseBottomSheetFragment() {
     override fun onViewReady(view: View) {
         super.onViewReady(view)
         root = view
+        // The episode and offer are read back from arguments, so a sheet the system recreated
+        // has them too.
+        detail = ParcelableCompat.getParcelable(arguments, "episode_detail", EpisodeDetailEntity::class.java)
+        meldeLor = ParcelableCompat.getParcelable(arguments, "melde_lor", MeldeLorInfo::class.java)
         refresh()
     }
 
@@ -86,8 +92,7 @@ class EpisodeSelector : BaseBottomSheetFragment() {
         @JvmStatic
         fun newInstance(detail: EpisodeDetailEntity, meldeLor: MeldeLorInfo?): EpisodeSelector {
             return EpisodeSelector().also {
-                it.detail = detail
-                it.meldeLor = meldeLor
+                it.arguments = bundleOf("episode_detail" to detail, "melde_lor" to meldeLor)
             }
         }
     }

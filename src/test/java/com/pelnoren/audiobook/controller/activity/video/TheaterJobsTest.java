@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.config.AppConfig;
 import app.dialog.EpisodeSelector;
@@ -129,9 +130,14 @@ public class TheaterJobsTest {
         Screens.waitUntil("the bought episode played", () -> stopped(account, 3, "afterBuy"));
         assertEquals(10, account.coins);
 
-        EpisodePlayActivity again = open(101, 4);
-        unlock(again);
-        assertEquals(GoldenRechargeActivity.class.getName(), Screens.nextStarted(again).getComponent().getClassName());
+        // the sheet that the system recreates with its screen (the first one, before the reload
+        // shows another) still knows the episode it unlocks
+        ActivityController<EpisodePlayActivity> again = controller(101, 4);
+        fragment(again.get(), EpisodeSelector.class);
+        again.recreate();
+        EpisodeSelector restored = (EpisodeSelector) again.get().getSupportFragmentManager().getFragments().get(0);
+        restored.requireView().findViewById(R.id.tv_unlock).performClick();
+        assertEquals(GoldenRechargeActivity.class.getName(), Screens.nextStarted(again.get()).getComponent().getClassName());
         assertEquals(10, account.coins);
     }
 
@@ -145,12 +151,16 @@ public class TheaterJobsTest {
 
     /** The player screen on a video (and episode), with the media cache home sets up. */
     private static EpisodePlayActivity open(int videoId, Integer episode) {
+        return controller(videoId, episode).get();
+    }
+
+    private static ActivityController<EpisodePlayActivity> controller(int videoId, Integer episode) {
         VideoActivityInit.Companion.init(RuntimeEnvironment.getApplication());
         Intent intent = EpisodePlayActivity.Companion.createIntent(RuntimeEnvironment.getApplication(), videoId, "theater", null);
         if (episode != null) {
             intent.putExtra("episodeId", episode);
         }
-        return Robolectric.buildActivity(EpisodePlayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(EpisodePlayActivity.class, intent).setup();
     }
 
     /** Taps unlock on the buy sheet the player shows for its locked episode. */
